@@ -1,0 +1,40 @@
+package app.cache
+
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * A thread-safe cache that supports null values by wrapping them in a marker object.
+ */
+internal class NullSafeCache {
+    /**
+     * ConcurrentHashMap rejects null values, so null results are stored as the marker instead.
+     */
+    private val map = ConcurrentHashMap<String, Any>()
+
+
+    private fun unwrapNull(value: Any): Any? = if (value === nullMarker()) null else value
+
+    fun getOrPut(key: String, init: () -> Any?): Any? {
+        // Try reading first for best performance (lock-free)
+        val value = map[key]
+        // A hit, including a stored null marker, returns without locking and init is not called
+        // again.
+        if (value != null) return unwrapNull(value)
+
+        // Synchronize using the map itself as the lock object
+        synchronized(map) {
+            // Double-check inside synchronized block
+            var stored = map[key]
+            // A second check under the lock means init runs at most once per key, because this is
+            // the only place that writes.
+            if (stored == null) {
+                // Initialize value (can be null)
+                val newValue = init()
+                // Wrap if null, and store directly if not null
+                stored = newValue ?: nullMarker()
+                map[key] = stored
+            }
+            return unwrapNull(stored)
+        }
+    }
+}

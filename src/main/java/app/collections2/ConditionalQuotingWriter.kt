@@ -1,0 +1,16 @@
+package app.collections2
+
+class ConditionalQuotingWriter(
+    writer: ValueWriter, val quoteStrings: Boolean
+) : TokenWriter(writer) {
+    /**
+     * When quoteStrings is false, the value goes to writeKey, as writeString does.
+     */
+    override fun writeQuotedString(value: String) {
+        if (quoteStrings) {
+            super.writeQuotedString(value)
+        } else {
+            super.writeString(value)
+        }
+    }
+}

@@ -1,0 +1,361 @@
+package app.core
+
+import auth.AuthGateway
+import app.wallpaper.ConfigDao
+import app.wallpaper.EventDao
+import app.wallpaper.GroupDao
+import app.wallpaper.ItemDao
+import app.wallpaper.QueueDao
+import app.wallpaper.RecordDao
+import app.wallpaper.SettingsDao
+import app.wallpaper.TagDao
+import app.wallpaper.TaskDao
+import database.toDesktopWallpaper
+import database.toDomain
+import database.toSeriesWallpaper
+import ui.about.DispatchersProvider
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import logging.Logger
+import app.model.AppInfo
+import app.model.AppState
+import app.model.WallpaperDomain
+import model.WallpaperType
+import model.isPremiumAuth
+import app.network.dto.UserDataRepository
+import app.network.dto.WallpaperApi
+import paywall.PaywallFeature
+import paywall.PaywallTier
+import network.request.ReportRequest
+import preferences.UserPreferences
+
+class AppRepository(
+    private val dispatchersProvider: DispatchersProvider,
+    private val networkService: WallpaperApi,
+    private val userDataSource: UserDataRepository,
+    private val authGateway: AuthGateway,
+    private val appStore: UserPreferences,
+    private val forYouDao: SettingsDao,
+    private val seriesDao: ItemDao,
+    private val desktopDao: TagDao,
+    private val commonWallpaperDao: TaskDao,
+    private val liveDao: ConfigDao,
+    private val communityGenerationDao: GroupDao,
+    private val communityGenerationRemixDao: QueueDao,
+    private val userAiGenerationDao: RecordDao,
+    private val userRemixGenerationDao: EventDao,
+    private val appInfo: AppInfo
+) {
+
+    fun observeForYou(isMassiveDB: Boolean = true): Flow<List<ForYouItem>> {
+        // With the default of true, the full getAll source is observed.
+        val entities = if (isMassiveDB) {
+            forYouDao.getAll()
+        } else {
+            forYouDao.observeCount()
+        }
+        return entities.map { entityList ->
+            entityList.map { entity ->
+                entity.asExternalModel()
+            }
+        }
+    }
+
+    fun observeForYouByCategory(category: String): Flow<ForYouItem?> {
+        return forYouDao.observeByName(
+            category = category
+        ).map { entityList ->
+            entityList?.asExternalModel()
+        }
+    }
+
+    fun observeSeriesItems(isMassiveDB: Boolean = true): Flow<List<SeriesItem>> {
+        val entities = if (isMassiveDB) {
+            seriesDao.getAll()
+        } else {
+            seriesDao.observeLimited()
+        }
+        return entities.map { entityList ->
+            entityList.map { entity ->
+                entity.asExternalModel()
+            }
+        }
+    }
+
+    suspend fun syncSeries(): List<WallpaperDomain> {
+        // Series-table rows come first, followed by the common Series rows, and duplicates across
+        // the two sources are not removed.
+        return seriesDao.loadAll().map { wallpaperDto ->
+            wallpaperDto.toSeriesWallpaper()
+        } + commonWallpaperDao.loadByFilter(WallpaperType.Series).map { wallpaperDto ->
+            wallpaperDto.toDomain()
+        }
+    }
+
+    suspend fun syncSeriesByCategory(category: String): List<WallpaperDomain> {
+        // Both sources are merged first, then the whole list is narrowed to the category
+        return (seriesDao.loadByName(
+            category = category
+        ).map { wallpaperDto ->
+            wallpaperDto.toSeriesWallpaper()
+        } + commonWallpaperDao.loadByFilter(WallpaperType.Series).map { wallpaperDto ->
+            wallpaperDto.toDomain()
+        }).filter {
+            // Rows from commonWallpaperDao arrive unfiltered, so this check is what keeps other
+            // categories out of the result.
+            it.categoryOrSeries == category
+        }
+    }
+
+    suspend fun syncDesktopItems(): List<WallpaperDomain> {
+        return desktopDao.loadAll().map { dto ->
+            dto.toDesktopWallpaper()
+        } + commonWallpaperDao.loadByFilter(WallpaperType.Desktop).map { wallpaperDto ->
+            wallpaperDto.toDomain()
+        }
+    }
+
+    fun observeCommunityGenerations(): Flow<List<CommunityGeneration>> {
+        return communityGenerationDao.getAll().map { entityList ->
+            entityList.map { entity ->
+                entity.asExternalModel()
+            }
+        }
+    }
+
+    fun observeLiveWallpapers(): Flow<List<Live>> {
+        return liveDao.getAll().map { entityList ->
+            entityList.map { entity ->
+                entity.asExternalModel()
+            }
+        }
+    }
+
+    suspend fun fetchLiveWallpapers(): List<Live> {
+        return liveDao.loadAll()
+    }
+
+    fun observeUserAiGenerations(): Flow<List<UserAIGeneration>> {
+        return userAiGenerationDao.getAll().map { entityList ->
+            entityList.map { it.asExternalModel() }
+        }
+    }
+
+    fun observeCommunityRemixes(): Flow<List<CommunityGenerationRemix>> {
+        return communityGenerationRemixDao.getAll().map { entityList ->
+            entityList.map { entity ->
+                entity.asExternalModel()
+            }
+        }
+    }
+
+    fun observeUserRemixGenerations(): Flow<List<UserRemixGeneration>> {
+        return userRemixGenerationDao.getAll().map { entityList ->
+            entityList.map { it.asExternalModel() }
+        }
+    }
+
+    fun observeDesktop(): Flow<List<DesktopItem>> {
+        return desktopDao.getAll().map { entityList ->
+            entityList.map { entity ->
+                entity.asExternalModel()
+            }
+        }
+    }
+
+    fun observeSeries(series: String): Flow<List<Wallpaper>> {
+        return seriesDao.observeByKey(
+            category = series
+        ).map { entityList ->
+            entityList.filterNotNull().map {
+                it.asExternalModelFromSeries()
+            }
+        }
+    }
+
+    suspend fun incrementApplyCount(id: String, type: WallpaperType) {
+        // Debug builds never report applies, so they do not inflate server counts.
+        if (appInfo.isDebugBuild) {
+            Logger.info("Skipping increment apply count for debug build")
+            return
+        }
+        // The auth state is read before switching to the IO dispatcher, and nothing here catches
+        // errors, so network failures reach the caller.
+        val isPaidUser = authGateway.currentAuthState().isPremiumAuth
+        withContext(dispatchersProvider.io) {
+            // The content apply is reported for every type, before and independently of the
+            // per-type counter.
+            networkService.reportContentApply(
+                id = id,
+                requestBody = ReportRequest(paidUser = isPaidUser),
+            )
+            val response = when (type) {
+                WallpaperType.Series -> {
+                    networkService.incrementSeriesApplyCount(id)
+                }
+
+                WallpaperType.ForYou -> {
+                    networkService.incrementForYouApplyCount(id)
+                }
+
+                WallpaperType.Desktop -> {
+                    networkService.incrementDesktopApplyCount(id)
+                }
+
+                else -> {
+                    // Do nothing
+                }
+            }
+            // For types without a counter the else branch yields Unit, which is what gets logged.
+            Logger.debug("Increment apply count response $response")
+        }
+    }
+
+    suspend fun incrementDownloadCount(id: String, type: WallpaperType) {
+        if (appInfo.isDebugBuild) {
+            Logger.info("Skipping increment download count for debug build")
+            return
+        }
+        withContext(dispatchersProvider.io) {
+            val isSuccess = runCatching {
+                // The paid flag is read inside runCatching here, so an auth failure is logged and
+                // swallowed, whereas in incrementApplyCount it propagates.
+                val isPaidUser = authGateway.currentAuthState().isPremiumAuth
+                // The launched child runs alongside the counter call, and withContext does not
+                // return until it finishes too.
+                if (isPaidUser) launch {
+                    userDataSource.onPaidDownload(type)
+                }
+                when (type) {
+                    WallpaperType.Series -> {
+                        networkService.incrementSeriesDownloadCount(id)
+                    }
+
+                    WallpaperType.ForYou -> {
+                        networkService.incrementForYouDownloadCount(id)
+                    }
+
+                    WallpaperType.Desktop -> {
+                        networkService.incrementDesktopDownloadCount(id)
+                    }
+
+                    else -> {
+                        // Do nothing
+                    }
+                }
+                // The local download counter is bumped only after the network call returns, and
+                // for every type, including those with no server counter.
+                appStore.incrementDownloadCount()
+            }.onFailure { error ->
+                Logger.error(
+                    exception = error,
+                    message = { "Error incrementing download count for type $type and id $id" },
+                )
+            }.isSuccess
+            Logger.debug("Increment download count response $isSuccess")
+        }
+    }
+
+    suspend fun fetchAndSyncItem(
+        id: String,
+        type: WallpaperType,
+        request: ReportRequest,
+    ) {
+        // The token is fetched once, before the IO switch, and reused for the series request.
+        val accessToken = authGateway.accessToken()
+        withContext(dispatchersProvider.io) {
+            // The view is reported for every type, while only Series and ForYou are refreshed into
+            // the local database.
+            networkService.reportContentView(
+                id = id,
+                requestBody = request,
+            )
+            when (type) {
+                WallpaperType.Series -> {
+                    val series = networkService.getSeriesItem(id, accessToken)
+                    // One id may return several series rows, and all of them are stored.
+                    seriesDao.insertAll(series.map { it.toDbEntity() })
+                }
+
+                WallpaperType.ForYou -> {
+                    val forYouItem = networkService.getForYouItem(id)
+                    forYouDao.insertAll(listOf(forYouItem.toDbEntity()))
+                }
+
+                else -> {}
+            }
+        }
+    }
+
+    suspend fun fetchAppState(): AppState {
+        return runCatching {
+            withContext(dispatchersProvider.io) {
+                val response = networkService.getAppState()
+                AppState(
+                    paywalls = response.paywallData.map {
+                        PaywallFeature(
+                            title = it.title,
+                            description = it.description,
+                            tier = PaywallTier.valueOf(it.tier),
+                        )
+                    },
+                    offerStrings = response.offerString,
+                )
+            }
+        }.getOrElse {
+            Logger.error(
+                exception = it,
+                message = { "Error fetching app state" }
+            )
+            // Any failure, network or parsing, yields a default AppState, so callers never see an
+            // exception from here.
+            AppState()
+        }
+    }
+
+    fun observeItem(id: String, type: WallpaperType): Flow<Wallpaper?> {
+        // Unsupported types throw at call time, not inside the returned flow.
+        return when(type) {
+            WallpaperType.ForYou -> forYouDao.observeByKey(id).map {
+                it?.asExternalModelWallpaper()
+            }
+            WallpaperType.Series -> seriesDao.observeByName(id).map {
+                it?.asExternalModelWallpaper()
+            }
+
+            else -> throw IllegalArgumentException("Invalid type")
+        }
+    }
+
+    suspend fun syncSeriesCategories(categories: List<String>) {
+        val token = authGateway.accessToken()
+        withContext(dispatchersProvider.io) {
+            // Categories are fetched one after another, each inserted as it arrives, so a failure
+            // midway leaves the earlier categories stored.
+            categories.forEach { category ->
+                seriesDao.insertAll(
+                    networkService.getSeries(
+                        token = token,
+                        category = category
+                    ).map { seriesItem -> seriesItem.toDbEntity() }
+                )
+            }
+        }
+    }
+
+    suspend fun fetchRemixStyles() = runCatching {
+        withContext(dispatchersProvider.io) {
+            networkService.getRemixStyles().also {
+                Logger.debug("Remix Styles $it")
+            }
+        }
+    }.getOrElse {
+        Logger.error(
+            exception = it,
+            message = { "Error fetching remix styles" }
+        )
+        emptyList()
+    }
+}

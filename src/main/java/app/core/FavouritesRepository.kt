@@ -1,0 +1,190 @@
+package app.core
+
+import app.model.WallpaperType
+import app.model.isSignedIn
+import app.model.toWallpaperType
+import app.network.dto.UserDataRepository
+import app.wallpaper.CachedWallpaperMapper
+import app.wallpaper.ConfigDao
+import app.wallpaper.DesktopWallpaperMapper
+import app.wallpaper.ItemDao
+import app.wallpaper.LiveWallpaperMapper
+import app.wallpaper.LocalMappers
+import app.wallpaper.SearchDao
+import app.wallpaper.SettingsDao
+import app.wallpaper.TagDao
+import app.wallpaper.data.FavouriteRecord
+import auth.AuthGateway
+import device.PlatformType
+import device.SystemInfo
+import favourite.FavouriteEntry
+import logging.Logger
+import time.TimestampFormatter
+import ui.about.DispatchersProvider
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+
+class FavouritesRepository(
+    private val userDataSource: UserDataRepository, // For Remote only
+    private val dispatchersProvider: DispatchersProvider,
+    private val appDataStore: SearchDao,
+    private val authGateway: AuthGateway,
+    private val seriesDao: ItemDao,
+    private val forYouDao: SettingsDao,
+    private val desktopWallpaperDao: TagDao,
+    private val liveDao: ConfigDao,
+    private val system: SystemInfo,
+) {
+    /**
+     * Each record becomes an (id, type) pair in store order.
+     */
+    fun observeFavouritesMapped(): Flow<List<Pair<String, String>>> =
+        appDataStore.observeSearch().map { list -> list.map { Pair(it.id, it.type) } }
+
+    suspend fun loadFavouritesFromSources(
+        list: List<FavouriteRecord>,
+    ): List<Any> =
+        withContext(Dispatchers.IO) {
+            // The four lookups run in parallel. awaitAll keeps job order, so results come out as
+            // ForYou, Series, Live, then Desktop.
+            val jobs = buildList<Deferred<List<Any>>> {
+                add(async {
+                    val forYouList = list
+                        .filter { it.type.toWallpaperType() == WallpaperType.ForYou }
+                        .map { record ->
+                            forYouDao.loadByKey(record.id)
+                        }
+                    // Records whose lookup returns null are dropped, and records of other types
+                    // are ignored.
+                    forYouList.filterNotNull()
+                        .map {
+                            LocalMappers.toWallpaper(it)
+                        }
+                        .also { Logger.info("[Cache] ForYou favourites: ${it.size}") }
+                })
+
+                add(async {
+                    val seriesList = list
+                        .filter { it.type.toWallpaperType() == WallpaperType.Series }
+                        .map { record ->
+
+                    seriesDao.loadByName(record.id) }
+                    seriesList.filterNotNull()
+                        .map { CachedWallpaperMapper.toDomain(it) }
+                        .also { Logger.info("[Cache] Series favourites: ${it.size}")
+                        }
+                })
+
+                if (system.type == PlatformType.ANDROID) {
+                    add(async {
+                        val list = list
+                            .filter { it.type.toWallpaperType() == WallpaperType.LiveWallpaper }
+                            .map { record -> liveDao.loadByKey(record.id) }
+                        list.filterNotNull()
+                            .map {
+                                LiveWallpaperMapper.toLiveWallpaper(it)
+                            }
+                            .also { Logger.info("[Cache] Live favourites: ${it.size}") }
+                    })
+                } else {
+                    // Off Android this job always yields an empty list, so live favourites never
+                    // appear.
+                    add(async { emptyList() })
+                }
+
+                add(async {
+                    val desktopWallpaperList =
+                        list
+                            .filter { it.type.toWallpaperType() == WallpaperType.Desktop }
+                            .map { record -> desktopWallpaperDao.loadByName(record.id) }
+                    desktopWallpaperList.filterNotNull()
+                        .map {
+                            DesktopWallpaperMapper.toDesktopWallpaper(
+                                it
+                            )
+                        }
+                        .also { Logger.info("[Cache] Desktop favourites: ${it.size}") }
+                })
+            }
+            jobs.awaitAll().flatten()
+        }
+
+    fun observeAllFavourites(): Flow<List<FavouriteRecord>> =
+        appDataStore.observeSearch()
+
+    fun observeFavourites(id: String, type: WallpaperType): Flow<Boolean?> = appDataStore.observeMatches(id, type)
+
+    suspend fun saveFavourite(favouriteEntry: FavouriteEntry): Result<Boolean> {
+        return withContext(dispatchersProvider.io) {
+            // A null answer from the store counts as "not a favourite", so the call below takes
+            // the add path.
+            val isFavourite = observeFavourites(favouriteEntry.id, favouriteEntry.type.toWallpaperType()).first() ?: false
+            // This method toggles: saving an entry that is already stored takes the remove path,
+            // and a new one takes the add path.
+            val add = !isFavourite
+            val timestamp: String
+            if (isFavourite) {
+                // requireNotNull throws IllegalArgumentException if the record is gone between the
+                // check above and this read. It is thrown outside runCatching, so it propagates
+                // instead of becoming a failed Result.
+                val existing = requireNotNull(appDataStore.searchFirst(favouriteEntry.id, favouriteEntry.type.toWallpaperType()))
+                // An existing entry keeps its stored creation time, not the time carried by the
+                // incoming entry.
+                timestamp = TimestampFormatter.format(existing.created).toString()
+                Logger.info("Favourite already exists, updating timestamp $timestamp")
+            } else {
+                timestamp = TimestampFormatter.format(favouriteEntry.created).toString()
+                Logger.info("Favourite does not exist, adding current timestamp $timestamp")
+            }
+            syncFavouriteRemote(favouriteEntry, add, timestamp)
+
+        }
+    }
+
+    private suspend fun syncFavouriteRemote(
+        entry: FavouriteEntry,
+        add: Boolean,
+        timestamp: String,
+    ): Result<Boolean> {
+        // Only Remote if we have a valid session
+        return withContext(Dispatchers.IO) {
+            // When signed out, only the local store changes.
+            val state = authGateway.fetchAuthState()
+            if (state.isSignedIn) {
+                // The remote call runs alongside the local write below. withContext returns only
+                // after this child finishes, and an exception thrown here is not caught by
+                // runCatching.
+                launch {
+                    if (add) {
+                        Logger.debug("Adding favourite to server with timestamp $timestamp")
+                        userDataSource.addFavourite(entry.copy(created = timestamp))
+                    } else {
+                        Logger.debug("Removing favourite from server with timestamp $timestamp")
+                        userDataSource.removeFavourite(entry.copy(created = timestamp))
+                    }
+
+                }
+            }
+            // Only the local store work is wrapped, and success yields true.
+            runCatching {
+                Logger.debugLazy { "Favourites ${appDataStore.getAll().map { it.id }}" }
+                if (add) {
+                    appDataStore.replaceMatches(entry.id, entry.type.toWallpaperType(),
+                        TimestampFormatter.format(timestamp).toString())
+                } else {
+                    appDataStore.searchAll(entry.id, entry.type.toWallpaperType())
+                }
+                true
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,15 @@
+package app.core
+
+import model.WallpaperType
+
+class SyncStateLambda(
+    private val repository: AppRepository,
+    private val type: WallpaperType
+) {
+    /**
+     * Any failure from userDataSource reaches the caller.
+     */
+    suspend operator fun invoke() {
+        repository.userDataSource.incrementDownloadCount(type)
+    }
+}

@@ -1,0 +1,124 @@
+package app.favourites
+
+import app.auth.AuthGateway
+import app.generation.ClientError
+import app.generation.GenerationState
+import app.generation.GenerationType
+import app.generation.GenerationUtils
+import app.generation.PromptEnhancement
+import app.generation.RequestCreated
+import app.network.dto.AiGenerationDto
+import app.network.dto.WallpaperApi
+import preferences.UserPreferences
+import app.system.SystemInfo
+import app.system.isIos
+import app.wallpaper.RecordDao
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.serialization.json.Json
+import network.request.GenerateImageRequest
+
+class AiWallpaperRepository(
+    private val api: WallpaperApi,
+    private val appStore: UserPreferences,
+    private val authGateway: AuthGateway,
+    private val userGeneratedImageDao: RecordDao,
+    private val system: SystemInfo,
+    private val enhancePrompt: PromptEnhancer,
+
+) {
+    /**
+     * Same sequence as the remix flow: Progress, then one Failed or Completed; exceptions become
+     * Failed with ClientError.
+     */
+    fun generateWallpaper(
+        prompt: String,
+        model: String,
+    ): Flow<GenerationState> =
+        flow {
+            emit(GenerationState.Progress(GenerationType.WALLPAPER))
+
+            val userid = authGateway.currentUserId()
+
+            val enhancedPrompt = enhancePrompt.enhancePrompt(prompt)
+            // Starts as the raw prompt and is replaced only when enhancement returns Enhanced.
+            var finalPrompt = prompt
+            when (enhancedPrompt) {
+                is PromptEnhancement.NotEnhanced -> {
+                }
+
+                is PromptEnhancement.Enhanced -> {
+                    finalPrompt = enhancedPrompt.prompt
+                }
+            }
+
+            val createImageRequest =
+                GenerateImageRequest(
+                    fromIos = isIos(system),
+                    userId = userid,
+                    prompt = finalPrompt,
+                    model = model,
+                )
+
+            val createImageResponse =
+                api.generateImage(createImageRequest)
+
+            core.logging.Logger.log(
+                Json.encodeToString(createImageResponse),
+            )
+
+            val generationState =
+                GenerationUtils.responseFromCode(createImageResponse.code)
+
+            // Non-success codes stop before the sparks update and the database insert; the message
+            // is prefixed, e.g. "Generation failed with <message>".
+            if (generationState !is RequestCreated) {
+                emit(
+                    GenerationState.Failed(
+                        generationState,
+                        "Generation failed with ${createImageResponse.message}",
+                        GenerationType.WALLPAPER,
+                    ))
+                return@flow
+            }
+
+            // Update UserStore with the new sparks
+            appStore.setTotalSparks(requireNotNull(createImageResponse.data?.currentSparks))
+
+            // Parameters shadow members of the implicit receiver, so this.model picks the
+            // response's model while prompt is the function's own argument.
+            with(createImageResponse.data ?: return@flow) {
+                // The stored record keeps the prompt as the user typed it, not the enhanced one
+                userGeneratedImageDao.insertAll(
+                    listOf(
+                        AiGenerationDto(
+                            id = id,
+                            imageUrl = imageUrl,
+                            localPath = null,
+                            model = this.model,
+                            createdTimestamp = requestTimestamp,
+                            prompt = prompt,
+                            upscale = upscale,
+                        ),
+                    ))
+
+                // Completed is emitted only after the record is inserted.
+                emit(
+                    GenerationState.Completed(
+                        GenerationType.WALLPAPER,
+                        id,
+                        imageUrl,
+                    ),
+                )
+            }
+        }.catch { t ->
+            core.logging.Logger.error(t) { "Failed to generate AI wallpaper" }
+            emit(
+                GenerationState.Failed(
+                    ClientError(),
+                    null,
+                    GenerationType.WALLPAPER,
+                ))
+        }
+}

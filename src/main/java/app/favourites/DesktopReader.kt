@@ -1,0 +1,90 @@
+package app.favourites
+
+import app.logging.Logger
+import app.network.dto.WallpaperApi
+import preferences.UserPreferences
+import app.wallpaper.TagDao
+import app.wallpaper.toDesktopWallpaper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.withContext
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.SourceOfTruth
+import org.mobilenativefoundation.store.store5.Store
+import org.mobilenativefoundation.store.store5.StoreBuilder
+
+class DesktopReader(
+    private val api: WallpaperApi,
+    private val appStore: UserPreferences,
+    private val desktopDao: TagDao,
+) {
+    fun buildPipeline(): Store<WallpapersParam, List<MainData>> {
+        return StoreBuilder
+            .from(Fetcher.of { param: WallpapersParam ->
+                try {
+                    // The API calls run on the IO dispatcher.
+                    withContext(Dispatchers.IO) {
+                        // The chunked flag is checked before the id, so a chunked request ignores
+                        // any tag and also stores the reported total count in preferences.
+                        if (param.isChunked) {
+                            api.latestDesktop().also { desktop ->
+                                appStore.setDesktopWallpaperCount(desktop.totalCount)
+                            }.wallpapers
+                        } else if (!param.id.isNullOrEmpty()) {
+                            api.wallpapers(tag = param.id)
+                        } else {
+                            api.wallpapers()
+                        }
+                    }
+                } catch (e: Exception) {
+                    // Any failure is logged and turned into an empty list, so the writer still
+                    // runs and callers see no fetch error.
+                    Logger.error("InnerDesktop $e")
+                    emptyList()
+                }
+            }, SourceOfTruth.of(
+                reader = loadDesktop,
+                writer = { param, wallpapers ->
+                    if (param.id == null) {
+                        desktopDao.load()
+                    } else {
+                        desktopDao.findByName(param.id)
+                    }
+                    desktopDao.insertAll(wallpapers)
+                },
+                delete = { param ->
+                    if (param.id == null) {
+                        desktopDao.load()
+                    } else {
+                        desktopDao.findByName(param.id)
+                    }
+                },
+                deleteAll = {
+                    Logger.debug("Desktop deleteAll")
+                    desktopDao.load()
+                },
+            )
+
+            ).build()
+    }
+
+    /**
+     * The reader must choose the same source as the fetch for each param: no id with chunked uses
+     * observeTags, no id otherwise uses getAll, and an id uses observeByName.
+     */
+    private val loadDesktop: (WallpapersParam) -> Flow<List<MainData>> = { param ->
+        Logger.debug("Desktop reader: $param")
+        (if (param.id.isNullOrEmpty()) {
+            if (param.isChunked) {
+                desktopDao.observeTags()
+            } else {
+                desktopDao.getAll()
+            }
+        } else {
+            desktopDao.observeByName(param.id)
+        }).map {
+            it.map { wallpaper -> wallpaper.toDesktopWallpaper() }
+        }
+    }
+}

@@ -1,0 +1,339 @@
+package app.favourites
+
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.SourceOfTruth
+import org.mobilenativefoundation.store.store5.StoreBuilder
+import app.platform.PlatformType
+import app.platform.SystemInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.map
+import kotlinx.datetime.Clock
+import kotlinx.datetime.Instant
+import xa.d_2
+import app.auth.AuthGateway
+import app.data.FavouriteEntry
+import app.wallpaper.ConfigDao
+import app.wallpaper.ItemDao
+import app.wallpaper.SearchDao
+import app.wallpaper.SettingsDao
+import app.wallpaper.TagDao
+import app.model.WallpaperDomain
+import app.model.WallpaperType
+import app.model.toWallpaperType
+import app.network.dto.UserDataRepository
+import app.network.dto.WallpaperApi
+import app.repository.WallpaperRepository
+import network.request.IdRequest
+import app.generation.LockState
+import app.user.User
+import app.paywall.PurchaseManager
+
+class FavouritesRepository(
+    private val userDataSource: UserDataRepository,
+    private val favouriteStore: SearchDao,
+    private val api: WallpaperApi,
+    private val purchaseManager: PurchaseManager,
+    private val repository: WallpaperRepository,
+    private val authGateway: AuthGateway,
+    private val seriesDao: ItemDao,
+    private val forYouDao: SettingsDao,
+    private val liveDao: ConfigDao,
+    private val desktopDao: TagDao,
+    private val system: SystemInfo
+) {
+
+    /**
+     * The Boolean key selects the fetch mode. The fetcher loads the user only when the key is
+     * true, and the writer does nothing when it is false.
+     */
+    fun makeFavouritesStore() = StoreBuilder.from<Boolean, Pair<User?, Any?>, List<WallpaperDomain>>(
+        fetcher = Fetcher.of { undo: Boolean ->
+            val user = if (undo) userDataSource.getUser() else null
+            // The writer destructures this pair as (user, _), so it never reads the auth status.
+            user to authGateway.status()
+        },
+        sourceOfTruth = SourceOfTruth.of(
+            reader = { undo: Boolean ->
+                repository.observeAllFavourites().map { list ->
+                    val wallpapers = repository.loadFavouritesFromSources(list)
+                    // This restores the observed list's order. An id not found there gives
+                    // indexOf(null) = -1, so those wallpapers sort ahead of all matched ones.
+                    wallpapers.sortedWith(compareBy { wallpaper ->
+                        list.indexOf(list.firstOrNull { it.id == wallpaper.id })
+                    })
+                }
+            },
+            writer = writer@{ undo: Boolean, pair: Pair<User?, Any?> ->
+                val (user, _) = pair
+                // The writer acts only when the key was true. Otherwise the fetched user is null
+                // and there is nothing to cache.
+                val isLoginSuccess = undo
+                if (isLoginSuccess) {
+                    runCatching {
+                        val mappedFavourites = user?.favourites?.map {
+                            // Entries may use the short keys "a", "b" and "c" instead
+                            val id = it["id"] ?: it["a"] ?: return@writer
+                            val type = it["type"] ?: it["b"] ?: return@writer
+                            // A missing timestamp becomes the current instant. Instant.parse then
+                            // normalises every value to ISO-8601. An unparsable value throws, is
+                            // caught by runCatching, and is logged below.
+                            val timestamp = it["timestamp"] ?: it["c"] ?: Clock.System.now().toString()
+                            FavouriteEntry(
+                                id = id,
+                                type = type,
+                                timestamp = Instant.parse(timestamp).toString()
+                            )
+                        }
+                        d_2.j("All Favourites Mapped ${mappedFavourites?.size}")
+
+                        val favourites = mappedFavourites.orEmpty()
+                        if (favourites.isNotEmpty()) {
+                            // withContext returns only after every launched child completes. A
+                            // child that throws cancels its siblings and the exception reaches the
+                            // runCatching above.
+                            withContext(Dispatchers.IO) {
+                                launch {
+                                    cacheForYouFavourites(favourites)
+                                }
+                                launch {
+                                    cacheSeriesFavourites(favourites)
+                                }
+                                launch {
+                                    cacheDesktopFavourites(favourites)
+                                }
+                                // Live wallpapers are cached only on Android. The other three
+                                // types are cached on every platform.
+                                if (system.type == PlatformType.ANDROID) {
+                                    launch {
+                                        cacheLiveFavourites(favourites)
+
+                                        val allFavourites =
+                                            repository.observeFavouritesMapped().firstOrNull()
+                                                ?.map { it }
+                                        d_2.j("All Favourites: $allFavourites")
+                                    }
+                                }
+                            }
+                        }
+                    }.onFailure {
+                        d_2.g(it) { "Failed to get favourites" }
+                    }
+                }
+            },
+            delete = {
+                d_2.j("Deleting all favourites")
+                favouriteStore.load()
+            },
+            deleteAll = {
+                d_2.j("Deleting all favourites")
+                favouriteStore.load()
+            }
+        )
+    ).build()
+
+    private suspend fun cacheDesktopFavourites(favourites: List<FavouriteEntry>) {
+        val desktopWallpaperIds = favourites
+            .filter { it.type.toWallpaperType() == WallpaperType.Desktop }
+            .map {
+                // Each pair's second element is the timestamp. Destructuring below discards it,
+                // and timestamps are looked up again from favourites by id.
+                it.id to it.timestamp
+            }.also {
+                d_2.j("Getting Desktop wallpapers by ids $it")
+            }
+        runCatching {
+            // Only the API call is inside runCatching. A failure here is logged and the type is
+            // skipped, while later steps run outside it.
+            api.getDesktopWallpapers(IdRequest(desktopWallpaperIds.map { it.first })) to desktopWallpaperIds.map { it.second }
+        }.onFailure {
+            d_2.f("[cacheDesktopFavouritesFromServer]", it)
+        }.getOrNull()?.let { (wallpapers, _) ->
+            d_2.c("[Desktop] \uD83D\uDCCC Size before filtering ${wallpapers.size}")
+            val filtered = wallpapers.filter {
+                d_2.c("Checking purchase for Desktop")
+                // The argument does not depend on the wallpaper, so this filter keeps either every
+                // item or none.
+                purchaseManager.lockStateFor(null) == LockState.Unlocked
+            }
+            d_2.c("[Desktop] \uD83E\uDD11 Size after filtering ${filtered.size}")
+
+            withContext(Dispatchers.IO) {
+                launch {
+                    val mapped = filtered.map { favouriteDto ->
+                        FavouriteEntry(
+                            id = favouriteDto.id,
+                            type = "Desktop",
+                            timestamp = favourites.first { it.id == favouriteDto.id }.timestamp
+                        )
+                    }
+                    mapped.forEach { favouriteDto ->
+                        favouriteStore.replaceMatches(
+                            keyword = favouriteDto.id,
+                            type = favouriteDto.type.toWallpaperType(),
+                            timestamp = favouriteDto.timestamp
+                        )
+                    }
+                }
+                launch {
+                    // This runs concurrently with the replaceMatches loop. The two launches have
+                    // no fixed order.
+                    desktopDao.deleteAll(filtered)
+                }
+            }
+        }
+    }
+
+    private suspend fun cacheForYouFavourites(favourites: List<FavouriteEntry>) {
+        val forYouWallpaperIds = favourites
+            .filter { it.type.toWallpaperType() == WallpaperType.ForYou }
+            .map {
+                it.id to it.timestamp
+            }.also {
+                d_2.j("Getting For You wallpapers by ids $it")
+            }
+        runCatching {
+            api.getForYouWallpapers(
+                IdRequest(
+                    forYouWallpaperIds.map {
+                        it.first
+                    }
+                )
+            ) to forYouWallpaperIds.map {
+                it.second
+            }
+        }.onFailure {
+            d_2.f("[cacheForYouFavouritesFromServer]", it)
+        }.getOrNull().also {
+            // This logs the whole result, including null after a failed call, before the null
+            // check.
+            d_2.c("[ForYou] \uD83D\uDCCC from server: $it")
+        }?.also { (forYouWallpapers, _) ->
+            withContext(Dispatchers.IO) {
+                launch {
+                    val favouritesFromDto =
+                        forYouWallpapers.map {
+                            // ForYou responses carry their id in wallpaperId, not id. The lookup
+                            // into favourites must use the same field.
+                            FavouriteEntry(
+                                id = it.wallpaperId,
+                                type = "ForYou",
+                                timestamp = favourites.first { favourite ->
+                                    favourite.id == it.wallpaperId
+                                }.timestamp
+                            )
+                        }
+                    favouritesFromDto.forEach { favouriteDto ->
+                        favouriteStore.replaceMatches(
+                            keyword = favouriteDto.id,
+                            type = WallpaperType.ForYou,
+                            timestamp = favouriteDto.timestamp
+                        )
+                    }
+                }
+                launch {
+                    // ForYou results get no purchase filtering, so everything the server returns
+                    // is passed here.
+                    forYouDao.deleteAll(forYouWallpapers)
+                }
+            }
+        }
+    }
+
+    private suspend fun cacheLiveFavourites(favourites: List<FavouriteEntry>) {
+        // The lock state is read once, before the network call, and applies to every item in this
+        // batch.
+        val isUnlocked = purchaseManager.liveLockState() == LockState.Unlocked
+        d_2.c("Checking if LiveWallpapers is unlocked")
+        val liveWallpaperIds = favourites
+            .filter { it.type.toWallpaperType() == WallpaperType.LiveWallpaper }
+            .map { it.id to it.timestamp }
+            .also {
+                d_2.j("Getting LiveWallpapers wallpapers by ids $it")
+            }
+        runCatching {
+            api.getLiveWallpapers(IdRequest(liveWallpaperIds.map { it.first })) to
+                    liveWallpaperIds.map { it.second }
+        }.onFailure {
+            d_2.f("[cacheLiveFavouritesFromServer]", it)
+        }.getOrNull()?.also { (wallpapers, _) ->
+            val filtered = if (isUnlocked) wallpapers else wallpapers.filter { it.isFree }
+            withContext(Dispatchers.IO) {
+                launch {
+                    val favouritesFromDto = filtered.map { liveDto ->
+                        FavouriteEntry(
+                            id = liveDto.id,
+                            type = "LiveWallpaper",
+                            timestamp = favourites.first { favourite ->
+                                favourite.id == liveDto.id
+                            }.timestamp
+                        )
+                    }
+                    favouritesFromDto.forEach { mapped ->
+                        favouriteStore.replaceMatches(
+                            keyword = mapped.id,
+                            type = WallpaperType.LiveWallpaper,
+                            timestamp = mapped.timestamp
+                        )
+                    }
+                }
+                launch {
+                    // Unlike the other types, live results go through insertAll, with the same
+                    // filtered list used for the favourite entries.
+                    liveDao.insertAll(filtered)
+                }
+            }
+        }
+    }
+
+    private suspend fun cacheSeriesFavourites(favourites: List<FavouriteEntry>) {
+        val seriesWallpaperIds = favourites
+            .filter { it.type.toWallpaperType() == WallpaperType.Series }
+            .map {
+                it.id to it.timestamp
+            }.also {
+                d_2.j("Getting Series wallpapers by ids $it")
+            }
+        runCatching {
+            api.getSeriesWallpapers(IdRequest(seriesWallpaperIds.map { it.first })) to seriesWallpaperIds.map { it.second }
+        }.onFailure {
+            d_2.f("[cacheSeriesFavouritesFromServer]", it)
+        }.getOrNull()?.also { (wallpapers, _) ->
+            d_2.c("[Series] \uD83D\uDCCC Size before filtering ${wallpapers.size}")
+            val filtered = wallpapers.filter {
+                d_2.c("Checking purchase for Series ${it.series}")
+                // Each wallpaper is checked against its own series, so a mixed batch can be partly
+                // kept.
+                purchaseManager.lockStateFor(it.series) == LockState.Unlocked
+            }
+            d_2.c("[Series] \uD83E\uDD11 Size after filtering ${filtered.size}")
+
+            withContext(Dispatchers.IO) {
+                launch {
+                    val favouritesFromDto =
+                        filtered.map { seriesWallpaperDto ->
+                            FavouriteEntry(
+                                id = seriesWallpaperDto.id,
+                                type = "Series",
+                                timestamp = favourites.first { favourite ->
+                                    favourite.id == seriesWallpaperDto.id
+                                }.timestamp
+                            )
+                        }
+                    favouritesFromDto.forEach { mapped ->
+                        favouriteStore.replaceMatches(
+                            keyword = mapped.id,
+                            type = mapped.type.toWallpaperType(),
+                            timestamp = mapped.timestamp
+                        )
+                    }
+                }
+                launch {
+                    seriesDao.deleteAll(filtered)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package app.favourites
+
+import app.logging.Logger
+import app.network.dto.WallpaperApi
+import preferences.UserPreferences
+import app.wallpaper.SettingsDao
+import app.wallpaper.Wallpaper
+import app.wallpaper.toWallpaper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.withContext
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.SourceOfTruth
+import org.mobilenativefoundation.store.store5.Store
+import org.mobilenativefoundation.store.store5.StoreBuilder
+
+class ForYouRepository(
+    private val api: WallpaperApi,
+    private val appStore: UserPreferences,
+    private val forYouDao: SettingsDao,
+) {
+
+    private fun fetchItems(param: WallpapersParam): Flow<List<app.wallpaper.Wallpaper>> {
+        // A non-null id takes precedence, so chunked only chooses between the two unfiltered
+        // queries.
+        val flow = if (param.id != null) {
+            forYouDao.observeByName(param.id)
+        } else if (param.chunked) {
+            Logger.info("Getting Chunked")
+            forYouDao.observeSettings()
+        } else {
+            Logger.info("Getting All")
+            forYouDao.getAll()
+        }
+        // Each DAO emission is converted whole, so readers get a new list whenever the observed
+        // rows change.
+        return flow.map { list ->
+            list.map { it.toWallpaper() }
+        }
+    }
+
+    fun buildStore(): Store<WallpapersParam, List<Wallpaper>> {
+        val fetcher: Fetcher<WallpapersParam, List<Wallpaper>> = Fetcher.of { param: WallpapersParam ->
+            try {
+                withContext(Dispatchers.IO) {
+                    // Only the chunked request stores a total count; the plain request leaves the
+                    // stored count unchanged.
+                    when (param.chunked) {
+                        false -> api.getLatestForYouWallpapers()
+                        true -> {
+                            // The chunked response also carries the total count, which is kept in the app store
+                            val response = api.getLatestForYouWallpapersWithCount()
+                            // Set inside the fetch, so the count is stored before Store hands the
+                            // list to the writer.
+                            appStore.setForYouWallpaperCount(response.totalCount)
+                            response.wallpapers
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                // Any failure becomes an empty list, which Store passes to the writer like a
+                // normal response.
+                Logger.error("InnerForYou $e")
+                emptyList<Wallpaper>()
+            }
+        }
+
+        val sourceOfTruth: SourceOfTruth<WallpapersParam, List<Wallpaper>, List<Wallpaper>> = SourceOfTruth.of(
+            reader = { param: WallpapersParam ->
+                fetchItems(param)
+            },
+            writer = { param: WallpapersParam, data: List<Wallpaper> ->
+                if (param.id == null) {
+                    forYouDao.load()
+                } else {
+                    forYouDao.findByKey(param.id)
+                }
+                forYouDao.deleteAll(data)
+            },
+            delete = { param: WallpapersParam ->
+                if (param.id == null) {
+                    forYouDao.load()
+                } else {
+                    forYouDao.findByKey(param.id)
+                }
+            },
+            deleteAll = {
+                Logger.debug("ForYou deleteAll")
+                forYouDao.load()
+            }
+        )
+
+        // Store serves collectors from the source of truth, so fetched lists reach them through
+        // the writer and the DAO flows.
+        return StoreBuilder.from(
+            fetcher = fetcher,
+            sourceOfTruth = sourceOfTruth,
+        ).build()
+    }
+}

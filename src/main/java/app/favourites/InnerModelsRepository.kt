@@ -1,0 +1,35 @@
+package app.favourites
+
+import app.network.dto.WallpaperApi
+import core.logging.Logger
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.MemoryPolicy
+import org.mobilenativefoundation.store.store5.Store
+import org.mobilenativefoundation.store.store5.StoreBuilder
+
+class InnerModelsRepository(
+    private val api: WallpaperApi,
+) {
+    /**
+     * Fetch errors are logged and become an empty list, so the Store serves an empty result rather
+     * than an error. With the single Unit key the memory cache holds at most one entry.
+     */
+    fun loadInnerModels(): Store<Unit, List<InnerModel>> =
+        StoreBuilder
+            .from(
+                fetcher =
+                    Fetcher.of { _: Unit ->
+                        try {
+                            api.getInnerModels()
+                        } catch (exception: Exception) {
+                            Logger.warn("InnerAiModels $exception")
+                            listOf<InnerModel>()
+                        }
+                    },
+            ).cachePolicy(
+                MemoryPolicy
+                    .builder<Unit, List<InnerModel>>()
+                    .setMaxSize(100)
+                    .build(),
+            ).build()
+}

@@ -1,0 +1,32 @@
+package app.favourites
+
+import logging.Logger
+import app.network.dto.WallpaperApi
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.MemoryPolicy
+import org.mobilenativefoundation.store.store5.StoreBuilder
+
+class RecommendationRepository(
+    private val api: WallpaperApi,
+) {
+    /**
+     * No source of truth, so results live only in memory, up to 100 entries. The key is never
+     * used, and an empty list from a failure is cached like real results.
+     */
+    fun buildRecommendationPager() = StoreBuilder.from(
+            fetcher = Fetcher.of { key: Any ->
+                try {
+                    api.fetchRecommendations()
+                } catch (e: Exception) {
+                    Logger.e("InnerSearchRecommendation $e")
+                    emptyList()
+                }
+            }
+        )
+        .cachePolicy(
+            MemoryPolicy.builder<Any, Any>()
+                .setMaxSize(100)
+                .build()
+        )
+        .build()
+}

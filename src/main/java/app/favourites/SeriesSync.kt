@@ -1,0 +1,86 @@
+package app.favourites
+
+import app.network.dto.WallpaperApi
+import app.wallpaper.CachedWallpaperMapper
+import app.wallpaper.ItemDao
+import app.wallpaper.data.SeriesEntity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.withContext
+import logging.Logger
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.SourceOfTruth
+import org.mobilenativefoundation.store.store5.Store
+import org.mobilenativefoundation.store.store5.StoreBuilder
+import preferences.UserPreferences
+
+class SeriesSync(
+    private val api: WallpaperApi,
+    private val appStore: UserPreferences,
+    private val seriesDao: ItemDao,
+) {
+    fun buildPipeline(): Store<WallpapersParam, List<WallpaperItem>> =
+        StoreBuilder.from(
+            fetcher =
+                Fetcher.of { key: WallpapersParam ->
+                    try {
+                        // All three branches make network calls, so they run on the IO dispatcher.
+                        withContext(Dispatchers.IO) {
+                            when {
+                                // The chunked flag is checked before the id, so a chunked key
+                                // ignores any id it carries.
+                                key.chunked -> {
+                                    val data = api.fetchLatestSeriesWithCount()
+                                    // The total count is saved as a side effect before the list is
+                                    // returned to the store.
+                                    appStore.setSeriesWallpaperCount(data.totalCount)
+                                    data.wallpapers
+                                }
+                                !key.id.isNullOrEmpty() -> api.fetchSeries(id = key.id)
+                                else -> api.fetchSeries()
+                            }
+                        }
+                    } catch (e: Exception) {
+                        // Any failure is logged and turned into an empty list, so the store gets
+                        // an empty result instead of an error.
+                        Logger.error("InnerSeries $e")
+                        emptyList()
+                    }
+                },
+            sourceOfTruth =
+                SourceOfTruth.of(
+                    reader = { key: WallpapersParam ->
+                        Logger.debug("Series reader: $key")
+                        when {
+                            // Here the id is checked before the chunked flag, the reverse of the
+                            // fetcher's order.
+                            !key.id.isNullOrEmpty() -> seriesDao.observeByKey(key.id).map { list -> list.map { e -> CachedWallpaperMapper.toDomain(e) } }
+                            key.chunked -> seriesDao.observeAll().map { list -> list.map { e -> CachedWallpaperMapper.toDomain(e) } }
+                            else -> seriesDao.getAll().map { list -> list.map { e -> CachedWallpaperMapper.toDomain(e) } }
+                        }
+                    },
+                    writer = { key: WallpapersParam, data: List<SeriesEntity> ->
+                        if (key.id == null) {
+                            // The writer and delete test only for null, so an empty id takes the
+                            // findByName path, while the fetcher and reader treat an empty id as
+                            // absent.
+                            seriesDao.load()
+                        } else {
+                            seriesDao.findByName(key.id)
+                        }
+                        seriesDao.deleteAll(data)
+                    },
+                    delete = { key: WallpapersParam ->
+                        if (key.id == null) {
+                            seriesDao.load()
+                        } else {
+                            seriesDao.findByName(key.id)
+                        }
+                    },
+                    deleteAll = {
+                        Logger.debug("Series deleteAll")
+                        seriesDao.load()
+                    },
+                ),
+        ).build()
+}

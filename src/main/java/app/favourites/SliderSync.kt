@@ -1,0 +1,59 @@
+package app.favourites
+
+import app.network.dto.WallpaperApi
+import app.wallpaper.SessionDao
+import kotlinx.coroutines.flow.emptyFlow
+import logging.Logger
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.SourceOfTruth
+import org.mobilenativefoundation.store.store5.Store
+import org.mobilenativefoundation.store.store5.StoreBuilder
+
+class SliderSync(
+    private val api: WallpaperApi,
+    private val dao: SessionDao,
+) {
+    /**
+     * The key is never read, so every key fetches and reads the same slider list.
+     */
+    fun buildPipeline(): Store<Any, List<SliderEntity>> =
+        StoreBuilder.from(
+            fetcher =
+                Fetcher.of {
+                    try {
+                        api.fetchSliders()
+                    } catch (e: Exception) {
+                        // A failed fetch becomes an empty list, which the store then hands to the
+                        // writer.
+                        Logger.error("InnerSeriesProducts $e")
+                        emptyList()
+                    }
+                },
+            sourceOfTruth =
+                SourceOfTruth.of(
+                    reader = { key: Any ->
+                        try {
+                            // Only exceptions thrown by the getAll() call itself are caught.
+                            // Errors raised later while the flow is collected pass through.
+                            dao.getAll()
+                        } catch (e: Exception) {
+                            Logger.error("Slider Reader $e")
+                            emptyFlow()
+                        }
+                    },
+                    writer = { key: Any, data: List<SliderEntity> ->
+                        try {
+                            Logger.info("Slider Writer $data")
+                            // load() runs before insertAll() in the same try, so if it throws,
+                            // nothing is inserted and the error is only logged.
+                            dao.load()
+                            dao.insertAll(data)
+                        } catch (e: Exception) {
+                            Logger.error("Slider Writer $e")
+                        }
+                    },
+                    delete = { dao.load() },
+                    deleteAll = { dao.load() },
+                ),
+        ).build()
+}

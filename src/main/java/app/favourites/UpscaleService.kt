@@ -1,0 +1,139 @@
+package app.favourites
+
+import app.auth.AuthGateway
+import app.generation.ClientError
+import app.generation.GenerationEvent
+import app.generation.GenerationType
+import app.generation.GenerationUtils
+import app.generation.RequestCreated
+import app.logging.Logger
+import app.model.AppInfo
+import app.model.WallpaperType
+import app.network.dto.WallpaperApi
+import preferences.UserPreferences
+import app.wallpaper.EventDao
+import app.wallpaper.RecordDao
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.serialization.json.Json
+import network.request.UpscaleImageBody
+import network.request.UpscaleRemixBody
+
+/**
+ * Upscales a stored user generation through the API, writes the returned URL back to its DAO and
+ * reports progress as GenerationEvent values.
+ */
+class UpscaleService(
+    private val api: WallpaperApi,
+    private val appStore: UserPreferences,
+    private val authGateway: AuthGateway,
+    private val userRemixGenerationDao: EventDao,
+    private val userAiGenerationDao: RecordDao,
+    private val appInfo: AppInfo,
+) {
+
+    /**
+     * Started is emitted first. Each path then ends with one Completed or Failed event, and
+     * exceptions raised here become Failed in the catch below.
+     */
+    fun upscale(itemId: String, itemType: WallpaperType): Flow<GenerationEvent> = flow {
+        emit(GenerationEvent.Started(GenerationType.UPSCALE))
+        val userId = authGateway.userId()
+        when (itemType) {
+            WallpaperType.UserGeneratedRemix -> {
+                // If no local record exists, fail before calling the API.
+                val remix = userRemixGenerationDao.loadByName(itemId) ?: run {
+                    emit(GenerationEvent.Failed(ClientError(), type = GenerationType.UPSCALE))
+                    return@flow
+                }
+                val response = api.upscaleRemix(UpscaleRemixBody(userId, remix.remixId, remix.imageUrl, 0))
+                Logger.info(Json.encodeToString(response))
+                // Only RequestCreated counts as success. Any other result is passed on with the
+                // server message.
+                when (val result = GenerationUtils.responseFromCode(response.code)) {
+                    is RequestCreated -> {
+                        // requireNotNull throws IllegalArgumentException when data or
+                        // currentSparks is null, and the catch turns that into Failed.
+                        appStore.setTotalSparks(requireNotNull(response.data?.currentSparks))
+                        val data = response.data ?: run {
+                            emit(GenerationEvent.Failed(ClientError(), type = GenerationType.UPSCALE))
+                            return@flow
+                        }
+                        // first() throws NoSuchElementException on an empty output list, which
+                        // also ends as Failed.
+                        val updatedWallpaper = data.output.first().imageUrl
+                        // The row is updated before Completed is emitted, so collectors reading
+                        // the DAO see the upscaled URL and flag.
+                        userRemixGenerationDao.updateEvent(
+                            remix.copy(imageUrl = updatedWallpaper, upscaled = true),
+                        )
+                        userRemixGenerationDao.loadByName(itemId)
+                        // The id reported is remixId, not itemId.
+                        emit(
+                            GenerationEvent.Completed(GenerationType.UPSCALE, remix.remixId, updatedWallpaper),
+                        )
+                    }
+                    else -> {
+                        emit(GenerationEvent.Failed(result, response.message, GenerationType.UPSCALE))
+                    }
+                }
+            }
+            WallpaperType.UserGeneratedImage -> {
+                val generation = userAiGenerationDao.loadByName(itemId) ?: run {
+                    emit(GenerationEvent.Failed(ClientError(), type = GenerationType.UPSCALE))
+                    return@flow
+                }
+                val response = api.upscaleImage(
+                    UpscaleImageBody(
+                        false,
+                        userId,
+                        itemId,
+                        generation.imageUrl,
+                    ),
+                )
+                Logger.info(Json.encodeToString(response))
+                when (val result = GenerationUtils.responseFromCode(response.code)) {
+                    is RequestCreated -> {
+                        appStore.setTotalSparks(requireNotNull(response.data?.currentSparks))
+                        val data = response.data ?: run {
+                            emit(GenerationEvent.Failed(ClientError(), type = GenerationType.UPSCALE))
+                            return@flow
+                        }
+                        val imageUrl = data.imageUrl
+                        userAiGenerationDao.updateWith(
+                            generation.copy(imageUrl = imageUrl, isUpscaled = true),
+                        )
+                        // The stored row is reloaded only in debug builds, just to log its URL.
+                        if (appInfo.isDebugBuild) {
+                            val updatedItem = userAiGenerationDao.loadByName(itemId)
+                            updatedItem?.let {
+                                Logger.debug("Upscaled Image: ${updatedItem.imageUrl}")
+                            }
+                        }
+                        // The id reported here is generation.id.
+                        emit(
+                            GenerationEvent.Completed(
+                                GenerationType.UPSCALE,
+                                generation.id,
+                                imageUrl,
+                            ),
+                        )
+                    }
+                    else -> {
+                        emit(GenerationEvent.Failed(result, response.message, GenerationType.UPSCALE))
+                    }
+                }
+            }
+            else -> {
+                // Thrown rather than emitted, so the catch reports it as a ClientError failure.
+                throw IllegalArgumentException("Unsupported wallpaper type: $itemType")
+            }
+        }
+    }.catch { cause: Throwable ->
+        Logger.error(cause) { "Failed to upscale image" }
+        // Every upstream exception is reported as a generic ClientError, and its message is only
+        // logged.
+        emit(GenerationEvent.Failed(error = ClientError(), type = GenerationType.UPSCALE))
+    }
+}

@@ -1,0 +1,19 @@
+package app.features.list
+
+import H.M_2
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+internal class ListFooterSpacer(private val insets: M_2) {
+
+    @Composable
+    fun drawFooterSpacer(item: LazyItemScope) {
+        // Adds a fixed 16 dp to insets.a(); for example, 24 dp of insets gives 40 dp of bottom
+        // space.
+        Spacer(modifier = Modifier.padding(bottom = insets.a() + 16.dp))
+    }
+}

@@ -1,0 +1,25 @@
+package app.preview
+
+import androidx.compose.runtime.DisposableEffectResult
+import back.OnBackCallback
+import back.OnBackDispatcher
+
+/**
+ * Эффект для удаления обработчика нажатий "Назад" из диспетчера.
+ *
+ * @param dispatcher Диспетчер нажатий кнопки "Назад".
+ * @param callback Обработчик нажатий.
+ */
+internal class BackHandlerEffect(
+    private val dispatcher: OnBackDispatcher,
+    private val callback: OnBackCallback
+) : DisposableEffectResult {
+
+    /**
+     * Удаляет обработчик нажатий из диспетчера.
+     */
+    override fun dispose() {
+        // Удалить обработчик нажатий из диспетчера.
+        dispatcher.removeBackCallback(callback)
+    }
+}

@@ -1,0 +1,69 @@
+package app.preview
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import billing.OfferType
+import billing.ThemeColors
+import app.model.AppState
+import placeholder.PlaceholderHighlight
+import placeholder.placeholder
+import placeholder.shimmer
+import system.SystemInfo
+import system.isLoading
+import ui.about.AppTheme
+
+class SlideNotificationContent(private val themeColors: ThemeColors, private val appState: AppState, private val systemInfo: SystemInfo) {
+    @Composable
+    fun ColumnScope.drawContent() {
+        if (themeColors is ThemeColors.Loaded) {
+            // Only the Lifetime offer's price is used. Without such an offer this column draws
+            // nothing.
+            val localTheme = themeColors.offers.firstOrNull { it.type == OfferType.Lifetime }
+            if (localTheme != null) {
+                // Every "{price}" is replaced, e.g. "Lifetime for {price}" with price "9.99" gives
+                // "Lifetime for 9.99".
+                val originalString = if (appState.offerString.contains("{price}")) appState.offerString.replace("{price}", localTheme.price) else appState.offerString
+
+                Text(text = originalString, color = AppTheme.colors.text, fontSize = 14.sp, fontWeight = FontWeight.f(), textAlign = TextAlign.Center)
+            }
+        } else {
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(5.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // Trimming runs before the placeholder is removed, so "Unlock {price}" becomes
+                // "Unlock " with its space kept. The pill below then sits where the price would
+                // be.
+                val originalString = appState.offerString.trim().replace("{price}", "")
+                Text(text = originalString, color = AppTheme.colors.text, fontSize = 14.sp, fontWeight = FontWeight.f(), textAlign = TextAlign.Center)
+                val boxModifier = Modifier.width(50.dp).height(20.dp)
+                // Pill that shimmers while the system info is still loading
+                Spacer(
+                    modifier = boxModifier
+                        .clip(RoundedCornerShape(20.dp))
+                        .background(AppTheme.colors.primary.copy(alpha = 0.8f))
+                        .placeholder(
+                            visible = isLoading(systemInfo),
+                            color = AppTheme.colors.primary.copy(alpha = 0.1f),
+                            highlight = PlaceholderHighlight.shimmer(highlightColor = AppTheme.colors.primary.copy(alpha = 0.4f))
+                        )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package app.preview
+
+import O6.d_2
+import activity.AppActivity
+import app.model.AppInfo
+import files.FileController
+import files.SaveRequest
+import logging.Logger
+import ui.about.AboutNavigation
+import ui.about.MissingPermission
+import ui.about.PermissionHelper
+import ui.about.SaveTarget
+import wallpaper.ImageManager
+
+/**
+ * Класс для работы с сохранением обоев.
+ * Реализует [SnackbarMessageType] для обработки взаимодействий, связанных с сохранением обоев.
+ *
+ * @param imageManager Manager для работы с изображениями.
+ * @param fileController Manager для работы с файлами.
+ * @param activity Активность приложения.
+ * @param appInfo Информация о приложении.
+ */
+internal class WallpaperSaver(
+    private val imageManager: ImageManager,
+    private val fileController: FileController,
+    private val activity: AppActivity,
+    private val appInfo: AppInfo
+) : SnackbarMessageType {
+    /**
+     * Применение обоев.
+     * @param url URL изображения.
+     * @param target Цель сохранения обоев.
+     * @param lockScreen Флаг блокировки экрана.
+     * @return Результат операции.
+     */
+    override suspend fun applyWallpaper(
+        url: String, target: SaveTarget, lockScreen: Boolean
+    ) = imageManager.applyWallpaper(url, target, lockScreen)
+
+    /**
+     * Скачивание и сохранение изображения.
+     * @param url URL изображения.
+     * @param onError Callback при ошибке.
+     * @param onSuccess Callback при успехе.
+     */
+    override suspend fun downloadAndSave(
+        url: String,
+        onError: (String) -> Unit,
+        onSuccess: (String) -> Unit
+    ) {
+        // A null bitmap ends the call here, so nothing is converted or saved and the save request
+        // below is never built.
+        val bitmap = imageManager.download(url, true) ?: run {
+            onError("Failed to download image")
+            onSuccess(fileController.savedPath())
+            return
+        }
+        val uri = imageManager.toUri(bitmap).toString()
+        val bytes = imageManager.toBytes(bitmap, true)
+        // The name differs only by the millisecond timestamp, so two saves started in the same
+        // millisecond get the same file name.
+        val fileName = "wallpaper_${System.currentTimeMillis()}.png"
+        val request = SaveRequest(uri, bytes, fileName)
+        val result = fileController.save(request, false)
+        // A MissingPermission result reports the error and returns before onSuccess. The
+        // permission dialog is requested only when a rationale should be shown; otherwise the
+        // branch just logs.
+        if (result is MissingPermission) {
+            onError("MissingPermission")
+            if (PermissionHelper.shouldShowRationale(activity)) {
+                Logger.log("Trying to show permission request dialog")
+                PermissionHelper.requestPermission(activity)
+            } else Logger.log("Permission already granted")
+            return
+        }
+        onSuccess(fileController.savedPath())
+    }
+
+    /**
+     * Создаёт объект через [d_2.create] и передаёт его вместе с информацией
+     * о приложении в [AboutNavigation.navigate].
+     */
+    override fun requestStoragePermission() {
+        val host = d_2.create(activity)
+        AboutNavigation.navigate(activity, host, appInfo)
+    }
+}

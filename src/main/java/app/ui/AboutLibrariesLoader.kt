@@ -1,0 +1,7 @@
+package app.ui
+
+import app.resources.icons.Res
+
+// Reads the bundled library list and returns it as text.
+private suspend fun AboutLibrariesLoader() =
+    Res.readBytes("files/aboutlibraries.json").decodeToString()

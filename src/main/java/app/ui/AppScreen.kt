@@ -1,0 +1,181 @@
+package app.ui
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Modifier
+
+import app.generation.ErrorDialogType
+import app.generation.LoadState
+
+import app.menu.MenuAction
+
+import app.navigation.ChildStackContent
+
+import app.paywall.ErrorDialogTypeConverter
+import app.paywall.SelectedProduct
+
+import app.rootnavigation.RootNavigationPresenter
+
+import app.system.SystemInfo
+
+import app.ui.ripple.j1_2
+
+import ui.about.AboutSheet
+import ui.about.AppErrorDialog
+import ui.about.PurchaseErrorGuideDialog
+import ui.about.PurchaseErrorType
+
+class AppScreen(
+    val presenter: RootNavigationPresenter,
+    val systemInfo: SystemInfo,
+    val statusFlag: MutableState<Boolean>,
+    val onBack: () -> Unit,
+    val content: Function2<*, *, *>,
+    val flag2: MutableState<PurchaseErrorType>,
+    val menuAction: MenuAction,
+    val content3: j1_2,
+    val presenter4: State<Boolean>,
+    val presenter2: Function1<*, *>,
+    val appInfo: Function3<*, *, *, *>,
+    val onBack2: SnackbarHostState,
+    val statusFlag2: State<*>,
+    val presenter3: MutableState<*>,
+    val content2: MutableState<*>,
+    val statusFlag3: State<*>,
+    val appInfo2: State<*>,
+    val statusFlag4: State<*>,
+    val secondaryFlag: State<Boolean>
+) {
+    @Composable
+    fun renderContent() {
+        // The back gesture is wired to presenter.goBack so swipe-back pops the same stack that is
+        // rendered here.
+        ChildStackContent(
+            presenter.childStack,
+            Modifier.fillMaxSize(),
+            backGestureAnimation(presenter.backHandler, presenter::goBack)
+        ) { child ->
+            ScreenContent(
+                child,
+                menuAction,
+                content3,
+                presenter,
+                onBack,
+                presenter4,
+                presenter2,
+                statusFlag,
+                appInfo,
+                onBack2,
+                statusFlag2,
+                flag2,
+                presenter3,
+                content2,
+                statusFlag3,
+                appInfo2
+            )
+        }
+        // The sheet exists only while statusFlag is true; its toggle callback writes straight back
+        // into that flag.
+        if (statusFlag.value) {
+            AboutSheet(
+                systemInfo,
+                presenter4.value,
+                { applyToggle(statusFlag, it) },
+                true,
+                presenter::rateApp,
+                secondaryFlag.value,
+                { dispatchInitialAction(presenter) },
+                presenter::shareApp,
+                { invokeAndHide(onBack, statusFlag) },
+                presenter::openLink,
+                onRestorePurchases = presenter::restorePurchases,
+                appInfo = presenter.appInfo,
+                content = content
+            )
+        }
+        // Reading these states here makes this composable recompose when the presenter flows emit.
+        val loadStateState = presenter.loadState.collectAsState()
+        val selectedProductState = presenter.selectedProduct.collectAsState()
+        // Saved with ErrorDialogTypeConverter so an open error dialog survives activity
+        // recreation; it starts as NoneDialog.
+        val errorDialog = rememberSaveable(stateSaver = ErrorDialogTypeConverter) { createStatusState() }
+        // Restarts whenever the collected load state changes
+        LaunchedEffect(readStateValue(loadStateState)) {
+            onLoadStateChanged(loadStateState, errorDialog, presenter)
+        }
+        // The guide stays up while flag2 holds any error; dismissing sets None, which removes it
+        // on the next recomposition.
+        if (flag2.value != PurchaseErrorType.None) {
+            PurchaseErrorGuideDialog(
+                flag2.value,
+                readStateValue(loadStateState),
+                presenter::retryPurchase,
+                presenter::selectProduct,
+                presenter::contactSupport,
+                readSelectedValue(selectedProductState),
+                onDismiss = { clearError(flag2) }
+            )
+        }
+        // Composed on every pass, unlike the purchase guide above. It gets a fixed LoadState.Idle
+        // and cannot be cancelled, so only onDismiss clears it back to NoneDialog.
+        AppErrorDialog(
+            errorDialog.value,
+            LoadState.Idle,
+            cancelable = false,
+            onDismiss = { resetStatus(errorDialog) }
+        )
+    }
+
+    companion object {
+        @JvmStatic
+        fun createStatusState(): MutableState<ErrorDialogType> {
+            return mutableStateOf<ErrorDialogType>(ErrorDialogType.NoneDialog)
+        }
+
+        @JvmStatic
+        fun clearError(status: MutableState<PurchaseErrorType>) {
+            status.value = PurchaseErrorType.None
+        }
+
+        @JvmStatic
+        fun resetStatus(status: MutableState<ErrorDialogType>) {
+            status.value = ErrorDialogType.NoneDialog
+        }
+
+        @JvmStatic
+        fun applyToggle(flag: MutableState<Boolean>, value: Boolean) {
+            flag.value = value
+        }
+
+        @JvmStatic
+        fun dispatchInitialAction(presenter: RootNavigationPresenter) {
+            // Routes to the Settings destination through the root stack.
+            presenter.navigateTo(RootNavigationPresenter.Config.Settings)
+        }
+
+        @JvmStatic
+        private fun readStateValue(state: State<LoadState>): LoadState {
+            return state.value
+        }
+
+        @JvmStatic
+        fun invokeAndHide(action: () -> Unit, status: MutableState<Boolean>) {
+            // The action runs before the sheet flag is cleared, so it still sees the sheet as
+            // open.
+            action.invoke()
+            status.value = false
+        }
+
+        @JvmStatic
+        fun readSelectedValue(selected: State<SelectedProduct>): SelectedProduct {
+            return selected.value
+        }
+    }
+}

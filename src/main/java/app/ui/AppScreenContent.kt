@@ -1,0 +1,264 @@
+package app.ui
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.SwipeToDismissBox
+import androidx.compose.material3.SwipeToDismissBoxState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import ui.about.Quadruple
+import app.features.list.NewListScreen
+import app.generation.GenerationState
+import app.generation.GenerationSettings
+import app.home.UnusedHomeScreen
+import app.model.WallpaperDomain
+import app.paywall.PayWallScreen
+import app.preview.drawImagePreviewScreen
+import app.rootnavigation.RootChild
+import app.rootnavigation.RootNavigationPresenter
+import app.ui.ripple.ContentPadding
+import app.ui.ripple.ActionContext
+import app.ui.ripple.AppContext
+import app.ui.ripple.FlagState
+import app.ui.ripple.ResultState
+import app.ui.ripple.Logger
+import com.mikepenz.aboutlibraries.ui.compose.m3.LibrariesContainer
+import com.mikepenz.aboutlibraries.ui.compose.rememberLibraries
+
+/**
+ * Renders the screen for the current root child, with the generation panel above it and a snackbar
+ * host layered over it. All state holders are passed in, and the screens only receive values read
+ * from them.
+ */
+internal class AppScreenContent(
+    private val scope: BoxScope,
+    private val sheetState: SwipeToDismissBoxState,
+    private val presenter: RootNavigationPresenter,
+    private val onFallback: () -> Unit,
+    private val sparksState: ResultState,
+    private val appContext: AppContext,
+    private val remixFlag: FlagState,
+    private val contentPadding: ContentPadding,
+    private val dismissState: SnackbarHostState,
+    private val generationState: ResultState,
+    private val generationFlag: FlagState,
+    private val requirementsFlag: FlagState,
+    private val promptFlag: FlagState,
+    private val themeState: ResultState,
+    private val integerState: ResultState,
+    private val loadState: ResultState
+) : ActionContext {
+    @Composable
+    override fun invoke(child: RootChildScope) {
+        renderChild(child)
+    }
+
+    @Composable
+    private fun renderChild(child: RootChildScope) {
+        Column(
+            modifier = Modifier,
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // Read once here for the panel. Each screen branch below reads it again, so they
+            // recompose with the same state.
+            val readComponentValue = readGenerationState(generationState)
+            // The panel is shown only while no generation is in progress, and it animates in and
+            // out when that changes.
+            AnimatedVisibility(visible = readComponentValue !is GenerationState.InProgress) {
+                GenerationPanel(
+                    navigationPresenter = presenter,
+                    paywallExp = generationFlag,
+                    generationState = generationState,
+                    showMessage = requirementsFlag,
+                    generateMessage = promptFlag,
+                )
+            }
+            // One full-width modifier is shared by the Home and List branches.
+            val columnScope = Modifier.fillMaxWidth()
+            // The branches cover every RootChild case, so adding a new case requires adding a
+            // branch here.
+            when (val invoke = child.getConfigValue()) {
+                is RootChild.Home -> {
+                    UnusedHomeScreen(
+                        presenter = invoke.extractNames,
+                        onAboutRequest = { setRequirementFlag(remixFlag) },
+                        homeScreenComposable = readIntegerValue(integerState),
+                        modifier = readGenerationState(generationState) !is GenerationState.InProgress,
+                        onFallback = onFallback,
+                        appContext = appContext,
+                        screenContext = readThemeColors(themeState),
+                        statusMessage = columnScope,
+                        onScreenAction = { prompt, fastMode, model ->
+                            generateWallpaper(presenter, promptFlag, prompt, fastMode, model)
+                        }
+                    )
+                }
+
+                is RootChild.Preview -> {
+                    drawImagePreviewScreen(
+                        submitReportRef = { applyRemixRequirements(presenter, requirementsFlag, it) },
+                        restorePurchaseRef = presenter::submitReport,
+                        resolveRef = onFallback,
+                        requestReviewRef = { onSparksRequest(appContext, onFallback, sparksState, it) },
+                        componentRef = invoke.component,
+                        toggleFitRef = readGenerationState(generationState) !is GenerationState.InProgress,
+                        screenContext = readThemeColors(themeState),
+                        appContext = appContext
+                    )
+                }
+
+                is RootChild.List -> {
+                    NewListScreen(
+                        component = invoke.extractNames,
+                        appContext = appContext,
+                        isLoading = readGenerationState(generationState) !is GenerationState.InProgress,
+                        paddingValues = columnScope,
+                        onFallback = onFallback
+                    )
+                }
+
+                RootChild.Loading -> TODO()
+                is RootChild.Paywall -> {
+                    contentPadding.render(child = invoke.descriptionMessage, key = dismissState)
+                }
+
+                RootChild.Stub -> {
+                    // Library definitions are remembered across recompositions, so they are read
+                    // only once while this branch stays in composition.
+                    val libraries by rememberLibraries { readLibrariesDefinitions() }
+                    LibrariesContainer(libraries, Modifier.fillMaxWidth().statusBarsPadding())
+                }
+
+                is RootChild.Settings -> {
+                    val onReloadRef = readThemeColors(
+                        themeState
+                    )
+                    PayWallScreen(
+                        component = invoke.descriptionMessage,
+                        toggleFitRef = { onSparksRequest(appContext, onFallback, sparksState, it) },
+                        onFallback = { reloadContent(presenter) },
+                        onReloadRef = onReloadRef,
+                        loadState = readLoadState(loadState),
+                        resolveRef = presenter::resolveOnAppError,
+                        requestReviewRef = { stopGeneration(presenter) }
+                    )
+                }
+            }
+        }
+        // Composed after the Column inside the BoxScope, so the snackbar draws on top of the
+        // screen content. On Home it is lifted 65 dp above the navigation bar inset; on every
+        // other screen it sits directly on that inset.
+        SwipeToDismissBox(
+            state = sheetState,
+            backgroundContent = {},
+            modifier = with(scope) { Modifier.align(Alignment.BottomCenter) }
+                .padding(bottom = (if (child.getConfigValue() is RootChild.Home) 65 else 0).dp)
+                .navigationBarsPadding()
+        ) {
+            SnackbarHost(hostState = dismissState)
+        }
+    }
+
+    companion object {
+        /**
+         * Clears pending work before reloading. reloadContent only reloads and does not clear
+         * anything.
+         */
+        private fun stopGeneration(navigationPresenter: RootNavigationPresenter) {
+            navigationPresenter.clearPending()
+            navigationPresenter.reload()
+        }
+
+        private fun reloadContent(navigationPresenter: RootNavigationPresenter) {
+            navigationPresenter.reload()
+        }
+
+        /**
+         * Stores the prompt and model pair in the flag and logs it as read back from the flag.
+         */
+        private fun setGenerateRequirement(
+            paywallExp: FlagState,
+            it: Pair<String, String>
+        ) {
+            paywallExp.setValue(value = it)
+            Logger.log("Setting generate wallpaper requirement ${describeGenerateRequirement(flag = paywallExp)}")
+        }
+
+        private fun setRequirementFlag(flag: FlagState) {
+            flag.setValue(value = true)
+        }
+
+        /**
+         * Stores all four remix inputs in the flag before logging them.
+         */
+        private fun setRemixRequirements(
+            paywallExp: FlagState,
+            it: Quadruple<WallpaperDomain, List<IMyGenerationHistory>, GenerationSettings, String>
+        ) {
+            paywallExp.setValue(value = it)
+            Logger.log("Setting remix requirements ${describeRemixRequirements(flag = paywallExp)}")
+        }
+
+        private fun generateWallpaper(
+            navigationPresenter: RootNavigationPresenter,
+            paywallExp: FlagState,
+            prompt: String,
+            it: Boolean,
+            model: String
+        ) {
+            // The requirement is recorded before generate is called, so the flag already holds
+            // this prompt and model when generation starts.
+            setGenerateRequirement(paywallExp = paywallExp, prompt to model)
+            navigationPresenter.generate(
+                prompt = prompt,
+                model = model,
+                fastMode = it,
+            )
+        }
+
+        private fun applyRemixRequirements(
+            navigationPresenter: RootNavigationPresenter,
+            paywallExp: FlagState,
+            it: Quadruple<WallpaperDomain, List<IMyGenerationHistory>, GenerationSettings, String>
+        ) {
+            setRemixRequirements(paywallExp = paywallExp, it)
+            // Applies the remix without navigating to generation. navigateToGenerate is always
+            // false on this path.
+            navigationPresenter.applyRemix(
+                parent = it.first,
+                history = it.second,
+                settings = it.third,
+                customStyle = it.fourth,
+                navigateToGenerate = false
+            )
+        }
+
+        /**
+         * The outcome depends only on sparksState. If sparks are available, "sparks" is sent to
+         * appContext; otherwise onFallback runs.
+         */
+        private fun onSparksRequest(
+            appContext: AppContext,
+            onFallback: () -> Unit,
+            sparksState: ResultState,
+            it: Boolean
+        ) {
+            when {
+                isSparksAvailable(state = sparksState) -> appContext.invoke("sparks")
+                else -> onFallback.invoke()
+            }
+        }
+    }
+}

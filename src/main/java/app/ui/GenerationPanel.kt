@@ -1,0 +1,121 @@
+package app.ui
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import app.generation.GenerationType
+import app.generation.RemixOptions
+import app.generation.RemixState
+import app.model.WallpaperDomain
+import app.model.WallpaperType
+import app.rootnavigation.RootNavigationPresenter
+import logging.Logger
+import ui.about.DialogType
+import ui.about.Quadruple
+import ui.about.RemixStatusNotification
+
+/**
+ * Holds the presenter and the shared dialog and request flags that the generation notification
+ * reads and writes.
+ */
+private class GenerationPanel(
+    private val presenter: RootNavigationPresenter,
+    private val outOfSparksFlag: MutableState<DialogType?>,
+    private val remixStateDerivedState: State<RemixState>,
+    private val remixFlag: MutableState<Quadruple<WallpaperDomain, String, List<String>, RemixOptions>?>,
+    private val wallpaperFlag: MutableState<Pair<String, String>?>,
+) {
+    @Composable
+    fun AnimatedVisibilityScope.GenerationPanel() {
+        val remixState = remixStateDerivedState.value
+
+        RemixStatusNotification(
+            remixState = remixState,
+            onGenerate = remember(
+                presenter,
+                this
+            ) {
+                { type -> startGeneration(presenter, type) }
+            },
+            onResetGeneration = remember(presenter) {
+                // Remembered per presenter, so recompositions pass the same callback instance.
+                ResetRemixStateRef(presenter)
+            },
+            onNoBalance = {
+                handleOutOfSparks(presenter, outOfSparksFlag)
+            },
+            onWorkflowEvent = remember(presenter) {
+                { id, type -> requestGeneration(presenter, id, type) }
+            }
+        )
+    }
+
+    private fun AnimatedVisibilityScope.startGeneration(
+        presenter: RootNavigationPresenter,
+        type: GenerationType
+    ) {
+        when (type) {
+            // The stored order is file, prompt, modifier, id, but startRemix takes them as file,
+            // modifier, id, prompt. A null value only logs.
+            GenerationType.REMIX -> remixFlag.value
+                ?.let { (file, prompt, modifier, id) ->
+                    presenter.startRemix(
+                        file,
+                        modifier,
+                        id,
+                        prompt,
+                        removeBackgroundUsage = false,
+                        isFirstRun = true
+                    )
+                } ?: Logger.log("Remix requirements are null")
+
+            // Passes first and second in order. A null pair starts nothing and only logs.
+            GenerationType.WALLPAPER -> wallpaperFlag.value
+                ?.let {
+                    presenter.startWallpaper(
+                        it.first,
+                        it.second,
+                        removeBackgroundUsage = false,
+                        isFirstRun = true
+                    )
+                } ?: Logger.log("Generate wallpaper requirement is null")
+
+            // Upscale cannot be started from this panel, so selecting it throws.
+            GenerationType.UPSCALE -> throw IllegalArgumentException("Unsupported generation type")
+        }
+    }
+
+    internal companion object {
+        private fun handleOutOfSparks(
+            presenter: RootNavigationPresenter,
+            outOfSparksFlag: MutableState<DialogType?>
+        ) {
+            // Running out of balance shows the out-of-sparks dialog and discards the current remix
+            // state.
+            outOfSparksFlag.value = DialogType.OutOfSparks
+            presenter.resetRemixState()
+        }
+
+        private fun requestGeneration(
+            presenter: RootNavigationPresenter,
+            id: String,
+            type: GenerationType
+        ) {
+            // Only remix and wallpaper map to a destination. Any other type throws before
+            // navigating, so the remix state is not reset.
+            presenter.navigate(
+                RootNavigationPresenter.Config.Generate(
+                    when (type) {
+                        GenerationType.REMIX -> WallpaperType.UserGeneratedRemix
+                        GenerationType.WALLPAPER -> WallpaperType.UserGeneratedImage
+                        else -> throw IllegalArgumentException("Unsupported generation type")
+                    }, id
+                )
+            )
+            // Reached only after navigate returns.
+            presenter.resetRemixState()
+        }
+    }
+}

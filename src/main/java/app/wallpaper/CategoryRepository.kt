@@ -1,0 +1,78 @@
+package app.wallpaper
+
+import app.cash.sqldelight.TransactionWithoutReturn
+import app.cash.sqldelight.coroutines.asFlow
+import app.cash.sqldelight.coroutines.mapToList
+import app.network.dto.LiveWallpaperDto
+import app.wallpaper.data.SliderDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+
+class CategoryRepository(
+    private val db: SliderDatabase
+) : ConfigDao {
+    override fun getAll(): Flow<*> {
+        return db.liveWallpaperQueries
+            .selectAll()
+            .asFlow()
+            .mapToList(Dispatchers.IO)
+    }
+
+    override fun observeConfig(): Flow<*> {
+        return db.liveWallpaperQueries.observe().asFlow().mapToList(Dispatchers.IO)
+    }
+
+    /**
+     * Selects all.
+     *
+     */
+    override suspend fun loadAll() = db.liveWallpaperQueries.selectAll().executeAsList()
+
+    /**
+     * executeAsOne throws when the key matches no row or more than one row.
+     */
+    suspend override fun loadByKey(key: String) =
+        db.liveWallpaperQueries.byKey(key).executeAsOne()
+
+    override suspend fun insertAll(configs: List<LiveWallpaperDto>) {
+        // Each insert opens its own transaction, which nests here, so a failure rolls back every
+        // config in the list.
+        db.transaction {
+            configs.forEach {
+                insert(it)
+            }
+        }
+    }
+    /**
+     * Deletes
+     * all live wallpapers.
+     *
+     */
+    override suspend fun load() {
+        db.liveWallpaperQueries
+            .clear()
+    }
+
+    /**
+     * A standalone call commits a single row. When called inside insertAll, the transaction joins
+     * the enclosing one.
+     */
+    fun insert(config: LiveWallpaperDto) {
+        db.transaction {
+            insertInTransaction(config)
+        }
+    }
+
+    private fun TransactionWithoutReturn.insertInTransaction(entity: LiveWallpaperDto) = with(entity) {
+        db.liveWallpaperQueries.insert(
+            id = id,
+            created = created,
+            video = video,
+            lowResVideo = lowResVideo,
+            thumbnail = thumbnail,
+            title = title,
+            isFree = isFree,
+            trending = trending
+        )
+    }
+}

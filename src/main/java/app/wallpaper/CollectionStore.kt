@@ -1,0 +1,107 @@
+package app.wallpaper
+
+import app.network.dto.AiGenerationDto
+import app.wallpaper.data.SliderDatabase
+import app.wallpaper.data.UserGenerationEntity
+import com.squareup.sqldelight.TransactionWithoutReturn
+import com.squareup.sqldelight.runtime.coroutines.asFlow
+import com.squareup.sqldelight.runtime.coroutines.mapToList
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+
+class CollectionStore(
+    val db: SliderDatabase
+) : RecordDao {
+    /**
+     * Empties the generation table instead of reading it.
+     */
+    override suspend fun load() {
+        db.userGenerationEntityQueries.deleteAll()
+    }
+
+    /**
+     * executeAsOne throws when the id matches no row or several.
+     */
+    override suspend fun loadByName(name: String): UserGenerationEntity {
+        return db.userGenerationEntityQueries.selectById(name).executeAsOne()
+    }
+
+    fun insertItem(item: AiGenerationDto) {
+        db.transaction {
+            updateItemInTransaction(this@CollectionStore, item, this)
+        }
+    }
+
+    /**
+     * Each item runs its own transaction nested inside this one, so an exception from any item
+     * rolls back the whole list.
+     */
+    override suspend fun insertAll(list: List<AiGenerationDto>) {
+        db.transaction {
+            insertAllInTransaction(list, this@CollectionStore, this)
+        }
+    }
+
+    override suspend fun updateWith(userGeneration: UserGenerationEntity) {
+        db.transaction {
+            insertInTransaction(this@CollectionStore, userGeneration, this)
+        }
+    }
+
+    override fun getAll(): Flow<List<UserGenerationEntity>> {
+        return db.userGenerationEntityQueries.selectAll().asFlow().mapToList(Dispatchers.IO)
+    }
+
+    companion object
+
+    {
+        private fun updateItemInTransaction(
+            store: CollectionStore, item: AiGenerationDto, transaction: TransactionWithoutReturn
+        ) {
+            store.db.userGenerationEntityQueries.insertUserGeneration(
+                item.id,
+                item.imageUrl,
+                item.thumbnailUrl,
+                item.upscale,
+                item.model,
+                item.generatedAt,
+                item.prompt,
+            )
+        }
+
+
+        private fun insertInTransaction(
+            store: CollectionStore,
+            userGeneration: UserGenerationEntity,
+            transaction: TransactionWithoutReturn
+        ) {
+
+
+            // The id goes last, after the six column values, to follow the update statement's
+            // parameter order. Every other column is overwritten from the entity, nulls included.
+            store.db.userGenerationEntityQueries.updateUserGeneration(
+                userGeneration.imageUrl,
+                userGeneration.thumbnailUrl,
+                userGeneration.isUpscaled,
+                userGeneration.model,
+                userGeneration.generatedAt,
+                userGeneration.prompt,
+                userGeneration.id
+            )
+
+        }
+
+
+        private fun insertAllInTransaction(
+            list: List<AiGenerationDto>,
+            store: CollectionStore,
+            transaction: TransactionWithoutReturn
+        ) {
+            for (userGeneration in list) {
+                store.insertItem(userGeneration)
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,26 @@
+package app.wallpaper
+
+import app.model.WallpaperDomain
+import app.wallpaper.data.UserGenerationEntity
+
+/**
+ * The thumbnail falls back to the full image. number is the id's last five characters, or the
+ * whole id if it is shorter; for example "gen_12345" gives "12345".
+ */
+fun UserGenerationEntity.toUserImageWallpaper(): WallpaperDomain {
+    return WallpaperDomain(
+        id = this.id,
+        image = this.imageUrl,
+        thumbnail = this.thumbnailUrl ?: this.imageUrl,
+        category = "UserGeneratedImage",
+        type = app.model.WallpaperType.UserGeneratedImage,
+        prompt = this.prompt,
+        model = this.model,
+        isUpscaled = this.isUpscaled,
+        number = this.id.takeLast(5),
+        isMain = true,
+        author = null,
+        authorSocial = null,
+        variantId = null,
+    )
+}

@@ -1,0 +1,90 @@
+package app.wallpaper
+
+import app.cash.sqldelight.coroutines.asFlow
+import app.cash.sqldelight.coroutines.mapToList
+import app.network.dto.DesktopWallpaperDto
+import app.wallpaper.data.SliderDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+
+class WallpaperDbRepository (
+    private val db: SliderDatabase
+) : TagDao {
+
+    override suspend fun deleteAll() {
+        db.queriesJ.deleteAll()
+    }
+
+    /**
+     * executeAsOne throws when no row matches or more than one row matches.
+     */
+    override suspend fun findByName(series: String): Any {
+        return db.queriesJ.selectByName(series).executeAsOne()
+    }
+
+    override suspend fun deleteBySeries(series: String) {
+        db.queriesJ.deleteBySeries(series)
+    }
+
+    /**
+     * Has its own transaction. Inside insertAll it joins the enclosing one, so the batch commits
+     * as a unit. number and applyCount are widened to Long for the columns.
+     */
+    fun insert(wallpaper: DesktopWallpaperDto) {
+        db.transaction {
+            db.queriesJ.insert(
+                number = wallpaper.number.toLong(),
+                author = wallpaper.author,
+                thumbnail = wallpaper.thumbnail,
+                url = wallpaper.url,
+                series = wallpaper.series,
+                id = wallpaper.id,
+                created = wallpaper.created,
+                premium = wallpaper.premium,
+                applyCount = wallpaper.applyCount.toLong(),
+                trending = wallpaper.trending,
+                tags = wallpaper.tags,
+                authorSocial = wallpaper.authorSocial,
+            )
+        }
+    }
+    /**
+     * All rows commit together. If any insert throws, the whole batch rolls back.
+     */
+    override fun insertAll(wallpapers: List<DesktopWallpaperDto>) {
+        db.transaction {
+            for (wallpaper in wallpapers) {
+                insert(wallpaper)
+            }
+        }
+    }
+
+    /**
+     * Re-emits the full list whenever the queried table changes. Rows are mapped on
+     * Dispatchers.IO.
+     */
+    override fun observeByName(series: String): Flow<List<Any>> {
+        return db.queriesJ.selectBySeries(series)
+            .asFlow()
+            .mapToList(Dispatchers.IO)
+    }
+
+    override fun observeTags(): Flow<List<Any>> {
+        return db.queriesJ.observeAll()
+            .asFlow()
+            .mapToList(Dispatchers.IO)
+    }
+
+    override fun  getAll(): Flow<List<Any>> {
+        return db.queriesJ.selectAll()
+            .asFlow()
+            .mapToList(Dispatchers.IO)
+
+    }
+    /**
+     * One-shot snapshot, unlike getAll, which keeps emitting on every change.
+     */
+    override suspend fun loadAll(): Any {
+        return db.queriesJ.selectAll().executeAsList()
+    }
+}

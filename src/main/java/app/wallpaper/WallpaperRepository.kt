@@ -1,0 +1,149 @@
+package app.wallpaper
+
+import app.cash.sqldelight.TransactionWithoutReturn
+import app.cash.sqldelight.coroutines.asFlow
+import app.cash.sqldelight.coroutines.mapToList
+import app.network.dto.ForYouWallpaperDto
+import app.wallpaper.data.ForYouWallpaperEntity
+import app.wallpaper.data.SliderDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+
+class WallpaperRepository(
+    private val db: SliderDatabase
+) : SettingsDao {
+    /**
+     * asFlow re-runs the query and emits a fresh list whenever the table changes. The list is
+     * built on Dispatchers.IO.
+     */
+    override fun getAll(): Flow<*> {
+        return db.forYouWallpaperQueries
+            .selectAll()
+            .asFlow()
+            .mapToList(Dispatchers.IO)
+    }
+
+    override fun observeSettings(): Flow<*> {
+        return db.forYouWallpaperQueries.observeAll().asFlow().mapToList(Dispatchers.IO)
+    }
+
+    override fun observeByKey(id: String): Flow<*> {
+        return db.forYouWallpaperQueries
+            .byKey(id)
+            .asFlow()
+            .mapToList(Dispatchers.IO)
+    }
+
+    override fun observeCount(): Flow<*> {
+        return db.forYouWallpaperQueries
+            .count()
+            .asFlow()
+            .mapToList(Dispatchers.IO)
+            .map {
+                // Each row of the count query is copied field by field into a
+                // ForYouWallpaperEntity.
+                it.map {
+                    ForYouWallpaperEntity(
+                        it.number,
+                        it.author,
+                        it.thumbnail,
+                        it.url,
+                        it.category,
+                        it.id,
+                        it.created,
+                        it.relatedSeries,
+                        it.variantId,
+                        it.main,
+                        it.applyCount,
+                        it.trendingStage,
+                        it.tags,
+                        it.authorSocial
+                    )
+                }
+            }
+    }
+
+    override fun observeByName(category: String): Flow<*> {
+        return db.forYouWallpaperQueries
+            .byCategory(category)
+            .asFlow()
+            .mapToList(Dispatchers.IO)
+    }
+
+    /**
+     * executeAsOne throws when the key matches no row or more than one row.
+     */
+    suspend override fun loadByKey(key: String) =
+        db.forYouWallpaperQueries.byKey(key).executeAsOne()
+
+    /**
+     * When this is called from deleteAll, this transaction nests inside the outer one, so the
+     * whole batch commits or rolls back together.
+     */
+    override fun insert(wallpaper: ForYouWallpaperDto) {
+        db.transaction {
+            insertInTransaction(wallpaper)
+        }
+
+    }
+
+
+
+    /**
+     * Deletes one.
+     *
+     * @param id
+     */
+    override suspend fun findByKey(id: String) {
+        db.forYouWallpaperQueries.delete(id)
+    }
+
+    /**
+     * Inserts all given wallpapers in one transaction.
+     *
+     * @param wallpapers
+     */
+    override fun deleteAll(wallpapers: List<ForYouWallpaperDto>) {
+        // One transaction makes the batch all-or-nothing, and observers are notified once after
+        // the commit rather than once per row.
+        db.transaction {
+            wallpapers.forEach {
+                insert(it)
+            }
+        }
+    }
+    /**
+     * Deletes
+     * all wallpapers.
+     *
+     */
+    override suspend fun load() {
+        db.forYouWallpaperQueries
+            .clear()
+    }
+
+    /**
+     * number and applyCount are widened to Long for the query. wallpaperId is stored as id, and
+     * trending is stored as trendingStage.
+     */
+    private fun TransactionWithoutReturn.insertInTransaction(entity: ForYouWallpaperDto) = with(entity) {
+        db.forYouWallpaperQueries.insert(
+            number = number.toLong(),
+            author = author,
+            thumbnail = thumbnail,
+            url = url,
+            category = category,
+            id = wallpaperId,
+            created = created,
+            relatedSeries = relatedSeries,
+            variantId = variantId,
+            main = main,
+            applyCount = applyCount.toLong(),
+            trendingStage = trending,
+            tags=tags,
+            authorSocial = authorSocial
+        )
+    }
+
+}

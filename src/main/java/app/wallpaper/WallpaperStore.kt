@@ -1,0 +1,184 @@
+package app.wallpaper
+
+import app.network.dto.SeriesWallpaperDto
+import app.wallpaper.data.GetAllSeriesNonMainVariant
+import app.wallpaper.data.SeriesEntity
+import app.wallpaper.data.SliderDatabase
+import com.squareup.sqldelight.TransactionWithoutReturn
+import com.squareup.sqldelight.runtime.coroutines.asFlow
+import com.squareup.sqldelight.runtime.coroutines.mapToList
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Repository over the series table. Each observe method re-runs its query on Dispatchers.IO and
+ * emits a fresh list whenever the table changes. The load methods run once on the caller's thread
+ * and return.
+ */
+class WallpaperStore(val db: SliderDatabase) : ItemDao {
+    override suspend fun loadAll(): List<SeriesEntity> {
+        return db.seriesEntityQueries.selectAll().executeAsList()
+    }
+
+    override fun observeAll(): Flow<List<SeriesEntity>> {
+        return db.seriesEntityQueries.selectAllQuery()
+            .asFlow()
+            .mapToList(Dispatchers.IO)
+    }
+
+    override fun observeByKey(series: String): Flow<List<SeriesEntity>> {
+        return db.seriesEntityQueries.selectBySeries(series)
+            .asFlow()
+            .mapToList(Dispatchers.IO)
+    }
+
+
+    /**
+     * selectCount yields GetAllSeriesNonMainVariant rows, not SeriesEntity, so MappedFlow rebuilds
+     * each row field by field to match the interface's return type.
+     */
+    override fun observeCount(): Flow<List<SeriesEntity>> {
+        val query = db.seriesEntityQueries.selectCount();
+        return MappedFlow(query.asFlow().mapToList(Dispatchers.IO))
+
+    }
+
+    override fun observeByName(id: String): Flow<List<SeriesEntity>> {
+        return db.seriesEntityQueries.getByName(id)
+            .asFlow()
+            .mapToList(Dispatchers.IO)
+    }
+
+    /**
+     * executeAsOne throws when the name matches no row or more than one.
+     */
+    override suspend fun loadByName(name: String): SeriesEntity {
+        return db.seriesEntityQueries.getByName(name).executeAsOne()
+    }
+
+    override suspend fun loadByKey(series: String): List<SeriesEntity> {
+        return db.seriesEntityQueries.selectBySeries(series).executeAsList()
+    }
+
+
+    override fun getAll(): Flow<List<SeriesEntity>> {
+        return db.seriesEntityQueries.selectAllRows()
+            .asFlow()
+            .mapToList(Dispatchers.IO)
+    }
+
+
+    override fun insert(wallpaper: SeriesWallpaperDto) {
+        this.insertOne(wallpaper)
+    }
+
+    fun insertOne(wallpaper: SeriesWallpaperDto) {
+        db.transaction {
+            insertInTransaction(this@WallpaperStore, wallpaper, this)
+        }
+    }
+
+    /**
+     * Inserts rather than deletes: every DTO goes through insertOne inside one outer transaction.
+     * An exception on any row rolls back the whole list.
+     */
+    override fun deleteAll(wallpapers: List<SeriesWallpaperDto>) {
+        db.transaction {
+            insertAllInTransaction(wallpapers, this@WallpaperStore, this)
+        }
+    }
+
+    override suspend fun deleteAll() {
+        db.seriesEntityQueries.deleteAll()
+    }
+
+    /**
+     * Deletes the rows matching name and returns nothing.
+     */
+    override suspend fun findByName(name: String) {
+        db.seriesEntityQueries.deleteByName(name);
+    }
+
+
+    companion object {
+        private fun insertInTransaction(
+            store: WallpaperStore, wallpaper: SeriesWallpaperDto, transaction: TransactionWithoutReturn
+        ) {
+            // Int counts are widened to Long for the INTEGER columns. The argument order must
+            // follow the insert statement's column order.
+            store.db.seriesEntityQueries.insert(
+                wallpaper.number.toLong(),
+                wallpaper.author,
+                wallpaper.thumbnail,
+                wallpaper.url,
+                wallpaper.series,
+                wallpaper.id,
+                wallpaper.created,
+                wallpaper.variantId,
+                wallpaper.isMain,
+                wallpaper.applyCount.toLong(),
+                wallpaper.trending,
+                wallpaper.tags,
+                wallpaper.authorSocial,
+            )
+        }
+
+        private fun insertAllInTransaction(
+            list: List<SeriesWallpaperDto>,
+            store: WallpaperStore,
+            transaction: TransactionWithoutReturn
+        ) {
+            for (wallpaper in list) {
+                store.insertOne(wallpaper)
+            }
+        }
+    }
+
+
+    /**
+     * Maps each emitted list of non-main variant rows to [SeriesEntity] items.
+     */
+    class MappedFlow(private val upstream: Flow<List<GetAllSeriesNonMainVariant>>) :
+        Flow<List<SeriesEntity>> {
+
+        /**
+         * Each collection starts a new collection of the upstream query flow.
+         */
+        override suspend fun collect(collector: FlowCollector<List<SeriesEntity>>) {
+            upstream.collect(MappedCollector(collector))
+        }
+
+        /**
+         * Converts every emitted list before passing it downstream; an empty list maps to an empty
+         * list.
+         */
+        private class MappedCollector(private val collector: FlowCollector<List<SeriesEntity>>) :
+            FlowCollector<List<GetAllSeriesNonMainVariant>> {
+            override suspend fun emit(value: List<GetAllSeriesNonMainVariant>) {
+                collector.emit(value.map { c ->
+                    SeriesEntity(
+                        number = c.number,
+                        author = c.author,
+                        thumbnail = c.thumbnail,
+                        url = c.url,
+                        series = c.series,
+                        id = c.id,
+                        created = c.created,
+                        variantId = c.variantId,
+                        main = c.main,
+                        applyCount = c.applyCount,
+                        trendingStage = c.trendingStage,
+                        tags = c.tags,
+                        authorSocial = c.authorSocial,
+                    )
+                })
+
+
+            }
+
+        }
+
+
+    }
+}

@@ -1,0 +1,98 @@
+package app.wallpaper
+
+import app.cash.sqldelight.coroutines.asFlow
+import app.cash.sqldelight.coroutines.mapToList
+import app.model.WallpaperType
+import app.wallpaper.data.FavouriteRecord
+import app.wallpaper.data.SliderDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+
+class WallpaperTypeRepository(
+    private val db: SliderDatabase
+) : SearchDao {
+
+    /**
+     * Deletes the rows matching id and the type's enum name, and returns nothing.
+     */
+    override suspend fun searchAll(
+        id: String,
+        type: WallpaperType
+    ) {
+        db.queriesD.deleteMatches(
+            id,
+            type.name
+        )
+    }
+
+    /**
+     * Removes every row from queriesD.
+     */
+    override suspend fun load(
+    ) {
+        db.queriesD.deleteAll()
+    }
+
+    /**
+     * executeAsOne throws when no record matches id and type, or when more than one does.
+     */
+    override fun searchFirst(
+        id: String,
+        type: WallpaperType
+    ): FavouriteRecord {
+
+        return db.queriesD.selectByIdAndType(
+            id,
+            type.name
+        ).executeAsOne()
+    }
+
+    /**
+     * Emits true while at least one row matches, and emits again after each table change.
+     */
+    override fun observeMatches(
+        id: String,
+        type: WallpaperType
+    ): Flow<Boolean> {
+
+        return db.queriesD.selectByIdAndType(
+            id,
+            type.name
+        )
+            .asFlow()
+            .mapToList(Dispatchers.IO)
+            .map {
+                it.isNotEmpty()
+            }
+
+
+    }
+
+    override fun observeSearch(): Flow<List<FavouriteRecord>> {
+        return db.queriesD.selectAll()
+            .asFlow()
+            .mapToList(Dispatchers.IO)
+
+    }
+
+    /**
+     * The type is stored by enum name, so renaming a WallpaperType constant stops it matching
+     * existing rows.
+     */
+    override suspend fun replaceMatches(id: String, type: WallpaperType, url: String) {
+       db.transaction {
+           db.queriesD.insert(
+               id,
+               url,
+               type.name
+
+           )
+       }
+
+    }
+
+    override fun getAll(): List<FavouriteRecord> {
+        return db.queriesD.selectAll().executeAsList()
+    }
+}

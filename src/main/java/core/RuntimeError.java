@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * Non-final unchecked exception that subclasses can extend; it has no message constructor.
+ */
+public class RuntimeError extends RuntimeException {
+}

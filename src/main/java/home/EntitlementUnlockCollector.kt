@@ -1,0 +1,29 @@
+package home
+
+import app.generation.LockState
+import kotlinx.coroutines.flow.update
+import logging.Logger
+
+/**
+ * Without unlocked access, both flows are reset, the list to empty and the lock state to Locked,
+ * without asking the purchase manager.
+ */
+internal class EntitlementUnlockCollector(
+    private val owner: HomePresenter.HomeState,
+) {
+    suspend fun collectUnlocked(hasUnlockedAccess: Boolean, message: String) {
+        owner.selectedItem.update {
+            if (hasUnlockedAccess) owner.purchaseManager.getUnlockedLists() else emptyList()
+        }
+        owner.loadingFlow.update {
+            if (hasUnlockedAccess) {
+                owner.purchaseManager.getSeriesLockState().also { lockState ->
+                    Logger.log("isSeriesUnlocked $lockState")
+                }
+            } else {
+                LockState.Locked
+            }
+        }
+        Logger.log("All Unlocked Entitlements ${owner.selectedItem.value}")
+    }
+}

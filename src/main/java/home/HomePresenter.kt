@@ -1,0 +1,553 @@
+package home
+
+import androidx.compose.ui.text.input.TextFieldValue
+import auth.AuthGateway
+import home.AppCategory
+import com.arkivanov.decompose.ComponentContext
+import com.arkivanov.decompose.router.stack.ChildStack
+import com.arkivanov.decompose.router.stack.StackNavigation
+import com.arkivanov.decompose.router.stack.bringToFront
+import com.arkivanov.decompose.router.stack.childStack
+import com.arkivanov.decompose.value.Value
+import com.arkivanov.essenty.instancekeeper.InstanceKeeper
+import com.arkivanov.essenty.instancekeeper.getOrCreate
+import app.core.AppRepository
+import app.model.AppInfo
+import app.model.ScreenFlow
+import app.model.SnackbarMessageState
+import domain.VoteStatus
+import domain.WallpaperType
+import domain.displayName
+import app.wallpaper.data.SliderEntity
+import favourite.FavouritePresenter
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import logging.Logger
+import org.mobilenativefoundation.store.store5.StoreReadRequest
+import org.mobilenativefoundation.store.store5.impl.extensions.fresh
+import platform.PlatformType
+import platform.SystemInfo
+import app.paywall.PurchaseManager
+import search.SearchPresenter
+import preferences.UserPreferences
+import app.generation.LoadState
+import app.generation.LockState
+import stores.CommunityGenerationsRepository
+import app.favourites.DesktopReader
+import app.favourites.ForYouRepository
+import app.favourites.InnerModelsRepository
+import app.favourites.LiveWallpaperRepository
+import stores.SeriesProductsRepository
+import app.favourites.SeriesSync
+import app.favourites.SliderSync
+import app.favourites.WallpapersParam
+import ui.about.DispatchersProvider
+import utils.asValue
+import utils.combineAll
+
+class HomePresenter(
+    private val componentContext: ComponentContext,
+    private val launchPreviewScreen: (String, WallpaperType, String?) -> Unit,
+    private val launchLiveWallpaperScreen: (String) -> Unit,
+    private val launchListScreen: (String?, WallpaperType) -> Unit,
+    sliderStore: SliderSync,
+    forYouWallpapersStore: ForYouRepository,
+    seriesProductsStore: SeriesProductsRepository,
+    seriesWallpaperStore: SeriesSync,
+    desktopWallpapersStore: DesktopReader,
+    liveWallpaperStore: LiveWallpaperRepository,
+    authGateway: AuthGateway,
+    aiModelsStore: InnerModelsRepository,
+    communityGenerations: CommunityGenerationsRepository,
+    private val appStore: UserPreferences,
+    private val purchaseManager: PurchaseManager,
+    private val repository: AppRepository,
+    private val dispatchersProvider: DispatchersProvider,
+    private val system: SystemInfo,
+    private val favouritePresenter: (ComponentContext, (String, WallpaperType, String?) -> Unit, (String) -> Unit) -> FavouritePresenter,
+    private val searchPresenter: (ComponentContext, (String, WallpaperType, String?) -> Unit, (String?, WallpaperType) -> Unit) -> SearchPresenter,
+    _appInfo: AppInfo,
+    private val interstitialAd: ScreenFlow,
+) : ComponentContext by componentContext {
+
+    init {
+        Logger.info("HomePresenter Home Interstitial Ad Instance: $interstitialAd")
+    }
+
+    private val navigation = StackNavigation<BottomNavigationConfig>()
+
+    val appInfo: AppInfo = _appInfo
+
+    /**
+     * The stack is saved and restored through BottomNavigationConfig.serializer(), so each config
+     * must stay serializable. With handleBackButton, back pops to the previous tab while more than
+     * one entry is on the stack.
+     */
+    val stack: Value<ChildStack<BottomNavigationConfig, NavItem>> = childStack(
+        source = navigation,
+        serializer = BottomNavigationConfig.serializer(),
+        initialConfiguration = BottomNavigationConfig.Home,
+        handleBackButton = true,
+        childFactory = ::createChild,
+    )
+
+    /**
+     * The state is kept in the instance keeper, so it outlives presenter re-creation such as a
+     * configuration change. The stores and other arguments passed here are used only when the
+     * first HomeState is built, and a later presenter gets the existing instance back.
+     */
+    private val homeState = instanceKeeper.getOrCreate {
+        HomeState(
+            sliderStore,
+            forYouWallpapersStore,
+            seriesProductsStore,
+            seriesWallpaperStore,
+            desktopWallpapersStore,
+            liveWallpaperStore,
+            aiModelsStore,
+            communityGenerations,
+            dispatchersProvider,
+            system,
+            authGateway,
+            appStore,
+            purchaseManager,
+            repository,
+            interstitialAd
+        )
+    }
+
+    val uiState: Value<HomeUiState> = homeState.uiState.asValue(lifecycle)
+    val snackbarState: StateFlow<SnackbarMessageState> = homeState.snackbarState
+    val voteState: StateFlow<LoadState> = homeState.voteState
+    val lockState: StateFlow<LockState> = homeState.lockState
+    val voteStatus: StateFlow<VoteStatus> = homeState.voteStatus
+    val query: StateFlow<TextFieldValue> = homeState.query
+    val selectedCategory: StateFlow<AppCategory?> = homeState.selectedCategory
+
+    fun voteForSeries(list: List<String>) {
+        homeState.voteForSeries(list)
+    }
+
+    /**
+     * With no ad due, afterAd runs at once on the caller's thread. Otherwise it runs only when
+     * interstitialAd.show invokes it.
+     */
+    fun showAdThen(afterAd: () -> Unit) {
+        if (homeState.shouldShowAd()) {
+            homeState.showAdThen(afterAd)
+        } else {
+            afterAd()
+        }
+    }
+
+    fun navigateTo(config: BottomNavigationConfig) {
+        // bringToFront moves an existing entry with an equal config to the top instead of pushing
+        // a second copy, so each tab appears at most once in the stack.
+        navigation.bringToFront(config)
+    }
+
+    /**
+     * Home needs no child component. Favourites and Search get their own child context, so their
+     * state follows the lifetime of the stack entry.
+     */
+    fun createChild(config: BottomNavigationConfig, context: ComponentContext): NavItem =
+        when (config) {
+            BottomNavigationConfig.Home -> NavItem.Home
+            BottomNavigationConfig.Favourite -> NavItem.Favourites(
+                favouritePresenter(context, launchPreviewScreen, launchLiveWallpaperScreen)
+            )
+            BottomNavigationConfig.Search -> NavItem.Search(
+                searchPresenter(context, launchPreviewScreen, launchListScreen)
+            )
+        }
+
+    fun dismissSnackbar() {
+        homeState.dismissSnackbar()
+    }
+
+    fun incrementCounter() {
+        homeState.incrementCounter()
+    }
+
+    fun openList(query: String?, type: WallpaperType) {
+        launchListScreen(query, type)
+    }
+
+    fun openLiveWallpaper(initialWallpaperId: String) {
+        launchLiveWallpaperScreen(initialWallpaperId)
+    }
+
+    fun openSlider(sliderEntity: SliderEntity) {
+        Logger.info("Navigating to preview screen for slider ${sliderEntity.title} ${displayName(sliderEntity.type)}")
+        // Every slider opens the preview as a Search type with an empty extra query, whatever
+        // sliderEntity.type is.
+        launchPreviewScreen(sliderEntity.wallpaperId, WallpaperType.Search, "")
+    }
+
+    fun openPreview(initialWallpaperId: String, type: WallpaperType, additionalQuery: String?) {
+        launchPreviewScreen(initialWallpaperId, type, additionalQuery)
+    }
+
+    fun refreshWallpapers(
+        onSlideRefreshed: (Boolean) -> Unit,
+        onForYouRefreshed: (Boolean) -> Unit,
+        onSeriesRefreshed: (Boolean) -> Unit,
+        onLiveWPRefreshed: (Boolean) -> Unit,
+        onDesktopWPRefreshed: (Boolean) -> Unit,
+        onCommunityGenerationsRefreshed: (Boolean) -> Unit
+    ) {
+        homeState.refreshWallpapers(
+            onSlideRefreshed,
+            onForYouRefreshed,
+            onSeriesRefreshed,
+            onLiveWPRefreshed,
+            onDesktopWPRefreshed,
+            onCommunityGenerationsRefreshed
+        )
+    }
+
+    fun setFilter(type: AppCategory?) {
+        homeState.setFilter(type)
+    }
+
+    fun updateQuery(query: TextFieldValue) {
+        homeState.updateQuery(query)
+    }
+
+    /**
+     * These serial names are stored in saved navigation state. Renaming them stops a previously
+     * saved stack from being restored.
+     */
+    @Serializable
+    @SerialName("welridex.ai.shared.features.home.HomePresenter.BottomNavigationConfig")
+    sealed interface BottomNavigationConfig {
+        @Serializable
+        @SerialName("welridex.ai.shared.features.home.HomePresenter.BottomNavigationConfig.Favourite")
+        data object Favourite : BottomNavigationConfig
+
+        @Serializable
+        @SerialName("welridex.ai.shared.features.home.HomePresenter.BottomNavigationConfig.Home")
+        data object Home : BottomNavigationConfig
+
+        @Serializable
+        @SerialName("welridex.ai.shared.features.home.HomePresenter.BottomNavigationConfig.Search")
+        data object Search : BottomNavigationConfig
+    }
+
+    class HomeState(
+        sliderStore: SliderSync,
+        forYouWallpapersStore: ForYouRepository,
+        seriesProductsStore: SeriesProductsRepository,
+        seriesWallpaperStore: SeriesSync,
+        desktopWallpapersStore: DesktopReader,
+        liveWallpaperStore: LiveWallpaperRepository,
+        aiModelsStore: InnerModelsRepository,
+        communityGenerations: CommunityGenerationsRepository,
+        dispatchersProvider: DispatchersProvider,
+        private val system: SystemInfo,
+        private val authGateway: AuthGateway,
+        private val appStore: UserPreferences,
+        private val purchaseManager: PurchaseManager,
+        private val repository: AppRepository,
+        private val interstitialAd: ScreenFlow,
+    ) : InstanceKeeper.Instance {
+
+        /**
+         * SupervisorJob keeps one failing collector or refresh from cancelling the other
+         * coroutines in this scope.
+         */
+        private val scope = CoroutineScope(SupervisorJob() + dispatchersProvider.main)
+
+        private val slidesFlow = MutableStateFlow<List<Any>>(emptyList())
+        private val forYouWallpapersFlow = MutableStateFlow<List<Any>>(emptyList())
+        private val seriesProductsFlow = MutableStateFlow<List<Any>>(emptyList())
+        private val seriesWallpapersFlow = MutableStateFlow<List<Any>>(emptyList())
+        private val desktopWallpapersFlow = MutableStateFlow<List<Any>>(emptyList())
+        private val liveWallpapersFlow = MutableStateFlow<List<Any>>(emptyList())
+        private val communityGenerationsFlow = MutableStateFlow<List<Any>>(emptyList())
+        private val featuredWallpapersFlow = MutableStateFlow<List<Any>>(emptyList())
+        private val aiModelsFlow = MutableStateFlow<List<Any>>(emptyList())
+        private val currentUserFlow = MutableStateFlow<Any?>(null)
+
+        private val forYouSource = forYouWallpapersStore.store
+        private val seriesProductsSource = seriesProductsStore.store
+        private val seriesWallpaperSource = seriesWallpaperStore.store
+        private val desktopSource = desktopWallpapersStore.store
+        private val liveSource = liveWallpaperStore.store
+        private val sliderSource = sliderStore.store
+        private val aiModelsSource = aiModelsStore.store
+        private val communitySource = communityGenerations.store
+
+        private val queryFlow = MutableStateFlow(TextFieldValue(String()))
+        val query: StateFlow<TextFieldValue> = queryFlow.asStateFlow()
+
+        private val voteStateFlow = MutableStateFlow<LoadState>(LoadState.Initial)
+        val voteState: StateFlow<LoadState> = voteStateFlow.asStateFlow()
+
+        private val lockStateFlow = MutableStateFlow<LockState>(LockState.Unknown)
+        val lockState: StateFlow<LockState> = lockStateFlow.asStateFlow()
+
+        private val snackbarFlow = MutableStateFlow(SnackbarMessageState())
+        val snackbarState: StateFlow<SnackbarMessageState> = snackbarFlow.asStateFlow()
+
+        private val unlockedWallpapersFlow = MutableStateFlow<List<Any>>(emptyList())
+
+        private val selectedCategoryFlow = MutableStateFlow<AppCategory?>(null)
+        val selectedCategory: StateFlow<AppCategory?> = selectedCategoryFlow.asStateFlow()
+
+        private val adCounterFlow = MutableStateFlow(0)
+        private val adCounter: StateFlow<Int> = adCounterFlow.asStateFlow()
+
+        /**
+         * The stream stays active for 5 s after the last subscriber leaves, so a quick resubscribe
+         * does not restart it. UNKNOWN is reported until appStore emits.
+         */
+        val voteStatus: StateFlow<VoteStatus> = appStore.voteStatus.stateIn(
+            scope,
+            SharingStarted.WhileSubscribed(5000L),
+            VoteStatus.UNKNOWN
+        )
+
+        /**
+         * Consumers see the default HomeUiState() until the combined sources produce a value. As
+         * with voteStatus, upstream collection stops 5 s after the last subscriber.
+         */
+        val uiState: StateFlow<HomeUiState> = combineAll(
+            slidesFlow,
+            forYouWallpapersFlow,
+            seriesProductsFlow,
+            seriesWallpapersFlow,
+            desktopWallpapersFlow,
+            liveWallpapersFlow,
+            aiModelsFlow,
+            appStore.favourites,
+            appStore.downloads,
+            featuredWallpapersFlow,
+            unlockedWallpapersFlow,
+            communityGenerationsFlow
+        ) { slides, forYou, seriesProducts, seriesWallpapers, desktop, live, aiModels,
+            favourites, downloads, featured, unlocked, community ->
+            HomeUiState(
+                slides,
+                forYou,
+                seriesProducts,
+                seriesWallpapers,
+                desktop,
+                live,
+                aiModels,
+                favourites,
+                downloads,
+                featured,
+                unlocked,
+                community
+            )
+        }.stateIn(scope, SharingStarted.WhileSubscribed(5000L), HomeUiState())
+
+        /**
+         * Because the instance is retained, collectors start once per HomeState, not once per
+         * presenter.
+         */
+        init {
+            startCollectors()
+        }
+
+        // Interstitials only run while locked, once the ad is ready, on every third count.
+        fun shouldShowAd(): Boolean {
+            // A counter value of 0 already passes, so the first check can show an ad. Values 1 and
+            // 2 do not, and 3 passes again. Only incrementCounter advances the counter; this check
+            // never does.
+            return lockState.value == LockState.Locked && interstitialAd.isReady() && adCounter.value % 3 == 0
+        }
+
+        fun dismissSnackbar() {
+            // Only the first property of the snackbar state is set to null. The other fields keep
+            // their values.
+            snackbarFlow.update { it.copy(null) }
+        }
+
+        fun incrementCounter() {
+            adCounterFlow.update { it + 1 }
+        }
+
+        fun startCollectors() {
+            // lockStateFlow stays Unknown until both a non-null user and a non-null lock state
+            // have arrived. Until then shouldShowAd is false. The combine block only writes state,
+            // and collect() keeps it running.
+            scope.launch(Dispatchers.Default) {
+                combine(
+                    authGateway.user.filterNotNull(),
+                    appStore.lockState.filterNotNull()
+                ) { user, state ->
+                    currentUserFlow.value = user
+                    lockStateFlow.value = state
+                }.collect()
+            }
+            scope.launch(Dispatchers.Default) {
+                // Becoming Locked wipes the unlocked list. Any other state leaves the list as it
+                // is.
+                lockStateFlow.collectLatest { state ->
+                    if (state == LockState.Locked) {
+                        unlockedWallpapersFlow.value = emptyList()
+                    }
+                }
+            }
+            // Responses without data, such as loading or error, leave the previous list in place.
+            // slidesFlow has no stream here, so it stays empty until refreshWallpapers assigns it.
+            scope.launch {
+                forYouSource.stream(StoreReadRequest.fresh(WallpapersParam(true))).collectLatest { response ->
+                    response.dataOrNull()?.let { forYouWallpapersFlow.value = it }
+                }
+            }
+            val type = system.type
+            val android = PlatformType.ANDROID
+            // Live, community and AI model lists are only streamed on Android. Elsewhere they stay
+            // empty lists.
+            if (type == android) {
+                scope.launch {
+                    liveSource.stream(StoreReadRequest.fresh(WallpapersParam(true))).collectLatest { response ->
+                        response.dataOrNull()?.let { liveWallpapersFlow.value = it }
+                    }
+                }
+            }
+            scope.launch {
+                seriesProductsSource.stream(StoreReadRequest.fresh(Any())).collectLatest { response ->
+                    response.dataOrNull()?.let { seriesProductsFlow.value = it }
+                }
+            }
+            scope.launch {
+                seriesWallpaperSource.stream(StoreReadRequest.fresh(WallpapersParam(true))).collectLatest { response ->
+                    response.dataOrNull()?.let { seriesWallpapersFlow.value = it }
+                }
+            }
+            scope.launch {
+                desktopSource.stream(StoreReadRequest.fresh(WallpapersParam(true))).collectLatest { response ->
+                    response.dataOrNull()?.let { desktopWallpapersFlow.value = it }
+                }
+            }
+            if (system.type == android) {
+                scope.launch {
+                    communitySource.stream(StoreReadRequest.fresh(WallpapersParam(true))).collectLatest { response ->
+                        response.dataOrNull()?.let { communityGenerationsFlow.value = it }
+                    }
+                }
+                scope.launch {
+                    aiModelsSource.stream(StoreReadRequest.fresh(Any())).collectLatest { response ->
+                        response.dataOrNull()?.let { aiModelsFlow.value = it }
+                    }
+                }
+            }
+        }
+
+        fun refreshWallpapers(
+            onSlideRefreshed: (Boolean) -> Unit,
+            onForYouRefreshed: (Boolean) -> Unit,
+            onSeriesRefreshed: (Boolean) -> Unit,
+            onLiveWPRefreshed: (Boolean) -> Unit,
+            onDesktopWPRefreshed: (Boolean) -> Unit,
+            onCommunityGenerationsRefreshed: (Boolean) -> Unit
+        ) {
+            // Each callback receives only true, and only after its own fetch returns. A fetch that
+            // throws never calls its callback. The series products refresh has no callback.
+            scope.launch {
+                try {
+                    launch {
+                        // Only slides take the fresh result directly. The other results are
+                        // discarded here, and their lists change only through the stream
+                        // collectors in startCollectors.
+                        slidesFlow.value = sliderSource.fresh(WallpapersParam(true))
+                        onSlideRefreshed(true)
+                    }
+                    launch {
+                        forYouSource.fresh(WallpapersParam(true))
+                        onForYouRefreshed(true)
+                    }
+                    launch {
+                        seriesWallpaperSource.fresh(WallpapersParam(true))
+                        onSeriesRefreshed(true)
+                    }
+                    launch {
+                        desktopSource.fresh(WallpapersParam(true))
+                        onDesktopWPRefreshed(true)
+                    }
+                    launch {
+                        seriesProductsSource.fresh(Any())
+                    }
+                    if (system.type == PlatformType.ANDROID) {
+                        launch {
+                            liveSource.fresh(WallpapersParam(true))
+                            onLiveWPRefreshed(true)
+                        }
+                        launch {
+                            communitySource.fresh(WallpapersParam(true))
+                            onCommunityGenerationsRefreshed(true)
+                        }
+                    }
+                } catch (e: Exception) {
+                    // Cancellation, for example from onDestroy, is rethrown so it is not logged as
+                    // a refresh error.
+                    if (e is CancellationException) {
+                        throw e
+                    }
+                    Logger.error("RefreshError $e")
+                }
+            }
+        }
+
+        fun showAdThen(onSuccess: () -> Unit) {
+            interstitialAd.show(onSuccess)
+        }
+
+        fun setFilter(type: AppCategory?) {
+            selectedCategoryFlow.update { type }
+        }
+
+        fun updateQuery(query: TextFieldValue) {
+            queryFlow.update { query }
+        }
+
+        fun voteForSeries(list: List<String>) {
+            scope.launch {
+                voteStateFlow.update { LoadState.Loading }
+                // This reads appStore.voteStatus once, not the voteStatus StateFlow, so the
+                // stateIn default does not apply. An empty flow is treated as UNKNOWN.
+                when (appStore.voteStatus.firstOrNull() ?: VoteStatus.UNKNOWN) {
+                    VoteStatus.UNKNOWN, VoteStatus.NOT_ELIGIBLE -> {
+                        voteStateFlow.update { LoadState.Error("Not authorized", false) }
+                        return@launch
+                    }
+                    VoteStatus.CAN_CAST -> try {
+                        repository.voteForSeries(list)
+                    } catch (e: Exception) {
+                        Logger.exception(e) { "Failed to vote for series" }
+                        voteStateFlow.update { LoadState.Error("Failed", true) }
+                    }
+                    VoteStatus.CASTED -> return@launch
+                }
+                voteStateFlow.update { LoadState.Completed }
+            }
+        }
+
+        override fun onDestroy() {
+            // The instance keeper calls this only when the retained instance is finally discarded.
+            // It stops every collector and any pending refresh or vote.
+            scope.cancel()
+        }
+    }
+}

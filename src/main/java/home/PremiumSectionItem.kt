@@ -1,0 +1,54 @@
+package home
+
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import billing.SubscriptionState
+import domain.WallpaperType
+import kotlinx.collections.immutable.toImmutableList
+import section.WallpaperCarouselWithHeader
+
+@Composable
+internal fun PremiumSectionItem(
+    listState: LazyListState,
+    onItemSelected: () -> Unit,
+    onItemClickAction: (() -> Unit) -> Unit,
+    presenter: HomePresenter,
+    state: State<HomeUiState>,
+    showCarousel: MutableState<Boolean>,
+    carouselPadding: Int,
+    onOpenPaywall: (String) -> Unit,
+    onSignIn: () -> Unit,
+    subscriptionState: State<SubscriptionState>,
+) {
+    // This premium row takes its loading flag from HomeSection.Series, and Browse All opens the
+    // Series list.
+    WallpaperCarouselWithHeader(
+        listState,
+        state.value.premiumWallpapers.toImmutableList(),
+        "Premium",
+        "Browse All (${state.value.counts?.premiumCount ?: 0})",
+        state.value.loadingSections.contains(HomeSection.Series),
+        { item ->
+            onItemSelected()
+            // The open call is wrapped for onItemClickAction, as in the For You row.
+            onItemClickAction {
+                presenter.openWallpaper(item.id, item.type, null)
+            }
+        },
+        {
+            presenter.openList(null, WallpaperType.Series)
+        },
+        headerAction = {
+            UnlockNowButton(state, onOpenPaywall, onSignIn, subscriptionState)
+        },
+        carouselContent = if (showCarousel.value) {
+            { WallpaperCarouselContent(presenter, carouselPadding, state) }
+        } else {
+            // A null carouselContent leaves the header without the featured slider; showCarousel
+            // is read here, so changing it recomposes this item.
+            null
+        },
+    )
+}

@@ -1,0 +1,73 @@
+package home
+
+import app.generation.LockState
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.update
+import logging.Logger
+import navigation.ActionSet
+import navigation.parseContentType
+import store.StoreRequest
+import store.StoreResult
+
+internal class SlidesLoader(
+    private val owner: HomePresenter.HomeState,
+) {
+    suspend operator fun invoke(lockState: LockState) {
+        // collectLatest drops an unfinished emission when a newer one arrives; lockState stays
+        // fixed for this whole collection.
+        owner.sliderState.observe(StoreRequest.create(Any())).collectLatest { sliderStoreState ->
+            val isLoading =
+                    sliderStoreState is StoreResult.Loading ||
+                            (sliderStoreState is StoreResult.Success && sliderStoreState.data == null)
+            // searchFlow lists categories still loading. A Success with null data counts as
+            // loading, and Slides is added at most once.
+            owner.searchFlow.update { currentSearchList ->
+                if (isLoading) {
+                    if (currentSearchList.contains(AppCategory.Slides)) {
+                        currentSearchList
+                    } else {
+                        currentSearchList + AppCategory.Slides
+                    }
+                } else {
+                    currentSearchList - AppCategory.Slides
+                }
+            }
+            when (sliderStoreState) {
+                is StoreResult.Success -> {
+                    val sliderItems =
+                            sliderStoreState.data
+                                    ?.filterNot { parseContentType(it.type) == ActionSet.Unknown }
+                                    .orEmpty()
+                    // Only the first paywall slide is kept; any further ones are dropped with the
+                    // filter below.
+                    val paywallItem =
+                            sliderItems.firstOrNull { parseContentType(it.type) == ActionSet.Paywall }
+                    val filteredSliderItems =
+                            paywallItem?.let {
+                                sliderItems.filterNot { parseContentType(it.type) == ActionSet.Paywall }
+                            }
+                                    ?: sliderItems
+                    // The paywall slide is only shown while the series is locked
+                    val processedItems =
+                            if (lockState == LockState.Locked && paywallItem != null) {
+                                filteredSliderItems + paywallItem
+                            } else {
+                                filteredSliderItems
+                            }
+                    // The sort is stable, so an appended paywall slide stays after others of equal
+                    // position.
+                    owner.sliderFlow.update {
+                        processedItems.sortedWith(PriorityComparator())
+                    }
+                }
+                is StoreResult.Error -> {
+                    // Error and Empty leave the previous slides in place.
+                    Logger.error("SliderStoreState ${sliderStoreState.message}")
+                }
+                is StoreResult.Empty -> {
+                    Logger.error(sliderStoreState.message ?: "No new data")
+                }
+            }
+        }
+    }
+}

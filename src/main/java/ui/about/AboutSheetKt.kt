@@ -1,0 +1,183 @@
+package ui.about
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.asPaddingValues
+import androidx.compose.foundation.layout.c
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import app.platform.AndroidLinkResult
+import app.platform.AndroidShareResult
+import app.platform.AppContext
+import app.platform.LocalAndroidLinkResult
+import app.platform.LocalAndroidShareResult
+import app.platform.LocalAppContext
+import app.platform.PlatformType
+import app.platform.SystemInfo
+import app.model.AppInfo
+
+// On iOS the flag picks the web store link instead of the App Store app link.
+fun getStoreUrl(os: SystemInfo, isTinyAiVersion: Boolean = false): String {
+    // The when has no else branch, so each new PlatformType needs its own URL here before this
+    // compiles.
+    return when (os.type) {
+        PlatformType.ANDROID -> "https://play.google.com/store/apps/details?id=com.example.app"
+        PlatformType.IOS -> if (isTinyAiVersion) "https://apps.apple.com/us/app/example-app/id1234567890" else "itms-apps://itunes.apple.com/app/id1234567890"
+    }
+}
+
+@Composable
+fun AboutSheet(
+    os: SystemInfo,
+    isVisible: Boolean,
+    onVisibleChange: (Boolean) -> Unit,
+    paywallShown: Boolean,
+    onRestorePurchaseClicked: () -> Unit,
+    isLoggedIn: Boolean,
+    navigateToOssLicensesMenu: () -> Unit,
+    confirmDeleteUserAccount: () -> Unit,
+    onSignInClicked: () -> Unit,
+    toggleFitWallpaper: (Boolean) -> Unit,
+    modifier: Modifier = Modifier,
+    onSignOutClicked: () -> Unit,
+    appInfo: AppInfo,
+    adConsentSetting: @Composable () -> Unit
+) {
+    // This scope is cancelled when AboutSheet leaves composition, which also cancels any link
+    // still opening through openLink.
+    val coroutineScope: CoroutineScope = rememberCoroutineScope()
+    val androidLinkResult: AndroidLinkResult = LocalAndroidLinkResult.current
+    val androidShareResult: AndroidShareResult = LocalAndroidShareResult.current
+    val platformInfo: AppContext = LocalAppContext.current
+    // Despite its name, this flag only controls the delete-account confirmation below. It starts
+    // false, and rememberSaveable keeps it across configuration changes.
+    val showExpandButtons: MutableState<Boolean> = rememberSaveable { createCollapsedState() }
+    // Starts false and is only read or written by AboutSheetAccountSection.
+    val showCreditsDialog: MutableState<Boolean> = rememberSaveable { createSelectionState() }
+    // Confirmation dialog shown before the user account is deleted.
+    if (isCollapsed(showExpandButtons)) {
+        // The dialog's icon, title and text colors all read this provided color, and the body text
+        // uses it at 80% alpha.
+        CompositionLocalProvider(LocalContentColor provides AppTheme.colors.content) {
+            // Back press and outside taps are disabled, so only the Delete or Dismiss button
+            // closes this dialog. onDismissRequest only matters if those properties change.
+            AlertDialog(
+                onDismissRequest = { setCollapsed(showExpandButtons, false) },
+                confirmButton = { drawContent(showExpandButtons, confirmDeleteUserAccount, onVisibleChange) },
+                dismissButton = { drawLabel(showExpandButtons) },
+                title = { Text(text = "Delete account") },
+                text = { Text(text = "Are you sure you want to delete your account?") },
+                containerColor = AppTheme.colors.container,
+                iconContentColor = LocalContentColor.current,
+                titleContentColor = LocalContentColor.current,
+                textContentColor = LocalContentColor.current.copy(alpha = 0.8f),
+                properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)
+            )
+        }
+    }
+    BetterModalBottomSheet(
+        { onVisibleChange(false) },
+        modifier
+    ) {
+        // The fixed 16dp applies to the start, top and end edges. The bottom padding comes from
+        // window insets, so it changes with the device.
+        LazyColumn(
+            modifier = Modifier.fillMaxWidth().wrapContentHeight(),
+            contentPadding = PaddingValues(
+                start = 16.dp,
+                top = 16.dp,
+                end = 16.dp,
+                bottom = WindowInsets.c.asPaddingValues().calculateBottomPadding()
+            ),
+            verticalArrangement = Arrangement.spacedBy(20.dp)
+        ) {
+            item {
+                AboutSheetAccountSection(
+                    isVisible,
+                    onSignOutClicked,
+                    onSignInClicked,
+                    os,
+                    adConsentSetting,
+                    coroutineScope,
+                    platformInfo,
+                    appInfo,
+                    paywallShown,
+                    onRestorePurchaseClicked,
+                    showCreditsDialog,
+                    showExpandButtons,
+                    isLoggedIn,
+                    toggleFitWallpaper,
+                    androidLinkResult,
+                    androidShareResult
+                )
+            }
+            item {
+                AboutSheetLinksSection(
+                    coroutineScope,
+                    androidLinkResult,
+                    os,
+                    onVisibleChange,
+                    navigateToOssLicensesMenu
+                )
+            }
+            item {
+                AboutSheetInfoSection(coroutineScope, androidLinkResult, platformInfo, appInfo)
+            }
+        }
+    }
+}
+
+/**
+ * Each call returns a new state, so the two flags in AboutSheet never share a value.
+ */
+fun createCollapsedState(): MutableState<Boolean> {
+    return mutableStateOf(value = false)
+}
+
+fun createSelectionState(): MutableState<Boolean> {
+    return mutableStateOf(value = false)
+}
+
+fun setCollapsed(collapsedState: MutableState<Boolean>, value: Boolean) {
+    collapsedState.value = value
+}
+
+fun isCollapsed(collapsedState: MutableState<Boolean>): Boolean {
+    return collapsedState.value
+}
+
+/**
+ * Reads the same value as isCollapsed. The two differ only in name.
+ */
+fun isSelected(collapsedState: MutableState<Boolean>): Boolean {
+    return collapsedState.value
+}
+
+/**
+ * Returns as soon as the coroutine is launched, without waiting for the link to open.
+ */
+fun openLink(link: String, coroutineScope: CoroutineScope, androidLinkResult: AndroidLinkResult) {
+    coroutineScope.launch {
+        androidLinkResult.open(link)
+    }
+}
+
+fun setSelection(collapsedState: MutableState<Boolean>, state: Boolean) {
+    collapsedState.value = state
+}

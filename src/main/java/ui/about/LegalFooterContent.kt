@@ -1,0 +1,100 @@
+package ui.about
+
+import platform.EmailSender
+import platform.AndroidLinkResult
+import kotlinx.coroutines.CoroutineScope
+import app.model.AppInfo
+import logging.Logger
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.launch
+
+/**
+ * The footer holds a changelog link, a credit line and a contact email button. The link and email
+ * actions are launched in scc.
+ */
+@Composable
+fun LazyItemScope.FooterContent(
+    scc: CoroutineScope,
+    openLinkFn: AndroidLinkResult,
+    emailSender: EmailSender,
+    appInfo: AppInfo
+) {
+    Column(
+        Modifier.fillMaxWidth(),
+        verticalArrangement = Arrangement.spacedBy(2.dp),
+        horizontalAlignment = Alignment.g()
+    ) {
+        TextButton(
+            onClick = {
+                openChangelog(scc, openLinkFn)
+            }
+        ) {
+            Text(
+                text = "View Changelog (v${appInfo.versionName})",
+                color = AppTheme.colors.linkText,
+                style = MaterialTheme.typography.o()
+            )
+        }
+
+        Text(
+            "Made with ❤️ by Acme Apps",
+            color = AppTheme.colors.mutedText,
+            textAlign = TextAlign.a(),
+            style = MaterialTheme.typography.k()
+        )
+
+        TextButton(
+            onClick = {
+                sendEmailToTeam(scc, emailSender)
+            }
+        ) {
+            Text("Send Email")
+        }
+    }
+}
+
+private fun openChangelog(scc: CoroutineScope, openLinkFn: AndroidLinkResult) {
+    launchSuspendAction(
+        "https://dub.sh/changelog-",
+        scc,
+        openLinkFn
+    )
+}
+
+private fun sendEmailToTeam(
+    scc: CoroutineScope,
+    emailSender: EmailSender
+) {
+    // The send runs in scc. A failed result is only logged, so the user gets no error message and
+    // nothing is retried.
+    scc.launch {
+        emailSender.send(
+            subject = "Work with Acme Apps",
+            message = """
+                            Hi Acme Apps Team,
+                            
+                            I want to develop an app. Can you help me with that?
+                            
+                            [List your requirements here]
+                        """.trimIndent()
+        ).getOrElse {
+            Logger.error(
+                error = it,
+                message = {
+                    "Failed to send email"
+                }
+            )
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package ui.about
+
+import platform.AndroidLinkResult
+import platform.PlatformType
+import platform.SystemInfo
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.clickable
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.unit.dp
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+
+/**
+ * These are the row's three links. Every one either opens through launchSuspendAction with scc and
+ * openLinkFn or hands off to the caller's callbacks.
+ */
+@Composable
+fun LazyItemScope.LegalLinks(
+    scc: CoroutineScope,
+    openLinkFn: AndroidLinkResult,
+    systemInfo: SystemInfo,
+    dismissSheetState: (Boolean) -> Unit,
+    openLicensesPage: () -> Unit,
+) {
+    Row(
+        Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.f(),
+        verticalAlignment = Alignment.i()
+    ) {
+        Text(
+            text = "Privacy Policy",
+            modifier = Modifier
+                .clickable {
+                    openPrivacyPolicy(scc, openLinkFn)
+                }
+                .padding(6.dp),
+            textDecoration = TextDecoration.d(),
+            style = MaterialTheme.typography.o()
+        )
+
+        IconButton(
+            onClick = {
+                openTwitter(scc, openLinkFn)
+            }
+        ) {
+            Text("Twitter")
+        }
+
+        Text(
+            text = when (systemInfo.type) {
+                PlatformType.ANDROID -> "OS License"
+                PlatformType.IOS -> "Terms of Service"
+            },
+            modifier = Modifier
+                .clickable {
+                    onTermsClick(
+                        dismissSheetState,
+                        systemInfo,
+                        openLicensesPage,
+                        scc,
+                        openLinkFn
+                    )
+                }
+                .padding(6.dp),
+            textDecoration = TextDecoration.d(),
+            style = MaterialTheme.typography.o()
+        )
+    }
+}
+
+/**
+ * This only hands the link to launchSuspendAction in scc. The click handler does not wait for it.
+ */
+private fun openPrivacyPolicy(
+    scc: CoroutineScope,
+    openLinkFn: AndroidLinkResult
+) {
+    launchSuspendAction(
+        "https://dub.sh/sample-policy",
+        scc,
+        openLinkFn
+    )
+}
+
+private fun openTwitter(
+    scc: CoroutineScope,
+    openLinkFn: AndroidLinkResult
+) {
+    launchSuspendAction(
+        "https://www.twitter.com/sample_team",
+        scc,
+        openLinkFn
+    )
+}
+
+// Android shows the open source licenses, iOS opens the terms of service.
+private fun onTermsClick(
+    dismissSheetState: (Boolean) -> Unit,
+    systemInfo: SystemInfo,
+    openLicensesPage: () -> Unit,
+    scc: CoroutineScope,
+    openLinkFn: AndroidLinkResult
+) {
+    // The sheet is dismissed first on both platforms, before the licenses page or the link is
+    // opened.
+    dismissSheetState(false)
+    when (systemInfo.type) {
+        // Android stays in the app through the caller's licenses page instead of launching a link.
+        PlatformType.ANDROID -> openLicensesPage()
+        PlatformType.IOS -> {
+            launchSuspendAction(
+                "https://dub.sh/sample-tos",
+                scc,
+                openLinkFn
+            )
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package ui.about
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+internal object PurchaseSparkSheetComposables {
+
+    /**
+     * Without a size modifier the icon keeps Icon's default size.
+     */
+    internal val backButton: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = Z.a_2.a(Icons.AutoMirrored.Filled),
+            contentDescription = "Back"
+        )
+    }
+}
