@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import carousel.WallpaperCarouselWithHeader
 import app.model.WallpaperDomain
-import domain.WallpaperType
+import app.model.WallpaperType
 import kotlinx.collections.immutable.toImmutableList
 
 class CommunityGenerationsItem (

@@ -3,7 +3,7 @@ package home
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import domain.WallpaperType
+import app.model.WallpaperType
 import kotlinx.collections.immutable.toImmutableList
 import section.WallpaperCarouselWithHeader
 

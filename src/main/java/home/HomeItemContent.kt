@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
-import domain.WallpaperType
+import app.model.WallpaperType
 import domain.isSignedIn
 import generation.ImageGenerationSection
 import kotlinx.collections.immutable.toImmutableList

@@ -16,7 +16,7 @@ import app.model.AppInfo
 import app.model.ScreenFlow
 import app.model.SnackbarMessageState
 import domain.VoteStatus
-import domain.WallpaperType
+import app.model.WallpaperType
 import domain.displayName
 import app.wallpaper.data.SliderEntity
 import favourite.FavouritePresenter

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import billing.SubscriptionState
-import domain.WallpaperType
+import app.model.WallpaperType
 import kotlinx.collections.immutable.toImmutableList
 import section.WallpaperCarouselWithHeader
 

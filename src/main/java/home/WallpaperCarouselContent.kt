@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.layout
 import androidx.compose.ui.unit.offset
 import app.slider.SliderCarousel
-import domain.WallpaperType
+import app.model.WallpaperType
 import kotlinx.collections.immutable.toImmutableList
 
 @Composable

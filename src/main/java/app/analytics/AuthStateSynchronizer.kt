@@ -1,7 +1,7 @@
 package app.analytics
 
 import app.auth.UserWrapper
-import app.logging.Logger
+import logging.Logger
 import app.model.AuthState
 import app.network.dto.UserDataRepository
 import preferences.UserPreferences

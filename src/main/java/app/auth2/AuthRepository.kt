@@ -6,7 +6,7 @@ import app.auth.AuthModule
 import app.auth.CredentialFactory
 import app.auth.OAuthCredentials
 import app.context.AppContext
-import app.logging.Logger
+import logging.Logger
 import app.model.AuthState
 import app.model.LoadStatus
 import app.model.isAuthenticated

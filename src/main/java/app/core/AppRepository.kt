@@ -22,7 +22,7 @@ import logging.Logger
 import app.model.AppInfo
 import app.model.AppState
 import app.model.WallpaperDomain
-import model.WallpaperType
+import app.model.WallpaperType
 import model.isPremiumAuth
 import app.network.dto.UserDataRepository
 import app.network.dto.WallpaperApi

@@ -2,8 +2,8 @@ package app.core
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logging.SafeLogger
-import model.WallpaperType
+import logging.Logger as SafeLogger
+import app.model.WallpaperType
 
 /**
  * Records one "apply" of a wallpaper on the server. Only the generated, remix, for-you, series and

@@ -4,7 +4,7 @@ import app.analytics.PlatformComponent
 import app.auth.AuthRepository
 import ui.about.DispatchersProvider
 import kotlinx.coroutines.withContext
-import logging.SafeLogger
+import logging.Logger as SafeLogger
 import app.network.dto.WallpaperApi
 import preferences.UserPreferences
 import network.request.GrantPurchaseRequest

@@ -2,8 +2,8 @@ package app.core
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.SafeLogger
-import model.WallpaperType
+import logging.Logger as SafeLogger
+import app.model.WallpaperType
 import network.request.ReportRequest
 
 class ReportContentLambda(

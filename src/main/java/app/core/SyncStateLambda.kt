@@ -1,6 +1,6 @@
 package app.core
 
-import model.WallpaperType
+import app.model.WallpaperType
 
 class SyncStateLambda(
     private val repository: AppRepository,

@@ -45,7 +45,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.logging.Logger
+import logging.Logger
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.platform.LocalPlatform

@@ -64,7 +64,7 @@ class AiWallpaperRepository(
             val createImageResponse =
                 api.generateImage(createImageRequest)
 
-            core.logging.Logger.log(
+            logging.Logger.log(
                 Json.encodeToString(createImageResponse),
             )
 
@@ -113,7 +113,7 @@ class AiWallpaperRepository(
                 )
             }
         }.catch { t ->
-            core.logging.Logger.error(t) { "Failed to generate AI wallpaper" }
+            logging.Logger.error(t) { "Failed to generate AI wallpaper" }
             emit(
                 GenerationState.Failed(
                     ClientError(),

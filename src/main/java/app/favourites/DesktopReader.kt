@@ -1,6 +1,6 @@
 package app.favourites
 
-import app.logging.Logger
+import logging.Logger
 import app.network.dto.WallpaperApi
 import preferences.UserPreferences
 import app.wallpaper.TagDao

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
-import xa.d_2
+import logging.Logger
 import app.auth.AuthGateway
 import app.data.FavouriteEntry
 import app.wallpaper.ConfigDao
@@ -87,7 +87,7 @@ class FavouritesRepository(
                                 timestamp = Instant.parse(timestamp).toString()
                             )
                         }
-                        d_2.j("All Favourites Mapped ${mappedFavourites?.size}")
+                        Logger.info("All Favourites Mapped ${mappedFavourites?.size}")
 
                         val favourites = mappedFavourites.orEmpty()
                         if (favourites.isNotEmpty()) {
@@ -113,22 +113,22 @@ class FavouritesRepository(
                                         val allFavourites =
                                             repository.observeFavouritesMapped().firstOrNull()
                                                 ?.map { it }
-                                        d_2.j("All Favourites: $allFavourites")
+                                        Logger.info("All Favourites: $allFavourites")
                                     }
                                 }
                             }
                         }
                     }.onFailure {
-                        d_2.g(it) { "Failed to get favourites" }
+                        Logger.error(it) { "Failed to get favourites" }
                     }
                 }
             },
             delete = {
-                d_2.j("Deleting all favourites")
+                Logger.info("Deleting all favourites")
                 favouriteStore.load()
             },
             deleteAll = {
-                d_2.j("Deleting all favourites")
+                Logger.info("Deleting all favourites")
                 favouriteStore.load()
             }
         )
@@ -142,23 +142,23 @@ class FavouritesRepository(
                 // and timestamps are looked up again from favourites by id.
                 it.id to it.timestamp
             }.also {
-                d_2.j("Getting Desktop wallpapers by ids $it")
+                Logger.info("Getting Desktop wallpapers by ids $it")
             }
         runCatching {
             // Only the API call is inside runCatching. A failure here is logged and the type is
             // skipped, while later steps run outside it.
             api.getDesktopWallpapers(IdRequest(desktopWallpaperIds.map { it.first })) to desktopWallpaperIds.map { it.second }
         }.onFailure {
-            d_2.f("[cacheDesktopFavouritesFromServer]", it)
+            Logger.error("[cacheDesktopFavouritesFromServer]", it)
         }.getOrNull()?.let { (wallpapers, _) ->
-            d_2.c("[Desktop] \uD83D\uDCCC Size before filtering ${wallpapers.size}")
+            Logger.debug("[Desktop] \uD83D\uDCCC Size before filtering ${wallpapers.size}")
             val filtered = wallpapers.filter {
-                d_2.c("Checking purchase for Desktop")
+                Logger.debug("Checking purchase for Desktop")
                 // The argument does not depend on the wallpaper, so this filter keeps either every
                 // item or none.
                 purchaseManager.lockStateFor(null) == LockState.Unlocked
             }
-            d_2.c("[Desktop] \uD83E\uDD11 Size after filtering ${filtered.size}")
+            Logger.debug("[Desktop] \uD83E\uDD11 Size after filtering ${filtered.size}")
 
             withContext(Dispatchers.IO) {
                 launch {
@@ -192,7 +192,7 @@ class FavouritesRepository(
             .map {
                 it.id to it.timestamp
             }.also {
-                d_2.j("Getting For You wallpapers by ids $it")
+                Logger.info("Getting For You wallpapers by ids $it")
             }
         runCatching {
             api.getForYouWallpapers(
@@ -205,11 +205,11 @@ class FavouritesRepository(
                 it.second
             }
         }.onFailure {
-            d_2.f("[cacheForYouFavouritesFromServer]", it)
+            Logger.error("[cacheForYouFavouritesFromServer]", it)
         }.getOrNull().also {
             // This logs the whole result, including null after a failed call, before the null
             // check.
-            d_2.c("[ForYou] \uD83D\uDCCC from server: $it")
+            Logger.debug("[ForYou] \uD83D\uDCCC from server: $it")
         }?.also { (forYouWallpapers, _) ->
             withContext(Dispatchers.IO) {
                 launch {
@@ -246,18 +246,18 @@ class FavouritesRepository(
         // The lock state is read once, before the network call, and applies to every item in this
         // batch.
         val isUnlocked = purchaseManager.liveLockState() == LockState.Unlocked
-        d_2.c("Checking if LiveWallpapers is unlocked")
+        Logger.debug("Checking if LiveWallpapers is unlocked")
         val liveWallpaperIds = favourites
             .filter { it.type.toWallpaperType() == WallpaperType.LiveWallpaper }
             .map { it.id to it.timestamp }
             .also {
-                d_2.j("Getting LiveWallpapers wallpapers by ids $it")
+                Logger.info("Getting LiveWallpapers wallpapers by ids $it")
             }
         runCatching {
             api.getLiveWallpapers(IdRequest(liveWallpaperIds.map { it.first })) to
                     liveWallpaperIds.map { it.second }
         }.onFailure {
-            d_2.f("[cacheLiveFavouritesFromServer]", it)
+            Logger.error("[cacheLiveFavouritesFromServer]", it)
         }.getOrNull()?.also { (wallpapers, _) ->
             val filtered = if (isUnlocked) wallpapers else wallpapers.filter { it.isFree }
             withContext(Dispatchers.IO) {
@@ -294,21 +294,21 @@ class FavouritesRepository(
             .map {
                 it.id to it.timestamp
             }.also {
-                d_2.j("Getting Series wallpapers by ids $it")
+                Logger.info("Getting Series wallpapers by ids $it")
             }
         runCatching {
             api.getSeriesWallpapers(IdRequest(seriesWallpaperIds.map { it.first })) to seriesWallpaperIds.map { it.second }
         }.onFailure {
-            d_2.f("[cacheSeriesFavouritesFromServer]", it)
+            Logger.error("[cacheSeriesFavouritesFromServer]", it)
         }.getOrNull()?.also { (wallpapers, _) ->
-            d_2.c("[Series] \uD83D\uDCCC Size before filtering ${wallpapers.size}")
+            Logger.debug("[Series] \uD83D\uDCCC Size before filtering ${wallpapers.size}")
             val filtered = wallpapers.filter {
-                d_2.c("Checking purchase for Series ${it.series}")
+                Logger.debug("Checking purchase for Series ${it.series}")
                 // Each wallpaper is checked against its own series, so a mixed batch can be partly
                 // kept.
                 purchaseManager.lockStateFor(it.series) == LockState.Unlocked
             }
-            d_2.c("[Series] \uD83E\uDD11 Size after filtering ${filtered.size}")
+            Logger.debug("[Series] \uD83E\uDD11 Size after filtering ${filtered.size}")
 
             withContext(Dispatchers.IO) {
                 launch {

@@ -1,7 +1,7 @@
 package app.favourites
 
 import app.network.dto.WallpaperApi
-import core.logging.Logger
+import logging.Logger
 import org.mobilenativefoundation.store.store5.Fetcher
 import org.mobilenativefoundation.store.store5.MemoryPolicy
 import org.mobilenativefoundation.store.store5.Store

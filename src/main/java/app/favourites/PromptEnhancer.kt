@@ -4,7 +4,7 @@ import app.generation.ClientError
 import app.generation.GenerationUtils
 import app.generation.PromptResult
 import app.generation.RequestCreated
-import app.logging.Logger
+import logging.Logger
 import app.network.dto.WallpaperApi
 import kotlinx.coroutines.delay
 import kotlinx.serialization.json.Json

@@ -63,7 +63,7 @@ class RemixRepository(
             val createRemixResponse =
                 api.remixWallpaper(createRemixRequest)
 
-            core.logging.Logger.log(
+            logging.Logger.log(
                 Json.encodeToString(createRemixResponse),
             )
 
@@ -73,7 +73,7 @@ class RemixRepository(
             // Any code other than RequestCreated ends the flow here, before sparks or any database
             // row are written.
             if (generationState !is RequestCreated) {
-                core.logging.Logger.log(
+                logging.Logger.log(
                     "Failed to generate remix wallpaper: $generationState ${createRemixResponse.message}",
                 )
                 emit(
@@ -133,7 +133,7 @@ class RemixRepository(
                 ),
             )
         }.catch { t ->
-            core.logging.Logger.error(t) { "Failed to generate remix wallpaper" }
+            logging.Logger.error(t) { "Failed to generate remix wallpaper" }
             emit(
                 GenerationState.Failed(
                     ClientError(),

@@ -6,7 +6,7 @@ import app.generation.GenerationEvent
 import app.generation.GenerationType
 import app.generation.GenerationUtils
 import app.generation.RequestCreated
-import app.logging.Logger
+import logging.Logger
 import app.model.AppInfo
 import app.model.WallpaperType
 import app.network.dto.WallpaperApi

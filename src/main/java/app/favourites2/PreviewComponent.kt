@@ -3,9 +3,9 @@ package app.favourites2
 import Ed.l_2
 import Ed.o_2
 import Ed.p_2
-import Ge.DispatchersProvider
+import ui.about.DispatchersProvider
 import Ge.toValue
-import Zd.WallpaperType
+import app.model.WallpaperType
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.value.Value
 import com.arkivanov.essenty.instancekeeper.InstanceKeeper
@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import me.AuthGateway
-import xa.d_2
+import logging.Logger
 
 public class PreviewComponent(
     componentContext: ComponentContext,
@@ -116,7 +116,7 @@ public class PreviewComponent(
                     .distinctUntilChanged()
                     .collectLatest { loggedIn ->
                         // Get favourites
-                        d_2.c("isAuthorized $loggedIn")
+                        Logger.debug("isAuthorized $loggedIn")
                         // A new store flow is requested for each sign-in state.
                         favouritesFlow.b(o_2.c(loggedIn))
                             .collectLatest { result ->
@@ -125,13 +125,13 @@ public class PreviewComponent(
                                         // Only this result sets loading; every other branch clears
                                         // it.
                                         _favouritesIsLoading.value = true
-                                        d_2.c("Loading")
+                                        Logger.debug("Loading")
                                     }
 
                                     result is p_2.a_2 -> {
                                         _favouritesIsLoading.value = false
                                         result.a().let { data ->
-                                            d_2.c("Favourite Presenter Data ${data?.size}")
+                                            Logger.debug("Favourite Presenter Data ${data?.size}")
                                             // Null data becomes an empty list, so favourites is
                                             // never null.
                                             _favourites.value = data ?: emptyList()
@@ -142,17 +142,17 @@ public class PreviewComponent(
                                     // last value; only loading is cleared.
                                     result is p_2.b_2 -> {
                                         _favouritesIsLoading.value = false
-                                        d_2.f("FavouriteStoreError ${result.b()}")
+                                        Logger.error("FavouriteStoreError ${result.b()}")
                                     }
 
                                     result is p_2.d_2 -> {
                                         _favouritesIsLoading.value = false
-                                        d_2.f(result.b() ?: "No new data")
+                                        Logger.error(result.b() ?: "No new data")
                                     }
 
                                     else -> {
                                         _favouritesIsLoading.value = false
-                                        d_2.f("FavouriteStore $result")
+                                        Logger.error("FavouriteStore $result")
                                     }
                                 }
                             }

@@ -1,7 +1,7 @@
 package app.generation;
 
 import Xb.s_2;
-import xa.Logger;
+import logging.Logger;
 
 public abstract class GenerationUtils {
 

@@ -2,7 +2,7 @@ package app.paywall
 
 import app.generation.LockState
 import app.network.dto.UserDataRepository
-import app.logging.Logger
+import logging.Logger
 import com.revenuecat.purchases.kmp.models.Offering
 import com.revenuecat.purchases.kmp.models.Offerings
 

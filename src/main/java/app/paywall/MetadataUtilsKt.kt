@@ -4,7 +4,7 @@ import com.revenuecat.purchases.kmp.models.Package
 import subscription.HomeViewModel
 import subscription.PaywallPackage
 import subscription.SubscriptionPeriod
-import xa.d_2
+import logging.Logger
 
 /**
  * Replacements run in argument order on the text left by earlier ones, so order matters.
@@ -66,7 +66,7 @@ fun parseMetadata(rawMetadata: String): HomeViewModel {
 fun Map<String, Any?>.metadataFromMap(identifier: String): HomeViewModel? =
     this[identifier]?.let {
         val rawMetadata = it.toString()
-        d_2.k { "Raw Metadata $rawMetadata" }
+        Logger.d { "Raw Metadata $rawMetadata" }
         parseMetadata(rawMetadata)
     }
 

@@ -51,7 +51,7 @@ import app.billing.LocalSubscriptionManager
 import app.billing.PurchaseManager
 import app.generation.ErrorDialogType
 import app.generation.LoadState
-import app.logging.AppLogger
+import logging.Logger as AppLogger
 import app.navigation.PurchaseBackHandler
 import app.paywall.model.PayWallData
 import app.paywall.model.PlanFeature

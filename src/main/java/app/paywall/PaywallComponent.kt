@@ -28,7 +28,7 @@ import app.core.PurchaseManager
 
 import app.auth.AuthGateway
 
-import app.logging.Logger
+import logging.Logger
 
 import com.revenuecat.purchases.kmp.Purchases
 import com.revenuecat.purchases.kmp.PurchasesDelegate

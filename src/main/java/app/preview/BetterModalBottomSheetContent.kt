@@ -23,7 +23,7 @@ import k0.s0_2
 import logging.Logger
 import app.model.WallpaperCategory
 import app.model.WallpaperDomain
-import model.WallpaperType
+import app.model.WallpaperType
 import ui.about.MessageHost
 
 /**

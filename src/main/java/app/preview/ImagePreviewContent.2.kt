@@ -42,7 +42,7 @@ import app.downloadalert.DownloadAlertState
 import app.generation.LoadState
 import app.generation.LockState
 import app.generation.PromptStrength
-import app.logging.Logger
+import logging.Logger
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.platform.LocalPlatformActions

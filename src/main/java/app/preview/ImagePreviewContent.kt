@@ -41,7 +41,7 @@ import app.model.WallpaperType
 import app.navigation.trueBlur
 import ui.about.EnhancedButton
 import ui.about.MessageHost
-import app.util.Logger
+import logging.Logger
 import dev.chrisbanes.haze.HazeState
 import dev.chrisbanes.haze.hazeEffect
 import io.github.alexzhirkevich.compottie.LottieAnimationState

@@ -45,7 +45,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.context.LocalAppContext
 import app.context.isPageTrackingEnabled
-import app.logging.AppLogger
+import logging.Logger as AppLogger
 import app.model.DownloadAdState
 import app.model.WallpaperDomain
 import app.model.WallpaperType

@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.w_2
 import androidx.compose.ui.d_2
 import app.ui.ripple.b0_2
 import app.model.WallpaperDomain
-import model.WallpaperType
+import app.model.WallpaperType
 import resources.Res
 import resources.originalIcon
 import ui.AppText

@@ -8,7 +8,7 @@ import app.generation.GenerationState
 import app.generation.GenerationType
 import app.generation.ImageRepository
 import app.generation.MediaType
-import app.logging.Logger
+import logging.Logger
 import app.model.AuthStatus
 import app.model.WallpaperDomain
 import app.paywall.PurchaseManager

@@ -68,7 +68,7 @@ import designsystem.RecommendationChip
 import designsystem.SignInPrompt
 import designsystem.SlideNotification
 import designsystem.onScrollMilestone
-import domain.WallpaperType
+import app.model.WallpaperType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged

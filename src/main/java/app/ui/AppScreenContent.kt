@@ -32,7 +32,7 @@ import app.ui.ripple.ActionContext
 import app.ui.ripple.AppContext
 import app.ui.ripple.FlagState
 import app.ui.ripple.ResultState
-import app.ui.ripple.Logger
+import logging.Logger
 import com.mikepenz.aboutlibraries.ui.compose.m3.LibrariesContainer
 import com.mikepenz.aboutlibraries.ui.compose.rememberLibraries
 

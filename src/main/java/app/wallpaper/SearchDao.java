@@ -3,7 +3,7 @@ package app.wallpaper;
 import coroutines.Continuation;
 import app.wallpaper.data.FavouriteRecord;
 import flow.Flow;
-import types.WallpaperType;
+import app.model.WallpaperType;
 
 import java.util.List;
 

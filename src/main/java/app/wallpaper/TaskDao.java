@@ -2,7 +2,7 @@ package app.wallpaper;
 
 import coroutines.Continuation;
 import flow.Flow;
-import types.WallpaperType;
+import app.model.WallpaperType;
 
 import java.util.List;
 

@@ -20,7 +20,7 @@ import app.core.AppRepository
 import app.core.FavouritesRepository
 import ui.about.DispatchersProvider
 import app.model.WallpaperDomain
-import domain.WallpaperType
+import app.model.WallpaperType
 import favourite.FavouriteEntry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -11,7 +11,7 @@ import dev.gitlive.firebase.firestore.DocumentSnapshot
 import dev.gitlive.firebase.firestore.FieldValue
 import dev.gitlive.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.flow.Flow
-import xa.d_2
+import logging.Logger
 import java.util.concurrent.CancellationException
 
 class UserDataRepository(
@@ -42,7 +42,7 @@ class UserDataRepository(
             // Cancellation is rethrown so a cancelled coroutine still stops instead of being
             // logged and reported as a missing user.
             if (e is CancellationException) throw e
-            d_2.g(e) { "An error occurring when getting user" }
+            Logger.error(e) { "An error occurring when getting user" }
             null
         }
     }
@@ -142,7 +142,7 @@ class UserDataRepository(
     }
 
     suspend fun removeFavourite(entry: FavouriteEntry) {
-        d_2.f("Removing favourite: $entry")
+        Logger.error("Removing favourite: $entry")
         getUserDoc
             .update(
                 "favourites" to FieldValue.arrayRemove(
