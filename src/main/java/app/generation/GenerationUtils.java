@@ -1,6 +1,6 @@
 package app.generation;
 
-import Xb.s_2;
+import kotlin.NoWhenBranchMatchedException;
 import logging.Logger;
 
 public abstract class GenerationUtils {
@@ -34,7 +34,7 @@ public abstract class GenerationUtils {
             default:
                 // Reached for any enum constant other than the three handled, such as one added
                 // later.
-                throw new s_2();
+                throw new NoWhenBranchMatchedException();
         }
         return str;
     }
@@ -59,7 +59,7 @@ public abstract class GenerationUtils {
             res = UnverifiedSparks.instance;
             return res;
         } else {
-            Logger.log$default(Logger.tag, "Unknown response code: " + code, null, null, 6, null);
+            Logger.log("Unknown response code: " + code);
             res = UnknownError.instance;
             return res;
         }
@@ -80,7 +80,7 @@ public abstract class GenerationUtils {
             default:
                 // Reached for any constant besides REMIX, WALLPAPER and UPSCALE, so a new type
                 // needs a case here.
-                throw new s_2();
+                throw new NoWhenBranchMatchedException();
         }
         return str;
     }
