@@ -80,7 +80,7 @@ object ComposableSingletons {
     Icon(
       imageVector = h_2.a(Icons.Default),
       contentDescription = "ScrollToTop",
-      tint = AppTheme.colorScheme().onSecondary,
+      tint = AppTheme.colorScheme.onSecondary,
     )
   }
 }

@@ -2,7 +2,7 @@ package home
 
 import Be.SearchComponent
 import Be.SearchScreen
-import Fe.SystemInfo
+import platform.SystemInfo
 import Fe.UserSettings
 import Fe.isDesktop
 import Ge.AppTheme

@@ -98,7 +98,7 @@ internal fun UnusedHomeScreen(
     if (showDialog) {
         // Title, icon and text colours derive from this provided content colour, with the text at
         // 80% alpha.
-        CompositionLocalProvider(LocalContentColor provides AppTheme.colors.textColor) {
+        CompositionLocalProvider(LocalContentColor provides AppTheme.colors.textPrimary) {
             AlertDialog(
                 containerColor = Color.Black,
                 textContentColor = LocalContentColor.current.copy(alpha = 0.8f),
@@ -164,7 +164,7 @@ internal fun UnusedHomeScreen(
                         } else {
                             // Without haze support the bar gets an opaque surface colour, so the
                             // feed does not show through it.
-                            Modifier.background(AppTheme.colors.surfaceColor)
+                            Modifier.background(AppTheme.colors.surface)
                         }
                     )
                     .then(
@@ -220,7 +220,7 @@ internal fun UnusedHomeScreen(
                                 // bar's look.
                                 Modifier.clip(RectangleShape).hazeChild(hazeState, hazeStyle())
                             } else {
-                                Modifier.background(AppTheme.colors.surfaceColor)
+                                Modifier.background(AppTheme.colors.surface)
                             }
                         ),
                     containerColor = Color.Transparent

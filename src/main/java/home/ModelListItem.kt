@@ -29,8 +29,8 @@ import androidx.compose.ui.unit.offset
 import androidx.compose.ui.unit.sp
 import app.model.WallpaperDomain
 import app.model.WallpaperType
-import app.platform.Platform
-import app.platform.PlatformType
+import platform.SystemInfo
+import platform.PlatformType
 import app.resources.icons.Res
 import app.resources.icons.icDesktop
 import app.ui.ripple.Header
@@ -43,7 +43,7 @@ import ui.about.formatDate
 fun ModelListItem(
     models: List<WallpaperDomain>,
     isBrowseAll: Boolean,
-    platform: Platform,
+    platform: SystemInfo,
     horizontalInset: Int,
     pagerState: PagerState,
     presenter: HomePresenter,

@@ -5,8 +5,8 @@ import logging.Logger
 import app.model.AuthState
 import app.network.dto.UserDataRepository
 import preferences.UserPreferences
-import app.system.PlatformType
-import app.system.SystemInfo
+import platform.PlatformType
+import platform.SystemInfo
 import app.user.User
 import firestore.SetOption
 import kotlinx.coroutines.flow.first

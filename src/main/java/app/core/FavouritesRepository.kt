@@ -15,8 +15,8 @@ import app.wallpaper.SettingsDao
 import app.wallpaper.TagDao
 import app.wallpaper.data.FavouriteRecord
 import auth.AuthGateway
-import device.PlatformType
-import device.SystemInfo
+import platform.PlatformType
+import platform.SystemInfo
 import favourite.FavouriteEntry
 import logging.Logger
 import time.TimestampFormatter

@@ -10,7 +10,7 @@ import app.generation.RequestCreated
 import app.network.dto.AiGenerationDto
 import app.network.dto.WallpaperApi
 import preferences.UserPreferences
-import app.system.SystemInfo
+import platform.SystemInfo
 import app.system.isIos
 import app.wallpaper.RecordDao
 import kotlinx.coroutines.flow.Flow

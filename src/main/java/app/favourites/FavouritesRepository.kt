@@ -3,8 +3,8 @@ package app.favourites
 import org.mobilenativefoundation.store.store5.Fetcher
 import org.mobilenativefoundation.store.store5.SourceOfTruth
 import org.mobilenativefoundation.store.store5.StoreBuilder
-import app.platform.PlatformType
-import app.platform.SystemInfo
+import platform.PlatformType
+import platform.SystemInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -82,7 +82,7 @@ fun DesktopWallpaperImage(
             .then(modifier),
         enabled = enabled,
         shape = shape,
-        colors = CardDefaults.b(AppTheme.colors.cardContainer),
+        colors = CardDefaults.b(AppTheme.colors.cardBackground),
         elevation = elevation
     ) {
         Box(modifier = Modifier.aspectRatio(aspectRatio), contentAlignment = Alignment.o()) {
@@ -179,7 +179,7 @@ fun WallpaperImage(
             .then(modifier),
         enabled = enabled,
         shape = shape,
-        colors = CardDefaults.b(AppTheme.colors.cardContainer),
+        colors = CardDefaults.b(AppTheme.colors.cardBackground),
         elevation = elevation
     ) {
         Box(contentAlignment = Alignment.o()) {

@@ -153,7 +153,7 @@ private fun SelectableRow(
             .clickable(onClick = onClick)
             .glowBorder(
                 shape,
-                AppTheme.colors.cardBorder,
+                AppTheme.colors.border,
                 10.dp,
                 2.dp,
                 if (selected) AppTheme.colors.primary else null,

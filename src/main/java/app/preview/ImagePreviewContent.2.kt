@@ -46,7 +46,7 @@ import logging.Logger
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.platform.LocalPlatformActions
-import app.platform.SystemInfo
+import platform.SystemInfo
 import app.platform.canApplyWallpaper
 import app.rootnavigation.LocalAppConfig
 import app.theme.ThemeColors
@@ -363,7 +363,7 @@ class ImagePreviewContent(
                             colorScheme = darkColorScheme(
                                 primary = AppTheme.colors.accent,
                                 onPrimary = AppTheme.colors.onAccent,
-                                surfaceVariant = AppTheme.colors.muted,
+                                surfaceVariant = AppTheme.colors.textSecondary,
                                 outline = AppTheme.colors.border,
                             ),
                         ) {
@@ -403,7 +403,7 @@ class ImagePreviewContent(
                         val containerColor = if (isFullPreview.value) {
                             MaterialTheme.colorScheme.outline
                         } else {
-                            AppTheme.colors.primaryButton
+                            AppTheme.colors.buttonContainer
                         }
                         EnhancedStateButton(
                             state = applyState.value.loadState,
@@ -479,7 +479,7 @@ class ImagePreviewContent(
                                 }
                             },
                             modifier = Modifier.animateContentSize(),
-                            containerColor = AppTheme.colors.primaryButton,
+                            containerColor = AppTheme.colors.buttonContainer,
                             contentColor = AppTheme.colors.accent,
                         ) {
                             DownloadButtonContent(lockState)

@@ -23,7 +23,7 @@ import app.model.AppState
 import placeholder.PlaceholderHighlight
 import placeholder.placeholder
 import placeholder.shimmer
-import system.SystemInfo
+import platform.SystemInfo
 import system.isLoading
 import ui.about.AppTheme
 
@@ -39,7 +39,7 @@ class SlideNotificationContent(private val themeColors: ThemeColors, private val
                 // "Lifetime for 9.99".
                 val originalString = if (appState.offerString.contains("{price}")) appState.offerString.replace("{price}", localTheme.price) else appState.offerString
 
-                Text(text = originalString, color = AppTheme.colors.text, fontSize = 14.sp, fontWeight = FontWeight.f(), textAlign = TextAlign.Center)
+                Text(text = originalString, color = AppTheme.colors.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.f(), textAlign = TextAlign.Center)
             }
         } else {
             Row(
@@ -50,7 +50,7 @@ class SlideNotificationContent(private val themeColors: ThemeColors, private val
                 // "Unlock " with its space kept. The pill below then sits where the price would
                 // be.
                 val originalString = appState.offerString.trim().replace("{price}", "")
-                Text(text = originalString, color = AppTheme.colors.text, fontSize = 14.sp, fontWeight = FontWeight.f(), textAlign = TextAlign.Center)
+                Text(text = originalString, color = AppTheme.colors.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.f(), textAlign = TextAlign.Center)
                 val boxModifier = Modifier.width(50.dp).height(20.dp)
                 // Pill that shimmers while the system info is still loading
                 Spacer(

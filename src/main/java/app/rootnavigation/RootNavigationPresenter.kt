@@ -14,8 +14,8 @@ import app.model.WallpaperDomain
 import app.paywall.PurchaseManager
 import app.paywall.metadataForPackage
 import app.paywall.toPackageModel
-import app.platform.Platform
-import app.platform.PlatformType
+import platform.SystemInfo
+import platform.PlatformType
 import app.purchases.PurchaseRepository
 import app.startup.runStartupTasks
 import app.subscription.OfferingsState
@@ -54,7 +54,7 @@ class RootNavigationPresenter(
     private val userRepository: UserRepository,
     private val sessionRepository: SessionRepository,
     private val authGateway: AuthGateway,
-    private val platform: Platform,
+    private val platform: SystemInfo,
     private val imageRepository: ImageRepository,
 ) : ComponentContext by componentContext {
 

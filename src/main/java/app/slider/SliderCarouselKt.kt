@@ -75,7 +75,7 @@ private fun LazyListScope.sliderItems(
       ),
       shape = MaterialTheme.shapes.medium,
       colors = androidx.compose.material3.CardDefaults.cardColors(
-        containerColor = AppTheme.colors.cardContainer
+        containerColor = AppTheme.colors.cardBackground
       )
     ) {
       // Content inside the card always uses the light color scheme whatever the app theme is, so

@@ -36,7 +36,7 @@ internal object ComposableSingletons {
         val style = MaterialTheme.typography.labelSmall.copy(fontSize = 10.sp)
         Text(
             "Create stunning wallpapers with AI",
-            color = AppTheme.colors.text.copy(alpha = 0.6f),
+            color = AppTheme.colors.textPrimary.copy(alpha = 0.6f),
             letterSpacing = 0.5.sp,
             lineHeight = 16.sp,
             style = style,

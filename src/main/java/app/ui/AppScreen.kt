@@ -23,7 +23,7 @@ import app.paywall.SelectedProduct
 
 import app.rootnavigation.RootNavigationPresenter
 
-import app.system.SystemInfo
+import platform.SystemInfo
 
 import app.ui.ripple.j1_2
 

@@ -28,8 +28,8 @@ import app.platform.AppContext
 import app.platform.LocalAndroidLinkResult
 import app.platform.LocalAndroidShareResult
 import app.platform.LocalAppContext
-import app.platform.PlatformType
-import app.platform.SystemInfo
+import platform.PlatformType
+import platform.SystemInfo
 import app.model.AppInfo
 
 // On iOS the flag picks the web store link instead of the App Store app link.
@@ -83,7 +83,7 @@ fun AboutSheet(
                 dismissButton = { drawLabel(showExpandButtons) },
                 title = { Text(text = "Delete account") },
                 text = { Text(text = "Are you sure you want to delete your account?") },
-                containerColor = AppTheme.colors.container,
+                containerColor = AppTheme.colors.cardBackground,
                 iconContentColor = LocalContentColor.current,
                 titleContentColor = LocalContentColor.current,
                 textContentColor = LocalContentColor.current.copy(alpha = 0.8f),

@@ -4,12 +4,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import f0.g_2
+import androidx.compose.material.ripple.RippleAlpha
 
 /**
- * The meaning of these four values depends on g_2.
+ * Ripple alphas: dragged, focused, hovered, pressed.
  */
-val defaultPadding = g_2(0.24f, 0.24f, 0.08f, 0.16f)
+val defaultPadding = RippleAlpha(0.24f, 0.24f, 0.08f, 0.16f)
 
 @Composable
 fun AppTheme(

@@ -27,7 +27,7 @@ fun Modifier.autoElevatedBorder(
     val borderShape = shape ?: U_2.f()
     border(
         width = width,
-        color = if (color == Color.Unspecified) AppTheme.colors.borderColor else color,
+        color = if (color == Color.Unspecified) AppTheme.colors.border else color,
         shape = borderShape
     )
 }

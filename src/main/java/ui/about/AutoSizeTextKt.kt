@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.TextUnit
 fun AutoSizeText(
     text: String,
     modifier: Modifier = Modifier,
-    color: Color = AppTheme.colors.textColor,
+    color: Color = AppTheme.colors.textPrimary,
     fontStyle: FontStyle? = null,
     fontWeight: FontWeight? = null,
     fontFamily: FontFamily? = LocalTextStyle.current.fontFamily ?: FontFamily.a(),

@@ -49,7 +49,7 @@ fun LazyItemScope.FooterContent(
 
         Text(
             "Made with ❤️ by Acme Apps",
-            color = AppTheme.colors.mutedText,
+            color = AppTheme.colors.textSecondary,
             textAlign = TextAlign.a(),
             style = MaterialTheme.typography.k()
         )

@@ -6,7 +6,7 @@ import app.generation.LoadState
 import app.platform.AndroidLinkResult
 import app.platform.LocalAndroidLinkResult
 import app.platform.LocalSystemInfo
-import app.platform.PlatformType
+import platform.PlatformType
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -168,7 +168,7 @@ fun RenderSparkSheet(
                             openUrl("https://links.example/privacy-policy", scope, linkResult)
                         }
                         .padding(6.dp),
-                    color = AppTheme.colors.secondaryText.copy(alpha = 0.6f),
+                    color = AppTheme.colors.textSecondary.copy(alpha = 0.6f),
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Medium
                 )
@@ -183,7 +183,7 @@ fun RenderSparkSheet(
                             restorePurchase()
                         }
                         .padding(6.dp),
-                    color = AppTheme.colors.secondaryText.copy(alpha = 0.6f),
+                    color = AppTheme.colors.textSecondary.copy(alpha = 0.6f),
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Medium
                 )
@@ -196,7 +196,7 @@ fun RenderSparkSheet(
                             openUrl("https://links.example/terms-of-service", scope, linkResult)
                         }
                         .padding(6.dp),
-                    color = AppTheme.colors.secondaryText.copy(alpha = 0.6f),
+                    color = AppTheme.colors.textSecondary.copy(alpha = 0.6f),
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Medium
                 )

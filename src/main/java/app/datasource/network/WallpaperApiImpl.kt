@@ -42,8 +42,8 @@ import network.request.UpscaleImageBody
 import network.request.UpscaleRemixBody
 import network.request.VoteRequest
 import app.network.response.HttpCall
-import app.system.PlatformType
-import app.system.SystemInfo
+import platform.PlatformType
+import platform.SystemInfo
 import typeinfo.createTypeInfo
 
 class WallpaperApiImpl(

@@ -1,7 +1,7 @@
 package app.features.list
 
-import device.PlatformType
-import device.SystemInfo
+import platform.PlatformType
+import platform.SystemInfo
 import app.model.WallpaperType
 import androidx.compose.runtime.State
 import androidx.compose.runtime.Composable

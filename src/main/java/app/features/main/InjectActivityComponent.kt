@@ -73,7 +73,7 @@ import app.system.AndroidEmailHandler
 import app.system.AndroidLinkHandler
 import app.system.AndroidNotificationHandler
 import app.system.AndroidShareHandler
-import app.system.System
+import platform.SystemInfo
 import ui.about.DefaultDispatchersProvider
 import ui.about.DispatchersProvider
 import video.wallpaper.VideoWallpaperComponent
@@ -93,7 +93,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
      */
     override val dependencies = NullSafeCache()
 
-    private val system: System
+    private val system: SystemInfo
         get() {
             // Throws IllegalArgumentException when the parent does not implement
             // ComponentProvider. The check is not relied on as a smart cast, so every use below
