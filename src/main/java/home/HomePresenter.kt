@@ -298,7 +298,7 @@ class HomePresenter(
         private val queryFlow = MutableStateFlow(TextFieldValue(String()))
         val query: StateFlow<TextFieldValue> = queryFlow.asStateFlow()
 
-        private val voteStateFlow = MutableStateFlow<LoadState>(LoadState.Initial)
+        private val voteStateFlow = MutableStateFlow<LoadState>(LoadState.None)
         val voteState: StateFlow<LoadState> = voteStateFlow.asStateFlow()
 
         private val lockStateFlow = MutableStateFlow<LockState>(LockState.Unknown)
@@ -540,7 +540,7 @@ class HomePresenter(
                     }
                     VoteStatus.CASTED -> return@launch
                 }
-                voteStateFlow.update { LoadState.Completed }
+                voteStateFlow.update { LoadState.Success }
             }
         }
 

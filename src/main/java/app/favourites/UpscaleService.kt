@@ -2,7 +2,7 @@ package app.favourites
 
 import app.auth.AuthGateway
 import app.generation.ClientError
-import app.generation.GenerationEvent
+import app.generation.GenerationState
 import app.generation.GenerationType
 import app.generation.GenerationUtils
 import app.generation.RequestCreated
@@ -22,7 +22,7 @@ import network.request.UpscaleRemixBody
 
 /**
  * Upscales a stored user generation through the API, writes the returned URL back to its DAO and
- * reports progress as GenerationEvent values.
+ * reports progress as GenerationState values.
  */
 class UpscaleService(
     private val api: WallpaperApi,
@@ -37,14 +37,14 @@ class UpscaleService(
      * Started is emitted first. Each path then ends with one Completed or Failed event, and
      * exceptions raised here become Failed in the catch below.
      */
-    fun upscale(itemId: String, itemType: WallpaperType): Flow<GenerationEvent> = flow {
-        emit(GenerationEvent.Started(GenerationType.UPSCALE))
+    fun upscale(itemId: String, itemType: WallpaperType): Flow<GenerationState> = flow {
+        emit(GenerationState.Progress(GenerationType.UPSCALE))
         val userId = authGateway.userId()
         when (itemType) {
             WallpaperType.UserGeneratedRemix -> {
                 // If no local record exists, fail before calling the API.
                 val remix = userRemixGenerationDao.loadByName(itemId) ?: run {
-                    emit(GenerationEvent.Failed(ClientError(), type = GenerationType.UPSCALE))
+                    emit(GenerationState.Failed(ClientError(), type = GenerationType.UPSCALE))
                     return@flow
                 }
                 val response = api.upscaleRemix(UpscaleRemixBody(userId, remix.remixId, remix.imageUrl, 0))
@@ -57,7 +57,7 @@ class UpscaleService(
                         // currentSparks is null, and the catch turns that into Failed.
                         appStore.setTotalSparks(requireNotNull(response.data?.currentSparks))
                         val data = response.data ?: run {
-                            emit(GenerationEvent.Failed(ClientError(), type = GenerationType.UPSCALE))
+                            emit(GenerationState.Failed(ClientError(), type = GenerationType.UPSCALE))
                             return@flow
                         }
                         // first() throws NoSuchElementException on an empty output list, which
@@ -71,17 +71,17 @@ class UpscaleService(
                         userRemixGenerationDao.loadByName(itemId)
                         // The id reported is remixId, not itemId.
                         emit(
-                            GenerationEvent.Completed(GenerationType.UPSCALE, remix.remixId, updatedWallpaper),
+                            GenerationState.Completed(GenerationType.UPSCALE, remix.remixId, updatedWallpaper),
                         )
                     }
                     else -> {
-                        emit(GenerationEvent.Failed(result, response.message, GenerationType.UPSCALE))
+                        emit(GenerationState.Failed(result, response.message, GenerationType.UPSCALE))
                     }
                 }
             }
             WallpaperType.UserGeneratedImage -> {
                 val generation = userAiGenerationDao.loadByName(itemId) ?: run {
-                    emit(GenerationEvent.Failed(ClientError(), type = GenerationType.UPSCALE))
+                    emit(GenerationState.Failed(ClientError(), type = GenerationType.UPSCALE))
                     return@flow
                 }
                 val response = api.upscaleImage(
@@ -97,7 +97,7 @@ class UpscaleService(
                     is RequestCreated -> {
                         appStore.setTotalSparks(requireNotNull(response.data?.currentSparks))
                         val data = response.data ?: run {
-                            emit(GenerationEvent.Failed(ClientError(), type = GenerationType.UPSCALE))
+                            emit(GenerationState.Failed(ClientError(), type = GenerationType.UPSCALE))
                             return@flow
                         }
                         val imageUrl = data.imageUrl
@@ -113,7 +113,7 @@ class UpscaleService(
                         }
                         // The id reported here is generation.id.
                         emit(
-                            GenerationEvent.Completed(
+                            GenerationState.Completed(
                                 GenerationType.UPSCALE,
                                 generation.id,
                                 imageUrl,
@@ -121,7 +121,7 @@ class UpscaleService(
                         )
                     }
                     else -> {
-                        emit(GenerationEvent.Failed(result, response.message, GenerationType.UPSCALE))
+                        emit(GenerationState.Failed(result, response.message, GenerationType.UPSCALE))
                     }
                 }
             }
@@ -134,6 +134,6 @@ class UpscaleService(
         Logger.error(cause) { "Failed to upscale image" }
         // Every upstream exception is reported as a generic ClientError, and its message is only
         // logged.
-        emit(GenerationEvent.Failed(error = ClientError(), type = GenerationType.UPSCALE))
+        emit(GenerationState.Failed(error = ClientError(), type = GenerationType.UPSCALE))
     }
 }

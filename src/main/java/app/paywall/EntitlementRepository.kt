@@ -40,7 +40,7 @@ class EntitlementRepository(
         val user = userDataSource.getUser()
         if (user == null) {
             Logger.log("🚀 User is null")
-            return LockState.LockStateError("User is null")
+            return LockState.Error("User is null")
         }
 
         val isUnlocked = checkSeriesUnlocked(user.unlockedSeries, seriesId)
@@ -58,7 +58,7 @@ class EntitlementRepository(
         // apart.
         if (user == null) {
             Logger.log("🚀 User is null")
-            return LockState.LockStateError("User is null")
+            return LockState.Error("User is null")
         }
 
         val activePurchases = user.unlockedSeries
@@ -69,7 +69,7 @@ class EntitlementRepository(
         val user = userDataSource.getUser()
         if (user == null) {
             Logger.log("🚀 User is null")
-            return LockState.LockStateError("User is null")
+            return LockState.Error("User is null")
         }
 
         val primeAccess = getPrimeAccess(user.unlockedSeries)

@@ -79,7 +79,7 @@ class ApplyButtonContent(
                 composer.H()
             } else {
                 composer.T(1064281968)
-                if (state == LoadState.Idle) {
+                if (state == LoadState.None) {
                     composer.T(1064333583)
                     AppText(
                         "Apply", null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null,

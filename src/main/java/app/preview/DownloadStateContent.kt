@@ -50,7 +50,7 @@ class DownloadStateContent(private val lockState: LockState) {
                         )
                     }
 
-                    is LockState.LockStateError -> {
+                    is LockState.Error -> {
                         Spacer(modifier = Modifier.width(5.dp))
                         Text(text = "⚠️")
                     }

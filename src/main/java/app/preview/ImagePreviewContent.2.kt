@@ -276,7 +276,7 @@ class ImagePreviewContent(
 
                 if (!isFullPreview.value && (wallpaper.type == WallpaperType.UserGeneratedImage || wallpaper.type == WallpaperType.UserGeneratedRemix)) {
                     EnhancedStateButton(
-                        state = if (isUpscaled) LoadState.Done else upscaleState.value.loadState,
+                        state = if (isUpscaled) LoadState.Success else upscaleState.value.loadState,
                         onClick = {
                             if (!isPremium.value) {
                                 // The premium check comes first. Non-premium users reach the

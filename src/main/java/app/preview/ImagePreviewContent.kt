@@ -278,7 +278,7 @@ class ImagePreviewContent(
 
                     }
                 }
-            } else if (entitlement is LockState.LockStateError) {
+            } else if (entitlement is LockState.Error) {
                 Box(
                     modifier = Modifier
                         .background(Color.Black.copy(alpha = 0.8f))
@@ -467,7 +467,7 @@ class ImagePreviewContent(
                 )
 
                 else -> {
-                    if (entitlement is LockState.LockStateError)
+                    if (entitlement is LockState.Error)
                         messageHost.showMessageWithDefaults(
                             message = "Something went wrong while refreshing your purchase, Please try again later.",
                             highPriority = true

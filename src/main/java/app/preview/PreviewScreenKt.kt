@@ -49,7 +49,7 @@ import logging.Logger as AppLogger
 import app.model.DownloadAdState
 import app.model.WallpaperDomain
 import app.model.WallpaperType
-import app.network.dto.ActionSet
+import app.downloadalert.DownloadAlertState
 import app.paywall.PayWallData
 import app.resources.downloadSuccessAnimation
 import ui.about.AppTheme
@@ -84,7 +84,7 @@ fun ImagePreviewScreen(
     val sparkBalance by viewModel.sparkBalance.collectAsState()
     // These are saveable so a pending ad download or action survives recreation. The animation
     // flag below uses plain remember, so recreation does not replay it.
-    var acknowledgeState by rememberSaveable { mutableStateOf(ActionSet.NONE) }
+    var acknowledgeState by rememberSaveable { mutableStateOf(DownloadAlertState.NONE) }
     var pendingDownload by rememberSaveable { mutableStateOf<Pair<String, String>?>(null) }
     var pendingAction by rememberSaveable { mutableStateOf<Pair<String, String>?>(null) }
     val isProcessing by viewModel.isProcessing.collectAsState()
@@ -124,7 +124,7 @@ fun ImagePreviewScreen(
                     WallpaperType.ForYou,
                     wallpaperId,
                     imageUrl,
-                    acknowledgeState == ActionSet.ACKNOWLEDGED,
+                    acknowledgeState == DownloadAlertState.ACKNOWLEDGED,
                 )
                 pendingDownload = null
             }
@@ -195,7 +195,7 @@ fun ImagePreviewScreen(
                     // The state is left as is, so the acknowledgement prompt stays up until the
                     // content changes acknowledgeState. Any other unlisted state sets it back to
                     // NONE.
-                    acknowledgeState = ActionSet.SHOW
+                    acknowledgeState = DownloadAlertState.SHOW
                 }
 
                 is DownloadState.Success -> {
@@ -220,7 +220,7 @@ fun ImagePreviewScreen(
                 }
 
                 else -> {
-                    acknowledgeState = ActionSet.NONE
+                    acknowledgeState = DownloadAlertState.NONE
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.rootnavigation
 
 import app.auth.AuthGateway
 import app.auth.SessionRepository
-import app.generation.ActionSet
+import app.generation.LoadState
 import app.generation.GenerationError
 import app.generation.GenerationState
 import app.generation.GenerationType
@@ -75,9 +75,9 @@ class RootNavigationPresenter(
             childFactory = ::createScreen,
         )
 
-    private val _loginFlow = MutableStateFlow<ActionSet>(ActionSet.Idle)
-    private val _purchaseState = MutableStateFlow<ActionSet>(ActionSet.Idle)
-    private val _restorePurchaseState = MutableStateFlow<ActionSet>(ActionSet.Idle)
+    private val _loginFlow = MutableStateFlow<LoadState>(LoadState.None)
+    private val _purchaseState = MutableStateFlow<LoadState>(LoadState.None)
+    private val _restorePurchaseState = MutableStateFlow<LoadState>(LoadState.None)
 
     private val _imageGenerationState = MutableStateFlow<GenerationState>(GenerationState.Idle)
     val imageGenerationState: StateFlow<GenerationState> = _imageGenerationState.asStateFlow()
@@ -185,7 +185,7 @@ class RootNavigationPresenter(
                 // first() throws on an empty productIds list, and that exception is reported
                 // through handlePurchaseError like a failed sync.
                 purchaseRepository.syncPurchase(transaction.productIds.first())
-                _purchaseState.update { ActionSet.Success }
+                _purchaseState.update { LoadState.Success }
             } catch (e: Exception) {
                 handlePurchaseError(transaction, e)
             }
@@ -193,19 +193,19 @@ class RootNavigationPresenter(
     }
 
     private fun handlePurchaseError(transaction: StoreTransaction, error: Exception) {
-        _purchaseState.update { ActionSet.Error(error.message.orEmpty(), true) }
+        _purchaseState.update { LoadState.Error(error.message.orEmpty(), true) }
     }
 
     fun refreshPurchases() {
         scope.launch {
             runCatching {
                 purchaseRepository.refreshPurchases()
-                _restorePurchaseState.update { ActionSet.Success }
+                _restorePurchaseState.update { LoadState.Success }
             }.onFailure { e ->
                 Logger.error(throwable = e) { "Error refreshing purchase ${e.message}" }
                 // The user sees a generic message here, and the exception details go only to the
                 // log.
-                _restorePurchaseState.update { ActionSet.Error("Something went wrong!", true) }
+                _restorePurchaseState.update { LoadState.Error("Something went wrong!", true) }
             }
         }
     }
@@ -213,7 +213,7 @@ class RootNavigationPresenter(
     fun onProviderError(message: String) {
         scope.launch {
             Logger.error("Login Error: $message")
-            _loginFlow.update { ActionSet.Error("Failed \u26a0\ufe0f", false) }
+            _loginFlow.update { LoadState.Error("Failed \u26a0\ufe0f", false) }
             // The error state stays visible for one second before the login screen is popped.
             delay(1.seconds)
             onLoginScreenError()
@@ -261,7 +261,7 @@ class RootNavigationPresenter(
             if (authStatus != AuthStatus.Authenticated) {
                 onProviderError("Failed - 2")
             } else {
-                _loginFlow.update { ActionSet.Success }
+                _loginFlow.update { LoadState.Success }
                 delay(1.seconds)
                 // The login screen is popped on success too, after the success state has been
                 // shown for one second.

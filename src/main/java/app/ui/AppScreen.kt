@@ -123,11 +123,11 @@ class AppScreen(
                 onDismiss = { clearError(flag2) }
             )
         }
-        // Composed on every pass, unlike the purchase guide above. It gets a fixed LoadState.Idle
+        // Composed on every pass, unlike the purchase guide above. It gets a fixed LoadState.None
         // and cannot be cancelled, so only onDismiss clears it back to NoneDialog.
         AppErrorDialog(
             errorDialog.value,
-            LoadState.Idle,
+            LoadState.None,
             cancelable = false,
             onDismiss = { resetStatus(errorDialog) }
         )
