@@ -47,7 +47,7 @@ object Logger {
         Log.e(tag, message, throwable)
     }
 
-    fun error(throwable: Throwable?, message: () -> String) = error(message(), throwable)
+    fun error(exception: Throwable?, message: () -> String) = error(message(), exception)
 
     fun e(message: String) = error(message)
 

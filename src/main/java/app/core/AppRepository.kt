@@ -26,8 +26,8 @@ import app.model.WallpaperType
 import model.isPremiumAuth
 import app.network.dto.UserDataRepository
 import app.network.dto.WallpaperApi
-import paywall.PaywallFeature
-import paywall.PaywallTier
+import app.model.PaywallFeature
+import app.model.PaywallTier
 import network.request.ReportRequest
 import preferences.UserPreferences
 
@@ -294,14 +294,14 @@ class AppRepository(
             withContext(dispatchersProvider.io) {
                 val response = networkService.getAppState()
                 AppState(
-                    paywalls = response.paywallData.map {
+                    paywallFeatures = response.paywallData.map {
                         PaywallFeature(
                             title = it.title,
                             description = it.description,
                             tier = PaywallTier.valueOf(it.tier),
                         )
                     },
-                    offerStrings = response.offerString,
+                    offerString = response.offerString,
                 )
             }
         }.getOrElse {

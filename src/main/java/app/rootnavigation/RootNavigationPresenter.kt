@@ -202,7 +202,7 @@ class RootNavigationPresenter(
                 purchaseRepository.refreshPurchases()
                 _restorePurchaseState.update { LoadState.Success }
             }.onFailure { e ->
-                Logger.error(throwable = e) { "Error refreshing purchase ${e.message}" }
+                Logger.error(exception = e) { "Error refreshing purchase ${e.message}" }
                 // The user sees a generic message here, and the exception details go only to the
                 // log.
                 _restorePurchaseState.update { LoadState.Error("Something went wrong!", true) }

@@ -90,7 +90,7 @@ private fun sendEmailToTeam(
                         """.trimIndent()
         ).getOrElse {
             Logger.error(
-                error = it,
+                exception = it,
                 message = {
                     "Failed to send email"
                 }
