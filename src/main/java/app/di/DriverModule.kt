@@ -1,11 +1,11 @@
 package app.di
 
-import driver.DriverFactory
-import n4.d_2
+import app.cache.DriverFactory
+import app.cash.sqldelight.db.SqlDriver
 
 interface DriverModule {
     /**
      * Driver creation is delegated entirely to DriverFactory.createDriver.
      */
-    fun createDriverFromFactory(driverFactory: DriverFactory): d_2 = driverFactory.createDriver()
+    fun createDriverFromFactory(driverFactory: DriverFactory): SqlDriver = driverFactory.createDriver()
 }

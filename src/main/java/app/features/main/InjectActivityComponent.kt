@@ -31,7 +31,7 @@ import app.core.AppRepository
 import app.core.FavouritesRepository
 import app.core.PurchaseManager
 import app.create.CreateComponent
-import app.database.DriverFactory
+import app.cache.DriverFactory
 import app.favourites.AiWallpaperRepository
 import app.favourites.CommonWallpaperSync
 import app.favourites.CommunityGenerationRepository

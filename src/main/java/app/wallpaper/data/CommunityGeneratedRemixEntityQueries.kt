@@ -38,10 +38,10 @@ public class CommunityGeneratedRemixEntityQueries(
     )
   }
 
-  public fun getAll(): Query<CommunityGeneratedRemix> = getAll { remixId, imageUrl, thumbnailUrl,
+  public fun getAll(): Query<CommunityGeneratedRemixEntity> = getAll { remixId, imageUrl, thumbnailUrl,
       isUpscaled, originalWallpaperId, originalWallpaperType, styleUsed, generatedAt,
       seriesWallpaperId, forYouWallpaperId ->
-    CommunityGeneratedRemix(
+    CommunityGeneratedRemixEntity(
       remixId,
       imageUrl,
       thumbnailUrl,
@@ -85,10 +85,10 @@ public class CommunityGeneratedRemixEntityQueries(
     )
   }
 
-  public fun getChunked(): Query<CommunityGeneratedRemix> = getChunked { remixId, imageUrl,
+  public fun getChunked(): Query<CommunityGeneratedRemixEntity> = getChunked { remixId, imageUrl,
       thumbnailUrl, isUpscaled, originalWallpaperId, originalWallpaperType, styleUsed, generatedAt,
       seriesWallpaperId, forYouWallpaperId ->
-    CommunityGeneratedRemix(
+    CommunityGeneratedRemixEntity(
       remixId,
       imageUrl,
       thumbnailUrl,

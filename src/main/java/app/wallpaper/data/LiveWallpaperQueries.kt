@@ -207,7 +207,7 @@ class LiveWallpaperQueries(
     /**
      * An unknown id yields an empty result rather than an error.
      */
-    override fun <R> execute(mapper: (SqlCursor) -> R): QueryResult<R> =
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(
         identifier = 1839971413,
         sql =

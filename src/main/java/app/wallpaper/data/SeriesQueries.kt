@@ -1,18 +1,20 @@
 package app.wallpaper.data
 
-import k4.h_2
-import n4.c_2
-import n4.d_2
-import n4.e_2
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
+import app.cash.sqldelight.db.SqlDriver
+import app.cash.sqldelight.db.SqlPreparedStatement
 
 public class SeriesQueries(
-  driver: d_2,
-) : h_2(driver) {
+  driver: SqlDriver,
+) : TransacterImpl(driver) {
   /**
    * Maps each row straight into SeriesEntity. Rows whose main is NULL are left out, because main =
    * 1 never matches NULL.
    */
-  public fun getAllMainSeries(): k4.c_2<SeriesEntity> = getAllMainSeries({
+  public fun getAllMainSeries(): Query<SeriesEntity> = getAllMainSeries({
       number, author, thumbnail, url, series, id, created, variantId, main, applyCount,
       trendingStage, tags, authorSocial ->
     SeriesEntity(
@@ -50,10 +52,10 @@ public class SeriesQueries(
       Long?,
       String?,
       String?,
-      String?) -> T): k4.c_2<T> = k4.d_2.a(
+      String?) -> T): Query<T> = Query(
     358_742_976,
     arrayOf("SeriesEntity"),
-    n(),
+    driver,
     "SeriesEntity.sq",
     "getAllMain",
     """
@@ -70,7 +72,7 @@ public class SeriesQueries(
       cursor.getString(5)!!,
       cursor.getString(6)!!,
       cursor.getString(7),
-      cursor.a(8),
+      cursor.getBoolean(8),
       cursor.getLong(9),
       cursor.getString(10),
       cursor.getString(11),
@@ -82,7 +84,7 @@ public class SeriesQueries(
    * Returns rows with main = 0 that have a variant, newest first. A row whose main is NULL matches
    * neither this query nor the main = 1 queries.
    */
-  public fun getAllNonMainVariantSeries(): k4.c_2<GetAllSeriesNonMainVariant> =
+  public fun getAllNonMainVariantSeries(): Query<GetAllSeriesNonMainVariant> =
       getAllNonMainVariantSeries({ number,
       author, thumbnail, url, series, id, created, variantId, main, applyCount, trendingStage, tags,
       authorSocial ->
@@ -120,10 +122,10 @@ public class SeriesQueries(
       Long?,
       String?,
       String?,
-      String?) -> T): k4.c_2<T> = k4.d_2.a(
+      String?) -> T): Query<T> = Query(
     1_565_675_997,
     arrayOf("SeriesEntity"),
-    n(),
+    driver,
     "SeriesEntity.sq",
     "getAllSeriesNonMainVariant",
     "SELECT SeriesEntity.number, SeriesEntity.author, SeriesEntity.thumbnail, SeriesEntity.url, SeriesEntity.series, SeriesEntity.id, SeriesEntity.created, SeriesEntity.variantId, SeriesEntity.main, SeriesEntity.applyCount, SeriesEntity.trendingStage, SeriesEntity.tags, SeriesEntity.authorSocial FROM SeriesEntity WHERE main = 0 AND variantId IS NOT NULL ORDER BY created DESC"
@@ -137,7 +139,7 @@ public class SeriesQueries(
       cursor.getString(5)!!,
       cursor.getString(6)!!,
       cursor.getString(7)!!,
-      cursor.a(8),
+      cursor.getBoolean(8),
       cursor.getLong(9),
       cursor.getString(10),
       cursor.getString(11),
@@ -145,7 +147,7 @@ public class SeriesQueries(
     )
   }
 
-  public fun getAllSeries(): k4.c_2<SeriesEntity> = getAllSeries(mapper = { number, author, thumbnail,
+  public fun getAllSeries(): Query<SeriesEntity> = getAllSeries(mapper = { number, author, thumbnail,
       url, series, id, created, variantId, main, applyCount, trendingStage, tags, authorSocial ->
     SeriesEntity(
       number,
@@ -181,10 +183,10 @@ public class SeriesQueries(
       Long?,
       String?,
       String?,
-      String?) -> T): k4.c_2<T> = k4.d_2.a(
+      String?) -> T): Query<T> = Query(
     -1_667_199_641,
     arrayOf("SeriesEntity"),
-    n(),
+    driver,
     "SeriesEntity.sq",
     "getAll",
     """
@@ -200,7 +202,7 @@ public class SeriesQueries(
       cursor.getString(5)!!,
       cursor.getString(6)!!,
       cursor.getString(7),
-      cursor.a(8),
+      cursor.getBoolean(8),
       cursor.getLong(9),
       cursor.getString(10),
       cursor.getString(11),
@@ -212,7 +214,7 @@ public class SeriesQueries(
    * The row's id is named id_ so it does not shadow the id argument; the value read from the row
    * is the one passed on.
    */
-  public fun getSeriesById(id: String): k4.c_2<SeriesEntity> = getSeriesById(id, { number, author,
+  public fun getSeriesById(id: String): Query<SeriesEntity> = getSeriesById(id, { number, author,
       thumbnail, url, series, id_, created, variantId, main, applyCount, trendingStage, tags,
       authorSocial ->
     SeriesEntity(
@@ -249,7 +251,7 @@ public class SeriesQueries(
       Long?,
       String?,
       String?,
-      String?) -> T): k4.c_2<T> = SeriesByIdQuery(id) { cursor ->
+      String?) -> T): Query<T> = SeriesByIdQuery(id) { cursor ->
     mapper(
       cursor.getLong(0),
       cursor.getString(1),
@@ -259,7 +261,7 @@ public class SeriesQueries(
       cursor.getString(5)!!,
       cursor.getString(6)!!,
       cursor.getString(7),
-      cursor.a(8),
+      cursor.getBoolean(8),
       cursor.getLong(9),
       cursor.getString(10),
       cursor.getString(11),
@@ -267,7 +269,7 @@ public class SeriesQueries(
     )
   }
 
-  public fun getChunkedSeries(): k4.c_2<SeriesEntity> = getChunkedSeries({ number, author, thumbnail,
+  public fun getChunkedSeries(): Query<SeriesEntity> = getChunkedSeries({ number, author, thumbnail,
       url, series, id, created, variantId, main, applyCount, trendingStage, tags, authorSocial ->
     SeriesEntity(
       number,
@@ -303,10 +305,10 @@ public class SeriesQueries(
       Long?,
       String?,
       String?,
-      String?) -> T): k4.c_2<T> = k4.d_2.a(
+      String?) -> T): Query<T> = Query(
     -1_540_063_809,
     arrayOf("SeriesEntity"),
-    n(),
+    driver,
     "SeriesEntity.sq",
     "getChuncked",
     """
@@ -322,7 +324,7 @@ public class SeriesQueries(
       cursor.getString(5)!!,
       cursor.getString(6)!!,
       cursor.getString(7),
-      cursor.a(8),
+      cursor.getBoolean(8),
       cursor.getLong(9),
       cursor.getString(10),
       cursor.getString(11),
@@ -330,7 +332,7 @@ public class SeriesQueries(
     )
   }
 
-  public fun getSeriesBySeries(series: String): k4.c_2<SeriesEntity> = getSeriesBySeries(series, {
+  public fun getSeriesBySeries(series: String): Query<SeriesEntity> = getSeriesBySeries(series, {
       // series_ keeps the row's value apart from the series argument used as the filter.
       number, author, thumbnail, url, series_, id, created, variantId, main, applyCount,
       trendingStage, tags, authorSocial ->
@@ -368,7 +370,7 @@ public class SeriesQueries(
       Long?,
       String?,
       String?,
-      String?) -> T): k4.c_2<T> = SeriesBySeriesQuery(series) { cursor ->
+      String?) -> T): Query<T> = SeriesBySeriesQuery(series) { cursor ->
     mapper(
       cursor.getLong(0),
       cursor.getString(1),
@@ -378,7 +380,7 @@ public class SeriesQueries(
       cursor.getString(5)!!,
       cursor.getString(6)!!,
       cursor.getString(7),
-      cursor.a(8),
+      cursor.getBoolean(8),
       cursor.getLong(9),
       cursor.getString(10),
       cursor.getString(11),
@@ -404,12 +406,12 @@ public class SeriesQueries(
     // INSERT OR REPLACE deletes a row that conflicts on a key and inserts this one, so inserting
     // an existing series overwrites it rather than failing. The 13 placeholders must stay in the
     // same order as the column list and bindSeriesFields.
-    n().S0(-1_256_227_797, """INSERT OR REPLACE INTO SeriesEntity (number, author, thumbnail, url, series, id, created, variantId, main, applyCount, trendingStage, tags, authorSocial) VALUES (?,?,?,?,?,?,?,?,?,?,?, ?, ?)""", 13) {
+    driver.execute(-1_256_227_797, """INSERT OR REPLACE INTO SeriesEntity (number, author, thumbnail, url, series, id, created, variantId, main, applyCount, trendingStage, tags, authorSocial) VALUES (?,?,?,?,?,?,?,?,?,?,?, ?, ?)""", 13) {
       bindSeriesFields(number, author, thumbnail, url, series, id, created, variantId, main,
           applyCount, trendingStage, tags, authorSocial)
     }
     // Notify listeners of the tables touched by this statement
-    o(-1_256_227_797) { emit ->
+    notifyQueries(-1_256_227_797) { emit ->
       emitSeriesTable(emit)
     }
   }
@@ -417,9 +419,9 @@ public class SeriesQueries(
   public fun deleteAll() {
     // Notification follows without any check, so listeners are told even when the table was
     // already empty.
-    n().S0(-1_182_465_158, """DELETE FROM SeriesEntity""", 0)
+    driver.execute(-1_182_465_158, """DELETE FROM SeriesEntity""", 0)
     // Notify listeners of the tables touched by this statement
-    o(-1_182_465_158) { emit ->
+    notifyQueries(-1_182_465_158) { emit ->
       emitRemixAndSeriesTables(emit)
     }
   }
@@ -429,14 +431,14 @@ public class SeriesQueries(
    * but listeners are still notified.
    */
   public fun deleteBySeries(series: String) {
-    n().S0(1_392_627_573, """
+    driver.execute(1_392_627_573, """
     |DELETE FROM SeriesEntity
     |WHERE series = ?
     """.trimMargin(), 1) {
       bindSeriesId(series)
     }
     // Notify listeners of the tables touched by this statement
-    o(1_392_627_573) { emit ->
+    notifyQueries(1_392_627_573) { emit ->
       emitRemixTables(emit)
     }
   }
@@ -447,17 +449,17 @@ public class SeriesQueries(
    */
   public inner class SeriesByIdQuery<out T : Any>(
     public val queryId: String,
-    mapper: (c_2) -> T,
-  ) : k4.c_2<T>(mapper) {
-    override fun e(listener: k4.c_2.a_2) {
-      n().I(arrayOf("SeriesEntity"), listener)
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("SeriesEntity", listener = listener)
     }
 
-    override fun f(listener: k4.c_2.a_2) {
-      n().B1(arrayOf("SeriesEntity"), listener)
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("SeriesEntity", listener = listener)
     }
 
-    override fun <R> a(mapper: (c_2) -> n4.b_2<R>): n4.b_2<R> = n().P0(-143_540_020, """
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-143_540_020, """
     |SELECT SeriesEntity.number, SeriesEntity.author, SeriesEntity.thumbnail, SeriesEntity.url, SeriesEntity.series, SeriesEntity.id, SeriesEntity.created, SeriesEntity.variantId, SeriesEntity.main, SeriesEntity.applyCount, SeriesEntity.trendingStage, SeriesEntity.tags, SeriesEntity.authorSocial FROM SeriesEntity
     |WHERE id = ?
     """.trimMargin(), mapper, 1) {
@@ -472,17 +474,17 @@ public class SeriesQueries(
    */
   public inner class SeriesBySeriesQuery<out T : Any>(
     public val querySeries: String,
-    mapper: (c_2) -> T,
-  ) : k4.c_2<T>(mapper) {
-    override fun e(listener: k4.c_2.a_2) {
-      n().I(arrayOf("SeriesEntity"), listener)
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("SeriesEntity", listener = listener)
     }
 
-    override fun f(listener: k4.c_2.a_2) {
-      n().B1(arrayOf("SeriesEntity"), listener)
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("SeriesEntity", listener = listener)
     }
 
-    override fun <R> a(mapper: (c_2) -> n4.b_2<R>): n4.b_2<R> = n().P0(-2_061_471_320, """
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-2_061_471_320, """
     |SELECT SeriesEntity.number, SeriesEntity.author, SeriesEntity.thumbnail, SeriesEntity.url, SeriesEntity.series, SeriesEntity.id, SeriesEntity.created, SeriesEntity.variantId, SeriesEntity.main, SeriesEntity.applyCount, SeriesEntity.trendingStage, SeriesEntity.tags, SeriesEntity.authorSocial FROM SeriesEntity
     |WHERE series = ? AND main = 1
     |ORDER BY created DESC
@@ -497,7 +499,7 @@ public class SeriesQueries(
    * Bind positions are zero-based and map one to one onto the ? placeholders: 0 is number and 12
    * is authorSocial. The column list in insertSeries must keep this order.
    */
-  private fun e_2.bindSeriesFields(
+  private fun SqlPreparedStatement.bindSeriesFields(
     number: Long?,
     author: String?,
     thumbnail: String,
@@ -512,19 +514,19 @@ public class SeriesQueries(
     tags: String?,
     authorSocial: String?,
   ) {
-        c(0, number)
-        m(1, author)
-        m(2, thumbnail)
-        m(3, url)
-        m(4, series)
-        m(5, id)
-        m(6, created)
-        m(7, variantId)
-        d(8, main)
-        c(9, applyCount)
-        m(10, trendingStage)
-        m(11, tags)
-        m(12, authorSocial)
+        bindLong(0, number)
+        bindString(1, author)
+        bindString(2, thumbnail)
+        bindString(3, url)
+        bindString(4, series)
+        bindString(5, id)
+        bindString(6, created)
+        bindString(7, variantId)
+        bindBoolean(8, main)
+        bindLong(9, applyCount)
+        bindString(10, trendingStage)
+        bindString(11, tags)
+        bindString(12, authorSocial)
   }
 }
 
@@ -542,8 +544,8 @@ private fun emitRemixAndSeriesTables(emit: (String) -> Unit) {
             emit.invoke("UserGeneratedRemixEntity")
 }
 
-private fun e_2.bindSeriesId(series: String) {
-            m(0, series)
+private fun SqlPreparedStatement.bindSeriesId(series: String) {
+            bindString(0, series)
 }
 
 /**
@@ -556,10 +558,10 @@ private fun emitRemixTables(emit: (String) -> Unit) {
             emit.invoke("UserGeneratedRemixEntity")
 }
 
-private fun e_2.bindQueryId(id: String) {
-            m(0, id)
+private fun SqlPreparedStatement.bindQueryId(id: String) {
+            bindString(0, id)
 }
 
-private fun e_2.bindQuerySeries(series: String) {
-            m(0, series)
+private fun SqlPreparedStatement.bindQuerySeries(series: String) {
+            bindString(0, series)
 }

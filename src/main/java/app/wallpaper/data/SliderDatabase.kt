@@ -41,12 +41,12 @@ public interface SliderDatabase : Transacter {
      * This is a getter, so schema(...) is called again on every read of Schema.
      */
     public val Schema: SqlSchema<QueryResult.Value<Unit>>
-      get() = schema(SliderDatabase::class)
+      get() = SliderDatabase::class.schema()
 
     /**
      * Lets callers write SliderDatabase(driver) to get an implementation bound to that driver.
      */
     public operator fun invoke(driver: SqlDriver): SliderDatabase =
-        newDatabase(SliderDatabase::class, driver)
+        SliderDatabase::class.newDatabase(driver)
   }
 }

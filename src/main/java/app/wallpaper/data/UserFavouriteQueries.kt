@@ -1,18 +1,19 @@
 package app.wallpaper.data
 
-import k4.h_2
-import n4.b_2
-import n4.c_2
-import n4.d_2
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
+import app.cash.sqldelight.db.SqlDriver
 
 class UserFavouriteQueries(
-  driver: d_2,
-) : h_2(driver) {
+  driver: SqlDriver,
+) : TransacterImpl(driver) {
   public fun deleteAll() {
-    n().S0(-1789451798, """
+    driver.execute(-1789451798, """
         |DELETE FROM UserFavourite
         """.trimMargin(), 0)
-    o(-1789451798) {
+    notifyQueries(-1789451798) {
       emitDeleteAll(it)
     }
   }
@@ -21,16 +22,16 @@ class UserFavouriteQueries(
    * Both columns must match, so the same wallpaper_id stored under another type stays in place.
    */
   public fun deleteFavourite(wallpaper_id: String, type: String) {
-    n().S0(-1349280807, "DELETE FROM UserFavourite WHERE wallpaper_id = ? AND type = ?", 2) {
-      m(0, wallpaper_id)
-      m(1, type)
+    driver.execute(-1349280807, "DELETE FROM UserFavourite WHERE wallpaper_id = ? AND type = ?", 2) {
+      bindString(0, wallpaper_id)
+      bindString(1, type)
     }
-    o(-1349280807) {
+    notifyQueries(-1349280807) {
       emitDeleteByKey(it)
     }
   }
 
-  public fun getAll(): k4.c_2<FavouriteRecord> = getAll { wallpaper_id, timestamp, type ->
+  public fun getAll(): Query<FavouriteRecord> = getAll { wallpaper_id, timestamp, type ->
     FavouriteRecord(
       wallpaper_id,
       timestamp,
@@ -43,7 +44,7 @@ class UserFavouriteQueries(
    * strings sort lexicographically. A NULL in any column throws when mapped.
    */
   public fun <T : Any> getAll(mapper: (wallpaper_id: String, timestamp: String, type: String) -> T):
-      k4.c_2<T> = k4.d_2.a(470037102, arrayOf("UserFavourite"), n(), "Favourite.sq", "getAll",
+      Query<T> = Query(470037102, arrayOf("UserFavourite"), driver, "Favourite.sq", "getAll",
       "SELECT UserFavourite.wallpaper_id, UserFavourite.timestamp, UserFavourite.type FROM UserFavourite ORDER BY timestamp DESC") { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -55,7 +56,7 @@ class UserFavouriteQueries(
   /**
    * An empty result means the wallpaper is not a favourite under that type.
    */
-  public fun isInFavourite(wallpaper_id: String, type: String): k4.c_2<FavouriteRecord> =
+  public fun isInFavourite(wallpaper_id: String, type: String): Query<FavouriteRecord> =
       isInFavourite(wallpaper_id, type) { wallpaper_id_, timestamp, type_ ->
     FavouriteRecord(
       wallpaper_id_,
@@ -72,7 +73,7 @@ class UserFavouriteQueries(
       timestamp: String,
       type: String,
     ) -> T,
-  ): k4.c_2<T> = IsInFavouriteQuery(wallpaper_id, type) { cursor ->
+  ): Query<T> = IsInFavouriteQuery(wallpaper_id, type) { cursor ->
     mapper(
       cursor.getString(0)!!,
       cursor.getString(1)!!,
@@ -87,12 +88,12 @@ class UserFavouriteQueries(
   ) {
     // A row that conflicts on a unique constraint is replaced, so favouriting again overwrites
     // rather than fails.
-    n().S0(881008946, "INSERT OR REPLACE INTO UserFavourite (wallpaper_id, timestamp, type) VALUES ( ?, ?, ?)", 3) {
-      m(0, wallpaper_id)
-      m(1, timestamp)
-      m(2, type)
+    driver.execute(881008946, "INSERT OR REPLACE INTO UserFavourite (wallpaper_id, timestamp, type) VALUES ( ?, ?, ?)", 3) {
+      bindString(0, wallpaper_id)
+      bindString(1, timestamp)
+      bindString(2, type)
     }
-    o(881008946) {
+    notifyQueries(881008946) {
       emitInsert(it)
     }
   }
@@ -104,22 +105,22 @@ class UserFavouriteQueries(
   inner class IsInFavouriteQuery<out T : Any>(
     public val wallpaper_id: String,
     public val type: String,
-    mapper: (c_2) -> T,
-  ) : k4.c_2<T>(mapper) {
-    public override fun <R> a(mapper: (c_2) -> b_2<R>): b_2<R> =
-        n().P0(-1718171625,
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(mapper) {
+    public override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+        driver.executeQuery(-1718171625,
         "SELECT UserFavourite.wallpaper_id, UserFavourite.timestamp, UserFavourite.type FROM UserFavourite WHERE wallpaper_id = ? AND type = ?",
         mapper, 2) {
-      m(0, wallpaper_id)
-      m(1, type)
+      bindString(0, wallpaper_id)
+      bindString(1, type)
     }
 
-    public override fun e(listener: k4.c_2.a_2) {
-      n().I(arrayOf("UserFavourite"), listener)
+    public override fun addListener(listener: Query.Listener) {
+      driver.addListener("UserFavourite", listener = listener)
     }
 
-    public override fun f(listener: k4.c_2.a_2) {
-      n().B1(arrayOf("UserFavourite"), listener)
+    public override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("UserFavourite", listener = listener)
     }
 
     public override fun toString(): String = "Favourite.sq:isInFavourite"

@@ -1,22 +1,23 @@
 package app.wallpaper.data
 
-import k4.h_2
-import n4.b_2
-import n4.c_2
-import n4.d_2
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
+import app.cash.sqldelight.db.SqlDriver
 
 /**
  * Every write here emits the table name UserGenerationEntity, the same name queries attach their
  * listeners to, so the two strings must stay identical.
  */
 class UserGenerationQueries(
-  driver: d_2,
-) : h_2(driver) {
+  driver: SqlDriver,
+) : TransacterImpl(driver) {
   public fun deleteAll() {
-    n().S0(353123118, """
+    driver.execute(353123118, """
         |DELETE FROM UserGenerationEntity
         """.trimMargin(), 0)
-    o(353123118) {
+    notifyQueries(353123118) {
       emitDeleteAll(it)
     }
   }
@@ -25,7 +26,7 @@ class UserGenerationQueries(
    * Rows come newest first by generatedAt, compared as text, so the order is by time only if every
    * generatedAt string sorts lexicographically in time order.
    */
-  public fun getAll(): k4.c_2<UserGenerationEntity> = getAll { id, imageUrl, thumbnailUrl, isUpscaled,
+  public fun getAll(): Query<UserGenerationEntity> = getAll { id, imageUrl, thumbnailUrl, isUpscaled,
       model, generatedAt, prompt ->
     newUserGeneration(id, imageUrl, thumbnailUrl, isUpscaled, model, generatedAt,
         prompt)
@@ -43,13 +44,13 @@ class UserGenerationQueries(
     model: String,
     generatedAt: String,
     prompt: String,
-  ) -> T): k4.c_2<T> = k4.d_2.a(1776783923, arrayOf("UserGenerationEntity"), n(), "UserGenerationEntity.sq",
+  ) -> T): Query<T> = Query(1776783923, arrayOf("UserGenerationEntity"), driver, "UserGenerationEntity.sq",
       "getAll", "SELECT UserGenerationEntity.id, UserGenerationEntity.imageUrl, UserGenerationEntity.thumbnailUrl, UserGenerationEntity.isUpscaled, UserGenerationEntity.model, UserGenerationEntity.generatedAt, UserGenerationEntity.prompt FROM UserGenerationEntity ORDER BY generatedAt DESC") { cursor ->
     mapper(
       cursor.getString(0)!!,
       cursor.getString(1)!!,
       cursor.getString(2),
-      cursor.a(3)!!,
+      cursor.getBoolean(3)!!,
       cursor.getString(4)!!,
       cursor.getString(5)!!,
       cursor.getString(6)!!
@@ -59,7 +60,7 @@ class UserGenerationQueries(
   /**
    * An id with no matching row yields an empty result rather than an error.
    */
-  public fun getById(id: String): k4.c_2<UserGenerationEntity> = getById(id) { id_, imageUrl, thumbnailUrl,
+  public fun getById(id: String): Query<UserGenerationEntity> = getById(id) { id_, imageUrl, thumbnailUrl,
       isUpscaled, model, generatedAt, prompt ->
     newUserGenerationById(id_, imageUrl, thumbnailUrl, isUpscaled, model, generatedAt, prompt)
   }
@@ -72,12 +73,12 @@ class UserGenerationQueries(
     model: String,
     generatedAt: String,
     prompt: String,
-  ) -> T): k4.c_2<T> = GetByIdQuery(id) { cursor ->
+  ) -> T): Query<T> = GetByIdQuery(id) { cursor ->
     mapper(
       cursor.getString(0)!!,
       cursor.getString(1)!!,
       cursor.getString(2),
-      cursor.a(3)!!,
+      cursor.getBoolean(3)!!,
       cursor.getString(4)!!,
       cursor.getString(5)!!,
       cursor.getString(6)!!
@@ -97,18 +98,18 @@ class UserGenerationQueries(
     prompt: String,
     id: String,
   ) {
-    n().S0(-2107662191,
+    driver.execute(-2107662191,
         "UPDATE UserGenerationEntity SET imageUrl = ?, thumbnailUrl = ?, isUpscaled = ?, model = ?, generatedAt = ?, prompt = ? WHERE id = ?",
         7) {
-      m(0, imageUrl)
-      m(1, thumbnailUrl)
-      d(2, isUpscaled)
-      m(3, model)
-      m(4, generatedAt)
-      m(5, prompt)
-      m(6, id)
+      bindString(0, imageUrl)
+      bindString(1, thumbnailUrl)
+      bindBoolean(2, isUpscaled)
+      bindString(3, model)
+      bindString(4, generatedAt)
+      bindString(5, prompt)
+      bindString(6, id)
     }
-    o(-2107662191) {
+    notifyQueries(-2107662191) {
       emitUpdate(it)
     }
   }
@@ -126,18 +127,18 @@ class UserGenerationQueries(
     generatedAt: String,
     prompt: String,
   ) {
-    n().S0(-2107211529,
+    driver.execute(-2107211529,
         "INSERT OR REPLACE INTO UserGenerationEntity (id, imageUrl, thumbnailUrl, isUpscaled, model, generatedAt, prompt) VALUES (?, ?, ?, ?, ?, ?, ?)",
         7) {
-      m(0, id)
-      m(1, imageUrl)
-      m(2, thumbnailUrl)
-      d(3, isUpscaled)
-      m(4, model)
-      m(5, generatedAt)
-      m(6, prompt)
+      bindString(0, id)
+      bindString(1, imageUrl)
+      bindString(2, thumbnailUrl)
+      bindBoolean(3, isUpscaled)
+      bindString(4, model)
+      bindString(5, generatedAt)
+      bindString(6, prompt)
     }
-    o(-2107211529) {
+    notifyQueries(-2107211529) {
       emitInsert(it)
     }
   }
@@ -148,21 +149,21 @@ class UserGenerationQueries(
    */
   inner class GetByIdQuery<out T : Any>(
     public val id: String,
-    mapper: (c_2) -> T,
-  ) : k4.c_2<T>(mapper) {
-    public override fun <R> a(mapper: (c_2) -> b_2<R>): b_2<R> =
-        n().P0(-754231936,
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(mapper) {
+    public override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+        driver.executeQuery(-754231936,
         "SELECT UserGenerationEntity.id, UserGenerationEntity.imageUrl, UserGenerationEntity.thumbnailUrl, UserGenerationEntity.isUpscaled, UserGenerationEntity.model, UserGenerationEntity.generatedAt, UserGenerationEntity.prompt FROM UserGenerationEntity WHERE id = ?",
         mapper, 1) {
-      m(0, id)
+      bindString(0, id)
     }
 
-    public override fun e(listener: k4.c_2.a_2) {
-      n().I(arrayOf("UserGenerationEntity"), listener)
+    public override fun addListener(listener: Query.Listener) {
+      driver.addListener("UserGenerationEntity", listener = listener)
     }
 
-    public override fun f(listener: k4.c_2.a_2) {
-      n().B1(arrayOf("UserGenerationEntity"), listener)
+    public override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("UserGenerationEntity", listener = listener)
     }
 
     public override fun toString(): String = "UserGenerationEntity.sq:getById"

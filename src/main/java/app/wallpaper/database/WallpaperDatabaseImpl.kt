@@ -27,7 +27,7 @@ internal class WallpaperDatabaseImpl(
   driver: SqlDriver
 ) : TransacterImpl(driver),
     SliderDatabase {
-  override val sliderQueries: SliderEntityQueries = SliderEntityQueries(driver)
+  override val sliderEntityQueries: SliderEntityQueries = SliderEntityQueries(driver)
 
   override val communityGeneratedRemixEntityQueries: CommunityGeneratedRemixEntityQueries =
       CommunityGeneratedRemixEntityQueries(driver)
