@@ -11,17 +11,25 @@ import app.wallpaper.data.SeriesEntity
 fun SeriesEntity.toDomain(): WallpaperDomain {
     return WallpaperDomain(
         id = this.id,
-        image = this.url,
+        url = this.url,
         number = this.number.toString(),
         author = this.author,
         thumbnail = this.thumbnail,
-        category = this.series,
+        categoryOrSeries = this.series,
+        relation = null,
         type = app.model.WallpaperType.Series,
         authorSocial = this.authorSocial,
         variantId = this.variantId,
         applyCount = this.applyCount?.toInt(),
-        isMain = this.main ?: false,
-        created = this.created,
-        categoryOrSeries = WallpaperCategory.valueOf(this.trendingStage ?: "None")
+        main = this.main ?: false,
+        createdAt = this.created,
+        trendingStage = WallpaperCategory.valueOf(this.trendingStage ?: "None")
     )
+}
+
+/**
+ * Lets callers write CachedWallpaperMapper.toDomain(x) for x.toDomain().
+ */
+object CachedWallpaperMapper {
+    fun toDomain(entity: SeriesEntity): WallpaperDomain = entity.toDomain()
 }

@@ -4,6 +4,7 @@ import app.cash.sqldelight.TransactionWithoutReturn
 import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToList
 import app.network.dto.LiveWallpaperDto
+import app.wallpaper.data.LiveWallpaperEntity
 import app.wallpaper.data.SliderDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -11,28 +12,28 @@ import kotlinx.coroutines.flow.Flow
 class CategoryRepository(
     private val db: SliderDatabase
 ) : ConfigDao {
-    override fun getAll(): Flow<*> {
+    override fun getAll(): Flow<List<LiveWallpaperEntity>> {
         return db.liveWallpaperQueries
-            .selectAll()
+            .getAll()
             .asFlow()
             .mapToList(Dispatchers.IO)
     }
 
-    override fun observeConfig(): Flow<*> {
-        return db.liveWallpaperQueries.observe().asFlow().mapToList(Dispatchers.IO)
+    override fun observeConfig(): Flow<List<LiveWallpaperEntity>> {
+        return db.liveWallpaperQueries.getAllChunked().asFlow().mapToList(Dispatchers.IO)
     }
 
     /**
      * Selects all.
      *
      */
-    override suspend fun loadAll() = db.liveWallpaperQueries.selectAll().executeAsList()
+    override suspend fun loadAll() = db.liveWallpaperQueries.getAll().executeAsList()
 
     /**
-     * executeAsOne throws when the key matches no row or more than one row.
+     * Null when the key matches no row.
      */
     suspend override fun loadByKey(key: String) =
-        db.liveWallpaperQueries.byKey(key).executeAsOne()
+        db.liveWallpaperQueries.getById(key).executeAsOneOrNull()
 
     override suspend fun insertAll(configs: List<LiveWallpaperDto>) {
         // Each insert opens its own transaction, which nests here, so a failure rolls back every
@@ -50,7 +51,7 @@ class CategoryRepository(
      */
     override suspend fun load() {
         db.liveWallpaperQueries
-            .clear()
+            .deleteAll()
     }
 
     /**
@@ -64,7 +65,7 @@ class CategoryRepository(
     }
 
     private fun TransactionWithoutReturn.insertInTransaction(entity: LiveWallpaperDto) = with(entity) {
-        db.liveWallpaperQueries.insert(
+        db.liveWallpaperQueries.insertOrReplace(
             id = id,
             created = created,
             video = video,
@@ -72,7 +73,7 @@ class CategoryRepository(
             thumbnail = thumbnail,
             title = title,
             isFree = isFree,
-            trending = trending
+            trendingStage = trending
         )
     }
 }

@@ -3,9 +3,9 @@ package app.wallpaper
 import app.network.dto.AiGenerationDto
 import app.wallpaper.data.SliderDatabase
 import app.wallpaper.data.UserGenerationEntity
-import com.squareup.sqldelight.TransactionWithoutReturn
-import com.squareup.sqldelight.runtime.coroutines.asFlow
-import com.squareup.sqldelight.runtime.coroutines.mapToList
+import app.cash.sqldelight.TransactionWithoutReturn
+import app.cash.sqldelight.coroutines.asFlow
+import app.cash.sqldelight.coroutines.mapToList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 
@@ -16,14 +16,14 @@ class CollectionStore(
      * Empties the generation table instead of reading it.
      */
     override suspend fun load() {
-        db.userGenerationEntityQueries.deleteAll()
+        db.userGenerationQueries.deleteAll()
     }
 
     /**
-     * executeAsOne throws when the id matches no row or several.
+     * Null when the id matches no row.
      */
-    override suspend fun loadByName(name: String): UserGenerationEntity {
-        return db.userGenerationEntityQueries.selectById(name).executeAsOne()
+    override suspend fun loadByName(name: String): UserGenerationEntity? {
+        return db.userGenerationQueries.getById(name).executeAsOneOrNull()
     }
 
     fun insertItem(item: AiGenerationDto) {
@@ -49,7 +49,7 @@ class CollectionStore(
     }
 
     override fun getAll(): Flow<List<UserGenerationEntity>> {
-        return db.userGenerationEntityQueries.selectAll().asFlow().mapToList(Dispatchers.IO)
+        return db.userGenerationQueries.getAll().asFlow().mapToList(Dispatchers.IO)
     }
 
     companion object
@@ -58,7 +58,7 @@ class CollectionStore(
         private fun updateItemInTransaction(
             store: CollectionStore, item: AiGenerationDto, transaction: TransactionWithoutReturn
         ) {
-            store.db.userGenerationEntityQueries.insertUserGeneration(
+            store.db.userGenerationQueries.insertUserGeneration(
                 item.id,
                 item.imageUrl,
                 item.thumbnailUrl,
@@ -79,7 +79,7 @@ class CollectionStore(
 
             // The id goes last, after the six column values, to follow the update statement's
             // parameter order. Every other column is overwritten from the entity, nulls included.
-            store.db.userGenerationEntityQueries.updateUserGeneration(
+            store.db.userGenerationQueries.updateUserGeneration(
                 userGeneration.imageUrl,
                 userGeneration.thumbnailUrl,
                 userGeneration.isUpscaled,

@@ -2,26 +2,25 @@ package app.wallpaper
 
 import app.model.WallpaperDomain
 import app.model.WallpaperType
-import app.wallpaper.data.CommunityGeneratedRemix
+import app.wallpaper.data.CommunityGeneratedRemixEntity
 
 /**
  * A stored originalWallpaperType that matches no WallpaperType constant name makes valueOf throw.
  */
-fun CommunityGeneratedRemix.toCommunityRemixWallpaper(): WallpaperDomain {
+fun CommunityGeneratedRemixEntity.toCommunityRemixWallpaper(): WallpaperDomain {
     // take(5) keeps the full id when it is shorter than five characters.
     val shortId = remixId.take(5)
     return WallpaperDomain(
         id = remixId,
-        shortId = shortId,
-        isDownloaded = true,
-        thumbUrl = thumbnailUrl ?: imageUrl,
-        imageUrl = imageUrl,
-        title = "CommunityGeneratedRemix",
+        number = shortId,
+        main = true,
+        thumbnail = thumbnailUrl ?: imageUrl,
+        url = imageUrl,
+        categoryOrSeries = "CommunityGeneratedRemix",
         type = WallpaperType.CommunityGeneratedRemix,
-        videoUrl = null,
+        relation = null,
         author = null,
         authorSocial =  null,
-        tag = null,
         isUpscaled = isUpscaled,
         originalWallpaperId = originalWallpaperId,
         originalWallpaperType = WallpaperType.valueOf(originalWallpaperType),

@@ -10,18 +10,25 @@ fun DesktopWallpaper.toDesktopWallpaper(): WallpaperDomain {
     // null premium counts as not premium.
     return WallpaperDomain(
         id = id,
-        shortId = number.toString(),
-        isDownloaded = true,
-        title = series,
+        number = number.toString(),
+        main = true,
+        categoryOrSeries = series,
         type = WallpaperType.Desktop,
-        imageUrl = url,
-        thumbUrl = thumbnail,
-        videoUrl = null,
-        isMarked = created,
+        url = url,
+        thumbnail = thumbnail,
+        relation = null,
+        createdAt = created,
         author = author,
         applyCount = applyCount?.toInt(),
-        isPremium = premium ?: false,
+        premium = premium ?: false,
         trendingStage = WallpaperCategory.valueOf(trendingStage?: WallpaperCategory.None.name),
         authorSocial = authorSocial,
     )
+}
+
+/**
+ * Lets callers write DesktopWallpaperMapper.toDesktopWallpaper(x) for x.toDesktopWallpaper().
+ */
+object DesktopWallpaperMapper {
+    fun toDesktopWallpaper(wallpaper: DesktopWallpaper): WallpaperDomain = wallpaper.toDesktopWallpaper()
 }

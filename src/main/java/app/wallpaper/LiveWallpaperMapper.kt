@@ -6,23 +6,29 @@ import app.model.WallpaperType
 import app.wallpaper.data.LiveWallpaperEntity
 
 fun LiveWallpaperEntity.toLiveWallpaper(): WallpaperDomain {
-    // isPremium is true only when free is exactly false, so a null free is not premium. An unknown
+    // premium is true only when isFree is exactly false, so a null isFree is not premium. An unknown
     // trendingStage name throws.
     return WallpaperDomain(
         id = id,
-        shortId = title,
-        isDownloaded = true,
-        title = "live_wallpaper",
+        number = title,
+        main = true,
+        categoryOrSeries = "live_wallpaper",
         type =WallpaperType.LiveWallpaper,
-        imageUrl = video,
-        thumbUrl = thumbnail,
-        videoUrl = null,
-        lowResVideoUrl = lowResVideo,
-        tag = null,
-        isMarked = created,
+        url = video,
+        thumbnail = thumbnail,
+        relation = null,
+        ogImageOrLowResVideo = lowResVideo,
+        createdAt = created,
         author = null,
         authorSocial = null,
-        isPremium = free == false,
+        premium = isFree == false,
         trendingStage = WallpaperCategory.valueOf(trendingStage?: WallpaperCategory.None.name)
     )
+}
+
+/**
+ * Lets callers write LiveWallpaperMapper.toLiveWallpaper(x) for x.toLiveWallpaper().
+ */
+object LiveWallpaperMapper {
+    fun toLiveWallpaper(entity: LiveWallpaperEntity): WallpaperDomain = entity.toLiveWallpaper()
 }

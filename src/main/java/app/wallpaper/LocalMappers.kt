@@ -21,3 +21,10 @@ fun ForYouWallpaperEntity.toWallpaper(): WallpaperDomain = WallpaperDomain(
     createdAt = created,
     trendingStage = trendingStage?.let { WallpaperCategory.valueOf(it) } ?: WallpaperCategory.None
 )
+
+/**
+ * Lets callers write LocalMappers.toWallpaper(x) for x.toWallpaper().
+ */
+object LocalMappers {
+    fun toWallpaper(entity: ForYouWallpaperEntity): WallpaperDomain = entity.toWallpaper()
+}

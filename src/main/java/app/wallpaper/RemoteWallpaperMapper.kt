@@ -12,18 +12,26 @@ import app.wallpaper.data.CommonWallpaper
 fun CommonWallpaper.toWallpaper(): WallpaperDomain {
     return WallpaperDomain(
         id = this.id.split("/").first(),
-        image = this.url,
+        url = this.url,
         number = this.number.toString(),
         author = this.author,
         thumbnail = this.thumbnail,
-        category = this.category,
+        categoryOrSeries = this.category,
+        relation = null,
         type = this.type.toWallpaperType(),
         authorSocial = this.authorSocial,
         variantId = this.variantId,
         applyCount = this.applyCount?.toInt(),
-        isMain = this.main ?: true,
-        created = this.created,
-        isPremium = this.premium ?: false,
-        categoryOrSeries = WallpaperCategory.valueOf(this.trendingStage ?: "None")
+        main = this.main ?: true,
+        createdAt = this.created,
+        premium = this.premium ?: false,
+        trendingStage = WallpaperCategory.valueOf(this.trendingStage ?: "None")
     )
+}
+
+/**
+ * Lets callers write RemoteWallpaperMapper.toWallpaper(x) for x.toWallpaper().
+ */
+object RemoteWallpaperMapper {
+    fun toWallpaper(wallpaper: CommonWallpaper): WallpaperDomain = wallpaper.toWallpaper()
 }

@@ -4,9 +4,9 @@ import app.model.WallpaperType
 import app.network.dto.SearchWallpaperDto
 import app.wallpaper.data.CommonWallpaper
 import app.wallpaper.data.SliderDatabase
-import com.squareup.sqldelight.TransactionWithoutReturn
-import com.squareup.sqldelight.runtime.coroutines.asFlow
-import com.squareup.sqldelight.runtime.coroutines.mapToList
+import app.cash.sqldelight.TransactionWithoutReturn
+import app.cash.sqldelight.coroutines.asFlow
+import app.cash.sqldelight.coroutines.mapToList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 
@@ -51,7 +51,7 @@ class SearchStore(val db: SliderDatabase) : TaskDao {
             // type; toWallpaper splits the key back. number must be a numeric string or toLong
             // throws. Null tags are stored as "".
             store.db.commonWallpaperQueries.insert(
-                "${item.wallpaperId}/${item.type}",
+                "${item.id}/${item.type}",
                 item.number.toLong(),
                 item.applyCount.toLong(),
                 item.category,

@@ -4,9 +4,9 @@ import app.model.WallpaperType
 import app.network.dto.RemixGenerationDto
 import app.wallpaper.data.SliderDatabase
 import app.wallpaper.data.UserGeneratedRemixEntity
-import com.squareup.sqldelight.TransactionWithoutReturn
-import com.squareup.sqldelight.runtime.coroutines.asFlow
-import com.squareup.sqldelight.runtime.coroutines.mapToList
+import app.cash.sqldelight.TransactionWithoutReturn
+import app.cash.sqldelight.coroutines.asFlow
+import app.cash.sqldelight.coroutines.mapToList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 
@@ -17,11 +17,11 @@ class SeriesStore(
      * Empties the remix table instead of reading it.
      */
     override suspend fun load() {
-        db.userGeneratedRemixEntityQueries.deleteAll()
+        db.userGeneratedRemixQueries.deleteAll()
     }
 
-    override suspend fun loadByName(name: String): UserGeneratedRemixEntity {
-        return db.userGeneratedRemixEntityQueries.getById(name).executeAsOne()
+    override suspend fun loadByName(name: String): UserGeneratedRemixEntity? {
+        return db.userGeneratedRemixQueries.getById(name).executeAsOneOrNull()
     }
 
     override suspend fun insertEvent(event: RemixGenerationDto) {
@@ -33,22 +33,22 @@ class SeriesStore(
      * order.
      */
     override suspend fun updateEvent(event: UserGeneratedRemixEntity) {
-        db.userGeneratedRemixEntityQueries.update(
+        db.userGeneratedRemixQueries.update(
             event.imageUrl,
             event.thumbnailUrl,
-            event.upscaled,
+            event.isUpscaled,
             event.originalWallpaperId,
             event.originalWallpaperType,
             event.styleUsed,
             event.generatedAt,
-            event.seriesWallpaperId,
-            event.forYouWallpaperId,
+            event.serieswallpaper_id,
+            event.foryouwallpaper_id,
             event.remixId
         )
     }
 
     override fun getAll(): Flow<List<UserGeneratedRemixEntity>> {
-        return db.userGeneratedRemixEntityQueries.getAll()
+        return db.userGeneratedRemixQueries.getAll()
             .asFlow()
             .mapToList(Dispatchers.IO)
     }
@@ -75,21 +75,21 @@ class SeriesStore(
         private fun insertInTransaction(
             store: SeriesStore, remix: RemixGenerationDto, transaction: TransactionWithoutReturn
         ) {
-            // Only the first output is stored, and an empty outputs list makes first() throw. The
+            // Only the first output is stored, and an empty output list makes first() throw. The
             // type string must name a WallpaperType constant or valueOf throws, so the column only
             // ever holds constant names. The series and forYou ids stay null when that part of the
             // wallpaper is absent.
-            store.db.userGeneratedRemixEntityQueries.insert(
+            store.db.userGeneratedRemixQueries.insert(
                 remix.id,
-                remix.outputs.first().imageUrl,
+                remix.output.first().imageUrl,
                 remix.thumbnailUrl,
-                remix.outputs.first().upscale,
+                remix.output.first().upscale,
                 remix.wallpaper.original.id,
                 WallpaperType.valueOf(remix.type).name,
                 remix.style,
                 remix.generatedAt,
                 remix.wallpaper.series?.id,
-                remix.wallpaper.forYou?.wallpaperId,
+                remix.wallpaper.forYou?.id,
             )
         }
 

@@ -4,6 +4,7 @@ import app.cash.sqldelight.TransactionWithoutReturn
 import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToList
 import app.network.dto.SeriesDto
+import app.wallpaper.data.SeriesProduct
 import app.wallpaper.data.SliderDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -13,11 +14,11 @@ class TagRepository(
 ) : AccountDao {
 
     /**
-     * This reads through the observeAll query and re-emits the full list on Dispatchers.IO after
+     * This reads through the getAll query and re-emits the full list on Dispatchers.IO after
      * every change to the table.
      */
-    override fun getAll(): Flow<*> {
-        return db.seriesQueries.observeAll().asFlow().mapToList(
+    override fun getAll(): Flow<List<SeriesProduct>> {
+        return db.seriesProductQueries.getAll().asFlow().mapToList(
             Dispatchers.IO
         )
     }
@@ -28,7 +29,7 @@ class TagRepository(
      *
      */
     override suspend fun load() {
-        db.seriesQueries.clear()
+        db.seriesProductQueries.deleteAll()
     }
 
 
@@ -50,19 +51,19 @@ class TagRepository(
     }
 
     /**
-     * isHighlight is stored as addedToHighlight, and totalWallpapers is widened to Long.
+     * totalWallpapers is widened to Long.
      */
     private fun TransactionWithoutReturn.insertInTransaction(series: SeriesDto) = with(series) {
-        db.seriesQueries.insert(
+        db.seriesProductQueries.insert(
             productId =productId,
             name = name,
             description = description,
-            image = image,
-            seriesId = seriesId,
-            addedToHighlight = isHighlight,
+            imageUrl = imageUrl,
+            id = id,
+            highlight = highlight,
             created = created,
             totalWallpapers = totalWallpapers.toLong(),
-            isNew = isNew
+            new = new
         )
     }
 }

@@ -10,17 +10,25 @@ import app.wallpaper.data.UserGenerationEntity
 fun UserGenerationEntity.toUserImageWallpaper(): WallpaperDomain {
     return WallpaperDomain(
         id = this.id,
-        image = this.imageUrl,
+        url = this.imageUrl,
         thumbnail = this.thumbnailUrl ?: this.imageUrl,
-        category = "UserGeneratedImage",
+        categoryOrSeries = "UserGeneratedImage",
+        relation = null,
         type = app.model.WallpaperType.UserGeneratedImage,
         prompt = this.prompt,
-        model = this.model,
+        modelUsed = this.model,
         isUpscaled = this.isUpscaled,
         number = this.id.takeLast(5),
-        isMain = true,
+        main = true,
         author = null,
         authorSocial = null,
         variantId = null,
     )
+}
+
+/**
+ * Lets callers write UserImageMapper.toUserImageWallpaper(x) for x.toUserImageWallpaper().
+ */
+object UserImageMapper {
+    fun toUserImageWallpaper(entity: UserGenerationEntity): WallpaperDomain = entity.toUserImageWallpaper()
 }

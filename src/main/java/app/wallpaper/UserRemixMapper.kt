@@ -13,18 +13,24 @@ fun UserGeneratedRemixEntity.toUserRemixWallpaper(): WallpaperDomain {
     val shortId = remixId.take(5)
     return WallpaperDomain(
         id = remixId,
-        shortId = shortId,
-        isDownloaded = true,
-        thumbUrl = thumbnailUrl ?: imageUrl,
-        imageUrl = imageUrl,
-        title = "UserGeneratedRemix",
+        number = shortId,
+        main = true,
+        thumbnail = thumbnailUrl ?: imageUrl,
+        url = imageUrl,
+        categoryOrSeries = "UserGeneratedRemix",
         type = WallpaperType.UserGeneratedRemix,
-        videoUrl = null,
+        relation = null,
         author = null,
         authorSocial =  null,
-        tag = null,
-        isUpscaled = upscaled,
+        isUpscaled = isUpscaled,
         originalWallpaperId = originalWallpaperId,
         originalWallpaperType = WallpaperType.valueOf(originalWallpaperType),
     )
+}
+
+/**
+ * Lets callers write UserRemixMapper.toUserRemixWallpaper(x) for x.toUserRemixWallpaper().
+ */
+object UserRemixMapper {
+    fun toUserRemixWallpaper(entity: UserGeneratedRemixEntity): WallpaperDomain = entity.toUserRemixWallpaper()
 }

@@ -3,6 +3,7 @@ package app.wallpaper
 import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToList
 import app.network.dto.DesktopWallpaperDto
+import app.wallpaper.data.DesktopWallpaper
 import app.wallpaper.data.SliderDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -11,19 +12,19 @@ class WallpaperDbRepository (
     private val db: SliderDatabase
 ) : TagDao {
 
-    override suspend fun deleteAll() {
-        db.queriesJ.deleteAll()
+    override suspend fun load() {
+        db.desktopWallpaperQueries.deleteAll()
     }
 
     /**
-     * executeAsOne throws when no row matches or more than one row matches.
+     * Null when no row matches the id.
      */
-    override suspend fun findByName(series: String): Any {
-        return db.queriesJ.selectByName(series).executeAsOne()
+    override suspend fun loadByName(id: String): DesktopWallpaper? {
+        return db.desktopWallpaperQueries.getById(id).executeAsOneOrNull()
     }
 
-    override suspend fun deleteBySeries(series: String) {
-        db.queriesJ.deleteBySeries(series)
+    override suspend fun findByName(series: String) {
+        db.desktopWallpaperQueries.deleteBySeries(series)
     }
 
     /**
@@ -32,7 +33,7 @@ class WallpaperDbRepository (
      */
     fun insert(wallpaper: DesktopWallpaperDto) {
         db.transaction {
-            db.queriesJ.insert(
+            db.desktopWallpaperQueries.upsert(
                 number = wallpaper.number.toLong(),
                 author = wallpaper.author,
                 thumbnail = wallpaper.thumbnail,
@@ -42,7 +43,7 @@ class WallpaperDbRepository (
                 created = wallpaper.created,
                 premium = wallpaper.premium,
                 applyCount = wallpaper.applyCount.toLong(),
-                trending = wallpaper.trending,
+                trendingStage = wallpaper.trending,
                 tags = wallpaper.tags,
                 authorSocial = wallpaper.authorSocial,
             )
@@ -63,20 +64,20 @@ class WallpaperDbRepository (
      * Re-emits the full list whenever the queried table changes. Rows are mapped on
      * Dispatchers.IO.
      */
-    override fun observeByName(series: String): Flow<List<Any>> {
-        return db.queriesJ.selectBySeries(series)
+    override fun observeByName(series: String): Flow<List<DesktopWallpaper>> {
+        return db.desktopWallpaperQueries.getBySeries(series)
             .asFlow()
             .mapToList(Dispatchers.IO)
     }
 
-    override fun observeTags(): Flow<List<Any>> {
-        return db.queriesJ.observeAll()
+    override fun observeTags(): Flow<List<DesktopWallpaper>> {
+        return db.desktopWallpaperQueries.getChunked()
             .asFlow()
             .mapToList(Dispatchers.IO)
     }
 
-    override fun  getAll(): Flow<List<Any>> {
-        return db.queriesJ.selectAll()
+    override fun  getAll(): Flow<List<DesktopWallpaper>> {
+        return db.desktopWallpaperQueries.getAll()
             .asFlow()
             .mapToList(Dispatchers.IO)
 
@@ -84,7 +85,7 @@ class WallpaperDbRepository (
     /**
      * One-shot snapshot, unlike getAll, which keeps emitting on every change.
      */
-    override suspend fun loadAll(): Any {
-        return db.queriesJ.selectAll().executeAsList()
+    override suspend fun loadAll(): List<DesktopWallpaper> {
+        return db.desktopWallpaperQueries.getAll().executeAsList()
     }
 }

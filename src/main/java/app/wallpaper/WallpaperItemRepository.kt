@@ -4,6 +4,7 @@ import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToList
 import app.model.WallpaperType
 import app.network.dto.RemixGenerationDto
+import app.wallpaper.data.CommunityGeneratedRemixEntity
 import app.wallpaper.data.SliderDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -12,22 +13,22 @@ class WallpaperItemRepository (
     private val db: SliderDatabase
 ) : QueueDao {
 
-    override fun observeQueue(): Flow<List<Any>> {
-        return db.queriesB.getChunked()
+    override fun observeQueue(): Flow<List<CommunityGeneratedRemixEntity>> {
+        return db.communityGeneratedRemixEntityQueries.getChunked()
             .asFlow()
             .mapToList(Dispatchers.IO)
 
     }
 
     /**
-     * Removes every row from queriesB.
+     * Removes every row from communityGeneratedRemixEntityQueries.
      */
     override suspend fun load() {
-        db.queriesB.deleteAll()
+        db.communityGeneratedRemixEntityQueries.deleteAll()
     }
 
-    override fun getAll(): Flow<List<Any>> {
-        return db.queriesB.getAll().asFlow().mapToList(Dispatchers.IO)
+    override fun getAll(): Flow<List<CommunityGeneratedRemixEntity>> {
+        return db.communityGeneratedRemixEntityQueries.getAll().asFlow().mapToList(Dispatchers.IO)
     }
     /**
      * The whole list is inserted in one transaction, and a failure on any item rolls back all of
@@ -42,22 +43,22 @@ class WallpaperItemRepository (
     }
     
     /**
-     * outputs.first() throws on an empty outputs list. valueOf rejects unknown types, so only
+     * output.first() throws on an empty output list. valueOf rejects unknown types, so only
      * valid constant names are stored. A null series or forYou stores null.
      */
     fun insert(wallpaper: RemixGenerationDto) {
         db.transaction {
-            db.queriesB.insert(
-                id = wallpaper.id,
-                imageUrl = wallpaper.outputs.first().imageUrl,
-                thumbUrl = wallpaper.thumbnailUrl,
-                isUpscaled = wallpaper.outputs.first().upscale,
-                wallpaperNumber = wallpaper.wallpaper.desktop.number,
-                type = WallpaperType.valueOf(wallpaper.type).name,
-                style = wallpaper.style,
-                generationDate = wallpaper.generatedAt,
-                generationSeriesId = wallpaper.wallpaper.series?.id,
-                wallpaperForYouId = wallpaper.wallpaper.forYou?.wallpaperId,
+            db.communityGeneratedRemixEntityQueries.insert(
+                remixId = wallpaper.id,
+                imageUrl = wallpaper.output.first().imageUrl,
+                thumbnailUrl = wallpaper.thumbnailUrl,
+                isUpscaled = wallpaper.output.first().upscale,
+                originalWallpaperId = wallpaper.wallpaper.original.id,
+                originalWallpaperType = WallpaperType.valueOf(wallpaper.type).name,
+                styleUsed = wallpaper.style,
+                generatedAt = wallpaper.generatedAt,
+                seriesWallpaperId = wallpaper.wallpaper.series?.id,
+                forYouWallpaperId = wallpaper.wallpaper.forYou?.id,
             )
         }
     }

@@ -17,27 +17,27 @@ class WallpaperRepository(
      * asFlow re-runs the query and emits a fresh list whenever the table changes. The list is
      * built on Dispatchers.IO.
      */
-    override fun getAll(): Flow<*> {
+    override fun getAll(): Flow<List<ForYouWallpaperEntity>> {
         return db.forYouWallpaperQueries
-            .selectAll()
+            .getAll()
             .asFlow()
             .mapToList(Dispatchers.IO)
     }
 
-    override fun observeSettings(): Flow<*> {
-        return db.forYouWallpaperQueries.observeAll().asFlow().mapToList(Dispatchers.IO)
+    override fun observeSettings(): Flow<List<ForYouWallpaperEntity>> {
+        return db.forYouWallpaperQueries.getAllChunked().asFlow().mapToList(Dispatchers.IO)
     }
 
-    override fun observeByKey(id: String): Flow<*> {
+    override fun observeByKey(id: String): Flow<List<ForYouWallpaperEntity>> {
         return db.forYouWallpaperQueries
-            .byKey(id)
+            .getById(id)
             .asFlow()
             .mapToList(Dispatchers.IO)
     }
 
-    override fun observeCount(): Flow<*> {
+    override fun observeCount(): Flow<List<ForYouWallpaperEntity>> {
         return db.forYouWallpaperQueries
-            .count()
+            .getAllNonMainVariant()
             .asFlow()
             .mapToList(Dispatchers.IO)
             .map {
@@ -64,18 +64,18 @@ class WallpaperRepository(
             }
     }
 
-    override fun observeByName(category: String): Flow<*> {
+    override fun observeByName(category: String): Flow<List<ForYouWallpaperEntity>> {
         return db.forYouWallpaperQueries
-            .byCategory(category)
+            .getByCategory(category)
             .asFlow()
             .mapToList(Dispatchers.IO)
     }
 
     /**
-     * executeAsOne throws when the key matches no row or more than one row.
+     * Null when the key matches no row.
      */
     suspend override fun loadByKey(key: String) =
-        db.forYouWallpaperQueries.byKey(key).executeAsOne()
+        db.forYouWallpaperQueries.getById(key).executeAsOneOrNull()
 
     /**
      * When this is called from deleteAll, this transaction nests inside the outer one, so the
@@ -91,12 +91,12 @@ class WallpaperRepository(
 
 
     /**
-     * Deletes one.
+     * Deletes the wallpapers of one category.
      *
-     * @param id
+     * @param id the category
      */
     override suspend fun findByKey(id: String) {
-        db.forYouWallpaperQueries.delete(id)
+        db.forYouWallpaperQueries.deleteByCategory(id)
     }
 
     /**
@@ -120,7 +120,7 @@ class WallpaperRepository(
      */
     override suspend fun load() {
         db.forYouWallpaperQueries
-            .clear()
+            .deleteAll()
     }
 
     /**
@@ -128,13 +128,13 @@ class WallpaperRepository(
      * trending is stored as trendingStage.
      */
     private fun TransactionWithoutReturn.insertInTransaction(entity: ForYouWallpaperDto) = with(entity) {
-        db.forYouWallpaperQueries.insert(
+        db.forYouWallpaperQueries.insertEntity(
             number = number.toLong(),
             author = author,
             thumbnail = thumbnail,
             url = url,
             category = category,
-            id = wallpaperId,
+            id = id,
             created = created,
             relatedSeries = relatedSeries,
             variantId = variantId,

@@ -3,6 +3,7 @@ package app.wallpaper
 import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToList
 import app.network.dto.AiGenerationDto
+import app.wallpaper.data.CommunityGenerationEntity
 import app.wallpaper.data.SliderDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -11,12 +12,12 @@ class WallpaperSeriesRepository (
     private val db: SliderDatabase
 ) : GroupDao {
 
-    override fun observeGroups(): Flow<List<Any>> {
-        return db.queriesI.getChunked().asFlow().mapToList(Dispatchers.IO)
+    override fun observeGroups(): Flow<List<CommunityGenerationEntity>> {
+        return db.communityGenerationQueries.getAllChunked().asFlow().mapToList(Dispatchers.IO)
     }
 
-    override fun getAll(): Flow<List<Any>> {
-        return db.queriesI.getAll().asFlow().mapToList(Dispatchers.IO)
+    override fun getAll(): Flow<List<CommunityGenerationEntity>> {
+        return db.communityGenerationQueries.getAll().asFlow().mapToList(Dispatchers.IO)
     }
 
     /**
@@ -35,23 +36,23 @@ class WallpaperSeriesRepository (
      */
     fun insert(generation: AiGenerationDto){
         db.transaction {
-            db.queriesI.insert(
+            db.communityGenerationQueries.insert(
                 id = generation.id,
-                name = generation.name,
-                content = generation.content,
-                isMarked = generation.isMarked,
-                isAe = generation.isAe,
-                remixFeature = generation.remixFeature,
-                timestamp = generation.timestamp
+                imageUrl = generation.imageUrl,
+                thumbnailUrl = generation.thumbnailUrl,
+                isUpscaled = generation.upscale,
+                model = generation.model,
+                generatedAt = generation.generatedAt,
+                prompt = generation.prompt
             )
         }
     }
 
     /**
-     * Removes every row from queriesI.
+     * Removes every row from communityGenerationQueries.
      */
     override suspend fun load() {
-        db.queriesI.deleteAll()
+        db.communityGenerationQueries.deleteAll()
     }
 
 }

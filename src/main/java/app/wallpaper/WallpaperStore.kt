@@ -4,9 +4,9 @@ import app.network.dto.SeriesWallpaperDto
 import app.wallpaper.data.GetAllSeriesNonMainVariant
 import app.wallpaper.data.SeriesEntity
 import app.wallpaper.data.SliderDatabase
-import com.squareup.sqldelight.TransactionWithoutReturn
-import com.squareup.sqldelight.runtime.coroutines.asFlow
-import com.squareup.sqldelight.runtime.coroutines.mapToList
+import app.cash.sqldelight.TransactionWithoutReturn
+import app.cash.sqldelight.coroutines.asFlow
+import app.cash.sqldelight.coroutines.mapToList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -18,52 +18,52 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class WallpaperStore(val db: SliderDatabase) : ItemDao {
     override suspend fun loadAll(): List<SeriesEntity> {
-        return db.seriesEntityQueries.selectAll().executeAsList()
+        return db.seriesQueries.getAllSeries().executeAsList()
     }
 
     override fun observeAll(): Flow<List<SeriesEntity>> {
-        return db.seriesEntityQueries.selectAllQuery()
+        return db.seriesQueries.getChunkedSeries()
             .asFlow()
             .mapToList(Dispatchers.IO)
     }
 
     override fun observeByKey(series: String): Flow<List<SeriesEntity>> {
-        return db.seriesEntityQueries.selectBySeries(series)
+        return db.seriesQueries.getSeriesBySeries(series)
             .asFlow()
             .mapToList(Dispatchers.IO)
     }
 
 
     /**
-     * selectCount yields GetAllSeriesNonMainVariant rows, not SeriesEntity, so MappedFlow rebuilds
+     * getAllNonMainVariantSeries yields GetAllSeriesNonMainVariant rows, not SeriesEntity, so MappedFlow rebuilds
      * each row field by field to match the interface's return type.
      */
     override fun observeCount(): Flow<List<SeriesEntity>> {
-        val query = db.seriesEntityQueries.selectCount();
+        val query = db.seriesQueries.getAllNonMainVariantSeries();
         return MappedFlow(query.asFlow().mapToList(Dispatchers.IO))
 
     }
 
     override fun observeByName(id: String): Flow<List<SeriesEntity>> {
-        return db.seriesEntityQueries.getByName(id)
+        return db.seriesQueries.getSeriesById(id)
             .asFlow()
             .mapToList(Dispatchers.IO)
     }
 
     /**
-     * executeAsOne throws when the name matches no row or more than one.
+     * Null when the name matches no row.
      */
-    override suspend fun loadByName(name: String): SeriesEntity {
-        return db.seriesEntityQueries.getByName(name).executeAsOne()
+    override suspend fun loadByName(name: String): SeriesEntity? {
+        return db.seriesQueries.getSeriesById(name).executeAsOneOrNull()
     }
 
     override suspend fun loadByKey(series: String): List<SeriesEntity> {
-        return db.seriesEntityQueries.selectBySeries(series).executeAsList()
+        return db.seriesQueries.getSeriesBySeries(series).executeAsList()
     }
 
 
     override fun getAll(): Flow<List<SeriesEntity>> {
-        return db.seriesEntityQueries.selectAllRows()
+        return db.seriesQueries.getAllMainSeries()
             .asFlow()
             .mapToList(Dispatchers.IO)
     }
@@ -89,15 +89,15 @@ class WallpaperStore(val db: SliderDatabase) : ItemDao {
         }
     }
 
-    override suspend fun deleteAll() {
-        db.seriesEntityQueries.deleteAll()
+    override suspend fun load() {
+        db.seriesQueries.deleteAll()
     }
 
     /**
      * Deletes the rows matching name and returns nothing.
      */
     override suspend fun findByName(name: String) {
-        db.seriesEntityQueries.deleteByName(name);
+        db.seriesQueries.deleteBySeries(name);
     }
 
 
@@ -107,7 +107,7 @@ class WallpaperStore(val db: SliderDatabase) : ItemDao {
         ) {
             // Int counts are widened to Long for the INTEGER columns. The argument order must
             // follow the insert statement's column order.
-            store.db.seriesEntityQueries.insert(
+            store.db.seriesQueries.insertSeries(
                 wallpaper.number.toLong(),
                 wallpaper.author,
                 wallpaper.thumbnail,
@@ -116,7 +116,7 @@ class WallpaperStore(val db: SliderDatabase) : ItemDao {
                 wallpaper.id,
                 wallpaper.created,
                 wallpaper.variantId,
-                wallpaper.isMain,
+                wallpaper.main,
                 wallpaper.applyCount.toLong(),
                 wallpaper.trending,
                 wallpaper.tags,

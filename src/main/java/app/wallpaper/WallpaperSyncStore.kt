@@ -5,9 +5,9 @@ import app.network.dto.SearchWallpaperDto
 import app.network.dto.SliderDto
 import app.wallpaper.data.SliderDatabase
 import app.wallpaper.data.SliderEntity
-import com.squareup.sqldelight.TransactionWithoutReturn
-import com.squareup.sqldelight.runtime.coroutines.asFlow
-import com.squareup.sqldelight.runtime.coroutines.mapToList
+import app.cash.sqldelight.TransactionWithoutReturn
+import app.cash.sqldelight.coroutines.asFlow
+import app.cash.sqldelight.coroutines.mapToList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 
@@ -30,32 +30,32 @@ class WallpaperSyncStore(val db: SliderDatabase, val commonWallpaperDao:TaskDao)
 
 
     /**
-     * title takes applyCount when it is non-null and non-empty, else the resolved wallpaper's
+     * image takes background when it is non-null and non-empty, else the resolved wallpaper's
      * thumbnail, else "". Missing resolved-wallpaper fields are stored as empty strings, never
      * null.
      */
     fun insertWallpaperEntry(wallpaper: SliderDto, wallpaper1: WallpaperDomain?) {
         val thumbnail =
-            if ((wallpaper.applyCount ?: "").isNotEmpty()) wallpaper.applyCount else wallpaper1?.thumbnail;
+            if ((wallpaper.background ?: "").isNotEmpty()) wallpaper.background else wallpaper1?.thumbnail;
         db.sliderEntityQueries.insert(
-            created = wallpaper.created.toString(),
-            id = wallpaper.wallpaperId,
-            number = wallpaper.number,
-            authorSocial = wallpaper.authorSocial,
-            forYouId = wallpaper.category?.wallpaperId,
-            seriesId = wallpaper.main?.id,
-            title = thumbnail ?: "",
-            wallpaperId = wallpaper1?.id ?: "",
-            wallPaperUrl = wallpaper1?.url ?: "",
-            categoryOrSeries = wallpaper1?.category ?: "",
-            wallpaperType = wallpaper1?.type?.name ?: "",
-            relatedSeries = wallpaper.relatedSeries,
-            author = wallpaper.author,
+            id = wallpaper.id.toString(),
+            position = wallpaper.position.toLong(),
+            title = wallpaper.title,
+            description = wallpaper.description,
+            foryou_wallpaper_id = wallpaper.forYouWallpaperDto?.id,
+            series_wallpaper_id = wallpaper.seriesWallpaperDto?.id,
+            image = thumbnail ?: "",
+            wallpaper_id = wallpaper1?.id ?: "",
+            wallpaper_url = wallpaper1?.url ?: "",
+            wallpaper_categoryOrSeries = wallpaper1?.categoryOrSeries ?: "",
+            wallpaper_type = wallpaper1?.type?.name ?: "",
+            type = wallpaper.type,
+            data = wallpaper.data,
         );
     }
 
     override fun getAll(): Flow<List<SliderEntity>> {
-        return db.sliderEntityQueries.selectAll()
+        return db.sliderEntityQueries.getAll()
             .asFlow()
             .mapToList(Dispatchers.IO)
     }
@@ -77,16 +77,16 @@ class WallpaperSyncStore(val db: SliderDatabase, val commonWallpaperDao:TaskDao)
             store: WallpaperSyncStore,
             transaction: TransactionWithoutReturn
         ) {
-            // A category is written to commonWallpaperDao as a ForYou wallpaper, with trending
+            // A for-you wallpaper is written to commonWallpaperDao as a ForYou wallpaper, with trending
             // defaulting to "None".
             list.forEach { wallpaper ->
-                wallpaper.category?.let {
+                wallpaper.forYouWallpaperDto?.let {
 
                     store.commonWallpaperDao.deleteAll(
                         wallpapers =
                                 listOf(
                                     SearchWallpaperDto(
-                                        wallpaperId = it.wallpaperId,
+                                        id = it.id,
                                         category = it.category,
                                         image = it.url,
                                         thumbnail = it.thumbnail,
@@ -103,19 +103,19 @@ class WallpaperSyncStore(val db: SliderDatabase, val commonWallpaperDao:TaskDao)
 
                 }
 
-                // A main is written as a Series wallpaper, again with trending defaulting to
+                // A series wallpaper is written as a Series wallpaper, again with trending defaulting to
                 // "None".
-                wallpaper.main?.let {
+                wallpaper.seriesWallpaperDto?.let {
                     store.commonWallpaperDao.deleteAll(
                         wallpapers = listOf(
                             SearchWallpaperDto(
-                                wallpaperId = it.id,
+                                id = it.id,
                                 category = it.series,
                                 image = it.url,
                                 thumbnail = it.thumbnail,
                                 applyCount = it.applyCount,
                                 created = it.created,
-                                main = it.isMain,
+                                main = it.main,
                                 trending = it.trending ?: "None",
                                 type = app.model.WallpaperType.Series.name,
                                 number = it.number.toString(),
@@ -124,9 +124,9 @@ class WallpaperSyncStore(val db: SliderDatabase, val commonWallpaperDao:TaskDao)
                     )
                 }
 
-                // The category wins when both are present. When neither is present this is null,
+                // The for-you wallpaper wins when both are present. When neither is present this is null,
                 // and the slider row is still inserted with empty link fields.
-                val wallpaper1 = wallpaper.category?.toDomain()?.toWallpaper() ?: wallpaper.main?.toSeriesWallpaper()?.toDomain()
+                val wallpaper1 = wallpaper.forYouWallpaperDto?.toDomain()?.toWallpaper() ?: wallpaper.seriesWallpaperDto?.toSeriesWallpaper()?.toDomain()
                 store.insertWallpaperEntry(wallpaper, wallpaper1)
             }
         }

@@ -20,32 +20,32 @@ class WallpaperTypeRepository(
         id: String,
         type: WallpaperType
     ) {
-        db.queriesD.deleteMatches(
+        db.userFavouriteQueries.deleteFavourite(
             id,
             type.name
         )
     }
 
     /**
-     * Removes every row from queriesD.
+     * Removes every row from userFavouriteQueries.
      */
     override suspend fun load(
     ) {
-        db.queriesD.deleteAll()
+        db.userFavouriteQueries.deleteAll()
     }
 
     /**
-     * executeAsOne throws when no record matches id and type, or when more than one does.
+     * Null when no record matches id and type.
      */
     override fun searchFirst(
         id: String,
         type: WallpaperType
-    ): FavouriteRecord {
+    ): FavouriteRecord? {
 
-        return db.queriesD.selectByIdAndType(
+        return db.userFavouriteQueries.isInFavourite(
             id,
             type.name
-        ).executeAsOne()
+        ).executeAsOneOrNull()
     }
 
     /**
@@ -56,7 +56,7 @@ class WallpaperTypeRepository(
         type: WallpaperType
     ): Flow<Boolean> {
 
-        return db.queriesD.selectByIdAndType(
+        return db.userFavouriteQueries.isInFavourite(
             id,
             type.name
         )
@@ -70,7 +70,7 @@ class WallpaperTypeRepository(
     }
 
     override fun observeSearch(): Flow<List<FavouriteRecord>> {
-        return db.queriesD.selectAll()
+        return db.userFavouriteQueries.getAll()
             .asFlow()
             .mapToList(Dispatchers.IO)
 
@@ -80,11 +80,11 @@ class WallpaperTypeRepository(
      * The type is stored by enum name, so renaming a WallpaperType constant stops it matching
      * existing rows.
      */
-    override suspend fun replaceMatches(id: String, type: WallpaperType, url: String) {
+    override suspend fun replaceMatches(keyword: String, type: WallpaperType, timestamp: String) {
        db.transaction {
-           db.queriesD.insert(
-               id,
-               url,
+           db.userFavouriteQueries.insertFavourite(
+               keyword,
+               timestamp,
                type.name
 
            )
@@ -93,6 +93,6 @@ class WallpaperTypeRepository(
     }
 
     override fun getAll(): List<FavouriteRecord> {
-        return db.queriesD.selectAll().executeAsList()
+        return db.userFavouriteQueries.getAll().executeAsList()
     }
 }

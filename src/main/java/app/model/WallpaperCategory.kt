@@ -1,0 +1,9 @@
+package app.model
+
+/**
+ * A wallpaper's trending stage as the backend names it; None when it has none. Stored by [name].
+ */
+enum class WallpaperCategory {
+    None,
+    Trending,
+}
