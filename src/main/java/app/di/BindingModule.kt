@@ -7,11 +7,11 @@ import auth.AuthGateway
 import app.wallpaper.AccountDao
 import app.wallpaper.CollectionStore
 import app.wallpaper.ConfigDao
-import data.DefaultAccountDao
-import data.DefaultConfigDao
-import data.DefaultItemDao
-import data.DefaultSearchDao
-import data.DefaultSettingsDao
+import app.wallpaper.TagRepository
+import app.wallpaper.CategoryRepository
+import app.wallpaper.WallpaperStore
+import app.wallpaper.WallpaperTypeRepository
+import app.wallpaper.WallpaperRepository
 import app.wallpaper.EventDao
 import app.wallpaper.GroupDao
 import app.wallpaper.ItemDao
@@ -33,7 +33,7 @@ import app.wallpaper.data.SliderDatabase
 
 import io.ktor.client.HttpClient
 
-import n4.d_2
+import app.cash.sqldelight.db.SqlDriver
 
 import network.RemoteApiImpl
 
@@ -65,17 +65,17 @@ interface BindingModule : DriverModule, SettingsModule {
 
     fun bindFeed(bind: WallpaperDbRepository): TagDao = bind
 
-    fun bindSettings(bind: DefaultSearchDao): SearchDao = bind
+    fun bindSettings(bind: WallpaperTypeRepository): SearchDao = bind
 
-    fun bindHistory(bind: DefaultSettingsDao): SettingsDao = bind
+    fun bindHistory(bind: WallpaperRepository): SettingsDao = bind
 
-    fun bindFavorites(bind: DefaultConfigDao): ConfigDao = bind
+    fun bindFavorites(bind: CategoryRepository): ConfigDao = bind
 
-    fun bindProfile(bind: DefaultItemDao): ItemDao = bind
+    fun bindProfile(bind: WallpaperStore): ItemDao = bind
 
     fun bindTasks(bind: DefaultPurchaseManager): PurchaseManager = bind
 
-    fun bindStats(bind: DefaultAccountDao): AccountDao = bind
+    fun bindStats(bind: TagRepository): AccountDao = bind
 
     fun bindLogs(bind: WallpaperSyncStore): SessionDao = bind
 
@@ -84,9 +84,9 @@ interface BindingModule : DriverModule, SettingsModule {
     fun bindUpdates(bind: SeriesStore): EventDao = bind
 
     /**
-     * The database is built directly on the d_2 driver, the same type DriverModule produces.
+     * The database is built directly on the SqlDriver, the same type DriverModule produces.
      */
-    fun createDatabaseQueries(driver: d_2): SliderDatabase =
+    fun createDatabaseQueries(driver: SqlDriver): SliderDatabase =
         SliderDatabase(driver)
 
 

@@ -5,23 +5,23 @@ import app.AppActivity
 import app.analytics.AnalyticsService
 import app.cache.ComponentProvider
 import app.cache.NullSafeCache
-import app.cache.dao.CommonWallpaperDao
-import app.cache.dao.CommonWallpaperRepository
-import app.cache.dao.DesktopWallpaperDao
-import app.cache.dao.DesktopWallpaperRepository
+import app.wallpaper.TaskDao
+import app.wallpaper.SearchStore
+import app.wallpaper.TagDao
+import app.wallpaper.WallpaperDbRepository
 import app.wallpaper.EventDao
-import app.cache.dao.FavouriteDao
-import app.cache.dao.FavouriteRepository
-import app.cache.dao.ForYou
+import app.wallpaper.SearchDao
+import app.wallpaper.CollectionStore
+import app.wallpaper.SettingsDao
 import app.wallpaper.GroupDao
 import app.wallpaper.ItemDao
-import app.cache.dao.LiveWallpaperDao
-import app.favourites.LiveWallpaperRepository
-import app.cache.dao.SeriesCollectionRepository
-import app.cache.dao.SliderRepository
-import app.cache.dao.UserAiGeneration
-import app.cache.dao.UserRemixGenerationRepository
-import app.cache.dao.WallpaperItemDao
+import app.wallpaper.ConfigDao
+import app.wallpaper.CategoryRepository
+import app.wallpaper.TagRepository
+import app.wallpaper.WallpaperSyncStore
+import app.wallpaper.RecordDao
+import app.wallpaper.SeriesStore
+import app.wallpaper.QueueDao
 import app.wallpaper.WallpaperItemRepository
 import app.wallpaper.WallpaperRepository
 import app.wallpaper.WallpaperSeriesRepository
@@ -159,14 +159,14 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             }
         }
 
-    private val favouriteDao: FavouriteDao
+    private val favouriteDao: SearchDao
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.FavouriteDao") {
                 // Each DAO getter follows this pattern: a repository over the shared database,
                 // passed through a parent provide method and stored in the parent's cache under
                 // its own key. All activity components therefore use one DAO per key.
-                parent.provideFavouriteDao(FavouriteRepository(database))
+                parent.provideFavouriteDao(WallpaperTypeRepository(database))
             }
         }
 
@@ -225,11 +225,11 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
     val previewBaseAdHandler: AdHandler
         get() = bindPreviewBaseAdHandler(admobBaseAdHandler)
 
-    val userAiGenerationDao: UserAiGeneration
+    val userAiGenerationDao: RecordDao
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.UserAiGenerationDao") {
-                parent.provideUserAiGenerationDao(WallpaperTypeRepository(database))
+                parent.provideUserAiGenerationDao(CollectionStore(database))
             }
         }
 
@@ -237,7 +237,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.UserRemixGenerationDao") {
-                parent.provideUserRemixGenerationDao(UserRemixGenerationRepository(database))
+                parent.provideUserRemixGenerationDao(SeriesStore(database))
             }
         }
 
@@ -292,15 +292,15 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             appInfo
         )
 
-    val commonWallpaperDao: CommonWallpaperDao
+    val commonWallpaperDao: TaskDao
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.CommonWallpaperDao") {
-                parent.provideCommonWallpaperDao(CommonWallpaperRepository(database))
+                parent.provideCommonWallpaperDao(SearchStore(database))
             }
         }
 
-    val communityGeneratedRemixDao: WallpaperItemDao
+    val communityGeneratedRemixDao: QueueDao
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.CommunityGeneratedRemixDao") {
@@ -316,11 +316,11 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             }
         }
 
-    val desktopWallpaperDao: DesktopWallpaperDao
+    val desktopWallpaperDao: TagDao
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.DesktopWallpaperDao") {
-                parent.provideDesktopWallpaperDao(DesktopWallpaperRepository(database))
+                parent.provideDesktopWallpaperDao(WallpaperDbRepository(database))
             }
         }
 
@@ -486,7 +486,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                                     // Built from the database and commonWallpaperDao and shared
                                     // through the parent's cache under its own key. Only the
                                     // SliderSync around it is new for each HomePresenter.
-                                    parent.provideSliderDao(SliderRepository(database, commonWallpaperDao))
+                                    parent.provideSliderDao(WallpaperSyncStore(database, commonWallpaperDao))
                                 }
                             ),
                             forYouRepository,
@@ -643,7 +643,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             return SeriesCollectionSync(
                 appNetworkService,
                 (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.SeriesCollectionDao") {
-                    parent.provideSeriesCollectionDao(SeriesCollectionRepository(database))
+                    parent.provideSeriesCollectionDao(TagRepository(database))
                 }
             )
         }
@@ -681,15 +681,15 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             )
         }
 
-    val liveWallpaperDao: LiveWallpaperDao
+    val liveWallpaperDao: ConfigDao
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.LiveWallpaperDao") {
-                parent.provideLiveWallpaperDao(LiveWallpaperRepository(database))
+                parent.provideLiveWallpaperDao(CategoryRepository(database))
             }
         }
 
-    val newForYouDao: ForYou
+    val newForYouDao: SettingsDao
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.NewForYou") {
