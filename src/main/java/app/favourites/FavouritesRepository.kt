@@ -180,7 +180,7 @@ class FavouritesRepository(
                 launch {
                     // This runs concurrently with the replaceMatches loop. The two launches have
                     // no fixed order.
-                    desktopDao.deleteAll(filtered)
+                    desktopDao.insertAll(filtered)
                 }
             }
         }
