@@ -79,6 +79,21 @@ class LocalDatabaseTest {
     }
 
     @Test
+    fun forYouLiveAndRemixRowsReadBackAndDeleteByCategory() {
+        val db = db()
+        listOf("Cats", "Dogs").forEach { c ->
+            db.forYouWallpaperQueries.insertEntity(1, null, "t", "u", c, "f$c", "2024", null, null, true, 0, null, null, null)
+        }
+        db.forYouWallpaperQueries.deleteByCategory("Cats")
+        assertEquals(listOf("fDogs"), db.forYouWallpaperQueries.getAll().executeAsList().map { it.id })
+        db.liveWallpaperQueries.insertOrReplace("l1", null, "v.mp4", null, "t", "Rain", false, null)
+        assertEquals("v.mp4", db.liveWallpaperQueries.getById("l1").executeAsOne().video)
+        db.userGeneratedRemixQueries.insert("r1", "img", null, false, "fDogs", "ForYou", "s", "2024", null, "fDogs")
+        val remix = db.userGeneratedRemixQueries.getById("r1").executeAsOne().toUserRemixWallpaper()
+        assertEquals(listOf("r1", "img", "fDogs"), listOf(remix.id, remix.url, remix.originalWallpaperId))
+    }
+
+    @Test
     fun userGenerationInsertUpdateAndReadBack() {
         val queries = db().userGenerationQueries
         queries.insertUserGeneration("g1", "img", null, false, "m", "2024", "cat")
