@@ -49,7 +49,7 @@ class IncrementApplyCountLambda(
                             liveApplyCountLog(repository, type)
                         }
                     }
-                    repository.networkService.incrementLiveApplyCount(id)
+                    repository.networkService.incrementLiveWallpaperCount(id)
                 }
 
                 WallpaperType.CommunityGeneratedImages,
@@ -59,7 +59,7 @@ class IncrementApplyCountLambda(
                             generatedApplyCountLog(repository, type)
                         }
                     }
-                    repository.networkService.incrementGeneratedApplyCount(id)
+                    repository.networkService.incrementAiGenerationCount(id)
                 }
 
                 WallpaperType.UserGeneratedRemix,

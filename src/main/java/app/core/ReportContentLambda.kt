@@ -26,11 +26,11 @@ class ReportContentLambda(
                 WallpaperType.CommunityGeneratedRemix -> {
                     // The network request runs on the IO dispatcher.
                     val response = withContext(Dispatchers.IO) {
-                        repository.networkService.reportContent(
-                            contentId,
-                            type.apiName(),
-                            ownerId,
-                            report
+                        repository.networkService.reportIssue(
+                            section = type.apiName(),
+                            itemId = contentId,
+                            reason = ownerId,
+                            request = report
                         )
                     }
                     SafeLogger.info("Report submitted generation response $response")

@@ -35,14 +35,14 @@ import io.ktor.client.HttpClient
 
 import n4.d_2
 
-import network.RemoteApiImpl
+import app.datasource.network.WallpaperApiImpl
 
 import platform.SystemInfo
 
 import purchases.DefaultPurchaseManager
 import app.paywall.PurchaseManager
 
-import remote.RemoteApi
+import app.network.dto.WallpaperApi
 
 /**
  * Each bind method returns its argument unchanged. The parameter and return types decide what gets
@@ -51,10 +51,10 @@ import remote.RemoteApi
 interface BindingModule : DriverModule, SettingsModule {
 
     /**
-     * Builds a new RemoteApiImpl on each call, from the given client and system info.
+     * Builds a new WallpaperApiImpl on each call, from the given client and system info.
      */
-    fun createBackend(client: HttpClient, system: SystemInfo): RemoteApi =
-        RemoteApiImpl(client, system)
+    fun createBackend(client: HttpClient, system: SystemInfo): WallpaperApi =
+        WallpaperApiImpl(client, system)
 
     fun bindSource(bind: AuthRepository): AuthGateway = bind
 

@@ -5,12 +5,15 @@ import io.ktor.client.HttpClientConfig
 import io.ktor.client.engine.HttpClientEngineConfig
 import io.ktor.client.engine.HttpClientEngineFactory
 import io.ktor.client.plugins.DefaultRequest
+import io.ktor.client.plugins.HttpRequestRetry
 import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.cache.HttpCache
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.logging.LogLevel
 import io.ktor.client.plugins.logging.Logger
 import io.ktor.client.plugins.logging.Logging
 import io.ktor.client.request.header
+import io.ktor.http.HttpHeaders
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
@@ -22,6 +25,13 @@ import platform.PlatformType
  * string that is sent.
  */
 fun defaultHeaderValue(): String = substituteLetters("eircy 07k79kk59mnv628729cv484666n9n7083346m7k5")
+
+/**
+ * The backend's URL: the code's own unless the system property "welridex.backend" names another
+ * host (e.g. "http://127.0.0.1:8080/"), which then replaces the scheme and host of every backend URL.
+ */
+fun backendUrl(url: String): String =
+    System.getProperty("welridex.backend")?.let { url.replaceFirst(Regex("^https?://[^/]+/"), it) } ?: url
 
 /**
  * Creates a configured HttpClient instance with platform-specific defaults.
@@ -50,15 +60,15 @@ private fun <T : HttpClientEngineConfig> installPlugins(
     appInfo: AppInfo,
     httpClient: HttpClientConfig<T>
 ) {
-    httpClient.m(false)
+    httpClient.expectSuccess = false
     // Runs the caller's engine block against the engine config that this client builds.
     httpClient.engine { applyEngineConfig(config, this) }
-    httpClient.install(sb.b_2)
+    httpClient.install(HttpCache)
     httpClient.install(ContentNegotiation) { installJsonSerializer(this) }
     httpClient.install(DefaultRequest) {
         configureApiDefaults(os, appInfo, this)
     }
-    httpClient.install(rb.s_2) { configureRetries(this) }
+    httpClient.install(HttpRequestRetry) { configureRetries(this) }
     httpClient.install(HttpTimeout) { configureTimeouts(this) }
     httpClient.install(Logging) { configureLogging(this) }
 }
@@ -80,8 +90,8 @@ private fun installJsonSerializer(install: ContentNegotiation.Config) {
 
 
 private fun configureJson(json: JsonBuilder) {
-    json.g(true)
-    json.h(true)
+    json.ignoreUnknownKeys = true
+    json.isLenient = true
 }
 
 
@@ -94,10 +104,10 @@ private fun configureApiDefaults(
     install: DefaultRequest.DefaultRequestBuilder
 ) {
 
-    install.url("https://api.example/api/v1/app/")
+    install.url(backendUrl("https://api.example/api/v1/app/"))
 
     install.header(
-        Cb.q_2.e(),
+        HttpHeaders.Authorization,
         defaultHeaderValue()
     )
 
@@ -114,8 +124,8 @@ private fun configureApiDefaults(
 }
 
 
-private fun configureRetries(install: rb.s_2.a_2) {
-    install.s(5)
+private fun configureRetries(install: HttpRequestRetry.Configuration) {
+    install.retryOnServerErrors(5)
 
 }
 
@@ -125,9 +135,9 @@ private fun configureRetries(install: rb.s_2.a_2) {
 private fun configureTimeouts(install: HttpTimeout.HttpTimeoutCapabilityConfiguration) {
     // The single value is shared by all three setters below, so changing it changes each limit.
     val defaultTimeout = 10 * 16000L // 160 seconds in milliseconds
-    install.g(defaultTimeout)
-    install.f(defaultTimeout)
-    install.h(defaultTimeout)
+    install.requestTimeoutMillis = defaultTimeout
+    install.connectTimeoutMillis = defaultTimeout
+    install.socketTimeoutMillis = defaultTimeout
 }
 
 
@@ -177,6 +187,6 @@ private class ExceptionLogger : Logger {
      */
     private fun String.withEmojiPrefix(): String = "\uD83D\uDCA5$this"
     override fun log(message: String) {
-        xa.d_2.k { message.withEmojiPrefix() }
+        logging.Logger.debugLazy { message.withEmojiPrefix() }
     }
 }

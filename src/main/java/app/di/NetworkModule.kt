@@ -35,5 +35,5 @@ private fun configureHttpClient(httpClient: OkHttpConfig) {
 }
 
 private fun configureClientDefaults(config: OkHttpClient.Builder) {
-    config.N(true)
+    config.retryOnConnectionFailure(true)
 }

@@ -62,7 +62,7 @@ class AiWallpaperRepository(
                 )
 
             val createImageResponse =
-                api.generateImage(createImageRequest)
+                api.createAiGeneration(createImageRequest)
 
             logging.Logger.log(
                 Json.encodeToString(createImageResponse),
@@ -95,9 +95,9 @@ class AiWallpaperRepository(
                         AiGenerationDto(
                             id = id,
                             imageUrl = imageUrl,
-                            localPath = null,
+                            thumbnailUrl = null,
                             model = this.model,
-                            createdTimestamp = requestTimestamp,
+                            generatedAt = requestTimestamp,
                             prompt = prompt,
                             upscale = upscale,
                         ),

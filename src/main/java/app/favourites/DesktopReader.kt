@@ -28,13 +28,13 @@ class DesktopReader(
                         // The chunked flag is checked before the id, so a chunked request ignores
                         // any tag and also stores the reported total count in preferences.
                         if (param.isChunked) {
-                            api.latestDesktop().also { desktop ->
+                            api.getLatestDesktopWallpapers().also { desktop ->
                                 appStore.setDesktopWallpaperCount(desktop.totalCount)
                             }.wallpapers
                         } else if (!param.id.isNullOrEmpty()) {
-                            api.wallpapers(tag = param.id)
+                            api.getDesktopWallpapers(seriesProductId = param.id)
                         } else {
-                            api.wallpapers()
+                            api.getDesktopWallpapers()
                         }
                     }
                 } catch (e: Exception) {

@@ -147,7 +147,7 @@ class FavouritesRepository(
         runCatching {
             // Only the API call is inside runCatching. A failure here is logged and the type is
             // skipped, while later steps run outside it.
-            api.getDesktopWallpapers(IdRequest(desktopWallpaperIds.map { it.first })) to desktopWallpaperIds.map { it.second }
+            api.getDesktopWallpaperIds(IdRequest(desktopWallpaperIds.map { it.first })) to desktopWallpaperIds.map { it.second }
         }.onFailure {
             Logger.error("[cacheDesktopFavouritesFromServer]", it)
         }.getOrNull()?.let { (wallpapers, _) ->
@@ -195,7 +195,7 @@ class FavouritesRepository(
                 Logger.info("Getting For You wallpapers by ids $it")
             }
         runCatching {
-            api.getForYouWallpapers(
+            api.getForYouWallpaperIds(
                 IdRequest(
                     forYouWallpaperIds.map {
                         it.first
@@ -254,7 +254,7 @@ class FavouritesRepository(
                 Logger.info("Getting LiveWallpapers wallpapers by ids $it")
             }
         runCatching {
-            api.getLiveWallpapers(IdRequest(liveWallpaperIds.map { it.first })) to
+            api.getLiveWallpaperIds(IdRequest(liveWallpaperIds.map { it.first })) to
                     liveWallpaperIds.map { it.second }
         }.onFailure {
             Logger.error("[cacheLiveFavouritesFromServer]", it)
@@ -297,7 +297,7 @@ class FavouritesRepository(
                 Logger.info("Getting Series wallpapers by ids $it")
             }
         runCatching {
-            api.getSeriesWallpapers(IdRequest(seriesWallpaperIds.map { it.first })) to seriesWallpaperIds.map { it.second }
+            api.getSeriesWallpaperIds(IdRequest(seriesWallpaperIds.map { it.first })) to seriesWallpaperIds.map { it.second }
         }.onFailure {
             Logger.error("[cacheSeriesFavouritesFromServer]", it)
         }.getOrNull()?.also { (wallpapers, _) ->

@@ -47,10 +47,10 @@ class ForYouRepository(
                     // Only the chunked request stores a total count; the plain request leaves the
                     // stored count unchanged.
                     when (param.chunked) {
-                        false -> api.getLatestForYouWallpapers()
+                        false -> api.getForYouWallpapers()
                         true -> {
                             // The chunked response also carries the total count, which is kept in the app store
-                            val response = api.getLatestForYouWallpapersWithCount()
+                            val response = api.getLatestForYouWallpapers()
                             // Set inside the fetch, so the count is stored before Store hands the
                             // list to the writer.
                             appStore.setForYouWallpaperCount(response.totalCount)

@@ -20,7 +20,7 @@ class InnerModelsRepository(
                 fetcher =
                     Fetcher.of { _: Unit ->
                         try {
-                            api.getInnerModels()
+                            api.getAiModels()
                         } catch (exception: Exception) {
                             Logger.warn("InnerAiModels $exception")
                             listOf<InnerModel>()

@@ -37,7 +37,7 @@ class LiveWallpaperRepository(
                 try {
                     // The count request runs on every fetch, so its total is saved even for
                     // non-chunked keys, whose page list is then discarded.
-                    val dto = api.getLatestLiveWallpapersWithCount()
+                    val dto = api.getLatestLiveWallpapers()
                     // withContext waits for its child coroutines, so the fetch completes only
                     // after the launched count write has finished.
                     withContext(Dispatchers.IO) {
@@ -48,7 +48,7 @@ class LiveWallpaperRepository(
                         // second request for the full list.
                         when (key.isChunked()) {
                             true -> dto.wallpapers
-                            false -> api.fetchWallpapers()
+                            false -> api.getLiveWallpapers()
                         }
                     }
                 } catch (e: Exception) {

@@ -18,7 +18,7 @@ class PromptEnhancer(private val api: WallpaperApi) {
         // onFailure and onSuccess are inline, so their returns leave enhancePrompt, and exactly
         // one of them runs.
         runCatching {
-            api.generatePrompt(GeneratePromptRequest(prompt))
+            api.requestPrompt(GeneratePromptRequest(prompt))
         }.onFailure { cause: Throwable ->
             Logger.error(cause) { "Failed to enhance prompt" }
             // The exception is logged, and the caller gets only a generic ClientError.

@@ -16,7 +16,7 @@ class RecommendationRepository(
     fun buildRecommendationPager() = StoreBuilder.from(
             fetcher = Fetcher.of { key: Any ->
                 try {
-                    api.fetchRecommendations()
+                    api.getRecommendedWallpapers()
                 } catch (e: Exception) {
                     Logger.e("InnerSearchRecommendation $e")
                     emptyList()

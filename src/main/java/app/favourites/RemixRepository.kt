@@ -61,7 +61,7 @@ class RemixRepository(
                 )
 
             val createRemixResponse =
-                api.remixWallpaper(createRemixRequest)
+                api.uploadRemix(createRemixRequest)
 
             logging.Logger.log(
                 Json.encodeToString(createRemixResponse),

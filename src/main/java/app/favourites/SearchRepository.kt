@@ -29,7 +29,7 @@ class SearchRepository(
             fetcher = Fetcher.of {queryKey: String ->
                 try {
                     // queryKey is not passed to the request, so every query makes the same call.
-                    api.fetchSearchResults()
+                    api.getAllWallpapers()
                 } catch (e: Exception) {
                     // A failure yields an empty list, which Store hands to the writer as a
                     // successful fetch.

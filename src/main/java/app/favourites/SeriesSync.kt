@@ -30,14 +30,14 @@ class SeriesSync(
                                 // The chunked flag is checked before the id, so a chunked key
                                 // ignores any id it carries.
                                 key.chunked -> {
-                                    val data = api.fetchLatestSeriesWithCount()
+                                    val data = api.getLatestSeriesWallpapers()
                                     // The total count is saved as a side effect before the list is
                                     // returned to the store.
                                     appStore.setSeriesWallpaperCount(data.totalCount)
                                     data.wallpapers
                                 }
-                                !key.id.isNullOrEmpty() -> api.fetchSeries(id = key.id)
-                                else -> api.fetchSeries()
+                                !key.id.isNullOrEmpty() -> api.getSeriesWallpapers(seriesProductId = key.id)
+                                else -> api.getSeriesWallpapers()
                             }
                         }
                     } catch (e: Exception) {

@@ -21,7 +21,7 @@ class SliderSync(
             fetcher =
                 Fetcher.of {
                     try {
-                        api.fetchSliders()
+                        api.getSliders()
                     } catch (e: Exception) {
                         // A failed fetch becomes an empty list, which the store then hands to the
                         // writer.

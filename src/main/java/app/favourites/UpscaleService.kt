@@ -84,7 +84,7 @@ class UpscaleService(
                     emit(GenerationEvent.Failed(ClientError(), type = GenerationType.UPSCALE))
                     return@flow
                 }
-                val response = api.upscaleImage(
+                val response = api.upscaleGenImage(
                     UpscaleImageBody(
                         false,
                         userId,

@@ -213,7 +213,7 @@ class SearchComponent(
             if (value.isEmpty()) return
             scope.launch {
                 try {
-                    val response = api.tags(value)
+                    val response = api.searchWallpapersByTag(value)
 
                     // Tags already carried by the shown wallpapers are left out
                     unlockedSeries.update {

@@ -4,10 +4,12 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * The comment has no default, so callers must pass it explicitly, even when it is null.
+ * A content report carries the reason and its comment; an apply or view report carries only
+ * paid_user.
  */
 @Serializable
 data class ReportRequest(
-    @SerialName("report") val report: String,
-    @SerialName("additional_report_comment") val additionalReportComment: String?
+    @SerialName("report") val report: String = "",
+    @SerialName("additional_report_comment") val additionalReportComment: String? = null,
+    @SerialName("paid_user") val paidUser: Boolean? = null
 )

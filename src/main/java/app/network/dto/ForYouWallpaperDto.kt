@@ -30,8 +30,8 @@ data class ForYouWallpaperDto(
     @SerialName("author_social") val authorSocial: String? = null,
 ) {
     /**
-     * The Int fields number and applyCount widen to Long without loss; id becomes wallpaperId,
-     * created becomes createdAt, and main becomes isMain.
+     * The Int fields number and applyCount widen to Long without loss; trending becomes
+     * trendingStage.
      */
     fun toDomain(): ForYouWallpaperEntity {
         return ForYouWallpaperEntity(
@@ -40,13 +40,13 @@ data class ForYouWallpaperDto(
             thumbnail = thumbnail,
             url = url,
             category = category,
-            wallpaperId = id,
-            createdAt = created,
+            id = id,
+            created = created,
             relatedSeries = relatedSeries,
             variantId = variantId,
-            isMain = main,
+            main = main,
             applyCount = applyCount.toLong(),
-            trending = trending,
+            trendingStage = trending,
             tags = tags,
             authorSocial = authorSocial,
         )

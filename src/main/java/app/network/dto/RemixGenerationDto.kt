@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * The JSON key "outputs" maps to output; a missing thumbnail_url decodes as null.
  */
 @Serializable
-internal data class RemixGenerationDto(
+data class RemixGenerationDto(
     val id: String,
     @SerialName("outputs")
     val output: List<OutputDto>,
@@ -17,5 +17,5 @@ internal data class RemixGenerationDto(
     val style: String,
     @SerialName("generated_at")
     val generatedAt: String,
-    val wallpaper: ListState
+    val wallpaper: RemixWallpaperRefDto
 )

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * data and message default to null when their keys are absent, so code alone can decode.
  */
 @Serializable
-internal data class RemixGenerationResponse(
+data class RemixGenerationResponse(
     val code: Int,
     val data: Data? = null,
     val message: String? = null
@@ -26,23 +26,23 @@ internal data class RemixGenerationResponse(
         @SerialName("request_timestamp")
         val requestTimestamp: String,
         val type: String,
-        val wallpaper: ListState
+        val wallpaper: RemixWallpaperRefDto
     ) {
         /**
          * Only the first output is read, and first() throws when outputs is empty. generatedAt
          * takes request_timestamp, and currentSparks is not carried over.
          */
         fun toDomain() = UserGeneratedRemixEntity(
-            id = id,
+            remixId = id,
             imageUrl = output.first().imageUrl,
             thumbnailUrl = thumbnailUrl,
-            hdUrl = output.first().upscale,
-            wallpaperId = wallpaper.original.id,
-            type = type,
-            style = style,
+            isUpscaled = output.first().upscale,
+            originalWallpaperId = wallpaper.original.id,
+            originalWallpaperType = type,
+            styleUsed = style,
             generatedAt = requestTimestamp,
-            seriesId = wallpaper.series?.id,
-            forYouId = wallpaper.forYou?.wallpaperId
+            serieswallpaper_id = wallpaper.series?.id,
+            foryouwallpaper_id = wallpaper.forYou?.id
         )
     }
 }

@@ -42,7 +42,7 @@ data class SeriesWallpaperDto(
             variantId = variantId,
             main = main,
             applyCount = applyCount.toLong(),
-            trending=trending,
+            trendingStage=trending,
             tags=tags,
             authorSocial=authorSocial
 
