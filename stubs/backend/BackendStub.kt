@@ -279,10 +279,10 @@ class BackendStub(port: Int = 0) : AutoCloseable {
     override fun close() = server.stop(0)
 
     companion object {
-        /** Runs the stand-in on the port given (default 8080) until the process ends. */
+        /** Runs the stand-in on the port given (argument or -Dbackend.port, default 8080) until the process ends. */
         @JvmStatic
         fun main(args: Array<String>) {
-            val stub = BackendStub(args.firstOrNull()?.toInt() ?: 8080).start()
+            val stub = BackendStub((args.firstOrNull() ?: System.getProperty("backend.port", "8080")).toInt()).start()
             println("Backend stand-in at ${stub.url} (set -Dwelridex.backend=${stub.url})")
         }
     }
