@@ -55,7 +55,7 @@ class AiWallpaperRepository(
 
             val createImageRequest =
                 GenerateImageRequest(
-                    fromIos = isIos(system),
+                    isIos = isIos(system),
                     userId = userid,
                     prompt = finalPrompt,
                     model = model,

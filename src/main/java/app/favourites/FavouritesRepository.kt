@@ -215,13 +215,12 @@ class FavouritesRepository(
                 launch {
                     val favouritesFromDto =
                         forYouWallpapers.map {
-                            // ForYou responses carry their id in wallpaperId, not id. The lookup
-                            // into favourites must use the same field.
+                            // The lookup into favourites uses the same id field.
                             FavouriteEntry(
-                                id = it.wallpaperId,
+                                id = it.id,
                                 type = "ForYou",
                                 timestamp = favourites.first { favourite ->
-                                    favourite.id == it.wallpaperId
+                                    favourite.id == it.id
                                 }.timestamp
                             )
                         }

@@ -49,14 +49,14 @@ class RemixRepository(
             // "oil,neon".
             val createRemixRequest =
                 RemixWallpaperBody(
-                    userid = userid,
+                    userId = userid,
                     wallpaperId = wallpaper.id,
                     wallpaperUrl = wallpaper.url,
-                    wallpaperThumbnailUrl = wallpaper.thumbnail,
-                    newStyle = selectedStyle.joinToString(","),
-                    name = wallpaper.type.name,
+                    wallpaperThumbnail = wallpaper.thumbnail,
+                    selectedStyle = selectedStyle.joinToString(","),
+                    wallpaperType = wallpaper.type.name,
                     promptStrength = promptStrength.name,
-                    seriesOrCategoryName = wallpaper.categoryOrSeries,
+                    wallpaperCategory = wallpaper.categoryOrSeries,
                     prompt = prompt,
                 )
 
@@ -112,12 +112,12 @@ class RemixRepository(
             val userRemixGeneration = with(createRemixResponse.data) {
                 RemixGenerationDto(
                     id = id,
-                    originalImageUrl = outputs,
+                    output = output,
                     thumbnailUrl = thumbnailUrl,
                     type = type,
                     style = style,
-                    source = requestTimestamp,
-                    wallpaperFirestoreModel = wallpaper,
+                    generatedAt = requestTimestamp,
+                    wallpaper = wallpaper,
                 )
             }
 
