@@ -147,7 +147,7 @@ class FavouritesRepository(
         runCatching {
             // Only the API call is inside runCatching. A failure here is logged and the type is
             // skipped, while later steps run outside it.
-            api.getDesktopWallpapers(IdRequest(desktopWallpaperIds.map { it.first })) to desktopWallpaperIds.map { it.second }
+            api.getDesktopWallpaperIds(IdRequest(desktopWallpaperIds.map { it.first })) to desktopWallpaperIds.map { it.second }
         }.onFailure {
             Logger.error("[cacheDesktopFavouritesFromServer]", it)
         }.getOrNull()?.let { (wallpapers, _) ->
@@ -195,7 +195,7 @@ class FavouritesRepository(
                 Logger.info("Getting For You wallpapers by ids $it")
             }
         runCatching {
-            api.getForYouWallpapers(
+            api.getForYouWallpaperIds(
                 IdRequest(
                     forYouWallpaperIds.map {
                         it.first
@@ -215,13 +215,12 @@ class FavouritesRepository(
                 launch {
                     val favouritesFromDto =
                         forYouWallpapers.map {
-                            // ForYou responses carry their id in wallpaperId, not id. The lookup
-                            // into favourites must use the same field.
+                            // The lookup into favourites uses the same id field.
                             FavouriteEntry(
-                                id = it.wallpaperId,
+                                id = it.id,
                                 type = "ForYou",
                                 timestamp = favourites.first { favourite ->
-                                    favourite.id == it.wallpaperId
+                                    favourite.id == it.id
                                 }.timestamp
                             )
                         }
@@ -254,7 +253,7 @@ class FavouritesRepository(
                 Logger.info("Getting LiveWallpapers wallpapers by ids $it")
             }
         runCatching {
-            api.getLiveWallpapers(IdRequest(liveWallpaperIds.map { it.first })) to
+            api.getLiveWallpaperIds(IdRequest(liveWallpaperIds.map { it.first })) to
                     liveWallpaperIds.map { it.second }
         }.onFailure {
             Logger.error("[cacheLiveFavouritesFromServer]", it)
@@ -297,7 +296,7 @@ class FavouritesRepository(
                 Logger.info("Getting Series wallpapers by ids $it")
             }
         runCatching {
-            api.getSeriesWallpapers(IdRequest(seriesWallpaperIds.map { it.first })) to seriesWallpaperIds.map { it.second }
+            api.getSeriesWallpaperIds(IdRequest(seriesWallpaperIds.map { it.first })) to seriesWallpaperIds.map { it.second }
         }.onFailure {
             Logger.error("[cacheSeriesFavouritesFromServer]", it)
         }.getOrNull()?.also { (wallpapers, _) ->
