@@ -4,14 +4,14 @@ import android.content.Context
 import com.onesignal.OneSignal
 
 /**
- * Forwards profile data to the OneSignal user, and setUserId has no effect.
+ * Forwards profile data to the OneSignal user; the external user id is set through login.
  */
 class AnalyticsService(private val context: Context) : PlatformComponent {
-    override fun setEmail(email: String) = OneSignal.User.addEmail(email)
+    override fun setOneSignalEmail(email: String) = OneSignal.User.addEmail(email)
 
-    override fun setUserId(userId: String) {}
+    override fun setOneSignalExternalUserId(userId: String) = OneSignal.login(userId)
 
-    override fun login(userId: String) = OneSignal.login(userId)
+    override fun loginOneSignal(userId: String) = OneSignal.login(userId)
 
-    override fun setTags(map: Map<String, String>) = OneSignal.User.addTags(map)
+    override fun track(map: Map<String, String>) = OneSignal.User.addTags(map)
 }

@@ -1,9 +1,9 @@
 package app.auth
 
-import app.firebase.FirebaseServices
+import dev.gitlive.firebase.Firebase
 import com.google.firebase.auth.FirebaseAuth
 
-fun FirebaseServices.provideAuthRepository(): AuthRepository {
+fun Firebase.provideAuthRepository(): AuthRepository {
     // This is the shared default instance, and each call wraps it in a new repository.
     val instance: FirebaseAuth = FirebaseAuth.getInstance()
     return instance.let { AuthRepository(it) }

@@ -2,10 +2,10 @@ package app.auth2
 
 import app.analytics.AuthStateSynchronizer
 import app.auth.AuthGateway
-import app.auth.AuthModule
+import app.auth.provideAuthRepository
 import app.auth.CredentialFactory
 import app.auth.OAuthCredentials
-import app.context.AppContext
+import dev.gitlive.firebase.Firebase
 import logging.Logger
 import app.model.AuthState
 import app.model.LoadStatus
@@ -43,12 +43,12 @@ internal class AuthRepository(
      * Returns the id from syncUser on success. Every failure, including a null user, becomes
      * Result.failure instead of being thrown.
      */
-    override suspend fun signInWithGoogle(idToken: String, accessToken: String): Result<String> {
+    override suspend fun signInWithGoogle(idToken: String, accessToken: String?): Result<String> {
         return try {
             Logger.info("Signing in with Google")
-            val repository = AuthModule.provideAuthRepository(AppContext.instance)
+            val repository = Firebase.provideAuthRepository()
             val credential =
-                CredentialFactory.instance.createCredential(idToken, accessToken)
+                CredentialFactory.createCredential(idToken, accessToken)
             val authResult = repository.signIn(credential)
             Logger.debug("Auth Result: $authResult")
             val user = authResult.user
@@ -66,7 +66,7 @@ internal class AuthRepository(
                 return Result.failure(it)
             }
 
-            Logger.debug("Google Signed in successfully ${user.uid2}")
+            Logger.debug("Google Signed in successfully ${user.getUid()}")
             Result.success(syncResult.getOrThrow())
         } catch (e: Throwable) {
             Logger.error("Google Error signing in - 3 $e")
@@ -75,31 +75,31 @@ internal class AuthRepository(
     }
 
     override suspend fun getAuthStatus(): AuthState {
-        // Suspends until the store emits its first value. A null state counts as UnAuthenticated.
-        return appStore.getAuthState().first() ?: AuthState.UnAuthenticated
+        // Suspends until the store emits its first value.
+        return appStore.authState.first()
     }
 
     override suspend fun getAccessToken(): String {
         val authState = getAuthStatus()
 
-        if (!authState.isAuthenticated) {
+        if (!authState.isAuthenticated()) {
             throw IllegalStateException("User is not authorized")
         }
 
         // Throws IllegalArgumentException when the stored state says authenticated but there is no
         // current user.
-        return requireNotNull(firebaseAuth.getCurrentUser()?.uid2)
+        return requireNotNull(firebaseAuth.getCurrentUser()?.getUid())
     }
 
     override suspend fun signInWithApple(idToken: String, accessToken: String): Result<String> {
         return try {
             Logger.info("Signing in with Apple")
-            val repository = AuthModule.provideAuthRepository(AppContext.instance)
+            val repository = Firebase.provideAuthRepository()
             val credential =
-                OAuthCredentials.factory.createOAuthCredential(
+                OAuthCredentials.createOAuthCredential(
                     providerId = "apple.com",
                     idToken = idToken,
-                    idAccessToken = accessToken
+                    rawNonce = accessToken
                 )
             val authResult = repository.signIn(credential)
             val user = authResult.user
@@ -116,7 +116,7 @@ internal class AuthRepository(
                 return Result.failure(it)
             }
 
-            Logger.debug("Apple Signed in successfully ${user.uid2}")
+            Logger.debug("Apple Signed in successfully ${user.getUid()}")
             Result.success(syncResult.getOrThrow())
         } catch (e: Throwable) {
             Logger.error("Apple Error signing in - 3 $e")
@@ -126,15 +126,21 @@ internal class AuthRepository(
 
     override fun observeAuthenticated(): Flow<Boolean> {
         // Null or any other state maps to false.
-        return appStore.getAuthState().map { it == AuthState.Authenticated }
+        return appStore.authState.map { it == AuthState.Authenticated }
     }
 
     override suspend fun logout() {
+        withContext(dispatchersProvider.io) {
+            launchSyncJobs()
+        }
+    }
+
+    override suspend fun deleteAccount() {
         // These steps run one after another, so the reset and sign-out start only after both
         // deletions return.
         withContext(dispatchersProvider.io) {
             userDataSource.deleteUser()
-            firebaseAuth.getCurrentUser()?.delete2()
+            firebaseAuth.getCurrentUser()?.delete()
             launchSyncJobs()
         }
     }

@@ -1,12 +1,14 @@
 package app.user
 
-import app.firebase.decoders.P_2
-import app.firebase.decoders.X_2
-import app.firebase.decoders.Y0_2
-import app.firebase.decoders.i_2
-import ka.m_2
-import ma.c_2
-import ma.d_2
+import dev.gitlive.firebase.firestore.DocumentSnapshot
+import dev.gitlive.firebase.firestore.ServerTimestampBehavior
+import dev.gitlive.firebase.internal.decode
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import java.security.MessageDigest
 
 /**
  * Defaults apply only when built directly; fromDocument passes every field, so its own fallbacks
@@ -32,66 +34,57 @@ data class User(
 		}
 
 		// Each field is decoded on its own; missing lists become empty and missing flags false.
-		fun fromDocument(documentSnapshot: ka.f_2): User {
+		fun fromDocument(documentSnapshot: DocumentSnapshot): User {
 
 			// Keys come from property names through User::email.name and the like, so renaming a
 			// property changes which document field is read.
-			val email = c_2.m(
-				bd.a_2.u(Y0_2.a) as ad.b_2<String?>,
-				documentSnapshot.a(User::email.name, m_2.NONE),
-				d_2.a(ma.b_2.a_2()),
+			val email = decode(
+				String.serializer().nullable as KSerializer<String?>,
+				documentSnapshot.getEncoded(User::email.name, ServerTimestampBehavior.NONE),
 			) as String?
 			val favourites =
-				c_2.m(
-					bd.a_2.u(ed.f_2(P_2(Y0_2.a, Y0_2.a))) as ad.b_2<List<Map<String, String>>?>,
-					documentSnapshot.a(User::favourites.name, m_2.NONE),
-					d_2.a(ma.b_2.a_2()),
+				decode(
+					ListSerializer(MapSerializer(String.serializer(), String.serializer())).nullable as KSerializer<List<Map<String, String>>?>,
+					documentSnapshot.getEncoded(User::favourites.name, ServerTimestampBehavior.NONE),
 				) as? List<Map<String, String>> ?: emptyList()
 			val unlockedSeries =
-				c_2.m(
-					bd.a_2.u(ed.f_2(Y0_2.a)) as ad.b_2<List<String>?>,
-					documentSnapshot.a(User::unlockedSeries.name, m_2.NONE),
-					d_2.a(ma.b_2.a_2()),
+				decode(
+					ListSerializer(String.serializer()).nullable as KSerializer<List<String>?>,
+					documentSnapshot.getEncoded(User::unlockedSeries.name, ServerTimestampBehavior.NONE),
 				) as? List<String> ?: emptyList()
 			// Counts and sparks stay null when the field is absent; only lists and flags get
 			// fallbacks.
 			val forYouDownloadCount =
-				c_2.m(
-					bd.a_2.u(X_2.a) as ad.b_2<Int?>,
-					documentSnapshot.a(User::forYouDownloadCount.name, m_2.NONE),
-					d_2.a(ma.b_2.a_2()),
+				decode(
+					Int.serializer().nullable as KSerializer<Int?>,
+					documentSnapshot.getEncoded(User::forYouDownloadCount.name, ServerTimestampBehavior.NONE),
 				) as Int?
 			val seriesDownloadCount =
-				c_2.m(
-					bd.a_2.u(X_2.a) as ad.b_2<Int?>,
-					documentSnapshot.a(User::seriesDownloadCount.name, m_2.NONE),
-					d_2.a(ma.b_2.a_2()),
+				decode(
+					Int.serializer().nullable as KSerializer<Int?>,
+					documentSnapshot.getEncoded(User::seriesDownloadCount.name, ServerTimestampBehavior.NONE),
 				) as Int?
 			val isPromotionEnabled =
-				c_2.m(
-					bd.a_2.u(i_2.a) as ad.b_2<Boolean?>,
-					documentSnapshot.a(User::isPromotionEnabled.name, m_2.NONE),
-					d_2.a(ma.b_2.a_2()),
+				decode(
+					Boolean.serializer().nullable as KSerializer<Boolean?>,
+					documentSnapshot.getEncoded(User::isPromotionEnabled.name, ServerTimestampBehavior.NONE),
 				) as Boolean? ?: false
-			val hasVoted = c_2.m(
-				bd.a_2.u(i_2.a) as ad.b_2<Boolean?>,
-				documentSnapshot.a(User::hasVotedThisWeek.name, m_2.NONE),
-				d_2.a(ma.b_2.a_2()),
+			val hasVoted = decode(
+				Boolean.serializer().nullable as KSerializer<Boolean?>,
+				documentSnapshot.getEncoded(User::hasVotedThisWeek.name, ServerTimestampBehavior.NONE),
 			) as Boolean? ?: false
 			val subscription =
-				c_2.m(
-					bd.a_2.u(X_2.a) as ad.b_2<Int?>,
-					documentSnapshot.a(User::subscriptionSparks.name, m_2.NONE),
-					d_2.a(ma.b_2.a_2()),
+				decode(
+					Int.serializer().nullable as KSerializer<Int?>,
+					documentSnapshot.getEncoded(User::subscriptionSparks.name, ServerTimestampBehavior.NONE),
 				) as Int?
-			val purchased = c_2.m(
-				bd.a_2.u(X_2.a) as ad.b_2<Int?>,
-				documentSnapshot.a(User::purchasedSparks.name, m_2.NONE),
-				d_2.a(ma.b_2.a_2()),
+			val purchased = decode(
+				Int.serializer().nullable as KSerializer<Int?>,
+				documentSnapshot.getEncoded(User::purchasedSparks.name, ServerTimestampBehavior.NONE),
 			) as Int?
 
 			return User(
-				uid = documentSnapshot.c(),
+				uid = documentSnapshot.id,
 				email = email,
 				favourites = favourites,
 				unlockedSeries = unlockedSeries,
@@ -104,9 +97,13 @@ data class User(
 			)
 		}
 
+		// Hex SHA-256 of the uid, so the stored hash never reveals the uid itself.
+		fun hashedIdOf(user: User): String =
+			MessageDigest.getInstance("SHA-256").digest(user.uid.toByteArray()).joinToString("") { "%02x".format(it) }
+
 		fun User.totalSparks(): Int {
 			// Missing counts add as zero, so 3 and null give 3.
-			return (forYouDownloadCount ?: 0) + (seriesDownloadCount ?: 0)
+			return (subscriptionSparks ?: 0) + (purchasedSparks ?: 0)
 		}
 	}
 }

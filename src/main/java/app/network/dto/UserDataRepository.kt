@@ -3,8 +3,8 @@ package app.network.dto
 import app.favourites.FavouriteEntry
 import app.model.WallpaperType
 import app.user.User
-import dev.gitlive.firebase.auth.FirebaseAuth
-import dev.gitlive.firebase.auth.FirebaseUser
+import app.auth.AuthRepository
+import app.auth.UserWrapper
 import dev.gitlive.firebase.firestore.CollectionReference
 import dev.gitlive.firebase.firestore.DocumentReference
 import dev.gitlive.firebase.firestore.DocumentSnapshot
@@ -15,10 +15,10 @@ import logging.Logger
 import java.util.concurrent.CancellationException
 
 class UserDataRepository(
-    private val firebaseAuth: FirebaseAuth,
+    private val firebaseAuth: AuthRepository,
     private val firestore: FirebaseFirestore
 ) {
-    private val getUsersCollection: CollectionReference
+    val usersCollection: CollectionReference
         get() = firestore.collection("users")
 
     /**
@@ -26,14 +26,14 @@ class UserDataRepository(
      * IllegalArgumentException when no user is signed in; only fetchUser catches it and returns
      * null.
      */
-    private val getCurrentUser: FirebaseUser
+    private val getCurrentUser: UserWrapper
         get() = requireNotNull(
-            value = firebaseAuth.currentUser,
+            value = firebaseAuth.getCurrentUser(),
             lazyMessage = { "Current user does not exist" }
         )
 
     private val getUserDoc: DocumentReference
-        get() = getUsersCollection.document(getCurrentUser.uid)
+        get() = usersCollection.document(getCurrentUser.getUid())
 
     private suspend fun fetchUser(): DocumentSnapshot? {
         return try {
@@ -58,7 +58,7 @@ class UserDataRepository(
      */
     suspend fun getUser(): User? {
         val snapshot = fetchUser()
-        return snapshot?.let { User.fromSnapshot(it) }
+        return snapshot?.let { User.fromDocument(it) }
     }
 
     suspend fun setHasVotedThisWeek(value: Boolean) {
