@@ -8,20 +8,20 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import model.Device
-import model.Model
-import model.WallpaperCounts
+import app.model.AuthState
+import app.model.LoadStatus
+import app.model.WallpaperCounts
 import java.util.UUID
 
 class UserPreferences(private val dataStore: DataStore<Preferences>) {
     /**
-     * Device.valueOf throws if the stored string is not a Device constant name, so the default and
-     * every stored value must be one.
+     * AuthState.valueOf throws if the stored string is not an AuthState constant name, so the
+     * default and every stored value must be one.
      */
-    val authState: Flow<Device> = preferenceFlow(
+    val authState: Flow<AuthState> = preferenceFlow(
         authStateKey, "UnAuthenticated"
     ).map { stateValue ->
-        Device.valueOf(stateValue)
+        AuthState.valueOf(stateValue)
     }
     /**
      * Each missing count reads as 0. The arguments are positional and must follow the
@@ -67,12 +67,12 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
         preferenceFlow(imageGenerationEnabledKey, false)
 
     /**
-     * Model.valueOf throws on a string that is not a Model constant name, so the "UNKNOWN" default
-     * must name one.
+     * LoadStatus.valueOf throws on a string that is not a LoadStatus constant name, so the
+     * "UNKNOWN" default must name one.
      */
-    val canUserCastVote: Flow<Model> = preferenceFlow(canUserCastVoteKey, "UNKNOWN")
+    val canUserCastVote: Flow<LoadStatus> = preferenceFlow(canUserCastVoteKey, "UNKNOWN")
         .map { stateValue ->
-            Model.valueOf(stateValue)
+            LoadStatus.valueOf(stateValue)
         }
 
 
@@ -90,13 +90,17 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
         updatePreference(fitWallpaperToScreenKey) { fit }
     }
 
-    suspend fun setAuthState(state: Device) {
+    suspend fun setAuthState(state: AuthState) {
         updatePreference(authStateKey) { state.name }
     }
 
     suspend fun setUid(uid: String?) {
         // A null uid is stored as an empty string rather than removing the key.
         updatePreference(uidKey) { uid ?: "" }
+    }
+
+    suspend fun saveUserHash(userHashId: String) {
+        updatePreference(userHashKey) { userHashId }
     }
 
 
@@ -154,7 +158,7 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
         updatePreference(totalSparksKey) { count }
     }
 
-    suspend fun setCanUserCastVote(canVote: Model) {
+    suspend fun setCanUserCastVote(canVote: LoadStatus) {
         updatePreference(canUserCastVoteKey) { canVote.name }
     }
 
@@ -165,6 +169,7 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
          */
         private val authStateKey = stringPreferencesKey("user_auth_state")
         private val uidKey = stringPreferencesKey("user_uid")
+        private val userHashKey = stringPreferencesKey("user_hash")
         private val forYouWallpaperCountKey = intPreferencesKey("for_you_wallpaper_count")
         private val liveWallpaperCountKey = intPreferencesKey("live_wallpaper_count")
         private val seriesWallpaperCountKey = intPreferencesKey("series_wallpaper_count")

@@ -26,7 +26,7 @@ class AuthStateSynchronizer(
      */
     suspend fun syncUser(user: UserWrapper): Result<String> = withContext(dispatchersProvider.io) {
         runCatching {
-            val userMap = buildUserMap(user, system.getType())
+            val userMap = buildUserMap(user, system.type)
 
             requireNotNull(userMap) { "Mapping firebase user to user failed" }
 
@@ -36,13 +36,13 @@ class AuthStateSynchronizer(
             // Otherwise the new fields are merged in, and setup runs for a user built from uid and
             // email.
             userDoc.get().run {
-                if (exists()) {
-                    val user = User.fromSnapshot(this)
-                    postAuthProcess(user,showConfetti = true)
+                if (exists) {
+                    val user = User.fromDocument(this)
+                    postAuthProcess.setupPostSignInProcess(user, isFirstTime = true)
                 } else {
-                    userDoc.setData(userMap, SetOption.Merge)
-                    postAuthProcess(user.getUid().let {
-                        User.create(
+                    userDoc.set(userMap, merge = true)
+                    postAuthProcess.setupPostSignInProcess(user.getUid().let {
+                        User(
                             it,
                             email = user.getEmail()
                         )
@@ -54,7 +54,7 @@ class AuthStateSynchronizer(
             appStore.setAuthState(AuthState.Authenticated)
 
             // Reads back the first emitted state to log it after the write.
-            appStore.getAuthState().first().let {
+            appStore.authState.first().let {
                 Logger.log("Updating auth state to $it}")
             }
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import logging.Logger
-import model.FavouriteEntry
+import app.favourites.FavouriteEntry
 import platform.PlatformType
 import platform.SystemInfo
 import preferences.UserPreferences
@@ -31,7 +31,7 @@ class SignInSetup(
     }
 
     suspend fun runSetup(user: User, isFirstTime: Boolean, platformComponent: PlatformComponent) {
-        withContext(dispatchersProvider.io()) {
+        withContext(dispatchersProvider.io) {
             Logger.debug("[setupPostSignInProcess] invoke")
 
             // Configure only once per process. Later sign-ins reuse the shared instance, and the
@@ -69,15 +69,15 @@ class SignInSetup(
 
             // Rewrites each stored timestamp as ISO-8601 text; a value that cannot be parsed
             // throws and aborts setup.
-            val localFavourites = favouriteStore.getAll().map { FavouriteEntry(id = it.id, type = it.type, timestamp = Instant.parse(it.timestamp).toString()) }
+            val localFavourites = favouriteStore.getAll().map { FavouriteEntry(id = it.id, type = it.type, timestamp = Instant.parse(it.created).toString()) }
             // A null user or favourites list gives an empty remote list; an entry with no
             // timestamp gets the current time.
             val remoteUser = userDataSource.getUser()
-            // Each field falls back to its short key; a missing id or type ends the sync.
+            // Each field falls back to its short key; an entry with no id or type is skipped.
             val remoteFavourites = remoteUser?.favourites?.mapNotNull { favourite ->
                 FavouriteEntry(
-                    id = favourite["id"] ?: favourite["a"] ?: return@withContext,
-                    type = favourite["type"] ?: favourite["b"] ?: return@withContext,
+                    id = favourite["id"] ?: favourite["a"] ?: return@mapNotNull null,
+                    type = favourite["type"] ?: favourite["b"] ?: return@mapNotNull null,
                     timestamp = favourite["timestamp"] ?: favourite["c"] ?: Instant.parse(Clock.System.now().toString()).toString()
                 )
             } ?: listOf()

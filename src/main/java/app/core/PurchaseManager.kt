@@ -25,7 +25,7 @@ class PurchaseManager(
      */
     suspend fun submitPurchase(productId: String) {
         // Fails with IllegalArgumentException before any request when no user is signed in.
-        val userId = requireNotNull(firebaseAuth.getCurrentUser()?.uid) { "User is not logged in" }
+        val userId = requireNotNull(firebaseAuth.getCurrentUser()?.getUid()) { "User is not logged in" }
         withContext(dispatchersProvider.io) {
             // Exceptions from grantPurchase reach the caller.
             val response = api.grantPurchase(GrantPurchaseRequest(userId, productId))
@@ -49,7 +49,7 @@ class PurchaseManager(
      */
     suspend fun refreshPurchase() {
         SafeLogger.info("Refreshing purchase")
-        val userId = requireNotNull(firebaseAuth.getCurrentUser()?.uid) { "User is not logged in" }
+        val userId = requireNotNull(firebaseAuth.getCurrentUser()?.getUid()) { "User is not logged in" }
         withContext(dispatchersProvider.io) {
             // Makes at most two attempts. The first catches any Throwable; the retry catches only
             // Exception.

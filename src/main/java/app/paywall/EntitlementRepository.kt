@@ -28,7 +28,7 @@ class EntitlementRepository(
         if (user == null) {
             Logger.log("🚀 User is null")
             // A missing user yields no purchases here, whereas the LockState methods report a
-            // LockStateError.
+            // LockState.Error.
             return emptyList()
         }
         Logger.log("🚀 Current purchases: ${user.unlockedSeries}")
@@ -40,7 +40,7 @@ class EntitlementRepository(
         val user = userDataSource.getUser()
         if (user == null) {
             Logger.log("🚀 User is null")
-            return LockState.LockStateError("User is null")
+            return LockState.Error("User is null")
         }
 
         val isUnlocked = checkSeriesUnlocked(user.unlockedSeries, seriesId)
@@ -58,7 +58,7 @@ class EntitlementRepository(
         // apart.
         if (user == null) {
             Logger.log("🚀 User is null")
-            return LockState.LockStateError("User is null")
+            return LockState.Error("User is null")
         }
 
         val activePurchases = user.unlockedSeries
@@ -69,7 +69,7 @@ class EntitlementRepository(
         val user = userDataSource.getUser()
         if (user == null) {
             Logger.log("🚀 User is null")
-            return LockState.LockStateError("User is null")
+            return LockState.Error("User is null")
         }
 
         val primeAccess = getPrimeAccess(user.unlockedSeries)

@@ -4,17 +4,17 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import auth.AuthGateway
-import authstate.isAuthorized
+import app.auth.AuthGateway
+import app.model.isAuthenticated
 import logging.Logger
 import app.analytics.SignInSetup
-import userdata.UserDataSource
+import app.network.dto.UserDataRepository
 
 class SyncUserData(
     context: Context,
     workParams: WorkerParameters,
     private val postAuthProcess: SignInSetup,
-    private val userDataSource: UserDataSource,
+    private val userDataSource: UserDataRepository,
     private val authGateway: AuthGateway
 ): CoroutineWorker(context, workParams) {
 
@@ -28,8 +28,8 @@ class SyncUserData(
         }
         Logger.debug("Worker ${SyncUserData::class.java.simpleName} started")
 
-        val authState = authGateway.currentAuthState()
-        if (!authState.isAuthorized()) {
+        val authState = authGateway.getAuthStatus()
+        if (!authState.isAuthenticated()) {
             Logger.info("sync_user_data User is not authorized")
             // Success here stops WorkManager from retrying while signed out.
             return Result.success()
@@ -38,7 +38,7 @@ class SyncUserData(
         try {
             val myUser = userDataSource.getUser()
             // A null user throws IllegalArgumentException, which is caught below and retried.
-            postAuthProcess.setupPostSignInProcess(requireNotNull(myUser), isLogin = false)
+            postAuthProcess.setupPostSignInProcess(requireNotNull(myUser), isFirstTime = false)
 
             Logger.info("sync_user_data User data synced successfully")
             return Result.success()

@@ -1,0 +1,11 @@
+package app.model
+
+/**
+ * Whether the user may vote for the next series; the server's vote_status names these constants.
+ */
+enum class LoadStatus {
+    UNKNOWN,
+    NOT_ELIGIBLE,
+    CAN_CAST,
+    CASTED
+}
