@@ -1,7 +1,7 @@
 package home
 
 import androidx.compose.ui.text.input.TextFieldValue
-import auth.AuthGateway
+import app.auth.AuthGateway
 import home.AppCategory
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.router.stack.ChildStack

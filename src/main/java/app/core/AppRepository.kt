@@ -1,6 +1,6 @@
 package app.core
 
-import auth.AuthGateway
+import app.auth.AuthGateway
 import app.wallpaper.ConfigDao
 import app.wallpaper.EventDao
 import app.wallpaper.GroupDao

@@ -14,10 +14,10 @@ import app.wallpaper.SearchDao
 import app.wallpaper.SettingsDao
 import app.wallpaper.TagDao
 import app.wallpaper.data.FavouriteRecord
-import auth.AuthGateway
+import app.auth.AuthGateway
 import device.PlatformType
 import device.SystemInfo
-import favourite.FavouriteEntry
+import app.favourites.FavouriteEntry
 import logging.Logger
 import time.TimestampFormatter
 import ui.about.DispatchersProvider

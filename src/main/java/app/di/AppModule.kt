@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.Build
 
-import auth.AuthGateway
+import app.auth.AuthGateway
 
 import device.AndroidDeviceService
 import device.DeviceService

@@ -2,7 +2,7 @@ package app.di
 
 import account.AuthRepository
 
-import auth.AuthGateway
+import app.auth.AuthGateway
 
 import app.wallpaper.AccountDao
 import app.wallpaper.CollectionStore

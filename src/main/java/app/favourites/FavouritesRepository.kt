@@ -14,7 +14,7 @@ import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import logging.Logger
 import app.auth.AuthGateway
-import app.data.FavouriteEntry
+import app.favourites.FavouriteEntry
 import app.wallpaper.ConfigDao
 import app.wallpaper.ItemDao
 import app.wallpaper.SearchDao

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import me.AuthGateway
+import app.auth.AuthGateway
 import logging.Logger
 
 public class PreviewComponent(

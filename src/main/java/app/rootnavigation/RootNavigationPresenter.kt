@@ -9,7 +9,7 @@ import app.generation.GenerationType
 import app.generation.ImageRepository
 import app.generation.MediaType
 import logging.Logger
-import app.model.AuthStatus
+import app.model.AuthState
 import app.model.WallpaperDomain
 import app.paywall.PurchaseManager
 import app.paywall.metadataForPackage
@@ -258,7 +258,7 @@ class RootNavigationPresenter(
             // Sign-in counts as successful only when the session also reports Authenticated, not
             // just when the gateway returns a user id.
             val authStatus = sessionRepository.observeAuthStatus().first()
-            if (authStatus != AuthStatus.Authenticated) {
+            if (authStatus != AuthState.Authenticated) {
                 onProviderError("Failed - 2")
             } else {
                 _loginFlow.update { ActionSet.Success }

@@ -15,7 +15,7 @@ import ui.about.DispatchersProvider
 import ui.about.combine
 import ui.about.fetchFresh
 import preferences.UserPreferences
-import auth.AuthGateway
+import app.auth.AuthGateway
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.essenty.instancekeeper.InstanceKeeper
 import com.arkivanov.essenty.instancekeeper.getOrCreate

@@ -12,7 +12,7 @@ import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
-import auth.AuthGateway
+import app.auth.AuthGateway
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.essenty.instancekeeper.InstanceKeeper
 import com.arkivanov.essenty.instancekeeper.getOrCreate
@@ -21,7 +21,7 @@ import app.core.FavouritesRepository
 import ui.about.DispatchersProvider
 import app.model.WallpaperDomain
 import app.model.WallpaperType
-import favourite.FavouriteEntry
+import app.favourites.FavouriteEntry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
