@@ -19,7 +19,7 @@ import di.createAppModule
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import permissions.Permissions
+import com.onesignal.OneSignal
 import scheduling.UniqueWorkScheduler
 import welridex.ai.datasource.network.worker.SyncUserData
 import wallpaper.WallpaperCard
@@ -148,13 +148,13 @@ class TrueAIApp : Application(), Configuration.Provider {
         workScheduler.enqueueUniqueWork(request, "sync_user_data", ExistingWorkPolicy.KEEP)
         request.id
 
-        Permissions.configure(this, "YOUR_APP_ID")
+        OneSignal.initWithContext(this, "YOUR_APP_ID")
 
         val scope = CoroutineScope(Dispatchers.Main)
         // requestPermission suspends, so it runs in a coroutine on the main thread instead of
         // blocking onCreate.
         scope.launch {
-            Permissions.instance.requestPermission(false)
+            OneSignal.Notifications.requestPermission(false)
         }
     }
 }
