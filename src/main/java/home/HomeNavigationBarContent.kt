@@ -11,13 +11,13 @@ import L.E_2
 import androidx.compose.foundation.layout.w_2
 import androidx.compose.ui.d_2
 import app.navigation.AppNavigationItem
-import app.resources.icons.AppResources
-import app.resources.icons.favouritesSelected
-import app.resources.icons.favouritesUnselected
-import app.resources.icons.homeSelected
-import app.resources.icons.homeUnselected
-import app.resources.icons.searchSelected
-import app.resources.icons.searchUnselected
+import app.resources.icons.Res
+import app.resources.icons.ic_myspace_fill
+import app.resources.icons.ic_myspace
+import app.resources.icons.ic_home_fill
+import app.resources.icons.ic_home_outline
+import app.resources.icons.ic_search_fill
+import app.resources.icons.ic_search
 import app.ui.ripple.b0_2
 import k0.m_2
 import k0.p_2
@@ -176,8 +176,8 @@ internal class HomeNavigationBarContent(
                     // The icon choice depends on navItem alone, so it always agrees with the
                     // homeSelected value passed to the item.
                     val icon = when (navItem is NavItem.Home) {
-                        true -> AppResources.Drawables.homeSelected
-                        false -> AppResources.Drawables.homeUnselected
+                        true -> Res.drawable.ic_home_fill
+                        false -> Res.drawable.ic_home_outline
                     }
                     b0_2.a(
                         f_2.k(icon, iconComposer, 0), "Home", null,
@@ -221,8 +221,8 @@ internal class HomeNavigationBarContent(
                         )
                     }
                     val icon = when (navItem is NavItem.Search) {
-                        true -> AppResources.Drawables.searchSelected
-                        false -> AppResources.Drawables.searchUnselected
+                        true -> Res.drawable.ic_search_fill
+                        false -> Res.drawable.ic_search
                     }
                     b0_2.a(
                         f_2.k(icon, iconComposer, 0), "Search", null,
@@ -265,8 +265,8 @@ internal class HomeNavigationBarContent(
                         )
                     }
                     val icon = when (navItem is NavItem.Favourites) {
-                        true -> AppResources.Drawables.favouritesSelected
-                        false -> AppResources.Drawables.favouritesUnselected
+                        true -> Res.drawable.ic_myspace_fill
+                        false -> Res.drawable.ic_myspace
                     }
                     b0_2.a(
                         f_2.k(icon, iconComposer, 0), "Favourites", null,

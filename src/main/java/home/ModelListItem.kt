@@ -32,7 +32,7 @@ import app.model.WallpaperType
 import platform.SystemInfo
 import platform.PlatformType
 import app.resources.icons.Res
-import app.resources.icons.icDesktop
+import app.resources.icons.ic_desktop
 import app.ui.ripple.Header
 import app.navigation.WallpaperImage
 import org.jetbrains.compose.resources.painterResource
@@ -165,7 +165,7 @@ fun BrowseAllButtonContent(uiState: State<HomeUiState>) {
             style = LocalTextStyle.current.copy(lineHeight = TextUnit.Unspecified),
         )
         Icon(
-            painterResource(Res.drawable.icDesktop),
+            painterResource(Res.drawable.ic_desktop),
             contentDescription = null,
             modifier = Modifier.size(16.dp),
             tint = AppTheme.colors.accent

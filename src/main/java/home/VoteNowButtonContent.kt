@@ -13,8 +13,8 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import domain.VoteStatus
 import org.jetbrains.compose.resources.painterResource
-import resources.Res
-import resources.ic_vote_not_eligible
+import app.resources.icons.Res
+import app.resources.icons.ic_vote_not_eligible
 
 @Composable
 internal fun VoteNowButtonContent(voteStatus: State<VoteStatus>) {

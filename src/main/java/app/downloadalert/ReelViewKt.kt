@@ -54,14 +54,14 @@ import app.platform.UrlLauncher
 import app.platform.isMobile
 import app.preview.DownloadState
 import app.preview.RenderLoadState
-import app.resources.Res
-import app.resources.ic_author
-import app.resources.ic_desktop
-import app.resources.ic_download
-import app.resources.ic_favourite
-import app.resources.ic_favourite_filled
-import app.resources.ic_favourite_locked
-import app.resources.ic_series
+import app.resources.icons.Res
+import app.resources.icons.ic_author
+import app.resources.icons.ic_desktop
+import app.resources.icons.ic_download
+import app.resources.icons.ic_heart_outline
+import app.resources.icons.ic_heart_fill
+import app.resources.icons.ic_heart_lock
+import app.resources.icons.ic_series
 import app.ui.placeholder.placeholder
 import app.ui.placeholder.placeholderColor
 import app.ui.placeholder.placeholderHighlightColor
@@ -500,11 +500,11 @@ fun BoxScope.ReelView(
                 // favourite.
                 val icon = if (hasSubscription) {
                     when (readFlag(isFavouriteState)) {
-                        true -> Res.drawable.ic_favourite_filled
-                        false -> Res.drawable.ic_favourite
+                        true -> Res.drawable.ic_heart_fill
+                        false -> Res.drawable.ic_heart_outline
                     }
                 } else {
-                    Res.drawable.ic_favourite_locked
+                    Res.drawable.ic_heart_lock
                 }
                 Icon(
                     painter = painterResource(icon),

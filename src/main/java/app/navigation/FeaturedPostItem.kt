@@ -33,8 +33,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.model.WallpaperType
 import app.model.toWallpaperType
-import app.resources.Res
-import app.resources.ic_series
+import app.resources.icons.Res
+import app.resources.icons.ic_series
 import ui.about.AppTheme
 import app.theme.outlineBorder
 import app.ui.LocalWindowSizeClass

@@ -37,9 +37,9 @@ import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
-import app.resources.Res
-import app.resources.app_logo
-import app.resources.icons.getPremiumIcon
+import app.resources.icons.Res
+import app.resources.icons.ic_launcher_foreground
+import app.resources.icons.premium
 import home.NavItem
 import org.jetbrains.compose.resources.painterResource
 import ui.about.AppTheme
@@ -82,7 +82,7 @@ fun SearchAppBar(
                     onClick = launchPaymentSheet
                 ) {
                     Icon(
-                        painter = getPremiumIcon(),
+                        painter = painterResource(Res.drawable.premium),
                         contentDescription = null
                     )
                 }
@@ -191,7 +191,7 @@ fun SearchTextField(
                     }
 
                     else -> Icon(
-                        painter = painterResource(Res.drawable.app_logo),
+                        painter = painterResource(Res.drawable.ic_launcher_foreground),
                         contentDescription = "Lumio",
                         modifier = Modifier.size(52.dp),
                         tint = Color.White.copy(alpha = 0.8f)

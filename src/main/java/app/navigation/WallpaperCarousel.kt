@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.offset
 import androidx.compose.ui.unit.sp
 import app.model.WallpaperDomain
 import app.resources.icons.Res
-import app.resources.icons.ic_browse_all
+import app.resources.icons.ic_double_arrow
 import ui.about.AppTheme
 import app.ui.about.formatDate
 import org.jetbrains.compose.resources.painterResource
@@ -121,7 +121,7 @@ fun WallpaperCarouselWithHeader(
                                 style = LocalTextStyle.current.copy(lineHeight = TextUnit.Unspecified),
                             )
                             Icon(
-                                painter = painterResource(Res.drawable.ic_browse_all),
+                                painter = painterResource(Res.drawable.ic_double_arrow),
                                 contentDescription = null,
                                 modifier = Modifier.size(16.dp),
                                 tint = AppTheme.colors.accent,

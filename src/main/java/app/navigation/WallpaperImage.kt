@@ -6,11 +6,11 @@ import app.model.WallpaperCategory
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.resources.icons.Res
-import app.resources.icons.free2
+import app.resources.icons.ic_free
 import app.resources.icons.ic_category
 import app.resources.icons.ic_check
 import app.resources.icons.ic_flame_fill
-import app.resources.icons.ic_premium
+import app.resources.icons.premium
 import app.resources.icons.ic_relation
 import dev.chrisbanes.haze.HazeState
 import dev.chrisbanes.haze.HazeStyle
@@ -137,7 +137,7 @@ fun DesktopWallpaperImage(
                     }
 
                     if (wallpaper.isPremium) Icon(
-                        painter = painterResource(Res.drawable.ic_premium),
+                        painter = painterResource(Res.drawable.premium),
                         contentDescription = null,
                         modifier = Modifier.p(18.dp),
                         tint = Color.g()
@@ -271,7 +271,7 @@ fun WallpaperImage(
                     // The series badge reuses the premium icon and appears only while the card is
                     // selected.
                     if (isSelected && wallpaper.type == WallpaperType.Series) Icon(
-                        painter = painterResource(Res.drawable.ic_premium),
+                        painter = painterResource(Res.drawable.premium),
                         contentDescription = null,
                         modifier = Modifier.p(18.dp),
                         tint = Color.g()
@@ -300,7 +300,7 @@ fun WallpaperImage(
 
                     Text("Free", color = Color.g(), fontSize = 12.sp, fontWeight = FontWeight.j())
                     Icon(
-                        painter = painterResource(Res.drawable.free2),
+                        painter = painterResource(Res.drawable.ic_free),
                         contentDescription = null,
                         modifier = Modifier.p(12.dp),
                         tint = Color.g()

@@ -56,8 +56,8 @@ import app.navigation.PurchaseBackHandler
 import app.paywall.model.PayWallData
 import app.paywall.model.PlanFeature
 import app.paywall.model.PricingPlan
-import app.resources.Res
-import app.resources.ic_check
+import app.resources.icons.Res
+import app.resources.icons.ic_check
 import app.state.LocalAppState
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.coroutines.CoroutineScope

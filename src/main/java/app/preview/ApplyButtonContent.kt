@@ -14,9 +14,9 @@ import app.ui.ripple.u0_2
 import app.ui.ripple.w1_2
 import app.ui.ripple.z_2
 import k0.B1_2
-import resources.Res
-import resources.doneIcon
-import resources.lockIcon
+import app.resources.icons.Res
+import app.resources.icons.ic_check
+import app.resources.icons.ic_lock
 import ui.AppText
 import ui.about.AppTheme
 
@@ -105,7 +105,7 @@ class ApplyButtonContent(
                             val companion = d_2.c
                             X_2.a(w_2.t(companion, q1.h_2.k(5f)), composer, 6)
                             b0_2.a(
-                                zd.f_2.k(Res.drawable.lockIcon, composer, 0),
+                                zd.f_2.k(Res.drawable.ic_lock, composer, 0),
                                 "Locked",
                                 w_2.p(companion, q1.h_2.k(16f)),
                                 0L,
@@ -186,7 +186,7 @@ class ApplyButtonContent(
                         null
                     )
                     L_2.a(
-                        zd.f_2.k(Res.drawable.doneIcon, composer, 0),
+                        zd.f_2.k(Res.drawable.ic_check, composer, 0),
                         "Done",
                         iconModifier,
                         null,

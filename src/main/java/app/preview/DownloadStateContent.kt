@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.dp
 import app.generation.LoadState
 import app.generation.LockState
 import org.jetbrains.compose.resources.painterResource
-import resources.SharedRes
-import resources.done
-import resources.lock
+import app.resources.icons.Res
+import app.resources.icons.ic_check
+import app.resources.icons.ic_lock
 import ui.AppText
 import ui.about.AppTheme
 
@@ -44,7 +44,7 @@ class DownloadStateContent(private val lockState: LockState) {
                         Spacer(modifier = Modifier.width(5.dp))
                         val size = 16.dp
                         Icon(
-                            painter = painterResource(SharedRes.Icons.lock),
+                            painter = painterResource(Res.drawable.ic_lock),
                             contentDescription = "Locked",
                             modifier = Modifier.size(size)
                         )
@@ -70,7 +70,7 @@ class DownloadStateContent(private val lockState: LockState) {
             LoadState.Success -> {
                 Text(text = "Downloaded")
                 val modifier = Modifier.padding(start = 5.dp)
-                val imagePainter = painterResource(SharedRes.Icons.done)
+                val imagePainter = painterResource(Res.drawable.ic_check)
                 Image(
                     painter = imagePainter,
                     contentDescription = "Done",

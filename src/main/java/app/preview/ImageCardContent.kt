@@ -10,11 +10,11 @@ import k0.B1_2
 import k0.G1_2
 import k0.y_2
 import app.model.WallpaperDomain
-import resources.Res
-import resources.firstTargetIcon
-import resources.lockIcon
-import resources.originalIcon
-import resources.thirdTargetIcon
+import app.resources.icons.Res
+import app.resources.icons.ic_home_outline
+import app.resources.icons.ic_lock
+import app.resources.icons.ic_original_image
+import app.resources.icons.ic_device
 import ui.ApplyTarget
 
 /**
@@ -81,10 +81,10 @@ class ImageCardContent(
             // Icons are paired with ApplyTarget.entries by index, so this list must follow the
             // enum's order. A list longer than the enum throws IndexOutOfBoundsException.
             listOf(
-                Res.drawable.firstTargetIcon,
-                Res.drawable.lockIcon,
-                Res.drawable.thirdTargetIcon,
-                Res.drawable.originalIcon
+                Res.drawable.ic_home_outline,
+                Res.drawable.ic_lock,
+                Res.drawable.ic_device,
+                Res.drawable.ic_original_image
             ).forEachIndexed { index, icon ->
                 val target = ApplyTarget.entries[index]
                 composer.T(1173019175)

@@ -18,8 +18,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.resources.icons.Res
-import app.resources.icons.actionIcon
-import app.resources.icons.watchAdIcon
+import app.resources.icons.ic_ad_icon
+import app.resources.icons.ic_prompt
+import app.resources.icons.ic_remix
 import org.jetbrains.compose.resources.painterResource
 import ui.about.AppTheme
 import ui.about.FlagState
@@ -51,7 +52,7 @@ object ImagePreviewSingletons {
             Text("WATCH AD", fontWeight = FontWeight.h(), letterSpacing = 0.5.sp)
             Spacer(Modifier.width(10.dp))
             Icon(
-                painter = painterResource(Res.drawable.watchAdIcon),
+                painter = painterResource(Res.drawable.ic_ad_icon),
                 contentDescription = "Watch Ad"
             )
         }
@@ -98,7 +99,7 @@ object ImagePreviewSingletons {
         autoSizeText("View Prompt")
         Spacer(Modifier.width(5.dp))
         Icon(
-            painter = painterResource(Res.drawable.actionIcon),
+            painter = painterResource(Res.drawable.ic_prompt),
             contentDescription = null,
             modifier = Modifier.size(20.dp),
             tint = AppTheme.colors.icon
@@ -109,7 +110,7 @@ object ImagePreviewSingletons {
         autoSizeText("Remix")
         Spacer(Modifier.width(5.dp))
         Icon(
-            painter = painterResource(Res.drawable.actionIcon),
+            painter = painterResource(Res.drawable.ic_remix),
             contentDescription = null,
             modifier = Modifier.size(20.dp),
             tint = AppTheme.colors.icon

@@ -9,8 +9,8 @@ import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.platform.LocalPlatform
 import app.platform.supportsDownload
-import app.resources.Res
-import app.resources.ic_download_24
+import app.resources.icons.Res
+import app.resources.icons.ic_download
 import app.ui.shimmer.shimmer
 import app.ui.shimmer.shimmerBaseColor
 import app.ui.shimmer.shimmerHighlightColor
@@ -189,7 +189,7 @@ fun BoxScope.renderRemixReel(
                     )
                 } else {
                     Icon(
-                        painterResource(Res.drawable.ic_download_24),
+                        painterResource(Res.drawable.ic_download),
                         null,
                         modifier = Modifier.size(24.dp),
                         tint = Color.g()

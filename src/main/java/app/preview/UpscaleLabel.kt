@@ -6,8 +6,8 @@ import androidx.compose.foundation.layout.w_2
 import androidx.compose.ui.d_2
 import app.generation.LoadState
 import app.ui.ripple.b0_2
-import resources.Res
-import resources.upscaleIcon
+import app.resources.icons.Res
+import app.resources.icons.ic_upscale
 import ui.AppText
 
 class UpscaleLabel(private val isUpscaled: Boolean) : (U_2, LoadState, k0.m_2, Int) -> Unit {
@@ -46,7 +46,7 @@ class UpscaleLabel(private val isUpscaled: Boolean) : (U_2, LoadState, k0.m_2, I
                 if (isUpscaled) {
                     composer.T(829955480)
                     b0_2.a(
-                        zd.f_2.k(Res.drawable.upscaleIcon, composer, 0),
+                        zd.f_2.k(Res.drawable.ic_upscale, composer, 0),
                         null,
                         w_2.p(d_2.c, q1.h_2.k(20f)),
                         0L,
@@ -64,7 +64,7 @@ class UpscaleLabel(private val isUpscaled: Boolean) : (U_2, LoadState, k0.m_2, I
                     val companion = d_2.c
                     X_2.a(w_2.t(companion, q1.h_2.k(5f)), composer, 6)
                     b0_2.a(
-                        zd.f_2.k(Res.drawable.upscaleIcon, composer, 0),
+                        zd.f_2.k(Res.drawable.ic_upscale, composer, 0),
                         null,
                         w_2.p(companion, q1.h_2.k(20f)),
                         0L,

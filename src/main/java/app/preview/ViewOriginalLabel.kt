@@ -7,8 +7,8 @@ import androidx.compose.ui.d_2
 import app.ui.ripple.b0_2
 import app.model.WallpaperDomain
 import app.model.WallpaperType
-import resources.Res
-import resources.originalIcon
+import app.resources.icons.Res
+import app.resources.icons.ic_original_image
 import ui.AppText
 import ui.about.AppTheme
 
@@ -36,7 +36,7 @@ class ViewOriginalLabel(private val domain: WallpaperDomain) : (U_2, k0.m_2, Int
             if (domain.type == WallpaperType.UserGeneratedRemix) {
                 composer.T(832060845)
                 b0_2.a(
-                    zd.f_2.k(Res.drawable.originalIcon, composer, 0),
+                    zd.f_2.k(Res.drawable.ic_original_image, composer, 0),
                     null,
                     w_2.p(d_2.c, q1.h_2.k(20f)),
                     AppTheme.colors(composer, 6).iconTint,
@@ -54,7 +54,7 @@ class ViewOriginalLabel(private val domain: WallpaperDomain) : (U_2, k0.m_2, Int
                 val companion = d_2.c
                 X_2.a(w_2.t(companion, q1.h_2.k(5f)), composer, 6)
                 b0_2.a(
-                    zd.f_2.k(Res.drawable.originalIcon, composer, 0),
+                    zd.f_2.k(Res.drawable.ic_original_image, composer, 0),
                     null,
                     w_2.p(companion, q1.h_2.k(20f)),
                     AppTheme.colors(composer, 6).iconTint,

@@ -26,8 +26,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.resources.Res
-import app.resources.ic_new
+import app.resources.icons.Res
+import app.resources.icons.ic_new
 import app.ui.design.AppText
 import ui.about.AppTheme
 import app.ui.design.autoElevatedBorder

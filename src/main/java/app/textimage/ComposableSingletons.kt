@@ -19,8 +19,8 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.generation.LoadState
-import app.resources.Res
-import app.resources.ic_prompt
+import app.resources.icons.Res
+import app.resources.icons.ic_prompt
 import kotlinx.collections.immutable.toImmutableList
 import org.jetbrains.compose.resources.painterResource
 import ui.about.AnimatedPlaceholder

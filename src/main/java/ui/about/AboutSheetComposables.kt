@@ -11,8 +11,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.resources.Res
-import app.resources.ic_twitter
+import app.resources.icons.Res
+import app.resources.icons.x_icon
 import org.jetbrains.compose.resources.painterResource
 
 // Content slots for the buttons, dialog and icons of the about sheet.
@@ -117,7 +117,7 @@ internal object AboutSheetComposables {
      */
     internal val twitterLink: @Composable () -> Unit = {
         Icon(
-            painter = painterResource(Res.drawable.ic_twitter),
+            painter = painterResource(Res.drawable.x_icon),
             contentDescription = "Our Twitter/X",
             modifier = Modifier.size(24.dp)
         )

@@ -1,5 +1,7 @@
 package ui.about
 
+import app.resources.icons.Res
+import app.resources.icons.signin_button_caption
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box

@@ -4,7 +4,7 @@ import app.billing.SparkProduct
 import app.generation.LoadState
 import app.paywall.sanitizeTitle
 import app.resources.icons.Res
-import app.resources.icons.icCheck
+import app.resources.icons.ic_check
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.CircularProgressIndicator
@@ -28,7 +28,7 @@ fun SparkButtonContent(
         is LoadState.Success -> {
             Text("Purchase Successful!")
             Icon(
-                painter = painterResource(Res.drawable.icCheck),
+                painter = painterResource(Res.drawable.ic_check),
                 contentDescription = "Done",
                 modifier = Modifier.padding(start = 5.dp)
             )

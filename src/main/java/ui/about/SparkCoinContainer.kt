@@ -34,8 +34,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.generated.resources.Res
-import app.generated.resources.spark_coin
+import app.resources.icons.Res
+import app.resources.icons.ic_spark
 import org.jetbrains.compose.resources.painterResource
 
 /**
@@ -90,7 +90,7 @@ fun SparkCoinContainer(
             },
             icon = {
                 Icon(
-                    painter = painterResource(Res.drawable.spark_coin),
+                    painter = painterResource(Res.drawable.ic_spark),
                     contentDescription = null
                 )
             },
@@ -163,7 +163,7 @@ fun SparkCoinContainer(
                     style = LocalTextStyle.current.copy(lineHeight = TextUnit.Unspecified),
                 )
                 Icon(
-                    painter = painterResource(Res.drawable.spark_coin),
+                    painter = painterResource(Res.drawable.ic_spark),
                     contentDescription = "Spark Coin",
                     modifier = Modifier.size(24.dp),
                     tint = AppTheme.colors.onPrimary,

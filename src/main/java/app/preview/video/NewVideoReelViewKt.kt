@@ -22,9 +22,9 @@ import app.model.WallpaperDomain
 import app.preview.VideoCardState
 import app.preview.VideoUiState
 import app.resources.icons.Res
-import app.resources.icons.favouriteFilled
-import app.resources.icons.favouriteLocked
-import app.resources.icons.favouriteOutline
+import app.resources.icons.ic_heart_fill
+import app.resources.icons.ic_heart_lock
+import app.resources.icons.ic_heart_outline
 import kotlinx.collections.immutable.ImmutableSet
 import org.jetbrains.compose.resources.painterResource
 import D0.g1_2
@@ -123,15 +123,15 @@ internal fun BoxScope.NewVideoReelView(
                             val isFav =
                                 isFavourite.value
                             if (isFav) {
-                                Res.drawable.favouriteFilled
+                                Res.drawable.ic_heart_fill
                             } else {
                                 if (isFav) {
                                     throw NoWhenBranchMatchedException()
                                 }
-                                Res.drawable.favouriteOutline
+                                Res.drawable.ic_heart_outline
                             }
                         } else {
-                            Res.drawable.favouriteLocked
+                            Res.drawable.ic_heart_lock
                         },
                     ),
                 contentDescription = null,

@@ -7,7 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.resources.icons.Res
-import app.resources.icons.replay
+import app.resources.icons.ic_replay
 import org.jetbrains.compose.resources.painterResource
 import D0.g1_2
 
@@ -17,7 +17,7 @@ internal object ReplayIconContent {
         // The tint is the shared colour at alpha 0.9, a little softer than the favourite icon's
         // full tint.
         Icon(
-            painter = painterResource(Res.drawable.replay),
+            painter = painterResource(Res.drawable.ic_replay),
             contentDescription = "Replay",
             modifier = Modifier.size(24.dp),
             tint = g1_2.b.g().copy(alpha = 0.9f),

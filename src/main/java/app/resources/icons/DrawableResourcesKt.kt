@@ -6,129 +6,174 @@ import org.jetbrains.compose.resources.DrawableResource
 import org.jetbrains.compose.resources.InternalResourceApi
 import org.jetbrains.compose.resources.ResourceItem
 
-// Accessors on the shared scope; the instances are held by SharedDrawables.
-public val Resources.SharedScope.crown: DrawableResource
+// Accessors on Res.drawable; the instances are held by SharedDrawables.
+public val Res.drawable.crown: DrawableResource
     get() = SharedDrawables.crown
 
 /**
  * This is the raster free.png, not the ic_free vector further down.
  */
-public val Resources.SharedScope.free: DrawableResource
+public val Res.drawable.free: DrawableResource
     get() = SharedDrawables.free
 
-public val Resources.SharedScope.ic_ad_icon: DrawableResource
+public val Res.drawable.ic_ad_icon: DrawableResource
     get() = SharedDrawables.ic_ad_icon
 
 /**
  * The black and white logos are two separate files. The empty qualifier sets mean neither is
  * chosen automatically by theme, so the caller names the one it wants.
  */
-public val Resources.SharedScope.ic_apple_logo_black: DrawableResource
+public val Res.drawable.ic_apple_logo_black: DrawableResource
     get() = SharedDrawables.ic_apple_logo_black
 
 /**
  * This is the white counterpart of ic_apple_logo_black. Nothing here switches between the two.
  */
-public val Resources.SharedScope.ic_apple_logo_white: DrawableResource
+public val Res.drawable.ic_apple_logo_white: DrawableResource
     get() = SharedDrawables.ic_apple_logo_white
 
-public val Resources.SharedScope.ic_check: DrawableResource
+public val Res.drawable.ic_check: DrawableResource
     get() = SharedDrawables.ic_check
 
-public val Resources.SharedScope.ic_choices: DrawableResource
+public val Res.drawable.ic_choices: DrawableResource
     get() = SharedDrawables.ic_choices
 
-public val Resources.SharedScope.ic_collection_1: DrawableResource
+public val Res.drawable.ic_collection_1: DrawableResource
     get() = SharedDrawables.ic_collection_1
 
-public val Resources.SharedScope.ic_desktop: DrawableResource
+public val Res.drawable.ic_desktop: DrawableResource
     get() = SharedDrawables.ic_desktop
 
-public val Resources.SharedScope.ic_device: DrawableResource
+public val Res.drawable.ic_device: DrawableResource
     get() = SharedDrawables.ic_device
 
-public val Resources.SharedScope.ic_double_arrow: DrawableResource
+public val Res.drawable.ic_double_arrow: DrawableResource
     get() = SharedDrawables.ic_double_arrow
 
-public val Resources.SharedScope.ic_download: DrawableResource
+public val Res.drawable.ic_download: DrawableResource
     get() = SharedDrawables.ic_download
 
-public val Resources.SharedScope.ic_flag: DrawableResource
+public val Res.drawable.ic_flag: DrawableResource
     get() = SharedDrawables.ic_flag
 
 /**
  * Fill and outline flames are separate resources, like the heart and home pairs.
  */
-public val Resources.SharedScope.ic_flame_fill: DrawableResource
+public val Res.drawable.ic_flame_fill: DrawableResource
     get() = SharedDrawables.ic_flame_fill
 
-public val Resources.SharedScope.ic_flame_outline: DrawableResource
+public val Res.drawable.ic_flame_outline: DrawableResource
     get() = SharedDrawables.ic_flame_outline
 
 /**
  * This returns the ic_free vector, not the raster returned by free above.
  */
-public val Resources.SharedScope.ic_free: DrawableResource
+public val Res.drawable.ic_free: DrawableResource
     get() = SharedDrawables.ic_free
 
-public val Resources.SharedScope.ic_google: DrawableResource
+public val Res.drawable.ic_google: DrawableResource
     get() = SharedDrawables.ic_google
 
 /**
  * The fill and outline hearts are separate files, as are ic_heart_lock and ic_loved_by_user.
  */
-public val Resources.SharedScope.ic_heart_fill: DrawableResource
+public val Res.drawable.ic_heart_fill: DrawableResource
     get() = SharedDrawables.ic_heart_fill
 
-public val Resources.SharedScope.ic_heart_lock: DrawableResource
+public val Res.drawable.ic_heart_lock: DrawableResource
     get() = SharedDrawables.ic_heart_lock
 
-public val Resources.SharedScope.ic_heart_outline: DrawableResource
+public val Res.drawable.ic_heart_outline: DrawableResource
     get() = SharedDrawables.ic_heart_outline
 
 /**
  * There are three home icons here: dark outline, fill and plain outline. Each has its own id and
  * file.
  */
-public val Resources.SharedScope.ic_home_dark_outline: DrawableResource
+public val Res.drawable.ic_home_dark_outline: DrawableResource
     get() = SharedDrawables.ic_home_dark_outline
 
-public val Resources.SharedScope.ic_home_fill: DrawableResource
+public val Res.drawable.ic_home_fill: DrawableResource
     get() = SharedDrawables.ic_home_fill
 
-public val Resources.SharedScope.ic_home_outline: DrawableResource
+public val Res.drawable.ic_home_outline: DrawableResource
     get() = SharedDrawables.ic_home_outline
 
 /**
  * The launcher foreground is loaded through the same single-item, unqualified path as the other
  * icons.
  */
-public val Resources.SharedScope.ic_launcher_foreground: DrawableResource
+public val Res.drawable.ic_launcher_foreground: DrawableResource
     get() = SharedDrawables.ic_launcher_foreground
 
-public val Resources.SharedScope.ic_lock: DrawableResource
+public val Res.drawable.ic_lock: DrawableResource
     get() = SharedDrawables.ic_lock
 
-public val Resources.SharedScope.ic_loved_by_user: DrawableResource
+public val Res.drawable.ic_loved_by_user: DrawableResource
     get() = SharedDrawables.ic_loved_by_user
 
 /**
  * ic_myspace and ic_myspace_fill are distinct resources, not one image with a filled state.
  */
-public val Resources.SharedScope.ic_myspace: DrawableResource
+public val Res.drawable.ic_myspace: DrawableResource
     get() = SharedDrawables.ic_myspace
 
 /**
  * This is the filled counterpart of ic_myspace, backed by its own XML file.
  */
-public val Resources.SharedScope.ic_myspace_fill: DrawableResource
+public val Res.drawable.ic_myspace_fill: DrawableResource
     get() = SharedDrawables.ic_myspace_fill
 
-public val Resources.SharedScope.ic_new: DrawableResource
+public val Res.drawable.ic_new: DrawableResource
     get() = SharedDrawables.ic_new
 
-public val Resources.SharedScope.ic_open_external: DrawableResource
+public val Res.drawable.ic_open_external: DrawableResource
     get() = SharedDrawables.ic_open_external
+
+public val Res.drawable.ic_original_image: DrawableResource
+    get() = SharedDrawables.ic_original_image
+
+public val Res.drawable.ic_prompt: DrawableResource
+    get() = SharedDrawables.ic_prompt
+
+public val Res.drawable.ic_remix: DrawableResource
+    get() = SharedDrawables.ic_remix
+
+public val Res.drawable.ic_replay: DrawableResource
+    get() = SharedDrawables.ic_replay
+
+public val Res.drawable.ic_search: DrawableResource
+    get() = SharedDrawables.ic_search
+
+public val Res.drawable.ic_search_fill: DrawableResource
+    get() = SharedDrawables.ic_search_fill
+
+public val Res.drawable.ic_spark: DrawableResource
+    get() = SharedDrawables.ic_spark
+
+public val Res.drawable.ic_upscale: DrawableResource
+    get() = SharedDrawables.ic_upscale
+
+public val Res.drawable.premium: DrawableResource
+    get() = SharedDrawables.premium
+
+public val Res.drawable.x_icon: DrawableResource
+    get() = SharedDrawables.x_icon
+
+public val Res.drawable.ic_author: DrawableResource
+    get() = SharedDrawables.ic_author
+
+public val Res.drawable.ic_category: DrawableResource
+    get() = SharedDrawables.ic_category
+
+public val Res.drawable.ic_relation: DrawableResource
+    get() = SharedDrawables.ic_relation
+
+public val Res.drawable.ic_series: DrawableResource
+    get() = SharedDrawables.ic_series
+
+public val Res.drawable.ic_vote_not_eligible: DrawableResource
+    get() = SharedDrawables.ic_vote_not_eligible
 
 /**
  * Each init_ call builds a new DrawableResource. Nothing in this file caches the result, so a
@@ -682,3 +727,111 @@ public fun init_x_icon(): DrawableResource =
   ),
     )
 )
+
+public fun init_ic_author(): DrawableResource =
+      DrawableResource(
+    "drawable:ic_author",
+    setOf(
+        ResourceItem(
+      setOf(),
+    "composeResources/trueai.shared.generated.resources/drawable/ic_author.xml",
+    -1L, -1L,
+  ),
+    )
+)
+
+public fun init_ic_category(): DrawableResource =
+      DrawableResource(
+    "drawable:ic_category",
+    setOf(
+        ResourceItem(
+      setOf(),
+    "composeResources/trueai.shared.generated.resources/drawable/ic_category.xml",
+    -1L, -1L,
+  ),
+    )
+)
+
+public fun init_ic_relation(): DrawableResource =
+      DrawableResource(
+    "drawable:ic_relation",
+    setOf(
+        ResourceItem(
+      setOf(),
+    "composeResources/trueai.shared.generated.resources/drawable/ic_relation.xml",
+    -1L, -1L,
+  ),
+    )
+)
+
+public fun init_ic_series(): DrawableResource =
+      DrawableResource(
+    "drawable:ic_series",
+    setOf(
+        ResourceItem(
+      setOf(),
+    "composeResources/trueai.shared.generated.resources/drawable/ic_series.xml",
+    -1L, -1L,
+  ),
+    )
+)
+
+public fun init_ic_vote_not_eligible(): DrawableResource =
+      DrawableResource(
+    "drawable:ic_vote_not_eligible",
+    setOf(
+        ResourceItem(
+      setOf(),
+    "composeResources/trueai.shared.generated.resources/drawable/ic_vote_not_eligible.xml",
+    -1L, -1L,
+  ),
+    )
+)
+
+private object SharedDrawables {
+    val crown: DrawableResource by lazy { init_crown() }
+    val free: DrawableResource by lazy { init_free() }
+    val ic_ad_icon: DrawableResource by lazy { init_ic_ad_icon() }
+    val ic_apple_logo_black: DrawableResource by lazy { init_ic_apple_logo_black() }
+    val ic_apple_logo_white: DrawableResource by lazy { init_ic_apple_logo_white() }
+    val ic_author: DrawableResource by lazy { init_ic_author() }
+    val ic_category: DrawableResource by lazy { init_ic_category() }
+    val ic_check: DrawableResource by lazy { init_ic_check() }
+    val ic_choices: DrawableResource by lazy { init_ic_choices() }
+    val ic_collection_1: DrawableResource by lazy { init_ic_collection_1() }
+    val ic_desktop: DrawableResource by lazy { init_ic_desktop() }
+    val ic_device: DrawableResource by lazy { init_ic_device() }
+    val ic_double_arrow: DrawableResource by lazy { init_ic_double_arrow() }
+    val ic_download: DrawableResource by lazy { init_ic_download() }
+    val ic_flag: DrawableResource by lazy { init_ic_flag() }
+    val ic_flame_fill: DrawableResource by lazy { init_ic_flame_fill() }
+    val ic_flame_outline: DrawableResource by lazy { init_ic_flame_outline() }
+    val ic_free: DrawableResource by lazy { init_ic_free() }
+    val ic_google: DrawableResource by lazy { init_ic_google() }
+    val ic_heart_fill: DrawableResource by lazy { init_ic_heart_fill() }
+    val ic_heart_lock: DrawableResource by lazy { init_ic_heart_lock() }
+    val ic_heart_outline: DrawableResource by lazy { init_ic_heart_outline() }
+    val ic_home_dark_outline: DrawableResource by lazy { init_ic_home_dark_outline() }
+    val ic_home_fill: DrawableResource by lazy { init_ic_home_fill() }
+    val ic_home_outline: DrawableResource by lazy { init_ic_home_outline() }
+    val ic_launcher_foreground: DrawableResource by lazy { init_ic_launcher_foreground() }
+    val ic_lock: DrawableResource by lazy { init_ic_lock() }
+    val ic_loved_by_user: DrawableResource by lazy { init_ic_loved_by_user() }
+    val ic_myspace: DrawableResource by lazy { init_ic_myspace() }
+    val ic_myspace_fill: DrawableResource by lazy { init_ic_myspace_fill() }
+    val ic_new: DrawableResource by lazy { init_ic_new() }
+    val ic_open_external: DrawableResource by lazy { init_ic_open_external() }
+    val ic_original_image: DrawableResource by lazy { init_ic_original_image() }
+    val ic_prompt: DrawableResource by lazy { init_ic_prompt() }
+    val ic_relation: DrawableResource by lazy { init_ic_relation() }
+    val ic_remix: DrawableResource by lazy { init_ic_remix() }
+    val ic_replay: DrawableResource by lazy { init_ic_replay() }
+    val ic_search: DrawableResource by lazy { init_ic_search() }
+    val ic_search_fill: DrawableResource by lazy { init_ic_search_fill() }
+    val ic_series: DrawableResource by lazy { init_ic_series() }
+    val ic_spark: DrawableResource by lazy { init_ic_spark() }
+    val ic_upscale: DrawableResource by lazy { init_ic_upscale() }
+    val ic_vote_not_eligible: DrawableResource by lazy { init_ic_vote_not_eligible() }
+    val premium: DrawableResource by lazy { init_premium() }
+    val x_icon: DrawableResource by lazy { init_x_icon() }
+}
