@@ -4,7 +4,16 @@ import android.database.sqlite.SQLiteDatabase
 import androidx.test.core.app.ApplicationProvider
 import app.cache.DriverFactory
 import app.model.WallpaperType
+import app.network.dto.AiGenerationDto
+import app.network.dto.DesktopWallpaperDto
+import app.network.dto.ForYouWallpaperDto
+import app.network.dto.LiveWallpaperDto
+import app.network.dto.OutputDto
+import app.network.dto.RemixGenerationDto
+import app.network.dto.RemixWallpaperRefDto
 import app.network.dto.SearchWallpaperDto
+import app.network.dto.SliderDto
+import app.network.dto.SeriesWallpaperDto
 import app.network.dto.SeriesDto
 import app.wallpaper.data.SliderDatabase
 import kotlinx.coroutines.flow.first
@@ -61,45 +70,47 @@ class LocalDatabaseTest {
         assertTrue(products.getAll().first().isEmpty())
     }
 
+    private fun forYou(id: String, category: String) = ForYouWallpaperDto(1, null, "t$id", "u$id", category, id, "2024-$id", null,
+        main = true, applyCount = 0)
+
     @Test
-    fun chunkedLimitsAndDeleteBySeriesOrCategory() {
+    fun chunkedLimitsAndDeleteBySeriesOrCategory() = runBlocking {
         val db = db()
-        repeat(7) { i ->
-            db.desktopWallpaperQueries.upsert(i.toLong(), null, "t", "u", if (i < 3) "A" else "B", "d$i", "2024-0$i",
-                false, 0, null, null, null)
-            db.seriesQueries.insertSeries(i.toLong(), null, "t", "u", "S${i % 2}", "s$i", "2024-$i", null, true, 0,
-                null, null, null)
-        }
-        assertEquals(5, db.desktopWallpaperQueries.getChunked().executeAsList().size)
-        db.desktopWallpaperQueries.deleteBySeries("A")
-        assertEquals(4, db.desktopWallpaperQueries.getAll().executeAsList().size)
-        assertEquals("s3", db.seriesQueries.getSeriesById("s3").executeAsOne().id)
-        db.seriesQueries.deleteBySeries("S1")
-        assertEquals(listOf("s6", "s4", "s2", "s0"), db.seriesQueries.getAllMainSeries().executeAsList().map { it.id })
+        val desktop = WallpaperDbRepository(db)
+        val series = WallpaperStore(db)
+        val forYou = WallpaperRepository(db)
+        desktop.insertAll((0..6).map { DesktopWallpaperDto(it, null, "t", "u", if (it < 3) "A" else "B", "d$it", "2024-0$it", applyCount = 0) })
+        series.deleteAll((0..6).map { SeriesWallpaperDto(it, null, "S${it % 2}", "t", "u", "s$it", "2024-$it", main = true, applyCount = 0) })
+        forYou.deleteAll(listOf(forYou("f1", "Cats"), forYou("f2", "Dogs")))
+        assertEquals(5, desktop.observeTags().first().size)
+        desktop.findByName("A")
+        assertEquals(4, desktop.loadAll().size)
+        assertEquals("s3", series.loadByName("s3")?.id)
+        series.findByName("S1")
+        assertEquals(listOf("s6", "s4", "s2", "s0"), series.getAll().first().map { it.id })
+        forYou.findByKey("Cats")
+        assertEquals(listOf("f2"), forYou.getAll().first().map { it.id })
+        assertNull(forYou.loadByKey("f1"))
     }
 
     @Test
-    fun forYouLiveAndRemixRowsReadBackAndDeleteByCategory() {
+    fun liveGenerationRemixAndSliderRowsReadBack() = runBlocking {
         val db = db()
-        listOf("Cats", "Dogs").forEach { c ->
-            db.forYouWallpaperQueries.insertEntity(1, null, "t", "u", c, "f$c", "2024", null, null, true, 0, null, null, null)
-        }
-        db.forYouWallpaperQueries.deleteByCategory("Cats")
-        assertEquals(listOf("fDogs"), db.forYouWallpaperQueries.getAll().executeAsList().map { it.id })
-        db.liveWallpaperQueries.insertOrReplace("l1", null, "v.mp4", null, "t", "Rain", false, null)
-        assertEquals("v.mp4", db.liveWallpaperQueries.getById("l1").executeAsOne().video)
-        db.userGeneratedRemixQueries.insert("r1", "img", null, false, "fDogs", "ForYou", "s", "2024", null, "fDogs")
-        val remix = db.userGeneratedRemixQueries.getById("r1").executeAsOne().toUserRemixWallpaper()
-        assertEquals(listOf("r1", "img", "fDogs"), listOf(remix.id, remix.url, remix.originalWallpaperId))
-    }
-
-    @Test
-    fun userGenerationInsertUpdateAndReadBack() {
-        val queries = db().userGenerationQueries
-        queries.insertUserGeneration("g1", "img", null, false, "m", "2024", "cat")
-        queries.updateUserGeneration("img2", "th", true, "m", "2024", "cat", "g1")
-        val stored = queries.getById("g1").executeAsOne()
-        assertEquals(listOf("img2", "th", true), listOf(stored.imageUrl, stored.thumbnailUrl, stored.isUpscaled))
+        CategoryRepository(db).insertAll(listOf(LiveWallpaperDto("l1", "2024", "v.mp4", null, "t", "Rain", isFree = false)))
+        assertEquals(true, CategoryRepository(db).loadByKey("l1")?.toLiveWallpaper()?.premium)
+        val generations = CollectionStore(db)
+        generations.insertAll(listOf(AiGenerationDto("g1", "img", null, false, "m", "2024", "cat")))
+        generations.updateWith(generations.loadByName("g1")!!.copy(imageUrl = "img2", isUpscaled = true))
+        assertEquals("img2" to true, generations.loadByName("g1")!!.let { it.imageUrl to it.isUpscaled })
+        SeriesStore(db).insertEvent(RemixGenerationDto("r1", listOf(OutputDto("out", false)), null, "ForYou", "s", "2024",
+            RemixWallpaperRefDto(RemixWallpaperRefDto.Original("f2"), forYou = forYou("f2", "Dogs"))))
+        val remix = SeriesStore(db).loadByName("r1")!!.toUserRemixWallpaper()
+        assertEquals(listOf("r1", "out", "f2"), listOf(remix.id, remix.url, remix.originalWallpaperId))
+        WallpaperSyncStore(db, SearchStore(db)).insertAll(listOf(SliderDto(9, 2, null, "Title", "Desc", forYou("f3", "Cats"), null, "open", "x")))
+        val slider = WallpaperSyncStore(db, SearchStore(db)).getAll().first().single()
+        assertEquals(listOf("9", "Title", "tf3", "f3", "Cats", "ForYou"), listOf(slider.id, slider.title, slider.image, slider.wallpaper_id,
+            slider.wallpaper_categoryOrSeries, slider.wallpaper_type))
+        assertEquals(listOf("f3/ForYou"), SearchStore(db).observeByName("").first().map { it.id })
     }
 
     @Test
