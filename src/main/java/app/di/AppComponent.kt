@@ -126,19 +126,18 @@ class AppComponent(
         }
 
     /**
-     * One driver per component: the database and the Firestore client are both built on this same
-     * instance.
+     * One driver per component: the database is built on this instance.
      */
     val sqlDriver
         get() = registry.get("app.cash.sqldelight.db.SqlDriver") {
-            createDriver(registry.get("welridex.ai.shared.cache.DriverFactory") { DriverFactory(context) })
+            createDriverFromFactory(registry.get("welridex.ai.shared.cache.DriverFactory") { DriverFactory(context) })
         }
 
     val system
         get() = registry.get("welridex.ai.shared.system.System") { createSystemInfo() }
 
     val database
-        get() = registry.get("welridex.ai.cache.TrueDatabase") { createDatabase(sqlDriver) }
+        get() = registry.get("welridex.ai.cache.TrueDatabase") { createDatabaseQueries(sqlDriver) }
 
     /**
      * Every read builds a new set and new plugin objects; only the AppInfo they wrap is cached.
