@@ -28,7 +28,7 @@ class EntitlementRepository(
         if (user == null) {
             Logger.log("🚀 User is null")
             // A missing user yields no purchases here, whereas the LockState methods report a
-            // LockStateError.
+            // LockState.Error.
             return emptyList()
         }
         Logger.log("🚀 Current purchases: ${user.unlockedSeries}")
