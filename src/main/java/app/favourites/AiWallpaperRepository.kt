@@ -55,14 +55,14 @@ class AiWallpaperRepository(
 
             val createImageRequest =
                 GenerateImageRequest(
-                    fromIos = isIos(system),
+                    isIos = isIos(system),
                     userId = userid,
                     prompt = finalPrompt,
                     model = model,
                 )
 
             val createImageResponse =
-                api.generateImage(createImageRequest)
+                api.createAiGeneration(createImageRequest)
 
             logging.Logger.log(
                 Json.encodeToString(createImageResponse),
@@ -95,9 +95,9 @@ class AiWallpaperRepository(
                         AiGenerationDto(
                             id = id,
                             imageUrl = imageUrl,
-                            localPath = null,
+                            thumbnailUrl = null,
                             model = this.model,
-                            createdTimestamp = requestTimestamp,
+                            generatedAt = requestTimestamp,
                             prompt = prompt,
                             upscale = upscale,
                         ),

@@ -15,7 +15,7 @@ import ui.about.DispatchersProvider
 import ui.about.combine
 import ui.about.fetchFresh
 import preferences.UserPreferences
-import auth.AuthGateway
+import app.auth.AuthGateway
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.essenty.instancekeeper.InstanceKeeper
 import com.arkivanov.essenty.instancekeeper.getOrCreate
@@ -213,7 +213,7 @@ class SearchComponent(
             if (value.isEmpty()) return
             scope.launch {
                 try {
-                    val response = api.tags(value)
+                    val response = api.searchWallpapersByTag(value)
 
                     // Tags already carried by the shown wallpapers are left out
                     unlockedSeries.update {
