@@ -1,5 +1,6 @@
 package app.favourites
 
+import app.network.dto.AiModelsDto
 import app.network.dto.WallpaperApi
 import logging.Logger
 import org.mobilenativefoundation.store.store5.Fetcher
@@ -14,7 +15,7 @@ class InnerModelsRepository(
      * Fetch errors are logged and become an empty list, so the Store serves an empty result rather
      * than an error. With the single Unit key the memory cache holds at most one entry.
      */
-    fun loadInnerModels(): Store<Unit, List<InnerModel>> =
+    fun loadInnerModels(): Store<Unit, List<AiModelsDto>> =
         StoreBuilder
             .from(
                 fetcher =
@@ -23,12 +24,12 @@ class InnerModelsRepository(
                             api.getAiModels()
                         } catch (exception: Exception) {
                             Logger.warn("InnerAiModels $exception")
-                            listOf<InnerModel>()
+                            listOf<AiModelsDto>()
                         }
                     },
             ).cachePolicy(
                 MemoryPolicy
-                    .builder<Unit, List<InnerModel>>()
+                    .builder<Unit, List<AiModelsDto>>()
                     .setMaxSize(100)
                     .build(),
             ).build()
