@@ -56,6 +56,8 @@ class WallpaperApiImplTest {
         assertEquals(8, api.getAllWallpapers().size)
         assertEquals(listOf("neon"), api.searchWallpapersByTag("ne"))
         assertEquals("First week free", api.getAppState().offerString)
+        assertEquals(listOf(2, 3, 2, 2), listOf(api.getAiModels().size, api.getRemixStyles().size,
+            api.getRecommendedWallpapers().size, api.getSeriesCollections().size))
         assertEquals("fy2", api.getForYouItem("fy2").id)
         assertEquals(listOf("s1", "s2"), api.getSeries("u1", "neon").map { it.id })
         assertEquals(listOf("s1"), api.getForYouWallpaperIds(IdRequest(listOf("fy9"))).map { it.id } +
