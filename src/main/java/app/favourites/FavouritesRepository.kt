@@ -14,7 +14,7 @@ import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import logging.Logger
 import app.auth.AuthGateway
-import app.data.FavouriteEntry
+import app.favourites.FavouriteEntry
 import app.wallpaper.ConfigDao
 import app.wallpaper.ItemDao
 import app.wallpaper.SearchDao
@@ -180,7 +180,7 @@ class FavouritesRepository(
                 launch {
                     // This runs concurrently with the replaceMatches loop. The two launches have
                     // no fixed order.
-                    desktopDao.deleteAll(filtered)
+                    desktopDao.insertAll(filtered)
                 }
             }
         }
