@@ -51,7 +51,7 @@ internal class AuthRepository(
                 CredentialFactory.createCredential(idToken, accessToken)
             val authResult = repository.signIn(credential)
             Logger.debug("Auth Result: $authResult")
-            val user = authResult.user
+            val user = authResult.getUser()
 
             if (user == null) {
                 Logger.error("Google Error signing in - 2")
@@ -102,7 +102,7 @@ internal class AuthRepository(
                     rawNonce = accessToken
                 )
             val authResult = repository.signIn(credential)
-            val user = authResult.user
+            val user = authResult.getUser()
 
             if (user == null) {
                 Logger.error("Apple Error signing in - 2")

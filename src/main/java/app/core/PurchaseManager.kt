@@ -35,7 +35,7 @@ class PurchaseManager(
                 GRANT_PURCHASE_SUCCESSFULLY -> {
                     // A success code without data throws IllegalArgumentException.
                     val data = requireNotNull(response.data)
-                    appStore.setCanUserCastVote(data.voteStatus)
+                    appStore.setCanUserCastVote(data.toLoadStatus())
                     appStore.setTotalSparks(data.currentSparks)
                     // Cleared only after votes and sparks are stored.
                     appStore.resetRefreshPurchase()
@@ -69,7 +69,7 @@ class PurchaseManager(
             when (response.code) {
                 GRANT_PURCHASE_SUCCESSFULLY -> {
                     val data = requireNotNull(response.data)
-                    appStore.setCanUserCastVote(data.voteStatus)
+                    appStore.setCanUserCastVote(data.voteStatusEnum)
                     appStore.setTotalSparks(data.currentSparks)
                     appStore.resetRefreshPurchase()
                     postAuthenticationProcess.track(

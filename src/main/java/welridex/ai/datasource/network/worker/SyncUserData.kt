@@ -18,7 +18,7 @@ class SyncUserData(
     private val authGateway: AuthGateway
 ): CoroutineWorker(context, workParams) {
 
-    companion object
+    companion object {}
 
     override suspend fun doWork(): Result {
         // runAttemptCount is 0 on the first run, so at most three runs reach the sync before it

@@ -1,0 +1,135 @@
+package app.auth2
+
+import android.content.Context
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.testing.TestListenableWorkerBuilder
+import app.analytics.AnalyticsService
+import app.analytics.AuthStateSynchronizer
+import app.analytics.SignInSetup
+import app.auth.AuthGateway
+import app.auth.provideAuthRepository
+import app.cache.DriverFactory
+import app.datasource.network.WallpaperApiImpl
+import app.di.NetworkModule
+import app.model.AppInfo
+import app.model.AuthState
+import app.model.WallpaperType
+import app.network.dto.UserDataRepository
+import app.wallpaper.SeriesStore
+import app.wallpaper.WallpaperTypeRepository
+import app.wallpaper.data.SliderDatabase
+import backend.BackendStub
+import com.google.firebase.auth.FirebaseAuth
+import com.onesignal.OneSignal
+import dev.gitlive.firebase.Firebase
+import dev.gitlive.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import platform.AndroidSystemInfo
+import preferences.UserPreferences
+import ui.about.DefaultDispatchersProvider
+import welridex.ai.datasource.network.worker.SyncUserData
+import java.io.File
+
+/** Sign-in, the post-sign-in setup, log out, delete account and the sync worker, wired as the app graph wires them. */
+@RunWith(RobolectricTestRunner::class)
+class AuthFlowTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val backend = BackendStub().start().also { System.setProperty("welridex.backend", it.url) }
+    private val system = AndroidSystemInfo()
+    private val firestore = FirebaseFirestore()
+    private val firebaseAuth = Firebase.provideAuthRepository()
+    private val userData = UserDataRepository(firebaseAuth, firestore)
+    private val prefs = UserPreferences(PreferenceDataStoreFactory.create { File(context.filesDir, "p${System.nanoTime()}.preferences_pb") })
+    private val db = SliderDatabase(DriverFactory(context).createDriver())
+    private val favourites = WallpaperTypeRepository(db)
+    private val dispatchers = DefaultDispatchersProvider()
+    private val analytics = AnalyticsService(context)
+    private val setup = SignInSetup(
+        userData, prefs, favourites,
+        app.core.PurchaseManager(dispatchers, WallpaperApiImpl(object : NetworkModule {}.provideHttpClient(system, AppInfo(1, "1.0", false)), system), prefs, firebaseAuth, analytics),
+        dispatchers, analytics, system,
+    )
+    private val gateway: AuthGateway = AuthRepository(
+        firebaseAuth, userData, prefs, favourites, dispatchers,
+        AuthStateSynchronizer(userData, dispatchers, setup, prefs, system), SeriesStore(db),
+    )
+    private val userDoc = firestore.collection("users").document(FirebaseAuth.LOCAL_UID)
+
+    @After
+    fun tearDown() {
+        FirebaseAuth.getInstance().signOut()
+        System.clearProperty("welridex.backend")
+        backend.close()
+    }
+
+    @Test
+    fun signInCreatesOrReadsTheUserAndMergesFavourites() = runBlocking {
+        favourites.replaceMatches("7", WallpaperType.Series, "2024-05-01T00:00:00Z")
+        assertEquals(FirebaseAuth.LOCAL_UID, gateway.signInWithGoogle("local-google-id-token", null).getOrThrow())
+        val created = userDoc.get()
+        assertEquals(FirebaseAuth.LOCAL_EMAIL, created.get<String>("email"))
+        assertEquals("ANDROID", created.get<String>("lastSeenOs"))
+        assertEquals(listOf(mapOf("id" to "7", "type" to "Series", "timestamp" to "2024-05-01T00:00:00Z")), created.getEncoded("favourites"))
+        assertEquals(AuthState.Authenticated, gateway.getAuthStatus())
+        assertTrue(gateway.observeAuthenticated().first())
+
+        // An existing user is read, not rewritten; a stored entry with no id is skipped and the
+        // local favourites still join the remote ones.
+        val remote = listOf(mapOf("a" to "8", "b" to "ForYou", "c" to "2024-06-01T00:00:00Z"), mapOf("c" to "2024-06-02T00:00:00Z"))
+        userDoc.set(mapOf("email" to "kept@localhost", "favourites" to remote, "unlockedSeries" to listOf("neon")))
+        FirebaseAuth.getInstance().signOut()
+        assertTrue(gateway.signInWithGoogle("local-google-id-token", null).isSuccess)
+        val read = userDoc.get()
+        assertEquals("kept@localhost", read.get<String>("email"))
+        assertEquals(listOf("neon"), read.get<List<String>>("unlockedSeries"))
+        assertEquals(remote + mapOf("id" to "7", "type" to "Series", "timestamp" to "2024-05-01T00:00:00Z"), read.getEncoded("favourites"))
+    }
+
+    @Test
+    fun logOutKeepsTheAccountAndDeleteAccountRemovesIt() = runBlocking {
+        gateway.signInWithGoogle("local-google-id-token", null).getOrThrow()
+        favourites.replaceMatches("7", WallpaperType.Series, "2024-05-01T00:00:00Z")
+        gateway.logout()
+        assertEquals(AuthState.UnAuthenticated, gateway.getAuthStatus())
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertTrue(userDoc.get().exists)
+        assertTrue(favourites.getAll().isEmpty())
+
+        gateway.signInWithGoogle("local-google-id-token", null).getOrThrow()
+        gateway.deleteAccount()
+        assertFalse(userDoc.get().exists)
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertFalse(gateway.observeAuthenticated().first())
+    }
+
+    @Test
+    fun syncWorkerDoesNothingSignedOutAndRunsTheSetupSignedIn() = runBlocking {
+        val worker = {
+            TestListenableWorkerBuilder<SyncUserData>(context).setWorkerFactory(object : WorkerFactory() {
+                override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters) =
+                    SyncUserData(appContext, workerParameters, setup, userData, gateway)
+            }).build()
+        }
+        OneSignal.login("nobody")
+        assertEquals(ListenableWorker.Result.success(), worker().doWork())
+        assertEquals("nobody", OneSignal.externalId)
+
+        gateway.signInWithGoogle("local-google-id-token", null).getOrThrow()
+        OneSignal.login("nobody")
+        assertEquals(ListenableWorker.Result.success(), worker().doWork())
+        assertEquals(FirebaseAuth.LOCAL_UID, OneSignal.externalId)
+    }
+}
