@@ -129,7 +129,9 @@ class AuthFlowTest {
 
         gateway.signInWithGoogle("local-google-id-token", null).getOrThrow()
         OneSignal.login("nobody")
+        prefs.setTotalSparks(0)
         assertEquals(ListenableWorker.Result.success(), worker().doWork())
         assertEquals(FirebaseAuth.LOCAL_UID, OneSignal.externalId)
+        assertEquals(5, prefs.totalSparks.first()) // the purchase refresh stored the backend's balance
     }
 }
