@@ -13,11 +13,11 @@ internal class EntitlementUnlockCollector(
 ) {
     suspend fun collectUnlocked(hasUnlockedAccess: Boolean, message: String) {
         owner.selectedItem.update {
-            if (hasUnlockedAccess) owner.purchaseManager.getUnlockedLists() else emptyList()
+            if (hasUnlockedAccess) owner.purchaseManager.getCurrentPurchases() else emptyList()
         }
         owner.loadingFlow.update {
             if (hasUnlockedAccess) {
-                owner.purchaseManager.getSeriesLockState().also { lockState ->
+                owner.purchaseManager.hasActiveSubscription().also { lockState ->
                     Logger.log("isSeriesUnlocked $lockState")
                 }
             } else {

@@ -156,7 +156,7 @@ class FavouritesRepository(
                 Logger.debug("Checking purchase for Desktop")
                 // The argument does not depend on the wallpaper, so this filter keeps either every
                 // item or none.
-                purchaseManager.lockStateFor(null) == LockState.Unlocked
+                purchaseManager.getSeriesUnlockStatus(null) == LockState.Unlocked
             }
             Logger.debug("[Desktop] \uD83E\uDD11 Size after filtering ${filtered.size}")
 
@@ -244,7 +244,7 @@ class FavouritesRepository(
     private suspend fun cacheLiveFavourites(favourites: List<FavouriteEntry>) {
         // The lock state is read once, before the network call, and applies to every item in this
         // batch.
-        val isUnlocked = purchaseManager.liveLockState() == LockState.Unlocked
+        val isUnlocked = purchaseManager.getLiveWallpaperStatus() == LockState.Unlocked
         Logger.debug("Checking if LiveWallpapers is unlocked")
         val liveWallpaperIds = favourites
             .filter { it.type.toWallpaperType() == WallpaperType.LiveWallpaper }
@@ -305,7 +305,7 @@ class FavouritesRepository(
                 Logger.debug("Checking purchase for Series ${it.series}")
                 // Each wallpaper is checked against its own series, so a mixed batch can be partly
                 // kept.
-                purchaseManager.lockStateFor(it.series) == LockState.Unlocked
+                purchaseManager.getSeriesUnlockStatus(it.series) == LockState.Unlocked
             }
             Logger.debug("[Series] \uD83E\uDD11 Size after filtering ${filtered.size}")
 

@@ -167,8 +167,8 @@ class RootNavigationPresenter(
                 }
                 // A logged-out user always gets an empty entitlement list, which clears both the
                 // premium and the essential-only flags.
-                val entitlements = if (!isLoggedIn) emptyList() else purchaseManager.activeEntitlements()
-                _isPremium.update { purchaseManager.hasPremium(entitlements) }
+                val entitlements = if (!isLoggedIn) emptyList() else purchaseManager.getCurrentPurchases()
+                _isPremium.update { !purchaseManager.isFreeUser(entitlements) }
                 val hasEssentialLifetime = entitlements.contains("essential_lifetime")
                 val hasEssential = entitlements.contains("essential")
                 val hasPrime = entitlements.contains("prime_lifetime") || entitlements.contains("prime")

@@ -310,11 +310,11 @@ class SearchComponent(
                     appStore.refreshPurchase.distinctUntilChanged()
                 ) { isAuthorized, _ ->
                     selectedTag.update {
-                        if (isAuthorized) purchaseManager.getUnlockedSeries() else emptyList()
+                        if (isAuthorized) purchaseManager.getCurrentPurchases() else emptyList()
                     }
                     Logger.i("All Unlocked Series ${selectedTag.value}")
                     filter.update {
-                        if (isAuthorized) purchaseManager.getLockState() else LockState.Locked
+                        if (isAuthorized) purchaseManager.hasActiveSubscription() else LockState.Locked
                     }
                     Logger.i("isAuthorized $isAuthorized")
                 }.collect {}

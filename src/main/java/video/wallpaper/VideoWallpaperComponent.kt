@@ -126,7 +126,7 @@ class VideoWallpaperComponent (
                     } else {
                         // The inner launch below is a child of the outer coroutine, not of this
                         // transform, so a newer sign-in or user-id emission does not cancel it.
-                        val entitlements = purchaseManager.getEntitlements()
+                        val entitlements = purchaseManager.getCurrentPurchases()
                         launch {
                             // With no entitlements the result matches the signed-out case.
                             if (entitlements.isEmpty()) {
@@ -139,7 +139,7 @@ class VideoWallpaperComponent (
                             appRepository.getLiveWallpaperRecords().forEach { record ->
                                 cacheStatusState.update { current ->
                                     (current ?: emptyMap()) + mapOf(
-                                        record.id to if (record.isPurchased == true) LockState.Unlocked else purchaseManager.lockStateFor(entitlements)
+                                        record.id to if (record.isPurchased == true) LockState.Unlocked else purchaseManager.getPrimeAccess(entitlements)
                                     )
                                 }
                             }
