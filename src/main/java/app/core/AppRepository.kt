@@ -183,7 +183,7 @@ class AppRepository(
         }
         // The auth state is read before switching to the IO dispatcher, and nothing here catches
         // errors, so network failures reach the caller.
-        val isPaidUser = authGateway.currentAuthState().isPremiumAuth
+        val isPaidUser = authGateway.getAuthStatus().isPremiumAuth
         withContext(dispatchersProvider.io) {
             // The content apply is reported for every type, before and independently of the
             // per-type counter.
@@ -222,7 +222,7 @@ class AppRepository(
             val isSuccess = runCatching {
                 // The paid flag is read inside runCatching here, so an auth failure is logged and
                 // swallowed, whereas in incrementApplyCount it propagates.
-                val isPaidUser = authGateway.currentAuthState().isPremiumAuth
+                val isPaidUser = authGateway.getAuthStatus().isPremiumAuth
                 // The launched child runs alongside the counter call, and withContext does not
                 // return until it finishes too.
                 if (isPaidUser) launch {
@@ -264,7 +264,7 @@ class AppRepository(
         request: ReportRequest,
     ) {
         // The token is fetched once, before the IO switch, and reused for the series request.
-        val accessToken = authGateway.accessToken()
+        val accessToken = authGateway.getAccessToken()
         withContext(dispatchersProvider.io) {
             // The view is reported for every type, while only Series and ForYou are refreshed into
             // the local database.
@@ -330,7 +330,7 @@ class AppRepository(
     }
 
     suspend fun syncSeriesCategories(categories: List<String>) {
-        val token = authGateway.accessToken()
+        val token = authGateway.getAccessToken()
         withContext(dispatchersProvider.io) {
             // Categories are fetched one after another, each inserted as it arrives, so a failure
             // midway leaves the earlier categories stored.

@@ -1,7 +1,7 @@
 package app.core
 
 import app.model.WallpaperType
-import app.model.isSignedIn
+import app.model.isAuthenticated
 import app.model.toWallpaperType
 import app.network.dto.UserDataRepository
 import app.wallpaper.CachedWallpaperMapper
@@ -156,8 +156,8 @@ class FavouritesRepository(
         // Only Remote if we have a valid session
         return withContext(Dispatchers.IO) {
             // When signed out, only the local store changes.
-            val state = authGateway.fetchAuthState()
-            if (state.isSignedIn) {
+            val state = authGateway.getAuthStatus()
+            if (state.isAuthenticated()) {
                 // The remote call runs alongside the local write below. withContext returns only
                 // after this child finishes, and an exception thrown here is not caught by
                 // runCatching.

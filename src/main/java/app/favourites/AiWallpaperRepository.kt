@@ -39,7 +39,7 @@ class AiWallpaperRepository(
         flow {
             emit(GenerationState.Progress(GenerationType.WALLPAPER))
 
-            val userid = authGateway.currentUserId()
+            val userid = authGateway.getAccessToken()
 
             val enhancedPrompt = enhancePrompt.enhancePrompt(prompt)
             // Starts as the raw prompt and is replaced only when enhancement returns Enhanced.

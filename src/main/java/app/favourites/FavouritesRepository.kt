@@ -53,7 +53,7 @@ class FavouritesRepository(
         fetcher = Fetcher.of { undo: Boolean ->
             val user = if (undo) userDataSource.getUser() else null
             // The writer destructures this pair as (user, _), so it never reads the auth status.
-            user to authGateway.status()
+            user to authGateway.getAuthStatus()
         },
         sourceOfTruth = SourceOfTruth.of(
             reader = { undo: Boolean ->

@@ -22,7 +22,7 @@ class ImageSyncRepository(
      * The token is read on every fetch, not once when the pipeline is built.
      */
     fun buildSyncPipeline() = m_2.b(
-        f_2.f { _: WallpapersParam -> api.getUserGenImages(authGateway.getAuthToken()) },
+        f_2.f { _: WallpapersParam -> api.getUserGenImages(authGateway.getAccessToken()) },
         k_2.a(
             { allImagesFlow(it) },
             { _, list ->

@@ -43,7 +43,7 @@ class RemixRepository(
     ): Flow<GenerationState> =
         flow {
             emit(GenerationState.Progress(GenerationType.REMIX))
-            val userid = authGateway.currentUserId()
+            val userid = authGateway.getAccessToken()
 
             // Styles are sent as one comma-joined string, e.g. listOf("oil", "neon") becomes
             // "oil,neon".

@@ -24,7 +24,7 @@ class RemixSyncRepository(
 ) {
 
     fun buildSyncPipeline() = m_2.b(
-        f_2.f { params: WallpapersParam -> api.getUserGenRemixes(authGateway.getAuthToken()) },
+        f_2.f { params: WallpapersParam -> api.getUserGenRemixes(authGateway.getAccessToken()) },
         k_2.a(
             { params -> allRemixesFlow(params) },
 

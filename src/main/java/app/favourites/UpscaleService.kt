@@ -39,7 +39,7 @@ class UpscaleService(
      */
     fun upscale(itemId: String, itemType: WallpaperType): Flow<GenerationState> = flow {
         emit(GenerationState.Progress(GenerationType.UPSCALE))
-        val userId = authGateway.userId()
+        val userId = authGateway.getAccessToken()
         when (itemType) {
             WallpaperType.UserGeneratedRemix -> {
                 // If no local record exists, fail before calling the API.

@@ -88,7 +88,7 @@ public class PreviewComponent(
          */
         val model: Value<FavouriteState> = combine(
             _favourites,
-            authGateway.isAuthorized(),
+            authGateway.observeAuthenticated(),
             _favouritesIsLoading
         ) { favourites, isLoggedIn, isLoading ->
 
@@ -112,7 +112,7 @@ public class PreviewComponent(
                 // distinctUntilChanged stops a repeated auth value from restarting the store.
                 // collectLatest cancels the previous favourites collection whenever sign-in state
                 // changes.
-                authGateway.isAuthorized()
+                authGateway.observeAuthenticated()
                     .distinctUntilChanged()
                     .collectLatest { loggedIn ->
                         // Get favourites

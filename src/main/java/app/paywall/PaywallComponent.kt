@@ -126,7 +126,7 @@ class PaywallComponent(
             scope.launch {
                 // The auth check comes before Loading, so an unauthenticated user never enters
                 // Loading.
-                when (authGateway.currentAuthState().isAuthenticated()) {
+                when (authGateway.getAuthStatus().isAuthenticated()) {
                     false -> mutableState.update { LoadState.Error("Unauthorized User") }
                     else -> {
                         mutableState.update { LoadState.Loading }

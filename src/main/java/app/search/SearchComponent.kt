@@ -306,7 +306,7 @@ class SearchComponent(
             // get no unlocked series and a Locked state.
             scope.launch(Dispatchers.Default) {
                 combine(
-                    authGateway.isAuthorized().distinctUntilChanged(),
+                    authGateway.observeAuthenticated().distinctUntilChanged(),
                     appStore.refreshPurchase.distinctUntilChanged()
                 ) { isAuthorized, _ ->
                     selectedTag.update {

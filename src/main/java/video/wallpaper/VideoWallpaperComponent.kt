@@ -116,7 +116,7 @@ class VideoWallpaperComponent (
             coroutineScope.launch(Dispatchers.Default) {
                 // Recompute the lock state of every live wallpaper whenever sign-in or the stored user id changes
                 combine(
-                    authGateway.isSignedIn.distinctUntilChanged(),
+                    authGateway.observeAuthenticated().distinctUntilChanged(),
                     appStore.observeUserId().distinctUntilChanged()
                 ) { signedIn, _ ->
                     if (!signedIn) {
