@@ -13,7 +13,7 @@ import com.arkivanov.essenty.instancekeeper.InstanceKeeper
 import com.arkivanov.essenty.instancekeeper.getOrCreate
 import app.core.AppRepository
 import app.model.AppInfo
-import app.model.ScreenFlow
+import app.model.AdHandler
 import app.model.SnackbarMessageState
 import domain.VoteStatus
 import app.model.WallpaperType
@@ -84,7 +84,7 @@ class HomePresenter(
     private val favouritePresenter: (ComponentContext, (String, WallpaperType, String?) -> Unit, (String) -> Unit) -> FavouritePresenter,
     private val searchPresenter: (ComponentContext, (String, WallpaperType, String?) -> Unit, (String?, WallpaperType) -> Unit) -> SearchPresenter,
     _appInfo: AppInfo,
-    private val interstitialAd: ScreenFlow,
+    private val interstitialAd: AdHandler,
 ) : ComponentContext by componentContext {
 
     init {
@@ -266,7 +266,7 @@ class HomePresenter(
         private val appStore: UserPreferences,
         private val purchaseManager: PurchaseManager,
         private val repository: AppRepository,
-        private val interstitialAd: ScreenFlow,
+        private val interstitialAd: AdHandler,
     ) : InstanceKeeper.Instance {
 
         /**

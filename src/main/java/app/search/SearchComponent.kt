@@ -3,7 +3,7 @@ package app.search
 import app.favourites.RecommendationRepository
 import app.favourites.SearchRepository
 import app.generation.LockState
-import app.model.ScreenFlow
+import app.model.AdHandler
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.model.SnackbarMessageState
@@ -52,7 +52,7 @@ class SearchComponent(
     searchRecommendationStore: RecommendationRepository,
     dispatchersProvider   : DispatchersProvider,
     private val api           : WallpaperApi,
-    private val interstitialAd : ScreenFlow,
+    private val interstitialAd : AdHandler,
 ): ComponentContext by componentContext {
 
     init { Logger.d("SearchPresenter Search Interstitial Ad Instance: $interstitialAd") }
@@ -148,7 +148,7 @@ class SearchComponent(
         searchRecommendationStore : RecommendationRepository,
         dispatchersProvider: DispatchersProvider,
         private val api: WallpaperApi,
-        private val interstitialAd : ScreenFlow
+        private val interstitialAd : AdHandler
     ) : InstanceKeeper.Instance {
 
         /**
@@ -199,7 +199,7 @@ class SearchComponent(
         fun shouldShowInterstitial(): Boolean {
             // Attempts start at 0, so a locked user with a loaded ad sees one before the first
             // retry. After that one shows on every third retry (3, 6, …).
-            return filter.value == LockState.Locked && interstitialAd.isLoaded() && attemptsFlow.value % 3 == 0
+            return filter.value == LockState.Locked && interstitialAd.isReady() && attemptsFlow.value % 3 == 0
         }
 
         fun advanceCursor() {
