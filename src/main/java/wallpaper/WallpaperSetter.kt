@@ -9,12 +9,12 @@ import android.graphics.Matrix
 import android.graphics.Rect
 import android.net.Uri
 import androidx.core.content.FileProvider
-import F4.g_2
-import F4.h_2
-import F4.i_2
-import G4.f_2
-import r4.C_2
-import r4.u_2
+import coil3.SingletonImageLoader
+import coil3.request.ImageRequest
+import coil3.request.allowHardware
+import coil3.request.allowRgb565
+import coil3.size.Size
+import coil3.toBitmap
 import ui.about.WallpaperTarget
 import logging.Logger
 import kotlinx.coroutines.Dispatchers
@@ -105,7 +105,7 @@ internal class WallpaperSetter(private val context: Context, private val wallpap
                 result = rotateBitmap(bitmap, 0F)
                 // Scaled back to the size of the original bitmap
                 result = scaleBitmap(result, bitmap.width, bitmap.height)
-                result = flipHorizontal(result, false)
+                result = flipHorizontal(result, flip)
             }
 
             BitmapCompressor.encodePng(result, 100F)
@@ -144,17 +144,17 @@ internal class WallpaperSetter(private val context: Context, private val wallpap
             // Any load or decode failure becomes null, which applyWallpaper reports as "Image is
             // null".
             return@withContext runCatching {
-                val imageLoaderObject = C_2.a(context)
+                val imageLoaderObject = SingletonImageLoader.get(context)
 
-                val builder = h_2.a(g_2.a_2(context).c(url), false)
+                val builder = ImageRequest.Builder(context).data(url).allowHardware(false)
 
                 if (imageLoader) {
-                    builder.k(f_2.d)
+                    builder.size(Size.ORIGINAL)
                 }
 
-                val request = i_2.a(builder, false).a()
-                val response = imageLoaderObject.d(request)
-                response.c()?.let { u_2.g(it, 0, 0, 3, null) }
+                val request = builder.allowRgb565(false).build()
+                val response = imageLoaderObject.execute(request)
+                response.image?.toBitmap()
             }.getOrNull()
         }
     }

@@ -1,0 +1,69 @@
+package wallpaper
+
+import android.app.WallpaperManager
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import androidx.test.core.app.ApplicationProvider
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
+import coil3.imageDecoderEnabled
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import ui.about.WallpaperTarget
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [WallpaperSetterTest.FlagsShadow::class])
+class WallpaperSetterTest {
+    /** Robolectric's own wallpaper shadow needs API 36 classes; this one records the flags set. */
+    @Implements(WallpaperManager::class)
+    class FlagsShadow {
+        val flags = mutableListOf<Int>()
+        @Implementation fun setBitmap(bitmap: Bitmap, crop: android.graphics.Rect?, backup: Boolean, which: Int): Int { flags += which; return 1 }
+    }
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val manager = WallpaperManager.getInstance(context)
+    // built as AppModule.provideImageManager builds it
+    private val setter: ImageManager = WallpaperSetter(context, manager)
+
+    private fun image(): String {
+        SingletonImageLoader.setUnsafe(ImageLoader.Builder(context).imageDecoderEnabled(false).build())
+        val file = File(context.cacheDir, "w.png")
+        file.outputStream().use { Bitmap.createBitmap(4, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return "file://${file.path}"
+    }
+
+    @Test
+    fun appliesEachTargetToItsWallpaperFlags() = runBlocking {
+        val url = image()
+        for (target in listOf(WallpaperTarget.Lock, WallpaperTarget.Home, WallpaperTarget.Both)) {
+            setter.applyWallpaper(url, target, false).getOrThrow()
+        }
+        val lock = WallpaperManager.FLAG_LOCK
+        val home = WallpaperManager.FLAG_SYSTEM
+        assertEquals(listOf(lock, home, home, lock), Shadow.extract<FlagsShadow>(manager).flags)
+    }
+
+    @Test
+    fun flipsWhenAsked() = runBlocking {
+        val bitmap = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888)
+        bitmap.setPixel(0, 0, Color.RED)
+        bitmap.setPixel(1, 0, Color.BLUE)
+        val bytes = setter.encodeBitmap(bitmap, true)
+        assertEquals(Color.BLUE, BitmapFactory.decodeByteArray(bytes, 0, bytes.size).getPixel(0, 0))
+        val kept = setter.encodeBitmap(bitmap, false)
+        assertEquals(Color.RED, BitmapFactory.decodeByteArray(kept, 0, kept.size).getPixel(0, 0))
+    }
+}
