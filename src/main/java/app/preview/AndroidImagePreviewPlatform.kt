@@ -1,32 +1,33 @@
 package app.preview
 
-import O6.d_2
-import activity.AppActivity
+import com.google.android.play.core.review.ReviewManagerFactory
+import app.AppActivity
 import app.model.AppInfo
 import files.FileController
 import files.SaveRequest
 import logging.Logger
-import ui.about.AboutNavigation
 import ui.about.MissingPermission
-import ui.about.PermissionHelper
-import ui.about.SaveTarget
+import ui.about.StoragePermissions.checkStoragePermission
+import ui.about.StoragePermissions.requestStoragePermission
+import ui.about.WallpaperTarget
+import ui.about.requestReview
 import wallpaper.ImageManager
 
 /**
  * Класс для работы с сохранением обоев.
- * Реализует [SnackbarMessageType] для обработки взаимодействий, связанных с сохранением обоев.
+ * Реализует [ImagePreviewPlatform] для обработки взаимодействий, связанных с сохранением обоев.
  *
  * @param imageManager Manager для работы с изображениями.
  * @param fileController Manager для работы с файлами.
  * @param activity Активность приложения.
  * @param appInfo Информация о приложении.
  */
-internal class WallpaperSaver(
+internal class AndroidImagePreviewPlatform(
     private val imageManager: ImageManager,
     private val fileController: FileController,
     private val activity: AppActivity,
     private val appInfo: AppInfo
-) : SnackbarMessageType {
+) : ImagePreviewPlatform {
     /**
      * Применение обоев.
      * @param url URL изображения.
@@ -35,7 +36,7 @@ internal class WallpaperSaver(
      * @return Результат операции.
      */
     override suspend fun applyWallpaper(
-        url: String, target: SaveTarget, lockScreen: Boolean
+        url: String, target: WallpaperTarget, lockScreen: Boolean
     ) = imageManager.applyWallpaper(url, target, lockScreen)
 
     /**
@@ -51,13 +52,12 @@ internal class WallpaperSaver(
     ) {
         // A null bitmap ends the call here, so nothing is converted or saved and the save request
         // below is never built.
-        val bitmap = imageManager.download(url, true) ?: run {
+        val bitmap = imageManager.loadBitmap(url, true) ?: run {
             onError("Failed to download image")
-            onSuccess(fileController.savedPath())
             return
         }
-        val uri = imageManager.toUri(bitmap).toString()
-        val bytes = imageManager.toBytes(bitmap, true)
+        val uri = imageManager.saveToCache(bitmap).toString()
+        val bytes = imageManager.encodeBitmap(bitmap, true)
         // The name differs only by the millisecond timestamp, so two saves started in the same
         // millisecond get the same file name.
         val fileName = "wallpaper_${System.currentTimeMillis()}.png"
@@ -68,9 +68,9 @@ internal class WallpaperSaver(
         // branch just logs.
         if (result is MissingPermission) {
             onError("MissingPermission")
-            if (PermissionHelper.shouldShowRationale(activity)) {
+            if (activity.checkStoragePermission()) {
                 Logger.log("Trying to show permission request dialog")
-                PermissionHelper.requestPermission(activity)
+                activity.requestStoragePermission()
             } else Logger.log("Permission already granted")
             return
         }
@@ -78,11 +78,11 @@ internal class WallpaperSaver(
     }
 
     /**
-     * Создаёт объект через [d_2.create] и передаёт его вместе с информацией
-     * о приложении в [AboutNavigation.navigate].
+     * Создаёт объект через [ReviewManagerFactory.create] и передаёт его вместе с информацией
+     * о приложении в [requestReview].
      */
     override fun requestStoragePermission() {
-        val host = d_2.create(activity)
-        AboutNavigation.navigate(activity, host, appInfo)
+        val host = ReviewManagerFactory.create(activity)
+        activity.requestReview(host, appInfo)
     }
 }
