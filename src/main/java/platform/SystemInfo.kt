@@ -14,3 +14,6 @@ interface SystemInfo {
 class AndroidSystemInfo : SystemInfo {
     override val type: PlatformType = PlatformType.ANDROID
 }
+
+/** Images cross-fade in on Android. */
+fun imageLoaderOption(system: SystemInfo): Boolean = system.type == PlatformType.ANDROID

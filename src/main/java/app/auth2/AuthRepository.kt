@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ui.about.DispatchersProvider
 
-internal class AuthRepository(
+class AuthRepository(
     private val firebaseAuth: app.auth.AuthRepository,
     private val userDataSource: UserDataRepository,
     private val appStore: UserPreferences,

@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * A thread-safe cache that supports null values by wrapping them in a marker object.
  */
-internal class NullSafeCache {
+class NullSafeCache {
     /**
      * ConcurrentHashMap rejects null values, so null results are stored as the marker instead.
      */
@@ -13,6 +13,14 @@ internal class NullSafeCache {
 
 
     private fun unwrapNull(value: Any): Any? = if (value === nullMarker()) null else value
+
+    private fun nullMarker(): Any = NullMarker
+
+    /**
+     * Each key holds one kind of object, so the stored value is returned as the type its init gives.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> get(key: String, init: () -> T): T = getOrPut(key, init) as T
 
     fun getOrPut(key: String, init: () -> Any?): Any? {
         // Try reading first for best performance (lock-free)
@@ -38,3 +46,5 @@ internal class NullSafeCache {
         }
     }
 }
+
+private object NullMarker

@@ -1,10 +1,12 @@
 package app.di
 
 import android.content.Context
+import app.analytics.AnalyticsService
 import app.analytics.AuthStateSynchronizer
 import app.analytics.SignInSetup
 import app.auth.AuthGateway
-import app.auth.AuthRepository
+import app.auth.provideAuthRepository
+import app.auth2.AuthRepository
 import app.cache.ComponentProvider
 import app.cache.DriverFactory
 import app.cache.NullSafeCache
@@ -14,9 +16,9 @@ import app.core.PurchaseManager
 import app.core.UserAgentPlugin
 import app.network.dto.UserDataRepository
 import preferences.UserPreferences
-import app.util.CollectionUtils
-import app.wallpaper.SearchStore
+import dev.gitlive.firebase.Firebase
 import app.wallpaper.SeriesStore
+import app.wallpaper.WallpaperTypeRepository
 import ui.about.DefaultDispatchersProvider
 
 /**
@@ -28,15 +30,15 @@ class AppComponent(
 ) : AppModule(context), ComponentProvider {
 
     // Scoped instances, each created once per key
-    override val registry: NullSafeCache = NullSafeCache()
+    override val dependencies: NullSafeCache = NullSafeCache()
 
     /**
      * Built once per key, so its AuthRepository keeps the taskScheduler and wallpaperSetter
      * instances read at that first call.
      */
     override val authorizationGateway: AuthGateway
-        get() = registry.get("welridex.ai.shared.features.auth.AuthorizationGateway") {
-            createAuthGateway(
+        get() = dependencies.get("welridex.ai.shared.features.auth.AuthorizationGateway") {
+            bindSource(
                 AuthRepository(
                     firebaseAuth,
                     taskScheduler,
@@ -50,8 +52,8 @@ class AppComponent(
                         appStore,
                         system,
                     ),
-                    registry.get("welridex.ai.shared.cache.dao.UserRemixGenerationDao") {
-                        createEventDao(SeriesStore(database))
+                    dependencies.get("welridex.ai.shared.cache.dao.UserRemixGenerationDao") {
+                        bindUpdates(SeriesStore(database))
                     },
                 )
             )
@@ -64,7 +66,7 @@ class AppComponent(
     override val taskScheduler: UserDataRepository
         get() = UserDataRepository(
             firebaseAuth,
-            registry.get("dev.gitlive.firebase.firestore.FirebaseFirestore") { createFirestore(sqlDriver) },
+            dependencies.get("dev.gitlive.firebase.firestore.FirebaseFirestore") { createDatabase(sqlDriver) },
         )
 
     /**
@@ -78,9 +80,9 @@ class AppComponent(
             favouriteDao,
             PurchaseManager(
                 dispatchersProvider,
-                registry.get("welridex.ai.shared.datasource.network.AppNetworkService") {
-                    createSystemClient(
-                        registry.get("io.ktor.client.HttpClient") { createHttpClient(system, appInfo) },
+                dependencies.get("welridex.ai.shared.datasource.network.AppNetworkService") {
+                    createBackend(
+                        dependencies.get("io.ktor.client.HttpClient") { provideHttpClient(system, appInfo) },
                         system,
                     )
                 },
@@ -94,57 +96,65 @@ class AppComponent(
         )
 
     val appInfo
-        get() = registry.get("welridex.ai.shared.core.AppInfo") { context.getAppInfo() }
+        get() = dependencies.get("welridex.ai.shared.core.AppInfo") { provideAppInfo(context) }
 
     val appStore
-        get() = registry.get("welridex.ai.shared.cache.datastore.AppStore") {
+        get() = dependencies.get("welridex.ai.shared.cache.datastore.AppStore") {
             // The DataStore is cached under its own key, so any entry asking for that key gets the
             // same instance.
             UserPreferences(
-                registry.get("androidx.datastore.core.DataStore<androidx.datastore.preferences.core.Preferences>") {
-                    context.provideDataStore()
+                dependencies.get("androidx.datastore.core.DataStore<androidx.datastore.preferences.core.Preferences>") {
+                    provideSettingsStore(context)
                 }
             )
         }
 
     val dispatchersProvider
-        get() = registry.get("welridex.ai.shared.util.DispatchersProvider") {
-            createDispatchersProvider(DefaultDispatchersProvider())
+        get() = dependencies.get("welridex.ai.shared.util.DispatchersProvider") {
+            DefaultDispatchersProvider().bind()
         }
 
     val favouriteDao
-        get() = registry.get("welridex.ai.shared.cache.dao.FavouriteDao") {
-            createSearchDao(SearchStore(database))
+        get() = dependencies.get("welridex.ai.shared.cache.dao.FavouriteDao") {
+            bindSettings(WallpaperTypeRepository(database))
         }
 
     val firebaseAuth
-        get() = registry.get("dev.gitlive.firebase.auth.FirebaseAuth") { createAuthRepository() }
+        get() = dependencies.get("dev.gitlive.firebase.auth.FirebaseAuth") { Firebase.provideAuthRepository() }
 
     val postAuthProcess
-        get() = registry.get("welridex.ai.shared.domain.interactors.PlatformPostAuthenticationProcess") {
-            createWallpaperStore(context)
+        get() = dependencies.get("welridex.ai.shared.domain.interactors.PlatformPostAuthenticationProcess") {
+            AnalyticsService(context)
         }
 
     /**
      * One driver per component: the database is built on this instance.
      */
     val sqlDriver
-        get() = registry.get("app.cash.sqldelight.db.SqlDriver") {
-            createDriverFromFactory(registry.get("welridex.ai.shared.cache.DriverFactory") { DriverFactory(context) })
+        get() = dependencies.get("app.cash.sqldelight.db.SqlDriver") {
+            createDriverFromFactory(dependencies.get("welridex.ai.shared.cache.DriverFactory") { DriverFactory(context) })
         }
 
     val system
-        get() = registry.get("welridex.ai.shared.system.System") { createSystemInfo() }
+        get() = dependencies.get("welridex.ai.shared.system.System") { provideSystemInfo() }
 
     val database
-        get() = registry.get("welridex.ai.cache.TrueDatabase") { createDatabaseQueries(sqlDriver) }
+        get() = dependencies.get("welridex.ai.cache.TrueDatabase") { createDatabaseQueries(sqlDriver) }
 
     /**
      * Every read builds a new set and new plugin objects; only the AppInfo they wrap is cached.
      */
-    override val databaseTypes: Set<Plugin>
-        get() = CollectionUtils.setOf(
+    override val plugins: Set<Plugin>
+        get() = setOf(
             headerPlugin(HeaderPlugin(appInfo)),
             userAgentPlugin(UserAgentPlugin(appInfo)),
         )
+
+    override fun userDataRepository(): UserDataRepository = taskScheduler
+
+    override fun signInSetup(): SignInSetup = wallpaperSetter
+
+    override fun authGateway(): AuthGateway = authorizationGateway
+
+    override fun multibindings(): Set<*> = plugins
 }

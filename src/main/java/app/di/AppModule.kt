@@ -20,14 +20,18 @@ import app.network.dto.UserDataRepository
 import signin.AndroidSignInClient
 import signin.SignInClient
 import app.analytics.SignInSetup
+import app.core.Plugin
 
 import wallpaper.ImageManager
 import wallpaper.WallpaperSetter
 
-import y2.r_2
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.HttpDataSource
+import androidx.media3.database.StandaloneDatabaseProvider
 
-import z2.q_2
-import z2.s_2
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
+import androidx.media3.datasource.cache.SimpleCache
 
 /**
  * Holds the Context. Subclasses must supply the repository, sign-in setup and auth gateway
@@ -36,28 +40,28 @@ import z2.s_2
 abstract class AppModule(val context: Context) : AppBindings() {
 
     fun provideCacheFactory(
-        httpDataSourceFactory: r_2,
-        simpleCache: s_2,
-    ): z2.c_2.c_3 {
+        httpDataSourceFactory: HttpDataSource.Factory,
+        simpleCache: SimpleCache,
+    ): CacheDataSource.Factory {
 
         val flags = 2
-        return z2.c_2.c_3()
-            .d(simpleCache)
-            .f(httpDataSourceFactory)
-            .e(flags)
+        return CacheDataSource.Factory()
+            .setCache(simpleCache)
+            .setUpstreamDataSourceFactory(httpDataSourceFactory)
+            .setFlags(flags)
 
     }
 
 
     /**
-     * The cache lives under cacheDir. The size passed to q_2 is 100L * 1024L * 1024L = 104857600
+     * The cache lives under cacheDir. The size passed to the evictor is 100L * 1024L * 1024L = 104857600
      * bytes (100 MiB).
      */
-    fun provideCache(context: Context): s_2 {
-        return s_2(
+    fun provideCache(context: Context): SimpleCache {
+        return SimpleCache(
             context.cacheDir,
-            q_2(100L * 1024L * 1024L),
-            x2.c_2(context)
+            LeastRecentlyUsedCacheEvictor(100L * 1024L * 1024L),
+            StandaloneDatabaseProvider(context)
         )
     }
 
@@ -68,9 +72,9 @@ abstract class AppModule(val context: Context) : AppBindings() {
         return AndroidDeviceService(context)
     }
 
-    fun provideHttpFactory(): r_2 {
-        return y2.m_2.b_2()
-            .c(true)
+    fun provideHttpFactory(): HttpDataSource.Factory {
+        return DefaultHttpDataSource.Factory()
+            .setAllowCrossProtocolRedirects(true)
     }
 
 
@@ -112,8 +116,8 @@ abstract class AppModule(val context: Context) : AppBindings() {
             packageInfo.versionCode
         }
 
-        // PackageInfo.versionName can be null when the manifest sets none.
-        val versionName = packageInfo.versionName
+        // PackageInfo.versionName can be null when the manifest sets none; that reads as an empty name.
+        val versionName = packageInfo.versionName.orEmpty()
         // Check if the app is a debug version
 
         val isDebug = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
@@ -126,6 +130,14 @@ abstract class AppModule(val context: Context) : AppBindings() {
         )
     }
 
+
+    abstract val authorizationGateway: AuthGateway
+
+    abstract val taskScheduler: UserDataRepository
+
+    abstract val wallpaperSetter: SignInSetup
+
+    abstract val plugins: Set<Plugin>
 
     abstract fun userDataRepository(): UserDataRepository
 

@@ -1,6 +1,6 @@
 package app.di
 
-import account.AuthRepository
+import app.auth2.AuthRepository
 
 import app.auth.AuthGateway
 
@@ -39,7 +39,7 @@ import app.datasource.network.WallpaperApiImpl
 
 import platform.SystemInfo
 
-import purchases.DefaultPurchaseManager
+import app.paywall.EntitlementRepository
 import app.paywall.PurchaseManager
 
 import app.network.dto.WallpaperApi
@@ -73,7 +73,7 @@ interface BindingModule : DriverModule, SettingsModule {
 
     fun bindProfile(bind: WallpaperStore): ItemDao = bind
 
-    fun bindTasks(bind: DefaultPurchaseManager): PurchaseManager = bind
+    fun bindTasks(bind: EntitlementRepository): PurchaseManager = bind
 
     fun bindStats(bind: TagRepository): AccountDao = bind
 

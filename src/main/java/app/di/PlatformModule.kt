@@ -1,8 +1,10 @@
 package app.di
 
-import F4.b
-
-import J4.f_2
+import coil3.ImageLoader
+import coil3.disk.DiskCache
+import coil3.memory.MemoryCache
+import coil3.request.crossfade
+import coil3.util.DebugLogger
 
 import android.content.Context
 
@@ -14,7 +16,6 @@ import platform.PlatformType
 import platform.SystemInfo
 import platform.imageLoaderOption
 
-import r4.r_2
 
 interface PlatformModule : ContextModule {
 
@@ -23,16 +24,16 @@ interface PlatformModule : ContextModule {
         cachePath: Path,
         appInfo: AppInfo,
         system: SystemInfo
-    ): r_2 {
+    ): ImageLoader {
         // The image loader and HTTP cache are supplied as lambdas, so each builder receives a
         // factory rather than an instance.
-        val builder = r_2.a_2(platformContext)
-            .i { createImageLoader(system, platformContext) }
-            .b(imageLoaderOption(system))
-            .f { createHttpCache(cachePath) }
+        val builder = ImageLoader.Builder(platformContext)
+            .memoryCache { createImageLoader(system, platformContext) }
+            .crossfade(imageLoaderOption(system))
+            .diskCache { createHttpCache(cachePath) }
 
         // Debug builds get a logger attached
-        val engineBuilder = builder.h(if (appInfo.isDebugBuild) f_2() else null).c()
+        val engineBuilder = builder.logger(if (appInfo.isDebugBuild) DebugLogger() else null).build()
 
         return engineBuilder
     }
@@ -40,28 +41,28 @@ interface PlatformModule : ContextModule {
     private fun createImageLoader(
         system: SystemInfo,
         context: Context,
-    ): A4.d_2 {
-        // The when must cover every platform type. iOS passes 0.15 instead of Android's 0.25 to c,
-        // and also passes false to f and g.
+    ): MemoryCache {
+        // The when must cover every platform type. iOS passes 0.15 instead of Android's 0.25 as the size
+        // percent, and also turns off strong and weak references.
         val builder = when (system.type) {
             PlatformType.ANDROID -> {
-                A4.d_2.a_2()
-                    .c(context, 0.25)
+                MemoryCache.Builder()
+                    .maxSizePercent(context, 0.25)
             }
 
             PlatformType.IOS -> {
-                A4.d_2.a_2()
-                    .c(context, 0.15)
-                    .f(false)
-                    .g(false)
+                MemoryCache.Builder()
+                    .maxSizePercent(context, 0.15)
+                    .strongReferencesEnabled(false)
+                    .weakReferencesEnabled(false)
             }
         }
-        return builder.b()
+        return builder.build()
     }
 
-    private fun createHttpCache(cachePath: Path): v4.a_2 {
-        return v4.a_2.a_3()
-            .b(cachePath)
-            .a()
+    private fun createHttpCache(cachePath: Path): DiskCache {
+        return DiskCache.Builder()
+            .directory(cachePath)
+            .build()
     }
 }

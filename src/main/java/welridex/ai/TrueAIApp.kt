@@ -15,7 +15,7 @@ import androidx.work.WorkerParameters
 import com.revenuecat.purchases.kmp.LogLevel
 import com.revenuecat.purchases.kmp.Purchases
 import app.di.AppModule
-import di.createAppModule
+import app.di.createAppModule
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -96,7 +96,7 @@ class TrueAIApp : Application(), Configuration.Provider {
         }
 
     }
-    private val component: AppModule by lazy(LazyThreadSafetyMode.NONE) { createAppModule(AppModule::class, this) }
+    private val component: AppModule by lazy(LazyThreadSafetyMode.NONE) { AppModule::class.createAppModule(this) }
     private val scheduler: WorkManager by lazy(LazyThreadSafetyMode.NONE) { WorkManager.getInstance(this) }
 
     override val workManagerConfiguration: Configuration
@@ -115,7 +115,7 @@ class TrueAIApp : Application(), Configuration.Provider {
                             workParams = workerParameters,
                             postAuthProcess = component.wallpaperSetter,
                             userDataSource = component.taskScheduler,
-                            authGateway = component.repository
+                            authGateway = component.authorizationGateway
                         )
                     } else {
                         // Unknown workers are left to the default factory
