@@ -94,6 +94,9 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
         updatePreference(authStateKey) { state.name }
     }
 
+    // Emits the stored uid, "" while signed out.
+    fun observeUserId(): Flow<String> = preferenceFlow(uidKey, "")
+
     suspend fun setUid(uid: String?) {
         // A null uid is stored as an empty string rather than removing the key.
         updatePreference(uidKey) { uid ?: "" }

@@ -83,7 +83,7 @@ class PaywallComponent(
          * collector leaves, so a quick resubscribe reuses it; the value is null until the first
          * emission.
          */
-        val customerState = appStore.getTotalSparks()
+        val customerState = appStore.totalSparks
             .stateIn(
                 scope = scope,
                 started = SharingStarted.WhileSubscribed(5_000),
