@@ -10,9 +10,13 @@ import app.wallpaper.RecordDao
 import app.wallpaper.SettingsDao
 import app.wallpaper.TagDao
 import app.wallpaper.TaskDao
-import database.toDesktopWallpaper
-import database.toDomain
-import database.toSeriesWallpaper
+import app.wallpaper.toCommunityRemixWallpaper
+import app.wallpaper.toDesktopWallpaper
+import app.wallpaper.toDomain
+import app.wallpaper.toLiveWallpaper
+import app.wallpaper.toUserImageWallpaper
+import app.wallpaper.toUserRemixWallpaper
+import app.wallpaper.toWallpaper
 import ui.about.DispatchersProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -23,18 +27,19 @@ import app.model.AppInfo
 import app.model.AppState
 import app.model.WallpaperDomain
 import app.model.WallpaperType
-import model.isPremiumAuth
+import app.model.isAuthenticated
 import app.network.dto.UserDataRepository
 import app.network.dto.WallpaperApi
 import app.model.PaywallFeature
 import app.model.PaywallTier
 import network.request.ReportRequest
+import network.request.VoteRequest
 import preferences.UserPreferences
 
 class AppRepository(
     private val dispatchersProvider: DispatchersProvider,
-    private val networkService: WallpaperApi,
-    private val userDataSource: UserDataRepository,
+    val networkService: WallpaperApi,
+    val userDataSource: UserDataRepository,
     private val authGateway: AuthGateway,
     private val appStore: UserPreferences,
     private val forYouDao: SettingsDao,
@@ -49,7 +54,7 @@ class AppRepository(
     private val appInfo: AppInfo
 ) {
 
-    fun observeForYou(isMassiveDB: Boolean = true): Flow<List<ForYouItem>> {
+    fun observeForYou(isMassiveDB: Boolean = true): Flow<List<WallpaperDomain>> {
         // With the default of true, the full getAll source is observed.
         val entities = if (isMassiveDB) {
             forYouDao.getAll()
@@ -58,28 +63,28 @@ class AppRepository(
         }
         return entities.map { entityList ->
             entityList.map { entity ->
-                entity.asExternalModel()
+                entity.toWallpaper()
             }
         }
     }
 
-    fun observeForYouByCategory(category: String): Flow<ForYouItem?> {
+    fun observeForYouByCategory(category: String): Flow<List<WallpaperDomain>> {
         return forYouDao.observeByName(
             category = category
         ).map { entityList ->
-            entityList?.asExternalModel()
+            entityList.map { it.toWallpaper() }
         }
     }
 
-    fun observeSeriesItems(isMassiveDB: Boolean = true): Flow<List<SeriesItem>> {
+    fun observeSeriesItems(isMassiveDB: Boolean = true): Flow<List<WallpaperDomain>> {
         val entities = if (isMassiveDB) {
             seriesDao.getAll()
         } else {
-            seriesDao.observeLimited()
+            seriesDao.observeAll()
         }
         return entities.map { entityList ->
             entityList.map { entity ->
-                entity.asExternalModel()
+                entity.toDomain()
             }
         }
     }
@@ -88,20 +93,20 @@ class AppRepository(
         // Series-table rows come first, followed by the common Series rows, and duplicates across
         // the two sources are not removed.
         return seriesDao.loadAll().map { wallpaperDto ->
-            wallpaperDto.toSeriesWallpaper()
-        } + commonWallpaperDao.loadByFilter(WallpaperType.Series).map { wallpaperDto ->
             wallpaperDto.toDomain()
+        } + commonWallpaperDao.loadByFilter(WallpaperType.Series).map { wallpaperDto ->
+            wallpaperDto.toWallpaper()
         }
     }
 
     suspend fun syncSeriesByCategory(category: String): List<WallpaperDomain> {
         // Both sources are merged first, then the whole list is narrowed to the category
-        return (seriesDao.loadByName(
-            category = category
+        return (seriesDao.loadByKey(
+            series = category
         ).map { wallpaperDto ->
-            wallpaperDto.toSeriesWallpaper()
-        } + commonWallpaperDao.loadByFilter(WallpaperType.Series).map { wallpaperDto ->
             wallpaperDto.toDomain()
+        } + commonWallpaperDao.loadByFilter(WallpaperType.Series).map { wallpaperDto ->
+            wallpaperDto.toWallpaper()
         }).filter {
             // Rows from commonWallpaperDao arrive unfiltered, so this check is what keeps other
             // categories out of the result.
@@ -113,64 +118,64 @@ class AppRepository(
         return desktopDao.loadAll().map { dto ->
             dto.toDesktopWallpaper()
         } + commonWallpaperDao.loadByFilter(WallpaperType.Desktop).map { wallpaperDto ->
-            wallpaperDto.toDomain()
+            wallpaperDto.toWallpaper()
         }
     }
 
-    fun observeCommunityGenerations(): Flow<List<CommunityGeneration>> {
+    fun observeCommunityGenerations(): Flow<List<WallpaperDomain>> {
         return communityGenerationDao.getAll().map { entityList ->
             entityList.map { entity ->
-                entity.asExternalModel()
+                entity.toWallpaper()
             }
         }
     }
 
-    fun observeLiveWallpapers(): Flow<List<Live>> {
+    fun observeLiveWallpapers(): Flow<List<WallpaperDomain>> {
         return liveDao.getAll().map { entityList ->
             entityList.map { entity ->
-                entity.asExternalModel()
+                entity.toLiveWallpaper()
             }
         }
     }
 
-    suspend fun fetchLiveWallpapers(): List<Live> {
-        return liveDao.loadAll()
+    suspend fun fetchLiveWallpapers(): List<WallpaperDomain> {
+        return liveDao.loadAll().map { it.toLiveWallpaper() }
     }
 
-    fun observeUserAiGenerations(): Flow<List<UserAIGeneration>> {
+    fun observeUserAiGenerations(): Flow<List<WallpaperDomain>> {
         return userAiGenerationDao.getAll().map { entityList ->
-            entityList.map { it.asExternalModel() }
+            entityList.map { it.toUserImageWallpaper() }
         }
     }
 
-    fun observeCommunityRemixes(): Flow<List<CommunityGenerationRemix>> {
+    fun observeCommunityRemixes(): Flow<List<WallpaperDomain>> {
         return communityGenerationRemixDao.getAll().map { entityList ->
             entityList.map { entity ->
-                entity.asExternalModel()
+                entity.toCommunityRemixWallpaper()
             }
         }
     }
 
-    fun observeUserRemixGenerations(): Flow<List<UserRemixGeneration>> {
+    fun observeUserRemixGenerations(): Flow<List<WallpaperDomain>> {
         return userRemixGenerationDao.getAll().map { entityList ->
-            entityList.map { it.asExternalModel() }
+            entityList.map { it.toUserRemixWallpaper() }
         }
     }
 
-    fun observeDesktop(): Flow<List<DesktopItem>> {
+    fun observeDesktop(): Flow<List<WallpaperDomain>> {
         return desktopDao.getAll().map { entityList ->
             entityList.map { entity ->
-                entity.asExternalModel()
+                entity.toDesktopWallpaper()
             }
         }
     }
 
-    fun observeSeries(series: String): Flow<List<Wallpaper>> {
+    fun observeSeries(series: String): Flow<List<WallpaperDomain>> {
         return seriesDao.observeByKey(
-            category = series
+            series = series
         ).map { entityList ->
             entityList.filterNotNull().map {
-                it.asExternalModelFromSeries()
+                it.toDomain()
             }
         }
     }
@@ -183,7 +188,7 @@ class AppRepository(
         }
         // The auth state is read before switching to the IO dispatcher, and nothing here catches
         // errors, so network failures reach the caller.
-        val isPaidUser = authGateway.getAuthStatus().isPremiumAuth
+        val isPaidUser = authGateway.getAuthStatus().isAuthenticated()
         withContext(dispatchersProvider.io) {
             // The content apply is reported for every type, before and independently of the
             // per-type counter.
@@ -222,11 +227,11 @@ class AppRepository(
             val isSuccess = runCatching {
                 // The paid flag is read inside runCatching here, so an auth failure is logged and
                 // swallowed, whereas in incrementApplyCount it propagates.
-                val isPaidUser = authGateway.getAuthStatus().isPremiumAuth
+                val isPaidUser = authGateway.getAuthStatus().isAuthenticated()
                 // The launched child runs alongside the counter call, and withContext does not
                 // return until it finishes too.
                 if (isPaidUser) launch {
-                    userDataSource.onPaidDownload(type)
+                    userDataSource.incrementDownloadCount(type)
                 }
                 when (type) {
                     WallpaperType.Series -> {
@@ -276,12 +281,12 @@ class AppRepository(
                 WallpaperType.Series -> {
                     val series = networkService.getSeriesItem(id, accessToken)
                     // One id may return several series rows, and all of them are stored.
-                    seriesDao.insertAll(series.map { it.toDbEntity() })
+                    seriesDao.deleteAll(series)
                 }
 
                 WallpaperType.ForYou -> {
                     val forYouItem = networkService.getForYouItem(id)
-                    forYouDao.insertAll(listOf(forYouItem.toDbEntity()))
+                    forYouDao.deleteAll(listOf(forYouItem))
                 }
 
                 else -> {}
@@ -315,14 +320,14 @@ class AppRepository(
         }
     }
 
-    fun observeItem(id: String, type: WallpaperType): Flow<Wallpaper?> {
+    fun observeItem(id: String, type: WallpaperType): Flow<WallpaperDomain?> {
         // Unsupported types throw at call time, not inside the returned flow.
         return when(type) {
             WallpaperType.ForYou -> forYouDao.observeByKey(id).map {
-                it?.asExternalModelWallpaper()
+                it.firstOrNull()?.toWallpaper()
             }
             WallpaperType.Series -> seriesDao.observeByName(id).map {
-                it?.asExternalModelWallpaper()
+                it.firstOrNull()?.toDomain()
             }
 
             else -> throw IllegalArgumentException("Invalid type")
@@ -335,14 +340,19 @@ class AppRepository(
             // Categories are fetched one after another, each inserted as it arrives, so a failure
             // midway leaves the earlier categories stored.
             categories.forEach { category ->
-                seriesDao.insertAll(
+                seriesDao.deleteAll(
                     networkService.getSeries(
                         token = token,
                         category = category
-                    ).map { seriesItem -> seriesItem.toDbEntity() }
+                    )
                 )
             }
         }
+    }
+
+    /** Sends the user's pick (one to three series) to series_collection/vote; failures reach the caller. */
+    suspend fun voteForSeries(series: List<String>) = withContext(dispatchersProvider.io) {
+        networkService.voteSeriesCollection(VoteRequest(series))
     }
 
     suspend fun fetchRemixStyles() = runCatching {

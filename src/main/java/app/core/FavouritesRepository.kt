@@ -19,7 +19,8 @@ import platform.PlatformType
 import platform.SystemInfo
 import app.favourites.FavouriteEntry
 import logging.Logger
-import time.TimestampFormatter
+import kotlinx.datetime.Instant
+import app.model.WallpaperDomain
 import ui.about.DispatchersProvider
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -50,11 +51,11 @@ class FavouritesRepository(
 
     suspend fun loadFavouritesFromSources(
         list: List<FavouriteRecord>,
-    ): List<Any> =
+    ): List<WallpaperDomain> =
         withContext(Dispatchers.IO) {
             // The four lookups run in parallel. awaitAll keeps job order, so results come out as
             // ForYou, Series, Live, then Desktop.
-            val jobs = buildList<Deferred<List<Any>>> {
+            val jobs = buildList<Deferred<List<WallpaperDomain>>> {
                 add(async {
                     val forYouList = list
                         .filter { it.type.toWallpaperType() == WallpaperType.ForYou }
@@ -137,10 +138,10 @@ class FavouritesRepository(
                 val existing = requireNotNull(appDataStore.searchFirst(favouriteEntry.id, favouriteEntry.type.toWallpaperType()))
                 // An existing entry keeps its stored creation time, not the time carried by the
                 // incoming entry.
-                timestamp = TimestampFormatter.format(existing.created).toString()
+                timestamp = Instant.parse(existing.created).toString()
                 Logger.info("Favourite already exists, updating timestamp $timestamp")
             } else {
-                timestamp = TimestampFormatter.format(favouriteEntry.created).toString()
+                timestamp = Instant.parse(favouriteEntry.timestamp).toString()
                 Logger.info("Favourite does not exist, adding current timestamp $timestamp")
             }
             syncFavouriteRemote(favouriteEntry, add, timestamp)
@@ -164,10 +165,10 @@ class FavouritesRepository(
                 launch {
                     if (add) {
                         Logger.debug("Adding favourite to server with timestamp $timestamp")
-                        userDataSource.addFavourite(entry.copy(created = timestamp))
+                        userDataSource.addFavourite(entry.copy(timestamp = timestamp))
                     } else {
                         Logger.debug("Removing favourite from server with timestamp $timestamp")
-                        userDataSource.removeFavourite(entry.copy(created = timestamp))
+                        userDataSource.removeFavourite(entry.copy(timestamp = timestamp))
                     }
 
                 }
@@ -177,7 +178,7 @@ class FavouritesRepository(
                 Logger.debugLazy { "Favourites ${appDataStore.getAll().map { it.id }}" }
                 if (add) {
                     appDataStore.replaceMatches(entry.id, entry.type.toWallpaperType(),
-                        TimestampFormatter.format(timestamp).toString())
+                        Instant.parse(timestamp).toString())
                 } else {
                     appDataStore.searchAll(entry.id, entry.type.toWallpaperType())
                 }

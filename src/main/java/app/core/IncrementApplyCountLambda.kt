@@ -82,3 +82,10 @@ class IncrementApplyCountLambda(
         SafeLogger.info("Increment apply count for $type and $id")
     }
 }
+
+// The per-user Firestore apply counters, one for each group above.
+private suspend fun forYouApplyCountLog(repository: AppRepository, type: WallpaperType) = repository.userDataSource.incrementApplyCount(type)
+private suspend fun seriesApplyCountLog(repository: AppRepository, type: WallpaperType) = repository.userDataSource.incrementApplyCount(type)
+private suspend fun liveApplyCountLog(repository: AppRepository, type: WallpaperType) = repository.userDataSource.incrementApplyCount(type)
+private suspend fun generatedApplyCountLog(repository: AppRepository, type: WallpaperType) = repository.userDataSource.incrementApplyCount(type)
+private suspend fun remixApplyCountLog(repository: AppRepository, type: WallpaperType) = repository.userDataSource.incrementApplyCount(type)

@@ -5,13 +5,13 @@ import app.generation.ClientError
 import app.generation.GenerationState
 import app.generation.GenerationType
 import app.generation.GenerationUtils
-import app.generation.PromptEnhancement
+import app.generation.PromptResult
 import app.generation.RequestCreated
 import app.network.dto.AiGenerationDto
 import app.network.dto.WallpaperApi
 import preferences.UserPreferences
 import platform.SystemInfo
-import app.system.isIos
+import platform.PlatformType
 import app.wallpaper.RecordDao
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -45,17 +45,17 @@ class AiWallpaperRepository(
             // Starts as the raw prompt and is replaced only when enhancement returns Enhanced.
             var finalPrompt = prompt
             when (enhancedPrompt) {
-                is PromptEnhancement.NotEnhanced -> {
+                is PromptResult.Failure -> {
                 }
 
-                is PromptEnhancement.Enhanced -> {
+                is PromptResult.Success -> {
                     finalPrompt = enhancedPrompt.prompt
                 }
             }
 
             val createImageRequest =
                 GenerateImageRequest(
-                    isIos = isIos(system),
+                    isIos = system.type == PlatformType.IOS,
                     userId = userid,
                     prompt = finalPrompt,
                     model = model,

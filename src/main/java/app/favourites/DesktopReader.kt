@@ -5,6 +5,7 @@ import app.network.dto.WallpaperApi
 import preferences.UserPreferences
 import app.wallpaper.TagDao
 import app.wallpaper.toDesktopWallpaper
+import app.model.WallpaperDomain as MainData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -27,7 +28,7 @@ class DesktopReader(
                     withContext(Dispatchers.IO) {
                         // The chunked flag is checked before the id, so a chunked request ignores
                         // any tag and also stores the reported total count in preferences.
-                        if (param.isChunked) {
+                        if (param.chunked) {
                             api.getLatestDesktopWallpapers().also { desktop ->
                                 appStore.setDesktopWallpaperCount(desktop.totalCount)
                             }.wallpapers
@@ -76,7 +77,7 @@ class DesktopReader(
     private val loadDesktop: (WallpapersParam) -> Flow<List<MainData>> = { param ->
         Logger.debug("Desktop reader: $param")
         (if (param.id.isNullOrEmpty()) {
-            if (param.isChunked) {
+            if (param.chunked) {
                 desktopDao.observeTags()
             } else {
                 desktopDao.getAll()

@@ -25,7 +25,7 @@ import app.model.WallpaperType
 import app.model.toWallpaperType
 import app.network.dto.UserDataRepository
 import app.network.dto.WallpaperApi
-import app.repository.WallpaperRepository
+import app.core.FavouritesRepository as WallpaperRepository
 import network.request.IdRequest
 import app.generation.LockState
 import app.user.User

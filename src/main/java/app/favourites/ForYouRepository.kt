@@ -4,8 +4,9 @@ import logging.Logger
 import app.network.dto.WallpaperApi
 import preferences.UserPreferences
 import app.wallpaper.SettingsDao
-import app.wallpaper.Wallpaper
+import app.model.WallpaperDomain as Wallpaper
 import app.wallpaper.toWallpaper
+import app.network.dto.ForYouWallpaperDto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -21,7 +22,7 @@ class ForYouRepository(
     private val forYouDao: SettingsDao,
 ) {
 
-    private fun fetchItems(param: WallpapersParam): Flow<List<app.wallpaper.Wallpaper>> {
+    private fun fetchItems(param: WallpapersParam): Flow<List<Wallpaper>> {
         // A non-null id takes precedence, so chunked only chooses between the two unfiltered
         // queries.
         val flow = if (param.id != null) {
@@ -41,7 +42,7 @@ class ForYouRepository(
     }
 
     fun buildStore(): Store<WallpapersParam, List<Wallpaper>> {
-        val fetcher: Fetcher<WallpapersParam, List<Wallpaper>> = Fetcher.of { param: WallpapersParam ->
+        val fetcher: Fetcher<WallpapersParam, List<ForYouWallpaperDto>> = Fetcher.of { param: WallpapersParam ->
             try {
                 withContext(Dispatchers.IO) {
                     // Only the chunked request stores a total count; the plain request leaves the
@@ -62,15 +63,15 @@ class ForYouRepository(
                 // Any failure becomes an empty list, which Store passes to the writer like a
                 // normal response.
                 Logger.error("InnerForYou $e")
-                emptyList<Wallpaper>()
+                emptyList<ForYouWallpaperDto>()
             }
         }
 
-        val sourceOfTruth: SourceOfTruth<WallpapersParam, List<Wallpaper>, List<Wallpaper>> = SourceOfTruth.of(
+        val sourceOfTruth: SourceOfTruth<WallpapersParam, List<ForYouWallpaperDto>, List<Wallpaper>> = SourceOfTruth.of(
             reader = { param: WallpapersParam ->
                 fetchItems(param)
             },
-            writer = { param: WallpapersParam, data: List<Wallpaper> ->
+            writer = { param: WallpapersParam, data: List<ForYouWallpaperDto> ->
                 if (param.id == null) {
                     forYouDao.load()
                 } else {

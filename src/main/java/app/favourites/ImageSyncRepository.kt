@@ -1,15 +1,16 @@
 package app.favourites
 
-import Ed.f_2
-import Ed.k_2
-import Ed.m_2
-import Jc.g_2
-import Jc.h_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.SourceOfTruth
+import org.mobilenativefoundation.store.store5.StoreBuilder
 import app.auth.AuthGateway
+import app.network.dto.AiGenerationDto
 import app.network.dto.WallpaperApi
 import app.wallpaper.RecordDao
 import app.wallpaper.UserImageMapper
-import app.wallpaper.UserImageWallpaper
+import app.model.WallpaperDomain as UserImageWallpaper
 import app.wallpaper.data.UserGenerationEntity
 
 class ImageSyncRepository(
@@ -21,18 +22,18 @@ class ImageSyncRepository(
     /**
      * The token is read on every fetch, not once when the pipeline is built.
      */
-    fun buildSyncPipeline() = m_2.b(
-        f_2.f { _: WallpapersParam -> api.getUserGenImages(authGateway.getAccessToken()) },
-        k_2.a(
-            { allImagesFlow(it) },
-            { _, list ->
+    fun buildSyncPipeline() = StoreBuilder.from(
+        Fetcher.of { _: WallpapersParam -> api.getUserGenImages(authGateway.getAccessToken()) },
+        SourceOfTruth.of(
+            reader = { params: WallpapersParam -> allImagesFlow(params) },
+            writer = { _: WallpapersParam, list: List<AiGenerationDto> ->
                 userGenImageDao.load()
                 // The list is stored as fetched, with no per-type tables to fill first as in the
                 // remix sync.
                 userGenImageDao.insertAll(list)
             },
-            { _: WallpapersParam -> userGenImageDao.load() },
-            { userGenImageDao.load() }
+            delete = { _: WallpapersParam -> userGenImageDao.load() },
+            deleteAll = { userGenImageDao.load() }
         )
     ).build()
 
@@ -43,14 +44,14 @@ class ImageSyncRepository(
 
 // Maps each emitted list of stored generation entities to wallpapers.
 private class ImageMappedFlow(
-    private val source: g_2<List<UserGenerationEntity>>
-) : g_2<List<UserImageWallpaper>> {
-    override suspend fun a(collector: h_2<List<UserImageWallpaper>>) {
-        source.a(object : h_2<List<UserGenerationEntity>> {
-            override suspend fun c(value: List<UserGenerationEntity>) {
+    private val source: Flow<List<UserGenerationEntity>>
+) : Flow<List<UserImageWallpaper>> {
+    override suspend fun collect(collector: FlowCollector<List<UserImageWallpaper>>) {
+        source.collect(object : FlowCollector<List<UserGenerationEntity>> {
+            override suspend fun emit(value: List<UserGenerationEntity>) {
                 // One mapped list per emission, same order and size; empty stays empty.
                 val mapped = value.map { UserImageMapper.toUserImageWallpaper(it) }
-                collector.c(mapped)
+                collector.emit(mapped)
             }
         })
     }

@@ -1,6 +1,6 @@
 package app.favourites
 
-import app.wallpaper.LiveWallpaper
+import app.model.WallpaperDomain as LiveWallpaper
 import app.wallpaper.data.LiveWallpaperEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -46,7 +46,7 @@ class LiveWallpaperRepository(
 
                         // Chunked keys reuse the page from the count response; other keys make a
                         // second request for the full list.
-                        when (key.isChunked()) {
+                        when (key.chunked) {
                             true -> dto.wallpapers
                             false -> api.getLiveWallpapers()
                         }
@@ -89,7 +89,7 @@ class LiveWallpaperRepository(
 
         // The same key flag chooses the DAO query, so chunked reads come from observeConfig and
         // others from getAll.
-        val useLive = key.isChunked()
+        val useLive = key.chunked
 
         return if (useLive) {
             liveWallpaperDao.observeConfig()

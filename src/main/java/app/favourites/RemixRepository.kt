@@ -117,7 +117,7 @@ class RemixRepository(
                     type = type,
                     style = style,
                     generatedAt = requestTimestamp,
-                    wallpaper = wallpaper,
+                    wallpaper = this.wallpaper,
                 )
             }
 

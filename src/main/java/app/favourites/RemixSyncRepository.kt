@@ -1,18 +1,19 @@
 package app.favourites
 
-import Ed.f_2
-import Ed.k_2
-import Ed.m_2
-import Jc.g_2
-import Jc.h_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.SourceOfTruth
+import org.mobilenativefoundation.store.store5.StoreBuilder
 import app.auth.AuthGateway
 import app.model.WallpaperType
+import app.network.dto.RemixGenerationDto
 import app.network.dto.WallpaperApi
 import app.wallpaper.EventDao
 import app.wallpaper.ItemDao
 import app.wallpaper.SettingsDao
 import app.wallpaper.UserRemixMapper
-import app.wallpaper.UserRemixWallpaper
+import app.model.WallpaperDomain as UserRemixWallpaper
 import app.wallpaper.data.UserGeneratedRemixEntity
 
 class RemixSyncRepository(
@@ -23,12 +24,12 @@ class RemixSyncRepository(
     private val userGenRemixDao: EventDao,
 ) {
 
-    fun buildSyncPipeline() = m_2.b(
-        f_2.f { params: WallpapersParam -> api.getUserGenRemixes(authGateway.getAccessToken()) },
-        k_2.a(
-            { params -> allRemixesFlow(params) },
+    fun buildSyncPipeline() = StoreBuilder.from(
+        Fetcher.of { params: WallpapersParam -> api.getUserGenRemixes(authGateway.getAccessToken()) },
+        SourceOfTruth.of(
+            reader = { params: WallpapersParam -> allRemixesFlow(params) },
 
-            { params, list ->
+            writer = { params: WallpapersParam, list: List<RemixGenerationDto> ->
                 // Each wallpaper goes into the table of its type before the remix list is replaced
                 list.forEach {
                     // valueOf throws IllegalArgumentException for an unknown name, so one bad type
@@ -60,8 +61,8 @@ class RemixSyncRepository(
             },
 
 
-            { params -> userGenRemixDao.load() },
-            { userGenRemixDao.load() }
+            delete = { params: WallpapersParam -> userGenRemixDao.load() },
+            deleteAll = { userGenRemixDao.load() }
         )
     ).build()
 
@@ -73,18 +74,18 @@ class RemixSyncRepository(
 
 // Maps each emitted list of stored remix entities to wallpapers.
 private class MappedFlow(
-    private val source: g_2<List<UserGeneratedRemixEntity>>
-) : g_2<List<UserRemixWallpaper>> {
-    override suspend fun a(collector: h_2<List<UserRemixWallpaper>>) {
-        source.a(object : h_2<List<UserGeneratedRemixEntity>> {
-            override suspend fun c(value: List<UserGeneratedRemixEntity>) {
+    private val source: Flow<List<UserGeneratedRemixEntity>>
+) : Flow<List<UserRemixWallpaper>> {
+    override suspend fun collect(collector: FlowCollector<List<UserRemixWallpaper>>) {
+        source.collect(object : FlowCollector<List<UserGeneratedRemixEntity>> {
+            override suspend fun emit(value: List<UserGeneratedRemixEntity>) {
                 // Order and size are kept, and an empty list is forwarded as empty.
                 val mapped = value.map {
                     UserRemixMapper.toUserRemixWallpaper(it)
 
                 }
 
-                collector.c(mapped)
+                collector.emit(mapped)
             }
         })
     }

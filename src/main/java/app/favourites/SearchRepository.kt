@@ -1,6 +1,6 @@
 package app.favourites
 
-import app.wallpaper.Wallpaper
+import app.model.WallpaperDomain as Wallpaper
 import app.wallpaper.data.CommonWallpaper
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector

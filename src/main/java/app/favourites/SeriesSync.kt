@@ -3,7 +3,8 @@ package app.favourites
 import app.network.dto.WallpaperApi
 import app.wallpaper.CachedWallpaperMapper
 import app.wallpaper.ItemDao
-import app.wallpaper.data.SeriesEntity
+import app.network.dto.SeriesWallpaperDto
+import app.model.WallpaperDomain as WallpaperItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
@@ -59,7 +60,7 @@ class SeriesSync(
                             else -> seriesDao.getAll().map { list -> list.map { e -> CachedWallpaperMapper.toDomain(e) } }
                         }
                     },
-                    writer = { key: WallpapersParam, data: List<SeriesEntity> ->
+                    writer = { key: WallpapersParam, data: List<SeriesWallpaperDto> ->
                         if (key.id == null) {
                             // The writer and delete test only for null, so an empty id takes the
                             // findByName path, while the fetcher and reader treat an empty id as

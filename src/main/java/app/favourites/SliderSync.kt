@@ -1,7 +1,9 @@
 package app.favourites
 
 import app.network.dto.WallpaperApi
+import app.network.dto.SliderDto
 import app.wallpaper.SessionDao
+import app.wallpaper.data.SliderEntity
 import kotlinx.coroutines.flow.emptyFlow
 import logging.Logger
 import org.mobilenativefoundation.store.store5.Fetcher
@@ -41,7 +43,7 @@ class SliderSync(
                             emptyFlow()
                         }
                     },
-                    writer = { key: Any, data: List<SliderEntity> ->
+                    writer = { key: Any, data: List<SliderDto> ->
                         try {
                             Logger.info("Slider Writer $data")
                             // load() runs before insertAll() in the same try, so if it throws,

@@ -66,7 +66,7 @@ class UpscaleService(
                         // The row is updated before Completed is emitted, so collectors reading
                         // the DAO see the upscaled URL and flag.
                         userRemixGenerationDao.updateEvent(
-                            remix.copy(imageUrl = updatedWallpaper, upscaled = true),
+                            remix.copy(imageUrl = updatedWallpaper, isUpscaled = true),
                         )
                         userRemixGenerationDao.loadByName(itemId)
                         // The id reported is remixId, not itemId.
