@@ -20,6 +20,9 @@ class DesktopReader(
     private val appStore: UserPreferences,
     private val desktopDao: TagDao,
 ) {
+    /** The one store callers share (`.store`); built on first use. */
+    val store by lazy { buildPipeline() }
+
     fun buildPipeline(): Store<WallpapersParam, List<MainData>> {
         return StoreBuilder
             .from(Fetcher.of { param: WallpapersParam ->

@@ -21,6 +21,9 @@ class ForYouRepository(
     private val appStore: UserPreferences,
     private val forYouDao: SettingsDao,
 ) {
+    /** The one store callers share (`.store`); built on first use. */
+    val store by lazy { buildStore() }
+
 
     private fun fetchItems(param: WallpapersParam): Flow<List<Wallpaper>> {
         // A non-null id takes precedence, so chunked only chooses between the two unfiltered

@@ -18,6 +18,9 @@ class ImageSyncRepository(
     private val authGateway: AuthGateway,
     private val userGenImageDao: RecordDao,
 ) {
+    /** The one store callers share (`.store`); built on first use. */
+    val store by lazy { buildSyncPipeline() }
+
 
     /**
      * The token is read on every fetch, not once when the pipeline is built.

@@ -11,6 +11,9 @@ import org.mobilenativefoundation.store.store5.StoreBuilder
 class InnerModelsRepository(
     private val api: WallpaperApi,
 ) {
+    /** The one store callers share (`.store`); built on first use. */
+    val store by lazy { loadInnerModels() }
+
     /**
      * Fetch errors are logged and become an empty list, so the Store serves an empty result rather
      * than an error. With the single Unit key the memory cache holds at most one entry.

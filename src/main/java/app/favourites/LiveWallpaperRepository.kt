@@ -27,6 +27,9 @@ class LiveWallpaperRepository(
     private val liveWallpaperDao: ConfigDao
 
 ) {
+    /** The one store callers share (`.store`); built on first use. */
+    val store by lazy { buildPager() }
+
 
     /**
      * Each call builds a separate Store with its own in-memory state.

@@ -9,6 +9,9 @@ import org.mobilenativefoundation.store.store5.StoreBuilder
 class RecommendationRepository(
     private val api: WallpaperApi,
 ) {
+    /** The one store callers share (`.store`); built on first use. */
+    val store by lazy { buildRecommendationPager() }
+
     /**
      * No source of truth, so results live only in memory, up to 100 entries. The key is never
      * used, and an empty list from a failure is cached like real results.

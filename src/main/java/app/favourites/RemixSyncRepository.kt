@@ -23,6 +23,9 @@ class RemixSyncRepository(
     private val forYouDao: SettingsDao,
     private val userGenRemixDao: EventDao,
 ) {
+    /** The one store callers share (`.store`); built on first use. */
+    val store by lazy { buildSyncPipeline() }
+
 
     fun buildSyncPipeline() = StoreBuilder.from(
         Fetcher.of { params: WallpapersParam -> api.getUserGenRemixes(authGateway.getAccessToken()) },

@@ -20,6 +20,9 @@ class SearchRepository(
     private val api: WallpaperApi,
     private val commonWallpaperDao: TaskDao
 ) {
+    /** The one store callers share (`.store`); built on first use. */
+    val store by lazy { buildSearchPager() }
+
     /**
      * Keyed by the query string, which only the reader uses, through observeByName. Single-key
      * delete and deleteAll make the same DAO call.

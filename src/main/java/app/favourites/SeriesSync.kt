@@ -20,6 +20,9 @@ class SeriesSync(
     private val appStore: UserPreferences,
     private val seriesDao: ItemDao,
 ) {
+    /** The one store callers share (`.store`); built on first use. */
+    val store by lazy { buildPipeline() }
+
     fun buildPipeline(): Store<WallpapersParam, List<WallpaperItem>> =
         StoreBuilder.from(
             fetcher =

@@ -15,6 +15,9 @@ class SliderSync(
     private val api: WallpaperApi,
     private val dao: SessionDao,
 ) {
+    /** The one store callers share (`.store`); built on first use. */
+    val store by lazy { buildPipeline() }
+
     /**
      * The key is never read, so every key fetches and reads the same slider list.
      */

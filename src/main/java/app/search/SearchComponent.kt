@@ -171,8 +171,8 @@ class SearchComponent(
 
         private val filter = MutableStateFlow<LockState>(LockState.Unknown)
 
-        private val tagStore = searchRecommendationStore.store()
-        private val wallpaperStore = searchWallpaperStore.store()
+        private val tagStore = searchRecommendationStore.store
+        private val wallpaperStore = searchWallpaperStore.store
 
         private val selectedTag = MutableStateFlow<List<String>?>(null)
 
