@@ -1,17 +1,17 @@
 package app.paywall
 
 import app.generation.ErrorDialogType
-import app.firebase.decoders.Y0_2
-import app.firebase.decoders.f_2
-import fd.c_2
-import t0.k_2
-import t0.m_2
+import androidx.compose.runtime.saveable.Saver
+import androidx.compose.runtime.saveable.SaverScope
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
 
-object ErrorDialogTypeConverter : k_2<ErrorDialogType, Map<String, Any?>> {
+object ErrorDialogTypeConverter : Saver<ErrorDialogType, Map<String, Any?>> {
 
-    override fun a(value: Map<String, Any?>): ErrorDialogType = fromMap(value)
+    override fun restore(value: Map<String, Any?>): ErrorDialogType = fromMap(value)
 
-    override fun m_2.b(value: ErrorDialogType): Map<String, Any?> = toMap(value)
+    override fun SaverScope.save(value: ErrorDialogType): Map<String, Any?> = toMap(value)
 
     /**
      * The type strings must match those written by toMap, and an unknown or missing type throws.
@@ -19,12 +19,12 @@ object ErrorDialogTypeConverter : k_2<ErrorDialogType, Map<String, Any?>> {
     fun fromMap(value: Map<String, Any?>): ErrorDialogType {
         return when(value["type"]) {
             "AnonUser" -> ErrorDialogType.AnonUser
-            "None" -> ErrorDialogType.NoneDialog
+            "None" -> ErrorDialogType.None
             "SparksPurchaseFailed" -> {
-                // sku is read as a String and decoded into skus by c_2.d.c.
+                // sku is saved as a JSON string and decoded back into the list.
                 val skus = value["sku"] as String
                 ErrorDialogType.PurchaseFailed(
-                    skus = c_2.d.c(f_2(Y0_2.a), skus),
+                    sku = Json.decodeFromString(ListSerializer(String.serializer()), skus),
                     orderId = value["orderId"] as String?,
                     errorMessage = value["errorMessage"] as String,
                 )
@@ -33,16 +33,16 @@ object ErrorDialogTypeConverter : k_2<ErrorDialogType, Map<String, Any?>> {
         }
     }
 
-    fun m_2.toMap(value: ErrorDialogType): Map<String, Any?> {
+    fun SaverScope.toMap(value: ErrorDialogType): Map<String, Any?> {
         // A new ErrorDialogType variant needs a branch here and in fromMap.
         return when (value) {
-            is ErrorDialogType.NoneDialog -> {
+            is ErrorDialogType.None -> {
                 mapOf("type" to "None")
             }
             is ErrorDialogType.PurchaseFailed -> {
                 mapOf(
                     "type" to "SparksPurchaseFailed",
-                    "sku" to value.skus,
+                    "sku" to Json.encodeToString(ListSerializer(String.serializer()), value.sku),
                     "orderId" to (value.orderId ?: ""),
                     "errorMessage" to value.errorMessage
                 )

@@ -17,7 +17,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.LocalContentColor
 import ui.about.AppTheme
-import ui.about.autoSizeText
+import ui.about.AutoSizeText
 
 /**
  * Holds stable lambda instances for the PayWall UI so they are not recreated on each recomposition.
@@ -65,7 +65,7 @@ object PayWallLambdas {
     val closeLambda: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Default.Close, contentDescription = "Close")
         Spacer(modifier = Modifier.width(10.dp))
-        autoSizeText("Dismiss")
+        AutoSizeText("Dismiss")
     }
 
     /**

@@ -83,7 +83,7 @@ class PaywallComponent(
          * collector leaves, so a quick resubscribe reuses it; the value is null until the first
          * emission.
          */
-        val customerState = appStore.getTotalSparks()
+        val customerState = appStore.totalSparks
             .stateIn(
                 scope = scope,
                 started = SharingStarted.WhileSubscribed(5_000),
@@ -151,7 +151,7 @@ class PaywallComponent(
                 Logger.info("User cancelled")
                 mutableState.update { LoadState.None }
             } else {
-                mutableState.update { LoadState.Error("Something went wrong!", shouldReportError = true) }
+                mutableState.update { LoadState.Error("Something went wrong!", enableRetry = true) }
                 Logger.error("Error: ${error.message}")
                 Logger.error("Error: ${error.underlyingErrorMessage}")
             }
@@ -181,9 +181,9 @@ class PaywallComponent(
         private fun setPurchaseError(transaction: StoreTransaction, e: Exception) {
             mutableState.value = LoadState.Error(
                 message = "Something went wrong!",
-                shouldReportError = true,
-                dialog = DialogState.show(
-                    json = ErrorDialogType.toJson(transaction, e)
+                enableRetry = true,
+                dialog = DialogState.create(
+                    ErrorDialogType.fromPurchase(transaction, e)
                 )
             )
         }

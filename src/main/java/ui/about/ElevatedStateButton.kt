@@ -87,7 +87,6 @@ fun ElevatedStateButton(
         },
         modifier = Modifier
             .then(modifier)
-            .elevatedShadow()
             .pointerInput(Unit) {
                 if (enabled) {
                     detectTapGestures(

@@ -2,6 +2,7 @@ package ui.about
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
@@ -12,7 +13,7 @@ internal object PurchaseSparkSheetComposables {
      */
     internal val backButton: @Composable RowScope.() -> Unit = {
         Icon(
-            imageVector = Z.a_2.a(Icons.AutoMirrored.Filled),
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back"
         )
     }

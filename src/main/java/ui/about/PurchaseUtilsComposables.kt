@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import app.generation.LoadState
-import b0.f_2
+import androidx.compose.material.icons.filled.Warning
 
 object PurchaseUtilsComposables {
     object PurchaseStatusText {
@@ -38,7 +38,7 @@ object PurchaseUtilsComposables {
         @Composable
         fun render() {
             // A null content description means screen readers announce nothing for this icon.
-            Icon(f_2.a(Icons.Default), null)
+            Icon(Icons.Default.Warning, null)
         }
     }
     val purchaseIconLambda = @Composable { PurchaseIconContent.render() }

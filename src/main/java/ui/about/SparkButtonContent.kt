@@ -1,6 +1,6 @@
 package ui.about
 
-import app.billing.SparkProduct
+import subscription.PaywallPackage
 import app.generation.LoadState
 import app.paywall.sanitizeTitle
 import app.resources.icons.Res
@@ -21,7 +21,7 @@ import org.jetbrains.compose.resources.painterResource
  */
 @Composable
 fun SparkButtonContent(
-    product: SparkProduct,
+    product: PaywallPackage,
     state: LoadState
 ) {
     when (state) {

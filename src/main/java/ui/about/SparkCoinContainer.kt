@@ -158,7 +158,7 @@ fun SparkCoinContainer(
                 modifier = Modifier.padding(4.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                " $count".autoSizeText(
+                AutoSizeText(" $count",
                     fontWeight = FontWeight.Medium,
                     style = LocalTextStyle.current.copy(lineHeight = TextUnit.Unspecified),
                 )
