@@ -151,7 +151,7 @@ class PaywallComponent(
                 Logger.info("User cancelled")
                 mutableState.update { LoadState.None }
             } else {
-                mutableState.update { LoadState.Error("Something went wrong!", shouldReportError = true) }
+                mutableState.update { LoadState.Error("Something went wrong!", enableRetry = true) }
                 Logger.error("Error: ${error.message}")
                 Logger.error("Error: ${error.underlyingErrorMessage}")
             }
@@ -181,9 +181,9 @@ class PaywallComponent(
         private fun setPurchaseError(transaction: StoreTransaction, e: Exception) {
             mutableState.value = LoadState.Error(
                 message = "Something went wrong!",
-                shouldReportError = true,
-                dialog = DialogState.show(
-                    json = ErrorDialogType.toJson(transaction, e)
+                enableRetry = true,
+                dialog = DialogState.create(
+                    ErrorDialogType.fromPurchase(transaction, e)
                 )
             )
         }
