@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import app.generation.GenerationType
 import app.generation.RemixOptions
-import app.generation.RemixState
+import app.generation.GenerationState
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.rootnavigation.RootNavigationPresenter
@@ -23,7 +23,7 @@ import ui.about.RemixStatusNotification
 private class GenerationPanel(
     private val presenter: RootNavigationPresenter,
     private val outOfSparksFlag: MutableState<DialogType?>,
-    private val remixStateDerivedState: State<RemixState>,
+    private val remixStateDerivedState: State<GenerationState>,
     private val remixFlag: MutableState<Quadruple<WallpaperDomain, String, List<String>, RemixOptions>?>,
     private val wallpaperFlag: MutableState<Pair<String, String>?>,
 ) {
@@ -32,21 +32,21 @@ private class GenerationPanel(
         val remixState = remixStateDerivedState.value
 
         RemixStatusNotification(
-            remixState = remixState,
-            onGenerate = remember(
+            generationState = remixState,
+            onRetry = remember(
                 presenter,
                 this
             ) {
                 { type -> startGeneration(presenter, type) }
             },
-            onResetGeneration = remember(presenter) {
+            resetState = remember(presenter) {
                 // Remembered per presenter, so recompositions pass the same callback instance.
                 ResetRemixStateRef(presenter)
             },
-            onNoBalance = {
+            showOutOfSparksDialog = {
                 handleOutOfSparks(presenter, outOfSparksFlag)
             },
-            onWorkflowEvent = remember(presenter) {
+            navigateToPreviewScreen = remember(presenter) {
                 { id, type -> requestGeneration(presenter, id, type) }
             }
         )

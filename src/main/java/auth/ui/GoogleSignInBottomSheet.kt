@@ -152,7 +152,7 @@ fun GoogleSignInBottomSheet(
                             // Checks for termsText annotation
                             if (it.tag == "terms" || it.tag == "why_log_in") {
                                 val intent = Intent(Intent.ACTION_VIEW)
-                                intent.data = Uri.parse("")
+                                intent.data = Uri.parse("https://links.example/terms")
                                 context.startActivity(intent)
                             }
                         }

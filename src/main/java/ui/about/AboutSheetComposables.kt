@@ -3,6 +3,12 @@ package ui.about
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.Login
+import androidx.compose.material.icons.automirrored.outlined.Logout
+import androidx.compose.material.icons.outlined.Feedback
+import androidx.compose.material.icons.outlined.RateReview
+import androidx.compose.material.icons.outlined.Restore
+import androidx.compose.material.icons.outlined.Share
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -36,7 +42,7 @@ internal object AboutSheetComposables {
     internal val accountDeletionTitle: @Composable () -> Unit = {
         Text(
             text = "Account Deletion Request",
-            fontWeight = FontWeight.Companion.f()
+            fontWeight = FontWeight.Medium
         )
     }
 
@@ -59,16 +65,16 @@ internal object AboutSheetComposables {
      */
     internal val logOutTextButton: @Composable () -> Unit = {
         Icon(
-            imageVector = a0.b_2.a(Icons.AutoMirrored.Outlined),
+            imageVector = Icons.AutoMirrored.Outlined.Logout,
             contentDescription = "Log Out",
             modifier = Modifier.size(24.dp),
-            tint = MaterialTheme.colorScheme.q()
+            tint = MaterialTheme.colorScheme.error
         )
     }
 
     internal val logOutTintedLabel: @Composable () -> Unit = {
         Icon(
-            imageVector = a0.a_2.a(Icons.AutoMirrored.Outlined),
+            imageVector = Icons.AutoMirrored.Outlined.Login,
             contentDescription = "Log Out",
             modifier = Modifier.size(24.dp),
             tint = AppTheme.colors.accent
@@ -80,7 +86,7 @@ internal object AboutSheetComposables {
      */
     internal val reviewLabel: @Composable () -> Unit = {
         Icon(
-            imageVector = c0.h_2.a(Icons.Outlined),
+            imageVector = Icons.Outlined.RateReview,
             contentDescription = "Review",
             modifier = Modifier.size(24.dp)
         )
@@ -89,7 +95,7 @@ internal object AboutSheetComposables {
 
     internal val shareLabel: @Composable () -> Unit = {
         Icon(
-            imageVector = c0.k_2.a(Icons.Outlined),
+            imageVector = Icons.Outlined.Share,
             contentDescription = "Share",
             modifier = Modifier.size(24.dp)
         )
@@ -97,7 +103,7 @@ internal object AboutSheetComposables {
 
     internal val feedbackLabel: @Composable () -> Unit = {
         Icon(
-            imageVector = c0.e_2.a(Icons.Outlined),
+            imageVector = Icons.Outlined.Feedback,
             contentDescription = "Feedback",
             modifier = Modifier.size(24.dp)
         )
@@ -105,7 +111,7 @@ internal object AboutSheetComposables {
 
     internal val restoreIcon: @Composable () -> Unit = {
         Icon(
-            imageVector = c0.i_2.a(Icons.Outlined),
+            imageVector = Icons.Outlined.Restore,
             contentDescription = "Restore",
             modifier = Modifier.size(24.dp)
         )
@@ -131,8 +137,8 @@ internal object AboutSheetComposables {
             "Want to build your own stunning app?\n" +
                     "Tap here to connect with us.",
             color = AppTheme.colors.accent.copy(alpha = 0.8f),
-            textAlign = TextAlign.Companion.a(),
-            style = MaterialTheme.typography.k()
+            textAlign = TextAlign.Center,
+            style = MaterialTheme.typography.labelMedium
         )
     }
 }

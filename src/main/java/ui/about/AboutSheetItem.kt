@@ -45,8 +45,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
-import dev.gitlive.firebase.Firebase
-import dev.gitlive.firebase.auth.auth
+import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -148,7 +147,7 @@ internal fun AboutSheetItem(
         Text("Leave a review / Share with Friends", style = MaterialTheme.typography.titleSmall)
         Row {
             IconButton(onClick = {
-                openUrl(getStoreUrl(systemInfo), coroutineScope, linkResult)
+                openLink(getStoreUrl(systemInfo), coroutineScope, linkResult)
             }) {
                 Icon(Icons.Filled.Star, contentDescription = "Leave a review")
             }
@@ -309,7 +308,7 @@ private fun sendFeedback(
 
                                             Regards,
                                             [Your Name]
-                                            My User Id: ${Firebase.auth.currentUser?.uid ?: "Anonymous"}
+                                            My User Id: ${FirebaseAuth.getInstance().currentUser?.uid ?: "Anonymous"}
                                         """.trimIndent()
         ).onFailure { error ->
             Logger.e(error) { "Failed to send email" }

@@ -4,11 +4,12 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
-import androidx.compose.foundation.layout.c
+import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -22,12 +23,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import app.platform.AndroidLinkResult
-import app.platform.AndroidShareResult
-import app.platform.AppContext
-import app.platform.LocalAndroidLinkResult
-import app.platform.LocalAndroidShareResult
-import app.platform.LocalAppContext
+import platform.AndroidLinkResult
+import platform.AndroidShareResult
+import platform.EmailSender
+import platform.LocalAndroidLinkResult
+import platform.LocalAndroidShareResult
+import platform.LocalEmailSender
 import platform.PlatformType
 import platform.SystemInfo
 import app.model.AppInfo
@@ -42,33 +43,35 @@ fun getStoreUrl(os: SystemInfo, isTinyAiVersion: Boolean = false): String {
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AboutSheet(
     os: SystemInfo,
     isVisible: Boolean,
     onVisibleChange: (Boolean) -> Unit,
     paywallShown: Boolean,
-    onRestorePurchaseClicked: () -> Unit,
+    onRestorePurchases: () -> Unit,
     isLoggedIn: Boolean,
     navigateToOssLicensesMenu: () -> Unit,
     confirmDeleteUserAccount: () -> Unit,
     onSignInClicked: () -> Unit,
+    fitWallpaper: Boolean,
     toggleFitWallpaper: (Boolean) -> Unit,
     modifier: Modifier = Modifier,
     onSignOutClicked: () -> Unit,
     appInfo: AppInfo,
-    adConsentSetting: @Composable () -> Unit
+    content: @Composable () -> Unit
 ) {
     // This scope is cancelled when AboutSheet leaves composition, which also cancels any link
     // still opening through openLink.
     val coroutineScope: CoroutineScope = rememberCoroutineScope()
     val androidLinkResult: AndroidLinkResult = LocalAndroidLinkResult.current
     val androidShareResult: AndroidShareResult = LocalAndroidShareResult.current
-    val platformInfo: AppContext = LocalAppContext.current
+    val emailSender: EmailSender = LocalEmailSender.current
     // Despite its name, this flag only controls the delete-account confirmation below. It starts
     // false, and rememberSaveable keeps it across configuration changes.
     val showExpandButtons: MutableState<Boolean> = rememberSaveable { createCollapsedState() }
-    // Starts false and is only read or written by AboutSheetAccountSection.
+    // Starts false and is only read or written by AboutSheetItem.
     val showCreditsDialog: MutableState<Boolean> = rememberSaveable { createSelectionState() }
     // Confirmation dialog shown before the user account is deleted.
     if (isCollapsed(showExpandButtons)) {
@@ -103,32 +106,32 @@ fun AboutSheet(
                 start = 16.dp,
                 top = 16.dp,
                 end = 16.dp,
-                bottom = WindowInsets.c.asPaddingValues().calculateBottomPadding()
+                bottom = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
             ),
             verticalArrangement = Arrangement.spacedBy(20.dp)
         ) {
             item {
-                AboutSheetAccountSection(
-                    isVisible,
+                AboutSheetItem(
+                    isLoggedIn,
                     onSignOutClicked,
                     onSignInClicked,
                     os,
-                    adConsentSetting,
+                    content,
                     coroutineScope,
-                    platformInfo,
+                    emailSender,
                     appInfo,
                     paywallShown,
-                    onRestorePurchaseClicked,
+                    onRestorePurchases,
                     showCreditsDialog,
                     showExpandButtons,
-                    isLoggedIn,
+                    fitWallpaper,
                     toggleFitWallpaper,
                     androidLinkResult,
                     androidShareResult
                 )
             }
             item {
-                AboutSheetLinksSection(
+                LegalLinks(
                     coroutineScope,
                     androidLinkResult,
                     os,
@@ -137,7 +140,7 @@ fun AboutSheet(
                 )
             }
             item {
-                AboutSheetInfoSection(coroutineScope, androidLinkResult, platformInfo, appInfo)
+                FooterContent(coroutineScope, androidLinkResult, emailSender, appInfo)
             }
         }
     }

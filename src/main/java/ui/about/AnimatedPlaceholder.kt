@@ -1,6 +1,11 @@
 package ui.about
 
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.animation.togetherWith
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.produceState
 import androidx.compose.ui.Modifier
@@ -29,7 +34,7 @@ fun AnimatedPlaceholder(
             targetState = itemsFlow.value,
             modifier = modifier,
             transitionSpec = {
-                ContentTransitions.contentTransform()
+                (slideInVertically { it } + fadeIn()) togetherWith (slideOutVertically { -it } + fadeOut())
             },
             label = "animated_placeholder",
         ) {

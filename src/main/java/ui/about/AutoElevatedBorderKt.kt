@@ -11,12 +11,12 @@ import androidx.compose.ui.graphics.compositeOver
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.isUnspecified
-import app.ui.ripple.U_2
+import androidx.compose.ui.graphics.RectangleShape
 
 /**
  * composed lets the border read AppTheme.colors from the calling composition. An unspecified width
  * becomes 1.dp, an unspecified color becomes the theme borderColor, and a null shape falls back to
- * U_2.f().
+ * RectangleShape.
  */
 fun Modifier.autoElevatedBorder(
     borderWidth: Dp = Dp.Unspecified,
@@ -24,7 +24,7 @@ fun Modifier.autoElevatedBorder(
     color: Color = Color.Unspecified
 ): Modifier = composed {
     val width = if (borderWidth.isUnspecified) 1.dp else borderWidth
-    val borderShape = shape ?: U_2.f()
+    val borderShape = shape ?: RectangleShape
     border(
         width = width,
         color = if (color == Color.Unspecified) AppTheme.colors.border else color,
@@ -38,4 +38,4 @@ fun Modifier.autoElevatedBorder(
 fun ColorScheme.outlineVariant(
     alpha: Float = .30f,
     color: Color = this@outlineVariant.surfaceColorAtElevation(3.dp)
-): Color = this@outlineVariant.B().copy(alpha = alpha).compositeOver(color)
+): Color = this@outlineVariant.outlineVariant.copy(alpha = alpha).compositeOver(color)

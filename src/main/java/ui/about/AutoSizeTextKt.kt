@@ -26,12 +26,12 @@ fun AutoSizeText(
     color: Color = AppTheme.colors.textPrimary,
     fontStyle: FontStyle? = null,
     fontWeight: FontWeight? = null,
-    fontFamily: FontFamily? = LocalTextStyle.current.fontFamily ?: FontFamily.a(),
+    fontFamily: FontFamily? = LocalTextStyle.current.fontFamily ?: FontFamily.Default,
     letterSpacing: TextUnit = TextUnit.Unspecified,
     textDecoration: TextDecoration? = null,
     textAlign: TextAlign? = null,
     lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.a(),
+    overflow: TextOverflow = TextOverflow.Clip,
     softWrap: Boolean = true,
     maxLines: Int = 1,
     minLines: Int = 1,
@@ -67,7 +67,7 @@ fun AutoSizeText(
         minLines = minLines,
         // Shrinks the font by 10% per layout pass until the text fits, then lets it draw
         onTextLayout = { result ->
-            if (result.f()) {
+            if (result.hasVisualOverflow) {
                 // Each pass multiplies by 0.9, so 20.sp becomes 18.sp, then 16.2.sp.
                 textStyle = textStyle.copy(
                     fontSize = textStyle.fontSize * 0.9

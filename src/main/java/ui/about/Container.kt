@@ -3,6 +3,7 @@ package ui.about
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.CornerBasedShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.surfaceColorAtElevation
@@ -39,7 +40,7 @@ fun Modifier.container(
     } else if (opaque) {
         // With opaque set, a translucent color is flattened onto the scheme color instead of
         // letting whatever lies underneath show through.
-        backgroundColor.compositeOver(colorScheme.a())
+        backgroundColor.compositeOver(colorScheme.background)
     } else {
         backgroundColor
     }
@@ -52,7 +53,7 @@ fun Modifier.container(
             drawOutline(outline, normalizedColor)
             // Without borderColor, the stroke color is derived from the scheme and the fill with
             // 0.1f.
-            val strokeColor = borderColor ?: borderColorFor(colorScheme, 0.1f, normalizedColor)
+            val strokeColor = borderColor ?: colorScheme.outlineVariant(0.1f, normalizedColor)
             val strokeWidth = with(density) { 1.dp.toPx() }
             drawOutline(outline, strokeColor, style = Stroke(width = strokeWidth))
             // The fill and border are drawn before drawContent, so the content paints on top of
@@ -65,12 +66,12 @@ fun Modifier.container(
         .background(normalizedColor, shape)
         .border(
             width = borderWidth ?: 1.dp,
-            color = borderColor ?: borderColorFor(colorScheme, 0.1f, normalizedColor),
+            color = borderColor ?: colorScheme.outlineVariant(0.1f, normalizedColor),
             shape = shape
         )
 
     this
-        .then(if (shape is P.a_2) cornerModifier else outlineModifier)
+        .then(if (shape is CornerBasedShape) cornerModifier else outlineModifier)
         .then(if (clip) Modifier.clip(shape) else Modifier)
         .then(if (padding > 0.dp) Modifier.padding(padding) else Modifier)
 }

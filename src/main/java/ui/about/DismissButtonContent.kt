@@ -21,8 +21,8 @@ fun drawContent(
         dismissAndCollapse(onDismiss = onDismiss, isScrolledDown = isScrolledDown, collapsedState = collapsedState)
     }
     val buttonColors = ButtonDefaults.buttonColors(
-        containerColor = MaterialTheme.colorScheme.q,
-        contentColor = MaterialTheme.colorScheme.w
+        containerColor = MaterialTheme.colorScheme.error,
+        contentColor = MaterialTheme.colorScheme.onError
     )
     val confirmLabel = "Delete"
     Button(

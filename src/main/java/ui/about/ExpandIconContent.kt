@@ -1,6 +1,9 @@
 package ui.about
 
 import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -11,12 +14,12 @@ import androidx.compose.ui.unit.dp
 fun ExpandIconContent(
     expandedState: MutableState<Boolean>
 ) {
-    // The icon depends on isConsentChecked applied to the expanded state. This composable only
+    // The icon depends on isSelected applied to the expanded state. This composable only
     // reads the state and never writes it.
-    val icon = if (isConsentChecked(expandedState)) {
-        d0.a_2.a(Y.c_2.c_3)
+    val icon = if (isSelected(expandedState)) {
+        Icons.Filled.KeyboardArrowUp
     } else {
-        d0.b_2.a(Y.c_2.c_3)
+        Icons.Filled.KeyboardArrowDown
     }
     Icon(
         imageVector = icon,

@@ -33,7 +33,7 @@ fun LazyItemScope.FooterContent(
     Column(
         Modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.spacedBy(2.dp),
-        horizontalAlignment = Alignment.g()
+        horizontalAlignment = Alignment.CenterHorizontally
     ) {
         TextButton(
             onClick = {
@@ -43,15 +43,15 @@ fun LazyItemScope.FooterContent(
             Text(
                 text = "View Changelog (v${appInfo.versionName})",
                 color = AppTheme.colors.linkText,
-                style = MaterialTheme.typography.o()
+                style = MaterialTheme.typography.titleSmall
             )
         }
 
         Text(
             "Made with ❤️ by Acme Apps",
             color = AppTheme.colors.textSecondary,
-            textAlign = TextAlign.a(),
-            style = MaterialTheme.typography.k()
+            textAlign = TextAlign.Center,
+            style = MaterialTheme.typography.labelMedium
         )
 
         TextButton(
@@ -65,7 +65,7 @@ fun LazyItemScope.FooterContent(
 }
 
 private fun openChangelog(scc: CoroutineScope, openLinkFn: AndroidLinkResult) {
-    launchSuspendAction(
+    openLink(
         "https://dub.sh/changelog-",
         scc,
         openLinkFn
@@ -81,7 +81,7 @@ private fun sendEmailToTeam(
     scc.launch {
         emailSender.send(
             subject = "Work with Acme Apps",
-            message = """
+            body = """
                             Hi Acme Apps Team,
                             
                             I want to develop an app. Can you help me with that?

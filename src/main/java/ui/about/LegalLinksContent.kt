@@ -20,7 +20,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 
 /**
- * These are the row's three links. Every one either opens through launchSuspendAction with scc and
+ * These are the row's three links. Every one either opens through openLink with scc and
  * openLinkFn or hands off to the caller's callbacks.
  */
 @Composable
@@ -33,8 +33,8 @@ fun LazyItemScope.LegalLinks(
 ) {
     Row(
         Modifier.fillMaxWidth(),
-        horizontalArrangement = Arrangement.f(),
-        verticalAlignment = Alignment.i()
+        horizontalArrangement = Arrangement.SpaceEvenly,
+        verticalAlignment = Alignment.CenterVertically
     ) {
         Text(
             text = "Privacy Policy",
@@ -43,8 +43,8 @@ fun LazyItemScope.LegalLinks(
                     openPrivacyPolicy(scc, openLinkFn)
                 }
                 .padding(6.dp),
-            textDecoration = TextDecoration.d(),
-            style = MaterialTheme.typography.o()
+            textDecoration = TextDecoration.Underline,
+            style = MaterialTheme.typography.titleSmall
         )
 
         IconButton(
@@ -71,20 +71,20 @@ fun LazyItemScope.LegalLinks(
                     )
                 }
                 .padding(6.dp),
-            textDecoration = TextDecoration.d(),
-            style = MaterialTheme.typography.o()
+            textDecoration = TextDecoration.Underline,
+            style = MaterialTheme.typography.titleSmall
         )
     }
 }
 
 /**
- * This only hands the link to launchSuspendAction in scc. The click handler does not wait for it.
+ * This only hands the link to openLink in scc. The click handler does not wait for it.
  */
 private fun openPrivacyPolicy(
     scc: CoroutineScope,
     openLinkFn: AndroidLinkResult
 ) {
-    launchSuspendAction(
+    openLink(
         "https://dub.sh/sample-policy",
         scc,
         openLinkFn
@@ -95,7 +95,7 @@ private fun openTwitter(
     scc: CoroutineScope,
     openLinkFn: AndroidLinkResult
 ) {
-    launchSuspendAction(
+    openLink(
         "https://www.twitter.com/sample_team",
         scc,
         openLinkFn
@@ -117,7 +117,7 @@ private fun onTermsClick(
         // Android stays in the app through the caller's licenses page instead of launching a link.
         PlatformType.ANDROID -> openLicensesPage()
         PlatformType.IOS -> {
-            launchSuspendAction(
+            openLink(
                 "https://dub.sh/sample-tos",
                 scc,
                 openLinkFn

@@ -17,6 +17,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
@@ -35,17 +37,20 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.foundation.layout.RowScope
 import app.generation.GenerationState
+import app.generation.GenerationType
+import app.generation.GenerationUtils
 import app.generation.NoRequestsRemaining
 
 @Composable
 public fun RemixStatusNotification(
   generationState: GenerationState,
-  onRetry: (String) -> Unit,
+  onRetry: (GenerationType) -> Unit,
   resetState: () -> Unit,
   showOutOfSparksDialog: () -> Unit,
   modifier: Modifier = Modifier,
-  navigateToPreviewScreen: (String, String) -> Unit
+  navigateToPreviewScreen: (String, GenerationType) -> Unit
 ) {
   // Keyed on the state, so every new state value rebuilds this flag. It is not carried over from
   // the previous state.
@@ -55,7 +60,7 @@ public fun RemixStatusNotification(
   // Keyed on the state, so the dialog is requested once per new state value, not on every
   // recomposition.
   LaunchedEffect(generationState) {
-    if (generationState is GenerationState.Prompt) {
+    if (generationState is GenerationState.Failed) {
       if (generationState.error is NoRequestsRemaining) {
         showOutOfSparksDialog()
       }
@@ -64,7 +69,7 @@ public fun RemixStatusNotification(
   // Hidden while idle and when the out-of-sparks dialog handles the failure.
   val isVisible = generationState !is GenerationState.Idle &&
     (
-      generationState !is GenerationState.Prompt ||
+      generationState !is GenerationState.Failed ||
         generationState.error !is NoRequestsRemaining
       )
   AnimatedVisibility(
@@ -76,7 +81,7 @@ public fun RemixStatusNotification(
     // The container is transparent, so content color is derived from the surface color explicitly
     // rather than from the container.
     Card(
-      modifier = Modifier.coloredShadow(RoundedCornerShape(0.dp), AppTheme.colors.surface, 4.dp),
+      modifier = Modifier.container(RoundedCornerShape(0.dp), AppTheme.colors.surface, 4.dp),
       shape = RoundedCornerShape(0.dp),
       colors = CardDefaults.cardColors(
         containerColor = Color.Transparent,
@@ -109,8 +114,8 @@ public fun RemixStatusNotification(
           )
         }
         Column {
-          // True only when the state that keyed the remembered flag was a Prompt. So Close appears
-          // on the Prompt card only and calls resetState.
+          // True only when the state that keyed the remembered flag was a Failed. So Close appears
+          // on the Failed card only and calls resetState.
           if (isGenerating(generatingState)) {
             IconButton(
               onClick = resetState,
@@ -124,25 +129,25 @@ public fun RemixStatusNotification(
               )
             }
           }
-          // Loading shows a spinner. Error offers the preview for its previewId and previewData.
+          // Progress shows a spinner. Completed offers the result for its id and type.
           // Every other state leaves this slot empty.
           when (generationState) {
-            is GenerationState.Loading -> CircularProgressIndicator(
+            is GenerationState.Progress -> CircularProgressIndicator(
               modifier = Modifier.size(size = 20.dp),
               color = AppTheme.colors.primary,
               strokeWidth = 3.dp
             )
-            is GenerationState.Error -> AppButton(
+            is GenerationState.Completed -> AppButton(
               onClick = {
                 navigateToPreviewScreen.invoke(
-                  generationState.previewId,
-                  generationState.previewData
+                  generationState.id,
+                  generationState.type
                 )
               },
               containerColor = AppTheme.colors.surface,
               contentColor = AppTheme.colors.onSurface
             ) {
-              Icon(imageVector = Icons.Default.PlayArrow, contentDescription = null)
+              Icon(imageVector = Icons.Default.PlayArrow, contentDescription = "View")
             }
             else -> { }
           }
@@ -150,18 +155,18 @@ public fun RemixStatusNotification(
       }
       // The content still recomposes during the exit animation. This check keeps Retry off the
       // card while it shrinks away for a NoRequestsRemaining error.
-      if (generationState is GenerationState.Prompt) {
+      if (generationState is GenerationState.Failed) {
         if (generationState.error !is NoRequestsRemaining) {
           Row(
             modifier = Modifier.fillMaxWidth().padding(vertical = 5.dp),
             horizontalArrangement = Arrangement.Center
           ) {
             AppButton(
-              onClick = { onRetry.invoke(generationState.prompt) },
+              onClick = { onRetry.invoke(generationState.type) },
               containerColor = AppTheme.colors.surface,
               contentColor = AppTheme.colors.onSurface
             ) {
-              Icon(imageVector = Icons.Default.Refresh, contentDescription = null)
+              Icon(imageVector = Icons.Default.Refresh, contentDescription = "Retry")
             }
           }
         }
@@ -171,11 +176,37 @@ public fun RemixStatusNotification(
 }
 
 /**
- * Captures whether the given state is a Prompt at the moment it is remembered. Later changes
+ * Captures whether the given state is a Failed at the moment it is remembered. Later changes
  * arrive as a new key, not as writes to this value.
  */
 private fun rememberGeneratingState(generationState: GenerationState): MutableState<Boolean> =
-  mutableStateOf(value = generationState is GenerationState.Prompt)
+  mutableStateOf(value = generationState is GenerationState.Failed)
 
 private fun isGenerating(state: MutableState<Boolean>): Boolean =
   state.value
+
+/** The banner's heading for each state, named after the generation type. */
+internal val GenerationState.title: String
+  get() = when (this) {
+    GenerationState.Idle -> ""
+    is GenerationState.Progress -> "${GenerationUtils.progressText(type)}..."
+    is GenerationState.Completed -> "${GenerationUtils.typeName(type)} ready"
+    is GenerationState.Failed -> "${GenerationUtils.typeName(type)} failed"
+  }
+
+internal val GenerationState.message: String
+  get() = when (this) {
+    GenerationState.Idle -> ""
+    is GenerationState.Progress -> "This can take a minute."
+    is GenerationState.Completed -> "Tap View to open it."
+    is GenerationState.Failed -> message ?: "Something went wrong. Tap Retry to try again."
+  }
+
+/** A small button in the given colours. */
+@Composable
+internal fun AppButton(
+  onClick: () -> Unit,
+  containerColor: Color,
+  contentColor: Color,
+  content: @Composable RowScope.() -> Unit
+) = Button(onClick = onClick, colors = ButtonDefaults.buttonColors(containerColor, contentColor), content = content)

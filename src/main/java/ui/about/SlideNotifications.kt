@@ -44,7 +44,7 @@ fun SlideNotification(
             .clip(MaterialTheme.shapes.medium)
             .clickable(onClick = onDismiss)
             .then(modifier)
-            .shapeOutline(MaterialTheme.shapes.medium, AppTheme.colors.surface, 0.dp),
+            .container(MaterialTheme.shapes.medium, AppTheme.colors.surface, 0.dp),
         shape = MaterialTheme.shapes.medium,
         colors = colors
     ) {
@@ -74,7 +74,7 @@ fun SlideNotification(
         modifier = Modifier
             .clip(MaterialTheme.shapes.large)
             .then(modifier)
-            .shapeOutline(MaterialTheme.shapes.large, color, 4.dp),
+            .container(MaterialTheme.shapes.large, color, 4.dp),
         shape = MaterialTheme.shapes.large,
         colors = colors
     ) {
