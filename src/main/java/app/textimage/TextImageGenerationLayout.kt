@@ -46,7 +46,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.offset
 import androidx.compose.ui.unit.sp
 import app.generation.LoadState
-import app.link.LocalLinkOpener
+import platform.LocalAndroidLinkResult
 import app.network.dto.AiModelsDto
 import ui.about.AppTheme
 import ui.about.EnhancedButton
@@ -125,7 +125,7 @@ internal fun TextImageGenerationLayout(
         // The inset is converted to pixels once here because the layout lambda below works in
         // pixels.
         val horizontalPaddingPx = with(LocalDensity.current) { 16.dp.roundToPx() }
-        val linkOpener = LocalLinkOpener.current
+        val linkOpener = LocalAndroidLinkResult.current
 
         // An empty prompt shows the options only while the field is focused; a filled one while it fits the limit
         AnimatedVisibility(
@@ -204,7 +204,7 @@ internal fun TextImageGenerationLayout(
                             // The scope comes from rememberCoroutineScope, so the launch is
                             // cancelled if this layout leaves the composition.
                             coroutineScope.launch {
-                                linkOpener.openLink("https://links.example/generation-guide")
+                                linkOpener.open("https://links.example/generation-guide")
                             }
                         },
                         color = AppTheme.colors.onBackground.copy(alpha = 0.8f),
@@ -222,7 +222,7 @@ internal fun TextImageGenerationLayout(
                     // always false from this button.
                     EnhancedButton(
                         onClick = { onClick(prompt,false) },
-                        text = LoadState.None,
+                        state = LoadState.None,
                         enabled = enabled && prompt.isNotEmpty(),
                     ) {
                         Text("Generate")
