@@ -1,6 +1,6 @@
 package app.favourites
 
-import app.wallpaper.LiveWallpaper
+import app.model.WallpaperDomain as LiveWallpaper
 import app.wallpaper.data.LiveWallpaperEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -27,6 +27,9 @@ class LiveWallpaperRepository(
     private val liveWallpaperDao: ConfigDao
 
 ) {
+    /** The one store callers share (`.store`); built on first use. */
+    val store by lazy { buildPager() }
+
 
     /**
      * Each call builds a separate Store with its own in-memory state.
@@ -46,7 +49,7 @@ class LiveWallpaperRepository(
 
                         // Chunked keys reuse the page from the count response; other keys make a
                         // second request for the full list.
-                        when (key.isChunked()) {
+                        when (key.chunked) {
                             true -> dto.wallpapers
                             false -> api.getLiveWallpapers()
                         }
@@ -89,7 +92,7 @@ class LiveWallpaperRepository(
 
         // The same key flag chooses the DAO query, so chunked reads come from observeConfig and
         // others from getAll.
-        val useLive = key.isChunked()
+        val useLive = key.chunked
 
         return if (useLive) {
             liveWallpaperDao.observeConfig()

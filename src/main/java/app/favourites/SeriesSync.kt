@@ -3,7 +3,8 @@ package app.favourites
 import app.network.dto.WallpaperApi
 import app.wallpaper.CachedWallpaperMapper
 import app.wallpaper.ItemDao
-import app.wallpaper.data.SeriesEntity
+import app.network.dto.SeriesWallpaperDto
+import app.model.WallpaperDomain as WallpaperItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
@@ -19,6 +20,9 @@ class SeriesSync(
     private val appStore: UserPreferences,
     private val seriesDao: ItemDao,
 ) {
+    /** The one store callers share (`.store`); built on first use. */
+    val store by lazy { buildPipeline() }
+
     fun buildPipeline(): Store<WallpapersParam, List<WallpaperItem>> =
         StoreBuilder.from(
             fetcher =
@@ -59,7 +63,7 @@ class SeriesSync(
                             else -> seriesDao.getAll().map { list -> list.map { e -> CachedWallpaperMapper.toDomain(e) } }
                         }
                     },
-                    writer = { key: WallpapersParam, data: List<SeriesEntity> ->
+                    writer = { key: WallpapersParam, data: List<SeriesWallpaperDto> ->
                         if (key.id == null) {
                             // The writer and delete test only for null, so an empty id takes the
                             // findByName path, while the fetcher and reader treat an empty id as

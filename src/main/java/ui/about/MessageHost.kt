@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarResult
 import androidx.compose.runtime.staticCompositionLocalOf
 
-/** Shows short messages (snackbars) to the user; implemented by [SnackbarControllerImpl]. */
+/** Shows short messages (snackbars) to the user; [SnackbarControllerImpl] is the app's one. */
 interface MessageHost {
     fun isVisible(): Boolean
 
@@ -16,7 +16,8 @@ interface MessageHost {
         onSnackbarResult: (SnackbarResult) -> Unit = {}
     )
 
-    fun showMessageWithDefaults(message: String, actionLabel: String? = null) = showMessage(message, actionLabel)
+    fun showMessageWithDefaults(message: String, actionLabel: String? = null, highPriority: Boolean = false) =
+        showMessage(message, actionLabel, duration = if (highPriority) SnackbarDuration.Long else SnackbarDuration.Short)
 }
 
 val LocalHostProvider = staticCompositionLocalOf<MessageHost> { error("No MessageHost provided") }
