@@ -309,7 +309,7 @@ class ImagePreviewContent(
                         containerColor = AppTheme.colors.buttonContainer,
                         contentColor = AppTheme.colors.onButtonContainer,
                     ) {
-                        UpscaleButtonContent(isUpscaled)
+                        UpscaleButtonContent(isUpscaled, it)
                     }
                 }
 
