@@ -7,9 +7,9 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
-import back.OnBackCallback
-import back.OnBackCallbackFactory
-import back.OnBackDispatcher
+import com.arkivanov.essenty.backhandler.BackCallback as OnBackCallback
+import com.arkivanov.essenty.backhandler.BackCallback
+import com.arkivanov.essenty.backhandler.BackHandler as OnBackDispatcher
 
 /**
  * Обрабатывает нажатие на кнопку "Назад" (BackHandler).
@@ -27,7 +27,7 @@ internal fun BackHandler(backHandler: OnBackDispatcher, enabled: Boolean = true,
     val backCallback = remember {
         // With no keys, this callback is built once. Later changes to enabled reach it only
         // through the SideEffect below.
-        OnBackCallbackFactory.create(enabled) { currentOnBack.invokeOnBack() }
+        BackCallback(isEnabled = enabled) { currentOnBack.invokeOnBack() }
     }
     // Включаем или выключаем обработчик нажатий
     SideEffect { backCallback.setHandlerEnabled(enabled) }
@@ -56,6 +56,6 @@ private fun OnBackCallback.setHandlerEnabled(enabled: Boolean) {
 private fun OnBackDispatcher.registerBackHandler(onBackCallback: OnBackCallback): DisposableEffectResult {
     // The returned effect removes this same callback, so it runs when the dispatcher key changes
     // or the composable leaves composition.
-    addCallback(onBackCallback)
+    register(onBackCallback)
     return BackHandlerEffect(this, onBackCallback)
 }

@@ -1,8 +1,8 @@
 package app.preview
 
 import androidx.compose.runtime.DisposableEffectResult
-import back.OnBackCallback
-import back.OnBackDispatcher
+import com.arkivanov.essenty.backhandler.BackCallback as OnBackCallback
+import com.arkivanov.essenty.backhandler.BackHandler as OnBackDispatcher
 
 /**
  * Эффект для удаления обработчика нажатий "Назад" из диспетчера.
@@ -20,6 +20,6 @@ internal class BackHandlerEffect(
      */
     override fun dispose() {
         // Удалить обработчик нажатий из диспетчера.
-        dispatcher.removeBackCallback(callback)
+        dispatcher.unregister(callback)
     }
 }
