@@ -4,8 +4,6 @@ import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
 import androidx.work.testing.TestListenableWorkerBuilder
 import app.analytics.AnalyticsService
 import app.analytics.AuthStateSynchronizer
@@ -14,7 +12,10 @@ import app.auth.AuthGateway
 import app.auth.provideAuthRepository
 import app.cache.DriverFactory
 import app.datasource.network.WallpaperApiImpl
+import app.di.AppModule
 import app.di.NetworkModule
+import app.di.createAppModule
+import app.di.getSettingsStore
 import app.model.AppInfo
 import app.model.AuthState
 import app.model.WallpaperType
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import platform.AndroidSystemInfo
 import preferences.UserPreferences
 import ui.about.DefaultDispatchersProvider
+import welridex.ai.TrueAIApp
 import welridex.ai.datasource.network.worker.SyncUserData
 import java.io.File
 
@@ -117,21 +119,21 @@ class AuthFlowTest {
 
     @Test
     fun syncWorkerDoesNothingSignedOutAndRunsTheSetupSignedIn() = runBlocking {
+        // The worker as the app's own WorkerFactory builds it, on the app graph's preferences.
+        val app = context as TrueAIApp
+        val appPrefs = UserPreferences(getSettingsStore(app))
         val worker = {
-            TestListenableWorkerBuilder<SyncUserData>(context).setWorkerFactory(object : WorkerFactory() {
-                override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters) =
-                    SyncUserData(appContext, workerParameters, setup, userData, gateway)
-            }).build()
+            TestListenableWorkerBuilder<SyncUserData>(app).setWorkerFactory(app.workManagerConfiguration.workerFactory).build()
         }
         OneSignal.login("nobody")
         assertEquals(ListenableWorker.Result.success(), worker().doWork())
         assertEquals("nobody", OneSignal.externalId)
 
-        gateway.signInWithGoogle("local-google-id-token", null).getOrThrow()
+        AppModule::class.createAppModule(app).authorizationGateway.signInWithGoogle("local-google-id-token", null).getOrThrow()
         OneSignal.login("nobody")
-        prefs.setTotalSparks(0)
+        appPrefs.setTotalSparks(0)
         assertEquals(ListenableWorker.Result.success(), worker().doWork())
         assertEquals(FirebaseAuth.LOCAL_UID, OneSignal.externalId)
-        assertEquals(5, prefs.totalSparks.first()) // the purchase refresh stored the backend's balance
+        assertEquals(5, appPrefs.totalSparks.first()) // the purchase refresh stored the backend's balance
     }
 }
