@@ -45,6 +45,9 @@ class BackendStub(port: Int = 0) : AutoCloseable {
     private val userRemixes = ConcurrentHashMap<String, MutableList<Map<String, Any?>>>()
     private val next = AtomicInteger()
 
+    /** Set by a test: generation, remix and upscale requests answer with this code (a server-side failure). */
+    @Volatile var failWith: Int? = null
+
     private fun img(name: String) = "${url}img/$name.png"
     private val now = "2026-01-01T00:00:00Z"
 
@@ -150,6 +153,7 @@ class BackendStub(port: Int = 0) : AutoCloseable {
             reports.add(p + " " + body.toString())
             return ok()
         }
+        if (method == "POST" && s[0] == "remix") failWith?.let { return mapOf("code" to it, "message" to "Server error") }
         return when (p) {
             "desktop/all" -> bySeries(desktopList)
             "desktop/latest_5" -> latest(desktopList, 5)

@@ -13,11 +13,11 @@ import app.core.AppRepository
 import app.datasource.network.WallpaperApiImpl
 import app.di.NetworkModule
 import app.favourites.FavouriteEntry
-import app.generation.ClientError
 import app.generation.GenerationState
 import app.generation.GenerationType
 import app.generation.NoRequestsRemaining
 import app.generation.PromptStrength
+import app.generation.RequestFailed
 import app.model.AppInfo
 import app.model.WallpaperType
 import app.network.dto.UserDataRepository
@@ -124,19 +124,21 @@ class StoresTest {
         assertEquals(made.url, imageDao.loadByName(made.id)?.imageUrl)
 
         val original = ForYouRepository(api, prefs, forYouDao).store.fresh(WallpapersParam()).first()
-        val remix = RemixRepository(api, prefs, gateway, seriesDao, forYouDao, remixDao)
-            .remixWallpaper(original, listOf("Anime"), PromptStrength.High, "").last()
+        val remixer = RemixRepository(api, prefs, gateway, seriesDao, forYouDao, remixDao)
+        val remix = remixer.remixWallpaper(original, listOf("Anime"), PromptStrength.High, "").last()
         assertEquals(GenerationType.REMIX, (remix as GenerationState.Completed).type)
+        assertEquals(remix.url, remixDao.loadByName(remix.id)?.imageUrl)
 
         val upscale = UpscaleService(api, prefs, gateway, remixDao, imageDao, appInfo)
         val upscaled = upscale.upscale(made.id, WallpaperType.UserGeneratedImage).last() as GenerationState.Completed
         assertEquals(upscaled.url, imageDao.loadByName(made.id)?.imageUrl)
         assertEquals(0, prefs.totalSparks.first())
 
-        val noSparks = generate.generateWallpaper("a hill", "flux").last() as GenerationState.Failed
-        assertEquals(NoRequestsRemaining.instance, noSparks.error)
-        backend.close()
-        val serverDown = upscale.upscale(made.id, WallpaperType.UserGeneratedImage).last() as GenerationState.Failed
-        assertTrue(serverDown.error is ClientError)
+        val again = listOf({ generate.generateWallpaper("a hill", "flux") },
+            { remixer.remixWallpaper(original, listOf("Anime"), PromptStrength.High, "") },
+            { upscale.upscale(made.id, WallpaperType.UserGeneratedImage) })
+        for (run in again) assertEquals(NoRequestsRemaining.instance, (run().last() as GenerationState.Failed).error)
+        backend.failWith = 209
+        for (run in again) assertEquals(RequestFailed.instance, (run().last() as GenerationState.Failed).error)
     }
 }
