@@ -3,5 +3,5 @@ package app.ui
 import app.resources.icons.Res
 
 // Reads the bundled library list and returns it as text.
-private suspend fun AboutLibrariesLoader() =
+internal suspend fun AboutLibrariesLoader() =
     Res.readBytes("files/aboutlibraries.json").decodeToString()

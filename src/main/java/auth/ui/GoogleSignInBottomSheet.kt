@@ -62,28 +62,28 @@ private val termsText =
 @Suppress("ktlint:standard:function-naming")
 @Composable
 fun GoogleSignInBottomSheet(
-    visible: Boolean,
-    onVisibleChange: (Boolean) -> Unit,
-    state: LoadState,
+    isVisible: Boolean,
+    setVisibility: (Boolean) -> Unit,
+    signInState: LoadState,
     onSignInClicked: () -> Unit,
     modifier: Modifier = Modifier,
     resetState: () -> Unit,
 ) {
     // Close the sheet when loading is complete and successful
-    LaunchedEffect(state) {
-        if (state is LoadState.Success) {
+    LaunchedEffect(signInState) {
+        if (signInState is LoadState.Success) {
             delay(800)
-            hideSheet(onVisibleChange)
+            hideSheet(setVisibility)
             resetState()
         }
     }
 
-    if (visible) {
+    if (isVisible) {
         val context = LocalContext.current
 
         BetterModalBottomSheet(
             onDismissRequest = {
-                hideSheet(onVisibleChange)
+                hideSheet(setVisibility)
             },
             containerColor = ui.about.AppTheme.colors.surface,
         ) {
@@ -122,11 +122,11 @@ fun GoogleSignInBottomSheet(
                 // Google Sign-In button
                 ElevatedStateButton(
                     onClick = {
-                        if (state is LoadState.None || state is LoadState.Error) {
+                        if (signInState is LoadState.None || signInState is LoadState.Error) {
                             onSignInClicked()
                         }
                     },
-                    state = state,
+                    state = signInState,
                     modifier =
                         Modifier
                             .align(Alignment.CenterHorizontally),
@@ -163,6 +163,6 @@ fun GoogleSignInBottomSheet(
     }
 }
 
-private fun hideSheet(onVisibleChange: (Boolean) -> Unit) {
-    onVisibleChange(false)
+private fun hideSheet(setVisibility: (Boolean) -> Unit) {
+    setVisibility(false)
 }
