@@ -1,7 +1,7 @@
 package ui.about
 
 import app.billing.DataState
-import app.billing.SparkProduct
+import subscription.PaywallPackage
 import app.generation.LoadState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.sp
  */
 @Composable
 fun PurchaseOptionCard(
-    option: DataState<List<SparkProduct>>,
+    option: DataState<List<PaywallPackage>>,
     state: LoadState,
     onSelect: (String) -> Unit
 ) {
@@ -43,7 +43,7 @@ fun PurchaseOptionCard(
     Card(
         modifier = Modifier
             .clip(MaterialTheme.shapes.medium)
-            .outlineBorder(
+            .container(
                 MaterialTheme.shapes.medium,
                 MaterialTheme.colorScheme.surfaceColorAtElevation(1.dp),
                 4.dp
@@ -96,7 +96,7 @@ fun PurchaseOptionCard(
                 }
 
                 is DataState.Content -> {
-                    // The lambda's option shadows the DataState parameter and is one SparkProduct.
+                    // The lambda's option shadows the DataState parameter and is one PaywallPackage.
                     option.data.forEachIndexed { index, option ->
 
                         if (index != 0) {
@@ -105,7 +105,7 @@ fun PurchaseOptionCard(
 
                         // All buttons share one state, so tapping one makes every button show the
                         // spinner, success or error together.
-                        EnhancedStateButton(
+                        ElevatedStateButton(
                             state = state,
                             onClick = {
                                 notifySelection(state, onSelect, option)
@@ -135,9 +135,9 @@ fun PurchaseOptionCard(
 private fun notifySelection(
     state: LoadState,
     onSelect: (String) -> Unit,
-    option: SparkProduct
+    option: PaywallPackage
 ) {
     if (state is LoadState.None || state is LoadState.Error) {
-        onSelect(option.id)
+        onSelect(option.data.identifier)
     }
 }
