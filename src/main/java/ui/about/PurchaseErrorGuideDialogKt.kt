@@ -17,8 +17,10 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.window.DialogProperties
-import app.email.LocalEmailSender
-import app.email.LocalErrorReporter
+import android.content.ClipData
+import androidx.compose.ui.platform.ClipEntry
+import androidx.compose.ui.platform.LocalClipboard
+import platform.LocalEmailSender
 import app.generation.ErrorDialogType
 import app.generation.LoadState
 import ui.about.ElevatedStateButton
@@ -40,8 +42,8 @@ fun PurchaseErrorGuideDialog(
     showRestoreButton: Boolean = true,
     onDismissRequest: () -> Unit
 ) {
-    val emailSender = LocalEmailSender.current
-    val errorReporter = LocalErrorReporter.current
+    val clipboard = LocalClipboard.current
+    val errorReporter = LocalEmailSender.current
     val messageHost = LocalHostProvider.current
     // Coroutines launched from this scope are cancelled when the dialog leaves composition, so an
     // unfinished send or message is dropped.
@@ -51,7 +53,7 @@ fun PurchaseErrorGuideDialog(
     CompositionLocalProvider(LocalContentColor provides AppTheme.colors.onSurface) {
         if (errorDialogType is ErrorDialogType.PurchaseFailed) {
             AlertDialog(
-                icon = PurchaseUtilsComposables.getPurchaseIconLambda(),
+                icon = PurchaseUtilsComposables.purchaseIconLambda,
                 onDismissRequest = onDismissRequest,
                 confirmButton = {
                     if (showRestoreButton)
@@ -60,7 +62,7 @@ fun PurchaseErrorGuideDialog(
                             state = restorePurchaseState,
                             containerColor = AppTheme.colors.surfaceVariant,
                             contentColor = AppTheme.colors.primary,
-                            content = PurchaseUtilsComposables.getRestorePurchaseLambda()
+                            content = PurchaseUtilsComposables.purchaseStatusLambda
                         )
                 },
                 dismissButton = {
@@ -68,13 +70,13 @@ fun PurchaseErrorGuideDialog(
                         onClick = {
                             scope.launch {
                                 // The report is tried first. Only if it fails are the logs copied
-                                // for manual sending, using toJson(true) rather than the default
+                                // for manual sending, using errorToJson(true) rather than the default
                                 // form that is sent with the report.
-                                errorReporter.send("Sparks Purchase Failed", errorDialogType.toJson())
+                                errorReporter.send("Sparks Purchase Failed", errorDialogType.errorToJson())
                                     .onFailure {
-                                        emailSender.send("Logs and our email copied, please send it to us manually!",
-                                            errorDialogType.toJson(true))
-                                        // Runs after emailSender.send in the same coroutine, so
+                                        clipboard.setClipEntry(ClipEntry(ClipData.newPlainText("Logs and our email copied, please send it to us manually!",
+                                            errorDialogType.errorToJson(true))))
+                                        // Runs after the copy in the same coroutine, so
                                         // the message appears only once the copy step has
                                         // finished.
                                         messageHost.showMessageWithDefaults(
@@ -87,10 +89,10 @@ fun PurchaseErrorGuideDialog(
                         colors = ButtonDefaults.textButtonColors(
                             contentColor = AppTheme.colors.primary
                         ),
-                        content = PurchaseUtilsComposables.getEmailUsLambda()
+                        content = PurchaseUtilsComposables.emailUsLambda
                     )
                 },
-                title = PurchaseUtilsComposables.getPurchaseStatusLambda(),
+                title = PurchaseUtilsComposables.uncommonErrorLambda,
                 text = {
                     val message = buildAnnotatedString {
                         append("No need to worry, but it seems there's a rare error on our end.\n\n")
@@ -135,10 +137,10 @@ fun PurchaseErrorGuideDialog(
                                         // the "copy" tagged text therefore do nothing, and copying
                                         // happens only here, with no report attempt first.
                                         scope.launch {
-                                            emailSender.send(
+                                            clipboard.setClipEntry(ClipEntry(ClipData.newPlainText(
                                                 "Logs and our email copied, please send it to us manually!",
-                                                errorDialogType.toJson(true)
-                                            )
+                                                errorDialogType.errorToJson(true)
+                                            )))
                                             messageHost.showMessageWithDefaults(
                                                 "Logs and our email copied, please send it to us manually!",
                                                 "Email us"
@@ -158,8 +160,8 @@ fun PurchaseErrorGuideDialog(
             )
         } else if (errorDialogType == ErrorDialogType.AnonUser) {
             AlertDialog(
-                text = PurchaseUtilsComposables.getLogInAgainLambda(),
-                title = PurchaseUtilsComposables.getUncommonErrorDetailLambda(),
+                text = PurchaseUtilsComposables.logInAgainLambda,
+                title = PurchaseUtilsComposables.uncommonErrorDetailLambda,
                 modifier = Modifier,
                 onDismissRequest = onDismissRequest,
                 containerColor = AppTheme.colors.surface,
