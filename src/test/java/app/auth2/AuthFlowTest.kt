@@ -4,8 +4,6 @@ import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
 import androidx.work.testing.TestListenableWorkerBuilder
 import app.analytics.AnalyticsService
 import app.analytics.AuthStateSynchronizer
@@ -13,6 +11,7 @@ import app.analytics.SignInSetup
 import app.auth.AuthGateway
 import app.auth.provideAuthRepository
 import app.cache.DriverFactory
+import app.di.AppComponent
 import app.datasource.network.WallpaperApiImpl
 import app.di.NetworkModule
 import app.model.AppInfo
@@ -40,10 +39,11 @@ import org.robolectric.RobolectricTestRunner
 import platform.AndroidSystemInfo
 import preferences.UserPreferences
 import ui.about.DefaultDispatchersProvider
+import welridex.ai.TrueAIApp
 import welridex.ai.datasource.network.worker.SyncUserData
 import java.io.File
 
-/** Sign-in, the post-sign-in setup, log out, delete account and the sync worker, wired as the app graph wires them. */
+/** Sign-in, the post-sign-in setup, log out, delete account (wired as the app graph wires them) and the sync worker of the app's WorkerFactory. */
 @RunWith(RobolectricTestRunner::class)
 class AuthFlowTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
@@ -116,22 +116,23 @@ class AuthFlowTest {
     }
 
     @Test
-    fun syncWorkerDoesNothingSignedOutAndRunsTheSetupSignedIn() = runBlocking {
+    fun syncWorkerFromTheAppFactoryDoesNothingSignedOutAndRunsTheSetupSignedIn() = runBlocking {
+        val app = context as TrueAIApp
+        val graph = AppComponent(app)
         val worker = {
-            TestListenableWorkerBuilder<SyncUserData>(context).setWorkerFactory(object : WorkerFactory() {
-                override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters) =
-                    SyncUserData(appContext, workerParameters, setup, userData, gateway)
-            }).build()
+            TestListenableWorkerBuilder<SyncUserData>(app).setWorkerFactory(app.workManagerConfiguration.workerFactory).build()
         }
+        graph.authorizationGateway.logout()
         OneSignal.login("nobody")
         assertEquals(ListenableWorker.Result.success(), worker().doWork())
         assertEquals("nobody", OneSignal.externalId)
 
-        gateway.signInWithGoogle("local-google-id-token", null).getOrThrow()
+        graph.authorizationGateway.signInWithGoogle("local-google-id-token", null).getOrThrow()
         OneSignal.login("nobody")
-        prefs.setTotalSparks(0)
+        graph.appStore.setTotalSparks(0)
         assertEquals(ListenableWorker.Result.success(), worker().doWork())
         assertEquals(FirebaseAuth.LOCAL_UID, OneSignal.externalId)
-        assertEquals(5, prefs.totalSparks.first()) // the purchase refresh stored the backend's balance
+        assertEquals(5, graph.appStore.totalSparks.first()) // the purchase refresh stored the backend's balance
+        graph.authorizationGateway.deleteAccount()
     }
 }
