@@ -11,9 +11,11 @@ import app.analytics.SignInSetup
 import app.auth.AuthGateway
 import app.auth.provideAuthRepository
 import app.cache.DriverFactory
-import app.di.AppComponent
 import app.datasource.network.WallpaperApiImpl
+import app.di.AppModule
 import app.di.NetworkModule
+import app.di.createAppModule
+import app.di.getSettingsStore
 import app.model.AppInfo
 import app.model.AuthState
 import app.model.WallpaperType
@@ -43,7 +45,7 @@ import welridex.ai.TrueAIApp
 import welridex.ai.datasource.network.worker.SyncUserData
 import java.io.File
 
-/** Sign-in, the post-sign-in setup, log out, delete account (wired as the app graph wires them) and the sync worker of the app's WorkerFactory. */
+/** Sign-in, the post-sign-in setup, log out, delete account and the sync worker, wired as the app graph wires them. */
 @RunWith(RobolectricTestRunner::class)
 class AuthFlowTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
@@ -116,23 +118,22 @@ class AuthFlowTest {
     }
 
     @Test
-    fun syncWorkerFromTheAppFactoryDoesNothingSignedOutAndRunsTheSetupSignedIn() = runBlocking {
+    fun syncWorkerDoesNothingSignedOutAndRunsTheSetupSignedIn() = runBlocking {
+        // The worker as the app's own WorkerFactory builds it, on the app graph's preferences.
         val app = context as TrueAIApp
-        val graph = AppComponent(app)
+        val appPrefs = UserPreferences(getSettingsStore(app))
         val worker = {
             TestListenableWorkerBuilder<SyncUserData>(app).setWorkerFactory(app.workManagerConfiguration.workerFactory).build()
         }
-        graph.authorizationGateway.logout()
         OneSignal.login("nobody")
         assertEquals(ListenableWorker.Result.success(), worker().doWork())
         assertEquals("nobody", OneSignal.externalId)
 
-        graph.authorizationGateway.signInWithGoogle("local-google-id-token", null).getOrThrow()
+        AppModule::class.createAppModule(app).authorizationGateway.signInWithGoogle("local-google-id-token", null).getOrThrow()
         OneSignal.login("nobody")
-        graph.appStore.setTotalSparks(0)
+        appPrefs.setTotalSparks(0)
         assertEquals(ListenableWorker.Result.success(), worker().doWork())
         assertEquals(FirebaseAuth.LOCAL_UID, OneSignal.externalId)
-        assertEquals(5, graph.appStore.totalSparks.first()) // the purchase refresh stored the backend's balance
-        graph.authorizationGateway.deleteAccount()
+        assertEquals(5, appPrefs.totalSparks.first()) // the purchase refresh stored the backend's balance
     }
 }
