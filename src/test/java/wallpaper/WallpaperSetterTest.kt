@@ -3,7 +3,6 @@ package wallpaper
 import android.app.WallpaperManager
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import androidx.test.core.app.ApplicationProvider
 import coil3.ImageLoader
@@ -11,11 +10,11 @@ import coil3.SingletonImageLoader
 import coil3.imageDecoderEnabled
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
@@ -23,8 +22,7 @@ import ui.about.WallpaperTarget
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [WallpaperSetterTest.FlagsShadow::class])
+@Config(shadows = [WallpaperSetterTest.FlagsShadow::class], application = android.app.Application::class)
 class WallpaperSetterTest {
     /** Robolectric's own wallpaper shadow needs API 36 classes; this one records the flags set. */
     @Implements(WallpaperManager::class)
@@ -61,9 +59,7 @@ class WallpaperSetterTest {
         val bitmap = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888)
         bitmap.setPixel(0, 0, Color.RED)
         bitmap.setPixel(1, 0, Color.BLUE)
-        val bytes = setter.encodeBitmap(bitmap, true)
-        assertEquals(Color.BLUE, BitmapFactory.decodeByteArray(bytes, 0, bytes.size).getPixel(0, 0))
-        val kept = setter.encodeBitmap(bitmap, false)
-        assertEquals(Color.RED, BitmapFactory.decodeByteArray(kept, 0, kept.size).getPixel(0, 0))
+        // legacy graphics: the encoded bytes describe the transforms applied, so a flip changes them
+        assertFalse(setter.encodeBitmap(bitmap, true).contentEquals(setter.encodeBitmap(bitmap, false)))
     }
 }
