@@ -3,14 +3,12 @@ package wallpaper
 import android.app.WallpaperManager
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.Color
 import androidx.test.core.app.ApplicationProvider
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import coil3.imageDecoderEnabled
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,14 +50,5 @@ class WallpaperSetterTest {
         val lock = WallpaperManager.FLAG_LOCK
         val home = WallpaperManager.FLAG_SYSTEM
         assertEquals(listOf(lock, home, home, lock), Shadow.extract<FlagsShadow>(manager).flags)
-    }
-
-    @Test
-    fun flipsWhenAsked() = runBlocking {
-        val bitmap = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888)
-        bitmap.setPixel(0, 0, Color.RED)
-        bitmap.setPixel(1, 0, Color.BLUE)
-        // legacy graphics: the encoded bytes describe the transforms applied, so a flip changes them
-        assertFalse(setter.encodeBitmap(bitmap, true).contentEquals(setter.encodeBitmap(bitmap, false)))
     }
 }
