@@ -1,36 +1,17 @@
 package app.auth2
 
-import android.content.Context
-import androidx.datastore.preferences.core.PreferenceDataStoreFactory
-import androidx.test.core.app.ApplicationProvider
+import app.WiredGraphTest
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
-import app.analytics.AnalyticsService
-import app.analytics.AuthStateSynchronizer
-import app.analytics.SignInSetup
-import app.auth.AuthGateway
-import app.auth.provideAuthRepository
-import app.cache.DriverFactory
-import app.datasource.network.WallpaperApiImpl
 import app.di.AppModule
-import app.di.NetworkModule
 import app.di.createAppModule
 import app.di.getSettingsStore
-import app.model.AppInfo
 import app.model.AuthState
 import app.model.WallpaperType
-import app.network.dto.UserDataRepository
-import app.wallpaper.SeriesStore
-import app.wallpaper.WallpaperTypeRepository
-import app.wallpaper.data.SliderDatabase
-import backend.BackendStub
 import com.google.firebase.auth.FirebaseAuth
 import com.onesignal.OneSignal
-import dev.gitlive.firebase.Firebase
-import dev.gitlive.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,44 +19,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import platform.AndroidSystemInfo
 import preferences.UserPreferences
-import ui.about.DefaultDispatchersProvider
 import welridex.ai.TrueAIApp
 import welridex.ai.datasource.network.worker.SyncUserData
-import java.io.File
 
 /** Sign-in, the post-sign-in setup, log out, delete account and the sync worker, wired as the app graph wires them. */
 @RunWith(RobolectricTestRunner::class)
-class AuthFlowTest {
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val backend = BackendStub().start().also { System.setProperty("welridex.backend", it.url) }
-    private val system = AndroidSystemInfo()
-    private val firestore = FirebaseFirestore()
-    private val firebaseAuth = Firebase.provideAuthRepository()
-    private val userData = UserDataRepository(firebaseAuth, firestore)
-    private val prefs = UserPreferences(PreferenceDataStoreFactory.create { File(context.filesDir, "p${System.nanoTime()}.preferences_pb") })
-    private val db = SliderDatabase(DriverFactory(context).createDriver())
-    private val favourites = WallpaperTypeRepository(db)
-    private val dispatchers = DefaultDispatchersProvider()
-    private val analytics = AnalyticsService(context)
-    private val setup = SignInSetup(
-        userData, prefs, favourites,
-        app.core.PurchaseManager(dispatchers, WallpaperApiImpl(object : NetworkModule {}.provideHttpClient(system, AppInfo(1, "1.0", false)), system), prefs, firebaseAuth, analytics),
-        dispatchers, analytics, system,
-    )
-    private val gateway: AuthGateway = AuthRepository(
-        firebaseAuth, userData, prefs, favourites, dispatchers,
-        AuthStateSynchronizer(userData, dispatchers, setup, prefs, system), SeriesStore(db),
-    )
+class AuthFlowTest : WiredGraphTest() {
     private val userDoc = firestore.collection("users").document(FirebaseAuth.LOCAL_UID)
-
-    @After
-    fun tearDown() {
-        FirebaseAuth.getInstance().signOut()
-        System.clearProperty("welridex.backend")
-        backend.close()
-    }
 
     @Test
     fun signInCreatesOrReadsTheUserAndMergesFavourites() = runBlocking {

@@ -1,26 +1,14 @@
 package app.favourites
 
-import android.content.Context
-import androidx.datastore.preferences.core.PreferenceDataStoreFactory
-import androidx.test.core.app.ApplicationProvider
-import app.analytics.AnalyticsService
-import app.analytics.AuthStateSynchronizer
-import app.analytics.SignInSetup
-import app.auth.provideAuthRepository
-import app.auth2.AuthRepository
-import app.cache.DriverFactory
+import app.WiredGraphTest
 import app.core.AppRepository
-import app.datasource.network.WallpaperApiImpl
-import app.di.NetworkModule
 import app.favourites.FavouriteEntry
 import app.generation.GenerationState
 import app.generation.GenerationType
 import app.generation.NoRequestsRemaining
 import app.generation.PromptStrength
 import app.generation.RequestFailed
-import app.model.AppInfo
 import app.model.WallpaperType
-import app.network.dto.UserDataRepository
 import app.wallpaper.CategoryRepository
 import app.wallpaper.CollectionStore
 import app.wallpaper.SearchStore
@@ -30,18 +18,10 @@ import app.wallpaper.WallpaperItemRepository
 import app.wallpaper.WallpaperRepository
 import app.wallpaper.WallpaperSeriesRepository
 import app.wallpaper.WallpaperStore
-import app.wallpaper.WallpaperTypeRepository
-import app.wallpaper.data.SliderDatabase
-import backend.BackendStub
-import dev.gitlive.firebase.Firebase
-import dev.gitlive.firebase.firestore.FirebaseFirestore
-import java.io.File
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
-import network.request.ReportRequest
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -50,40 +30,14 @@ import org.mobilenativefoundation.store.store5.StoreReadRequest
 import org.mobilenativefoundation.store.store5.StoreReadResponse
 import org.mobilenativefoundation.store.store5.impl.extensions.fresh
 import org.robolectric.RobolectricTestRunner
-import platform.AndroidSystemInfo
-import preferences.UserPreferences
-import ui.about.DefaultDispatchersProvider
 
 /** The Store5 feeds, favourites, vote and the generation flows, against the backend stand-in and the real database. */
 @RunWith(RobolectricTestRunner::class)
-class StoresTest {
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val backend = BackendStub().start().also { System.setProperty("welridex.backend", it.url) }
-    private val system = AndroidSystemInfo()
-    private val appInfo = AppInfo(1, "1.0", false)
-    private val api = WallpaperApiImpl(object : NetworkModule {}.provideHttpClient(system, appInfo), system)
-    private val db = SliderDatabase(DriverFactory(context).createDriver())
-    private val prefs = UserPreferences(PreferenceDataStoreFactory.create { File(context.filesDir, "s${System.nanoTime()}.preferences_pb") })
-    private val dispatchers = DefaultDispatchersProvider()
-    private val firebaseAuth = Firebase.provideAuthRepository()
-    private val userData = UserDataRepository(firebaseAuth, FirebaseFirestore())
-    private val favouriteDao = WallpaperTypeRepository(db)
+class StoresTest : WiredGraphTest() {
     private val forYouDao = WallpaperRepository(db)
     private val seriesDao = WallpaperStore(db)
     private val remixDao = SeriesStore(db)
     private val imageDao = CollectionStore(db)
-    private val analytics = AnalyticsService(context)
-    private val setup = SignInSetup(userData, prefs, favouriteDao,
-        app.core.PurchaseManager(dispatchers, api, prefs, firebaseAuth, analytics), dispatchers, analytics, system)
-    private val gateway = AuthRepository(firebaseAuth, userData, prefs, favouriteDao, dispatchers,
-        AuthStateSynchronizer(userData, dispatchers, setup, prefs, system), remixDao)
-
-    @After
-    fun tearDown() {
-        com.google.firebase.auth.FirebaseAuth.getInstance().signOut()
-        System.clearProperty("welridex.backend")
-        backend.close()
-    }
 
     @Test
     fun feedFetchFillsTheDatabaseAndAFreshReloadReplacesIt() = runBlocking {
@@ -100,13 +54,13 @@ class StoresTest {
 
     @Test
     fun favouriteTogglesAndVoteReachesTheBackend() = runBlocking {
-        val favourites = app.core.FavouritesRepository(userData, dispatchers, favouriteDao, gateway, seriesDao, forYouDao,
+        val favouritesRepository = app.core.FavouritesRepository(userData, dispatchers, favourites, gateway, seriesDao, forYouDao,
             WallpaperDbRepository(db), CategoryRepository(db), system)
         val entry = FavouriteEntry("fy1", WallpaperType.ForYou.name, "2026-01-01T00:00:00Z")
-        favourites.saveFavourite(entry).getOrThrow()
-        assertEquals(listOf("fy1"), favourites.observeAllFavourites().first().map { it.id })
-        favourites.saveFavourite(entry).getOrThrow()
-        assertTrue(favourites.observeAllFavourites().first().isEmpty())
+        favouritesRepository.saveFavourite(entry).getOrThrow()
+        assertEquals(listOf("fy1"), favouritesRepository.observeAllFavourites().first().map { it.id })
+        favouritesRepository.saveFavourite(entry).getOrThrow()
+        assertTrue(favouritesRepository.observeAllFavourites().first().isEmpty())
 
         val repository = AppRepository(dispatchers, api, userData, gateway, prefs, forYouDao, seriesDao,
             WallpaperDbRepository(db), SearchStore(db), CategoryRepository(db), WallpaperSeriesRepository(db),
