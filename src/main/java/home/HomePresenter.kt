@@ -15,11 +15,13 @@ import app.core.AppRepository
 import app.model.AppInfo
 import app.model.AdHandler
 import app.model.SnackbarMessageState
-import domain.VoteStatus
+import app.model.LoadStatus as VoteStatus
 import app.model.WallpaperType
-import domain.displayName
 import app.wallpaper.data.SliderEntity
-import favourite.FavouritePresenter
+import app.model.WallpaperDomain
+import app.network.dto.AiModelsDto
+import app.wallpaper.data.SeriesProduct
+import app.favourites2.PreviewComponent
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +34,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
@@ -45,21 +46,21 @@ import org.mobilenativefoundation.store.store5.impl.extensions.fresh
 import platform.PlatformType
 import platform.SystemInfo
 import app.paywall.PurchaseManager
-import search.SearchPresenter
+import app.search.SearchComponent
 import preferences.UserPreferences
 import app.generation.LoadState
 import app.generation.LockState
-import stores.CommunityGenerationsRepository
+import app.favourites.CommunityGenerationRepository
 import app.favourites.DesktopReader
 import app.favourites.ForYouRepository
 import app.favourites.InnerModelsRepository
 import app.favourites.LiveWallpaperRepository
-import stores.SeriesProductsRepository
+import app.favourites.SeriesCollectionSync
 import app.favourites.SeriesSync
 import app.favourites.SliderSync
 import app.favourites.WallpapersParam
 import ui.about.DispatchersProvider
-import utils.asValue
+import ui.about.collectStateFlow
 import utils.combineAll
 
 class HomePresenter(
@@ -69,20 +70,20 @@ class HomePresenter(
     private val launchListScreen: (String?, WallpaperType) -> Unit,
     sliderStore: SliderSync,
     forYouWallpapersStore: ForYouRepository,
-    seriesProductsStore: SeriesProductsRepository,
+    seriesProductsStore: SeriesCollectionSync,
     seriesWallpaperStore: SeriesSync,
     desktopWallpapersStore: DesktopReader,
     liveWallpaperStore: LiveWallpaperRepository,
     authGateway: AuthGateway,
     aiModelsStore: InnerModelsRepository,
-    communityGenerations: CommunityGenerationsRepository,
+    communityGenerations: CommunityGenerationRepository,
     private val appStore: UserPreferences,
     private val purchaseManager: PurchaseManager,
     private val repository: AppRepository,
     private val dispatchersProvider: DispatchersProvider,
     private val system: SystemInfo,
-    private val favouritePresenter: (ComponentContext, (String, WallpaperType, String?) -> Unit, (String) -> Unit) -> FavouritePresenter,
-    private val searchPresenter: (ComponentContext, (String, WallpaperType, String?) -> Unit, (String?, WallpaperType) -> Unit) -> SearchPresenter,
+    private val favouritePresenter: (ComponentContext, (String, WallpaperType, String?) -> Unit, (String) -> Unit) -> PreviewComponent,
+    private val searchPresenter: (ComponentContext, (String, WallpaperType, String?) -> Unit, (String?, WallpaperType) -> Unit) -> SearchComponent,
     _appInfo: AppInfo,
     private val interstitialAd: AdHandler,
 ) : ComponentContext by componentContext {
@@ -133,7 +134,7 @@ class HomePresenter(
         )
     }
 
-    val uiState: Value<HomeUiState> = homeState.uiState.asValue(lifecycle)
+    val uiState: Value<HomeUiState> = homeState.uiState.collectStateFlow(lifecycle)
     val snackbarState: StateFlow<SnackbarMessageState> = homeState.snackbarState
     val voteState: StateFlow<LoadState> = homeState.voteState
     val lockState: StateFlow<LockState> = homeState.lockState
@@ -195,10 +196,10 @@ class HomePresenter(
     }
 
     fun openSlider(sliderEntity: SliderEntity) {
-        Logger.info("Navigating to preview screen for slider ${sliderEntity.title} ${displayName(sliderEntity.type)}")
+        Logger.info("Navigating to preview screen for slider ${sliderEntity.title} ${sliderEntity.type}")
         // Every slider opens the preview as a Search type with an empty extra query, whatever
         // sliderEntity.type is.
-        launchPreviewScreen(sliderEntity.wallpaperId, WallpaperType.Search, "")
+        launchPreviewScreen(sliderEntity.wallpaper_id, WallpaperType.Search, "")
     }
 
     fun openPreview(initialWallpaperId: String, type: WallpaperType, additionalQuery: String?) {
@@ -254,12 +255,12 @@ class HomePresenter(
     class HomeState(
         sliderStore: SliderSync,
         forYouWallpapersStore: ForYouRepository,
-        seriesProductsStore: SeriesProductsRepository,
+        seriesProductsStore: SeriesCollectionSync,
         seriesWallpaperStore: SeriesSync,
         desktopWallpapersStore: DesktopReader,
         liveWallpaperStore: LiveWallpaperRepository,
         aiModelsStore: InnerModelsRepository,
-        communityGenerations: CommunityGenerationsRepository,
+        communityGenerations: CommunityGenerationRepository,
         dispatchersProvider: DispatchersProvider,
         private val system: SystemInfo,
         private val authGateway: AuthGateway,
@@ -275,16 +276,15 @@ class HomePresenter(
          */
         private val scope = CoroutineScope(SupervisorJob() + dispatchersProvider.main)
 
-        private val slidesFlow = MutableStateFlow<List<Any>>(emptyList())
-        private val forYouWallpapersFlow = MutableStateFlow<List<Any>>(emptyList())
-        private val seriesProductsFlow = MutableStateFlow<List<Any>>(emptyList())
-        private val seriesWallpapersFlow = MutableStateFlow<List<Any>>(emptyList())
-        private val desktopWallpapersFlow = MutableStateFlow<List<Any>>(emptyList())
-        private val liveWallpapersFlow = MutableStateFlow<List<Any>>(emptyList())
-        private val communityGenerationsFlow = MutableStateFlow<List<Any>>(emptyList())
-        private val featuredWallpapersFlow = MutableStateFlow<List<Any>>(emptyList())
-        private val aiModelsFlow = MutableStateFlow<List<Any>>(emptyList())
-        private val currentUserFlow = MutableStateFlow<Any?>(null)
+        private val slidesFlow = MutableStateFlow<List<SliderEntity>>(emptyList())
+        private val forYouWallpapersFlow = MutableStateFlow<List<WallpaperDomain>>(emptyList())
+        private val seriesProductsFlow = MutableStateFlow<List<SeriesProduct>>(emptyList())
+        private val seriesWallpapersFlow = MutableStateFlow<List<WallpaperDomain>>(emptyList())
+        private val desktopWallpapersFlow = MutableStateFlow<List<WallpaperDomain>>(emptyList())
+        private val liveWallpapersFlow = MutableStateFlow<List<WallpaperDomain>>(emptyList())
+        private val communityGenerationsFlow = MutableStateFlow<List<WallpaperDomain>>(emptyList())
+        private val aiModelsFlow = MutableStateFlow<List<AiModelsDto>>(emptyList())
+        private val currentUserFlow = MutableStateFlow(false)
 
         private val forYouSource = forYouWallpapersStore.store
         private val seriesProductsSource = seriesProductsStore.store
@@ -307,7 +307,7 @@ class HomePresenter(
         private val snackbarFlow = MutableStateFlow(SnackbarMessageState())
         val snackbarState: StateFlow<SnackbarMessageState> = snackbarFlow.asStateFlow()
 
-        private val unlockedWallpapersFlow = MutableStateFlow<List<Any>>(emptyList())
+        private val unlockedWallpapersFlow = MutableStateFlow<List<String>>(emptyList())
 
         private val selectedCategoryFlow = MutableStateFlow<AppCategory?>(null)
         val selectedCategory: StateFlow<AppCategory?> = selectedCategoryFlow.asStateFlow()
@@ -319,7 +319,7 @@ class HomePresenter(
          * The stream stays active for 5 s after the last subscriber leaves, so a quick resubscribe
          * does not restart it. UNKNOWN is reported until appStore emits.
          */
-        val voteStatus: StateFlow<VoteStatus> = appStore.voteStatus.stateIn(
+        val voteStatus: StateFlow<VoteStatus> = appStore.canUserCastVote.stateIn(
             scope,
             SharingStarted.WhileSubscribed(5000L),
             VoteStatus.UNKNOWN
@@ -337,13 +337,12 @@ class HomePresenter(
             desktopWallpapersFlow,
             liveWallpapersFlow,
             aiModelsFlow,
-            appStore.favourites,
-            appStore.downloads,
-            featuredWallpapersFlow,
+            appStore.wallpaperCounts,
+            currentUserFlow,
             unlockedWallpapersFlow,
             communityGenerationsFlow
         ) { slides, forYou, seriesProducts, seriesWallpapers, desktop, live, aiModels,
-            favourites, downloads, featured, unlocked, community ->
+            counts, signedIn, unlocked, community ->
             HomeUiState(
                 slides,
                 forYou,
@@ -352,9 +351,8 @@ class HomePresenter(
                 desktop,
                 live,
                 aiModels,
-                favourites,
-                downloads,
-                featured,
+                counts,
+                signedIn,
                 unlocked,
                 community
             )
@@ -387,16 +385,17 @@ class HomePresenter(
         }
 
         fun startCollectors() {
-            // lockStateFlow stays Unknown until both a non-null user and a non-null lock state
-            // have arrived. Until then shouldShowAd is false. The combine block only writes state,
-            // and collect() keeps it running.
+            // Recomputed from the entitlements whenever sign-in or the purchase-refresh signal
+            // changes; signed out is Locked. The combine block only writes state, and collect()
+            // keeps it running.
             scope.launch(Dispatchers.Default) {
                 combine(
-                    authGateway.user.filterNotNull(),
-                    appStore.lockState.filterNotNull()
-                ) { user, state ->
+                    authGateway.observeAuthenticated(),
+                    appStore.refreshPurchase
+                ) { user, _ ->
                     currentUserFlow.value = user
-                    lockStateFlow.value = state
+                    unlockedWallpapersFlow.value = if (user) purchaseManager.getCurrentPurchases() else emptyList()
+                    lockStateFlow.value = if (user) purchaseManager.hasActiveSubscription() else LockState.Locked
                 }.collect()
             }
             scope.launch(Dispatchers.Default) {
@@ -409,7 +408,11 @@ class HomePresenter(
                 }
             }
             // Responses without data, such as loading or error, leave the previous list in place.
-            // slidesFlow has no stream here, so it stays empty until refreshWallpapers assigns it.
+            scope.launch {
+                sliderSource.stream(StoreReadRequest.fresh(Any())).collectLatest { response ->
+                    response.dataOrNull()?.let { slidesFlow.value = it }
+                }
+            }
             scope.launch {
                 forYouSource.stream(StoreReadRequest.fresh(WallpapersParam(true))).collectLatest { response ->
                     response.dataOrNull()?.let { forYouWallpapersFlow.value = it }
@@ -448,7 +451,7 @@ class HomePresenter(
                     }
                 }
                 scope.launch {
-                    aiModelsSource.stream(StoreReadRequest.fresh(Any())).collectLatest { response ->
+                    aiModelsSource.stream(StoreReadRequest.fresh(Unit)).collectLatest { response ->
                         response.dataOrNull()?.let { aiModelsFlow.value = it }
                     }
                 }
@@ -471,7 +474,7 @@ class HomePresenter(
                         // Only slides take the fresh result directly. The other results are
                         // discarded here, and their lists change only through the stream
                         // collectors in startCollectors.
-                        slidesFlow.value = sliderSource.fresh(WallpapersParam(true))
+                        slidesFlow.value = sliderSource.fresh(Any())
                         onSlideRefreshed(true)
                     }
                     launch {
@@ -525,9 +528,9 @@ class HomePresenter(
         fun voteForSeries(list: List<String>) {
             scope.launch {
                 voteStateFlow.update { LoadState.Loading }
-                // This reads appStore.voteStatus once, not the voteStatus StateFlow, so the
+                // This reads appStore.canUserCastVote once, not the voteStatus StateFlow, so the
                 // stateIn default does not apply. An empty flow is treated as UNKNOWN.
-                when (appStore.voteStatus.firstOrNull() ?: VoteStatus.UNKNOWN) {
+                when (appStore.canUserCastVote.firstOrNull() ?: VoteStatus.UNKNOWN) {
                     VoteStatus.UNKNOWN, VoteStatus.NOT_ELIGIBLE -> {
                         voteStateFlow.update { LoadState.Error("Not authorized", false) }
                         return@launch
@@ -537,6 +540,7 @@ class HomePresenter(
                     } catch (e: Exception) {
                         Logger.exception(e) { "Failed to vote for series" }
                         voteStateFlow.update { LoadState.Error("Failed", true) }
+                        return@launch
                     }
                     VoteStatus.CASTED -> return@launch
                 }

@@ -1,0 +1,40 @@
+package app.favourites
+
+import app.network.dto.SeriesDto
+import app.network.dto.WallpaperApi
+import app.wallpaper.AccountDao
+import app.wallpaper.data.SeriesProduct
+import logging.Logger
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.SourceOfTruth
+import org.mobilenativefoundation.store.store5.Store
+import org.mobilenativefoundation.store.store5.StoreBuilder
+
+/** The series collections (`series/collections/all/v2`) cached in the SeriesProduct table; the key is never read. */
+class SeriesCollectionSync(
+    private val api: WallpaperApi,
+    private val dao: AccountDao,
+) {
+    val store by lazy { buildPipeline() }
+
+    fun buildPipeline(): Store<Any, List<SeriesProduct>> =
+        StoreBuilder.from(
+            fetcher = Fetcher.of { _: Any ->
+                try {
+                    api.getSeriesCollections()
+                } catch (e: Exception) {
+                    Logger.error("InnerSeriesCollections $e")
+                    emptyList()
+                }
+            },
+            sourceOfTruth = SourceOfTruth.of(
+                reader = { _: Any -> dao.getAll() },
+                writer = { _: Any, data: List<SeriesDto> ->
+                    dao.load()
+                    dao.insertAll(data)
+                },
+                delete = { _: Any -> dao.load() },
+                deleteAll = { dao.load() },
+            ),
+        ).build()
+}
