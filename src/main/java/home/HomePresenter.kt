@@ -148,10 +148,12 @@ class HomePresenter(
 
     /**
      * With no ad due, afterAd runs at once on the caller's thread. Otherwise it runs only when
-     * interstitialAd.show invokes it.
+     * interstitialAd.show invokes it. Every call counts towards the next ad.
      */
     fun showAdThen(afterAd: () -> Unit) {
-        if (homeState.shouldShowAd()) {
+        val showAd = homeState.shouldShowAd()
+        homeState.incrementCounter()
+        if (showAd) {
             homeState.showAdThen(afterAd)
         } else {
             afterAd()
@@ -369,8 +371,7 @@ class HomePresenter(
         // Interstitials only run while locked, once the ad is ready, on every third count.
         fun shouldShowAd(): Boolean {
             // A counter value of 0 already passes, so the first check can show an ad. Values 1 and
-            // 2 do not, and 3 passes again. Only incrementCounter advances the counter; this check
-            // never does.
+            // 2 do not, and 3 passes again. showAdThen advances the counter; this check never does.
             return lockState.value == LockState.Locked && interstitialAd.isReady() && adCounter.value % 3 == 0
         }
 
