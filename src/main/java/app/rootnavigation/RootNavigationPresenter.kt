@@ -1,25 +1,42 @@
 package app.rootnavigation
 
 import app.auth.AuthGateway
-import app.auth.SessionRepository
+import app.core.AppRepository
+import app.favourites.AiWallpaperRepository
+import app.favourites.RemixRepository
+import app.features.list.WallpaperListComponent
+import app.generation.NoRequestsRemaining
+import app.generation.PromptStrength
+import app.model.AppInfo
+import app.model.WallpaperType
+import app.network.dto.UserDataRepository
+import app.paywall.PaywallComponent
+import app.paywall.metadataFromMap
+import app.preview.ImagePreviewPlatform
+import app.preview.WallpaperPreviewComponent
+import com.arkivanov.essenty.lifecycle.doOnDestroy
+import home.HomePresenter
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.stateIn
+import preferences.UserPreferences
+import ui.about.DispatchersProvider
 import app.generation.LoadState
-import app.generation.GenerationError
 import app.generation.GenerationState
 import app.generation.GenerationType
-import app.generation.ImageRepository
-import app.generation.MediaType
 import logging.Logger
 import app.model.AuthState
 import app.model.WallpaperDomain
 import app.paywall.PurchaseManager
-import app.paywall.metadataForPackage
 import app.paywall.toPackageModel
 import platform.SystemInfo
 import platform.PlatformType
-import app.purchases.PurchaseRepository
-import app.startup.runStartupTasks
+import app.core.ReportContentLambda
+import app.model.AppState
+import com.revenuecat.purchases.kmp.models.Package
+import network.request.ReportRequest
 import app.subscription.OfferingsState
-import app.user.UserRepository
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.router.stack.ChildStack
 import com.arkivanov.decompose.router.stack.StackNavigation
@@ -46,19 +63,41 @@ import kotlin.time.Duration.Companion.seconds
 
 class RootNavigationPresenter(
     componentContext: ComponentContext,
-    private val scope: CoroutineScope,
-    initialConfiguration: Config,
-    val userCoins: StateFlow<Int?>,
-    private val purchaseManager: PurchaseManager,
-    private val purchaseRepository: PurchaseRepository,
-    private val userRepository: UserRepository,
-    private val sessionRepository: SessionRepository,
     private val authGateway: AuthGateway,
+    private val dispatchers: DispatchersProvider,
+    private val sessionRepository: UserPreferences,
+    private val purchaseManager: PurchaseManager,
+    private val purchaseRepository: app.core.PurchaseManager,
+    private val appRepository: AppRepository,
+    private val remixRepository: RemixRepository,
+    private val imageRepository: AiWallpaperRepository,
+    private val userRepository: UserDataRepository,
+    private val homeFactory: (ComponentContext, (String, WallpaperType, String?) -> Unit, (String) -> Unit, (String?, WallpaperType) -> Unit) -> HomePresenter,
+    private val listFactory: (ComponentContext, String?, WallpaperType, () -> Unit, (String, WallpaperType, String?) -> Unit, () -> Unit) -> WallpaperListComponent,
+    private val previewFactory: (ComponentContext, String, WallpaperType, String?, () -> Unit, () -> Unit) -> WallpaperPreviewComponent,
+    private val paywallFactory: (ComponentContext, String?) -> PaywallComponent,
     private val platform: SystemInfo,
-    private val imageRepository: ImageRepository,
+    private val imagePreviewPlatform: ImagePreviewPlatform,
+    val appInfo: AppInfo,
 ) : ComponentContext by componentContext {
 
-    sealed interface Config
+    /** Cancelled with the component. */
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + dispatchers.main).also { scope ->
+        lifecycle.doOnDestroy { scope.cancel() }
+    }
+
+    /** The user's spark balance, null until the preferences are read. */
+    val userCoins: StateFlow<Int?> = sessionRepository.totalSparks.stateIn(scope, SharingStarted.Eagerly, null)
+
+    sealed interface Config {
+        data object Home : Config
+        data class Preview(val id: String, val type: WallpaperType, val query: String?) : Config
+        data class LiveWallpaper(val id: String) : Config
+        data class List(val title: String?, val type: WallpaperType) : Config
+        data class Generate(val type: WallpaperType, val id: String) : Config
+        data class Paywall(val ownerId: String?) : Config
+        data object Settings : Config
+    }
 
     enum class AuthProvider { Google, Apple }
 
@@ -67,11 +106,11 @@ class RootNavigationPresenter(
     /**
      * With a null serializer, Decompose does not save or restore the navigation stack.
      */
-    val childStack: Value<ChildStack<Config, Screen>> =
+    val childStack: Value<ChildStack<Config, RootChild>> =
         childStack(
             source = navigation,
             serializer = null,
-            initialConfiguration = initialConfiguration,
+            initialConfiguration = Config.Home,
             childFactory = ::createScreen,
         )
 
@@ -94,8 +133,21 @@ class RootNavigationPresenter(
     // Set once a generation has been started from promotion sparks, so later snapshots don't start another one.
     private var hasStartedGeneration = false
 
-    private fun createScreen(config: Config, componentContext: ComponentContext): Screen =
-        Screen(config, componentContext)
+    private fun createScreen(config: Config, componentContext: ComponentContext): RootChild = when (config) {
+        Config.Home -> RootChild.Home(homeFactory(componentContext, ::openPreview, { navigateTo(Config.LiveWallpaper(it)) }, ::openList))
+        is Config.Preview -> RootChild.Preview(previewFactory(componentContext, config.id, config.type, config.query, ::onBackClicked, ::openPaywall))
+        is Config.Generate -> RootChild.Preview(previewFactory(componentContext, config.id, config.type, null, ::onBackClicked, ::openPaywall))
+        is Config.LiveWallpaper -> RootChild.Paywall(config.id)
+        is Config.List -> RootChild.List(listFactory(componentContext, config.title, config.type, ::onBackClicked, ::openPreview, ::openPaywall))
+        is Config.Paywall -> RootChild.Settings(paywallFactory(componentContext, config.ownerId))
+        Config.Settings -> RootChild.Stub
+    }
+
+    private fun openPreview(id: String, type: WallpaperType, query: String?) = navigateTo(Config.Preview(id, type, query))
+
+    private fun openList(title: String?, type: WallpaperType) = navigateTo(Config.List(title, type))
+
+    private fun openPaywall() = navigateTo(Config.Paywall(null))
 
     fun navigateTo(config: Config) {
         navigation.pushNew(config)
@@ -128,7 +180,7 @@ class RootNavigationPresenter(
         scope.launch {
             // This runs again whenever the login state or the user id changes, and each run
             // fetches the offerings again. The user id value itself is not used.
-            combine(sessionRepository.isLoggedIn, sessionRepository.userId) { isLoggedIn, _ ->
+            combine(authGateway.observeAuthenticated(), sessionRepository.observeUserId()) { isLoggedIn, _ ->
                 if (Purchases.isConfigured) {
                     // getOfferings reports its result through callbacks, so the offering states
                     // may update after the entitlement flags below have been set.
@@ -145,7 +197,7 @@ class RootNavigationPresenter(
                                 OfferingsState.Loaded(
                                     sparkPackages = sparksOffering?.let { offering ->
                                         offering.availablePackages
-                                            .map { pkg -> toPackageModel(pkg, metadataForPackage(offering.metadata, pkg.identifier)) }
+                                            .map { pkg -> pkg.toPackageModel(offering.metadata.metadataFromMap(pkg.identifier)) }
                                             .sortedWith(compareByDescending { it.amount })
                                     } ?: emptyList()
                                 )
@@ -157,7 +209,7 @@ class RootNavigationPresenter(
                                 OfferingsState.Loaded(
                                     subscriptionPackages = defaultOffering?.let { offering ->
                                         offering.availablePackages
-                                            .map { pkg -> toPackageModel(pkg, metadataForPackage(offering.metadata, pkg.identifier)) }
+                                            .map { pkg -> pkg.toPackageModel(offering.metadata.metadataFromMap(pkg.identifier)) }
                                     } ?: emptyList()
                                 )
                             }
@@ -184,7 +236,7 @@ class RootNavigationPresenter(
             try {
                 // first() throws on an empty productIds list, and that exception is reported
                 // through handlePurchaseError like a failed sync.
-                purchaseRepository.syncPurchase(transaction.productIds.first())
+                purchaseRepository.submitPurchase(transaction.productIds.first())
                 _purchaseState.update { LoadState.Success }
             } catch (e: Exception) {
                 handlePurchaseError(transaction, e)
@@ -199,7 +251,7 @@ class RootNavigationPresenter(
     fun refreshPurchases() {
         scope.launch {
             runCatching {
-                purchaseRepository.refreshPurchases()
+                purchaseRepository.refreshPurchase()
                 _restorePurchaseState.update { LoadState.Success }
             }.onFailure { e ->
                 Logger.error(exception = e) { "Error refreshing purchase ${e.message}" }
@@ -257,7 +309,7 @@ class RootNavigationPresenter(
             }
             // Sign-in counts as successful only when the session also reports Authenticated, not
             // just when the gateway returns a user id.
-            val authStatus = sessionRepository.observeAuthStatus().first()
+            val authStatus = sessionRepository.authState.first()
             if (authStatus != AuthState.Authenticated) {
                 onProviderError("Failed - 2")
             } else {
@@ -279,16 +331,19 @@ class RootNavigationPresenter(
         var generationId: String? = null
 
         suspend fun startGeneration() {
-            generationId = imageRepository.generateWallpaper(regenerate, prompt, style)
+            imageRepository.generateWallpaper(prompt, style).collect { state ->
+                _imageGenerationState.update { state }
+                if (state is GenerationState.Completed) generationId = state.id
+            }
         }
 
         scope.launch {
             if (usePromotionSparks) {
                 // Waits for promotion sparks on the user document while no generation is running.
-                userRepository.observeUserDocument()
+                userRepository.observeUser()
                     .takeWhile { _imageGenerationState.value == GenerationState.Idle }
                     .collectLatest { snapshot ->
-                        val promotionSparks = snapshot.get<Int?>("promotionSparks") ?: 0
+                        val promotionSparks = snapshot?.get<Int?>("promotionSparks") ?: 0
                         Logger.info("GenerateImage: observeUserCoins: $promotionSparks")
                         // hasStartedGeneration is shared with remixWallpaper, so once either flow
                         // starts a promotion generation, later promotion requests from this
@@ -315,7 +370,7 @@ class RootNavigationPresenter(
             // NoRequestsRemaining instead of calling the repository.
             if (coins == null || coins == 0) {
                 _imageGenerationState.update {
-                    GenerationState.Error(GenerationError.NoRequestsRemaining, type = GenerationType.WALLPAPER)
+                    GenerationState.Failed(NoRequestsRemaining.instance, type = GenerationType.WALLPAPER)
                 }
                 return@launch
             }
@@ -328,28 +383,30 @@ class RootNavigationPresenter(
         shouldRemix: Boolean,
         wallpaper: WallpaperDomain,
         tags: List<String>,
-        mediaTypeForGeneration: MediaType,
+        mediaTypeForGeneration: PromptStrength,
         furtherInstruction: String
     ) {
         var remixId: String? = null
 
         suspend fun startRemix() {
-            remixId = imageRepository.remixWallpaper(
-                shouldRemix,
+            remixRepository.remixWallpaper(
                 wallpaper,
                 tags,
                 mediaTypeForGeneration,
                 furtherInstruction
-            )
+            ).collect { state ->
+                _imageGenerationState.update { state }
+                if (state is GenerationState.Completed) remixId = state.id
+            }
         }
 
         scope.launch {
             if (usePromotionSparks) {
                 // Waits for promotion sparks on the user document while no generation is running.
-                userRepository.observeUserDocument()
+                userRepository.observeUser()
                     .takeWhile { _imageGenerationState.value == GenerationState.Idle }
                     .collectLatest { snapshot ->
-                        val promotionSparks = snapshot.get<Int?>("promotionSparks") ?: 0
+                        val promotionSparks = snapshot?.get<Int?>("promotionSparks") ?: 0
                         Logger.info("GenerateImage: observeUserCoins: $promotionSparks")
                         // This uses the same shared flag as generateWallpaper, so one promotion
                         // start blocks both flows.
@@ -369,11 +426,87 @@ class RootNavigationPresenter(
             val coins = userCoins.first()
             if (coins == null || coins == 0) {
                 _imageGenerationState.update {
-                    GenerationState.Error(GenerationError.NoRequestsRemaining, type = GenerationType.REMIX)
+                    GenerationState.Failed(NoRequestsRemaining.instance, type = GenerationType.REMIX)
                 }
                 return@launch
             }
             startRemix()
         }
+    }
+
+    private val _logoutCompleted = MutableStateFlow(false)
+
+    /** True once a log out has finished, until the UI consumes it. */
+    val logoutCompleted: StateFlow<Boolean> = _logoutCompleted.asStateFlow()
+    val signInState: StateFlow<LoadState> = _loginFlow.asStateFlow()
+    val restorePurchaseState: StateFlow<LoadState> = _restorePurchaseState.asStateFlow()
+
+    /** The state of the last purchase, subscription or sparks. */
+    val loadState: StateFlow<LoadState> = _purchaseState.asStateFlow()
+    val sparksOfferingState: StateFlow<OfferingsState> = _sparksOfferingState.asStateFlow()
+    val mainOfferingState: StateFlow<OfferingsState> = _mainOfferingState.asStateFlow()
+    val isPremium: StateFlow<Boolean> = _isPremium.asStateFlow()
+    val fitWallpaper: StateFlow<Boolean> = sessionRepository.fitWallpaperToScreen.stateIn(scope, SharingStarted.Eagerly, false)
+    val isLoggedIn: StateFlow<Boolean> = authGateway.observeAuthenticated().stateIn(scope, SharingStarted.Eagerly, false)
+
+    private val _appState = MutableStateFlow(AppState())
+
+    /** The paywall features and offer text the server gives, read by the startup tasks. */
+    val appState: StateFlow<AppState> = _appState.asStateFlow()
+
+    private suspend fun runStartupTasks() {
+        _appState.update { appRepository.fetchAppState() }
+    }
+
+    fun consumeLogoutCompleted() {
+        _logoutCompleted.update { false }
+    }
+
+    /** Leaves the sign-in step signed out: the sheet shows its button again. */
+    fun skipSignIn() {
+        _loginFlow.update { LoadState.None }
+    }
+
+    fun logOut() {
+        scope.launch {
+            authGateway.logout()
+            _loginFlow.update { LoadState.None }
+            _logoutCompleted.update { true }
+        }
+    }
+
+    fun deleteAccount() {
+        scope.launch {
+            runCatching { authGateway.deleteAccount() }
+                .onFailure { Logger.error(exception = it) { "Error deleting account ${it.message}" } }
+            _loginFlow.update { LoadState.None }
+            _logoutCompleted.update { true }
+        }
+    }
+
+    fun toggleFitWallpaper(fit: Boolean) {
+        scope.launch { sessionRepository.setFitWallpaperToScreen(fit) }
+    }
+
+    fun resetRemixState() {
+        _imageGenerationState.update { GenerationState.Idle }
+    }
+
+    fun resetSparkPurchaseState() {
+        _purchaseState.update { LoadState.None }
+    }
+
+    /** Buys [pkg] through the store; a completed purchase is granted by the backend. */
+    fun purchaseSparks(pkg: Package) {
+        _purchaseState.update { LoadState.Loading }
+        Purchases.sharedInstance.purchase(
+            pkg,
+            onError = { error, _ -> _purchaseState.update { LoadState.Error(error.message, true) } },
+            onSuccess = { transaction, _ -> onPurchaseCompleted(transaction) },
+        )
+    }
+
+    fun submitReport(id: String, type: WallpaperType, request: ReportRequest) {
+        scope.launch { ReportContentLambda(type, appRepository, id, request.report, request)() }
     }
 }
