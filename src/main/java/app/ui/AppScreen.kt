@@ -14,7 +14,9 @@ import androidx.compose.ui.Modifier
 import app.generation.ErrorDialogType
 import app.generation.LoadState
 
-import app.menu.MenuAction
+import androidx.compose.material3.SwipeToDismissBoxState
+import app.generation.GenerationState
+import app.subscription.OfferingsState
 
 import app.navigation.ChildStackContent
 
@@ -25,7 +27,6 @@ import app.rootnavigation.RootNavigationPresenter
 
 import platform.SystemInfo
 
-import app.ui.ripple.j1_2
 
 import ui.about.AboutSheet
 import ui.about.AppErrorDialog
@@ -37,20 +38,20 @@ class AppScreen(
     val systemInfo: SystemInfo,
     val statusFlag: MutableState<Boolean>,
     val onBack: () -> Unit,
-    val content: Function2<*, *, *>,
+    val content: @Composable () -> Unit,
     val flag2: MutableState<PurchaseErrorType>,
-    val menuAction: MenuAction,
-    val content3: j1_2,
+    val menuAction: State<LoadState>,
+    val content3: SwipeToDismissBoxState,
     val presenter4: State<Boolean>,
-    val presenter2: Function1<*, *>,
-    val appInfo: Function3<*, *, *, *>,
+    val presenter2: (String) -> Unit,
+    val appInfo: @Composable (String, SnackbarHostState) -> Unit,
     val onBack2: SnackbarHostState,
-    val statusFlag2: State<*>,
-    val presenter3: MutableState<*>,
-    val content2: MutableState<*>,
-    val statusFlag3: State<*>,
-    val appInfo2: State<*>,
-    val statusFlag4: State<*>,
+    val statusFlag2: State<GenerationState>,
+    val presenter3: MutableState<RemixRequirements?>,
+    val content2: MutableState<Pair<String, String>?>,
+    val statusFlag3: State<OfferingsState>,
+    val appInfo2: State<Int?>,
+    val statusFlag4: State<LoadState>,
     val secondaryFlag: State<Boolean>
 ) {
     @Composable
@@ -60,7 +61,7 @@ class AppScreen(
         ChildStackContent(
             presenter.childStack,
             Modifier.fillMaxSize(),
-            backGestureAnimation(presenter.backHandler, presenter::goBack)
+            backGestureAnimation(presenter.backHandler, presenter::onBackClicked)
         ) { child ->
             ScreenContent(
                 child,
@@ -86,16 +87,17 @@ class AppScreen(
         if (statusFlag.value) {
             AboutSheet(
                 systemInfo,
-                presenter4.value,
+                statusFlag.value,
                 { applyToggle(statusFlag, it) },
                 true,
-                presenter::rateApp,
-                secondaryFlag.value,
-                { dispatchInitialAction(presenter) },
-                presenter::shareApp,
-                { invokeAndHide(onBack, statusFlag) },
-                presenter::openLink,
-                onRestorePurchases = presenter::restorePurchases,
+                isLoggedIn = presenter4.value,
+                fitWallpaper = secondaryFlag.value,
+                navigateToOssLicensesMenu = { dispatchInitialAction(presenter) },
+                confirmDeleteUserAccount = presenter::deleteAccount,
+                onSignInClicked = { invokeAndHide(onBack, statusFlag) },
+                toggleFitWallpaper = presenter::toggleFitWallpaper,
+                onSignOutClicked = presenter::logOut,
+                onRestorePurchases = presenter::refreshPurchases,
                 appInfo = presenter.appInfo,
                 content = content
             )

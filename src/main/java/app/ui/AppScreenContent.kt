@@ -27,11 +27,10 @@ import app.paywall.PayWallScreen
 import app.preview.drawImagePreviewScreen
 import app.rootnavigation.RootChild
 import app.rootnavigation.RootNavigationPresenter
-import app.ui.ripple.ContentPadding
-import app.ui.ripple.ActionContext
-import app.ui.ripple.AppContext
-import app.ui.ripple.FlagState
-import app.ui.ripple.ResultState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import app.generation.LoadState
+import app.subscription.OfferingsState
 import logging.Logger
 import com.mikepenz.aboutlibraries.ui.compose.m3.LibrariesContainer
 import com.mikepenz.aboutlibraries.ui.compose.rememberLibraries
@@ -46,21 +45,21 @@ internal class AppScreenContent(
     private val sheetState: SwipeToDismissBoxState,
     private val presenter: RootNavigationPresenter,
     private val onFallback: () -> Unit,
-    private val sparksState: ResultState,
-    private val appContext: AppContext,
-    private val remixFlag: FlagState,
-    private val contentPadding: ContentPadding,
+    private val sparksState: State<Boolean>,
+    private val appContext: (String) -> Unit,
+    private val remixFlag: MutableState<Boolean>,
+    private val contentPadding: @Composable (String, SnackbarHostState) -> Unit,
     private val dismissState: SnackbarHostState,
-    private val generationState: ResultState,
-    private val generationFlag: FlagState,
-    private val requirementsFlag: FlagState,
-    private val promptFlag: FlagState,
-    private val themeState: ResultState,
-    private val integerState: ResultState,
-    private val loadState: ResultState
-) : ActionContext {
+    private val generationState: State<GenerationState>,
+    private val generationFlag: MutableState<PurchaseErrorType>,
+    private val requirementsFlag: MutableState<RemixRequirements?>,
+    private val promptFlag: MutableState<Pair<String, String>?>,
+    private val themeState: State<OfferingsState>,
+    private val integerState: State<Int?>,
+    private val loadState: State<LoadState>
+) {
     @Composable
-    override fun invoke(child: RootChildScope) {
+    fun invoke(child: RootChildScope) {
         renderChild(child)
     }
 
@@ -76,7 +75,7 @@ internal class AppScreenContent(
             val readComponentValue = readGenerationState(generationState)
             // The panel is shown only while no generation is in progress, and it animates in and
             // out when that changes.
-            AnimatedVisibility(visible = readComponentValue !is GenerationState.InProgress) {
+            AnimatedVisibility(visible = readComponentValue !is GenerationState.Progress) {
                 GenerationPanel(
                     navigationPresenter = presenter,
                     paywallExp = generationFlag,
@@ -95,7 +94,7 @@ internal class AppScreenContent(
                         presenter = invoke.extractNames,
                         onAboutRequest = { setRequirementFlag(remixFlag) },
                         homeScreenComposable = readIntegerValue(integerState),
-                        modifier = readGenerationState(generationState) !is GenerationState.InProgress,
+                        modifier = readGenerationState(generationState) !is GenerationState.Progress,
                         onFallback = onFallback,
                         appContext = appContext,
                         screenContext = readThemeColors(themeState),
@@ -113,7 +112,7 @@ internal class AppScreenContent(
                         resolveRef = onFallback,
                         requestReviewRef = { onSparksRequest(appContext, onFallback, sparksState, it) },
                         componentRef = invoke.component,
-                        toggleFitRef = readGenerationState(generationState) !is GenerationState.InProgress,
+                        toggleFitRef = readGenerationState(generationState) !is GenerationState.Progress,
                         screenContext = readThemeColors(themeState),
                         appContext = appContext
                     )
@@ -123,7 +122,7 @@ internal class AppScreenContent(
                     NewListScreen(
                         component = invoke.extractNames,
                         appContext = appContext,
-                        isLoading = readGenerationState(generationState) !is GenerationState.InProgress,
+                        isLoading = readGenerationState(generationState) !is GenerationState.Progress,
                         paddingValues = columnScope,
                         onFallback = onFallback
                     )
@@ -131,7 +130,7 @@ internal class AppScreenContent(
 
                 RootChild.Loading -> TODO()
                 is RootChild.Paywall -> {
-                    contentPadding.render(child = invoke.descriptionMessage, key = dismissState)
+                    contentPadding(invoke.descriptionMessage, dismissState)
                 }
 
                 RootChild.Stub -> {

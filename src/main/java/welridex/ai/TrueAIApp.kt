@@ -96,7 +96,7 @@ class TrueAIApp : Application(), Configuration.Provider {
         }
 
     }
-    private val component: AppModule by lazy(LazyThreadSafetyMode.NONE) { AppModule::class.createAppModule(this) }
+    internal val component: AppModule by lazy(LazyThreadSafetyMode.NONE) { AppModule::class.createAppModule(this) }
     private val scheduler: WorkManager by lazy(LazyThreadSafetyMode.NONE) { WorkManager.getInstance(this) }
 
     override val workManagerConfiguration: Configuration

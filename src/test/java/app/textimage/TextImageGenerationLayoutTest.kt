@@ -9,7 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.test.core.app.ApplicationProvider
-import app.system.AndroidLinkOpener
+import app.system.AndroidLinkHandler
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -29,7 +29,7 @@ class TextImageGenerationLayoutTest {
         var sent: String? = null
         val app = ApplicationProvider.getApplicationContext<Application>()
         compose.setContent {
-            CompositionLocalProvider(LocalAndroidLinkResult provides AndroidLinkOpener(app)) {
+            CompositionLocalProvider(LocalAndroidLinkResult provides AndroidLinkHandler(app)) {
                 TextImageGenerationLayout(
                     models = emptyList(), onClick = { prompt, _ -> sent = prompt }, enabled = true,
                     onMoreClick = {}, selectedModel = null, updateModel = {}

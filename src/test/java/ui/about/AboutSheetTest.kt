@@ -10,9 +10,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import app.model.AppInfo
-import app.system.AndroidEmailSender
-import app.system.AndroidLinkOpener
-import app.system.AndroidShareSender
+import app.system.AndroidEmailHandler
+import app.system.AndroidLinkHandler
+import app.system.AndroidShareHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -37,9 +37,9 @@ class AboutSheetTest {
     fun fitSwitchAndFeedbackEmail() {
         compose.setContent {
             CompositionLocalProvider(
-                LocalAndroidLinkResult provides AndroidLinkOpener(app),
-                LocalAndroidShareResult provides AndroidShareSender(app),
-                LocalEmailSender provides AndroidEmailSender(app),
+                LocalAndroidLinkResult provides AndroidLinkHandler(app),
+                LocalAndroidShareResult provides AndroidShareHandler(app),
+                LocalEmailSender provides AndroidEmailHandler(app),
             ) {
                 AboutSheet(
                     os = AndroidSystemInfo(), isVisible = true, onVisibleChange = {}, paywallShown = false,

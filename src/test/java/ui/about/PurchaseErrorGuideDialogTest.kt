@@ -13,7 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import app.generation.ErrorDialogType
 import app.generation.LoadState
-import app.system.AndroidEmailSender
+import app.system.AndroidEmailHandler
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -46,7 +46,7 @@ class PurchaseErrorGuideDialogTest {
 
     @Test
     fun emailUsSendsTheLogsToSupport() {
-        show(AndroidEmailSender(app))
+        show(AndroidEmailHandler(app))
         compose.onNodeWithText("Email us").performClick()
         compose.waitForIdle()
         val mail = shadowOf(app).nextStartedActivity

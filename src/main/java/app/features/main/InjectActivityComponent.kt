@@ -30,22 +30,22 @@ import app.wallpaper.WallpaperTypeRepository
 import app.core.AppRepository
 import app.core.FavouritesRepository
 import app.core.PurchaseManager
-import app.create.CreateComponent
+import app.search.SearchComponent
 import app.cache.DriverFactory
+import androidx.compose.material3.SnackbarHostState
 import app.favourites.AiWallpaperRepository
-import app.favourites.CommonWallpaperSync
+import app.favourites.SearchRepository
 import app.favourites.CommunityGenerationRepository
 import app.favourites.CommunityRemixRepository
-import app.favourites.CommunityRepository
-import app.favourites.DesktopWallpaperSync
-import app.favourites.FavouriteWallpapersRepository
+import app.favourites.RemixSyncRepository
+import app.favourites.DesktopReader
+import app.favourites.ImageSyncRepository
 import app.favourites.ForYouRepository
 import app.favourites.GenerationApi
-import app.favourites.GenerationRepository
-import app.favourites.HomeFeedApi
-import app.favourites.LiveWallpaperSync
-import app.favourites.RemixHistoryApi
-import app.favourites.RemixHistoryRepository
+import app.favourites.UpscaleService
+import app.favourites.InnerModelsRepository
+import app.favourites.LiveWallpaperRepository
+import app.favourites.PromptEnhancer
 import app.favourites.RemixRepository
 import app.favourites.SeriesCollectionSync
 import app.favourites.SeriesSync
@@ -54,11 +54,13 @@ import app.features.list.WallpaperListComponent
 import home.HomePresenter
 import app.model.AdHandler
 import app.model.AppInfo
-import app.navigation.PresenterContext
+import com.arkivanov.decompose.ComponentContext
 import app.network.dto.WallpaperApi
-import app.paywall.AppNavigator
+import app.paywall.PaywallComponent
 import app.paywall.EntitlementRepository
-import app.paywall.EntitlementService
+import app.auth.provideAuthRepository
+import dev.gitlive.firebase.Firebase
+import files.FileController
 import preferences.UserPreferences
 import app.preview.AndroidImagePreviewPlatform
 import app.preview.ImagePreviewPlatform
@@ -103,7 +105,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             // the same key gets the same object whatever its declared type, so a key must stay
             // tied to one kind of object.
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.system.System") {
-                parent.provideSystem()
+                parent.provideSystemInfo()
             }
         }
 
@@ -114,11 +116,11 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             // they are reached only while the database itself is being built. Each is still stored
             // under its own key for other readers.
             return (parent as ComponentProvider).dependencies.get("welridex.ai.cache.TrueDatabase") {
-                parent.provideDatabase(
+                parent.createDatabaseQueries(
                     (parent as ComponentProvider).dependencies.get("app.cash.sqldelight.db.SqlDriver") {
-                        parent.provideSqlDriver(
+                        parent.createDriverFromFactory(
                             (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.DriverFactory") {
-                                DriverFactory(parent.context())
+                                DriverFactory(parent.context)
                             }
                         )
                     }
@@ -130,7 +132,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.core.AppInfo") {
-                parent.provideAppInfo(parent.context())
+                parent.provideAppInfo(parent.context)
             }
         }
 
@@ -145,7 +147,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                     (parent as ComponentProvider).dependencies.get(
                         "androidx.datastore.core.DataStore<androidx.datastore.preferences.core.Preferences>"
                     ) {
-                        parent.provideDataStore(parent.context())
+                        parent.provideSettingsStore(parent.context)
                     }
                 )
             }
@@ -155,7 +157,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.util.DispatchersProvider") {
-                parent.provideDispatchersProvider(DefaultDispatchersProvider())
+                with(parent) { DefaultDispatchersProvider().bind() }
             }
         }
 
@@ -166,7 +168,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                 // Each DAO getter follows this pattern: a repository over the shared database,
                 // passed through a parent provide method and stored in the parent's cache under
                 // its own key. All activity components therefore use one DAO per key.
-                parent.provideFavouriteDao(WallpaperTypeRepository(database))
+                parent.bindSettings(WallpaperTypeRepository(database))
             }
         }
 
@@ -174,7 +176,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.NewSeriesDao") {
-                parent.provideNewSeriesDao(WallpaperStore(database))
+                parent.bindProfile(WallpaperStore(database))
             }
         }
 
@@ -191,13 +193,13 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                 appNetworkService,
                 userPreferences,
                 (parent as ComponentProvider).dependencies.get("dev.gitlive.firebase.auth.FirebaseAuth") {
-                    parent.provideFirebaseAuth()
+                    Firebase.provideAuthRepository()
                 },
                 bindPostAuthenticationProcess(
                     dependencies.get("welridex.ai.shared.domain.interactors.AndroidPostAuthenticationProcess") {
                         // Stored in this component's own cache, so there is one per activity
                         // component, although it is built from the parent's context.
-                        AnalyticsService(parent.context())
+                        AnalyticsService(parent.context)
                     }
                 )
             )
@@ -207,7 +209,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.features.paywall.PurchaseManager") {
-                parent.provideEntitlementRepository(EntitlementService(parent.apiClient()))
+                EntitlementRepository(parent.userDataRepository())
             }
         }
 
@@ -229,7 +231,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.UserAiGenerationDao") {
-                parent.provideUserAiGenerationDao(CollectionStore(database))
+                parent.bindQueries(CollectionStore(database))
             }
         }
 
@@ -237,7 +239,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.UserRemixGenerationDao") {
-                parent.provideUserRemixGenerationDao(SeriesStore(database))
+                parent.bindUpdates(SeriesStore(database))
             }
         }
 
@@ -257,7 +259,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.datasource.network.AppNetworkService") {
-                parent.provideAppNetworkService(
+                parent.createBackend(
                     (parent as ComponentProvider).dependencies.get("io.ktor.client.HttpClient") {
                         // The HttpClient is cached under its own key and built from system and
                         // appInfo. The same system instance is also handed to the network service.
@@ -277,8 +279,8 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() = AppRepository(
             dispatchers,
             appNetworkService,
-            parent.apiClient(),
-            parent.appStore(),
+            parent.userDataRepository(),
+            parent.authGateway(),
             userPreferences,
             newForYouDao,
             newSeriesDao,
@@ -296,7 +298,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.CommonWallpaperDao") {
-                parent.provideCommonWallpaperDao(SearchStore(database))
+                parent.bindRepo(SearchStore(database))
             }
         }
 
@@ -304,7 +306,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.CommunityGeneratedRemixDao") {
-                parent.provideCommunityGeneratedRemixDao(WallpaperItemRepository(database))
+                parent.bindAlbum(WallpaperItemRepository(database))
             }
         }
 
@@ -312,7 +314,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.CommunityGenerationDao") {
-                parent.provideCommunityGenerationDao(WallpaperSeriesRepository(database))
+                parent.bindPhoto(WallpaperSeriesRepository(database))
             }
         }
 
@@ -320,7 +322,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.DesktopWallpaperDao") {
-                parent.provideDesktopWallpaperDao(WallpaperDbRepository(database))
+                parent.bindFeed(WallpaperDbRepository(database))
             }
         }
 
@@ -335,9 +337,9 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
     override val app: @Composable (
         RootNavigationPresenter,
         () -> Unit,
-        (String) -> Unit,
-        (String, String) -> Unit,
-        (String, String, String, String) -> Unit
+        () -> Unit,
+        () -> Unit,
+        @Composable (String, SnackbarHostState) -> Unit
     ) -> Unit
         get() = { presenter, onFinish, arg2, arg3, arg4 ->
             App(
@@ -356,9 +358,9 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                         AndroidShareHandler(activity)
                     }
                 ),
-                parent.provideImageLoader(
-                    parent.provideMemoryCache(parent.context()),
-                    parent.provideDiskCache(parent.context()),
+                parent.createPlatformEngine(
+                    parent.unwrapContext(parent.context),
+                    parent.createCachePathFromApp(parent.context),
                     appInfo,
                     system
                 ),
@@ -387,10 +389,10 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
      */
     val favouritesRepository: FavouritesRepository
         get() = FavouritesRepository(
-            parent.apiClient(),
+            parent.userDataRepository(),
             dispatchers,
             favouriteDao,
-            parent.appStore(),
+            parent.authGateway(),
             newSeriesDao,
             newForYouDao,
             desktopWallpaperDao,
@@ -402,9 +404,9 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() = bindPreviewSecondaryAdHandler(admobBaseAdHandler)
 
     val communityGenerationRepository: CommunityGenerationRepository
-        get() = CommunityGenerationRepository(appNetworkService, communityGenerationDao)
+        get() = CommunityUpscaleService(appNetworkService, communityGenerationDao)
 
-    override val videoWallpaperComponentFactory: (PresenterContext, String, () -> Unit) -> VideoWallpaperComponent
+    override val videoWallpaperComponentFactory: (ComponentContext, String, () -> Unit) -> VideoWallpaperComponent
         get() {
             // The check runs when the factory is read, not when it is invoked. A parent that is
             // not a ComponentProvider fails before any VideoWallpaperComponent is built.
@@ -414,7 +416,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                     arg0,
                     arg1,
                     arg2,
-                    parent.appStore(),
+                    parent.authGateway(),
                     appRepository,
                     favouritesRepository,
                     userPreferences,
@@ -423,12 +425,12 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                         // Media3 permits one SimpleCache per cache directory at a time. The cache
                         // and both data source factories are taken from the parent's cache rather
                         // than built per video component.
-                        parent.provideCacheDataSourceFactory(
+                        parent.provideCacheFactory(
                             (parent as ComponentProvider).dependencies.get("androidx.media3.datasource.HttpDataSource.Factory") {
-                                parent.provideHttpDataSourceFactory()
+                                parent.provideHttpFactory()
                             },
                             (parent as ComponentProvider).dependencies.get("androidx.media3.datasource.cache.SimpleCache") {
-                                parent.provideSimpleCache(parent.context())
+                                parent.provideCache(parent.context)
                             }
                         )
                     },
@@ -437,8 +439,8 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             }
         }
 
-    val desktopWallpaperSync: DesktopWallpaperSync
-        get() = DesktopWallpaperSync(appNetworkService, userPreferences, desktopWallpaperDao)
+    val desktopWallpaperSync: DesktopReader
+        get() = DesktopReader(appNetworkService, userPreferences, desktopWallpaperDao)
 
     override val rootNavigationPresenter: RootNavigationPresenter
         get() {
@@ -451,29 +453,29 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             return dependencies.get("welridex.ai.shared.RootNavigationPresenter") {
                 RootNavigationPresenter(
                     presenterContext,
-                    parent.appStore(),
+                    parent.authGateway(),
                     dispatchers,
                     userPreferences,
                     entitlementRepository,
                     purchaseManager,
                     appRepository,
-                    CommunityRepository(
+                    RemixRepository(
                         appNetworkService,
                         userPreferences,
-                        parent.appStore(),
+                        parent.authGateway(),
                         newSeriesDao,
                         newForYouDao,
                         userRemixGenerationDao
                     ),
-                    RemixHistoryRepository(
+                    AiWallpaperRepository(
                         appNetworkService,
                         userPreferences,
-                        parent.appStore(),
+                        parent.authGateway(),
                         userAiGenerationDao,
                         system,
-                        RemixHistoryApi(appNetworkService)
+                        PromptEnhancer(appNetworkService)
                     ),
-                    parent.apiClient(),
+                    parent.userDataRepository(),
                     { arg0, arg1, arg2, arg3 ->
                         HomePresenter(
                             arg0,
@@ -486,7 +488,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                                     // Built from the database and commonWallpaperDao and shared
                                     // through the parent's cache under its own key. Only the
                                     // SliderSync around it is new for each HomePresenter.
-                                    parent.provideSliderDao(WallpaperSyncStore(database, commonWallpaperDao))
+                                    parent.bindLogs(WallpaperSyncStore(database, commonWallpaperDao))
                                 }
                             ),
                             forYouRepository,
@@ -494,8 +496,8 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                             seriesSync,
                             desktopWallpaperSync,
                             liveWallpaperSync,
-                            parent.appStore(),
-                            HomeFeedApi(appNetworkService),
+                            parent.authGateway(),
+                            InnerModelsRepository(appNetworkService),
                             communityGenerationRepository,
                             userPreferences,
                             entitlementRepository,
@@ -507,14 +509,14 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                                     savedContext,
                                     savedArg1,
                                     savedArg2,
-                                    parent.appStore(),
-                                    FavouriteWallpapersRepository(
-                                        parent.apiClient(),
+                                    parent.authGateway(),
+                                    app.favourites.FavouritesRepository(
+                                        parent.userDataRepository(),
                                         favouriteDao,
                                         appNetworkService,
                                         entitlementRepository,
                                         favouritesRepository,
-                                        parent.appStore(),
+                                        parent.authGateway(),
                                         newSeriesDao,
                                         newForYouDao,
                                         liveWallpaperDao,
@@ -531,8 +533,8 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                                     createArg2,
                                     entitlementRepository,
                                     userPreferences,
-                                    parent.appStore(),
-                                    CommonWallpaperSync(appNetworkService, commonWallpaperDao),
+                                    parent.authGateway(),
+                                    SearchRepository(appNetworkService, commonWallpaperDao),
                                     GenerationApi(appNetworkService),
                                     dispatchers,
                                     appNetworkService,
@@ -551,7 +553,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                             arg3,
                             arg4,
                             arg5,
-                            parent.appStore(),
+                            parent.authGateway(),
                             forYouRepository,
                             seriesSync,
                             desktopWallpaperSync,
@@ -564,14 +566,14 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                                 communityGeneratedRemixDao
                             ),
                             communityGenerationRepository,
-                            RemixRepository(
+                            RemixSyncRepository(
                                 appNetworkService,
-                                parent.appStore(),
+                                parent.authGateway(),
                                 newSeriesDao,
                                 newForYouDao,
                                 userRemixGenerationDao
                             ),
-                            AiWallpaperRepository(appNetworkService, parent.appStore(), userAiGenerationDao),
+                            ImageSyncRepository(appNetworkService, parent.authGateway(), userAiGenerationDao),
                             dispatchers,
                             userPreferences,
                             entitlementRepository
@@ -588,15 +590,15 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                             appRepository,
                             favouritesRepository,
                             userPreferences,
-                            GenerationRepository(
+                            UpscaleService(
                                 appNetworkService,
                                 userPreferences,
-                                parent.appStore(),
+                                parent.authGateway(),
                                 userRemixGenerationDao,
                                 userAiGenerationDao,
                                 appInfo
                             ),
-                            parent.appStore(),
+                            parent.authGateway(),
                             entitlementRepository,
                             dispatchers,
                             previewAdHandler,
@@ -607,10 +609,10 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                         )
                     },
                     { arg0, arg1 ->
-                        AppNavigator(
+                        PaywallComponent(
                             arg0,
                             arg1,
-                            parent.appStore(),
+                            parent.authGateway(),
                             userPreferences,
                             dispatchers,
                             purchaseManager
@@ -630,8 +632,8 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
     val forYouRepository: ForYouRepository
         get() = ForYouRepository(appNetworkService, userPreferences, newForYouDao)
 
-    val liveWallpaperSync: LiveWallpaperSync
-        get() = LiveWallpaperSync(appNetworkService, userPreferences, liveWallpaperDao)
+    val liveWallpaperSync: LiveWallpaperRepository
+        get() = LiveWallpaperRepository(appNetworkService, userPreferences, liveWallpaperDao)
 
     /**
      * The SeriesCollectionDao is cached in the parent, while the SeriesCollectionSync wrapping it
@@ -643,7 +645,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             return SeriesCollectionSync(
                 appNetworkService,
                 (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.SeriesCollectionDao") {
-                    parent.provideSeriesCollectionDao(TagRepository(database))
+                    parent.bindStats(TagRepository(database))
                 }
             )
         }
@@ -665,14 +667,14 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                     AndroidImagePreviewPlatform(
                         (parent as ComponentProvider).dependencies.get("welridex.ai.shared.domain.image.image.ImageManager") {
                             parent.provideImageManager(
-                                parent.context(),
+                                parent.context,
                                 (parent as ComponentProvider).dependencies.get("android.app.WallpaperManager") {
-                                    parent.provideWallpaperManager(parent.context())
+                                    parent.provideWallpaperManager(parent.context)
                                 }
                             )
                         },
                         (parent as ComponentProvider).dependencies.get("welridex.ai.shared.domain.saving.FileController") {
-                            parent.provideFileController(parent.context())
+                            FileController(parent.context)
                         },
                         activity,
                         appInfo
@@ -685,7 +687,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.LiveWallpaperDao") {
-                parent.provideLiveWallpaperDao(CategoryRepository(database))
+                parent.bindFavorites(CategoryRepository(database))
             }
         }
 
@@ -693,7 +695,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.NewForYou") {
-                parent.provideNewForYouDao(WallpaperRepository(database))
+                parent.bindHistory(WallpaperRepository(database))
             }
         }
 }

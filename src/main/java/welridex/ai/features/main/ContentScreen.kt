@@ -1,6 +1,5 @@
 package welridex.ai.features.main
 
-import O4.c
 import android.widget.Toast
 import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge
@@ -79,7 +78,7 @@ class ContentScreen(
             }
         }
 
-        val timerProgressChunk = presenter.signInState.c()
+        val timerProgressChunk = presenter.signInState.collectAsStateWithLifecycle()
         with(activity.viewModel) {
             // The first callback opens the sign-in sheet; the other two do nothing.
             rootScreen(
@@ -110,7 +109,7 @@ class ContentScreen(
                     Logger.debug("Sign in clicked")
                     activity.signInLauncher.signIn()
                 },
-                onLogout = { presenter.skipSignIn() }
+                resetState = { presenter.skipSignIn() }
             )
         }
 

@@ -16,7 +16,7 @@ import app.features.main.createComponent
 import app.rootnavigation.RootNavigationPresenter
 import auth.signin.SignInLauncher
 import com.google.android.gms.common.api.ApiException
-import app.ui.ripple.b
+import androidx.compose.material3.dynamicDarkColorScheme
 import logging.Logger
 import theme.appTypography
 
@@ -41,14 +41,14 @@ class MainActivity : ComponentActivity() {
     private fun onGoogleSignInFailed(it: ApiException) {
         Logger.error("Google sign in failed: $it")
 
-        Toast.makeText(this, "Something went wrong, Code: ${it.status.w()}", Toast.LENGTH_LONG).show()
+        Toast.makeText(this, "Something went wrong, Code: ${it.statusCode}", Toast.LENGTH_LONG).show()
         viewModel.rootNavigationPresenter.skipSignIn()
     }
 
     private fun onGoogleSignedIn(it: String) {
-        viewModel.rootNavigationPresenter.signIn(
+        viewModel.rootNavigationPresenter.doLogin(
             idToken = it,
-            accessToken = null,
+            nonce = null,
             authProvider = RootNavigationPresenter.AuthProvider.Google
         )
     }
@@ -76,7 +76,7 @@ class MainActivity : ComponentActivity() {
         this.setContent {
             val typography = appTypography()
             // Dynamic colors are only available from API 31
-            val colorScheme = if (Build.VERSION.SDK_INT >= 31) b(this) else MaterialTheme.colorScheme
+            val colorScheme = if (Build.VERSION.SDK_INT >= 31) dynamicDarkColorScheme(this) else MaterialTheme.colorScheme
             MaterialTheme(colorScheme = colorScheme, typography = typography) {
                 ContentScreen(
                     activity = this,

@@ -1,0 +1,21 @@
+package app.rootnavigation
+
+import app.features.list.WallpaperListComponent
+import app.paywall.PaywallComponent
+import app.preview.WallpaperPreviewComponent
+import home.HomePresenter
+
+/**
+ * The screens the root stack shows, one per [RootNavigationPresenter.Config]: the home tabs, an image preview, a
+ * "browse all" list, the live wallpaper preview of the wallpaper [Paywall.descriptionMessage] names, the paywall
+ * ([Settings]) and the open-source licences ([Stub]).
+ */
+sealed interface RootChild {
+    class Home(val extractNames: HomePresenter) : RootChild
+    class Preview(val component: WallpaperPreviewComponent) : RootChild
+    class List(val extractNames: WallpaperListComponent) : RootChild
+    data object Loading : RootChild
+    class Paywall(val descriptionMessage: String) : RootChild
+    data object Stub : RootChild
+    class Settings(val descriptionMessage: PaywallComponent) : RootChild
+}

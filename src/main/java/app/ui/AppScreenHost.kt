@@ -1,0 +1,166 @@
+package app.ui
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.rememberSwipeToDismissBoxState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Modifier
+import app.generation.GenerationState
+import app.generation.LoadState
+import app.generation.ErrorDialogType
+import app.rootnavigation.RootChild
+import app.rootnavigation.RootNavigationPresenter
+import app.subscription.OfferingsState
+import com.arkivanov.decompose.Child
+import com.arkivanov.decompose.ExperimentalDecomposeApi
+import com.arkivanov.decompose.extensions.compose.stack.animation.StackAnimation
+import com.arkivanov.decompose.extensions.compose.stack.animation.fade
+import com.arkivanov.decompose.extensions.compose.stack.animation.predictiveback.predictiveBackAnimation
+import com.arkivanov.decompose.extensions.compose.stack.animation.stackAnimation
+import com.arkivanov.essenty.backhandler.BackHandler
+import platform.SystemInfo
+
+/** The root stack's active child, as the root screen receives it. */
+typealias RootChildScope = Child.Created<RootNavigationPresenter.Config, RootChild>
+
+fun RootChildScope.getConfigValue(): RootChild = instance
+
+/** Screens fade into each other; a back gesture pops the stack through [onBack] while it animates. */
+@OptIn(ExperimentalDecomposeApi::class)
+fun backGestureAnimation(
+    backHandler: BackHandler,
+    onBack: () -> Unit,
+): StackAnimation<RootNavigationPresenter.Config, RootChild> =
+    predictiveBackAnimation(backHandler = backHandler, fallbackAnimation = stackAnimation(fade()), onBack = onBack)
+
+/**
+ * Holds the root screen's state (the about sheet, the generation and remix requests, the dialogs) and shows
+ * [AppScreen] over the presenter's flows.
+ */
+@Composable
+fun AppScreenHost(
+    presenter: RootNavigationPresenter,
+    systemInfo: SystemInfo,
+    snackbarHostState: SnackbarHostState,
+    onSignInRequest: () -> Unit,
+    liveWallpaperScreen: @Composable (String, SnackbarHostState) -> Unit,
+) {
+    val aboutSheetVisible = rememberSaveable { mutableStateOf(false) }
+    val outOfSparksDialog = remember { mutableStateOf<PurchaseErrorType>(PurchaseErrorType.None) }
+    val remixRequirements = remember { mutableStateOf<RemixRequirements?>(null) }
+    val wallpaperRequirements = remember { mutableStateOf<Pair<String, String>?>(null) }
+    val restoreState = presenter.restorePurchaseState.collectAsState()
+    val isLoggedIn = presenter.isLoggedIn.collectAsState()
+    val generationState = presenter.imageGenerationState.collectAsState()
+    val offerings = presenter.mainOfferingState.collectAsState()
+    val topBarIndex = remember { mutableStateOf<Int?>(null) }
+    val fitWallpaper = presenter.fitWallpaper.collectAsState()
+    Box(Modifier.fillMaxSize()) {
+        AppScreen(
+            presenter,
+            systemInfo,
+            aboutSheetVisible,
+            onSignInRequest,
+            {},
+            outOfSparksDialog,
+            restoreState,
+            rememberSwipeToDismissBoxState(),
+            isLoggedIn,
+            { presenter.navigateTo(RootNavigationPresenter.Config.Paywall(it)) },
+            liveWallpaperScreen,
+            snackbarHostState,
+            generationState,
+            remixRequirements,
+            wallpaperRequirements,
+            offerings,
+            topBarIndex,
+            restoreState,
+            fitWallpaper,
+        ).renderContent()
+    }
+}
+
+/** Shows the screen of the root stack's active [child] with the generation panel and the snackbar host. */
+@Composable
+fun ScreenContent(
+    child: RootChildScope,
+    restoreState: State<LoadState>,
+    snackbarSwipeState: androidx.compose.material3.SwipeToDismissBoxState,
+    presenter: RootNavigationPresenter,
+    onSignInRequest: () -> Unit,
+    isLoggedIn: State<Boolean>,
+    openPaywall: (String) -> Unit,
+    aboutSheetVisible: MutableState<Boolean>,
+    liveWallpaperScreen: @Composable (String, SnackbarHostState) -> Unit,
+    snackbarHostState: SnackbarHostState,
+    generationState: State<GenerationState>,
+    outOfSparksDialog: MutableState<PurchaseErrorType>,
+    remixRequirements: MutableState<RemixRequirements?>,
+    wallpaperRequirements: MutableState<Pair<String, String>?>,
+    offerings: State<OfferingsState>,
+    topBarIndex: State<Int?>,
+) {
+    Box(Modifier.fillMaxSize()) {
+        AppScreenContent(
+            this,
+            snackbarSwipeState,
+            presenter,
+            onSignInRequest,
+            isLoggedIn,
+            openPaywall,
+            aboutSheetVisible,
+            liveWallpaperScreen,
+            snackbarHostState,
+            generationState,
+            outOfSparksDialog,
+            remixRequirements,
+            wallpaperRequirements,
+            offerings,
+            topBarIndex,
+            restoreState,
+        ).invoke(child)
+    }
+}
+
+/** A failed purchase that carries a dialog opens that dialog; the purchase state is then cleared. */
+fun onLoadStateChanged(
+    loadState: State<LoadState>,
+    errorDialog: MutableState<ErrorDialogType>,
+    presenter: RootNavigationPresenter,
+) {
+    val state = loadState.value
+    if (state is LoadState.Error) {
+        state.dialog?.let { dialog ->
+            errorDialog.value = dialog.type
+            presenter.resetSparkPurchaseState()
+        }
+    }
+}
+
+internal fun <T> MutableState<T>.setValue(value: T) {
+    this.value = value
+}
+
+internal fun readGenerationState(state: State<GenerationState>): GenerationState = state.value
+
+internal fun readIntegerValue(state: State<Int?>): Int? = state.value
+
+internal fun readThemeColors(state: State<OfferingsState>): OfferingsState = state.value
+
+internal fun readLoadState(state: State<LoadState>): LoadState = state.value
+
+internal fun isSparksAvailable(state: State<Boolean>): Boolean = state.value
+
+internal fun describeGenerateRequirement(flag: State<Pair<String, String>?>): String = flag.value.toString()
+
+internal fun describeRemixRequirements(flag: State<RemixRequirements?>): String = flag.value.toString()
+
+/** The open-source licences the licences screen lists. */
+internal suspend fun readLibrariesDefinitions(): String = AboutLibrariesLoader()
