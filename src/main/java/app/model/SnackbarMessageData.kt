@@ -1,7 +1,7 @@
 package app.model
 
-import app.ui.ripple.Z0_2
-import nc.k_2
+import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.SnackbarResult
 
 /**
  * actionLabelMessage is the only nullable field; all others must be supplied.
@@ -11,8 +11,8 @@ data class SnackbarMessageData(
     val messageType: SnackbarMessageType,
     val actionLabelMessage: String?,
     val withDismissAction: Boolean,
-    val duration: Z0_2,
-    val onSnackbarResult: k_2,
+    val duration: SnackbarDuration,
+    val onSnackbarResult: (SnackbarResult) -> Unit,
 ) {
     companion object {
         /**
@@ -23,8 +23,8 @@ data class SnackbarMessageData(
             messageType: SnackbarMessageType,
             actionLabelMessage: String?,
             withDismissAction: Boolean,
-            duration: Z0_2,
-            onSnackbarResult: k_2,
+            duration: SnackbarDuration,
+            onSnackbarResult: (SnackbarResult) -> Unit,
         ) = SnackbarMessageData(
             userMessage = userMessage,
             messageType = messageType,
