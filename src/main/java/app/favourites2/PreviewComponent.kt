@@ -1,13 +1,9 @@
 package app.favourites2
 
-import Ed.l_2
-import Ed.o_2
-import Ed.p_2
+import app.model.WallpaperDomain
 import ui.about.DispatchersProvider
-import Ge.toValue
 import app.model.WallpaperType
 import com.arkivanov.decompose.ComponentContext
-import com.arkivanov.decompose.value.Value
 import com.arkivanov.essenty.instancekeeper.InstanceKeeper
 import com.arkivanov.essenty.lifecycle.Lifecycle
 import app.favourites.FavouritesRepository
@@ -16,6 +12,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -23,6 +20,9 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.auth.AuthGateway
 import logging.Logger
+import org.mobilenativefoundation.store.store5.Store
+import org.mobilenativefoundation.store.store5.StoreReadRequest
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 public class PreviewComponent(
     componentContext: ComponentContext,
@@ -69,14 +69,14 @@ public class PreviewComponent(
          */
         private val _scope = CoroutineScope(SupervisorJob() + dispatchersProvider.main)
 
-        private val favouritesFlow: l_2<Boolean, List<Favourite>> = favouritesStore.makeFavouritesStore()
+        private val favouritesFlow: Store<Boolean, List<WallpaperDomain>> = favouritesStore.makeFavouritesStore()
 
         /**
          * Starts true so the first model shows loading until the store reports a result.
          */
         private val _favouritesIsLoading: MutableStateFlow<Boolean> = MutableStateFlow(true)
 
-        private val _favourites: MutableStateFlow<List<Favourite>> = MutableStateFlow(emptyList())
+        private val _favourites: MutableStateFlow<List<WallpaperDomain>> = MutableStateFlow(emptyList())
 
         override fun onDestroy() {
             _scope.cancel()
@@ -86,7 +86,7 @@ public class PreviewComponent(
          * combine emits only after all three sources have emitted once. Until then subscribers see
          * the default FavouriteState().
          */
-        val model: Value<FavouriteState> = combine(
+        val model: StateFlow<FavouriteState> = combine(
             _favourites,
             authGateway.observeAuthenticated(),
             _favouritesIsLoading
@@ -94,7 +94,7 @@ public class PreviewComponent(
 
             FavouriteState(
                 favourites = favourites,
-                isSignedIn = isLoggedIn,
+                isAuthorized = isLoggedIn,
                 isLoading = isLoading
             )
         }
@@ -102,9 +102,6 @@ public class PreviewComponent(
                 scope = _scope,
                 started = SharingStarted.WhileSubscribed(5000),
                 initialValue = FavouriteState()
-            )
-            .toValue(
-                lifecycle = lifecycle
             )
 
         init {
@@ -118,19 +115,19 @@ public class PreviewComponent(
                         // Get favourites
                         Logger.debug("isAuthorized $loggedIn")
                         // A new store flow is requested for each sign-in state.
-                        favouritesFlow.b(o_2.c(loggedIn))
+                        favouritesFlow.stream(StoreReadRequest.fresh(loggedIn))
                             .collectLatest { result ->
                                 when {
-                                    result is p_2.c_2 -> {
+                                    result is StoreReadResponse.Loading -> {
                                         // Only this result sets loading; every other branch clears
                                         // it.
                                         _favouritesIsLoading.value = true
                                         Logger.debug("Loading")
                                     }
 
-                                    result is p_2.a_2 -> {
+                                    result is StoreReadResponse.Data -> {
                                         _favouritesIsLoading.value = false
-                                        result.a().let { data ->
+                                        result.value.let { data ->
                                             Logger.debug("Favourite Presenter Data ${data?.size}")
                                             // Null data becomes an empty list, so favourites is
                                             // never null.
@@ -140,14 +137,14 @@ public class PreviewComponent(
 
                                     // On this and the following branches, favourites keeps its
                                     // last value; only loading is cleared.
-                                    result is p_2.b_2 -> {
+                                    result is StoreReadResponse.Error -> {
                                         _favouritesIsLoading.value = false
-                                        Logger.error("FavouriteStoreError ${result.b()}")
+                                        Logger.error("FavouriteStoreError ${result.errorMessageOrNull()}")
                                     }
 
-                                    result is p_2.d_2 -> {
+                                    result is StoreReadResponse.NoNewData -> {
                                         _favouritesIsLoading.value = false
-                                        Logger.error(result.b() ?: "No new data")
+                                        Logger.error(result.errorMessageOrNull() ?: "No new data")
                                     }
 
                                     else -> {
