@@ -24,10 +24,10 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import app.model.WallpaperType
-import app.navigation.desktopWallpaperImage
-import app.navigation.wallpaperImage
+import app.navigation.DesktopWallpaperImage
+import app.navigation.WallpaperImage
 import ui.about.AppTheme
-import ui.about.SlideNotifications
+import ui.about.SlideNotification
 
 /**
  * Shows favourites in a three-column staggered grid, or a centred spinner or message when the list
@@ -62,7 +62,7 @@ fun FavouriteScreen(
                     modifier = Modifier.align(Alignment.Center),
                 )
             else
-                SlideNotifications.textSlideNotification(
+                SlideNotification(
                     text = "You haven't ❤\uFE0F any wallpapers yet!",
                     modifier = Modifier
                         .align(Alignment.Center)
@@ -128,16 +128,14 @@ fun LazyStaggeredGridScope.buildGrid(
         // Live wallpapers open the live preview; all others open the regular preview as
         // Favourites.
         if (item.type == WallpaperType.Desktop)
-            desktopWallpaperImage(
-                item = item,
-                alpha = 1f,
+            DesktopWallpaperImage(
+                wallpaper = item,
                 onClick = { viewModel.openPreview(item.id, WallpaperType.Favourites, null) },
             )
         else
-            wallpaperImage(
-                item = item,
-                showType = true,
-                showHeart = false,
+            WallpaperImage(
+                wallpaper = item,
+                showBadges = true,
                 onClick = {
                     if (item.type == WallpaperType.LiveWallpaper)
                         viewModel.openLivePreview(item.id)

@@ -57,7 +57,7 @@ fun SearchAppBar(
     showPaymentButton: Boolean,
     launchPaymentSheet: () -> Unit,
     onQueryChange: (TextFieldValue) -> Unit,
-    openSparkPurchaseSheet: (Boolean) -> Unit,
+    openSparkPurchaseSheet: (String) -> Unit,
     modifier: Modifier = Modifier,
     onMenuClick: () -> Unit,
 ) {
@@ -96,8 +96,8 @@ fun SearchAppBar(
                 currentScreen = currentScreen,
             )
             SparkCoinContainer(
-                coins = sparkCoins,
-                onPurchase = openSparkPurchaseSheet
+                count = sparkCoins,
+                openSparkPurchaseSheet = openSparkPurchaseSheet
             )
 
             IconButton(
@@ -132,7 +132,7 @@ fun SearchTextField(
         LaunchedEffect(isKeyboardVisible) {
             // This also runs on first composition while the keyboard is closed, which just clears
             // focus that nothing holds yet.
-            if (isKeyboardVisible == ScrollPosition.Closed) focusManager.clearFocus()
+            if (isKeyboardVisible == KeyboardState.Closed) focusManager.clearFocus()
         }
 
         val isSearchMode = currentScreen is NavItem.Search
@@ -210,9 +210,12 @@ fun SearchTextField(
 
 /** Tracks whether the software keyboard is shown, based on the bottom IME inset. */
 @Composable
-fun keyboardVisibilityAsState(): State<ScrollPosition> {
+fun keyboardVisibilityAsState(): State<KeyboardState> {
     // Reading the IME inset here recomposes whenever it changes. Any nonzero bottom inset counts
     // as Opened, so the state flips as soon as the keyboard starts sliding in.
     val isImeVisible = WindowInsets.ime.getBottom(LocalDensity.current) > 0
-    return rememberUpdatedState(if (isImeVisible) ScrollPosition.Opened else ScrollPosition.Closed)
+    return rememberUpdatedState(if (isImeVisible) KeyboardState.Opened else KeyboardState.Closed)
 }
+
+/** Whether the software keyboard is shown. */
+enum class KeyboardState { Opened, Closed }

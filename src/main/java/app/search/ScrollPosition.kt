@@ -8,10 +8,10 @@ import app.network.dto.RecommendationDto
  */
 data class ScrollPosition(
     val query            : String?                    = null,
-    val results          : List<WallpaperDomain>?    = null,
-    val loading          : Boolean                    = false,
-    val resultsLoaded    : Boolean                    = false,
-    val authorized       : Boolean                    = false,
-    val unlockedSeries   : List<String>?             = null,
-    val recommendations  : List<RecommendationDto>?  = null
+    val wallpapers       : List<WallpaperDomain>     = emptyList(),
+    val isRefreshing     : Boolean                    = false,
+    val isSignedIn       : Boolean                    = false,
+    val scrollToTop      : Boolean                    = false,
+    val tags             : List<String>              = emptyList(),
+    val recommendations  : List<RecommendationDto>   = emptyList()
 )

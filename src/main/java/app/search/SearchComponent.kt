@@ -13,7 +13,7 @@ import app.paywall.PurchaseManager
 import app.paywall.removeAll
 import ui.about.DispatchersProvider
 import ui.about.combine
-import ui.about.fetchFresh
+import org.mobilenativefoundation.store.store5.impl.extensions.fresh
 import preferences.UserPreferences
 import app.auth.AuthGateway
 import com.arkivanov.decompose.ComponentContext
@@ -83,22 +83,23 @@ class SearchComponent(
     private val loadingState          = store.authorizedFlow
 
 
-    open fun advance(){
+    open fun dismissSnackbar(){
         store.advanceCursor()
     }
 
-    fun getCursorState(): StateFlow<SnackbarMessageState> {
+    val snackbarState: StateFlow<SnackbarMessageState> get() {
         return cursorState
     }
-    fun getLoadingState(): StateFlow<Boolean> {
+    val noResults: StateFlow<Boolean> get() {
         return loadingState
     }
 
-    fun getResultsState(): StateFlow<ScrollPosition> {
+    val uiState: StateFlow<ScrollPosition> get() {
         return resultsState
     }
 
-    open fun loadTags() {
+    /** Loads the tag chips for the query whose results were just scrolled to. */
+    open fun onScrolledToTop() {
         store.loadTagsInternal()
     }
 
@@ -121,7 +122,7 @@ class SearchComponent(
         store.refreshAll()
     }
 
-    open fun clearAuthorized() {
+    open fun resetScrollToTop() {
         store.clearAuthorizedState()
     }
 
@@ -154,7 +155,7 @@ class SearchComponent(
         /**
          * SupervisorJob keeps one failing collector from cancelling the other stream collectors.
          */
-        private val scope = CoroutineScope(SupervisorJob() + dispatchersProvider.io())
+        private val scope = CoroutineScope(SupervisorJob() + dispatchersProvider.io)
 
         /**
          * Starts true so the screen shows loading until the first store response arrives.
@@ -174,9 +175,9 @@ class SearchComponent(
         private val tagStore = searchRecommendationStore.store
         private val wallpaperStore = searchWallpaperStore.store
 
-        private val selectedTag = MutableStateFlow<List<String>?>(null)
+        private val unlockedSeries = MutableStateFlow<List<String>?>(null)
 
-        private val unlockedSeries = MutableStateFlow<List<String>>(emptyList())
+        private val tags = MutableStateFlow<List<String>>(emptyList())
 
         private val pageFlow    = MutableStateFlow(SnackbarMessageState())
         val pageCursor: StateFlow<SnackbarMessageState> = pageFlow.asStateFlow()
@@ -216,13 +217,13 @@ class SearchComponent(
                     val response = api.searchWallpapersByTag(value)
 
                     // Tags already carried by the shown wallpapers are left out
-                    unlockedSeries.update {
+                    tags.update {
                         // Twelve tags are taken before filtering, so fewer than twelve may remain.
                         response.take(12).filter { it !in results.value.flatMap { wall -> wall.tags } }
                     }
 
                 } catch (e: Exception) {
-                    Logger.e("Error getting tags", e)
+                    Logger.error("Error getting tags", e)
                 }
             }
         }
@@ -252,13 +253,13 @@ class SearchComponent(
 
         private suspend fun refreshResults() {
             wallpaperStore.clear("")
-            wallpaperStore.fetchFresh("")
+            wallpaperStore.fresh("")
         }
 
 
         private suspend fun refreshRecommendations() {
             tagStore.clear(Any())
-            tagStore.fetchFresh(Any())
+            tagStore.fresh(Any())
         }
 
         fun clearAuthorizedState() {
@@ -269,17 +270,17 @@ class SearchComponent(
          * WhileSubscribed(5_000) keeps the upstream alive five seconds after the last collector
          * leaves, so a brief resubscribe does not restart it.
          */
-        private val resultsStateFlow: StateFlow<Boolean> = authGateway.isAuthorized()
+        private val resultsStateFlow: StateFlow<Boolean> = authGateway.observeAuthenticated()
             .stateIn(scope, SharingStarted.WhileSubscribed(5_000), false)
 
         /**
          * Argument order must match the ScrollPosition constructor. The auth state fills
-         * resultsLoaded, and the data-received flag fills authorized.
+         * isSignedIn, and the data-received flag fills scrollToTop.
          */
         private val _resultsFlow: StateFlow<ScrollPosition> = combine(
-            query, results, loading, resultsStateFlow,  authorized, unlockedSeries, recommendations
-        ) { query, results, loading, done, authorized, series, recommendations  ->
-            ScrollPosition(query, results, loading, done, authorized, series, recommendations)
+            query, results, loading, resultsStateFlow,  authorized, tags, recommendations
+        ) { query, results, loading, done, authorized, tags, recommendations  ->
+            ScrollPosition(query, results, loading, done, authorized, tags, recommendations)
         }.stateIn(scope, SharingStarted.WhileSubscribed(5_000), ScrollPosition())
 
         val resultsFlow: StateFlow<ScrollPosition> = _resultsFlow
@@ -309,10 +310,10 @@ class SearchComponent(
                     authGateway.observeAuthenticated().distinctUntilChanged(),
                     appStore.refreshPurchase.distinctUntilChanged()
                 ) { isAuthorized, _ ->
-                    selectedTag.update {
+                    unlockedSeries.update {
                         if (isAuthorized) purchaseManager.getCurrentPurchases() else emptyList()
                     }
-                    Logger.i("All Unlocked Series ${selectedTag.value}")
+                    Logger.i("All Unlocked Series ${unlockedSeries.value}")
                     filter.update {
                         if (isAuthorized) purchaseManager.hasActiveSubscription() else LockState.Locked
                     }
@@ -353,7 +354,7 @@ class SearchComponent(
                             val list = packet.value ?: emptyList()
                             // Recommendations are shown in ascending order. Equal orders keep
                             // their received order.
-                            recommendations.value = list.sortedBy { it.order }
+                            recommendations.value = list.sortedBy { it.position }
                         }
                         is StoreReadResponse.Error -> Logger.e("RecommendationStoreError ${packet.errorMessageOrNull()}")
                         is StoreReadResponse.NoNewData -> Logger.e(packet.errorMessageOrNull() ?: "No new data")

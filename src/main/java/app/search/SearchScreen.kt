@@ -57,16 +57,16 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.offset
 import androidx.compose.ui.zIndex
-import components.DesktopWallpaperItem
-import components.Header
-import components.WallpaperItem
+import app.navigation.DesktopWallpaperImage
+import app.ui.ripple.SectionHeader
+import app.navigation.WallpaperImage
 import designsystem.AppSnackbar
 import ui.about.AppTheme
-import designsystem.BetterModalBottomSheet
+import ui.about.BetterModalBottomSheet
 import ui.about.EnhancedButton
-import designsystem.RecommendationChip
+import ui.about.TagCard
 import designsystem.SignInPrompt
-import designsystem.SlideNotification
+import ui.about.SlideNotification
 import designsystem.onScrollMilestone
 import app.model.WallpaperType
 import kotlinx.coroutines.Dispatchers
@@ -76,7 +76,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
 import platform.LocalEmailSender
-import platform.LocalUrlOpener
+import platform.LocalAndroidLinkResult
 
 @OptIn(ExperimentalMaterialApi::class, ExperimentalLayoutApi::class, ExperimentalMaterial3Api::class)
 @Composable
@@ -91,7 +91,7 @@ fun SearchScreen(
     launchSignInSheet: () -> Unit
 ) {
     val layoutDirection = LocalLayoutDirection.current
-    val urlOpener = LocalUrlOpener.current
+    val urlOpener = LocalAndroidLinkResult.current
     val emailSender = LocalEmailSender.current
     val scope = rememberCoroutineScope()
     val recommendationsListState = rememberLazyListState()
@@ -99,7 +99,7 @@ fun SearchScreen(
     val snackbarState by presenter.snackbarState.collectAsState()
     val noResults by presenter.noResults.collectAsState()
 
-    AppSnackbar(snackbarState.message, presenter::dismissSnackbar)
+    AppSnackbar(snackbarState.snackbarMessage, presenter::dismissSnackbar)
 
     // The refreshing flag comes from the presenter, so the indicator stays visible until uiState
     // reports that refreshing has finished.
@@ -129,7 +129,7 @@ fun SearchScreen(
         // recommendations of that moment. If the recommendations arrive later, nothing scrolls.
         if (query.isNotEmpty()) {
             state.recommendations.forEach { recommendation ->
-                if (recommendation.tag == query) {
+                if (recommendation.searchQuery == query) {
                     // The row is keyed by tag, so tags are unique and at most one recommendation
                     // matches.
                     recommendationsListState.animateScrollToItem(
@@ -177,9 +177,9 @@ fun SearchScreen(
     }
 
     // The authorization state is cleared before the ad, and the preview opens only from the ad's
-    // completion callback. The argument is the wallpaper URL.
+    // completion callback. The argument is the wallpaper id.
     val onWallpaperClick: (String) -> Unit = {
-        presenter.clearAuthorized()
+        presenter.resetScrollToTop()
         presenter.showAdThen {
             presenter.openSearchPreview(it, query)
         }
@@ -210,15 +210,14 @@ fun SearchScreen(
                     modifier = Modifier.fillMaxWidth(),
                     verticalArrangement = Arrangement.spacedBy(4.dp)
                 ) {
-                    Header(
+                    SectionHeader(
                         "Remix",
                         Modifier.fillMaxWidth(),
-                        false,
                         actions = {
                             IconButton(
                                 onClick = {
                                     scope.launch {
-                                        urlOpener.openUrl("https://links.example/remix-app")
+                                        urlOpener.open("https://links.example/remix-app")
                                     }
                                 }
                             ) {
@@ -283,12 +282,11 @@ fun SearchScreen(
                         },
                         verticalArrangement = Arrangement.spacedBy(16.dp)
                     ) {
-                        Header(
+                        SectionHeader(
                             "You might like",
                             Modifier
                                 .fillMaxWidth()
-                                .padding(horizontal = 16.dp),
-                            false
+                                .padding(horizontal = 16.dp)
                         )
                         LazyRow(
                             modifier = Modifier.fillMaxWidth(),
@@ -298,13 +296,14 @@ fun SearchScreen(
                         ) {
                             // Keys must be unique within the row, so each recommendation tag may
                             // appear only once.
-                            items(state.recommendations, key = { it.tag }) { recommendation ->
-                                RecommendationChip(
+                            items(state.recommendations, key = { it.searchQuery }) { recommendation ->
+                                TagCard(
                                     recommendation,
                                     query,
                                     onClick = {
-                                        updateQuery(if (query == recommendation.tag) String() else recommendation.tag)
-                                        presenter.setQuery(query)
+                                        val picked = if (query == recommendation.searchQuery) String() else recommendation.searchQuery
+                                        updateQuery(picked)
+                                        presenter.setQuery(picked)
                                     }
                                 )
                             }
@@ -376,7 +375,7 @@ fun SearchScreen(
                                 scope.launch {
                                     // sendEmail returns a Result. A failure is only logged, and
                                     // the user sees no message.
-                                    emailSender.sendEmail(
+                                    emailSender.send(
                                         "Wallpaper Request",
                                         "I would like to request the wallpaper for the following search query: $query"
                                     ).exceptionOrNull()?.let {
@@ -407,13 +406,13 @@ fun SearchScreen(
                     }
                 ) { wallpaper ->
                     if (wallpaper.type == WallpaperType.Desktop) {
-                        DesktopWallpaperItem(
+                        DesktopWallpaperImage(
                             wallpaper,
                             aspectRatio = 1f,
-                            onClick = { onWallpaperClick(wallpaper.url) }
+                            onClick = { onWallpaperClick(wallpaper.id) }
                         )
                     } else {
-                        WallpaperItem(
+                        WallpaperImage(
                             wallpaper,
                             Modifier,
                             true,
@@ -422,7 +421,7 @@ fun SearchScreen(
                                 when (wallpaper.type) {
                                     // Only these types open a preview. Clicks on every other
                                     // non-desktop type are ignored.
-                                    WallpaperType.ForYou, WallpaperType.Series -> onWallpaperClick(wallpaper.url)
+                                    WallpaperType.ForYou, WallpaperType.Series -> onWallpaperClick(wallpaper.id)
                                     else -> Unit
                                 }
                             }
