@@ -57,7 +57,7 @@ internal class AndroidImagePreviewPlatform(
             return
         }
         val uri = imageManager.saveToCache(bitmap).toString()
-        val bytes = imageManager.encodeBitmap(bitmap, true)
+        val bytes = imageManager.encodeBitmap(bitmap, false)
         // The name differs only by the millisecond timestamp, so two saves started in the same
         // millisecond get the same file name.
         val fileName = "wallpaper_${System.currentTimeMillis()}.png"

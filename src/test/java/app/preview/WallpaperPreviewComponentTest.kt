@@ -1,0 +1,138 @@
+package app.preview
+
+import android.app.WallpaperManager
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import app.WiredGraphTest
+import app.core.AppRepository
+import app.favourites.UpscaleService
+import app.model.AdHandler
+import app.model.DownloadAdState
+import app.model.WallpaperType
+import app.paywall.EntitlementRepository
+import app.wallpaper.CategoryRepository
+import app.wallpaper.CollectionStore
+import app.wallpaper.SearchStore
+import app.wallpaper.SeriesStore
+import app.wallpaper.WallpaperDbRepository
+import app.wallpaper.WallpaperItemRepository
+import app.wallpaper.WallpaperRepository
+import app.wallpaper.WallpaperSeriesRepository
+import app.wallpaper.WallpaperStore
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
+import coil3.imageDecoderEnabled
+import com.arkivanov.decompose.DefaultComponentContext
+import com.arkivanov.essenty.lifecycle.LifecycleRegistry
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
+import files.FileController
+import kotlinx.coroutines.runBlocking
+import network.request.ReportRequest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import ui.about.WallpaperTarget
+import wallpaper.WallpaperSetter
+import welridex.ai.RegisterActivityRule
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [wallpaper.WallpaperSetterTest.FlagsShadow::class])
+class WallpaperPreviewComponentTest : WiredGraphTest() {
+    @get:Rule val host = RegisterActivityRule()
+
+    private val forYouDao = WallpaperRepository(db)
+    private val seriesDao = WallpaperStore(db)
+    private val adShows = mutableListOf<String>()
+    private val rewardedAd = object : AdHandler {
+        override fun isReady() = true
+        override fun show(onSuccess: () -> Unit) { adShows += "rewarded"; onSuccess() }
+    }
+
+    /** Built as InjectActivityComponent's preview factory builds it. */
+    private fun component(type: WallpaperType): WallpaperPreviewComponent {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        SingletonImageLoader.setUnsafe(ImageLoader.Builder(activity).imageDecoderEnabled(false).build())
+        val appRepository = AppRepository(dispatchers, api, userData, gateway, prefs, forYouDao, seriesDao,
+            WallpaperDbRepository(db), SearchStore(db), CategoryRepository(db), WallpaperSeriesRepository(db),
+            WallpaperItemRepository(db), CollectionStore(db), SeriesStore(db), appInfo)
+        val favouritesRepository = app.core.FavouritesRepository(userData, dispatchers, favourites, gateway, seriesDao,
+            forYouDao, WallpaperDbRepository(db), CategoryRepository(db), system)
+        val platform = AndroidImagePreviewPlatform(WallpaperSetter(activity, WallpaperManager.getInstance(activity)),
+            FileController(activity), activity, appInfo)
+        return WallpaperPreviewComponent(DefaultComponentContext(LifecycleRegistry()), "fy1", type, null, { _, _, _ -> }, {},
+            appRepository, favouritesRepository, prefs, UpscaleService(api, prefs, gateway, SeriesStore(db), CollectionStore(db), appInfo),
+            prefs, EntitlementRepository(userData), dispatchers, rewardedAd, rewardedAd, rewardedAd, platform, SearchStore(db))
+    }
+
+    private fun until(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun signInWith(vararg unlocked: String) = runBlocking {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token", null))
+        firestore.collection("users").document(FirebaseAuth.LOCAL_UID).set(mapOf("unlockedSeries" to unlocked.toList()))
+    }
+
+    @Test
+    fun lockedSeriesNeedsPremiumUntilTheSeriesIsBought() {
+        runBlocking { seriesDao.deleteAll(api.getSeriesWallpapers()) }
+        signInWith()
+        val locked = component(WallpaperType.Series)
+        until("lock states") { locked.lockStates.value.isNotEmpty() }
+        locked.downloadWallpaper(WallpaperType.Series, "s1", "u", true)
+        assertEquals(DownloadState.RequiresPremium, locked.downloadState.value)
+
+        signInWith("neon")
+        val bought = component(WallpaperType.Series)
+        until("lock states") { bought.lockStates.value.isNotEmpty() }
+        bought.downloadWallpaper(WallpaperType.Series, "s1", "u", false)
+        assertEquals(DownloadState.ShowUsageAlert, bought.downloadState.value)
+    }
+
+    @Test
+    fun freeUserDownloadsAfterTheRewardedAdAndTheDownloadIsCounted() {
+        val preview = component(WallpaperType.ForYou)
+        preview.downloadWallpaper(WallpaperType.ForYou, "fy1", backend.url + "img/fy1.png", false)
+        assertEquals(DownloadState.ShowUsageAlert, preview.downloadState.value)
+        preview.downloadWallpaper(WallpaperType.ForYou, "fy1", backend.url + "img/fy1.png", true)
+        assertEquals(DownloadAdState.AD_REQUIRED, preview.downloadAdState.value)
+        assertTrue(adShows.isEmpty())
+        preview.showRewardedAd()
+        until("saved") { preview.downloadState.value is DownloadState.Downloaded }
+        until("counted") { backend.counts["for_you/increment_download_count/fy1"] == 1 }
+        assertEquals(listOf("rewarded"), adShows)
+    }
+
+    @Test
+    fun appliesToTheChosenTargetAndCountsTheApply() {
+        val preview = component(WallpaperType.ForYou)
+        preview.applyImage("fy1", backend.url + "img/fy1.png", WallpaperTarget.Lock, false)
+        until("applied") { preview.applyState.value is WallpaperState.Applied }
+        until("counted") { backend.counts["for_you/increment_apply_count/fy1"] == 1 }
+    }
+
+    @Test
+    fun upscaleNeedsThreeSparksAndReportsReachTheBackend() {
+        val preview = component(WallpaperType.UserGeneratedImage)
+        runBlocking { prefs.setTotalSparks(2) }
+        assertFalse(preview.canAffordUpscale())
+        runBlocking { prefs.setTotalSparks(3) }
+        until("balance") { preview.canAffordUpscale() }
+
+        preview.report("fy1", WallpaperType.ForYou, ReportRequest("Other", "spam"))
+        until("report") { backend.reports.any { it.startsWith("report/ForYou/fy1/Other") } }
+    }
+}
