@@ -20,7 +20,7 @@ import org.jetbrains.compose.resources.painterResource
 import app.resources.icons.Res
 import app.resources.icons.ic_check
 import app.resources.icons.ic_lock
-import ui.AppText
+import ui.about.AutoSizeText
 import ui.about.AppTheme
 
 /**
@@ -33,7 +33,7 @@ class DownloadStateContent(private val lockState: LockState) {
     fun RowScope.drawContent(loadState: LoadState) {
         when (loadState) {
             LoadState.None -> {
-                AppText("Download")
+                AutoSizeText("Download")
                 // Lock state is read only while nothing is loading or loaded. The other load
                 // states ignore it.
                 when (lockState) {
