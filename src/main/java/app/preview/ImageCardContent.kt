@@ -22,45 +22,50 @@ import ui.about.WallpaperTarget
  * Row of four target buttons inside the card. Each tap hides the options and applies this
  * wallpaper to the target at the same position.
  */
-@Composable
-fun ColumnScope.ImageCardContent(
-    component: WallpaperPreviewComponent,
-    domain: WallpaperDomain,
-    switchState: State<Boolean>
+class ImageCardContent(
+    private val component: WallpaperPreviewComponent,
+    private val domain: WallpaperDomain,
+    private val switchState: State<Boolean>
 ) {
-    // The same 8 sets both the gap between buttons and the padding around the row.
-    val spacing = 8f
-    Row(
-        modifier = Modifier.padding(spacing.dp),
-        horizontalArrangement = Arrangement.spacedBy(spacing.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        // Icons are paired with WallpaperTarget.entries by index, so this list must follow the
-        // enum's order. A list longer than the enum throws IndexOutOfBoundsException.
-        listOf(
-            Res.drawable.ic_home_outline,
-            Res.drawable.ic_lock,
-            Res.drawable.ic_device,
-            Res.drawable.ic_original_image
-        ).forEachIndexed { index, icon ->
-            val target = WallpaperTarget.entries[index]
-            IconButton(onClick = { onTabSelected(component, domain, target, switchState) }) {
-                IconLambda(icon)()
+
+    @Composable
+    operator fun ColumnScope.invoke() {
+        // The same 8 sets both the gap between buttons and the padding around the row.
+        val spacing = 8f
+        Row(
+            modifier = Modifier.padding(spacing.dp),
+            horizontalArrangement = Arrangement.spacedBy(spacing.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // Icons are paired with WallpaperTarget.entries by index, so this list must follow the
+            // enum's order. A list longer than the enum throws IndexOutOfBoundsException.
+            listOf(
+                Res.drawable.ic_home_outline,
+                Res.drawable.ic_lock,
+                Res.drawable.ic_device,
+                Res.drawable.ic_original_image
+            ).forEachIndexed { index, icon ->
+                val target = WallpaperTarget.entries[index]
+                IconButton(onClick = { onTabSelected(component, domain, target, switchState) }) {
+                    IconLambda(icon)()
+                }
             }
         }
     }
-}
 
-fun onTabSelected(
-    component: WallpaperPreviewComponent,
-    domain: WallpaperDomain,
-    target: WallpaperTarget,
-    switchState: State<Boolean>
-) {
-    // Options are hidden before the apply request. The switch is read when the tap
-    // happens, not when the lambda was built.
-    component.setOptionsVisible(false)
-    val url = domain.url
-    val checked = switchState.value
-    component.applyImage(domain.id, url, target, checked)
+    companion object {
+        fun onTabSelected(
+            component: WallpaperPreviewComponent,
+            domain: WallpaperDomain,
+            target: WallpaperTarget,
+            switchState: State<Boolean>
+        ) {
+            // Options are hidden before the apply request. The switch is read when the tap
+            // happens, not when the lambda was built.
+            component.setOptionsVisible(false)
+            val url = domain.url
+            val checked = switchState.value
+            component.applyImage(domain.id, url, target, checked)
+        }
+    }
 }

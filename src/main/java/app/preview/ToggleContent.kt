@@ -6,14 +6,22 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 
 /** The "Fit Device" switch of the full preview (ImagePreviewScreen). */
-@Composable
-fun FitDeviceToggle(component: WallpaperPreviewComponent, switchState: State<Boolean>) {
-    // The checked value is read on every pass. Only the callback is cached.
-    val checked = switchState.value
-    val onCheckedChangeAction = remember(component) { { value: Boolean -> onSwitchChanged(component, value) } }
-    Switch(checked, onCheckedChangeAction)
-}
+class ToggleContent(
+    private val component: WallpaperPreviewComponent,
+    private val switchState: State<Boolean>
+) {
 
-fun onSwitchChanged(component: WallpaperPreviewComponent, checked: Boolean) {
-    component.setSwitchChecked(checked)
+    @Composable
+    operator fun invoke() {
+        // The checked value is read on every pass. Only the callback is cached.
+        val checked = switchState.value
+        val onCheckedChangeAction = remember(component) { { value: Boolean -> onSwitchChanged(component, value) } }
+        Switch(checked, onCheckedChangeAction)
+    }
+
+    companion object {
+        fun onSwitchChanged(component: WallpaperPreviewComponent, checked: Boolean) {
+            component.setSwitchChecked(checked)
+        }
+    }
 }

@@ -14,29 +14,32 @@ import app.model.WallpaperDomain
 import ui.about.AppTheme
 
 /** The card of apply targets shown above the buttons in the full preview (ImagePreviewScreen). */
-@Composable
-fun AnimatedVisibilityScope.FitDeviceHeader(
-    component: WallpaperPreviewComponent,
-    domain: WallpaperDomain,
-    switchState: State<Boolean>
+class VisibilityContent(
+    private val component: WallpaperPreviewComponent,
+    private val domain: WallpaperDomain,
+    private val switchState: State<Boolean>
 ) {
-    val theme = AppTheme
-    // The card background is the theme's cardBackground at 70% alpha, and content uses the
-    // theme's contentColor.
-    val cardColors = CardDefaults.cardColors(
-        containerColor = theme.colors.cardBackground.copy(alpha = 0.7f),
-        contentColor = theme.colors.content,
-    )
-    // The border is 1 wide and drawn at 40% alpha.
-    val borderColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.4f)
-    // One 24 radius shapes both the border and the card, so the border follows the card's
-    // corners. Change both together.
-    val cornerRadius = 24f
-    Card(
-        modifier = Modifier.border(1.dp, borderColor, RoundedCornerShape(cornerRadius.dp)),
-        shape = RoundedCornerShape(cornerRadius.dp),
-        colors = cardColors,
-    ) {
-        ImageCardContent(component, domain, switchState)
+
+    @Composable
+    operator fun AnimatedVisibilityScope.invoke() {
+        val theme = AppTheme
+        // The card background is the theme's cardBackground at 70% alpha, and content uses the
+        // theme's contentColor.
+        val cardColors = CardDefaults.cardColors(
+            containerColor = theme.colors.cardBackground.copy(alpha = 0.7f),
+            contentColor = theme.colors.content,
+        )
+        // The border is 1 wide and drawn at 40% alpha.
+        val borderColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.4f)
+        // One 24 radius shapes both the border and the card, so the border follows the card's
+        // corners. Change both together.
+        val cornerRadius = 24f
+        Card(
+            modifier = Modifier.border(1.dp, borderColor, RoundedCornerShape(cornerRadius.dp)),
+            shape = RoundedCornerShape(cornerRadius.dp),
+            colors = cardColors,
+        ) {
+            with(ImageCardContent(component, domain, switchState)) { invoke() }
+        }
     }
 }

@@ -213,15 +213,14 @@ class WallpaperPreviewComponent(
 
     private fun save(type: WallpaperType, id: String, url: String) {
         _downloadState.value = DownloadState.Downloading()
+        val onError = { message: String -> _downloadState.value = DownloadState.Failed(if (message == "MissingPermission") -1 else null, message) }
         scope.launch {
-            platform.downloadAndSave(
-                url,
-                onError = { _downloadState.value = DownloadState.Failed(if (it == "MissingPermission") -1 else null, it) },
-                onSuccess = { path ->
+            runCatching {
+                platform.downloadAndSave(url, onError) { path ->
                     _downloadState.value = DownloadState.Downloaded(path)
                     scope.launch { appRepository.incrementDownloadCount(id, type) }
-                },
-            )
+                }
+            }.onFailure { onError(it.message.orEmpty()) }
         }
     }
 

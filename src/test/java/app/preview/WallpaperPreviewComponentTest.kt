@@ -3,6 +3,7 @@ package app.preview
 import android.app.WallpaperManager
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.core.content.FileProvider
 import app.WiredGraphTest
 import app.core.AppRepository
 import app.favourites.UpscaleService
@@ -60,6 +61,8 @@ class WallpaperPreviewComponentTest : WiredGraphTest() {
     private fun component(type: WallpaperType): WallpaperPreviewComponent {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         SingletonImageLoader.setUnsafe(ImageLoader.Builder(activity).imageDecoderEnabled(false).build())
+        // FileProvider keeps the cache root of the first test's sandbox in a static map
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val appRepository = AppRepository(dispatchers, api, userData, gateway, prefs, forYouDao, seriesDao,
             WallpaperDbRepository(db), SearchStore(db), CategoryRepository(db), WallpaperSeriesRepository(db),
             WallpaperItemRepository(db), CollectionStore(db), SeriesStore(db), appInfo)
