@@ -74,7 +74,7 @@ class RootNavigationPresenter(
     private val userRepository: UserDataRepository,
     private val homeFactory: (ComponentContext, (String, WallpaperType, String?) -> Unit, (String) -> Unit, (String?, WallpaperType) -> Unit) -> HomePresenter,
     private val listFactory: (ComponentContext, String?, WallpaperType, () -> Unit, (String, WallpaperType, String?) -> Unit, () -> Unit) -> WallpaperListComponent,
-    private val previewFactory: (ComponentContext, String, WallpaperType, String?, () -> Unit, () -> Unit) -> WallpaperPreviewComponent,
+    private val previewFactory: (ComponentContext, String, WallpaperType, String?, (String, WallpaperType, String?) -> Unit, (String) -> Unit) -> WallpaperPreviewComponent,
     private val paywallFactory: (ComponentContext, String?) -> PaywallComponent,
     private val platform: SystemInfo,
     private val imagePreviewPlatform: ImagePreviewPlatform,
@@ -135,8 +135,8 @@ class RootNavigationPresenter(
 
     private fun createScreen(config: Config, componentContext: ComponentContext): RootChild = when (config) {
         Config.Home -> RootChild.Home(homeFactory(componentContext, ::openPreview, { navigateTo(Config.LiveWallpaper(it)) }, ::openList))
-        is Config.Preview -> RootChild.Preview(previewFactory(componentContext, config.id, config.type, config.query, ::onBackClicked, ::openPaywall))
-        is Config.Generate -> RootChild.Preview(previewFactory(componentContext, config.id, config.type, null, ::onBackClicked, ::openPaywall))
+        is Config.Preview -> RootChild.Preview(previewFactory(componentContext, config.id, config.type, config.query, ::openPreview, ::openSeries))
+        is Config.Generate -> RootChild.Preview(previewFactory(componentContext, config.id, config.type, null, ::openPreview, ::openSeries))
         is Config.LiveWallpaper -> RootChild.Paywall(config.id)
         is Config.List -> RootChild.List(listFactory(componentContext, config.title, config.type, ::onBackClicked, ::openPreview, ::openPaywall))
         is Config.Paywall -> RootChild.Settings(paywallFactory(componentContext, config.ownerId))
@@ -148,6 +148,8 @@ class RootNavigationPresenter(
     private fun openList(title: String?, type: WallpaperType) = navigateTo(Config.List(title, type))
 
     private fun openPaywall() = navigateTo(Config.Paywall(null))
+
+    private fun openSeries(series: String) = openList(series, WallpaperType.Series)
 
     fun navigateTo(config: Config) {
         navigation.pushNew(config)
