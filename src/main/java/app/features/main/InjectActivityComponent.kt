@@ -41,7 +41,7 @@ import app.favourites.RemixSyncRepository
 import app.favourites.DesktopReader
 import app.favourites.ImageSyncRepository
 import app.favourites.ForYouRepository
-import app.favourites.GenerationApi
+import app.favourites.RecommendationRepository
 import app.favourites.UpscaleService
 import app.favourites.InnerModelsRepository
 import app.favourites.LiveWallpaperRepository
@@ -69,7 +69,7 @@ import app.root.App
 import app.rootnavigation.AdmobBaseAdHandler
 import app.rootnavigation.AdmobInterstitialAdsHandler
 import app.rootnavigation.RootNavigationPresenter
-import app.saved.SavedComponent
+import app.favourites2.PreviewComponent
 import app.system.AndroidCopyHandler
 import app.system.AndroidEmailHandler
 import app.system.AndroidLinkHandler
@@ -505,7 +505,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                             dispatchers,
                             system,
                             { savedContext, savedArg1, savedArg2 ->
-                                SavedComponent(
+                                PreviewComponent(
                                     savedContext,
                                     savedArg1,
                                     savedArg2,
@@ -527,7 +527,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                                 )
                             },
                             { createContext, createArg1, createArg2 ->
-                                CreateComponent(
+                                SearchComponent(
                                     createContext,
                                     createArg1,
                                     createArg2,
@@ -535,7 +535,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                                     userPreferences,
                                     parent.authGateway(),
                                     SearchRepository(appNetworkService, commonWallpaperDao),
-                                    GenerationApi(appNetworkService),
+                                    RecommendationRepository(appNetworkService),
                                     dispatchers,
                                     appNetworkService,
                                     creationInterstitialAdHandler
