@@ -21,6 +21,7 @@ import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -43,9 +44,10 @@ import kotlinx.collections.immutable.ImmutableList
 import kotlinx.coroutines.delay
 import ui.about.AppTheme
 import ui.about.BetterModalBottomSheet
-import ui.about.enhancedButton
-import ui.about.enhancedStateButton
+import ui.about.EnhancedButton
+import ui.about.ElevatedStateButton
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun VoteSeriesBottomSheet(
     buttonState: LoadState,
@@ -142,7 +144,7 @@ fun VoteSeriesBottomSheet(
                 horizontalArrangement = Arrangement.End,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                enhancedButton(
+                EnhancedButton(
                     onClick = hideSheet,
                     containerColor = AppTheme.colors.primary,
                     contentColor = AppTheme.colors.onPrimary,
@@ -156,8 +158,8 @@ fun VoteSeriesBottomSheet(
 
                 Spacer(Modifier.width(10.dp))
 
-                enhancedStateButton(
-                    buttonState,
+                ElevatedStateButton(
+                    state = buttonState,
                     onClick = remember(onVoteSubmitted, selectedSeries) { {
                         onVoteSubmitted(selectedSeries)
                     }},

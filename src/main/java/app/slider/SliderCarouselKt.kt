@@ -28,10 +28,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.resources.icons.Res
 import app.resources.icons.ic_new
-import app.ui.design.AppText
+import androidx.compose.material3.Text as AppText
 import ui.about.AppTheme
-import app.ui.design.autoElevatedBorder
-import app.ui.image.RemoteImage
+import ui.about.autoElevatedBorder
+import coil3.compose.AsyncImage as RemoteImage
 import app.wallpaper.data.SeriesProduct
 import kotlinx.collections.immutable.ImmutableList
 import org.jetbrains.compose.resources.painterResource
@@ -104,7 +104,7 @@ private fun LazyListScope.sliderItems(
       sliderEntity.imageUrl,
       sliderEntity.name,
       Modifier.fillMaxWidth(),
-      ContentScale.Crop,
+      contentScale = ContentScale.Crop,
     )
     // A 40% black scrim over the image keeps the light text readable. matchParentSize takes the
     // Box's size without changing how the Box is measured.
@@ -129,7 +129,7 @@ private fun LazyListScope.sliderItems(
             letterSpacing = 0.2.sp,
           ),
         )
-        if (sliderEntity.isNew) {
+        if (sliderEntity.`new`) {
           Icon(
             painter = painterResource(Res.drawable.ic_new),
             contentDescription = null,
