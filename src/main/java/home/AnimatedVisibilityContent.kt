@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.FloatingActionButtonDefaults
 import androidx.compose.material3.Icon
@@ -13,11 +13,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import components.flatElevation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ui.about.AppTheme
-import theme.autoElevatedBorder
+import ui.about.autoElevatedBorder
 
 class AnimatedVisibilityContent(
     private val scope: CoroutineScope,
@@ -30,21 +29,19 @@ class AnimatedVisibilityContent(
         FloatingActionButton(
             onClick = remember(scope, listState) {
                 {
-                    // Jump to the last item of the list
+                    // Jump to the first item of the list, without animation
                     scope.launch {
-                        // totalItemsCount is read from the latest layout at click time, so this
-                        // targets the last item laid out then. The move jumps without animation.
-                        listState.scrollToItem(listState.layoutInfo.totalItemsCount - 1)
+                        listState.scrollToItem(0)
                     }
                 }
             },
             modifier = modifier,
             shape = CircleShape,
-            containerColor = AppTheme.colors().surface,
-            elevation = FloatingActionButtonDefaults.flatElevation()
+            containerColor = AppTheme.colors.surface,
+            elevation = FloatingActionButtonDefaults.elevation(0.dp, 0.dp, 0.dp, 0.dp)
         ) {
             Icon(
-                imageVector = Icons.Default.KeyboardArrowDown,
+                imageVector = Icons.Default.KeyboardArrowUp,
                 contentDescription = null
             )
         }
