@@ -64,8 +64,10 @@ class ImageCardContent(
             // happens, not when the lambda was built.
             component.setOptionsVisible(false)
             val url = domain.url
-            val checked = switchState.value
+            val checked = isSwitchChecked(switchState)
             component.applyImage(domain.id, url, target, checked)
         }
     }
 }
+
+fun isSwitchChecked(switchState: State<Boolean>): Boolean = switchState.value

@@ -24,7 +24,7 @@ import app.resources.icons.ic_remix
 import org.jetbrains.compose.resources.painterResource
 import ui.about.AppTheme
 import ui.about.FlagState
-import ui.about.autoSizeText
+import ui.about.AutoSizeText as autoSizeText
 
 /**
  * Each content lambda is created once when the object initializes, so every caller passes the same
@@ -49,7 +49,7 @@ object ImagePreviewSingletons {
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Text("WATCH AD", fontWeight = FontWeight.h(), letterSpacing = 0.5.sp)
+            Text("WATCH AD", fontWeight = FontWeight.Bold, letterSpacing = 0.5.sp)
             Spacer(Modifier.width(10.dp))
             Icon(
                 painter = painterResource(Res.drawable.ic_ad_icon),
@@ -67,12 +67,12 @@ object ImagePreviewSingletons {
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Text("Upgrade to Ad-Free", fontWeight = FontWeight.h(), letterSpacing = 0.5.sp)
+            Text("Upgrade to Ad-Free", fontWeight = FontWeight.Bold, letterSpacing = 0.5.sp)
         }
     }
 
     val maybeLaterButtonContent: @Composable (RowScope) -> Unit = {
-        Text("Maybe later", style = MaterialTheme.typography.b())
+        Text("Maybe later", style = MaterialTheme.typography.labelLarge)
     }
 
     val copyPromptButtonContent: @Composable (RowScope) -> Unit = {
@@ -88,7 +88,7 @@ object ImagePreviewSingletons {
      * incoming states each render their own value as text.
      */
     val digitTransitionContent: @Composable AnimatedContentScope.(FlagState) -> Unit = { state ->
-        drawTitleItem(state.value.toString())
+        Text(state.value.toString(), fontWeight = FontWeight.Bold)
     }
 
     /**

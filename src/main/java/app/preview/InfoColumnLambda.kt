@@ -23,7 +23,7 @@ class InfoColumnLambda(private val wallpaper: WallpaperDomain) {
                     text = it
                 )
             }
-            item.ogImage?.let {
+            item.modelUsed?.let {
                 // The chip only displays the value, and its click does nothing.
                 SuggestionChip(
                     onClick = { noOp() },

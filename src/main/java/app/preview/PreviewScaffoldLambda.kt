@@ -29,7 +29,7 @@ class PreviewScaffoldLambda(
         AlertDialog(
             onDismissRequest = { dismiss(flag) },
             confirmButton = { CopyButtonLambda(wallpaper, scope, snackbar, flag)() },
-            title = ImagePreviewSingletons.infoDialogTitle,
+            title = ImagePreviewSingletons.promptModelLabelContent,
             text = { InfoColumnLambda(wallpaper)() },
             shape = MaterialTheme.shapes.large,
             containerColor = AppTheme.colors.surface,
