@@ -1,15 +1,15 @@
 package app.preview
 
-import s2.E_2
+import androidx.media3.exoplayer.ExoPlayer
 
-data class VideoUiState(val player: E_2? = null, val videos:List<Any> = emptyList()){
-    fun applyRepeatMode(i:Int){
+data class VideoUiState(val player: ExoPlayer? = null, val videos:List<Any> = emptyList()){
+    fun applyRepeatMode(repeatMode:Int){
         if(player != null){
-            // This does nothing without a player, and also when S already equals i and P is true.
-            if(player.S() != i || !player.P()){
-                player.G(i)
-                player.F(true)
-                player.b()
+            // This does nothing without a player, and also when the repeat mode already matches and it plays when ready.
+            if(player.repeatMode != repeatMode || !player.playWhenReady){
+                player.repeatMode = repeatMode
+                player.playWhenReady = true
+                player.prepare()
             }
         }
     }

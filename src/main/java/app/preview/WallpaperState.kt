@@ -6,7 +6,7 @@ import app.generation.LoadState
  * Представляет состояние загрузки и применения обоев для изображения.
  * Состояния: Applying (загрузка и применение обоев), Applied (успешное применение), Failed (ошибка применения).
  */
-internal sealed interface WallpaperState {
+sealed interface WallpaperState {
 
     /**
      * Состояние загрузки и применения обоев для изображения.

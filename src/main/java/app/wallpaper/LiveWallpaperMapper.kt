@@ -22,6 +22,7 @@ fun LiveWallpaperEntity.toLiveWallpaper(): WallpaperDomain {
         author = null,
         authorSocial = null,
         premium = isFree == false,
+        isAvailableForFree = isFree,
         trendingStage = WallpaperCategory.valueOf(trendingStage?: WallpaperCategory.None.name)
     )
 }

@@ -39,14 +39,14 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.updateAndGet
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
-import app.wallpaper.data.LiveWallpaperEntity
+import wallpaper.WallpaperCard
 import app.generation.LockState
 import logging.Logger
 import app.paywall.PurchaseManager
-import state.DownloadState
+import app.preview.WallpaperState
 import state.PlayerFailedEvent
 import state.PlayerIdleEvent
-import state.WallpaperUiState
+import app.preview.VideoUiState
 import preferences.UserPreferences
 
 class VideoWallpaperComponent (
@@ -72,12 +72,12 @@ class VideoWallpaperComponent (
 
     val isSignedIn = viewModel.isSignedIn
     val wallpapers = viewModel.wallpapers
-    val premiumUnlocked = viewModel.premiumUnlocked
-    val liveWallpaperUnlocked = viewModel.liveWallpaperUnlocked
+    val isMuted = viewModel.isMuted
+    val liveWallpaperActive = viewModel.liveWallpaperActive
     val favourites = viewModel.favourites
     val initialWallpaperId = _initialWallpaperId
     val playerState = viewModel.playerState
-    val downloadState = viewModel.downloadState.value
+    val downloadState get() = viewModel.downloadState.value
     val cacheStatus get() = viewModel.cacheStatus
     
     // Events flow for the screen to collect
@@ -87,7 +87,7 @@ class VideoWallpaperComponent (
     fun reportPlayerError() = viewModel.reportPlayerError()
     fun restartPlayback() = viewModel.restartPlayback()
     fun releasePlayer(isConfigChanging: Boolean) = viewModel.releasePlayer(isConfigChanging)
-    fun downloadVideo(context: Context, item: WallpaperDomain, onSuccess: (LiveWallpaperEntity) -> Unit) = viewModel.downloadVideo(context, item, onSuccess)
+    fun downloadVideo(context: Context, item: WallpaperDomain, onSuccess: (WallpaperCard) -> Unit) = viewModel.downloadVideo(context, item, onSuccess)
     fun toggleFavourite(wallpaper: WallpaperDomain) = viewModel.toggleFavourite(wallpaper)
     fun setAudioEnabled(isMuted: Boolean) = viewModel.setAudioEnabled(isMuted)
     fun setLiveWallpaperActive() = viewModel.setLiveWallpaperActive()
@@ -105,7 +105,7 @@ class VideoWallpaperComponent (
     ) : InstanceKeeper.Instance {
         // SupervisorJob keeps one failing child (a download, a favourite toggle) from cancelling
         // the other coroutines in this scope. The scope lives until onDestroy.
-        private val coroutineScope = CoroutineScope(SupervisorJob() + dispatchersProvider.io())
+        private val coroutineScope = CoroutineScope(SupervisorJob() + dispatchersProvider.io)
 
         // Null means no lock state has been computed yet. Entries are only ever added; a later
         // entry for the same id replaces the earlier one.
@@ -136,10 +136,10 @@ class VideoWallpaperComponent (
                             // Each record is written in its own update, so collectors can see a
                             // partly filled map. Purchased records are always Unlocked; the rest
                             // take the lock state derived from the entitlements.
-                            appRepository.getLiveWallpaperRecords().forEach { record ->
+                            appRepository.fetchLiveWallpapers().forEach { record ->
                                 cacheStatusState.update { current ->
                                     (current ?: emptyMap()) + mapOf(
-                                        record.id to if (record.isPurchased == true) LockState.Unlocked else purchaseManager.getPrimeAccess(entitlements)
+                                        record.id to if (record.isAvailableForFree == true) LockState.Unlocked else purchaseManager.getPrimeAccess(entitlements)
                                     )
                                 }
                             }
@@ -154,7 +154,7 @@ class VideoWallpaperComponent (
         // leaves, so a configuration change does not restart it.
         val isSignedIn =
             authGateway
-                .isSignedIn
+                .observeAuthenticated()
                 .stateIn(coroutineScope, SharingStarted.WhileSubscribed(5000), false)
 
         val wallpapers =
@@ -166,16 +166,16 @@ class VideoWallpaperComponent (
             favRepository.observeFavouritesMapped()
             .stateIn(coroutineScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-        val premiumUnlocked =
+        val isMuted =
             appStore.isFirstTime.
                 stateIn(coroutineScope, SharingStarted.WhileSubscribed(5000), true)
 
         // This stays null until the store emits its first value.
-        val liveWallpaperUnlocked =
+        val liveWallpaperActive =
             appStore.liveWallpaperNoticeShown.
                 stateIn(coroutineScope, SharingStarted.WhileSubscribed(5000), null)
 
-        private val playerStateState = MutableStateFlow(WallpaperUiState())
+        private val playerStateState = MutableStateFlow(VideoUiState())
         val playerState = playerStateState.asStateFlow()
 
         // With no replay or buffer, an event emitted while nothing collects is dropped, and emit
@@ -186,7 +186,7 @@ class VideoWallpaperComponent (
         /*
          * Download state of the current asset.
          */
-        val downloadState = mutableStateOf<DownloadState>(DownloadState.Idle)
+        val downloadState = mutableStateOf<WallpaperState>(WallpaperState.Idle)
 
         /**
          * Resets the download state to Idle once the download job has completed
@@ -195,9 +195,9 @@ class VideoWallpaperComponent (
         private fun onDownloadError(item: WallpaperDomain, throwable: Throwable?) {
             // This runs after every end of the download job, whether it succeeded, failed or was
             // cancelled, so the state finishes Idle and replaces Failed.
-            downloadState.value = DownloadState.Idle
+            downloadState.value = WallpaperState.Idle
             coroutineScope.launch {
-                appRepository.updateWallpaper(item.id, WallpaperType.LiveWallpaper)
+                appRepository.incrementApplyCount(item.id, WallpaperType.LiveWallpaper)
             }
         }
 
@@ -205,8 +205,8 @@ class VideoWallpaperComponent (
          * Marks every purchased live wallpaper as unlocked.
          */
         private suspend fun collectCacheStatus() {
-            appRepository.getLiveWallpaperRecords()
-                .filter { it.isPurchased == true }
+            appRepository.fetchLiveWallpapers()
+                .filter { it.isAvailableForFree == true }
                 .forEach { record ->
                     cacheStatusState.update { current ->
                         (current ?: emptyMap()) + mapOf(record.id to LockState.Unlocked)
@@ -230,20 +230,18 @@ class VideoWallpaperComponent (
 
         fun restartPlayback() {
             coroutineScope.launch(Dispatchers.Main) {
-                playerStateState.update { current ->
+                playerStateState.value.let { current ->
                     current.player?.let { player ->
                         if (player.playbackState == Player.STATE_ENDED) {
                             player.seekTo(0)
                             player.playWhenReady = true
-                        } else if (player.P()) {
+                        } else if (player.playWhenReady) {
                             val exception = player.playerError
                             eventsChannel.emit(PlayerFailedEvent(
                                 message = exception?.message.toString(),
                                 code = exception?.errorCode ?: -1))
                         }
                     }
-                    // The state is returned unchanged; the update only serves to read the player.
-                    current
                 }
             }
         }
@@ -263,24 +261,24 @@ class VideoWallpaperComponent (
         /*
          * Saves the wallpaper's video and hands the resulting entity to onSuccess.
          */
-        fun downloadVideo(context: Context, item: WallpaperDomain, onSuccess: (LiveWallpaperEntity) -> Unit) {
-            downloadState.value = DownloadState.Applying()
+        fun downloadVideo(context: Context, item: WallpaperDomain, onSuccess: (WallpaperCard) -> Unit) {
+            downloadState.value = WallpaperState.Applying()
             // onSuccess is invoked on a Dispatchers.Default thread, not the main thread.
             coroutineScope.launch(Dispatchers.Default) {
                 try {
                     // The saved file is named after the wallpaper id, for example "42.mp4".
-                    val uri = SaveVideo.save(context, item.videoUrl, "${item.id}.mp4")
+                    val uri = SaveVideo.save(context, item.url, "${item.id}.mp4")
                     onSuccess(
-                        LiveWallpaperEntity(
-                            item.title,
+                        WallpaperCard(
+                            item.number,
                             uri.toString(),
                             uri.toString(),
-                            LiveWallpaperEntity.Source.EXTERNAL
+                            WallpaperCard.Source.EXTERNAL
                         )
                     )
                 } catch (e: Exception) {
                     Logger.error(e) { "Failed to save video to cache" }
-                    downloadState.value = DownloadState.Failed
+                    downloadState.value = WallpaperState.Failed
                 }
             }.invokeOnCompletion { throwable ->
                 onDownloadError(item, throwable)
@@ -291,11 +289,11 @@ class VideoWallpaperComponent (
         fun toggleFavourite(wallpaper: WallpaperDomain) {
             Logger.info("Toggling favourite: ${wallpaper.id} ${wallpaper.type}")
             coroutineScope.launch {
-                favRepository.toggleFavourite(
+                favRepository.saveFavourite(
                     FavouriteEntry(
-                        wallpaperId = wallpaper.id,
+                        id = wallpaper.id,
                         type = wallpaper.type.name,
-                        addedAt = Clock.System.now().toString()
+                        timestamp = Clock.System.now().toString()
                     )
                 ).onFailure { throwable ->
                     Logger.error(throwable) { "Failed to toggle favourite" }
@@ -311,7 +309,7 @@ class VideoWallpaperComponent (
 
         fun setLiveWallpaperActive() {
             coroutineScope.launch {
-                appStore.keepFirstBoolean()
+                appStore.setLiveWallpaperNoticeShown()
             }
         }
 
@@ -337,7 +335,7 @@ class VideoWallpaperComponent (
          * Creates the player for the initial wallpaper
          * and stores it in the player state.
          */
-        fun createPlayer(context: Context): WallpaperUiState {
+        fun createPlayer(context: Context): VideoUiState {
             Logger.debug("Instantiating player")
             // This factory reads through the cache. The builder uses it when setMediaItem is
             // called in playWallpaperAt.
@@ -362,13 +360,9 @@ class VideoWallpaperComponent (
                     .value.firstOrNull {
                         it.id == initialWallpaperId
                     }
-                // A local copy takes precedence over the remote URL. If initialWallpaperId is not
-                // in the current list, requireNotNull throws; that includes the empty list before
-                // the first emission.
-                val uriChecked = wallpaper
-                    ?.localVideoUri ?: requireNotNull(wallpapers.value.firstOrNull {
-                        it.id == initialWallpaperId
-                    }?.videoUrl)
+                // If initialWallpaperId is not in the current list, requireNotNull throws; that
+                // includes the empty list before the first emission.
+                val uriChecked = requireNotNull(wallpaper?.url)
 
                 val mediaItem = MediaItem.fromUri(uriChecked)
 
@@ -390,7 +384,7 @@ class VideoWallpaperComponent (
             // The index must be within the current list, otherwise this throws. The list is empty
             // until the wallpapers flow has emitted.
             val videoToPlay = wallpapers.value[index]
-            val caption = videoToPlay.localVideoUri ?: videoToPlay.videoUrl
+            val caption = videoToPlay.url
             val uri = Uri.parse(caption)
 
             Logger.info("Uri to play: $uri")

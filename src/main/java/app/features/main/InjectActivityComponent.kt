@@ -414,7 +414,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                     arg0,
                     arg1,
                     arg2,
-                    parent.appStore(),
+                    parent.authGateway(),
                     appRepository,
                     favouritesRepository,
                     userPreferences,
@@ -423,12 +423,12 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                         // Media3 permits one SimpleCache per cache directory at a time. The cache
                         // and both data source factories are taken from the parent's cache rather
                         // than built per video component.
-                        parent.provideCacheDataSourceFactory(
+                        parent.provideCacheFactory(
                             (parent as ComponentProvider).dependencies.get("androidx.media3.datasource.HttpDataSource.Factory") {
-                                parent.provideHttpDataSourceFactory()
+                                parent.provideHttpFactory()
                             },
                             (parent as ComponentProvider).dependencies.get("androidx.media3.datasource.cache.SimpleCache") {
-                                parent.provideSimpleCache(parent.context())
+                                parent.provideCache(parent.context())
                             }
                         )
                     },

@@ -19,16 +19,16 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.unit.dp
 import app.model.WallpaperDomain
-import app.preview.VideoCardState
 import app.preview.VideoUiState
 import app.resources.icons.Res
 import app.resources.icons.ic_heart_fill
 import app.resources.icons.ic_heart_lock
 import app.resources.icons.ic_heart_outline
 import kotlinx.collections.immutable.ImmutableSet
+import state.PlayerEvent
 import org.jetbrains.compose.resources.painterResource
-import D0.g1_2
-import K0.b_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
 /**
  * Shows the live video card or a static thumbnail at a 1:2 ratio, with a favourite button centred
@@ -39,7 +39,7 @@ internal fun BoxScope.NewVideoReelView(
     item: WallpaperDomain,
     showVideo: Boolean,
     videoUIState: VideoUiState,
-    cardState: VideoCardState?,
+    cardState: PlayerEvent?,
     repeatMode: Int,
 
     releasePlayer: () -> Unit,
@@ -73,11 +73,11 @@ internal fun BoxScope.NewVideoReelView(
         videoUIState.applyRepeatMode(repeatMode = repeatMode)
         VideoCard(
             player = videoUIState.player,
-            previewUrl = item.thumbnail,
-            state = cardState,
-            onError = onPlayerError,
-            onClick = onTappedScreen,
-            onRecreatePlayer = createPlayer,
+            thumbnail = item.thumbnail,
+            error = cardState,
+            onPlayerError = onPlayerError,
+            onTappedScreen = onTappedScreen,
+            createPlayer = createPlayer,
             modifier = Modifier.aspectRatio(0.5f),
             releasePlayer = releasePlayer,
         )
@@ -104,7 +104,7 @@ internal fun BoxScope.NewVideoReelView(
                 if (favouritesEnabled) {
                     toggleFavourite(currentItem)
                     // Haptic feedback only follows a real toggle, not the sheet launches.
-                    hapticFeedback.performHapticFeedback(b_2.a.a())
+                    hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
                     return@function
                 }
                 if (isPremium) {
@@ -136,7 +136,7 @@ internal fun BoxScope.NewVideoReelView(
                     ),
                 contentDescription = null,
                 modifier = Modifier.size(24.dp),
-                tint = g1_2.b.g(),
+                tint = Color.White,
             )
         }
     }

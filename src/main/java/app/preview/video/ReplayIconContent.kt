@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import app.resources.icons.Res
 import app.resources.icons.ic_replay
 import org.jetbrains.compose.resources.painterResource
-import D0.g1_2
+import androidx.compose.ui.graphics.Color
 
 internal object ReplayIconContent {
     @Composable
@@ -20,7 +20,7 @@ internal object ReplayIconContent {
             painter = painterResource(Res.drawable.ic_replay),
             contentDescription = "Replay",
             modifier = Modifier.size(24.dp),
-            tint = g1_2.b.g().copy(alpha = 0.9f),
+            tint = Color.White.copy(alpha = 0.9f),
         )
     }
 }

@@ -16,10 +16,7 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -41,14 +38,14 @@ import androidx.lifecycle.Lifecycle
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
-import coil.compose.rememberAsyncImagePainter
-import s2.E_2
-import app.preview.CodedPlaybackError
-import app.preview.PlaybackError
+import coil3.compose.rememberAsyncImagePainter
+import androidx.media3.exoplayer.ExoPlayer
+import state.PlayerEvent
+import state.PlayerFailedEvent
 
 @Composable
 fun rememberPlayerView(
-    player: E_2
+    player: ExoPlayer
 ): PlayerView {
     val context = LocalContext.current
     // The view is created only once per composition because remember has no key. A changed player
@@ -83,7 +80,7 @@ fun rememberPlayerView(
 }
 
 @Composable
-fun Player(view: PlayerView, error: PlaybackError?, modifier: Modifier = Modifier, onTappedScreen: () -> Unit) {
+fun Player(view: PlayerView, error: PlayerEvent?, modifier: Modifier = Modifier, onTappedScreen: () -> Unit) {
     val context = LocalContext.current
     Box(
         modifier
@@ -105,7 +102,7 @@ fun Player(view: PlayerView, error: PlaybackError?, modifier: Modifier = Modifie
     // Keyed on a constant, so this runs once each time Player enters composition. A later change
     // of error alone shows no new toast.
     LaunchedEffect(true) {
-        if (error is CodedPlaybackError) {
+        if (error is PlayerFailedEvent) {
             val errorMessage = when (error.code) {
                 // Only these two codes get the connection message; any other code is shown as a
                 // number.
@@ -123,9 +120,9 @@ fun Player(view: PlayerView, error: PlaybackError?, modifier: Modifier = Modifie
 @OptIn(UnstableApi::class)
 @Composable
 fun VideoCard(
-    player: E_2?,
+    player: ExoPlayer?,
     thumbnail: String,
-    error: PlaybackError?,
+    error: PlayerEvent?,
     onPlayerError: () -> Unit,
     onTappedScreen: () -> Unit,
     createPlayer: () -> Unit,
@@ -148,7 +145,7 @@ fun VideoCard(
     }
 
     // Create the player when the screen starts and release it when it stops
-    OnLifecycleEvent { _, event ->
+    ComposableLifecycle { _, event ->
         when (event) {
             // Each start creates a player and each stop releases it; the player parameter follows
             // from the caller.
@@ -170,8 +167,8 @@ fun VideoCard(
         player?.let {
             PlayerListener(
                 player = player,
-                isError = onReady,
-                onIsPlaying = onIsPlaying,
+                onLoadingUpdate = onReady,
+                onEnd = onIsPlaying,
                 onEvent = eventListener,
             )
 
@@ -199,14 +196,9 @@ fun VideoCard(
                 .shadow(1.dp)
                 .clip(CircleShape)
                 .background(Color.Black.copy(alpha = 0.5f))
-                .padding(10.dp)
-        ) {
-            Icon(
-                imageVector = Icons.Filled.PlayArrow,
-                contentDescription = null,
-                tint = Color.White
-            )
-        }
+                .padding(10.dp),
+            content = VideoCardSingletons.replayIcon,
+        )
 
     }
 
