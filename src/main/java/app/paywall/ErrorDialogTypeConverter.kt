@@ -43,7 +43,7 @@ object ErrorDialogTypeConverter : Saver<ErrorDialogType, Map<String, Any?>> {
                 mapOf(
                     "type" to "SparksPurchaseFailed",
                     "sku" to Json.encodeToString(ListSerializer(String.serializer()), value.sku),
-                    "orderId" to (value.orderId ?: ""),
+                    "orderId" to value.orderId,
                     "errorMessage" to value.errorMessage
                 )
             }

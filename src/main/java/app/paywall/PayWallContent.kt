@@ -38,13 +38,15 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import button.ButtonState
-import core.PlanOption
-import core.ThemeColors
+import app.generation.LoadState
+import app.subscription.OfferingsState as ThemeColors
+import subscription.PaywallPackage as PlanOption
 import platform.AndroidLinkResult
 import ui.about.AppTheme
 import ui.about.ElevatedStateButton
-import ui.about.autoSizeText
+import ui.about.openUrl
+import ui.about.AutoSizeText as autoSizeText
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -57,7 +59,7 @@ class PayWallContent(
     private val stringValueOf: MutableState<String>,
     private val component: PaywallComponent,
     private val scope: CoroutineScope,
-    private val purchaseState: State<ButtonState>,
+    private val purchaseState: State<LoadState>,
     private val linkState: AndroidLinkResult,
     private val restoreValue: () -> Unit,
 ) {
@@ -68,18 +70,18 @@ class PayWallContent(
          * stringValueOf rather than holding its own selected flag.
          */
         private fun selectPlan(option: PlanOption, prefKey: MutableState<String>) {
-            prefKey.value = option.package_.identifier
+            prefKey.value = option.data.identifier
         }
         
         private fun purchaseSelected(state: ThemeColors, prefKey: MutableState<String>, component: PaywallComponent) {
             // Only reached from the purchase button inside the Loaded branch, so the cast holds
             // there; calling this with any other state throws ClassCastException.
-            val plans = (state as ThemeColors.Loaded).plans
+            val plans = (state as ThemeColors.Loaded).subscriptionPackages
             val selectedId = prefKey.value
             // If the stored identifier matches no plan (nothing selected yet, or a stale id), the
             // click does nothing and no purchase starts.
-            plans.find { it.package_.identifier == selectedId }?.let { option ->
-                option.package_.let(component::purchase)
+            plans.find { it.data.identifier == selectedId }?.let { option ->
+                option.data.let(component::purchase)
             }
         }
         
@@ -135,11 +137,7 @@ class PayWallContent(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             when (state) {
-                is ThemeColors.Loading -> {
-                    CircularProgressIndicator(color = AppTheme.colors.outline)
-                }
-
-                is ThemeColors.Failed -> {
+                is ThemeColors.Error -> {
                     Text("Could not fetch details, Try again later!")
                 }
 
@@ -163,12 +161,12 @@ class PayWallContent(
                         
                         // The sheet reads plans from the state while the scrolling header uses
                         // list, so the two can differ.
-                        val plans = state.plans
+                        val plans = state.subscriptionPackages
                         // Lifetime plans are shown on their own, the recurring ones in the row below
                         val (lifetimeList, regularList) = plans.partition {
                             // Matching is a substring check, so any identifier containing
                             // "lifetime" counts as lifetime, e.g. "pro_lifetime_v2".
-                            it.package_.identifier.contains("lifetime")
+                            it.data.identifier.contains("lifetime")
                         }
 
                         Column(
@@ -185,11 +183,11 @@ class PayWallContent(
                             // Only the first lifetime plan is shown; further lifetime plans are
                             // dropped from the sheet.
                             lifetimeList.firstOrNull()?.let { highlightedPlanItem ->
-                                val isSelected = highlightedPlanItem.package_.identifier == stringValueOf.value
+                                val isSelected = highlightedPlanItem.data.identifier == stringValueOf.value
 
-                                PlanItem(
+                                SelectableRow(
                                     plan = highlightedPlanItem,
-                                    isSelected = isSelected,
+                                    selected = isSelected,
                                     modifier = Modifier.fillMaxWidth(),
                                     onClick = { selectPlan(highlightedPlanItem, stringValueOf) },
                                 )
@@ -213,7 +211,7 @@ class PayWallContent(
                             // Only shown while a recurring plan is selected
                             AnimatedVisibility(
                                 visible = !stringValueOf.value.contains("lifetime"),
-                                content = PayWallLambdas.nonLifetimeLambda,
+                                content = { PayWallLambdas.renewsNoteLambda(true) },
                             )
 
                             // Read here so the button recomposes whenever the purchase state
@@ -222,7 +220,7 @@ class PayWallContent(
                             
                             ElevatedStateButton(
                                 onClick = { purchaseSelected(state, stringValueOf, component) },
-                                enabled = buttonState,
+                                state = buttonState,
                                 modifier = Modifier.fillMaxWidth(),
                                 containerColor = AppTheme.colors.outline.copy(alpha = 0.8f),
                                 contentColor = AppTheme.colors.background,

@@ -52,13 +52,13 @@ import app.billing.PurchaseManager
 import app.generation.ErrorDialogType
 import app.generation.LoadState
 import logging.Logger as AppLogger
-import app.navigation.PurchaseBackHandler
-import app.paywall.model.PayWallData
-import app.paywall.model.PlanFeature
-import app.paywall.model.PricingPlan
+import app.preview.BackHandler
+import app.subscription.OfferingsState
+import app.model.PaywallFeature as PlanFeature
+import subscription.PaywallPackage as PricingPlan
+import platform.LocalAndroidLinkResult
 import app.resources.icons.Res
 import app.resources.icons.ic_check
-import app.state.LocalAppState
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -137,7 +137,7 @@ fun PricingFeatureRow(
 }
 
 @Composable
-private fun SelectableRow(
+internal fun SelectableRow(
     plan: PricingPlan,
     selected: Boolean,
     modifier: Modifier = Modifier,
@@ -174,20 +174,20 @@ private fun SelectableRow(
             Spacer(modifier = Modifier.weight(1f))
             Column(verticalArrangement = Arrangement.spacedBy(5.dp)) {
                 Text(plan.price, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-                plan.priceNote?.let { Text(it, fontSize = 12.sp) }
-                plan.badge?.let { badge ->
-                    if (badge.isVisible) {
+                plan.productDescription?.let { Text(it, fontSize = 12.sp) }
+                plan.metadata?.let { badge ->
+                    if (badge.onSale) {
                         val badgeBackground =
-                            if (badge.isHighlighted) AppTheme.colors.primary else AppTheme.colors.textSecondary
+                            if (badge.heavyGeneration) AppTheme.colors.primary else AppTheme.colors.textSecondary
                         val badgeTextColor =
-                            if (badge.isHighlighted) AppTheme.colors.onPrimary else AppTheme.colors.textPrimary
+                            if (badge.heavyGeneration) AppTheme.colors.onPrimary else AppTheme.colors.textPrimary
                         Box(
                             Modifier
                                 .clip(RoundedCornerShape(6.dp))
                                 .background(badgeBackground)
                         ) {
                             Text(
-                                badge.text,
+                                badge.offerText,
                                 modifier = Modifier.padding(10.dp),
                                 color = badgeTextColor,
                                 fontSize = 12.sp,
@@ -246,45 +246,44 @@ private fun TierCard(
 fun PayWallScreen(
     updateSparkPurchaseSheetVisibility: (Boolean) -> Unit,
     modifier: Modifier = Modifier,
-    viewModel: PayWallViewModel,
+    viewModel: PaywallComponent,
     restorePurchase: () -> Unit,
-    payWallDataState: PayWallData,
+    payWallDataState: OfferingsState,
     restorePurchaseState: LoadState,
     onBackPressed: () -> Unit,
     onSuccessBackPress: () -> Unit
 ) {
 
-    val purchasedProductIds = LocalAppState.current.purchasedProductIds
     val host = LocalHostProvider.current
     val purchaseManager = LocalPurchaseManager.current
     val coroutineScope = rememberCoroutineScope()
     val subscriptionManager = LocalSubscriptionManager.current
-    val purchaseState by viewModel.purchaseState.collectAsState()
+    val purchaseState by viewModel.state.collectAsState()
     // The saver keeps a pending error dialog open across recreation.
-    var pendingPurchaseFlow by rememberSaveable(stateSaver = ErrorDialogTypeSaver) {
-        mutableStateOf<ErrorDialogType>(ErrorDialogType.NoneDialog)
+    var pendingPurchaseFlow by rememberSaveable(stateSaver = ErrorDialogTypeConverter) {
+        mutableStateOf<ErrorDialogType>(ErrorDialogType.None)
     }
     var showPurchaseDialog by rememberSaveable { mutableStateOf(false) }
     // Continue buys this id as it stands. A row shows as selected only when its productId equals
     // it.
-    var selectedPlan by rememberSaveable { mutableStateOf("prime_lifetime") }
-    val sparkBalance by viewModel.sparkBalance.collectAsState()
+    val selectedPlan = rememberSaveable { mutableStateOf("prime_lifetime") }
+    val sparkBalance by viewModel.events.collectAsState()
 
     // Back navigation is held back while a purchase is still running.
-    PurchaseBackHandler(
-        viewModel.navigator,
+    BackHandler(
+        viewModel.backHandler,
         purchaseState is LoadState.Loading,
     ) {
         // A new snackbar is shown only when none is visible, so repeated back presses don't pile
         // them up.
-        if (!host.isShowing) {
-            host.showSnackbar(
+        if (!host.isVisible()) {
+            host.showMessage(
                 message = "Please wait for the purchase to complete",
                 withDismissAction = true,
                 duration = SnackbarDuration.Short,
             )
         } else {
-            AppLogger.d { "isShowing: ${host.isShowing}" }
+            AppLogger.d { "isShowing: ${host.isVisible()}" }
         }
     }
 
@@ -325,12 +324,12 @@ fun PayWallScreen(
                 onSuccessBackPress()
             }
 
-            is LoadState.Error -> state.error?.let {
+            is LoadState.Error -> state.dialog?.let {
                 // The dialog type is copied out before the reset, so the error dialog outlives the
                 // Error state. An Error whose error is null is neither shown nor reset.
-                pendingPurchaseFlow = it.dialogType
+                pendingPurchaseFlow = it.type
                 // Leaving Error here lets the same error be reported again on a later failure.
-                viewModel.resetPurchaseState()
+                viewModel.resetState()
             }
 
             else -> Unit
@@ -338,10 +337,10 @@ fun PayWallScreen(
     }
 
     PurchaseErrorGuideDialog(
-        dialogType = pendingPurchaseFlow,
+        errorDialogType = pendingPurchaseFlow,
         restorePurchaseState = restorePurchaseState,
-        onRestorePurchase = restorePurchase,
-        onDismiss = { pendingPurchaseFlow = ErrorDialogType.NoneDialog },
+        onRestoreClick = restorePurchase,
+        onDismissRequest = { pendingPurchaseFlow = ErrorDialogType.None },
     )
 
     CompositionLocalProvider(LocalContentColor provides AppTheme.colors.textPrimary) {
@@ -377,33 +376,16 @@ fun PayWallScreen(
             },
             containerColor = Color.Black,
         ) { innerPadding ->
-            Column(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(innerPadding)
-                    .verticalScroll(rememberScrollState())
-                    .padding(horizontal = 16.dp),
-                verticalArrangement = Arrangement.spacedBy(12.dp),
-                horizontalAlignment = Alignment.CenterHorizontally,
-            ) {
-                TierCard(payWallDataState.features)
-                payWallDataState.plans.forEach { plan ->
-                    SelectableRow(
-                        plan = plan,
-                        selected = plan.productId == selectedPlan,
-                        onClick = { selectedPlan = plan.productId },
-                    )
-                }
-                TextButton(
-                    onClick = { purchase(selectedPlan, coroutineScope, purchaseManager) },
-                    enabled = purchaseState !is LoadState.Loading && selectedPlan !in purchasedProductIds,
-                ) {
-                    Text("Continue")
-                }
-                TextButton(onClick = restorePurchase) {
-                    Text("Restore purchase")
-                }
-            }
+            PayWallContent(
+                payWallDataState,
+                (payWallDataState as? OfferingsState.Loaded)?.subscriptionPackages.orEmpty(),
+                selectedPlan,
+                viewModel,
+                coroutineScope,
+                viewModel.state.collectAsState(),
+                LocalAndroidLinkResult.current,
+                restorePurchase,
+            )(innerPadding)
         }
     }
 }

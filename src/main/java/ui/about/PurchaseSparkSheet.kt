@@ -1,11 +1,11 @@
 package ui.about
 
 import app.billing.DataState
-import app.billing.SparkProduct
+import subscription.PaywallPackage as SparkProduct
 import app.generation.LoadState
-import app.platform.AndroidLinkResult
-import app.platform.LocalAndroidLinkResult
-import app.platform.LocalSystemInfo
+import platform.AndroidLinkResult
+import platform.LocalAndroidLinkResult
+import platform.LocalSystemInfo
 import platform.PlatformType
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -210,7 +210,7 @@ fun RenderSparkSheet(
 /**
  * Launches link.open on the given scope so a click handler can start it without suspending.
  */
-private fun openUrl(url: String, scope: CoroutineScope, link: AndroidLinkResult) {
+internal fun openUrl(url: String, scope: CoroutineScope, link: AndroidLinkResult) {
     scope.launch {
         link.open(url)
     }

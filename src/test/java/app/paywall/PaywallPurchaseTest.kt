@@ -58,6 +58,8 @@ class PaywallPurchaseTest : WiredGraphTest() {
         val failed = ErrorDialogType.PurchaseFailed(listOf("sparks_10", "sparks_50"), "GP.1", "Purchase failed")
         val saved = with(ErrorDialogTypeConverter) { androidx.compose.runtime.saveable.SaverScope { true }.save(failed) }
         assertEquals(failed, ErrorDialogTypeConverter.restore(saved!!))
+        val noOrder = failed.copy(orderId = null)
+        assertEquals(noOrder, ErrorDialogTypeConverter.restore(with(ErrorDialogTypeConverter) { androidx.compose.runtime.saveable.SaverScope { true }.save(noOrder) }!!))
         assertEquals(ErrorDialogType.None, ErrorDialogTypeConverter.fromMap(mapOf("type" to "None")))
         assertTrue(failed.errorToJson(true).contains("\"orderId\": \"GP.1\""))
     }
