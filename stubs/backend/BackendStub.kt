@@ -90,7 +90,8 @@ class BackendStub(port: Int = 0) : AutoCloseable {
             "size" to listOf("1024x1792"), "new" to (i == 1), "ordering" to i)
     }
     private val styles = listOf("Anime", "Cyberpunk", "Watercolor")
-    private val tags = listOf("nature", "neon", "city", "ocean")
+    /** Set by a test: the tags the tag search (`wallpapers/search/tags/{tag}`) picks from. */
+    @Volatile var tags = listOf("nature", "neon", "city", "ocean")
     private val recommendations = listOf("Nature" to "nature", "Neon" to "neon").mapIndexed { i, (title, q) ->
         mapOf("title" to title, "type" to "tag", "thumbnail" to img(q), "search_query" to q, "position" to i)
     }

@@ -25,6 +25,7 @@ fun CommonWallpaper.toWallpaper(): WallpaperDomain {
         main = this.main ?: true,
         createdAt = this.created,
         premium = this.premium ?: false,
+        tags = this.tags?.split(",").orEmpty(),
         trendingStage = WallpaperCategory.valueOf(this.trendingStage ?: "None")
     )
 }
