@@ -14,9 +14,9 @@ import app.ui.ripple.u0_2
 import app.ui.ripple.w1_2
 import app.ui.ripple.z_2
 import k0.B1_2
-import app.resources.icons.Res
-import app.resources.icons.ic_check
-import app.resources.icons.ic_lock
+import resources.Res
+import resources.doneIcon
+import resources.lockIcon
 import ui.AppText
 import ui.about.AppTheme
 
@@ -79,7 +79,7 @@ class ApplyButtonContent(
                 composer.H()
             } else {
                 composer.T(1064281968)
-                if (state == LoadState.None) {
+                if (state == LoadState.Idle) {
                     composer.T(1064333583)
                     AppText(
                         "Apply", null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null,
@@ -105,7 +105,7 @@ class ApplyButtonContent(
                             val companion = d_2.c
                             X_2.a(w_2.t(companion, q1.h_2.k(5f)), composer, 6)
                             b0_2.a(
-                                zd.f_2.k(Res.drawable.ic_lock, composer, 0),
+                                zd.f_2.k(Res.drawable.lockIcon, composer, 0),
                                 "Locked",
                                 w_2.p(companion, q1.h_2.k(16f)),
                                 0L,
@@ -186,7 +186,7 @@ class ApplyButtonContent(
                         null
                     )
                     L_2.a(
-                        zd.f_2.k(Res.drawable.ic_check, composer, 0),
+                        zd.f_2.k(Res.drawable.doneIcon, composer, 0),
                         "Done",
                         iconModifier,
                         null,
