@@ -40,6 +40,7 @@ import app.favourites.CommunityRemixRepository
 import app.favourites.RemixSyncRepository
 import app.favourites.DesktopReader
 import app.favourites.ImageSyncRepository
+import app.favourites.FavouritesRepository as FavouriteWallpapersRepository
 import app.favourites.ForYouRepository
 import app.favourites.RecommendationRepository
 import app.favourites.UpscaleService
@@ -404,7 +405,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() = bindPreviewSecondaryAdHandler(admobBaseAdHandler)
 
     val communityGenerationRepository: CommunityGenerationRepository
-        get() = CommunityUpscaleService(appNetworkService, communityGenerationDao)
+        get() = CommunityGenerationRepository(appNetworkService, communityGenerationDao)
 
     override val videoWallpaperComponentFactory: (ComponentContext, String, () -> Unit) -> VideoWallpaperComponent
         get() {
@@ -510,7 +511,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                                     savedArg1,
                                     savedArg2,
                                     parent.authGateway(),
-                                    app.favourites.FavouritesRepository(
+                                    FavouriteWallpapersRepository(
                                         parent.userDataRepository(),
                                         favouriteDao,
                                         appNetworkService,
