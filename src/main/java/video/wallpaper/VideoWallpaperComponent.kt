@@ -360,9 +360,13 @@ class VideoWallpaperComponent (
                     .value.firstOrNull {
                         it.id == initialWallpaperId
                     }
-                // If initialWallpaperId is not in the current list, requireNotNull throws; that
-                // includes the empty list before the first emission.
-                val uriChecked = requireNotNull(wallpaper?.url)
+                // If initialWallpaperId is not
+                // in the current list, requireNotNull throws; that includes the empty list before
+                // the first emission.
+                val uriChecked = wallpaper
+                    ?.url ?: requireNotNull(wallpapers.value.firstOrNull {
+                        it.id == initialWallpaperId
+                    }?.url)
 
                 val mediaItem = MediaItem.fromUri(uriChecked)
 

@@ -69,7 +69,7 @@ fun LivePreviewScreen(
                 cardState = playerEvent,
                 repeatMode = Player.REPEAT_MODE_OFF,
                 releasePlayer = { wallpaperComponent.releasePlayer((context as? Activity)?.isChangingConfigurations == true) },
-                isPremium = isSignedIn,
+                isSignedIn = isSignedIn,
                 favouritesEnabled = unlocked,
                 favourites = favourites.toImmutableSet(),
                 toggleFavourite = wallpaperComponent::toggleFavourite,

@@ -43,7 +43,7 @@ internal fun BoxScope.NewVideoReelView(
     repeatMode: Int,
 
     releasePlayer: () -> Unit,
-    isPremium: Boolean,
+    isSignedIn: Boolean,
     favouritesEnabled: Boolean,
     favourites: ImmutableSet<Pair<String, String>>,
     toggleFavourite: (WallpaperDomain) -> Unit,
@@ -99,15 +99,15 @@ internal fun BoxScope.NewVideoReelView(
     ) {
         IconButton(
             onClick = function@ {
-                // When favourites are enabled the toggle runs whether or not the user is premium.
-                // Otherwise premium users get the paywall and everyone else the sign-in sheet.
+                // When favourites are enabled the toggle runs whether or not the user is signed in.
+                // Otherwise signed-in users get the paywall and everyone else the sign-in sheet.
                 if (favouritesEnabled) {
                     toggleFavourite(currentItem)
                     // Haptic feedback only follows a real toggle, not the sheet launches.
                     hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
                     return@function
                 }
-                if (isPremium) {
+                if (isSignedIn) {
                     launchPaywallSheet()
                     return@function
                 }
