@@ -8,6 +8,9 @@ sealed interface ErrorDialogType {
     data object None : ErrorDialogType
     data object AnonUser : ErrorDialogType
 
+    /** No sparks left for a generation: the sparks sheet opens in its out-of-sparks form. */
+    data object OutOfSparks : ErrorDialogType
+
     companion object Factory {
         val defaultError = PurchaseFailed(
             sku = emptyList(),

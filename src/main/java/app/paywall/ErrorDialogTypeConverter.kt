@@ -19,6 +19,7 @@ object ErrorDialogTypeConverter : Saver<ErrorDialogType, Map<String, Any?>> {
     fun fromMap(value: Map<String, Any?>): ErrorDialogType {
         return when(value["type"]) {
             "AnonUser" -> ErrorDialogType.AnonUser
+            "OutOfSparks" -> ErrorDialogType.OutOfSparks
             "None" -> ErrorDialogType.None
             "SparksPurchaseFailed" -> {
                 // sku is saved as a JSON string and decoded back into the list.
@@ -50,6 +51,7 @@ object ErrorDialogTypeConverter : Saver<ErrorDialogType, Map<String, Any?>> {
             ErrorDialogType.AnonUser -> {
                 mapOf("type" to "AnonUser")
             }
+            ErrorDialogType.OutOfSparks -> mapOf("type" to "OutOfSparks")
         }
     }
 }

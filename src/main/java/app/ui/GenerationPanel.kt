@@ -6,23 +6,37 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import app.generation.GenerationType
-import app.generation.RemixOptions
+import app.generation.PromptStrength as RemixOptions
 import app.generation.GenerationState
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.rootnavigation.RootNavigationPresenter
 import logging.Logger
-import ui.about.DialogType
+import app.generation.ErrorDialogType as DialogType
 import ui.about.Quadruple
 import ui.about.RemixStatusNotification
+
+/**
+ * The generation/remix status banner of the root screen, shown inside its AnimatedVisibility.
+ */
+@Composable
+fun AnimatedVisibilityScope.GenerationPanel(
+    presenter: RootNavigationPresenter,
+    outOfSparksFlag: MutableState<DialogType>,
+    remixStateDerivedState: State<GenerationState>,
+    remixFlag: MutableState<Quadruple<WallpaperDomain, String, List<String>, RemixOptions>?>,
+    wallpaperFlag: MutableState<Pair<String, String>?>,
+) = with(remember(presenter) { GenerationPanelState(presenter, outOfSparksFlag, remixStateDerivedState, remixFlag, wallpaperFlag) }) {
+    GenerationPanel()
+}
 
 /**
  * Holds the presenter and the shared dialog and request flags that the generation notification
  * reads and writes.
  */
-private class GenerationPanel(
+private class GenerationPanelState(
     private val presenter: RootNavigationPresenter,
-    private val outOfSparksFlag: MutableState<DialogType?>,
+    private val outOfSparksFlag: MutableState<DialogType>,
     private val remixStateDerivedState: State<GenerationState>,
     private val remixFlag: MutableState<Quadruple<WallpaperDomain, String, List<String>, RemixOptions>?>,
     private val wallpaperFlag: MutableState<Pair<String, String>?>,
@@ -61,24 +75,24 @@ private class GenerationPanel(
             // modifier, id, prompt. A null value only logs.
             GenerationType.REMIX -> remixFlag.value
                 ?.let { (file, prompt, modifier, id) ->
-                    presenter.startRemix(
-                        file,
-                        modifier,
-                        id,
-                        prompt,
-                        removeBackgroundUsage = false,
-                        isFirstRun = true
+                    presenter.remixWallpaper(
+                        wallpaper = file,
+                        tags = modifier,
+                        mediaTypeForGeneration = id,
+                        furtherInstruction = prompt,
+                        usePromotionSparks = false,
+                        shouldRemix = true
                     )
                 } ?: Logger.log("Remix requirements are null")
 
             // Passes first and second in order. A null pair starts nothing and only logs.
             GenerationType.WALLPAPER -> wallpaperFlag.value
                 ?.let {
-                    presenter.startWallpaper(
-                        it.first,
-                        it.second,
-                        removeBackgroundUsage = false,
-                        isFirstRun = true
+                    presenter.generateWallpaper(
+                        prompt = it.first,
+                        style = it.second,
+                        usePromotionSparks = false,
+                        regenerate = false
                     )
                 } ?: Logger.log("Generate wallpaper requirement is null")
 
@@ -90,7 +104,7 @@ private class GenerationPanel(
     internal companion object {
         private fun handleOutOfSparks(
             presenter: RootNavigationPresenter,
-            outOfSparksFlag: MutableState<DialogType?>
+            outOfSparksFlag: MutableState<DialogType>
         ) {
             // Running out of balance shows the out-of-sparks dialog and discards the current remix
             // state.
@@ -105,7 +119,7 @@ private class GenerationPanel(
         ) {
             // Only remix and wallpaper map to a destination. Any other type throws before
             // navigating, so the remix state is not reset.
-            presenter.navigate(
+            presenter.navigateTo(
                 RootNavigationPresenter.Config.Generate(
                     when (type) {
                         GenerationType.REMIX -> WallpaperType.UserGeneratedRemix

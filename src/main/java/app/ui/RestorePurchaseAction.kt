@@ -7,5 +7,5 @@ import app.rootnavigation.RootNavigationPresenter
  */
 class RestorePurchaseAction(private val receiver: RootNavigationPresenter) :
     (() -> Unit) {
-    override fun invoke() = receiver.restorePurchase()
+    override fun invoke() = receiver.refreshPurchases()
 }

@@ -8,5 +8,5 @@ import app.rootnavigation.RootNavigationPresenter
 private class RestorePurchaseRef(
     private val receiver: RootNavigationPresenter
 ) : () -> Unit {
-    override fun invoke() = receiver.restorePurchase()
+    override fun invoke() = receiver.refreshPurchases()
 }

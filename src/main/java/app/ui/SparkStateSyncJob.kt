@@ -5,12 +5,12 @@ import androidx.compose.runtime.State
 import app.generation.LoadState
 import app.rootnavigation.RootNavigationPresenter
 import kotlinx.coroutines.CoroutineScope
-import ui.about.DialogType
+import app.generation.ErrorDialogType as DialogType
 
 // Moves the dialog carried by a failed state into the dialog flag, then clears the spark purchase state.
 internal suspend fun CoroutineScope.SparkStateSyncJob(
     remixStateDerivedState: State<LoadState>,
-    outOfSparksFlag: MutableState<DialogType?>,
+    outOfSparksFlag: MutableState<DialogType>,
     presenter: RootNavigationPresenter
 ) {
     // Reads the current value once per call and does not observe later changes.

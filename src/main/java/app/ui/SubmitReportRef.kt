@@ -15,7 +15,7 @@ private class SubmitReportRef(
         id: String,
         type: WallpaperType,
         request: ReportRequest
-    ) = receiver.submitReportFor(
+    ) = receiver.submitReport(
         id,
         type,
         request

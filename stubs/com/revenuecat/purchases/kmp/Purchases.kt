@@ -91,12 +91,12 @@ object StandInBilling {
             mapOf(
                 "monthly" to "{on_sale = false, off = , heavy = false}",
                 "annual" to "{on_sale = true, off = 40%, heavy = true}",
-                "lifetime" to "{on_sale = false, off = , heavy = true}",
+                "prime_lifetime" to "{on_sale = false, off = , heavy = true}",
             ),
             listOf(
                 pkg("default", "monthly", "Prime Monthly", "$4.99", 4_990_000),
                 pkg("default", "annual", "Prime Annual", "$29.99", 29_990_000),
-                pkg("default", "lifetime", "Prime Lifetime", "$79.99", 79_990_000),
+                pkg("default", "prime_lifetime", "Prime Lifetime", "$79.99", 79_990_000),
             ),
         ),
         Offering(
