@@ -19,6 +19,7 @@ object ErrorDialogTypeConverter : Saver<ErrorDialogType, Map<String, Any?>> {
     fun fromMap(value: Map<String, Any?>): ErrorDialogType {
         return when(value["type"]) {
             "AnonUser" -> ErrorDialogType.AnonUser
+            "OutOfSparks" -> ErrorDialogType.OutOfSparks
             "None" -> ErrorDialogType.None
             "SparksPurchaseFailed" -> {
                 // sku is saved as a JSON string and decoded back into the list.
@@ -43,13 +44,14 @@ object ErrorDialogTypeConverter : Saver<ErrorDialogType, Map<String, Any?>> {
                 mapOf(
                     "type" to "SparksPurchaseFailed",
                     "sku" to Json.encodeToString(ListSerializer(String.serializer()), value.sku),
-                    "orderId" to (value.orderId ?: ""),
+                    "orderId" to value.orderId,
                     "errorMessage" to value.errorMessage
                 )
             }
             ErrorDialogType.AnonUser -> {
                 mapOf("type" to "AnonUser")
             }
+            ErrorDialogType.OutOfSparks -> mapOf("type" to "OutOfSparks")
         }
     }
 }
