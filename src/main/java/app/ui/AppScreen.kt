@@ -21,7 +21,8 @@ import app.subscription.OfferingsState
 import app.navigation.ChildStackContent
 
 import app.paywall.ErrorDialogTypeConverter
-import app.paywall.SelectedProduct
+import ui.about.RenderSparkSheet
+import ui.about.SparkSheetType
 
 import app.rootnavigation.RootNavigationPresenter
 
@@ -29,9 +30,7 @@ import platform.SystemInfo
 
 
 import ui.about.AboutSheet
-import ui.about.AppErrorDialog
 import ui.about.PurchaseErrorGuideDialog
-import ui.about.PurchaseErrorType
 
 class AppScreen(
     val presenter: RootNavigationPresenter,
@@ -104,7 +103,7 @@ class AppScreen(
         }
         // Reading these states here makes this composable recompose when the presenter flows emit.
         val loadStateState = presenter.loadState.collectAsState()
-        val selectedProductState = presenter.selectedProduct.collectAsState()
+        val sparksState = presenter.sparksOfferingState.collectAsState()
         // Saved with ErrorDialogTypeConverter so an open error dialog survives activity
         // recreation; it starts as NoneDialog.
         val errorDialog = rememberSaveable(stateSaver = ErrorDialogTypeConverter) { createStatusState() }
@@ -118,27 +117,35 @@ class AppScreen(
             PurchaseErrorGuideDialog(
                 flag2.value,
                 readStateValue(loadStateState),
-                presenter::retryPurchase,
-                presenter::selectProduct,
-                presenter::contactSupport,
-                readSelectedValue(selectedProductState),
-                onDismiss = { clearError(flag2) }
+                onRestoreClick = presenter::refreshPurchases,
+                onDismissRequest = { clearError(flag2) }
+            )
+        }
+        // Running out of sparks opens the sparks sheet with its out-of-sparks message.
+        if (flag2.value == PurchaseErrorType.OutOfSparks) {
+            RenderSparkSheet(
+                SparkSheetType.OutOfSparks,
+                readStateValue(loadStateState),
+                presenter::resetSparkPurchaseState,
+                { id -> sparkPackage(sparksState.value, id)?.let { presenter.purchaseSparks(it.data) } },
+                presenter::refreshPurchases,
+                sparkProducts(sparksState.value),
+                onDismissRequest = { clearError(flag2) }
             )
         }
         // Composed on every pass, unlike the purchase guide above. It gets a fixed LoadState.None
         // and cannot be cancelled, so only onDismiss clears it back to NoneDialog.
-        AppErrorDialog(
+        PurchaseErrorGuideDialog(
             errorDialog.value,
             LoadState.None,
-            cancelable = false,
-            onDismiss = { resetStatus(errorDialog) }
+            onDismissRequest = { resetStatus(errorDialog) }
         )
     }
 
     companion object {
         @JvmStatic
         fun createStatusState(): MutableState<ErrorDialogType> {
-            return mutableStateOf<ErrorDialogType>(ErrorDialogType.NoneDialog)
+            return mutableStateOf<ErrorDialogType>(ErrorDialogType.None)
         }
 
         @JvmStatic
@@ -148,7 +155,7 @@ class AppScreen(
 
         @JvmStatic
         fun resetStatus(status: MutableState<ErrorDialogType>) {
-            status.value = ErrorDialogType.NoneDialog
+            status.value = ErrorDialogType.None
         }
 
         @JvmStatic
@@ -173,11 +180,6 @@ class AppScreen(
             // open.
             action.invoke()
             status.value = false
-        }
-
-        @JvmStatic
-        fun readSelectedValue(selected: State<SelectedProduct>): SelectedProduct {
-            return selected.value
         }
     }
 }

@@ -20,7 +20,6 @@ import androidx.compose.ui.unit.dp
 import ui.about.Quadruple
 import app.features.list.NewListScreen
 import app.generation.GenerationState
-import app.generation.GenerationSettings
 import app.home.UnusedHomeScreen
 import app.model.WallpaperDomain
 import app.paywall.PayWallScreen
@@ -77,11 +76,11 @@ internal class AppScreenContent(
             // out when that changes.
             AnimatedVisibility(visible = readComponentValue !is GenerationState.Progress) {
                 GenerationPanel(
-                    navigationPresenter = presenter,
-                    paywallExp = generationFlag,
-                    generationState = generationState,
-                    showMessage = requirementsFlag,
-                    generateMessage = promptFlag,
+                    presenter = presenter,
+                    outOfSparksFlag = generationFlag,
+                    remixStateDerivedState = generationState,
+                    remixFlag = requirementsFlag,
+                    wallpaperFlag = promptFlag,
                 )
             }
             // One full-width modifier is shared by the Home and List branches.
@@ -145,13 +144,13 @@ internal class AppScreenContent(
                         themeState
                     )
                     PayWallScreen(
-                        component = invoke.descriptionMessage,
-                        toggleFitRef = { onSparksRequest(appContext, onFallback, sparksState, it) },
-                        onFallback = { reloadContent(presenter) },
-                        onReloadRef = onReloadRef,
-                        loadState = readLoadState(loadState),
-                        resolveRef = presenter::resolveOnAppError,
-                        requestReviewRef = { stopGeneration(presenter) }
+                        viewModel = invoke.descriptionMessage,
+                        updateSparkPurchaseSheetVisibility = { onSparksRequest(appContext, onFallback, sparksState, it) },
+                        restorePurchase = { reloadContent(presenter) },
+                        payWallDataState = onReloadRef,
+                        restorePurchaseState = readLoadState(loadState),
+                        onBackPressed = presenter::onBackClicked,
+                        onSuccessBackPress = { stopGeneration(presenter) }
                     )
                 }
             }
@@ -172,30 +171,30 @@ internal class AppScreenContent(
 
     companion object {
         /**
-         * Clears pending work before reloading. reloadContent only reloads and does not clear
-         * anything.
+         * Leaves the paywall before reloading the purchases. reloadContent only reloads and does
+         * not leave.
          */
         private fun stopGeneration(navigationPresenter: RootNavigationPresenter) {
-            navigationPresenter.clearPending()
-            navigationPresenter.reload()
+            navigationPresenter.onBackClicked()
+            navigationPresenter.refreshPurchases()
         }
 
         private fun reloadContent(navigationPresenter: RootNavigationPresenter) {
-            navigationPresenter.reload()
+            navigationPresenter.refreshPurchases()
         }
 
         /**
          * Stores the prompt and model pair in the flag and logs it as read back from the flag.
          */
         private fun setGenerateRequirement(
-            paywallExp: FlagState,
+            paywallExp: MutableState<Pair<String, String>?>,
             it: Pair<String, String>
         ) {
             paywallExp.setValue(value = it)
             Logger.log("Setting generate wallpaper requirement ${describeGenerateRequirement(flag = paywallExp)}")
         }
 
-        private fun setRequirementFlag(flag: FlagState) {
+        private fun setRequirementFlag(flag: MutableState<Boolean>) {
             flag.setValue(value = true)
         }
 
@@ -203,8 +202,8 @@ internal class AppScreenContent(
          * Stores all four remix inputs in the flag before logging them.
          */
         private fun setRemixRequirements(
-            paywallExp: FlagState,
-            it: Quadruple<WallpaperDomain, List<IMyGenerationHistory>, GenerationSettings, String>
+            paywallExp: MutableState<RemixRequirements?>,
+            it: RemixRequirements
         ) {
             paywallExp.setValue(value = it)
             Logger.log("Setting remix requirements ${describeRemixRequirements(flag = paywallExp)}")
@@ -212,7 +211,7 @@ internal class AppScreenContent(
 
         private fun generateWallpaper(
             navigationPresenter: RootNavigationPresenter,
-            paywallExp: FlagState,
+            paywallExp: MutableState<Pair<String, String>?>,
             prompt: String,
             it: Boolean,
             model: String
@@ -229,18 +228,18 @@ internal class AppScreenContent(
 
         private fun applyRemixRequirements(
             navigationPresenter: RootNavigationPresenter,
-            paywallExp: FlagState,
-            it: Quadruple<WallpaperDomain, List<IMyGenerationHistory>, GenerationSettings, String>
+            paywallExp: MutableState<RemixRequirements?>,
+            it: RemixRequirements
         ) {
             setRemixRequirements(paywallExp = paywallExp, it)
-            // Applies the remix without navigating to generation. navigateToGenerate is always
-            // false on this path.
-            navigationPresenter.applyRemix(
-                parent = it.first,
-                history = it.second,
-                settings = it.third,
-                customStyle = it.fourth,
-                navigateToGenerate = false
+            // Starts the remix without navigating to generation; its banner shows the progress.
+            navigationPresenter.remixWallpaper(
+                usePromotionSparks = false,
+                wallpaper = it.first,
+                furtherInstruction = it.second,
+                tags = it.third,
+                mediaTypeForGeneration = it.fourth,
+                shouldRemix = false
             )
         }
 
@@ -249,9 +248,9 @@ internal class AppScreenContent(
          * appContext; otherwise onFallback runs.
          */
         private fun onSparksRequest(
-            appContext: AppContext,
+            appContext: (String) -> Unit,
             onFallback: () -> Unit,
-            sparksState: ResultState,
+            sparksState: State<Boolean>,
             it: Boolean
         ) {
             when {

@@ -26,6 +26,11 @@ import com.arkivanov.decompose.extensions.compose.stack.animation.predictiveback
 import com.arkivanov.decompose.extensions.compose.stack.animation.stackAnimation
 import com.arkivanov.essenty.backhandler.BackHandler
 import platform.SystemInfo
+import app.billing.DataState
+import app.generation.PromptStrength
+import app.model.WallpaperDomain
+import subscription.PaywallPackage
+import ui.about.Quadruple
 
 /** The root stack's active child, as the root screen receives it. */
 typealias RootChildScope = Child.Created<RootNavigationPresenter.Config, RootChild>
@@ -164,3 +169,18 @@ internal fun describeRemixRequirements(flag: State<RemixRequirements?>): String 
 
 /** The open-source licences the licences screen lists. */
 internal suspend fun readLibrariesDefinitions(): String = AboutLibrariesLoader()
+
+/** The out-of-sparks flag and the purchase error guide read one dialog type. */
+typealias PurchaseErrorType = ErrorDialogType
+
+/** What a remix asks for: the wallpaper, the prompt, the styles and the prompt strength. */
+typealias RemixRequirements = Quadruple<WallpaperDomain, String, List<String>, PromptStrength>
+
+/** The spark packs the store offers, as the sparks sheet lists them. */
+internal fun sparkProducts(state: OfferingsState): DataState<List<PaywallPackage>> = when (state) {
+    is OfferingsState.Loaded -> DataState.Content(state.sparkPackages)
+    is OfferingsState.Error -> DataState.Error(state.message)
+}
+
+internal fun sparkPackage(state: OfferingsState, productId: String): PaywallPackage? =
+    (state as? OfferingsState.Loaded)?.sparkPackages?.find { it.data.storeProduct.id == productId || it.data.identifier == productId }
