@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.model.WallpaperDomain
 import app.model.WallpaperType
-import app.navigation.wallpaperImage
+import app.navigation.WallpaperImage
 
 internal class GridItemContent(
     private val items: List<WallpaperDomain>,
@@ -21,7 +21,7 @@ internal class GridItemContent(
         val item = items[i]
         // A group is sent only when category is not exactly "All". Remix, live and generated-image
         // types always get a null group.
-        wallpaperImage(wallpaper = item, modifier = Modifier, onClick = {
+        WallpaperImage(wallpaper = item, modifier = Modifier, onClick = {
             val id = item.id
             val group = if (category != "All") item.categoryOrSeries else null
             when (type) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import app.generation.LockState
 import app.model.WallpaperDomain
 import app.model.WallpaperType
-import app.navigation.desktopWallpaperImage
+import app.navigation.DesktopWallpaperImage
 import logging.Logger
 
 internal class IndexedItemContent(
@@ -20,23 +20,23 @@ internal class IndexedItemContent(
     fun drawItemContent(c: LazyItemScope, i: Int) {
         // Throws when i is outside items.
         val item = items[i]
-        desktopWallpaperImage(wallpaper = item, onClick = {
+        DesktopWallpaperImage(wallpaper = item, onClick = {
             when {
                 // A premium item is checked against the lock state only when isUnlocked is true;
                 // otherwise the tap goes only to onPremiumTap.
-                item.isPremium -> if (isUnlocked) {
+                item.premium -> if (isUnlocked) {
                     // The provider is always called with null here.
                     val lockState = lockStateProvider(null)
                     Logger.verbose("ListScreen: MaxView Tap - isUnlocked: $lockState")
-                    LockState
-                        .requireUnlock(
-                            lockState,
+                    with(LockState) {
+                        lockState.whenLocked(
                             onLocked = {
                                 Logger.info("ListScreen: Series Tap - Paywall")
                                 navigate("main")
                             },
                             onUnlocked = { onNavigate(null, item.id, WallpaperType.Desktop) }
                         )
+                    }
                 } else onPremiumTap()
                 else -> {
                     // A non-premium item navigates directly, with no group and always as Desktop.

@@ -1,19 +1,19 @@
 package app.features.list
 
-import I.B_2
-import J.I_2
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.grid.LazyGridState
 import app.model.WallpaperType
 
 internal class NavigateSuspend(
     private val type: WallpaperType,
-    private val screen: B_2,
-    private val sink: I_2
+    private val screen: LazyListState,
+    private val sink: LazyGridState
 ) {
     suspend operator fun invoke() {
         // Only Desktop uses screen; every other type goes to sink.
         when (type) {
-            WallpaperType.Desktop -> screen.L(0)
-            else -> sink.F(0)
+            WallpaperType.Desktop -> screen.animateScrollToItem(0)
+            else -> sink.animateScrollToItem(0)
         }
     }
 }

@@ -24,17 +24,15 @@ public class PagerPage(
     @Composable
     public fun PagerScope.page(pageIndex: Int) {
         // Pages without loaded items show an empty list
-        val items = getWallpaperState(resultState).itemsByPage[pageIndex] ?: emptyList()
-
-        val lazyListState = ListState(items)
+        val items = getWallpaperState(resultState).wallpapers[pageIndex] ?: emptyList()
 
         // Without an explicit query the page uses its tab name
-        val currentQuery = initialQuery ?: getWallpaperState(resultState).tabs[pageIndex]
+        val currentQuery = initialQuery ?: getWallpaperState(resultState).categoriesOrCollections[pageIndex]
 
         // The selection lambda reorders its arguments for onWallpaperSelected: type first, then
         // index, then query.
         ShowWallpaperListView(
-            lazyListState,
+            items,
             layoutInsets,
             currentQuery,
             type,
@@ -45,7 +43,8 @@ public class PagerPage(
             Modifier.fillMaxWidth(),
             { query: String?, initialIndex: String, selectedType: WallpaperType ->
                 component.onWallpaperSelected(selectedType, initialIndex, query)
-            }
+            },
+            component
         )
     }
 }

@@ -4,7 +4,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import androidx.compose.foundation.pager.PagerState
 import app.model.WallpaperType
-import app.model.tabLabel
 import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
 import androidx.compose.runtime.State
@@ -21,7 +20,7 @@ public class TabRow(
     @Composable
     public fun content() {
         // Each tab's position in tabs is also its pager page index.
-        getWallpaperState(resultState).tabs.forEachIndexed { index, name ->
+        getWallpaperState(resultState).categoriesOrCollections.forEachIndexed { index, name ->
             val selected = state.currentPage == index
             val primary = AppTheme.colors.primary
 
@@ -51,7 +50,7 @@ public class TabRow(
         @Composable
         public fun content() {
             // Labels use primary whether or not their tab is selected.
-            Text(text = tabLabel(label, type), color = AppTheme.colors.primary)
+            Text(text = label, color = AppTheme.colors.primary)
         }
     }
 }

@@ -5,7 +5,7 @@ import platform.SystemInfo
 import app.model.WallpaperType
 import androidx.compose.runtime.State
 import androidx.compose.runtime.Composable
-import ui.about.autoSizeText
+import ui.about.AutoSizeText
 
 /**
  * Title shown in the top app bar for the current [pageType].
@@ -38,6 +38,6 @@ public class TabTitle(
 
     @Composable
     public fun content() {
-        autoSizeText(getString())
+        AutoSizeText(getString())
     }
 }

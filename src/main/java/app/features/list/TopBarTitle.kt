@@ -20,8 +20,8 @@ public class TopBarTitle(
     public fun RowScope.content() {
         // Desktop shows neither the coin container nor its trailing spacer.
         if (type != WallpaperType.Desktop) {
-            val coins = getWallpaperState(resultState).coins
-            SparkCoinContainer(coins) { q -> handleQuery(onSearch, onBack, resultState, q) }
+            val coins = getWallpaperState(resultState).sparks
+            SparkCoinContainer(coins, openSparkPurchaseSheet = onSearch)
             Spacer(modifier = Modifier.width(10.dp))
         }
     }

@@ -1,0 +1,70 @@
+package app.features.list
+
+import android.os.Looper
+import app.WiredGraphTest
+import app.favourites.CommunityGenerationRepository
+import app.favourites.CommunityRemixRepository
+import app.favourites.DesktopReader
+import app.favourites.ForYouRepository
+import app.favourites.ImageSyncRepository
+import app.favourites.LiveWallpaperRepository
+import app.favourites.RemixSyncRepository
+import app.favourites.SeriesCollectionSync
+import app.favourites.SeriesSync
+import app.model.WallpaperType
+import app.paywall.EntitlementRepository
+import app.wallpaper.CategoryRepository
+import app.wallpaper.CollectionStore
+import app.wallpaper.SeriesStore
+import app.wallpaper.TagRepository
+import app.wallpaper.WallpaperDbRepository
+import app.wallpaper.WallpaperItemRepository
+import app.wallpaper.WallpaperRepository
+import app.wallpaper.WallpaperSeriesRepository
+import app.wallpaper.WallpaperStore
+import com.arkivanov.decompose.DefaultComponentContext
+import com.arkivanov.essenty.lifecycle.LifecycleRegistry
+import com.arkivanov.essenty.lifecycle.resume
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The list component built with the arguments the activity graph gives it, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class WallpaperListComponentTest : WiredGraphTest() {
+    val opened = mutableListOf<String>()
+
+    fun list(type: WallpaperType, title: String? = null) = WallpaperListComponent(
+        DefaultComponentContext(LifecycleRegistry().apply { resume() }), title, type, {},
+        { id, t, _ -> opened += "$t:$id" }, { opened += "paywall" },
+        gateway, ForYouRepository(api, prefs, WallpaperRepository(db)), SeriesSync(api, prefs, WallpaperStore(db)),
+        DesktopReader(api, prefs, WallpaperDbRepository(db)), SeriesCollectionSync(api, TagRepository(db)),
+        LiveWallpaperRepository(api, prefs, CategoryRepository(db)),
+        CommunityRemixRepository(api, WallpaperStore(db), WallpaperRepository(db), WallpaperItemRepository(db)),
+        CommunityGenerationRepository(api, WallpaperSeriesRepository(db)),
+        RemixSyncRepository(api, gateway, WallpaperStore(db), WallpaperRepository(db), SeriesStore(db)),
+        ImageSyncRepository(api, gateway, CollectionStore(db)), dispatchers, prefs, EntitlementRepository(userData),
+    )
+
+    fun waitFor(check: () -> Boolean) {
+        repeat(400) {
+            if (check()) return
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(25)
+        }
+        assertTrue(check())
+    }
+
+    @Test
+    fun theListOfATypeComesFromItsStore() {
+        val desktop = list(WallpaperType.Desktop)
+        waitFor { !desktop.state.value.isLoading }
+        assertEquals(listOf("d1", "d2", "d3"), desktop.state.value.wallpapers[0]!!.map { it.id }.sorted())
+        val remixes = list(WallpaperType.CommunityGeneratedRemix)
+        waitFor { remixes.state.value.wallpapers[0]!!.isNotEmpty() }
+        assertEquals(listOf("All"), remixes.state.value.categoriesOrCollections.take(1))
+    }
+}
