@@ -115,11 +115,10 @@ class WallpaperListComponent(
         }
     }
 
-    /** A series list checks whether the named series is unlocked for this user. */
+    /** A locked item's tap ("main": the paywall) opens the paywall unless the user is unlocked. */
     fun checkSeriesPurchase(name: String) {
-        scope.launch {
-            _lockState.value = if (_state.value.isAuthorized) entitlementRepository.getSeriesUnlockStatus(name) else LockState.Locked
-        }
+        Logger.info("ListScreen: $name - lock ${_lockState.value}")
+        if (_lockState.value != LockState.Unlocked) openPaywall()
     }
 
     fun onWallpaperSelected(type: WallpaperType, id: String, query: String?) {

@@ -11,6 +11,7 @@ import app.favourites.LiveWallpaperRepository
 import app.favourites.RemixSyncRepository
 import app.favourites.SeriesCollectionSync
 import app.favourites.SeriesSync
+import app.generation.LockState
 import app.model.WallpaperType
 import app.paywall.EntitlementRepository
 import app.wallpaper.CategoryRepository
@@ -59,10 +60,13 @@ class WallpaperListComponentTest : WiredGraphTest() {
     }
 
     @Test
-    fun theListOfATypeComesFromItsStore() {
+    fun theListOfATypeComesFromItsStoreAndALockedItemOpensThePaywall() {
         val desktop = list(WallpaperType.Desktop)
         waitFor { !desktop.state.value.isLoading }
         assertEquals(listOf("d1", "d2", "d3"), desktop.state.value.wallpapers[0]!!.map { it.id }.sorted())
+        waitFor { desktop.lockState.value == LockState.Locked }
+        desktop.checkSeriesPurchase("main")
+        assertEquals(listOf("paywall"), opened)
         val remixes = list(WallpaperType.CommunityGeneratedRemix)
         waitFor { remixes.state.value.wallpapers[0]!!.isNotEmpty() }
         assertEquals(listOf("All"), remixes.state.value.categoriesOrCollections.take(1))
