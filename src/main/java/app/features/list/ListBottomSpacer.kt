@@ -1,6 +1,6 @@
 package app.features.list
 
-import H.M_2
+import androidx.compose.foundation.layout.PaddingValues as M_2
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
@@ -13,6 +13,6 @@ internal class ListBottomSpacer(private val insets: M_2) {
     fun drawBottomSpacer(item: LazyGridItemScope) {
         // This is the grid version of the footer gap: insets.a() plus 16 dp, so zero insets still
         // leave 16 dp.
-        Spacer(modifier = Modifier.padding(bottom = insets.a() + 16.dp))
+        Spacer(modifier = Modifier.padding(bottom = insets.calculateBottomPadding() + 16.dp))
     }
 }

@@ -1,6 +1,6 @@
 package app.features.list
 
-import H.M_2
+import androidx.compose.foundation.layout.PaddingValues as M_2
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -14,6 +14,6 @@ internal class ListFooterSpacer(private val insets: M_2) {
     fun drawFooterSpacer(item: LazyItemScope) {
         // Adds a fixed 16 dp to insets.a(); for example, 24 dp of insets gives 40 dp of bottom
         // space.
-        Spacer(modifier = Modifier.padding(bottom = insets.a() + 16.dp))
+        Spacer(modifier = Modifier.padding(bottom = insets.calculateBottomPadding() + 16.dp))
     }
 }

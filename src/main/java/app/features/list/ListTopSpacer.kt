@@ -1,6 +1,6 @@
 package app.features.list
 
-import H.M_2
+import androidx.compose.foundation.layout.PaddingValues as M_2
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
@@ -12,6 +12,6 @@ internal class ListTopSpacer(private val insets: M_2) {
     fun drawTopSpacer(item: LazyGridItemScope) {
         // This is the grid version of the list header spacer. Its height is the top padding from
         // insets.c().
-        Spacer(modifier = Modifier.padding(top = insets.c()))
+        Spacer(modifier = Modifier.padding(top = insets.calculateTopPadding()))
     }
 }
