@@ -132,10 +132,12 @@ class SearchComponent(
 
     /**
      * If no interstitial is due, afterAd runs at once. Otherwise it runs through the ad's show
-     * callback.
+     * callback. Every call counts towards the next ad.
      */
     open fun showAdThen(afterAd: () -> Unit) {
-        if (store.shouldShowInterstitial()) {
+        val showAd = store.shouldShowInterstitial()
+        retry()
+        if (showAd) {
             store.authorizeThen(afterAd)
         } else afterAd()
     }

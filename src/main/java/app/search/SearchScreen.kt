@@ -176,7 +176,7 @@ fun SearchScreen(
         }
     }
 
-    // The authorization state is cleared before the ad, and the preview opens only from the ad's
+    // The scroll-to-top flag is cleared before the ad, and the preview opens only from the ad's
     // completion callback. The argument is the wallpaper id.
     val onWallpaperClick: (String) -> Unit = {
         presenter.resetScrollToTop()

@@ -4,6 +4,7 @@ import android.app.Activity
 import app.WiredGraphTest
 import app.favourites.RecommendationRepository
 import app.favourites.SearchRepository
+import app.model.AdHandler
 import app.model.WallpaperType
 import app.paywall.EntitlementRepository
 import app.rootnavigation.AdmobInterstitialAdsHandler
@@ -27,11 +28,15 @@ import org.robolectric.RobolectricTestRunner
 /** The search rules, with the component built from the arguments the activity graph gives it. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTabTest : WiredGraphTest() {
+    private val admob = AdmobInterstitialAdsHandler(Robolectric.buildActivity(Activity::class.java).setup().get())
+    private var adsShown = 0
     private val opened = mutableListOf<Triple<String, WallpaperType, String?>>()
     private val component = SearchComponent(
         DefaultComponentContext(LifecycleRegistry()), { id, type, query -> opened += Triple(id, type, query) }, { _, _ -> },
         EntitlementRepository(userData), prefs, gateway, SearchRepository(api, SearchStore(db)), RecommendationRepository(api),
-        dispatchers, api, AdmobInterstitialAdsHandler(Robolectric.buildActivity(Activity::class.java).setup().get()),
+        dispatchers, api, object : AdHandler by admob {
+            override fun show(onSuccess: () -> Unit) = admob.show(onSuccess).also { adsShown++ }
+        },
     )
     private val watcher = CoroutineScope(Dispatchers.IO).launch { component.uiState.collect {} }
 
@@ -64,6 +69,14 @@ class SearchTabTest : WiredGraphTest() {
         component.uiState.await { it.wallpapers.size == 4 }
         component.onScrolledToTop()
         assertEquals((1..11).map { "neon$it" }, component.uiState.await { it.tags.isNotEmpty() }.tags)
+        watcher.cancel()
+    }
+
+    @Test
+    fun signedOutUsersSeeTheAdBeforeEveryThirdPreview() {
+        component.uiState.await { it.wallpapers.size == 8 }
+        repeat(4) { component.showAdThen { component.openSearchPreview("s${it + 1}", null) } }
+        assertEquals(4 to 2, opened.size to adsShown)
         watcher.cancel()
     }
 }
