@@ -113,7 +113,7 @@ class AppScreen(
         }
         // The guide stays up while flag2 holds any error; dismissing sets None, which removes it
         // on the next recomposition.
-        if (flag2.value != PurchaseErrorType.None) {
+        if (flag2.value != ErrorDialogType.None) {
             PurchaseErrorGuideDialog(
                 flag2.value,
                 readStateValue(loadStateState),
@@ -122,7 +122,7 @@ class AppScreen(
             )
         }
         // Running out of sparks opens the sparks sheet with its out-of-sparks message.
-        if (flag2.value == PurchaseErrorType.OutOfSparks) {
+        if (flag2.value == ErrorDialogType.OutOfSparks) {
             RenderSparkSheet(
                 SparkSheetType.OutOfSparks,
                 readStateValue(loadStateState),
@@ -150,7 +150,7 @@ class AppScreen(
 
         @JvmStatic
         fun clearError(status: MutableState<PurchaseErrorType>) {
-            status.value = PurchaseErrorType.None
+            status.value = ErrorDialogType.None
         }
 
         @JvmStatic

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import ui.about.Quadruple
 import app.features.list.NewListScreen
 import app.generation.GenerationState
-import app.home.UnusedHomeScreen
+import home.UnusedHomeScreen
 import app.model.WallpaperDomain
 import app.paywall.PayWallScreen
 import app.preview.drawImagePreviewScreen
@@ -91,14 +91,14 @@ internal class AppScreenContent(
                 is RootChild.Home -> {
                     UnusedHomeScreen(
                         presenter = invoke.extractNames,
-                        onAboutRequest = { setRequirementFlag(remixFlag) },
-                        homeScreenComposable = readIntegerValue(integerState),
-                        modifier = readGenerationState(generationState) !is GenerationState.Progress,
-                        onFallback = onFallback,
-                        appContext = appContext,
-                        screenContext = readThemeColors(themeState),
-                        statusMessage = columnScope,
-                        onScreenAction = { prompt, fastMode, model ->
+                        onMenuClick = { setRequirementFlag(remixFlag) },
+                        topBarIndex = readIntegerValue(integerState),
+                        isFullScreen = readGenerationState(generationState) !is GenerationState.Progress,
+                        launchSignInSheet = onFallback,
+                        navigateToPaywallScreen = appContext,
+                        payWallDataState = readThemeColors(themeState),
+                        modifier = columnScope,
+                        generateWallpaper = { prompt: String, fastMode: Boolean, model: String ->
                             generateWallpaper(presenter, promptFlag, prompt, fastMode, model)
                         }
                     )
@@ -219,10 +219,11 @@ internal class AppScreenContent(
             // The requirement is recorded before generate is called, so the flag already holds
             // this prompt and model when generation starts.
             setGenerateRequirement(paywallExp = paywallExp, prompt to model)
-            navigationPresenter.generate(
+            navigationPresenter.generateWallpaper(
+                usePromotionSparks = false,
+                regenerate = it,
                 prompt = prompt,
-                model = model,
-                fastMode = it,
+                style = model,
             )
         }
 

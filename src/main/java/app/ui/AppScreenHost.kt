@@ -58,7 +58,7 @@ fun AppScreenHost(
     liveWallpaperScreen: @Composable (String, SnackbarHostState) -> Unit,
 ) {
     val aboutSheetVisible = rememberSaveable { mutableStateOf(false) }
-    val outOfSparksDialog = remember { mutableStateOf<PurchaseErrorType>(PurchaseErrorType.None) }
+    val outOfSparksDialog = remember { mutableStateOf<PurchaseErrorType>(ErrorDialogType.None) }
     val remixRequirements = remember { mutableStateOf<RemixRequirements?>(null) }
     val wallpaperRequirements = remember { mutableStateOf<Pair<String, String>?>(null) }
     val restoreState = presenter.restorePurchaseState.collectAsState()

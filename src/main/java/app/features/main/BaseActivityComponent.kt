@@ -26,7 +26,7 @@ import kotlin.reflect.KClass
  * The activity's graph: [parent] is the app's graph, whose cache holds the shared singletons. The bind methods
  * expose an implementation as the type its readers take.
  */
-abstract class BaseActivityComponent(val activity: AppActivity) {
+abstract class BaseActivityComponent(protected val activity: AppActivity) {
 
     val parent: AppComponent = (activity.application as TrueAIApp).component as AppComponent
 

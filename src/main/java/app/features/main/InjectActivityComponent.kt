@@ -599,7 +599,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                                 userAiGenerationDao,
                                 appInfo
                             ),
-                            parent.authGateway(),
+                            userPreferences,
                             entitlementRepository,
                             dispatchers,
                             previewAdHandler,
