@@ -50,9 +50,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.generation.Quality
+import app.generation.PromptStrength as Quality
 import kotlinx.coroutines.launch
-import ui.platform.LocalUrlOpener
+import platform.LocalAndroidLinkResult as LocalUrlOpener
 
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable
@@ -114,10 +114,10 @@ fun RemixStyleSheet(
                         style = MaterialTheme.typography.titleSmall.copy(fontSize = 12.sp)
                     )
                 }
-                SparksButton(sheetId, openSparkPurchaseSheet = openSparkPurchaseSheet)
+                SparkCoinContainer(sheetId, openSparkPurchaseSheet = { openSparkPurchaseSheet(true) })
                 // Launched in the composition's scope, so the call is cancelled if the sheet
                 // leaves composition.
-                IconButton(onClick = { scope.launch { urlOpener.openUrl("https://links.example/app") } }) {
+                IconButton(onClick = { scope.launch { urlOpener.open("https://links.example/app") } }) {
                     Icon(Icons.Outlined.Info, contentDescription = null)
                 }
             }
@@ -254,7 +254,7 @@ fun RemixStyleSheet(
                 Spacer(modifier = Modifier.width(10.dp))
                 // The selections, quality and prompt are read as arguments before resetForm runs.
                 // Calling resetForm first would pass an empty list and an empty prompt.
-                PrimaryButton(
+                EnhancedButton(
                     onClick = {
                         onGenerate(getSelectedStyles(selectedStyles), getQuality(quality), getPrompt(prompt))
                         resetForm(onVisibleChange, selectedStyles, prompt)
