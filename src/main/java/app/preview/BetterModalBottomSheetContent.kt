@@ -1,6 +1,6 @@
 package app.preview
 
-import H.g0_2
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -18,8 +18,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
-import k0.B1_2
-import k0.s0_2
+import androidx.compose.runtime.State
+import androidx.compose.runtime.MutableState
 import logging.Logger
 import app.model.WallpaperCategory
 import app.model.WallpaperDomain
@@ -32,23 +32,23 @@ import ui.about.MessageHost
  */
 class BetterModalBottomSheetContent(
     private val wallpaperDomain: WallpaperDomain,
-    private val flagState: s0_2,
+    private val flagState: MutableState<Any?>,
     private val component: WallpaperPreviewComponent,
     private val messageHost: MessageHost,
-    private val resultState: B1_2,
+    private val resultState: State<Boolean>,
     private val appContext: (String?) -> Unit,
     private val onDismiss: () -> Unit,) {
 
     @Composable
     fun ColumnScope.renderSheet() {
         Column(
-            modifier = g0_2.b(Modifier.fillMaxWidth()).wrapContentHeight().padding(start = 24.dp, top = 20.dp, end = 24.dp, bottom = 12.dp),
+            modifier = Modifier.fillMaxWidth().navigationBarsPadding().wrapContentHeight().padding(start = 24.dp, top = 20.dp, end = 24.dp, bottom = 12.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
             // The trending stage is interpolated by its string form, e.g. a Series wallpaper with
             // no stage reads "Watch an Ad to Download this Premium Wallpaper".
-            Text(text = when(wallpaperDomain.trendingStage){ WallpaperCategory.None -> "Watch an Ad to Download this ${if(wallpaperDomain.type == WallpaperType.Series) "Premium Wallpaper" else "Wallpaper"}"  else -> "Watch An Ad to Download this ${wallpaperDomain.trendingStage} ${if(wallpaperDomain.type == WallpaperType.Series) "Premium Wallpaper" else "Wallpaper"}"} , textAlign = TextAlign.Center, style = MaterialTheme.typography.m().copy(letterSpacing = 0.5.em)
+            Text(text = when(wallpaperDomain.trendingStage){ WallpaperCategory.None -> "Watch an Ad to Download this ${if(wallpaperDomain.type == WallpaperType.Series) "Premium Wallpaper" else "Wallpaper"}"  else -> "Watch An Ad to Download this ${wallpaperDomain.trendingStage} ${if(wallpaperDomain.type == WallpaperType.Series) "Premium Wallpaper" else "Wallpaper"}"} , textAlign = TextAlign.Center, style = MaterialTheme.typography.titleMedium.copy(letterSpacing = 0.5.em)
             )
             Column(modifier = Modifier.fillMaxWidth().padding(10.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -58,14 +58,14 @@ class BetterModalBottomSheetContent(
                         showNotReadyToast(component, messageHost)
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    content = ImagePreviewSingletons.instance.watchAdButtonContent
+                    content = ImagePreviewSingletons.watchAdButtonContent
                 )
                 FilledTonalButton(
                     onClick = {
                         onDownloadClick(appContext, wallpaperDomain, onDismiss, resultState, flagState)
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    content = ImagePreviewSingletons.instance.upgradeButtonContent
+                    content = ImagePreviewSingletons.upgradeButtonContent
                 )
             }
 
@@ -74,43 +74,43 @@ class BetterModalBottomSheetContent(
                 onClick = {
                     dismissSheet(flagState)
                 },
-                content = ImagePreviewSingletons.instance.maybeLaterButtonContent
+                content = ImagePreviewSingletons.maybeLaterButtonContent
             )
             // The community count appears only for ForYou wallpapers that have a trending stage.
             if(wallpaperDomain.type == WallpaperType.ForYou && wallpaperDomain.trendingStage != WallpaperCategory.None) {
-                    Text("This Wallpaper is 💖 by ${wallpaperDomain.applyCount} community members.", textAlign = TextAlign.Center, style = MaterialTheme.typography.c())
+                    Text("This Wallpaper is 💖 by ${wallpaperDomain.applyCount} community members.", textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyMedium)
             }
         }
     }
 
     companion object {
         /**
-         * When the download placement ad is ready this calls cancelRewardedAd. Otherwise it logs
+         * When the download placement ad is ready this shows the rewarded ad. Otherwise it logs
          * and shows a message with an icon.
          */
         private fun showNotReadyToast(component: WallpaperPreviewComponent, messageHost: MessageHost) {
             if(component.isDownloadPlacementAdReady()) {
-                component.cancelRewardedAd()
+                component.showRewardedAd()
             }else{
                 Logger.log("Ad Not Ready but in INITIALIZED state")
-                messageHost.showMessage("Luck is not on your side today! Ad is not ready yet", showIcon = true)
+                messageHost.showMessage("Luck is not on your side today! Ad is not ready yet")
             }
         }
 
-        private fun onDownloadClick(appContext: (String?) -> Unit, wallpaperDomain: WallpaperDomain, onDismiss: () -> Unit, resultState: B1_2, flagState: s0_2) {
+        private fun onDownloadClick(appContext: (String?) -> Unit, wallpaperDomain: WallpaperDomain, onDismiss: () -> Unit, resultState: State<Boolean>, flagState: MutableState<Any?>) {
             // While resultState is loading, appContext receives the series name for Series
             // wallpapers and null for all others. Otherwise the sheet is dismissed.
-            if(resultState.isLoadingState()){
+            if(resultState.value){
                 appContext.invoke(if (wallpaperDomain.type == WallpaperType.Series) wallpaperDomain.categoryOrSeries else null)
             }else{
                 onDismiss.invoke()
             }
             // The paywall data is cleared on both branches, the same as in dismissSheet.
-            writePayWallData(flagState, null)
+            flagState.value = null
         }
 
-        fun dismissSheet(flagState: s0_2) {
-            writePayWallData(flagState, null)
+        fun dismissSheet(flagState: MutableState<Any?>) {
+            flagState.value = null
         }
     }
 
