@@ -3,12 +3,20 @@ package app.preview
 import android.app.WallpaperManager
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.SnackbarResult
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.core.content.FileProvider
 import app.WiredGraphTest
 import app.core.AppRepository
 import app.favourites.UpscaleService
 import app.model.AdHandler
 import app.model.DownloadAdState
+import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.paywall.EntitlementRepository
 import app.wallpaper.CategoryRepository
@@ -40,6 +48,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import ui.about.MessageHost
 import ui.about.WallpaperTarget
 import wallpaper.WallpaperSetter
 import welridex.ai.RegisterActivityRule
@@ -47,7 +56,8 @@ import welridex.ai.RegisterActivityRule
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [wallpaper.WallpaperSetterTest.FlagsShadow::class])
 class WallpaperPreviewComponentTest : WiredGraphTest() {
-    @get:Rule val host = RegisterActivityRule()
+    @get:Rule(order = 0) val host = RegisterActivityRule()
+    @get:Rule(order = 1) val compose = createComposeRule()
 
     private val forYouDao = WallpaperRepository(db)
     private val seriesDao = WallpaperStore(db)
@@ -113,7 +123,16 @@ class WallpaperPreviewComponentTest : WiredGraphTest() {
         preview.downloadWallpaper(WallpaperType.ForYou, "fy1", backend.url + "img/fy1.png", true)
         assertEquals(DownloadAdState.AD_REQUIRED, preview.downloadAdState.value)
         assertTrue(adShows.isEmpty())
-        preview.showRewardedAd()
+        val messageHost = object : MessageHost {
+            override fun isVisible() = false
+            override fun showMessage(message: String, actionLabel: String?, withDismissAction: Boolean,
+                                     duration: SnackbarDuration, onSnackbarResult: (SnackbarResult) -> Unit) {}
+        }
+        val wallpaper = WallpaperDomain("fy1", "1", true, "u", "t", "", WallpaperType.ForYou, null, "Stub", null)
+        compose.setContent {
+            Column { with(BetterModalBottomSheetContent(wallpaper, mutableStateOf(null), preview, messageHost, mutableStateOf(false), {}, {})) { renderSheet() } }
+        }
+        compose.onNodeWithText("WATCH AD").performClick()
         until("saved") { preview.downloadState.value is DownloadState.Downloaded }
         until("counted") { backend.counts["for_you/increment_download_count/fy1"] == 1 }
         assertEquals(listOf("rewarded"), adShows)
