@@ -251,6 +251,7 @@ class RootNavigationPresenter(
     }
 
     fun refreshPurchases() {
+        _restorePurchaseState.update { LoadState.Loading }
         scope.launch {
             runCatching {
                 purchaseRepository.refreshPurchase()
