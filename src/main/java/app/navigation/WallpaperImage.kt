@@ -1,7 +1,6 @@
 package app.navigation
 
-import app.downloadalert.asyncImageWithLoadState
-import app.downloadalert.sketchZoomAsyncImage
+import coil3.compose.AsyncImage
 import app.model.WallpaperCategory
 import app.model.WallpaperDomain
 import app.model.WallpaperType
@@ -15,22 +14,21 @@ import app.resources.icons.ic_relation
 import dev.chrisbanes.haze.HazeState
 import dev.chrisbanes.haze.HazeStyle
 import dev.chrisbanes.haze.HazeTint
-import dev.chrisbanes.haze.haze
+import dev.chrisbanes.haze.hazeSource
 import dev.chrisbanes.haze.hazeChild
 import ui.about.AppTheme
 import ui.about.autoElevatedBorder
-import ui.system.LocalSystemInfo
+import platform.LocalSystemInfo
 import ui.system.isBlurSupported
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
-import androidx.compose.foundation.layout.f
-import androidx.compose.foundation.layout.h
-import androidx.compose.foundation.layout.m
-import androidx.compose.foundation.layout.p
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.t
+import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.material3.Card
@@ -38,6 +36,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -70,77 +69,76 @@ fun DesktopWallpaperImage(
     // recompositions.
     val hazeState = remember { HazeState() }
     val systemInfo = LocalSystemInfo.current
-    val shape = MaterialTheme.shapes.d()
-    val elevation = CardDefaults.c(0.dp)
+    val shape = MaterialTheme.shapes.medium
+    val elevation = CardDefaults.cardElevation(0.dp)
 
     Card(
         onClick = onClick,
         modifier = Modifier
-            .h()
+            .fillMaxWidth()
             .aspectRatio(aspectRatio)
-            .autoElevatedBorder(shape = MaterialTheme.shapes.d())
+            .autoElevatedBorder(shape = MaterialTheme.shapes.medium)
             .then(modifier),
         enabled = enabled,
         shape = shape,
-        colors = CardDefaults.b(AppTheme.colors.cardBackground),
+        colors = CardDefaults.cardColors(AppTheme.colors.cardBackground),
         elevation = elevation
     ) {
-        Box(modifier = Modifier.aspectRatio(aspectRatio), contentAlignment = Alignment.o()) {
-            sketchZoomAsyncImage(
+        Box(modifier = Modifier.aspectRatio(aspectRatio), contentAlignment = Alignment.TopStart) {
+            AsyncImage(
                 // The image only becomes a blur source when a badge is drawn over it
-                modifier = Modifier.f().then(
-                    if (wallpaper.categoryOrSeries == WallpaperCategory.None && !wallpaper.isPremium || !isBlurSupported(systemInfo)) Modifier
-                    else Modifier.haze(hazeState, trueBlur())
+                modifier = Modifier.fillMaxSize().then(
+                    if (wallpaper.trendingStage == WallpaperCategory.None && !wallpaper.premium || !isBlurSupported(systemInfo)) Modifier
+                    else Modifier.hazeSource(hazeState)
                 ),
-                url = wallpaper.url,
-                title = wallpaper.id,
-                showTitle = false
+                model = wallpaper.url,
+                contentDescription = wallpaper.id
             )
 
             // This condition is the negation of the first half of the haze test on the image
             // above. Keep the two in step, or the badge row blurs nothing or the image is blurred
             // with no badge drawn over it.
-            if (wallpaper.categoryOrSeries != WallpaperCategory.None || wallpaper.isPremium) {
+            if (wallpaper.trendingStage != WallpaperCategory.None || wallpaper.premium) {
                 Row(
                     modifier = Modifier
                         .clip(RoundedCornerShape(topStart = 8.dp))
-                        .then(if (isBlurSupported(systemInfo)) Modifier.hazeChild(hazeState) else Modifier)
-                        .align(Alignment.c())
+                        .then(if (isBlurSupported(systemInfo)) Modifier.hazeChild(hazeState, trueBlur()) else Modifier)
+                        .align(Alignment.BottomEnd)
                         .padding(8.dp),
                     horizontalArrangement = Arrangement.spacedBy(5.dp),
-                    verticalAlignment = Alignment.i()
+                    verticalAlignment = Alignment.CenterVertically
                 ) {
 
-                    if (wallpaper.categoryOrSeries != WallpaperCategory.None) {
+                    if (wallpaper.trendingStage != WallpaperCategory.None) {
                         // Only Trending shows its name as text. Other categories get the icon
                         // alone, using the enum's string form.
-                        if (wallpaper.categoryOrSeries == WallpaperCategory.Trending) Text(
-                            "${wallpaper.categoryOrSeries}",
-                            color = Color.g(),
+                        if (wallpaper.trendingStage == WallpaperCategory.Trending) Text(
+                            "${wallpaper.trendingStage}",
+                            color = Color.LightGray,
                             fontSize = 8.sp,
-                            fontWeight = FontWeight.l(),
+                            fontWeight = FontWeight.W300,
                             lineHeight = 10.sp
                         )
                         Icon(
                             painter = painterResource(
-                                when (wallpaper.categoryOrSeries) {
+                                when (wallpaper.trendingStage) {
                                     // Trending gets the flame. Every other category that isn't
                                     // None falls back to the generic icon.
                                     WallpaperCategory.Trending -> Res.drawable.ic_flame_fill
                                     else -> Res.drawable.ic_category
                                 }
                             ),
-                            contentDescription = wallpaper.categoryOrSeries.name,
-                            modifier = Modifier.p(12.dp),
-                            tint = Color.g()
+                            contentDescription = wallpaper.trendingStage.name,
+                            modifier = Modifier.size(12.dp),
+                            tint = Color.LightGray
                         )
                     }
 
-                    if (wallpaper.isPremium) Icon(
+                    if (wallpaper.premium) Icon(
                         painter = painterResource(Res.drawable.premium),
                         contentDescription = null,
-                        modifier = Modifier.p(18.dp),
-                        tint = Color.g()
+                        modifier = Modifier.size(18.dp),
+                        tint = Color.LightGray
                     )
 
 
@@ -165,96 +163,95 @@ fun WallpaperImage(
 ) {
 
     val hazeState = remember { HazeState() }
-    val shape = MaterialTheme.shapes.d()
-    val elevation = CardDefaults.c(0.dp)
+    val shape = MaterialTheme.shapes.medium
+    val elevation = CardDefaults.cardElevation(0.dp)
 
 
     // An aspect ratio of 0.5 makes the card twice as tall as it is wide.
     Card(
         onClick = onClick,
         modifier = Modifier
-            .t(120.dp)
+            .width(120.dp)
             .aspectRatio(0.5f)
-            .autoElevatedBorder(shape = MaterialTheme.shapes.d())
+            .autoElevatedBorder(shape = MaterialTheme.shapes.medium)
             .then(modifier),
         enabled = enabled,
         shape = shape,
-        colors = CardDefaults.b(AppTheme.colors.cardBackground),
+        colors = CardDefaults.cardColors(AppTheme.colors.cardBackground),
         elevation = elevation
     ) {
-        Box(contentAlignment = Alignment.o()) {
+        Box(contentAlignment = Alignment.TopStart) {
 
             // User and community generated images use the zoomable image with its own 0.5 ratio
             // and never act as a blur source.
             if (wallpaper.type != WallpaperType.UserGeneratedImage && wallpaper.type != WallpaperType.CommunityGeneratedImages) {
-                asyncImageWithLoadState(
+                AsyncImage(
                     // The image only becomes a blur source when a badge is drawn over it
-                    modifier = Modifier.f().then(
-                        if (wallpaper.type.hasBadge() && (wallpaper.categoryOrSeries != WallpaperCategory.None ||
+                    modifier = Modifier.fillMaxSize().then(
+                        if (wallpaper.type.hasBadge() && (wallpaper.trendingStage != WallpaperCategory.None ||
                                 (wallpaper.relation != null && showBadges) ||
                                 (isSelected && wallpaper.type == WallpaperType.Series))
-                        ) Modifier.haze(hazeState, trueBlur())
+                        ) Modifier.hazeSource(hazeState)
                         else Modifier
                     ),
-                    url = wallpaper.url,
+                    model = wallpaper.url,
                     contentDescription = wallpaper.id
                 )
 
             } else {
-                sketchZoomAsyncImage(
+                AsyncImage(
                     modifier = Modifier.aspectRatio(0.5f),
-                    url = wallpaper.url,
-                    title = wallpaper.id,
-                    showTitle = false
+                    model = wallpaper.url,
+                    contentDescription = wallpaper.id
                 )
 
             }
 
             if (wallpaper.type == WallpaperType.LiveWallpaper) Icon(
                 painter = painterResource(Res.drawable.ic_check),
-                contentDescription = c0.g_2.a(Icons.b_2).name,
+                contentDescription = Icons.Filled.PlayArrow.name,
                 modifier = Modifier
-                    .align(Alignment.e())
-                    .p(24.dp)
+                    .align(Alignment.Center)
+                    .size(24.dp)
                     .clip(CircleShape)
-                    .background(Color.a()),
-                tint = Color.g()
+                    .background(Color.Black),
+                tint = Color.LightGray
             )
 
             // Must match the condition on the haze source at the image. Any badge added here needs
             // the same term added there.
-            if (wallpaper.type.hasBadge() && (wallpaper.categoryOrSeries != WallpaperCategory.None ||// Category badge
+            if (wallpaper.type.hasBadge() && (wallpaper.trendingStage != WallpaperCategory.None ||// Category badge
                     (wallpaper.relation != null && showBadges) || // Relation badge
                     (isSelected && wallpaper.type == WallpaperType.Series)) // Series badge
             ) {
                 Row(
                     modifier = Modifier
                         .clip(RoundedCornerShape(topStart = 8.dp))
-                        .hazeChild(hazeState)
-                        .align(Alignment.c())
+                        .hazeChild(hazeState, trueBlur())
+                        .align(Alignment.BottomEnd)
                         .padding(8.dp),
                     horizontalArrangement = Arrangement.spacedBy(5.dp),
-                    verticalAlignment = Alignment.i()
+                    verticalAlignment = Alignment.CenterVertically
                 ) {
 
-                    if (wallpaper.categoryOrSeries != WallpaperCategory.None) {
-                        if (wallpaper.categoryOrSeries == WallpaperCategory.Trending) Text(
-                            "${wallpaper.categoryOrSeries}",
-                            color = Color.g(),
+                    if (wallpaper.trendingStage != WallpaperCategory.None) {
+                        if (wallpaper.trendingStage == WallpaperCategory.Trending) Text(
+                            "${wallpaper.trendingStage}",
+                            color = Color.LightGray,
                             fontSize = 8.sp,
-                            fontWeight = FontWeight.l(),
+                            fontWeight = FontWeight.W300,
                             lineHeight = 10.sp
                         )
                         Icon(
                             painter = painterResource(
-                                when (wallpaper.categoryOrSeries) {
+                                when (wallpaper.trendingStage) {
                                     WallpaperCategory.Trending -> Res.drawable.ic_flame_fill
                                     else -> Res.drawable.ic_category
                                 }
                             ),
-                            contentDescription = wallpaper.categoryOrSeries.name,
-                            modifier = Modifier.p(12.dp),
-                            tint = Color.g()
+                            contentDescription = wallpaper.trendingStage.name,
+                            modifier = Modifier.size(12.dp),
+                            tint = Color.LightGray
                         )
                     }
 
@@ -263,8 +260,8 @@ fun WallpaperImage(
                     if (wallpaper.relation != null && showBadges) Icon(
                         painter = painterResource(Res.drawable.ic_relation),
                         contentDescription = null,
-                        modifier = Modifier.p(12.dp),
-                        tint = Color.g()
+                        modifier = Modifier.size(12.dp),
+                        tint = Color.LightGray
 
                     )
 
@@ -273,8 +270,8 @@ fun WallpaperImage(
                     if (isSelected && wallpaper.type == WallpaperType.Series) Icon(
                         painter = painterResource(Res.drawable.premium),
                         contentDescription = null,
-                        modifier = Modifier.p(18.dp),
-                        tint = Color.g()
+                        modifier = Modifier.size(18.dp),
+                        tint = Color.LightGray
 
                     )
 
@@ -284,26 +281,26 @@ fun WallpaperImage(
 
             // The Free pill is shown only for non-premium live wallpapers. It sits 35dp above the
             // bottom edge, on a 60% alpha background.
-            if (!wallpaper.isPremium && wallpaper.type == WallpaperType.LiveWallpaper) Box(
+            if (!wallpaper.premium && wallpaper.type == WallpaperType.LiveWallpaper) Box(
                 modifier = Modifier
-                    .m(bottom = 35.dp)
+                    .padding(bottom = 35.dp)
                     .clip(RoundedCornerShape(12.dp))
-                    .background(Color.a().copy(alpha = 0.6f))
-                    .align(Alignment.b()),
-                contentAlignment = Alignment.o()
+                    .background(Color.Black.copy(alpha = 0.6f))
+                    .align(Alignment.BottomCenter),
+                contentAlignment = Alignment.TopStart
             ) {
                 Row(
                     modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
                     horizontalArrangement = Arrangement.spacedBy(5.dp),
-                    verticalAlignment = Alignment.i()
+                    verticalAlignment = Alignment.CenterVertically
                 ) {
 
-                    Text("Free", color = Color.g(), fontSize = 12.sp, fontWeight = FontWeight.j())
+                    Text("Free", color = Color.LightGray, fontSize = 12.sp, fontWeight = FontWeight.W100)
                     Icon(
                         painter = painterResource(Res.drawable.ic_free),
                         contentDescription = null,
-                        modifier = Modifier.p(12.dp),
-                        tint = Color.g()
+                        modifier = Modifier.size(12.dp),
+                        tint = Color.LightGray
 
                     )
                 }
@@ -318,7 +315,7 @@ fun WallpaperImage(
  */
 @Composable
 fun hazeMaterial(
-    tint: Color = MaterialTheme.colorScheme.N(),
+    tint: Color = MaterialTheme.colorScheme.surface,
     isDark: Boolean = tint.luminance() < 0.5f,
     background: Color = tint,
     blurRadius: Dp,
@@ -333,13 +330,13 @@ fun hazeMaterial(
     return HazeStyle(
         tint,
         listOf(
-            HazeTint.Color(tint.copy(alpha = if (isDark) tintAlphaDark else tintAlphaLight), BlendMode.b()),
-            HazeTint.Color(tint.copy(alpha = if (isDark) secondTintAlphaDark else secondTintAlphaLight), BlendMode.p())
+            HazeTint(tint.copy(alpha = if (isDark) tintAlphaDark else tintAlphaLight), BlendMode.Color),
+            HazeTint(tint.copy(alpha = if (isDark) secondTintAlphaDark else secondTintAlphaLight), BlendMode.Luminosity)
 
         ),
         blurRadius,
         noiseFactor,
-        HazeTint.Color(background)
+        HazeTint(background)
     )
 }
 
@@ -349,7 +346,7 @@ fun hazeMaterial(
  */
 @Composable
 fun trueAcrylicMaterial(
-    tint: Color = Color.a(),
+    tint: Color = Color.Black,
     background: Color = tint,
     isDark: Boolean = tint.luminance() < 0.5f,
     tintAlphaLight: Float,
