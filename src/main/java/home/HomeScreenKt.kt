@@ -43,7 +43,7 @@ import app.navigation.SearchAppBar
 import app.navigation.VoteSeriesBottomSheet
 import app.navigation.hazeStyle
 import app.navigation.isHazeSupported
-import app.paywall.ThemeColors
+import app.subscription.OfferingsState
 import app.ui.FeedStateContent
 import app.ui.LocalAppSettings
 import dev.chrisbanes.haze.HazeState
@@ -60,11 +60,11 @@ internal fun UnusedHomeScreen(
     topBarIndex: Int? = null,
     launchSignInSheet: () -> Unit,
     navigateToPaywallScreen: (String) -> Unit,
-    payWallDataState: ThemeColors,
+    payWallDataState: OfferingsState,
     modifier: Modifier = Modifier,
     isFullScreen: Boolean,
     onMenuClick: () -> Unit,
-    generateWallpaper: (String, Int, Boolean) -> Unit
+    generateWallpaper: (String, Boolean, String) -> Unit
 ) {
     val navigator = LocalScreenRouter.current
     val bottomSheetNavigator = LocalSheetRouter.current
