@@ -21,7 +21,10 @@ import backend.BackendStub
 import com.google.firebase.auth.FirebaseAuth
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.FirebaseFirestore
+import android.os.Looper
 import org.junit.After
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import platform.AndroidSystemInfo
 import preferences.UserPreferences
 import ui.about.DefaultDispatchersProvider
@@ -48,6 +51,16 @@ abstract class WiredGraphTest {
         firebaseAuth, userData, prefs, favourites, dispatchers,
         AuthStateSynchronizer(userData, dispatchers, setup, prefs, system), SeriesStore(db),
     )
+
+    /** Runs the main looper until [check] holds, for up to ten seconds. */
+    protected fun waitFor(check: () -> Boolean) {
+        repeat(400) {
+            if (check()) return
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(25)
+        }
+        assertTrue(check())
+    }
 
     @After
     fun tearDown() {

@@ -76,15 +76,6 @@ class HomePresenterTest : WiredGraphTest() {
         appInfo, countingAds,
     )
 
-    private fun waitFor(check: () -> Boolean) {
-        repeat(400) {
-            if (check()) return
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(25)
-        }
-        assertTrue(check())
-    }
-
     @Test
     fun feedSectionsComeFromTheStores() {
         val state = presenter().uiState

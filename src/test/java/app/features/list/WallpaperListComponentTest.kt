@@ -50,15 +50,6 @@ class WallpaperListComponentTest : WiredGraphTest() {
         ImageSyncRepository(api, gateway, CollectionStore(db)), dispatchers, prefs, EntitlementRepository(userData),
     )
 
-    fun waitFor(check: () -> Boolean) {
-        repeat(400) {
-            if (check()) return
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(25)
-        }
-        assertTrue(check())
-    }
-
     @Test
     fun theListOfATypeComesFromItsStoreAndALockedItemOpensThePaywall() {
         val desktop = list(WallpaperType.Desktop)
