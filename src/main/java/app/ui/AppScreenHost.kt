@@ -183,4 +183,4 @@ internal fun sparkProducts(state: OfferingsState): DataState<List<PaywallPackage
 }
 
 internal fun sparkPackage(state: OfferingsState, productId: String): PaywallPackage? =
-    (state as? OfferingsState.Loaded)?.sparkPackages?.find { it.data.storeProduct.id == productId || it.data.identifier == productId }
+    (state as? OfferingsState.Loaded)?.sparkPackages?.find { it.data.identifier == productId }
