@@ -2,18 +2,18 @@ package home
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.material.Icon
-import androidx.compose.material.Text
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.material.LocalContentColor
-import b0.g_2
-import b0.h_2
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.material.icons.filled.HowToVote
+import androidx.compose.material.icons.filled.KeyboardArrowUp
 import ui.about.AppTheme
-import ui.about.autoSizeText
+import ui.about.AutoSizeText
 
 /** Composable lambdas shared by the home screen. */
 object ComposableSingletons {
@@ -31,7 +31,7 @@ object ComposableSingletons {
    */
   val `lambda-3`: @Composable () -> Unit = {
     Icon(
-      imageVector = g_2.a(Icons.Default),
+      imageVector = Icons.Default.HowToVote,
       contentDescription = null,
     )
   }
@@ -58,17 +58,17 @@ object ComposableSingletons {
    * These labels match the strings NavItem.name returns for each destination.
    */
   val `lambda-6`: @Composable () -> Unit = {
-    autoSizeText(
+    AutoSizeText(
       text = "Home",
     )
   }
   val `lambda-7`: @Composable () -> Unit = {
-    autoSizeText(
+    AutoSizeText(
       text = "Search",
     )
   }
   val `lambda-8`: @Composable () -> Unit = {
-    autoSizeText(
+    AutoSizeText(
       text = "Favourites",
     )
   }
@@ -78,7 +78,7 @@ object ComposableSingletons {
    */
   val `lambda-9`: @Composable () -> Unit = {
     Icon(
-      imageVector = h_2.a(Icons.Default),
+      imageVector = Icons.Default.KeyboardArrowUp,
       contentDescription = "ScrollToTop",
       tint = AppTheme.colorScheme.onSecondary,
     )

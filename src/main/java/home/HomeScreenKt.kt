@@ -12,7 +12,7 @@ import androidx.compose.foundation.layout.only
 import androidx.compose.foundation.layout.plus
 import androidx.compose.foundation.layout.systemBars
 import androidx.compose.foundation.layout.windowInsetsPadding
-import androidx.compose.foundation.lazy.grid.rememberLazyGridState
+import androidx.compose.foundation.lazy.staggeredgrid.rememberLazyStaggeredGridState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.LocalContentColor
@@ -38,20 +38,19 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.generation.LoadState
-import app.model.isSignedIn
 import app.navigation.SearchAppBar
 import app.navigation.VoteSeriesBottomSheet
-import app.navigation.hazeStyle
-import app.navigation.isHazeSupported
+import app.navigation.trueBlur
+import ui.system.isBlurSupported
 import app.subscription.OfferingsState
-import app.ui.FeedStateContent
-import app.ui.LocalAppSettings
+import app.navigation.ChildStackContent
+import app.generation.LockState
 import dev.chrisbanes.haze.HazeState
 import dev.chrisbanes.haze.haze
 import dev.chrisbanes.haze.hazeChild
 import kotlinx.collections.immutable.toImmutableList
-import router.LocalScreenRouter
-import router.LocalSheetRouter
+import com.arkivanov.decompose.extensions.compose.subscribeAsState
+import platform.LocalSystemInfo
 import ui.about.AppTheme
 
 @Composable
@@ -66,25 +65,22 @@ internal fun UnusedHomeScreen(
     onMenuClick: () -> Unit,
     generateWallpaper: (String, Boolean, String) -> Unit
 ) {
-    val navigator = LocalScreenRouter.current
-    val bottomSheetNavigator = LocalSheetRouter.current
     val scope = rememberCoroutineScope()
-    val appSettings = LocalAppSettings.current
     // These flows stop collecting while the lifecycle is below STARTED. The other flows keep
     // collecting as long as they are in composition.
-    val appState by presenter.appState.collectAsStateWithLifecycle()
-    val categories by presenter.categories.collectAsState()
-    val loadState by presenter.loadState.collectAsState()
+    val appState by presenter.uiState.subscribeAsState()
+    val categories by presenter.selectedCategory.collectAsState()
+    val loadState by presenter.voteState.collectAsState()
     // This is remembered so the haze source and both bar children keep sharing one state across
     // recompositions.
     val hazeState = remember { HazeState() }
-    val searchQuery by presenter.searchQuery.collectAsState()
-    val profile by presenter.profile.collectAsState()
-    val feed by presenter.feed.collectAsStateWithLifecycle()
-    val homeContentState = feed.data.content
+    val searchQuery by presenter.query.collectAsState()
+    val profile by presenter.voteStatus.collectAsStateWithLifecycle()
+    val feed by presenter.stack.subscribeAsState()
+    val homeContentState = feed.active.instance
     val listState = rememberLazyListState()
-    val gridState = rememberLazyGridState()
-    val secondaryGridState = rememberLazyGridState()
+    val gridState = rememberLazyStaggeredGridState()
+    val secondaryGridState = rememberLazyStaggeredGridState()
     rememberLazyListState()
 
     // rememberSaveable keeps both dialog flags across configuration changes, so an open dialog or
@@ -109,7 +105,7 @@ internal fun UnusedHomeScreen(
                     DialogConfirmButton(
                         onClick = {
                             showDialog = false
-                            if (isSignedIn(appState.user)) {
+                            if (appState.signedIn) {
                                 // Signed-in users go straight to the paywall. Everyone else is
                                 // sent to sign in first.
                                 navigateToPaywallScreen("main")
@@ -130,22 +126,22 @@ internal fun UnusedHomeScreen(
     }
 
     val lockState by presenter.lockState.collectAsState()
-    val promo by presenter.promo.collectAsState()
+    val promo by presenter.snackbarState.collectAsState()
 
     // The sheet reports its own visibility through onVisibilityChange, so closing it clears
     // showSeriesDialog.
     if (showSeriesDialog) {
         VoteSeriesBottomSheet(
-            series = appState.seriesList.toImmutableList(),
-            lockState = lockState,
-            onVote = { presenter.submitVotes(it) },
-            onVisibilityChange = { showSeriesDialog = it }
+            series = appState.featuredSeries.toImmutableList(),
+            buttonState = loadState,
+            onVoteSubmitted = { presenter.voteForSeries(it) },
+            onVisibleChange = { showSeriesDialog = it }
         )
     }
 
     // True while the list is scrolled to its first item
     val isAtTop by remember { derivedStateOf { listState.firstVisibleItemIndex == 0 } }
-    val onRefresh = { presenter.refresh() }
+    val onRefresh = { presenter.refreshWallpapers({}, {}, {}, {}, {}, {}) }
     // The caller's action is handed to showAdThen rather than run here.
     val onShowAd: (() -> Unit) -> Unit = { presenter.showAdThen(it) }
 
@@ -156,11 +152,11 @@ internal fun UnusedHomeScreen(
                 val query = searchQuery
                 val barModifier = Modifier
                     .then(
-                        if (isHazeSupported()) {
+                        if (isBlurSupported(LocalSystemInfo.current)) {
                             // The bars blur the feed drawn beneath them. The content is the haze
                             // source with the same hazeState, and the clip keeps the blurred area
                             // to the bar's rectangle.
-                            Modifier.clip(RectangleShape).hazeChild(hazeState, hazeStyle())
+                            Modifier.clip(RectangleShape).hazeChild(hazeState, trueBlur())
                         } else {
                             // Without haze support the bar gets an opaque surface colour, so the
                             // feed does not show through it.
@@ -178,24 +174,23 @@ internal fun UnusedHomeScreen(
                             Modifier
                         }
                     )
-                val isSearchEnabled = loadState is LoadState.Success &&
-                    homeContentState !is HomeContentState.Loading ||
-                    presenter.homeConfig.isSearchEnabled
+                // The premium button shows while the user is locked out of the premium content.
+                val isSearchEnabled = lockState == LockState.Locked
                 SearchAppBar(
                     homeContentState,
                     query,
                     topBarIndex,
                     isSearchEnabled,
                     {
-                        if (isSignedIn(appState.user)) {
+                        if (appState.signedIn) {
                             navigateToPaywallScreen("main")
                         } else {
                             launchSignInSheet()
                         }
                     },
-                    { presenter.onSearchQueryChange(TextFieldValue(it.text)) },
+                    { presenter.updateQuery(TextFieldValue(it.text)) },
                     {
-                        if (isSignedIn(appState.user)) {
+                        if (appState.signedIn) {
                             // This works like the dialog's confirm, but the paywall source comes
                             // from the app bar instead of the fixed "main".
                             navigateToPaywallScreen(it)
@@ -214,11 +209,11 @@ internal fun UnusedHomeScreen(
                         .fillMaxWidth()
                         .height(65.dp + WindowInsets.systemBars.asPaddingValues().calculateBottomPadding())
                         .then(
-                            if (isHazeSupported()) {
+                            if (isBlurSupported(LocalSystemInfo.current)) {
                                 // This uses the same hazeState as the top bar. NavigationBar's
                                 // containerColor is Transparent, so this modifier alone sets the
                                 // bar's look.
-                                Modifier.clip(RectangleShape).hazeChild(hazeState, hazeStyle())
+                                Modifier.clip(RectangleShape).hazeChild(hazeState, trueBlur())
                             } else {
                                 Modifier.background(AppTheme.colors.surface)
                             }
@@ -242,12 +237,13 @@ internal fun UnusedHomeScreen(
             val density = LocalDensity.current
             // Scaffold's padding is not applied here. It is forwarded to HomeContent, and the feed
             // fills the whole area so it can sit behind the bars.
-            FeedStateContent(
-                presenter.feed,
+            ChildStackContent(
+                presenter.stack,
                 Modifier.fillMaxSize().haze(hazeState)
             ) {
                 HomeContent(
                     presenter = presenter,
+                    navItem = it.instance,
                     appState = appState,
                     paddingValues = paddingValues,
                     gridState = gridState,
@@ -257,14 +253,11 @@ internal fun UnusedHomeScreen(
                     categories = categories,
                     density = density,
                     listState = listState,
-                    appSettings = appSettings,
                     loadState = loadState,
                     payWallDataState = payWallDataState,
-                    navigator = navigator,
                     onRefresh = onRefresh,
                     onShowAd = onShowAd,
                     isFullScreenEnabled = isFullScreenEnabled,
-                    bottomSheetNavigator = bottomSheetNavigator,
                     promo = promo,
                     showSeriesDialog = showSeriesDialog,
                     onShowSeriesDialogChange = { showSeriesDialog = it },
