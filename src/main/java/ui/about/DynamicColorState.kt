@@ -12,11 +12,16 @@ import androidx.compose.ui.graphics.lerp
 import coil3.ImageLoader
 import coil3.request.ImageRequest
 import coil3.size.Scale
+import com.materialkolor.dynamiccolor.ContrastCurve
 import com.materialkolor.dynamiccolor.DynamicColor
 import com.materialkolor.dynamiccolor.MaterialDynamicColors
+import com.materialkolor.dynamiccolor.ToneDeltaPair
 import com.materialkolor.dynamiccolor.TonePolarity
 import com.materialkolor.hct.Hct
+import com.materialkolor.palettes.TonalPalette
 import com.materialkolor.quantize.QuantizerCelebi
+import com.materialkolor.scheme.DynamicScheme
+import com.materialkolor.scheme.SchemeTonalSpot
 import com.materialkolor.score.Score
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,7 +30,7 @@ import kotlinx.coroutines.withContext
  * Holds fourteen colors as Compose state and blends them between schemes derived from images. Any
  * color whose scheme is not cached falls back to its constructor default.
  */
-internal class DynamicColorState(
+class DynamicColorState(
     private val defaultTintedBackground: Color,
     private val defaultTintedSurface: Color,
     private val defaultTintedForeground: Color,
@@ -176,7 +181,7 @@ internal class DynamicColorState(
         if (a == null || b == null) return fallback
         // For a positive fraction, t is fraction itself. For example, 0.3 gives a color 30% of the
         // way from current to next.
-        val t = if (fraction < -EPSILON) Math.abs(fraction).invertFraction() else fraction
+        val t = if (fraction < -EPSILON) invertFraction(Math.abs(fraction)) else fraction
         return lerp(a, b, t)
     }
 
@@ -241,33 +246,33 @@ internal class DynamicColorState(
             val seedInt = Score.score(QuantizerCelebi.quantize(pixels, 128)).first()
             val seed = Hct.fromInt(seedInt)
             // Dark scheme at default contrast.
-            val scheme = ta.b_2(seed, true, 0.0)
+            val scheme = SchemeTonalSpot(seed, true, 0.0)
             val materialColors = MaterialDynamicColors()
             // Tinted colors take fixed tones from one scheme palette, kept apart from the highest surface.
             val dynamicColors = mapOf(
-                "tinted_background" to DynamicColor.g(
-                    { it.d() },
+                "tinted_background" to fromPalette(
+                    { it.primaryPalette },
                     { 10.0 },
                     { materialColors.highestSurface(it) },
-                    { pa.c_2(15.0, materialColors.f(), TonePolarity.DARKER) }
+                    { ToneDeltaPair(it, materialColors.onSurface(), 15.0, TonePolarity.DARKER, false) }
                 ),
-                "tinted_surface" to DynamicColor.g(
-                    { it.d() },
+                "tinted_surface" to fromPalette(
+                    { it.primaryPalette },
                     { 20.0 },
                     { materialColors.highestSurface(it) },
-                    { pa.c_2(15.0, materialColors.f(), TonePolarity.DARKER) }
+                    { ToneDeltaPair(it, materialColors.onSurface(), 15.0, TonePolarity.DARKER, false) }
                 ),
-                "tinted_foreground" to DynamicColor.g(
-                    { it.d() },
+                "tinted_foreground" to fromPalette(
+                    { it.primaryPalette },
                     { 80.0 },
                     { materialColors.highestSurface(it) },
-                    { pa.c_2(15.0, materialColors.f(), TonePolarity.DARKER) }
+                    { ToneDeltaPair(it, materialColors.onSurface(), 15.0, TonePolarity.DARKER, false) }
                 ),
-                "tinted_highlight" to DynamicColor.g(
-                    { it.d() },
+                "tinted_highlight" to fromPalette(
+                    { it.primaryPalette },
                     { 40.0 },
                     { materialColors.highestSurface(it) },
-                    { pa.c_2(15.0, materialColors.f(), TonePolarity.DARKER) }
+                    { ToneDeltaPair(it, materialColors.onSurface(), 15.0, TonePolarity.DARKER, false) }
                 ),
                 "outline" to materialColors.outline(),
                 "outline_VARIANT" to materialColors.outlineVariant(),
@@ -338,4 +343,20 @@ internal class DynamicColorState(
             }
         )
     }
+}
+
+/**
+ * The older colour library's fromPalette(palette, tone, background, toneDeltaConstraint) on the library's
+ * constructor: the constraint becomes a ToneDeltaPair whose first role is the colour itself, and both roles
+ * of a pair need a contrast curve (1.0: any tone is enough, so the given tone holds unless the pair moves it).
+ */
+private fun fromPalette(
+    palette: (DynamicScheme) -> TonalPalette,
+    tone: (DynamicScheme) -> Double,
+    background: (DynamicScheme) -> DynamicColor,
+    toneDeltaPair: (DynamicColor) -> ToneDeltaPair,
+): DynamicColor {
+    lateinit var color: DynamicColor
+    color = DynamicColor("tinted", palette, tone, false, background, null, ContrastCurve(1.0, 1.0, 1.0, 1.0), { toneDeltaPair(color) })
+    return color
 }

@@ -5,31 +5,35 @@ import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
-import r4.r_2
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.material3.darkColorScheme
+import coil3.ImageLoader
 
 /**
- * Reading this without a provider throws a NullPointerException, so callers must provide a state
- * first.
+ * Without a provider (no screen provides one yet) this reads a state of the app's own dark colours,
+ * see missingDynamicColorState.
  */
 val LocalDynamicColorState: ProvidableCompositionLocal<DynamicColorState> = compositionLocalOf { missingDynamicColorState() }
 
 @Composable
 fun rememberDynamicColorState(
-    palette0: Long = AppTheme.palette.palette0,
-    palette1: Long = AppTheme.palette.palette1,
-    palette2: Long = AppTheme.palette.palette2,
-    palette3: Long = AppTheme.palette.palette3,
-    palette4: Long = AppTheme.palette.palette4,
-    palette5: Long = AppTheme.palette.palette5,
-    palette6: Long = AppTheme.palette.palette6,
-    palette7: Long = AppTheme.palette.palette7,
-    palette8: Long = AppTheme.palette.palette8,
-    palette9: Long = AppTheme.palette.palette9,
-    palette10: Long = AppTheme.palette.palette10,
-    palette11: Long = AppTheme.palette.palette11,
-    palette12: Long = AppTheme.palette.palette12,
-    palette13: Long = AppTheme.palette.palette13,
-    imageLoader: r_2,
+    palette0: Long = AppTheme.colors.secondaryContainer.argb,
+    palette1: Long = AppTheme.colors.secondary.argb,
+    palette2: Long = AppTheme.colors.primary.argb,
+    palette3: Long = AppTheme.colorScheme.primaryContainer.argb,
+    palette4: Long = AppTheme.colors.outline.argb,
+    palette5: Long = AppTheme.colorScheme.outlineVariant.argb,
+    palette6: Long = AppTheme.colors.surface.argb,
+    palette7: Long = AppTheme.colors.onSurface.argb,
+    palette8: Long = AppTheme.colorScheme.onSurfaceVariant.argb,
+    palette9: Long = AppTheme.colorScheme.surfaceContainer.argb,
+    palette10: Long = AppTheme.colorScheme.surfaceContainerLow.argb,
+    palette11: Long = AppTheme.colorScheme.surfaceContainerLowest.argb,
+    palette12: Long = AppTheme.colorScheme.surfaceContainerHigh.argb,
+    palette13: Long = AppTheme.colorScheme.surfaceContainerHighest.argb,
+    imageLoader: ImageLoader,
 ): DynamicColorState {
     val context = LocalContext.current
     // Init runs only when nothing is saved yet, so later changes to the palette arguments do not
@@ -46,9 +50,9 @@ fun rememberDynamicColorState(
         // This runs on every recomposition, including after a restore from the Saver, because the
         // image loader and context are never passed to the constructor and so are not part of the
         // saved state.
-        setup(
+        attachImageLoader(
             imageLoader = imageLoader,
-            context = context
+            platformContext = context
         )
     }
 }
@@ -69,20 +73,20 @@ private fun createDynamicColorState(
     palette12: Long,
     palette13: Long,
 ): DynamicColorState = DynamicColorState(
-    palette0 = palette0,
-    palette1 = palette1,
-    palette2 = palette2,
-    palette3 = palette3,
-    palette4 = palette4,
-    palette5 = palette5,
-    palette6 = palette6,
-    palette7 = palette7,
-    palette8 = palette8,
-    palette9 = palette9,
-    palette10 = palette10,
-    palette11 = palette11,
-    palette12 = palette12,
-    palette13 = palette13,
+    defaultTintedBackground = Color(palette0),
+    defaultTintedSurface = Color(palette1),
+    defaultTintedForeground = Color(palette2),
+    defaultTintedHighlight = Color(palette3),
+    defaultOutline = Color(palette4),
+    defaultOutlineVariant = Color(palette5),
+    defaultSurface = Color(palette6),
+    defaultOnSurface = Color(palette7),
+    defaultOnSurfaceVariant = Color(palette8),
+    defaultSurfaceContainer = Color(palette9),
+    defaultSurfaceContainerLow = Color(palette10),
+    defaultSurfaceContainerLowest = Color(palette11),
+    defaultSurfaceContainerHigh = Color(palette12),
+    defaultSurfaceContainerHighest = Color(palette13),
 )
 
 @Composable
@@ -91,34 +95,40 @@ fun dynamicContentTheme(
     content: @Composable () -> Unit,
 ) {
 
-    // Only the computed entries are replaced. Every other field is kept from the palette already
-    // in effect.
-    val palette = AppTheme.palette.copy(
-        computedPalette0 = dynamicColorState.color0,
-        computedPalette1 = dynamicColorState.color1,
-        computedPalette2 = dynamicColorState.color2,
-        computedPalette3 = dynamicColorState.color3,
-        computedPalette4 = dynamicColorState.color4,
-        computedPalette5 = dynamicColorState.color5,
-        computedPalette6 = dynamicColorState.color6,
-        computedPalette7 = dynamicColorState.color7,
-        computedPalette8 = dynamicColorState.color8,
-        computedPalette9 = dynamicColorState.color9,
-        computedPalette10 = dynamicColorState.color10,
-        computedPalette11 = dynamicColorState.color11,
-        computedPalette12 = dynamicColorState.color12,
-        computedPalette13 = dynamicColorState.color13,
+    // Only the roles the app's palette shares with the state are replaced. Every other field is kept
+    // from the palette already in effect; the content also reads the state itself (LocalDynamicColorState).
+    val palette = AppTheme.colors.copy(
+        outline = dynamicColorState.outline,
+        surface = dynamicColorState.surface,
+        onSurface = dynamicColorState.onSurface,
     )
 
-    appTheme(
+    AppTheme(
         palette = palette,
-        content = content
+        content = { CompositionLocalProvider(LocalDynamicColorState provides dynamicColorState, content) }
     )
 
 }
 
 private fun missingDynamicColorState(): DynamicColorState {
-    throw NullPointerException("Please provide a dynamic color state")
+    // Nothing provides a state yet: the app's own dark colours (its palette and Material scheme) stand in.
+    val scheme = darkColorScheme()
+    return createDynamicColorState(
+        defaultDarkColors.secondaryContainer.argb,
+        defaultDarkColors.secondary.argb,
+        defaultDarkColors.primary.argb,
+        scheme.primaryContainer.argb,
+        defaultDarkColors.outline.argb,
+        scheme.outlineVariant.argb,
+        defaultDarkColors.surface.argb,
+        defaultDarkColors.onSurface.argb,
+        scheme.onSurfaceVariant.argb,
+        scheme.surfaceContainer.argb,
+        scheme.surfaceContainerLow.argb,
+        scheme.surfaceContainerLowest.argb,
+        scheme.surfaceContainerHigh.argb,
+        scheme.surfaceContainerHighest.argb,
+    )
 }
 
 /**
@@ -127,3 +137,6 @@ private fun missingDynamicColorState(): DynamicColorState {
 fun invertFraction(fraction: Float): Float {
     return 1.0f - fraction
 }
+
+/** A colour as the ARGB Long the palette parameters take. */
+private val Color.argb: Long get() = toArgb().toLong()
