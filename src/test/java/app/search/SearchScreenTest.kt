@@ -1,0 +1,55 @@
+package app.search
+
+import android.app.Activity
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.staggeredgrid.rememberLazyStaggeredGridState
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import app.WiredGraphTest
+import app.favourites.RecommendationRepository
+import app.favourites.SearchRepository
+import app.paywall.EntitlementRepository
+import app.rootnavigation.AdmobInterstitialAdsHandler
+import app.wallpaper.SearchStore
+import com.arkivanov.decompose.DefaultComponentContext
+import com.arkivanov.essenty.lifecycle.LifecycleRegistry
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import platform.AndroidLinkResult
+import platform.EmailSender
+import platform.LocalAndroidLinkResult
+import platform.LocalEmailSender
+import welridex.ai.RegisterActivityRule
+
+/** The search tab shows the backend's recommendations, and a typed query without results shows the request notice. */
+@RunWith(RobolectricTestRunner::class)
+class SearchScreenTest : WiredGraphTest() {
+    @get:Rule(order = 0) val host = RegisterActivityRule()
+    @get:Rule(order = 1) val compose = createComposeRule()
+
+    @Test
+    fun recommendationsShowAndAQueryWithoutResultsOffersARequest() {
+        val component = SearchComponent(
+            DefaultComponentContext(LifecycleRegistry()), { _, _, _ -> }, { _, _ -> }, EntitlementRepository(userData), prefs, gateway,
+            SearchRepository(api, SearchStore(db)), RecommendationRepository(api), dispatchers, api,
+            AdmobInterstitialAdsHandler(Robolectric.buildActivity(Activity::class.java).setup().get()),
+        )
+        val query = mutableStateOf("")
+        compose.setContent {
+            CompositionLocalProvider(
+                LocalAndroidLinkResult provides object : AndroidLinkResult { override suspend fun open(url: String) {} },
+                LocalEmailSender provides object : EmailSender { override suspend fun send(subject: String, body: String) = Result.success(Unit) },
+            ) {
+                SearchScreen(component, PaddingValues(), rememberLazyStaggeredGridState(), query.value, { query.value = it }, navigateToPaywallScreen = {}) {}
+            }
+        }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Neon").fetchSemanticsNodes().isNotEmpty() }
+        query.value = "zzz"
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("No results found", substring = true).fetchSemanticsNodes().isNotEmpty() }
+    }
+}
