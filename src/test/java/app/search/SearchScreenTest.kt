@@ -7,6 +7,8 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import app.WiredGraphTest
 import app.favourites.RecommendationRepository
 import app.favourites.SearchRepository
@@ -26,14 +28,16 @@ import platform.LocalAndroidLinkResult
 import platform.LocalEmailSender
 import welridex.ai.RegisterActivityRule
 
-/** The search tab shows the backend's recommendations, and a typed query without results shows the request notice. */
+/** The search tab shows the backend's recommendations and a query's tag chips; a query without results offers a request e-mail. */
 @RunWith(RobolectricTestRunner::class)
 class SearchScreenTest : WiredGraphTest() {
     @get:Rule(order = 0) val host = RegisterActivityRule()
     @get:Rule(order = 1) val compose = createComposeRule()
 
     @Test
-    fun recommendationsShowAndAQueryWithoutResultsOffersARequest() {
+    fun recommendationsTagChipsAndARequestWhenNothingIsFound() {
+        backend.tags = listOf("neon", "neon city")
+        val sent = mutableListOf<String>()
         val component = SearchComponent(
             DefaultComponentContext(LifecycleRegistry()), { _, _, _ -> }, { _, _ -> }, EntitlementRepository(userData), prefs, gateway,
             SearchRepository(api, SearchStore(db)), RecommendationRepository(api), dispatchers, api,
@@ -43,13 +47,17 @@ class SearchScreenTest : WiredGraphTest() {
         compose.setContent {
             CompositionLocalProvider(
                 LocalAndroidLinkResult provides object : AndroidLinkResult { override suspend fun open(url: String) {} },
-                LocalEmailSender provides object : EmailSender { override suspend fun send(subject: String, body: String) = Result.success(Unit) },
+                LocalEmailSender provides object : EmailSender { override suspend fun send(subject: String, body: String) = Result.success(Unit).also { sent += subject } },
             ) {
                 SearchScreen(component, PaddingValues(), rememberLazyStaggeredGridState(), query.value, { query.value = it }, navigateToPaywallScreen = {}) {}
             }
         }
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Neon").fetchSemanticsNodes().isNotEmpty() }
+        query.value = "neon"
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("neon city").fetchSemanticsNodes().isNotEmpty() }
         query.value = "zzz"
         compose.waitUntil(10_000) { compose.onAllNodesWithText("No results found", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Send request").performClick()
+        compose.waitUntil(5_000) { sent == listOf("Wallpaper Request") }
     }
 }
