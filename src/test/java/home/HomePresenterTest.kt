@@ -1,81 +1,24 @@
 package home
 
-import android.app.Activity
 import android.os.Looper
-import app.WiredGraphTest
-import app.core.AppRepository
 import app.datasource.network.WallpaperApiImpl
-import app.favourites.CommunityGenerationRepository
-import app.favourites.DesktopReader
-import app.favourites.ForYouRepository
-import app.favourites.InnerModelsRepository
-import app.favourites.LiveWallpaperRepository
-import app.favourites.SeriesCollectionSync
-import app.favourites.SeriesSync
-import app.favourites.SliderSync
 import app.generation.LoadState
 import app.generation.LockState
-import app.model.AdHandler
 import app.model.LoadStatus
-import app.network.dto.WallpaperApi
-import app.paywall.EntitlementRepository
-import app.rootnavigation.AdmobInterstitialAdsHandler
-import app.wallpaper.CategoryRepository
-import app.wallpaper.CollectionStore
-import app.wallpaper.SearchStore
-import app.wallpaper.SeriesStore
-import app.wallpaper.TagRepository
-import app.wallpaper.WallpaperDbRepository
-import app.wallpaper.WallpaperItemRepository
-import app.wallpaper.WallpaperRepository
-import app.wallpaper.WallpaperSeriesRepository
-import app.wallpaper.WallpaperStore
-import app.wallpaper.WallpaperSyncStore
-import com.arkivanov.decompose.DefaultComponentContext
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
-import com.arkivanov.essenty.lifecycle.LifecycleRegistry
-import com.arkivanov.essenty.lifecycle.resume
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** HomePresenter built with the arguments the activity graph gives it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class HomePresenterTest : WiredGraphTest() {
-    private val lifecycle = LifecycleRegistry().apply { resume() }
-    private val ads = AdmobInterstitialAdsHandler(Robolectric.buildActivity(Activity::class.java).get())
-    private var adsShown = 0
-    private val countingAds = object : AdHandler by ads {
-        override fun show(onSuccess: () -> Unit) = ads.show(onSuccess).also { adsShown++ }
-    }
-
-    private fun repository(network: WallpaperApi = api) = AppRepository(dispatchers, network, userData, gateway, prefs,
-        WallpaperRepository(db), WallpaperStore(db), WallpaperDbRepository(db), SearchStore(db), CategoryRepository(db),
-        WallpaperSeriesRepository(db), WallpaperItemRepository(db), CollectionStore(db), SeriesStore(db), appInfo)
-
-    private fun presenter(repository: AppRepository = repository()) = HomePresenter(
-        DefaultComponentContext(lifecycle), { _, _, _ -> }, {}, { _, _ -> },
-        SliderSync(api, WallpaperSyncStore(db, SearchStore(db))),
-        ForYouRepository(api, prefs, WallpaperRepository(db)),
-        SeriesCollectionSync(api, TagRepository(db)),
-        SeriesSync(api, prefs, WallpaperStore(db)),
-        DesktopReader(api, prefs, WallpaperDbRepository(db)),
-        LiveWallpaperRepository(api, prefs, CategoryRepository(db)),
-        gateway,
-        InnerModelsRepository(api),
-        CommunityGenerationRepository(api, WallpaperSeriesRepository(db)),
-        prefs, EntitlementRepository(userData), repository, dispatchers, system,
-        { _, _, _ -> error("favourites not opened") }, { _, _, _ -> error("search not opened") },
-        appInfo, countingAds,
-    )
-
+class HomePresenterTest : HomeGraphTest() {
     @Test
     fun feedSectionsComeFromTheStores() {
         val state = presenter().uiState

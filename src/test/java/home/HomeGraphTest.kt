@@ -1,0 +1,70 @@
+package home
+
+import android.app.Activity
+import app.WiredGraphTest
+import app.core.AppRepository
+import app.favourites.CommunityGenerationRepository
+import app.favourites.DesktopReader
+import app.favourites.FavouritesRepository
+import app.favourites.ForYouRepository
+import app.favourites.InnerModelsRepository
+import app.favourites.LiveWallpaperRepository
+import app.favourites.SeriesCollectionSync
+import app.favourites.SeriesSync
+import app.favourites.SliderSync
+import app.favourites2.PreviewComponent
+import app.model.AdHandler
+import app.network.dto.WallpaperApi
+import app.paywall.EntitlementRepository
+import app.rootnavigation.AdmobInterstitialAdsHandler
+import app.wallpaper.CategoryRepository
+import app.wallpaper.CollectionStore
+import app.wallpaper.SearchStore
+import app.wallpaper.SeriesStore
+import app.wallpaper.TagRepository
+import app.wallpaper.WallpaperDbRepository
+import app.wallpaper.WallpaperItemRepository
+import app.wallpaper.WallpaperRepository
+import app.wallpaper.WallpaperSeriesRepository
+import app.wallpaper.WallpaperStore
+import app.wallpaper.WallpaperSyncStore
+import com.arkivanov.decompose.DefaultComponentContext
+import com.arkivanov.essenty.lifecycle.LifecycleRegistry
+import com.arkivanov.essenty.lifecycle.resume
+import org.robolectric.Robolectric
+
+/** The graph of WiredGraphTest with HomePresenter built from the arguments the activity graph gives it. */
+abstract class HomeGraphTest : WiredGraphTest() {
+    private val lifecycle = LifecycleRegistry().apply { resume() }
+    private val ads = AdmobInterstitialAdsHandler(Robolectric.buildActivity(Activity::class.java).get())
+    protected var adsShown = 0
+    private val countingAds = object : AdHandler by ads {
+        override fun show(onSuccess: () -> Unit) = ads.show(onSuccess).also { adsShown++ }
+    }
+
+    protected fun repository(network: WallpaperApi = api) = AppRepository(dispatchers, network, userData, gateway, prefs,
+        WallpaperRepository(db), WallpaperStore(db), WallpaperDbRepository(db), SearchStore(db), CategoryRepository(db),
+        WallpaperSeriesRepository(db), WallpaperItemRepository(db), CollectionStore(db), SeriesStore(db), appInfo)
+
+    private val localFavourites = app.core.FavouritesRepository(userData, dispatchers, favourites, gateway, WallpaperStore(db),
+        WallpaperRepository(db), WallpaperDbRepository(db), CategoryRepository(db), system)
+
+    protected fun presenter(repository: AppRepository = repository()) = HomePresenter(
+        DefaultComponentContext(lifecycle), { _, _, _ -> }, {}, { _, _ -> },
+        SliderSync(api, WallpaperSyncStore(db, SearchStore(db))),
+        ForYouRepository(api, prefs, WallpaperRepository(db)),
+        SeriesCollectionSync(api, TagRepository(db)),
+        SeriesSync(api, prefs, WallpaperStore(db)),
+        DesktopReader(api, prefs, WallpaperDbRepository(db)),
+        LiveWallpaperRepository(api, prefs, CategoryRepository(db)),
+        gateway,
+        InnerModelsRepository(api),
+        CommunityGenerationRepository(api, WallpaperSeriesRepository(db)),
+        prefs, EntitlementRepository(userData), repository, dispatchers, system,
+        { context, preview, live -> PreviewComponent(context, preview, live, gateway, FavouritesRepository(userData,
+            favourites, api, EntitlementRepository(userData), localFavourites, gateway, WallpaperStore(db),
+            WallpaperRepository(db), CategoryRepository(db), WallpaperDbRepository(db), system), dispatchers) },
+        { _, _, _ -> error("search not opened") },
+        appInfo, countingAds,
+    )
+}
