@@ -1,6 +1,6 @@
 package app.downloadalert
 
-internal sealed interface DownloadState {
+sealed interface DownloadState {
     /**
      * retry defaults to null, so an error can be built without a retry action.
      */

@@ -18,6 +18,8 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -48,12 +50,13 @@ import androidx.compose.ui.unit.sp
 import logging.Logger
 import app.model.WallpaperDomain
 import app.model.WallpaperType
-import app.platform.LocalPlatform
-import app.platform.LocalUrlLauncher
-import app.platform.UrlLauncher
+import platform.LocalSystemInfo as LocalPlatform
+import platform.LocalAndroidLinkResult as LocalUrlLauncher
+import platform.AndroidLinkResult as UrlLauncher
 import app.platform.isMobile
 import app.preview.DownloadState
-import app.preview.RenderLoadState
+import app.preview.renderLoadState as RenderLoadState
+import app.downloadalert.DownloadState as ImageLoadState
 import app.resources.icons.Res
 import app.resources.icons.ic_author
 import app.resources.icons.ic_desktop
@@ -65,20 +68,15 @@ import app.resources.icons.ic_series
 import app.ui.placeholder.placeholder
 import app.ui.placeholder.placeholderColor
 import app.ui.placeholder.placeholderHighlightColor
-import app.ui.theme.defaultHazeStyle
+import app.navigation.trueBlur as defaultHazeStyle
 import coil3.compose.AsyncImage
 import coil3.request.ErrorResult
 import coil3.request.ImageRequest
 import coil3.request.SuccessResult
 import coil3.request.crossfade
-import com.github.panpf.sketch.AsyncImage as SketchAsyncImage
-import com.github.panpf.sketch.LocalPlatformContext
-import com.github.panpf.sketch.rememberAsyncImageState
-import com.github.panpf.sketch.request.ImageRequest as SketchImageRequest
-import com.github.panpf.sketch.request.LoadState
-import com.github.panpf.zoomimage.SketchZoomAsyncImage
+import coil3.compose.AsyncImagePainter.State as LoadState
 import dev.chrisbanes.haze.HazeState
-import dev.chrisbanes.haze.haze
+import dev.chrisbanes.haze.hazeSource
 import dev.chrisbanes.haze.hazeChild
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.persistentListOf
@@ -86,7 +84,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import ui.about.AppTheme
-import ui.about.LocalMessageHost
+import ui.about.LocalHostProvider as LocalMessageHost
+import org.jetbrains.compose.resources.painterResource
 import ui.about.MessageHost
 
 fun readFlag(state: MutableState<Boolean>): Boolean = state.value
@@ -141,30 +140,30 @@ fun sketchZoomAsyncImage(
     loadingVisible: Boolean = true,
 ) {
     val platform = LocalPlatform.current
-    val context = LocalPlatformContext.current
+    val context = LocalContext.current
     // Rebuilt only when model changes; the crossfade choice is fixed at that point.
     val imageLoader = remember(model) {
-        SketchImageRequest.Builder(context, model)
+        ImageRequest.Builder(context).data(model)
             .crossfade(platform.isMobile())
             .build()
     }
-    val imageState = rememberAsyncImageState()
+    val imageState = remember { mutableStateOf<LoadState>(LoadState.Empty) }
     // loadingVisible picks the zoomable image; otherwise a plain image shares the same request and
     // state.
     if (loadingVisible) {
-        SketchZoomAsyncImage(
+        AsyncImage(
             imageLoader,
             contentDescription,
             modifier = modifier,
-            state = imageState,
+            onState = { imageState.value = it },
             contentScale = ContentScale.Crop,
         )
     } else {
-        SketchAsyncImage(
+        AsyncImage(
             imageLoader,
             contentDescription,
             modifier = modifier,
-            state = imageState,
+            onState = { imageState.value = it },
             contentScale = ContentScale.Crop,
         )
     }
@@ -172,7 +171,7 @@ fun sketchZoomAsyncImage(
         // Without zoom the placeholder covers the image while it is loading.
         val placeholderModifier = if (!zoomed) {
             Modifier.placeholder(
-                imageState.loadState is LoadState.Started,
+                imageState.value is LoadState.Loading,
                 placeholderColor(),
                 placeholderHighlightColor(),
             )
@@ -184,16 +183,15 @@ fun sketchZoomAsyncImage(
         Box(modifier = Modifier.fillMaxSize().then(placeholderModifier).then(modifier)) {
             // When zoomed, a progress spinner replaces the placeholder during loading.
             AnimatedVisibility(
-                visible = zoomed && imageState.loadState is LoadState.Started,
+                visible = zoomed && imageState.value is LoadState.Loading,
                 modifier = Modifier.align(Alignment.Center),
             ) {
                 CircularProgressIndicator(
-                    progress = { imageState.progress?.decimalProgress ?: 0f },
                     color = AppTheme.colorScheme.primary,
                 )
             }
             // An error label is drawn over the image once loading has failed.
-            if (imageState.loadState is LoadState.Error) {
+            if (imageState.value is LoadState.Error) {
                 Text(
                     text = "\u26a0\ufe0f\nFailed",
                     modifier = Modifier.align(Alignment.Center),
@@ -215,7 +213,7 @@ fun asyncImageWithLoadState(
     val platform = LocalPlatform.current
     // Not keyed on model, so after a model change the old state stays until the new request
     // starts.
-    val loadState = remember { mutableStateOf<ImageLoadState>(ImageLoadState.Idle) }
+    val loadState = remember { mutableStateOf<ImageLoadState>(ImageLoadState.None) }
     val context = LocalContext.current
     // The listener writes into loadState held across recompositions, so state changes from the
     // request trigger recomposition.
@@ -265,11 +263,11 @@ fun setReel(state: MutableState<WallpaperDomain>, value: WallpaperDomain) {
 }
 
 fun notifyRelatedSeriesClicked(onClick: (String?) -> Unit, reel: WallpaperDomain) {
-    onClick(reel.relatedSeries)
+    onClick(reel.relation)
 }
 
 fun notifyDownloadClicked(onClick: (Boolean, String) -> Unit, state: MutableState<WallpaperDomain>) {
-    onClick(false, getReel(state).downloadUrl)
+    onClick(false, getReel(state).url)
 }
 
 fun showCreatorSnackbar(host: MessageHost, reel: WallpaperDomain, scope: CoroutineScope, urlLauncher: UrlLauncher) {
@@ -290,7 +288,7 @@ fun onCreatorSnackbarAction(
     if (action == SnackbarResult.ActionPerformed) {
         // Launched in the composition's scope, so it is cancelled if ReelView leaves composition.
         scope.launch {
-            urlLauncher.openUrl(reel.authorProfileUrl)
+            urlLauncher.open(reel.authorSocial!!)
         }
     }
 }
@@ -330,7 +328,7 @@ fun notifyDownloadAlertConfirmed(
     onConfirm: (Boolean, String) -> Unit,
     state: MutableState<WallpaperDomain>,
 ) {
-    onConfirm(true, getReel(state).downloadUrl)
+    onConfirm(true, getReel(state).url)
 }
 
 @Composable
@@ -350,6 +348,7 @@ fun BoxScope.ReelView(
     onVisibleItemIndexChange: (Int) -> Unit,
     downloadState: DownloadState,
     toggleFavourite: (WallpaperDomain) -> Unit,
+    onShare: (WallpaperDomain) -> Unit,
     relatedItems: ImmutableList<WallpaperDomain> = persistentListOf(),
     launchSignInSheet: () -> Unit,
     launchPaywallSheet: () -> Unit,
@@ -392,7 +391,7 @@ fun BoxScope.ReelView(
         }
     }
     if (relatedItems.isEmpty()) {
-        Box(modifier = Modifier.haze(hazeState, defaultHazeStyle())) {
+        Box(modifier = Modifier.hazeSource(hazeState)) {
             when (type) {
                 WallpaperType.Desktop ->
                     sketchZoomAsyncImage(Modifier.aspectRatio(0.5f), item.thumbnail, item.number)
@@ -402,7 +401,7 @@ fun BoxScope.ReelView(
         }
     } else {
         LazyRow(
-            modifier = Modifier.haze(hazeState, defaultHazeStyle()),
+            modifier = Modifier.hazeSource(hazeState),
             state = listState,
         ) {
             addReelRow(relatedItems, item, isLoading, this)
@@ -413,11 +412,11 @@ fun BoxScope.ReelView(
             .padding(20.dp)
             .align(Alignment.BottomEnd)
             .clip(CircleShape)
-            .hazeChild(hazeState),
+            .hazeChild(hazeState, defaultHazeStyle()),
         verticalArrangement = Arrangement.spacedBy(2.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        if (item.relatedSeries != null) {
+        if (item.relation != null) {
             // Uses the lead item, not the reel currently shown in the row.
             IconButton(onClick = { notifyRelatedSeriesClicked(onRelatedSeriesClicked, item) }) {
                 Icon(
@@ -451,7 +450,7 @@ fun BoxScope.ReelView(
         if (item.author != null) {
             // Throws IllegalArgumentException during composition if an author is set without a
             // profile URL.
-            requireNotNull(item.authorProfileUrl)
+            requireNotNull(item.authorSocial)
             val host = LocalMessageHost.current
             val urlLauncher = LocalUrlLauncher.current
             val scope = rememberCoroutineScope()
@@ -513,6 +512,10 @@ fun BoxScope.ReelView(
                     tint = Color.LightGray,
                 )
             }
+        }
+        // Shares the reel currently shown.
+        IconButton(onClick = { onShare(getReel(reelState)) }) {
+            Icon(Icons.Default.Share, contentDescription = "Share", modifier = Modifier.size(24.dp), tint = Color.LightGray)
         }
     }
     if (downloadAlert == DownloadAlertState.SHOW) {

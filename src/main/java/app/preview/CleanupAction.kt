@@ -1,7 +1,6 @@
 package app.preview
 
-import Gc.e0_2
-import common.performCleanup
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 import logging.Logger
@@ -16,9 +15,9 @@ object CleanupAction : FlowCollector<Int> {
 
     suspend fun cleanup(i: Int) {
         Logger.log("Cleaning $i")
-        // The cleanup runs under the context from e0_2.b(), and emit suspends until it finishes.
-        withContext(e0_2.b()) {
-            performCleanup()
+        // The cleanup runs on the default dispatcher, and emit suspends until it finishes.
+        withContext(Dispatchers.Default) {
+            System.gc()
         }
     }
 }

@@ -50,7 +50,10 @@ import app.model.DownloadAdState
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.downloadalert.DownloadAlertState
-import app.paywall.PayWallData
+import app.subscription.OfferingsState as PayWallData
+import app.generation.PromptStrength
+import network.request.ReportRequest
+import ui.about.Quadruple
 import app.resources.downloadSuccessAnimation
 import ui.about.AppTheme
 import ui.about.LocalHostProvider
@@ -63,12 +66,12 @@ import kotlinx.coroutines.flow.filter
 
 @Composable
 fun ImagePreviewScreen(
-    remixWallpaper: (WallpaperDomain) -> Unit,
-    reportWallpaper: (String, String, String) -> Unit,
+    remixWallpaper: (Quadruple<WallpaperDomain, String, List<String>, PromptStrength>) -> Unit,
+    reportWallpaper: (String, WallpaperType, ReportRequest) -> Unit,
     launchSignInSheet: () -> Unit,
     updateSparkPurchaseSheetVisibility: (Boolean) -> Unit,
     modifier: Modifier = Modifier,
-    viewModel: ImagePreviewViewModel,
+    viewModel: WallpaperPreviewComponent,
     isEmbedded: Boolean,
     payWallDataState: PayWallData,
     launchPaywallSheet: (String?) -> Unit,
@@ -76,17 +79,15 @@ fun ImagePreviewScreen(
     val messageHost = LocalHostProvider.current
     val appContext = LocalAppContext.current
     val isSignedIn by viewModel.isSignedIn.collectAsState()
-    val userDetails by viewModel.userDetails.collectAsState()
-    val wallpapers by viewModel.wallpapers.collectAsState()
-    val showSwipeHint by viewModel.showSwipeHint.collectAsState()
+    val wallpapers by viewModel.wallpapers.collectAsState(emptyList())
+    val showSwipeHint by viewModel.showAdFlag.collectAsState()
     val likedWallpapers by viewModel.likedWallpapers.collectAsState()
-    val wallpaperStats by viewModel.wallpaperStats.collectAsState()
     val sparkBalance by viewModel.sparkBalance.collectAsState()
     // These are saveable so a pending ad download or action survives recreation. The animation
     // flag below uses plain remember, so recreation does not replay it.
     var acknowledgeState by rememberSaveable { mutableStateOf(DownloadAlertState.NONE) }
     var pendingDownload by rememberSaveable { mutableStateOf<Pair<String, String>?>(null) }
-    var pendingAction by rememberSaveable { mutableStateOf<Pair<String, String>?>(null) }
+    var pendingAction by rememberSaveable { mutableStateOf<Pair<String, WallpaperType>?>(null) }
     val isProcessing by viewModel.isProcessing.collectAsState()
     val composition by rememberLottieComposition {
         LottieCompositionSpec.JsonString(downloadSuccessAnimation)
@@ -120,7 +121,7 @@ fun ImagePreviewScreen(
             // The pair is (imageUrl, wallpaperId). Clearing it after the call keeps a later reward
             // event from downloading it twice. A dismissed ad drops it without downloading.
             pendingDownload?.let { (imageUrl, wallpaperId) ->
-                viewModel.download(
+                viewModel.downloadWallpaper(
                     WallpaperType.ForYou,
                     wallpaperId,
                     imageUrl,
@@ -132,13 +133,13 @@ fun ImagePreviewScreen(
             pendingDownload = null
         }
     }
-    // Search results match on searchId and all other types on id. Keyed on the list, so the start
+    // Search results and all other types match on id. Keyed on the list, so the start
     // page is looked up again whenever the list changes.
     val initialPage by rememberSaveable(wallpapers) {
         mutableStateOf(
             wallpapers.indexOfFirst {
-                (if (viewModel.wallpaperType == WallpaperType.Search) it.searchId else it.id) ==
-                    viewModel.selectedWallpaperId
+                it.id ==
+                    viewModel.wallpaperId
             }
         )
     }
@@ -169,12 +170,12 @@ fun ImagePreviewScreen(
         LaunchedEffect(downloadState) {
             AppLogger.d("\u2b07\ufe0f Download State $downloadState")
             when (val state = downloadState) {
-                DownloadState.PurchaseRequired -> {
+                DownloadState.RequiresPremium -> {
                     if (isSignedIn) {
-                        val seriesId = wallpapers[pagerState.currentPage].seriesId
+                        val seriesId = wallpapers[pagerState.currentPage].categoryOrSeries
                         // Only series previews pass their seriesId to the paywall. Every other
                         // type passes null.
-                        launchPaywallSheet(if (viewModel.wallpaperType != WallpaperType.Series) null else seriesId)
+                        launchPaywallSheet(if (viewModel.type != WallpaperType.Series) null else seriesId)
                     } else {
                         launchSignInSheet()
                     }
@@ -183,7 +184,7 @@ fun ImagePreviewScreen(
                     viewModel.resetDownloadState()
                 }
 
-                DownloadState.RefreshingPurchase -> {
+                DownloadState.EntitlementUnknown -> {
                     messageHost.showMessage(
                         message = "Please wait while we refresh your purchase...",
                         withDismissAction = true,
@@ -191,14 +192,14 @@ fun ImagePreviewScreen(
                     viewModel.resetDownloadState()
                 }
 
-                DownloadState.AcknowledgementRequired -> {
+                DownloadState.ShowUsageAlert -> {
                     // The state is left as is, so the acknowledgement prompt stays up until the
                     // content changes acknowledgeState. Any other unlisted state sets it back to
                     // NONE.
                     acknowledgeState = DownloadAlertState.SHOW
                 }
 
-                is DownloadState.Success -> {
+                is DownloadState.Downloaded -> {
                     isAnimationPlaying = true
                     messageHost.showMessage(
                         message = "Wallpaper Saved to Photos",
@@ -208,7 +209,7 @@ fun ImagePreviewScreen(
                 }
 
                 is DownloadState.Failed -> {
-                    val errorCode = (downloadState as DownloadState.Failed).errorCode
+                    val errorCode = (downloadState as DownloadState.Failed).error
                     // -1 signals that the storage permission was denied
                     if (errorCode != null && errorCode == -1) {
                         messageHost.showMessage(
@@ -231,8 +232,8 @@ fun ImagePreviewScreen(
         // Tracks the series item belonging to the wallpaper on the current page
         LaunchedEffect(pagerState.currentPage) {
             val wallpaper = wallpapers[pagerState.currentPage]
-            viewModel.wallpaperType
-            val seriesWallpapers = seriesMap[wallpaper.seriesKey] ?: emptyList()
+            viewModel.type
+            val seriesWallpapers = seriesMap[wallpaper.relation] ?: emptyList()
             if (seriesWallpapers.isNotEmpty()) {
                 snapshotFlow { seriesIndex }.collectLatest { index ->
                     selectedSeriesItem = seriesWallpapers.getOrNull(index)
@@ -285,11 +286,9 @@ fun ImagePreviewScreen(
                 isAnimationPlaying = isAnimationPlaying,
                 composition = composition,
                 selectedSeriesItem = selectedSeriesItem,
-                wallpaperStats = wallpaperStats,
                 isProcessing = isProcessing,
                 isEmbedded = isEmbedded,
                 appContext = appContext,
-                userDetails = userDetails,
                 payWallDataState = payWallDataState,
             )
         }

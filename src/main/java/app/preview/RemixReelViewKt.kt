@@ -2,19 +2,20 @@ package app.preview
 
 import app.downloadalert.DownloadAlertState
 import app.downloadalert.DownloadState
-import app.downloadalert.downloadAlertDialog
-import app.downloadalert.generatedWallpaperImage
-import app.downloadalert.wallpaperImage
+import app.downloadalert.DownloadAlertDialog as downloadAlertDialog
+import app.downloadalert.sketchZoomAsyncImage as generatedWallpaperImage
+import app.downloadalert.asyncImageWithLoadState as wallpaperImage
 import app.model.WallpaperDomain
 import app.model.WallpaperType
-import app.platform.LocalPlatform
+import platform.LocalSystemInfo as LocalPlatform
 import app.platform.supportsDownload
 import app.resources.icons.Res
 import app.resources.icons.ic_download
 import app.ui.shimmer.shimmer
 import app.ui.shimmer.shimmerBaseColor
 import app.ui.shimmer.shimmerHighlightColor
-import app.ui.theme.defaultHazeStyle
+import app.navigation.trueBlur as defaultHazeStyle
+import app.preview.DownloadState as DownloadStatus
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -46,7 +47,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import dev.chrisbanes.haze.HazeState
-import dev.chrisbanes.haze.haze
+import dev.chrisbanes.haze.hazeSource
 import dev.chrisbanes.haze.hazeChild
 import org.jetbrains.compose.resources.painterResource
 
@@ -67,13 +68,13 @@ fun renderLoadState(
     // full-size fill or the shimmer.
     Box(
         Modifier.fillMaxSize().shimmer(
-            loadState is DownloadState.LoadingState,
+            loadState is DownloadState.Loading,
             shimmerColor,
             shimmerColorHighlight
         ).then(modifier)
     ) {
         when (loadState) {
-            is DownloadState.ErrorState -> {
+            is DownloadState.Error -> {
                 Text(
                     "⚠️\nFailed", modifier = Modifier.align(Alignment.Center),
                     fontSize = 12.sp,
@@ -111,7 +112,7 @@ fun BoxScope.renderRemixReel(
     // The reel is the haze source. The action Column uses hazeChild with the same HazeState, so it
     // blurs the reel behind it.
     LazyRow(
-        modifier = Modifier.haze(hazeState, defaultHazeStyle()),
+        modifier = Modifier.hazeSource(hazeState),
         state = scrollState,
     ) {
         item {
@@ -121,19 +122,19 @@ fun BoxScope.renderRemixReel(
                 // wallpaperImage.
                 if (type != WallpaperType.UserGeneratedImage && type != WallpaperType.CommunityGeneratedImages) {
                     wallpaperImage(
-                        Modifier.aspectRatio(0.5f), item.imageUrl, item.previewUrl
+                        Modifier.aspectRatio(0.5f), item.url, item.number
                     )
                 } else {
                     generatedWallpaperImage(
                         Modifier.aspectRatio(0.5f),
-                        item.imageUrl,
-                        item.previewUrl,
+                        item.url,
+                        item.number,
                         true
                     )
                 }
 
                 // Swipe hint over the bottom of the reel
-                if (showDownloadAlertAction.not() && !scrollState.c() && scrollState.e()) {
+                if (showDownloadAlertAction.not() && !scrollState.canScrollBackward && scrollState.canScrollForward) {
                     // The hint is hidden whenever showDownloadAlertAction is true, whatever the
                     // scroll state.
                     Box(
@@ -149,9 +150,9 @@ fun BoxScope.renderRemixReel(
                         ) {
                             Text(
                                 "Swipe to view more",
-                                color = Color.g(),
+                                color = Color.LightGray,
                                 fontSize = 10.sp,
-                                fontWeight = FontWeight.f()
+                                fontWeight = FontWeight.Medium
                             )
                         }
                     }
@@ -165,12 +166,12 @@ fun BoxScope.renderRemixReel(
             .padding(20.dp)
             .align(Alignment.BottomEnd)
             .clip(CircleShape)
-            .hazeChild(hazeState),
+            .hazeChild(hazeState, defaultHazeStyle()),
         verticalArrangement = Arrangement.spacedBy(2.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // 1. Generate (visible for user-generated images that carry both values)
-        if (type == WallpaperType.UserGeneratedImage && item.prompt != null && item.model != null) {
+        if (type == WallpaperType.UserGeneratedImage && item.prompt != null && item.modelUsed != null) {
             // Needs both prompt and model; if either is null there is nothing to regenerate from.
             IconButton(onClick = showPromptDialog) {
                 Icon(Icons.Rounded.AutoAwesome, "Generate Similar Art")
@@ -178,13 +179,13 @@ fun BoxScope.renderRemixReel(
         }
         // 2. Download (visible where the platform supports it)
         if (platform.supportsDownload()) {
-            IconButton(onClick = { onDownloadClicked(item.downloadUrl) }) {
+            IconButton(onClick = { onDownloadClicked(item.url) }) {
                 // Only Downloading swaps the icon for a spinner; any other status shows the
                 // download icon.
                 if (downloadState is DownloadStatus.Downloading) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(24.dp).align(Alignment.CenterHorizontally),
-                        color = Color.g(),
+                        color = Color.LightGray,
                         strokeWidth = 2.dp
                     )
                 } else {
@@ -192,7 +193,7 @@ fun BoxScope.renderRemixReel(
                         painterResource(Res.drawable.ic_download),
                         null,
                         modifier = Modifier.size(24.dp),
-                        tint = Color.g()
+                        tint = Color.LightGray
                     )
                 }
             }
@@ -207,7 +208,7 @@ fun BoxScope.renderRemixReel(
     // Confirming the dialog starts the same download, with the same URL, as the download button.
     if (downloadAlert == DownloadAlertState.SHOW) {
         downloadAlertDialog(updateDownloadAlert) {
-            onDownloadClicked(item.downloadUrl)
+            onDownloadClicked(item.url)
         }
     }
 }

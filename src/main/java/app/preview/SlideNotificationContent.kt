@@ -17,14 +17,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import billing.OfferType
-import billing.ThemeColors
+import subscription.SubscriptionPeriod
+import app.subscription.OfferingsState as ThemeColors
 import app.model.AppState
-import placeholder.PlaceholderHighlight
-import placeholder.placeholder
-import placeholder.shimmer
+import io.github.fornewid.placeholder.foundation.PlaceholderHighlight
+import io.github.fornewid.placeholder.foundation.placeholder
+import io.github.fornewid.placeholder.foundation.shimmer
 import platform.SystemInfo
-import system.isLoading
 import ui.about.AppTheme
 
 class SlideNotificationContent(private val themeColors: ThemeColors, private val appState: AppState, private val systemInfo: SystemInfo) {
@@ -33,13 +32,13 @@ class SlideNotificationContent(private val themeColors: ThemeColors, private val
         if (themeColors is ThemeColors.Loaded) {
             // Only the Lifetime offer's price is used. Without such an offer this column draws
             // nothing.
-            val localTheme = themeColors.offers.firstOrNull { it.type == OfferType.Lifetime }
+            val localTheme = themeColors.subscriptionPackages.firstOrNull { it.period == SubscriptionPeriod.Lifetime }
             if (localTheme != null) {
                 // Every "{price}" is replaced, e.g. "Lifetime for {price}" with price "9.99" gives
                 // "Lifetime for 9.99".
-                val originalString = if (appState.offerString.contains("{price}")) appState.offerString.replace("{price}", localTheme.price) else appState.offerString
+                val originalString = appState.offerString.orEmpty().replace("{price}", localTheme.price)
 
-                Text(text = originalString, color = AppTheme.colors.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.f(), textAlign = TextAlign.Center)
+                Text(text = originalString, color = AppTheme.colors.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium, textAlign = TextAlign.Center)
             }
         } else {
             Row(
@@ -49,16 +48,16 @@ class SlideNotificationContent(private val themeColors: ThemeColors, private val
                 // Trimming runs before the placeholder is removed, so "Unlock {price}" becomes
                 // "Unlock " with its space kept. The pill below then sits where the price would
                 // be.
-                val originalString = appState.offerString.trim().replace("{price}", "")
-                Text(text = originalString, color = AppTheme.colors.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.f(), textAlign = TextAlign.Center)
+                val originalString = appState.offerString.orEmpty().trim().replace("{price}", "")
+                Text(text = originalString, color = AppTheme.colors.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium, textAlign = TextAlign.Center)
                 val boxModifier = Modifier.width(50.dp).height(20.dp)
-                // Pill that shimmers while the system info is still loading
+                // Pill that shimmers while the offerings are still loading
                 Spacer(
                     modifier = boxModifier
                         .clip(RoundedCornerShape(20.dp))
                         .background(AppTheme.colors.primary.copy(alpha = 0.8f))
                         .placeholder(
-                            visible = isLoading(systemInfo),
+                            visible = themeColors !is ThemeColors.Loaded,
                             color = AppTheme.colors.primary.copy(alpha = 0.1f),
                             highlight = PlaceholderHighlight.shimmer(highlightColor = AppTheme.colors.primary.copy(alpha = 0.4f))
                         )

@@ -7,6 +7,7 @@ import app.favourites.UpscaleService
 import app.generation.GenerationState
 import app.generation.LockState
 import app.model.AdHandler
+import app.model.AuthState
 import app.model.DownloadAdState
 import app.model.WallpaperDomain
 import app.model.WallpaperType
@@ -20,9 +21,11 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import logging.Logger
 import network.request.ReportRequest
@@ -108,6 +111,19 @@ class WallpaperPreviewComponent(
     val isPremium: StateFlow<Boolean> = _isPremium
 
     val fitToScreen: Flow<Boolean> = userPreferences.fitWallpaperToScreen
+
+    val isSignedIn: StateFlow<Boolean> = appStore.authState.map { it == AuthState.Authenticated }.stateIn(scope, SharingStarted.Eagerly, false)
+
+    /** The user's favourites as (id, type name) pairs. */
+    val likedWallpapers: StateFlow<List<Pair<String, String>>> = favouritesRepository.observeFavouritesMapped().stateIn(scope, SharingStarted.Eagerly, emptyList())
+
+    val sparkBalance: StateFlow<Int> = appStore.totalSparks.stateIn(scope, SharingStarted.Eagerly, 0)
+
+    val isProcessing: StateFlow<Boolean> = _downloadState.map { it is DownloadState.Downloading }.stateIn(scope, SharingStarted.Eagerly, false)
+
+    /** The variants of each wallpaper of the list, keyed by the relation they share. */
+    val seriesMap: StateFlow<Map<String, List<WallpaperDomain>>> =
+        wallpapers.map { list -> list.filter { !it.main && it.relation != null }.groupBy { it.relation!! } }.stateIn(scope, SharingStarted.Eagerly, emptyMap())
 
     private var sparks = 0
 
