@@ -24,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -90,6 +91,7 @@ internal fun HomeContent(
             AppSnackbar(promo.snackbarMessage, presenter::dismissSnackbar)
             val state = rememberUpdatedState(appState)
             val voteStatus = rememberUpdatedState(profile)
+            val selectedModel = presenter.currentSelectedAiModel.collectAsState()
             val refresh = rememberPullRefreshState(refreshing = false, onRefresh = onRefresh)
             // A category chosen with presenter.setFilter keeps only its section.
             fun shows(category: AppCategory) = categories == null || categories == category
@@ -128,6 +130,12 @@ internal fun HomeContent(
                     if (shows(AppCategory.CommunityGenerations)) section("Community Generations", appState.communityGenerations,
                         { presenter.openList(null, WallpaperType.CommunityGeneratedImages) }) {
                         WallpaperImage(it, onClick = { open(WallpaperType.CommunityGeneratedImages)(it) })
+                    }
+                    // The generation input (prompt and AI models); it is disabled while a generation runs.
+                    if (categories == null && appState.aiModels.isNotEmpty()) item(key = "generate") {
+                        with(HomeItemContent(state, selectedModel, presenter, !isFullScreen, generateWallpaper, launchSignInSheet)) {
+                            renderItem()
+                        }
                     }
                 }
                 PullRefreshIndicator(false, refresh, Modifier.align(Alignment.TopCenter).padding(paddingValues))

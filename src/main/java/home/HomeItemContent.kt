@@ -5,10 +5,9 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import app.model.WallpaperType
-import domain.isSignedIn
-import generation.ImageGenerationSection
+import app.textimage.TextImageGenerationLayout
 import kotlinx.collections.immutable.toImmutableList
-import model.AiModel
+import app.network.dto.AiModelsDto
 
 /**
  * Builds the image generation list item; the prompt and image actions ask for sign-in first when
@@ -16,8 +15,8 @@ import model.AiModel
  */
 class HomeItemContent(
     private val fieldState: State<HomeUiState>,
-    private val wallpaperStoreState: State<AiModel?>,
-    private val viewModel: HomeViewModel,
+    private val wallpaperStoreState: State<AiModelsDto?>,
+    private val viewModel: HomePresenter,
     private val isHidden: Boolean,
     private val promptAction: (String, Boolean, String) -> Unit,
     private val onSignIn: () -> Unit
@@ -27,17 +26,17 @@ class HomeItemContent(
         val state = readFieldState(fieldState)
 
         // Side effect keyed on the current items
-        LaunchedEffect(state.items) {
+        LaunchedEffect(state.aiModels) {
             // When items change, any run still in progress is cancelled and a new one starts.
-            selectFirstModelEffect(fieldState, wallpaperStoreState, viewModel)
+            SelectFirstModelEffect(fieldState, wallpaperStoreState, viewModel)()
         }
 
         // The generation header shows only while the item is not hidden.
         val isVisible = !isHidden
-        val wallpapers = readFieldState(fieldState).items.toImmutableList()
+        val wallpapers = readFieldState(fieldState).aiModels.toImmutableList()
 
         val onModelSelected = remember(viewModel) {
-            viewModel::selectModel
+            viewModel::updateCurrentSelectedAiModel
         }
 
         val selectedModel = readWallpaperStore(wallpaperStoreState)
@@ -47,7 +46,7 @@ class HomeItemContent(
         // when the item is composed.
         val onPrompt = remember(fieldState, promptAction, wallpaperStoreState, onSignIn) {
             { prompt: String, shouldExpand: Boolean ->
-                if (isSignedIn(readFieldState(fieldState).signedIn)) {
+                if (readFieldState(fieldState).signedIn) {
                     promptAction(prompt, shouldExpand, selectedName(readWallpaperStore(wallpaperStoreState)))
                 } else {
                     onSignIn()
@@ -57,10 +56,10 @@ class HomeItemContent(
 
         val onOpenImages = remember(viewModel, onSignIn, fieldState) {
             {
-                if (isSignedIn(readFieldState(fieldState).signedIn)) {
-                    viewModel.updateQuery(
+                if (readFieldState(fieldState).signedIn) {
+                    viewModel.openList(
                         query = null,
-                        wallpaperType = WallpaperType.UserGeneratedImage
+                        type = WallpaperType.UserGeneratedImage
                     )
                 } else {
                     onSignIn()
@@ -68,18 +67,24 @@ class HomeItemContent(
             }
         }
 
-        ImageGenerationSection(
-            wallpaperList = wallpapers,
-            onPrompt = onPrompt,
-            isHeadShown = isVisible,
-            onOpenCustomImages = onOpenImages,
+        TextImageGenerationLayout(
+            models = wallpapers,
+            onClick = onPrompt,
+            enabled = isVisible,
+            onMoreClick = onOpenImages,
             selectedModel = selectedModel,
-            onWallPaperClick = onModelSelected
+            updateModel = onModelSelected
         )
     }
 
     /**
      * With no model selected, the prompt is sent with the name "default".
      */
-    private fun selectedName(model: AiModel?) = model?.name ?: "default"
+    private fun selectedName(model: AiModelsDto?) = model?.key ?: "default"
 }
+
+/** The value of the home state the item reads at the time of the call. */
+internal fun readFieldState(state: State<HomeUiState>): HomeUiState = state.value
+
+/** The selected AI model at the time of the call. */
+internal fun readWallpaperStore(state: State<AiModelsDto?>): AiModelsDto? = state.value

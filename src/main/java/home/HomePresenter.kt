@@ -141,6 +141,13 @@ class HomePresenter(
     val voteStatus: StateFlow<VoteStatus> = homeState.voteStatus
     val query: StateFlow<TextFieldValue> = homeState.query
     val selectedCategory: StateFlow<AppCategory?> = homeState.selectedCategory
+    private val selectedAiModel = MutableStateFlow<AiModelsDto?>(null)
+    val currentSelectedAiModel: StateFlow<AiModelsDto?> = selectedAiModel.asStateFlow()
+
+    /** The AI model the home feed's generation input sends prompts with; null clears the choice. */
+    fun updateCurrentSelectedAiModel(model: AiModelsDto?) {
+        selectedAiModel.value = model
+    }
 
     fun voteForSeries(list: List<String>) {
         homeState.voteForSeries(list)

@@ -4,9 +4,23 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import app.subscription.OfferingsState
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.hasScrollToKeyAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToKey
+import androidx.compose.ui.test.performTextReplacement
+import app.system.AndroidLinkHandler
+import kotlinx.coroutines.runBlocking
+import platform.LocalAndroidLinkResult
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,5 +48,24 @@ class HomeScreenTest : HomeGraphTest() {
         compose.onNodeWithText("Favourites").performClick()
         waitFor { shows("You haven't ❤\uFE0F any wallpapers yet!") }
         assertTrue(home.stack.value.active.instance is NavItem.Favourites)
+    }
+
+    @Test
+    fun aPromptInTheFeedGeneratesWithTheFirstModel() {
+        runBlocking { gateway.signInWithGoogle("local-google-id-token", null).getOrThrow() }
+        val home = presenter()
+        var generated: Pair<String, String>? = null
+        compose.setContent {
+            CompositionLocalProvider(LocalAndroidLinkResult provides AndroidLinkHandler(context)) {
+                UnusedHomeScreen(home, null, {}, {}, OfferingsState.Loaded(), isFullScreen = true, onMenuClick = {},
+                    generateWallpaper = { prompt, _, model -> generated = prompt to model })
+            }
+        }
+        waitFor { home.uiState.value.signedIn && home.uiState.value.aiModels.isNotEmpty() }
+        compose.onAllNodes(hasScrollToKeyAction()).onFirst().performScrollToKey("generate")
+        compose.onAllNodes(hasSetTextAction()).filterToOne(hasText("Home").not()).performTextReplacement("a red fox")
+        // The Generate row the typed prompt shows sits under the bottom bar in this small window: its click action.
+        compose.onNodeWithText("Generate").performSemanticsAction(SemanticsActions.OnClick)
+        assertEquals("a red fox" to "flux", generated)
     }
 }
