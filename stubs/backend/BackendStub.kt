@@ -55,13 +55,13 @@ class BackendStub(port: Int = 0) : AutoCloseable {
         "number" to n, "author" to "Stub", "thumbnail" to img("fy$n-thumb"), "url" to img("fy$n"),
         "category" to category, "id" to "fy$n", "created" to now, "related_series" to "neon",
         "variant_id" to if (main) null else "fy1", "main" to main, "apply_count" to 0,
-        "trending" to null, "tags" to "nature,$category", "author_social" to null,
+        "trending" to null, "tags" to "nature,$category", "author_social" to "${url}author/stub",
     )
 
     private fun series(n: Int, series: String) = mapOf(
         "number" to n, "author" to "Stub", "series" to series, "thumbnail" to img("s$n-thumb"),
         "url" to img("s$n"), "id" to "s$n", "created" to now, "variant_id" to null, "main" to true,
-        "apply_count" to 0, "trending" to null, "tags" to "neon", "author_social" to null,
+        "apply_count" to 0, "trending" to null, "tags" to "neon", "author_social" to "${url}author/stub",
     )
 
     private val forYouList = listOf(forYou(1, "Nature"), forYou(2, "City"), forYou(3, "Nature"), forYou(4, "City", false))
@@ -69,7 +69,7 @@ class BackendStub(port: Int = 0) : AutoCloseable {
     private val desktopList = (1..3).map {
         mapOf("number" to it, "author" to "Stub", "thumbnail" to img("d$it-thumb"), "url" to img("d$it"),
             "series" to "neon", "id" to "d$it", "created" to now, "premium" to (it == 3), "apply_count" to 0,
-            "trending" to null, "tags" to "desk", "author_social" to null)
+            "trending" to null, "tags" to "desk", "author_social" to "${url}author/stub")
     }
     private val liveList = (1..2).map {
         mapOf("id" to "lw$it", "created" to now, "video" to "${url}video/lw$it.mp4", "low_res_video" to null,

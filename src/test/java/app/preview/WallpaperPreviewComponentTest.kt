@@ -7,6 +7,20 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarResult
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onAllNodesWithText
+import app.favourites.ForYouRepository
+import app.favourites.WallpapersParam
+import app.subscription.OfferingsState
+import org.mobilenativefoundation.store.store5.impl.extensions.fresh
+import platform.AndroidLinkResult
+import platform.AndroidShareResult
+import platform.LocalAndroidLinkResult
+import platform.LocalAndroidShareResult
+import ui.about.LocalHostProvider
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -68,7 +82,7 @@ class WallpaperPreviewComponentTest : WiredGraphTest() {
     }
 
     /** Built as InjectActivityComponent's preview factory builds it. */
-    private fun component(type: WallpaperType): WallpaperPreviewComponent {
+    private fun component(type: WallpaperType, id: String = "fy1"): WallpaperPreviewComponent {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         SingletonImageLoader.setUnsafe(ImageLoader.Builder(activity).imageDecoderEnabled(false).build())
         // FileProvider keeps the cache root of the first test's sandbox in a static map
@@ -80,7 +94,7 @@ class WallpaperPreviewComponentTest : WiredGraphTest() {
             forYouDao, WallpaperDbRepository(db), CategoryRepository(db), system)
         val platform = AndroidImagePreviewPlatform(WallpaperSetter(activity, WallpaperManager.getInstance(activity)),
             FileController(activity), activity, appInfo)
-        return WallpaperPreviewComponent(DefaultComponentContext(LifecycleRegistry()), "fy1", type, null, { _, _, _ -> }, {},
+        return WallpaperPreviewComponent(DefaultComponentContext(LifecycleRegistry()), id, type, null, { _, _, _ -> }, {},
             appRepository, favouritesRepository, prefs, UpscaleService(api, prefs, gateway, SeriesStore(db), CollectionStore(db), appInfo),
             prefs, EntitlementRepository(userData), dispatchers, rewardedAd, rewardedAd, rewardedAd, platform, SearchStore(db))
     }
@@ -156,5 +170,37 @@ class WallpaperPreviewComponentTest : WiredGraphTest() {
 
         preview.report("fy1", WallpaperType.ForYou, ReportRequest("Other", "spam"))
         until("report") { backend.reports.any { it.startsWith("report/ForYou/fy1/Other") } }
+    }
+
+    @Test
+    fun previewScreenOpensAtTheChosenWallpaperAndAppliesItToHome() {
+        runBlocking {
+            ForYouRepository(api, prefs, forYouDao).store.fresh(WallpapersParam())
+            prefs.setFitWallpaperToScreen(false)
+        }
+        val preview = component(WallpaperType.ForYou, "fy3").apply { setShowAdFlag(false) }
+        val messageHost = object : MessageHost {
+            override fun isVisible() = false
+            override fun showMessage(message: String, actionLabel: String?, withDismissAction: Boolean,
+                                     duration: SnackbarDuration, onSnackbarResult: (SnackbarResult) -> Unit) {}
+        }
+        val links = object : AndroidLinkResult { override suspend fun open(url: String) {} }
+        val share = object : AndroidShareResult { override fun share(text: String) {} }
+        compose.setContent {
+            CompositionLocalProvider(LocalHostProvider provides messageHost, LocalAndroidLinkResult provides links,
+                LocalAndroidShareResult provides share) {
+                ImagePreviewScreen({}, { _, _, _ -> }, {}, {}, viewModel = preview, isEmbedded = true,
+                    payWallDataState = OfferingsState.Loaded(), launchPaywallSheet = {})
+            }
+        }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Apply", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("3").assertExists()
+        compose.onNodeWithText("Apply", useUnmergedTree = true).performClick()
+        // The options card's four target buttons, Home first
+        val home = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+            .first { node -> node.parent?.children?.count { SemanticsActions.OnClick in it.config } == 4 }
+        compose.onNode(SemanticsMatcher("Home target") { it.id == home.id }).performClick()
+        until("applied") { preview.applyState.value is WallpaperState.Applied }
+        until("counted") { backend.counts["for_you/increment_apply_count/fy3"] == 1 }
     }
 }
