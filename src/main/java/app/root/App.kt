@@ -4,9 +4,11 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import app.email.LocalErrorReporter
+import app.rootnavigation.LocalAppConfig
 import app.rootnavigation.RootNavigationPresenter
 import app.system.AndroidCopyHandler
 import app.system.AndroidEmailHandler
@@ -55,6 +57,7 @@ fun App(
             LocalEmailSender provides emailHandler,
             LocalErrorReporter provides emailHandler,
             LocalSystemInfo provides system,
+            LocalAppConfig provides presenter.appState.collectAsState().value,
             LocalHostProvider provides remember(snackbarHostState) { SnackbarControllerImpl(snackbarHostState, scope) },
         ) {
             AppScreenHost(presenter, system, snackbarHostState, onSignInRequest, liveWallpaperScreen)

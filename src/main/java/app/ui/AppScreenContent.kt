@@ -23,13 +23,19 @@ import app.generation.GenerationState
 import home.UnusedHomeScreen
 import app.model.WallpaperDomain
 import app.paywall.PayWallScreen
-import app.preview.drawImagePreviewScreen
+import app.preview.ImagePreviewScreen
 import app.rootnavigation.RootChild
 import app.rootnavigation.RootNavigationPresenter
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import app.generation.LoadState
 import app.subscription.OfferingsState
+import androidx.compose.runtime.CompositionLocalProvider
+import app.billing.LocalPurchaseManager
+import app.billing.LocalSubscriptionManager
+import app.billing.PaywallPurchaseManager
+import app.billing.StoreSubscriptionManager
+import platform.LocalAndroidLinkResult
 import logging.Logger
 import com.mikepenz.aboutlibraries.ui.compose.m3.LibrariesContainer
 import com.mikepenz.aboutlibraries.ui.compose.rememberLibraries
@@ -105,15 +111,15 @@ internal class AppScreenContent(
                 }
 
                 is RootChild.Preview -> {
-                    drawImagePreviewScreen(
-                        submitReportRef = { applyRemixRequirements(presenter, requirementsFlag, it) },
-                        restorePurchaseRef = presenter::submitReport,
-                        resolveRef = onFallback,
-                        requestReviewRef = { onSparksRequest(appContext, onFallback, sparksState, it) },
-                        componentRef = invoke.component,
-                        toggleFitRef = readGenerationState(generationState) !is GenerationState.Progress,
-                        screenContext = readThemeColors(themeState),
-                        appContext = appContext
+                    ImagePreviewScreen(
+                        remixWallpaper = { applyRemixRequirements(presenter, requirementsFlag, it) },
+                        reportWallpaper = presenter::submitReport,
+                        launchSignInSheet = onFallback,
+                        updateSparkPurchaseSheetVisibility = { onSparksRequest(appContext, onFallback, sparksState, it) },
+                        viewModel = invoke.component,
+                        isEmbedded = readGenerationState(generationState) !is GenerationState.Progress,
+                        payWallDataState = readThemeColors(themeState),
+                        launchPaywallSheet = { appContext(it ?: "main") }
                     )
                 }
 
@@ -143,6 +149,11 @@ internal class AppScreenContent(
                     val onReloadRef = readThemeColors(
                         themeState
                     )
+                    val plans = (onReloadRef as? OfferingsState.Loaded)?.subscriptionPackages.orEmpty()
+                    CompositionLocalProvider(
+                        LocalPurchaseManager provides PaywallPurchaseManager(invoke.descriptionMessage, { plans }, presenter::refreshPurchases),
+                        LocalSubscriptionManager provides StoreSubscriptionManager(LocalAndroidLinkResult.current),
+                    ) {
                     PayWallScreen(
                         viewModel = invoke.descriptionMessage,
                         updateSparkPurchaseSheetVisibility = { onSparksRequest(appContext, onFallback, sparksState, it) },
@@ -152,6 +163,7 @@ internal class AppScreenContent(
                         onBackPressed = presenter::onBackClicked,
                         onSuccessBackPress = { stopGeneration(presenter) }
                     )
+                    }
                 }
             }
         }
