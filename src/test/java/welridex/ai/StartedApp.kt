@@ -1,0 +1,37 @@
+package welridex.ai
+
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onRoot
+import backend.BackendStub
+import org.junit.After
+import org.junit.Rule
+import org.robolectric.annotation.Config
+import wallpaper.WallpaperSetterTest
+import welridex.ai.features.main.MainActivity
+
+/**
+ * The program as it starts: the backend stand-in runs, the app's base URL points at it, and MainActivity is launched.
+ * Job tests extend this and drive the screen through [compose].
+ */
+@Config(shadows = [WallpaperSetterTest.FlagsShadow::class])
+abstract class StartedApp {
+    protected val backend = BackendStub().start().also { System.setProperty("welridex.backend", it.url) }
+
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+
+    /** Every text and image description on the screen, depth first. */
+    protected fun texts(node: SemanticsNode = compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() + node.children.flatMap { texts(it) }
+
+    protected fun waitForTexts(vararg wanted: String, timeoutMillis: Long = 20_000) =
+        compose.waitUntil(timeoutMillis) { texts().containsAll(wanted.toList()) }
+
+    @After fun stopBackend() {
+        System.clearProperty("welridex.backend")
+        backend.close()
+    }
+}
