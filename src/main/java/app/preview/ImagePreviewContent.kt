@@ -59,7 +59,6 @@ import androidx.compose.animation.shrinkOut
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
 import androidx.compose.animation.togetherWith
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -885,9 +884,7 @@ class ImagePreviewContent(
                             containerColor = containerColor,
                             contentColor = AppTheme.colors.accent,
                         ) {
-                            // ApplyButtonContent (still kept out of the build) draws the full label with its lock marker.
-                            if (isFullPreview.value) Icon(Icons.Default.Close, null, Modifier.clickable { component.setOptionsVisible(false) })
-                            else AutoSizeText(if (it == LoadState.Success) "Applied" else if (it is LoadState.Error) "Failed to apply" else "Apply")
+                            ApplyButtonContent(component, lockState, isFullPreview).content(it)
                         }
                     } else {
                         ElevatedStateButton(
