@@ -201,6 +201,7 @@ class WallpaperPreviewComponentTest : WiredGraphTest() {
             .first { node -> node.parent?.children?.count { SemanticsActions.OnClick in it.config } == 4 }
         compose.onNode(SemanticsMatcher("Home target") { it.id == home.id }).performClick()
         until("applied") { preview.applyState.value is WallpaperState.Applied }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Applied", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         until("counted") { backend.counts["for_you/increment_apply_count/fy3"] == 1 }
     }
 }
