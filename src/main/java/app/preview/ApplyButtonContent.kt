@@ -51,7 +51,9 @@ class ApplyButtonContent(
                 val component = component
                 // The close lambda is rebuilt only when component changes or nothing is stored
                 // yet. It captures the local copy.
-                val onClickAction = remember(component) { { hideOptions(component) } }
+                val onClickAction = remember(component) {
+                    { hideOptions(component) }
+                }
                 Icon(
                     closeIcon,
                     null,
