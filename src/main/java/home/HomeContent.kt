@@ -98,6 +98,13 @@ internal fun HomeContent(
             fun open(type: WallpaperType): (WallpaperDomain) -> Unit = { w -> onShowAd { presenter.openPreview(w.id, type, null) } }
             Box(Modifier.fillMaxSize().pullRefresh(refresh)) {
                 LazyColumn(Modifier.fillMaxSize(), listState, paddingValues, verticalArrangement = Arrangement.spacedBy(16.dp)) {
+                    // The generation input (prompt and AI models); it is disabled while a generation runs. First in the
+                    // list: placed lower, its text field drew the feed down to it when the app started.
+                    if (categories == null && appState.aiModels.isNotEmpty()) item(key = "generate") {
+                        with(HomeItemContent(state, selectedModel, presenter, !isFullScreen, generateWallpaper, launchSignInSheet)) {
+                            renderItem()
+                        }
+                    }
                     if (shows(AppCategory.Slides) && appState.slides.isNotEmpty()) item(key = "slides") {
                         LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                             items(appState.slides, key = { it.id }) { slide ->
@@ -130,12 +137,6 @@ internal fun HomeContent(
                     if (shows(AppCategory.CommunityGenerations)) section("Community Generations", appState.communityGenerations,
                         { presenter.openList(null, WallpaperType.CommunityGeneratedImages) }) {
                         WallpaperImage(it, onClick = { open(WallpaperType.CommunityGeneratedImages)(it) })
-                    }
-                    // The generation input (prompt and AI models); it is disabled while a generation runs.
-                    if (categories == null && appState.aiModels.isNotEmpty()) item(key = "generate") {
-                        with(HomeItemContent(state, selectedModel, presenter, !isFullScreen, generateWallpaper, launchSignInSheet)) {
-                            renderItem()
-                        }
                     }
                 }
                 PullRefreshIndicator(false, refresh, Modifier.align(Alignment.TopCenter).padding(paddingValues))

@@ -40,8 +40,10 @@ class HomeScreenTest : HomeGraphTest() {
     fun feedShowsTheServedWallpapersAndTheFavouritesTabOpens() {
         val home = presenter()
         compose.setContent {
-            UnusedHomeScreen(home, null, {}, {}, OfferingsState.Loaded(), isFullScreen = false, onMenuClick = {},
-                generateWallpaper = { _, _, _ -> })
+            CompositionLocalProvider(LocalAndroidLinkResult provides AndroidLinkHandler(context)) {
+                UnusedHomeScreen(home, null, {}, {}, OfferingsState.Loaded(), isFullScreen = false, onMenuClick = {},
+                    generateWallpaper = { _, _, _ -> })
+            }
         }
         // The served slide "Pick" and for-you wallpaper "fy1" under the For You section title.
         waitFor { pictures("Pick").isNotEmpty() && shows("For You") && pictures("fy1").isNotEmpty() }
