@@ -40,6 +40,8 @@ class BackendStub(port: Int = 0) : AutoCloseable {
     val prompts = CopyOnWriteArrayList<String>()
     val upscales = CopyOnWriteArrayList<String>()
     val grants = ConcurrentHashMap<String, MutableList<String>>()
+    /** Every API path asked for, in order (images and videos left out). */
+    val requests = CopyOnWriteArrayList<String>()
     private val sparks = ConcurrentHashMap<String, Int>()
     private val userImages = ConcurrentHashMap<String, MutableList<Map<String, Any?>>>()
     private val userRemixes = ConcurrentHashMap<String, MutableList<Map<String, Any?>>>()
@@ -234,6 +236,7 @@ class BackendStub(port: Int = 0) : AutoCloseable {
         val path = it.requestURI.path
         if (path.startsWith("/img/") || path.startsWith("/video/")) send(it, 200, "image/png", png(path))
         else {
+            requests.add(path)
             val q = it.requestURI.rawQuery.orEmpty().split("&").filter { p -> "=" in p }.associate { p ->
                 p.substringBefore("=") to URLDecoder.decode(p.substringAfter("="), "UTF-8")
             }

@@ -14,11 +14,15 @@ class InterstitialAd private constructor() {
     var fullScreenContentCallback: FullScreenContentCallback? = null
 
     fun show(activity: Activity) {
+        shown++
         fullScreenContentCallback?.onAdShowedFullScreenContent()
         fullScreenContentCallback?.onAdDismissedFullScreenContent()
     }
 
     companion object {
+        /** How many interstitials have been shown, for tests to read. */
+        var shown = 0
+
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) =
             callback.onAdLoaded(InterstitialAd())
     }
