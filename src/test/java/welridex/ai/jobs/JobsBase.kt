@@ -1,0 +1,76 @@
+package welridex.ai.jobs
+
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onParent
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import app.cache.DriverFactory
+import app.wallpaper.WallpaperTypeRepository
+import app.wallpaper.data.SliderDatabase
+import org.junit.Rule
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import welridex.ai.StartedApp
+
+/** What the job tests share: clicks by text or description, the texts of every window, the intent started. */
+abstract class JobsBase : StartedApp() {
+    @get:Rule(order = 1) val dump = object : TestWatcher() {
+        override fun failed(e: Throwable, d: Description) = println("SCREEN ${d.methodName}:\n" + allTexts().joinToString("\n"))
+    }
+
+    /** The texts of every window (the activity, dialogs, sheets, popups). */
+    protected fun allTexts() = compose.onAllNodes(isRoot(), true).fetchSemanticsNodes().flatMap { texts(it) }
+    protected fun waitForAll(vararg wanted: String) = compose.waitUntil(20_000) { allTexts().containsAll(wanted.toList()) }
+
+    protected fun click(text: String) = tap(hasText(text))
+    protected fun clickDesc(desc: String) = tap(hasContentDescription(desc))
+
+    /** Clicks the first node matching once it shows: through its click action (a bar drawn over it does not take that), else by a tap. */
+    protected fun tap(matcher: SemanticsMatcher) {
+        compose.waitUntil(20_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        val clickable = compose.onAllNodes(matcher and hasClickAction())
+        if (clickable.fetchSemanticsNodes().isNotEmpty()) clickable[0].performSemanticsAction(SemanticsActions.OnClick)
+        else compose.onAllNodes(matcher)[0].performClick()
+    }
+
+    /** The number the preview's counter shows ("Wall. 3"). */
+    protected fun counter() = texts().let { it.getOrNull(it.indexOf("Wall. ") + 1) }
+    protected fun started(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    protected fun openTab(name: String) { waitForAll(name); click(name) }
+    private fun feed() = compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Browse all")))
+
+    protected fun favourites() = WallpaperTypeRepository(SliderDatabase(DriverFactory(compose.activity).createDriver())).getAll()
+
+    /** Clicks a button of the preview's side column, counted up from Share (1 favourite, 2 creator, 3 download, 4 series). */
+    protected fun reelButton(aboveShare: Int): SemanticsNodeInteraction {
+        val siblings = compose.onAllNodesWithContentDescription("Share")[0].onParent().onChildren()
+        val share = siblings.fetchSemanticsNodes().indexOfFirst {
+            it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Share") == true
+        }
+        return siblings[share - aboveShare].also { it.performSemanticsAction(SemanticsActions.OnClick) }
+    }
+
+    /** Opens a wallpaper of the Home feed in the preview. */
+    protected fun openFromFeed(id: String, section: String = "For You", shown: String = "Share") {
+        compose.waitUntil(20_000) { "Browse all" in allTexts() }
+        feed().performScrollToNode(hasText(section))
+        clickDesc(id)
+        waitForAll(shown)
+    }
+}

@@ -1,0 +1,63 @@
+package welridex.ai.jobs
+
+import android.content.Intent
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTextInput
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs 11-14: search, recommendations and tags, remix lists, favourites, from MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+class SearchJobsTest : JobsBase() {
+    @Test
+    fun searchWithNoResultsOffersARequestEmail() {
+        openTab("Search")
+        compose.onNode(hasSetTextAction()).performTextInput("zebra")
+        waitForAll("Send request")
+        click("Send request")
+        compose.waitForIdle()
+        val mail = started()
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("Wallpaper Request", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+    }
+
+    @Test
+    fun searchByQueryShowsMatchingWallpapers() {
+        openTab("Search")
+        compose.onNode(hasSetTextAction()).performTextInput("city")
+        waitForAll("fy2")
+    }
+
+    @Test
+    fun recommendationAndTagChipSearch() {
+        openTab("Search")
+        clickDesc("Neon")
+        compose.onNode(hasSetTextAction()).assert(hasText("neon"))
+        waitForAll("s2")
+        // "cit" finds the City wallpapers; the tag search offers "city", which is not one of their tags as written
+        compose.onNode(hasSetTextAction()).performTextReplacement("cit")
+        click("city")
+        compose.onNode(hasSetTextAction()).assert(hasText("city"))
+        waitForAll("fy2")
+    }
+
+    @Test
+    fun remixListsCommunityAndMineAsksToSignIn() {
+        openTab("Search")
+        click("Mine")
+        waitForAll("Sign in to see your remixes")
+        click("Community")
+        waitForAll("remix-c1")
+    }
+
+    @Test
+    fun favouritesTabShowsItsEmptyMessage() {
+        openTab("Favourites")
+        waitForAll("You haven't ❤\uFE0F any wallpapers yet!")
+    }
+}
