@@ -41,7 +41,8 @@ class BackendStub(port: Int = 0) : AutoCloseable {
     val upscales = CopyOnWriteArrayList<String>()
     val grants = ConcurrentHashMap<String, MutableList<String>>()
     private val sparks = ConcurrentHashMap<String, Int>()
-    private val userImages = ConcurrentHashMap<String, MutableList<Map<String, Any?>>>()
+    /** The images each user generated (remix/v2), by user id. */
+    val userImages = ConcurrentHashMap<String, MutableList<Map<String, Any?>>>()
     private val userRemixes = ConcurrentHashMap<String, MutableList<Map<String, Any?>>>()
     private val next = AtomicInteger()
 
@@ -121,6 +122,9 @@ class BackendStub(port: Int = 0) : AutoCloseable {
         "current_sparks" to sparksOf(uid), "entitlements" to grants[uid].orEmpty(),
         "vote_status" to if (grants[uid].isNullOrEmpty()) "NOT_ELIGIBLE" else "CAN_CAST",
     )
+
+    /** Set by a test: the spark balance of uid. */
+    fun setSparks(uid: String, count: Int) { sparks[uid] = count }
 
     private fun sparksOf(uid: String) = sparks.getOrPut(uid) { 5 }
 

@@ -1,0 +1,218 @@
+package welridex.ai.jobs
+
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextInput
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
+import java.io.File
+import org.junit.Assert.assertFalse
+import org.junit.Ignore
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.auth.FirebaseAuth
+import com.revenuecat.purchases.kmp.StandInBilling
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import welridex.ai.StartedApp
+
+/** Jobs 24-33 from the start: live wallpapers, generation, the paywall, restore, sparks, the purchase error guide and the about sheet. */
+@RunWith(RobolectricTestRunner::class)
+class LivePurchaseAboutJobsTest : StartedApp() {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    /** Texts and descriptions of every window (sheets and dialogs are windows of their own). */
+    private fun shown() = compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { texts(it) }
+
+    private fun waitFor(vararg wanted: String) = try {
+        compose.waitUntil(20_000) { shown().containsAll(wanted.toList()) }
+    } catch (e: Throwable) {
+        throw AssertionError("${wanted.toList()} not in ${shown()}", e)
+    }
+
+    private fun click(text: String) {
+        waitFor(text)
+        (compose.onAllNodesWithText(text).fetchSemanticsNodes().takeIf { it.isNotEmpty() }?.let { compose.onAllNodesWithText(text) }
+            ?: compose.onAllNodesWithContentDescription(text)).onFirst().performClick()
+        compose.waitForIdle()
+    }
+
+    /** The top bar's icon buttons have no description: the menu is the right-most clickable of the top row, premium the left-most. */
+    private fun clickTopBar(rightMost: Boolean) {
+        waitFor("fy1")
+        val row = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { it.boundsInRoot.center.y < 80 }
+        val node: SemanticsNode = if (rightMost) row.maxBy { it.boundsInRoot.right } else row.minBy { it.boundsInRoot.left }
+        compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }).performClick()
+        compose.waitForIdle()
+    }
+
+    private fun signIn() {
+        clickTopBar(rightMost = true)
+        click("Log In")
+        click("Continue with Google")
+        compose.waitUntil(20_000) { FirebaseAuth.getInstance().currentUser != null }
+        compose.waitForIdle()
+    }
+
+    private fun openPaywall() {
+        signIn()
+        clickTopBar(rightMost = false)
+        waitFor("Prime Monthly", "Prime Annual", "Prime Lifetime", "Unlock Lifetime")
+    }
+
+    private fun started(): Intent = requireNotNull(shadowOf(app).nextStartedActivity)
+
+    @Test
+    fun job28_paywallPurchaseStaysUnpaidUntilTheTestApprovesItThenTheServerGrants() {
+        openPaywall()
+        click("Unlock Lifetime")
+        assertTrue(backend.grants.isEmpty())
+        StandInBilling.approveNextPurchase()
+        click("Unlock Lifetime")
+        compose.waitUntil(20_000) { backend.grants[FirebaseAuth.LOCAL_UID].orEmpty().isNotEmpty() }
+        assertEquals(listOf("welridex.ai.prime_lifetime"), backend.grants[FirebaseAuth.LOCAL_UID])
+    }
+
+    @Test
+    fun job29_restoreFromTheAboutSheetShowsLoadingThenSuccessToasts() {
+        signIn()
+        clickTopBar(rightMost = true)
+        click("Restore Purchase")
+        compose.waitUntil(20_000) { ShadowToast.showedToast("Purchase restored!") }
+        assertTrue(ShadowToast.showedToast("Refreshing purchase..."))
+    }
+
+    @Test
+    fun job31_aFailedGrantAfterPaymentShowsTheGuideAndEmailsTheLogs() {
+        openPaywall()
+        backend.close()
+        StandInBilling.approveNextPurchase()
+        click("Unlock Lifetime")
+        click("Email us")
+        val mail = started()
+        assertTrue(mail.toString(), mail.getStringExtra(Intent.EXTRA_SUBJECT) == "Sparks Purchase Failed")
+    }
+
+    @Test
+    fun job33_aboutSheetOpensTheStoreShareMailsChangelogAndLegalLinksAndSwitchesFit() {
+        clickTopBar(rightMost = true)
+        click("Leave a review")
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.app", started().dataString)
+        click("Share with Friends")
+        assertEquals(Intent.ACTION_CHOOSER, started().action)
+        click("Send Feedback")
+        assertEquals("Feedback for PaletteAI", started().getStringExtra(Intent.EXTRA_SUBJECT))
+        compose.onNode(isToggleable()).assertIsOn().performClick()
+        compose.waitUntil(10_000) { runCatching { compose.onNode(isToggleable()).assertIsOff() }.isSuccess }
+        compose.onAllNodes(hasScrollToNodeAction() and hasAnyDescendant(hasText("Send Feedback"))).onFirst().performScrollToNode(hasText("Privacy Policy"))
+        click("Privacy Policy")
+        assertEquals("https://dub.sh/sample-policy", started().dataString)
+        click("Want to build your own stunning app?\nTap here to connect with us.")
+        assertEquals("Work with Acme Apps", started().getStringExtra(Intent.EXTRA_SUBJECT))
+        click("OS License")
+        compose.waitUntil(20_000) { "fy1" !in shown() }
+    }
+
+    /** The Media3 player on screen (the live preview's PlayerView). */
+    private fun player(): Player? {
+        fun find(v: View): PlayerView? = v as? PlayerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(compose.activity.window.decorView)?.player
+    }
+
+    private fun openLive(id: String) {
+        waitFor("fy1")
+        compose.onAllNodes(hasScrollToNodeAction() and hasAnyDescendant(hasText("For You"))).onFirst().performScrollToNode(hasContentDescription(id))
+        click(id)
+        waitFor("Set")
+    }
+
+    @Test
+    fun job24_aLiveItemFromTheFeedPlaysItsVideoThroughMedia3() {
+        openLive("lw1")
+        compose.waitUntil(20_000) { player()?.playbackState == Player.STATE_READY }
+        assertEquals("${backend.url}video/lw1.mp4", player()!!.currentMediaItem!!.localConfiguration!!.uri.toString())
+    }
+
+    @Test
+    fun job24_aPlayerErrorIsReported() {
+        waitFor("fy1")
+        backend.close()
+        openLive("lw1")
+        compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun job25_setSavesTheVideoAndReportsTheApply() {
+        openLive("lw1")
+        click("Set")
+        compose.waitUntil(20_000) { backend.reports.any { it.startsWith("report/apply/lw1") } }
+        assertTrue(File(app.filesDir, "lw1.mp4").length() > 0)
+    }
+
+    @Test
+    fun job25_aLockedLiveWallpaperOpensThePaywall() {
+        openLive("lw2")
+        click("Set")
+        waitFor("Unlock Lifetime")
+        assertFalse(File(app.filesDir, "lw2.mp4").exists())
+    }
+
+    @Test
+    fun job30_theSparkPillExplainsSparksAndItsBuyButtonSellsThemThroughTheGrant() {
+        signIn()
+        click(" 5")
+        waitFor("Spark is an in-app currency utilized for generating, remixing and upscaling a wallpaper.")
+        click("Buy More Sparks")
+        StandInBilling.approveNextPurchase()
+        click("10 Sparks")
+        compose.waitUntil(20_000) { backend.grants[FirebaseAuth.LOCAL_UID].orEmpty().isNotEmpty() }
+        assertEquals(listOf("welridex.ai.sparks_10"), backend.grants[FirebaseAuth.LOCAL_UID])
+    }
+
+    @Ignore("waits on home/HomeContent.kt: the feed does not show the text-to-image input (app.textimage.TextImageGenerationLayout)")
+    @Test
+    fun job26_job27_aPromptAndModelAreEnhancedAndGeneratedAndTheResultOpens() {
+        signIn()
+        click("Describe your wallpaper")
+        compose.onNode(hasSetTextAction() and hasText("Describe your wallpaper")).performTextInput("a red fox")
+        click("Flux")
+        click("Generate")
+        compose.waitUntil(20_000) { backend.userImages[FirebaseAuth.LOCAL_UID].orEmpty().isNotEmpty() }
+        assertEquals(listOf("a red fox"), backend.prompts)
+    }
+
+    @Ignore("waits on home/HomeContent.kt: the feed does not show the text-to-image input (app.textimage.TextImageGenerationLayout)")
+    @Test
+    fun job26_withNoSparksLeftTheOutOfSparksSheetShows() {
+        signIn()
+        backend.setSparks(FirebaseAuth.LOCAL_UID, 0)
+        compose.onNode(hasSetTextAction() and hasText("Describe your wallpaper")).performTextInput("a red fox")
+        click("Generate")
+        waitFor("Purchase set of sparks")
+        assertTrue(backend.userImages.isEmpty())
+    }
+}
