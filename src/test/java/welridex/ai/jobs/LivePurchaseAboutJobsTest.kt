@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertFalse
 import org.junit.Ignore
 import androidx.compose.ui.semantics.SemanticsNode
@@ -22,8 +23,6 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -55,21 +54,23 @@ class LivePurchaseAboutJobsTest : StartedApp() {
 
     private fun click(text: String) {
         waitFor(text)
-        (compose.onAllNodesWithText(text).fetchSemanticsNodes().takeIf { it.isNotEmpty() }?.let { compose.onAllNodesWithText(text) }
-            ?: compose.onAllNodesWithContentDescription(text)).onFirst().performClick()
+        compose.onAllNodes(hasText(text) or hasContentDescription(text), useUnmergedTree = true).onFirst().performClick()
         compose.waitForIdle()
     }
 
     /** The top bar's icon buttons have no description: the menu is the right-most clickable of the top row, premium the left-most. */
     private fun clickTopBar(rightMost: Boolean) {
-        waitFor("fy1")
-        val row = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { it.boundsInRoot.center.y < 80 }
-        val node: SemanticsNode = if (rightMost) row.maxBy { it.boundsInRoot.right } else row.minBy { it.boundsInRoot.left }
+        waitFor("Lumio")
+        fun row() = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { it.boundsInRoot.center.y < 80 && it.size.width < 80 }
+        // The premium button shows once the user's lock state is known.
+        if (!rightMost) compose.waitUntil(20_000) { row().any { it.boundsInRoot.left < 30 } }
+        val node: SemanticsNode = if (rightMost) row().maxBy { it.boundsInRoot.right } else row().minBy { it.boundsInRoot.left }
         compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }).performClick()
         compose.waitForIdle()
     }
 
     private fun signIn() {
+        if (FirebaseAuth.getInstance().currentUser != null) return
         clickTopBar(rightMost = true)
         click("Log In")
         click("Continue with Google")
@@ -117,6 +118,18 @@ class LivePurchaseAboutJobsTest : StartedApp() {
     }
 
     @Test
+    fun job32_manageSubscriptionWhileAPurchaseIsProcessingOpensTheStorePage() {
+        openPaywall()
+        val gate = CountDownLatch(1).also { backend.holdGrants = it }
+        StandInBilling.approveNextPurchase()
+        click("Unlock Lifetime")
+        click("Back")
+        click("Manage subscription")
+        gate.countDown()
+        assertEquals("https://play.google.com/store/account/subscriptions", started().dataString)
+    }
+
+    @Test
     fun job33_aboutSheetOpensTheStoreShareMailsChangelogAndLegalLinksAndSwitchesFit() {
         clickTopBar(rightMost = true)
         click("Leave a review")
@@ -130,7 +143,9 @@ class LivePurchaseAboutJobsTest : StartedApp() {
         compose.onAllNodes(hasScrollToNodeAction() and hasAnyDescendant(hasText("Send Feedback"))).onFirst().performScrollToNode(hasText("Privacy Policy"))
         click("Privacy Policy")
         assertEquals("https://dub.sh/sample-policy", started().dataString)
-        click("Want to build your own stunning app?\nTap here to connect with us.")
+        click("View Changelog (v1.0)")
+        assertTrue(started().dataString!!.startsWith("https://dub.sh/changelog-"))
+        click("Send Email")
         assertEquals("Work with Acme Apps", started().getStringExtra(Intent.EXTRA_SUBJECT))
         click("OS License")
         compose.waitUntil(20_000) { "fy1" !in shown() }
@@ -143,8 +158,11 @@ class LivePurchaseAboutJobsTest : StartedApp() {
     }
 
     private fun openLive(id: String) {
-        waitFor("fy1")
-        compose.onAllNodes(hasScrollToNodeAction() and hasAnyDescendant(hasText("For You"))).onFirst().performScrollToNode(hasContentDescription(id))
+        waitFor("Browse all")
+        compose.waitUntil(20_000) {
+            runCatching { compose.onAllNodes(hasScrollToNodeAction() and hasAnyDescendant(hasText("Browse all"))).onFirst().performScrollToNode(hasContentDescription(id)) }.isSuccess
+        }
+        compose.onAllNodes(hasScrollToNodeAction() and hasAnyDescendant(hasText("Browse all"))).onFirst().performScrollToNode(hasText("Community Generations"))
         click(id)
         waitFor("Set")
     }
