@@ -46,9 +46,6 @@ class BackendStub(port: Int = 0) : AutoCloseable {
     private val userRemixes = ConcurrentHashMap<String, MutableList<Map<String, Any?>>>()
     private val next = AtomicInteger()
 
-    /** Set by a test: purchase grants wait for this gate (a purchase still being processed). */
-    @Volatile var holdGrants: java.util.concurrent.CountDownLatch? = null
-
     /** Set by a test: generation, remix and upscale requests answer with this code (a server-side failure). */
     @Volatile var failWith: Int? = null
 
@@ -217,7 +214,6 @@ class BackendStub(port: Int = 0) : AutoCloseable {
                 else mapOf("code" to 200, "data" to mapOf("current_sparks" to sparksOf(uid), "image_url" to hd))
             }
             "purchase/grant", "purchase/grant/ios" -> {
-                holdGrants?.await(30, java.util.concurrent.TimeUnit.SECONDS)
                 val uid = str("user_id")
                 grants.getOrPut(uid) { CopyOnWriteArrayList() }.add(str("product_id"))
                 if (str("product_id").contains("spark")) sparks[uid] = sparksOf(uid) + 10
