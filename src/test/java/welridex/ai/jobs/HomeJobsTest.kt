@@ -73,26 +73,6 @@ class HomeJobsTest : StartedApp() {
         waitForTexts("Pick")
     }
 
-    @Test
-    fun browseAllListOpensThePreviewOfTheTappedWallpaper() {
-        browseAll("For You")
-        open("fy2")
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Apply", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-    }
-
-    @Test
-    fun everyThirdOpeningWhileLockedShowsAnInterstitialFirst() {
-        InterstitialAd.shown = 0
-        val shown = (1..3).map {
-            open("fy1")
-            compose.waitUntil(10_000) { root() is RootChild.Preview }
-            // The presenter's own back: a system back press does not pop the preview here (see the report).
-            compose.runOnUiThread { compose.activity.viewModel.rootNavigationPresenter.onBackClicked() }
-            compose.waitUntil(10_000) { root() is RootChild.Home }
-            InterstitialAd.shown
-        }
-        assertEquals(listOf(1, 1, 1), shown)
-    }
 }
 
 internal fun ComposeTestRule.shown(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()

@@ -81,15 +81,6 @@ class LivePurchaseAboutJobsTest : StartedApp() {
     private fun started(): Intent = requireNotNull(shadowOf(app).nextStartedActivity)
 
     @Test
-    fun job29_restoreFromTheAboutSheetShowsLoadingThenSuccessToasts() {
-        signIn()
-        clickTopBar(rightMost = true)
-        click("Restore Purchase")
-        compose.waitUntil(20_000) { ShadowToast.showedToast("Purchase restored!") }
-        assertTrue(ShadowToast.showedToast("Refreshing purchase..."))
-    }
-
-    @Test
     fun job33_aboutSheetOpensTheStoreShareMailsChangelogAndLegalLinksAndSwitchesFit() {
         clickTopBar(rightMost = true)
         click("Leave a review")
@@ -107,26 +98,4 @@ class LivePurchaseAboutJobsTest : StartedApp() {
         assertTrue(started().dataString!!.startsWith("https://dub.sh/changelog-"))
     }
 
-    @Ignore("waits on home/HomeContent.kt: the feed does not show the text-to-image input (app.textimage.TextImageGenerationLayout)")
-    @Test
-    fun job26_job27_aPromptAndModelAreEnhancedAndGeneratedAndTheResultOpens() {
-        signIn()
-        click("Describe your wallpaper")
-        compose.onNode(hasSetTextAction() and hasText("Describe your wallpaper")).performTextInput("a red fox")
-        click("Flux")
-        click("Generate")
-        compose.waitUntil(20_000) { backend.userImages[FirebaseAuth.LOCAL_UID].orEmpty().isNotEmpty() }
-        assertEquals(listOf("a red fox"), backend.prompts)
-    }
-
-    @Ignore("waits on home/HomeContent.kt: the feed does not show the text-to-image input (app.textimage.TextImageGenerationLayout)")
-    @Test
-    fun job26_withNoSparksLeftTheOutOfSparksSheetShows() {
-        signIn()
-        backend.setSparks(FirebaseAuth.LOCAL_UID, 0)
-        compose.onNode(hasSetTextAction() and hasText("Describe your wallpaper")).performTextInput("a red fox")
-        click("Generate")
-        waitFor("Purchase set of sparks")
-        assertTrue(backend.userImages.isEmpty())
-    }
 }

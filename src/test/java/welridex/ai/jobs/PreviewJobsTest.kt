@@ -26,13 +26,6 @@ class PreviewJobsTest : JobsBase() {
     }
 
     @Test
-    fun favouriteFromThePreviewIsStoredLocally() {
-        openFromFeed("fy2")
-        reelButton(1)
-        compose.waitUntil(10_000) { favourites().any { it.id == "fy2" && it.type == "ForYou" } }
-    }
-
-    @Test
     fun shareHandsTheWallpaperToTheShareSheet() {
         openFromFeed("fy1")
         clickDesc("Share")

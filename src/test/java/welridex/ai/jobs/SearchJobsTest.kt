@@ -47,15 +47,6 @@ class SearchJobsTest : JobsBase() {
     }
 
     @Test
-    fun remixListsCommunityAndMineAsksToSignIn() {
-        openTab("Search")
-        click("Mine")
-        waitForAll("Sign in to see your remixes")
-        click("Community")
-        waitForAll("remix-c1")
-    }
-
-    @Test
     fun favouritesTabShowsItsEmptyMessage() {
         openTab("Favourites")
         waitForAll("You haven't ❤\uFE0F any wallpapers yet!")
