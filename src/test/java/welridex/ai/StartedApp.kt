@@ -3,6 +3,7 @@ package welridex.ai
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import backend.BackendStub
@@ -27,8 +28,11 @@ abstract class StartedApp {
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() + node.children.flatMap { texts(it) }
 
+    /** The texts of every window (the activity, dialogs, sheets, popups). */
+    protected fun allTexts() = compose.onAllNodes(isRoot(), true).fetchSemanticsNodes().flatMap { texts(it) }
+
     protected fun waitForTexts(vararg wanted: String, timeoutMillis: Long = 20_000) =
-        compose.waitUntil(timeoutMillis) { texts().containsAll(wanted.toList()) }
+        compose.waitUntil(timeoutMillis) { allTexts().containsAll(wanted.toList()) }
 
     @After fun stopBackend() {
         System.clearProperty("welridex.backend")

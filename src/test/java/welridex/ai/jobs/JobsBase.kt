@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onParent
@@ -34,9 +33,6 @@ abstract class JobsBase : StartedApp() {
         override fun failed(e: Throwable, d: Description) = println("SCREEN ${d.methodName}:\n" + allTexts().joinToString("\n"))
     }
 
-    /** The texts of every window (the activity, dialogs, sheets, popups). */
-    protected fun allTexts() = compose.onAllNodes(isRoot(), true).fetchSemanticsNodes().flatMap { texts(it) }
-    protected fun waitForAll(vararg wanted: String) = compose.waitUntil(20_000) { allTexts().containsAll(wanted.toList()) }
 
     protected fun click(text: String) = tap(hasText(text))
     protected fun clickDesc(desc: String) = tap(hasContentDescription(desc))
@@ -52,7 +48,7 @@ abstract class JobsBase : StartedApp() {
     /** The number the preview's counter shows ("Wall. 3"). */
     protected fun counter() = texts().let { it.getOrNull(it.indexOf("Wall. ") + 1) }
     protected fun started(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-    protected fun openTab(name: String) { waitForAll(name); click(name) }
+    protected fun openTab(name: String) { waitForTexts(name); click(name) }
     private fun feed() = compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Browse all")))
 
     protected fun favourites() = WallpaperTypeRepository(SliderDatabase(DriverFactory(compose.activity).createDriver())).getAll()
@@ -71,6 +67,6 @@ abstract class JobsBase : StartedApp() {
         compose.waitUntil(20_000) { "Browse all" in allTexts() }
         feed().performScrollToNode(hasText(section))
         clickDesc(id)
-        waitForAll(shown)
+        waitForTexts(shown)
     }
 }

@@ -21,7 +21,6 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
@@ -43,13 +42,10 @@ import welridex.ai.StartedApp
 class LivePurchaseAboutJobsTest : StartedApp() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    /** Texts and descriptions of every window (sheets and dialogs are windows of their own). */
-    private fun shown() = compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { texts(it) }
-
     private fun waitFor(vararg wanted: String) = try {
-        compose.waitUntil(20_000) { shown().containsAll(wanted.toList()) }
+        compose.waitUntil(20_000) { allTexts().containsAll(wanted.toList()) }
     } catch (e: Throwable) {
-        throw AssertionError("${wanted.toList()} not in ${shown()}", e)
+        throw AssertionError("${wanted.toList()} not in ${allTexts()}", e)
     }
 
     private fun click(text: String) {

@@ -40,7 +40,7 @@ class PreviewJobsTest : JobsBase() {
         openTab("Search")
         click("Community")
         clickDesc("remix-c1")
-        waitForAll("View Original")
+        waitForTexts("View Original")
         click("View Original")
         compose.waitUntil(10_000) { counter() == "1" }
     }
@@ -49,7 +49,7 @@ class PreviewJobsTest : JobsBase() {
     fun promptOfACommunityGenerationIsShownAndCopied() {
         openFromFeed("gen-c1", "Community Generations", "View Prompt")
         clickDesc("View Prompt")
-        waitForAll("a quiet lake")
+        waitForTexts("a quiet lake")
         click("Copy Prompt")
         val clipboard = compose.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         compose.waitUntil(5_000) { clipboard.primaryClip?.getItemAt(0)?.text == "a quiet lake" }
@@ -59,7 +59,7 @@ class PreviewJobsTest : JobsBase() {
     fun creatorCreditOpensTheCreatorsProfile() {
         openFromFeed("fy1")
         reelButton(2)
-        waitForAll("Visit")
+        waitForTexts("Visit")
         click("Visit")
         compose.waitForIdle()
         assertEquals(backend.url + "author/stub", started().dataString)
@@ -69,7 +69,7 @@ class PreviewJobsTest : JobsBase() {
     fun relatedSeriesOpensTheSeriesList() {
         openFromFeed("fy1")
         reelButton(4)
-        waitForAll("s1", "s2")
+        waitForTexts("s1", "s2")
         assertTrue("Share" !in allTexts())
     }
 }

@@ -18,7 +18,7 @@ class SearchJobsTest : JobsBase() {
     fun searchWithNoResultsOffersARequestEmail() {
         openTab("Search")
         compose.onNode(hasSetTextAction()).performTextInput("zebra")
-        waitForAll("Send request")
+        waitForTexts("Send request")
         click("Send request")
         compose.waitForIdle()
         val mail = started()
@@ -30,7 +30,7 @@ class SearchJobsTest : JobsBase() {
     fun searchByQueryShowsMatchingWallpapers() {
         openTab("Search")
         compose.onNode(hasSetTextAction()).performTextInput("city")
-        waitForAll("fy2")
+        waitForTexts("fy2")
     }
 
     @Test
@@ -38,17 +38,17 @@ class SearchJobsTest : JobsBase() {
         openTab("Search")
         clickDesc("Neon")
         compose.onNode(hasSetTextAction()).assert(hasText("neon"))
-        waitForAll("s2")
+        waitForTexts("s2")
         // "cit" finds the City wallpapers; the tag search offers "city", which is not one of their tags as written
         compose.onNode(hasSetTextAction()).performTextReplacement("cit")
         click("city")
         compose.onNode(hasSetTextAction()).assert(hasText("city"))
-        waitForAll("fy2")
+        waitForTexts("fy2")
     }
 
     @Test
     fun favouritesTabShowsItsEmptyMessage() {
         openTab("Favourites")
-        waitForAll("You haven't ❤\uFE0F any wallpapers yet!")
+        waitForTexts("You haven't ❤\uFE0F any wallpapers yet!")
     }
 }
