@@ -1,16 +1,20 @@
 package welridex.ai
 
+import androidx.work.WorkManager
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The start: MainActivity over the backend stand-in shows the Home tab filled from it; prints the screen's text and image descriptions. */
+/** The start: MainActivity over the backend stand-in shows the Home tab filled from it and queues the user-data sync; prints the screen's text and image descriptions. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest : StartedApp() {
     @Test
     fun homeTabShowsTheFeedFromTheBackend() {
         try {
             waitForTexts("For You", "Pick", "fy1")
+            // The start also queued the user-data sync once.
+            assertEquals(1, WorkManager.getInstance(compose.activity).getWorkInfosForUniqueWork("sync_user_data").get().size)
         } finally {
             println(texts().joinToString("\n"))
         }

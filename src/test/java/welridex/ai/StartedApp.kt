@@ -6,7 +6,11 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
+import androidx.datastore.preferences.core.edit
+import app.di.getSettingsStore
 import backend.BackendStub
+import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
 import org.robolectric.annotation.Config
@@ -31,10 +35,23 @@ abstract class StartedApp {
     /** The texts of every window (the activity, dialogs, sheets, popups). */
     protected fun allTexts() = compose.onAllNodes(isRoot(), true).fetchSemanticsNodes().flatMap { texts(it) }
 
-    protected fun waitForTexts(vararg wanted: String, timeoutMillis: Long = 20_000) =
-        compose.waitUntil(timeoutMillis) { allTexts().containsAll(wanted.toList()) }
+    protected fun waitForTexts(vararg wanted: String, seconds: Int = 20) =
+        waitFor(seconds, { "${wanted.toList()} not in ${allTexts()}" }) { allTexts().containsAll(wanted.toList()) }
 
+    /** Waits up to [seconds] of real time: the app's background work runs on real threads, the compose clock is virtual. */
+    protected fun waitFor(seconds: Int = 20, message: () -> String = { "not met in $seconds s" }, condition: () -> Boolean) {
+        repeat(seconds * 10) {
+            compose.waitForIdle()
+            if (condition()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError(message())
+    }
+
+    /** The settings store and the auth stand-in outlive the test's application: the next test starts signed out. */
     @After fun stopBackend() {
+        runBlocking { getSettingsStore(compose.activity).edit { it.clear() } }
+        FirebaseAuth.getInstance().signOut()
         System.clearProperty("welridex.backend")
         backend.close()
     }

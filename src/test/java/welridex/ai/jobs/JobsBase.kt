@@ -2,6 +2,7 @@ package welridex.ai.jobs
 
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -39,10 +40,26 @@ abstract class JobsBase : StartedApp() {
 
     /** Clicks the first node matching once it shows: through its click action (a bar drawn over it does not take that), else by a tap. */
     protected fun tap(matcher: SemanticsMatcher) {
-        compose.waitUntil(20_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodes(matcher, true).fetchSemanticsNodes().isNotEmpty() }
+        if (compose.onAllNodes(matcher).fetchSemanticsNodes().isEmpty()) {
+            // Some windows (the sign-in sheet) show the text only in the unmerged tree: click its nearest clickable ancestor.
+            var node: SemanticsNode? = compose.onAllNodes(matcher, true).fetchSemanticsNodes()[0]
+            while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+            compose.runOnUiThread { node!!.config[SemanticsActions.OnClick].action!!.invoke() }
+            return compose.waitForIdle()
+        }
         val clickable = compose.onAllNodes(matcher and hasClickAction())
         if (clickable.fetchSemanticsNodes().isNotEmpty()) clickable[0].performSemanticsAction(SemanticsActions.OnClick)
         else compose.onAllNodes(matcher)[0].performClick()
+    }
+
+    /** Opens the about sheet: the top bar's menu button has no description; it is the right-most small clickable of the top row. */
+    protected fun openMenu() {
+        waitForTexts("Lumio")
+        val menu = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+            .filter { it.boundsInRoot.center.y < 80 && it.size.width < 80 }.maxBy { it.boundsInRoot.right }
+        compose.onNode(SemanticsMatcher("node ${menu.id}") { it.id == menu.id }).performClick()
+        compose.waitForIdle()
     }
 
     /** The number the preview's counter shows ("Wall. 3"). */

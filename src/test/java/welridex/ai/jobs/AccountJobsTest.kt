@@ -1,0 +1,114 @@
+package welridex.ai.jobs
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextInput
+import com.google.firebase.auth.FirebaseAuth
+import dev.gitlive.firebase.Firebase
+import dev.gitlive.firebase.firestore.firestore
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import signin.SignInContract
+
+/** Jobs 3-5, 13, 26, 27 and 29 from the start: signing in and out, deleting the account, the user's remixes, generation, restoring a purchase. */
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest : JobsBase() {
+    private fun signIn(button: String = "Log In") {
+        if (button == "Log In") openMenu()
+        click(button)
+        click("Continue with Google")
+        waitFor { FirebaseAuth.getInstance().currentUser != null && "Continue with Google" !in allTexts() }
+    }
+
+    private fun userExists() = runBlocking { Firebase.firestore.collection("users").document(FirebaseAuth.LOCAL_UID).get().exists }
+
+    @Test
+    fun job3_googleSignInCreatesTheUserAndClosesTheSheet() {
+        signIn()
+        assertTrue(userExists())
+        openMenu()
+        waitForTexts("Log Out")
+    }
+
+    @Test
+    fun job3_aFailedSignInShowsItsCodeAndStaysSignedOut() {
+        SignInContract.nextFailureCode = 7
+        openMenu()
+        click("Log In")
+        click("Continue with Google")
+        waitFor { ShadowToast.showedToast("Something went wrong, Code: 7") }
+        assertNull(FirebaseAuth.getInstance().currentUser)
+    }
+
+    @Test
+    fun job4_logOutSignsOutWithOneToast() {
+        signIn()
+        openMenu()
+        click("Log Out")
+        waitFor { ShadowToast.showedToast("Successfully logged out!") }
+        assertEquals(1, ShadowToast.shownToastCount())
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertTrue(userExists())
+    }
+
+    @Test
+    fun job5_deleteAccountAfterItsConfirmDialog() {
+        signIn()
+        openMenu()
+        click("Advance Settings")
+        clickDesc("Delete Account")
+        waitForTexts("Are you sure you want to delete your account?")
+        assertTrue(userExists())
+        click("Delete")
+        waitFor { !userExists() }
+        assertNull(FirebaseAuth.getInstance().currentUser)
+    }
+
+    @Test
+    fun job13_mineAsksSignedOutAndListsTheUsersRemixesSignedIn() {
+        openTab("Search")
+        click("Mine")
+        waitForTexts("Sign in to see your remixes")
+        signIn("Sign in")
+        click("Mine")
+        waitFor(message = { "${backend.requests}" }) { backend.requests.any { it.endsWith("user/${FirebaseAuth.LOCAL_UID}") } }
+    }
+
+    @Test
+    fun job29_restoreFromTheAboutSheetShowsLoadingThenSuccessToasts() {
+        signIn()
+        openMenu()
+        click("Restore Purchase")
+        waitFor { ShadowToast.showedToast("Purchase restored!") }
+        assertTrue(ShadowToast.showedToast("Refreshing purchase..."))
+    }
+
+    @Test
+    fun job26_job27_aPromptIsEnhancedAndGeneratedWithTheChosenModelAndOpensFromTheBanner() {
+        signIn()
+        compose.onNode(hasSetTextAction()).performTextInput("a red fox")
+        click("Dream")
+        click("Generate")
+        waitFor { backend.userImages[FirebaseAuth.LOCAL_UID].orEmpty().isNotEmpty() }
+        val made = backend.userImages.getValue(FirebaseAuth.LOCAL_UID).single()
+        assertEquals(listOf("a red fox"), backend.prompts)
+        assertEquals("a red fox, highly detailed, vivid colours" to "dream", made["prompt"] to made["model"])
+        clickDesc("View")
+        waitForTexts(made["id"] as String, "Generate Similar Art")
+    }
+
+    @Test
+    fun job26_withNoSparksLeftTheOutOfSparksSheetShows() {
+        signIn()
+        backend.setSparks(FirebaseAuth.LOCAL_UID, 0)
+        compose.onNode(hasSetTextAction()).performTextInput("a red fox")
+        click("Generate")
+        waitForTexts("Purchase set of sparks")
+        assertTrue(backend.userImages.isEmpty())
+    }
+}
