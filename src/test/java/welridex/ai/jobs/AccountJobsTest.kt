@@ -1,6 +1,9 @@
 package welridex.ai.jobs
 
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextInput
 import com.google.firebase.auth.FirebaseAuth
 import dev.gitlive.firebase.Firebase
@@ -15,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import signin.SignInContract
 
-/** Jobs 3-5, 13, 26, 27 and 29 from the start: signing in and out, deleting the account, the user's remixes, generation, restoring a purchase. */
+/** Jobs 3-5, 13, 20, 21, 26, 27 and 29 from the start: signing in and out, deleting the account, the user's remixes, generation and its result's report and upscale, restoring a purchase. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest : JobsBase() {
     private fun signIn(button: String = "Log In") {
@@ -88,18 +91,42 @@ class AccountJobsTest : JobsBase() {
         assertTrue(ShadowToast.showedToast("Refreshing purchase..."))
     }
 
-    @Test
-    fun job26_job27_aPromptIsEnhancedAndGeneratedWithTheChosenModelAndOpensFromTheBanner() {
+    /** Signed in, generates "a red fox" with the Dream model and opens the result from the status banner. */
+    private fun generate(): Map<String, Any?> {
         signIn()
         compose.onNode(hasSetTextAction()).performTextInput("a red fox")
         click("Dream")
         click("Generate")
         waitFor { backend.userImages[FirebaseAuth.LOCAL_UID].orEmpty().isNotEmpty() }
-        val made = backend.userImages.getValue(FirebaseAuth.LOCAL_UID).single()
+        clickDesc("View")
+        return backend.userImages.getValue(FirebaseAuth.LOCAL_UID).single().also { waitForTexts(it["id"] as String, "Generate Similar Art") }
+    }
+
+    @Test
+    fun job26_job27_aPromptIsEnhancedAndGeneratedWithTheChosenModelAndOpensFromTheBanner() {
+        val made = generate()
         assertEquals(listOf("a red fox"), backend.prompts)
         assertEquals("a red fox, highly detailed, vivid colours" to "dream", made["prompt"] to made["model"])
-        clickDesc("View")
-        waitForTexts(made["id"] as String, "Generate Similar Art")
+    }
+
+    @Test
+    fun job20_reportWithOtherNeedsATextThenReachesTheBackend() {
+        val made = generate()
+        clickDesc("Report Issue")
+        click("Other")
+        compose.onNode(hasText("Submit") and hasClickAction()).assertIsNotEnabled()
+        compose.onNode(hasSetTextAction()).performTextInput("not what I asked for")
+        click("Submit")
+        waitFor { backend.reports.isNotEmpty() }
+        assertTrue(backend.reports.single().let { it.contains(made["id"] as String) && it.contains("not what I asked for") })
+    }
+
+    @Test
+    fun job21_upscaleSendsAFreeUserToThePaywall() {
+        generate()
+        click("Upscale")
+        waitForTexts("Prime Lifetime")
+        assertTrue(backend.upscales.isEmpty())
     }
 
     @Test
