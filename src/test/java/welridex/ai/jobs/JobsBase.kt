@@ -40,7 +40,7 @@ abstract class JobsBase : StartedApp() {
 
     /** Clicks the first node matching once it shows: through its click action (a bar drawn over it does not take that), else by a tap. */
     protected fun tap(matcher: SemanticsMatcher) {
-        compose.waitUntil(20_000) { compose.onAllNodes(matcher, true).fetchSemanticsNodes().isNotEmpty() }
+        waitFor(message = { "$matcher not in ${allTexts()}" }) { compose.onAllNodes(matcher, true).fetchSemanticsNodes().isNotEmpty() }
         if (compose.onAllNodes(matcher).fetchSemanticsNodes().isEmpty()) {
             // Some windows (the sign-in sheet) show the text only in the unmerged tree: click its nearest clickable ancestor.
             var node: SemanticsNode? = compose.onAllNodes(matcher, true).fetchSemanticsNodes()[0]
