@@ -1046,11 +1046,12 @@ fun ColumnScope.ImagePreviewContent(
     ) { invoke() }
 }
 
-/** A state over a value the caller holds: reading gives [current], writing hands the new value to [onChange]. */
+/** A state over a value the caller holds: reading gives [current] or the value last written, writing also hands it to [onChange]. */
 private fun <T> stateOf(current: T, onChange: (T) -> Unit): MutableState<T> = object : MutableState<T> {
+    private var latest = current
     override var value: T
-        get() = current
-        set(newValue) = onChange(newValue)
+        get() = latest
+        set(newValue) { latest = newValue; onChange(newValue) }
     override fun component1() = current
     override fun component2() = onChange
 }

@@ -3,6 +3,19 @@ package welridex.ai.jobs
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.app.WallpaperManager
+import android.os.Looper
+import android.provider.MediaStore
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
+import coil3.imageDecoderEnabled
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import wallpaper.WallpaperSetterTest
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -14,9 +27,68 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 15-23 (17 apart): the image preview opened from the feed or the lists, from MainActivity. */
+/** Jobs 15-23: the image preview opened from the feed or the lists, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class PreviewJobsTest : JobsBase() {
+    private fun noImageDecoder() = SingletonImageLoader.setUnsafe(ImageLoader.Builder(compose.activity).imageDecoderEnabled(false).build())
+    private fun clickables() = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+    private fun flags() = Shadow.extract<WallpaperSetterTest.FlagsShadow>(WallpaperManager.getInstance(compose.activity)).flags
+    /** While a spinner turns, the test's wait does not run the main looper's tasks: this wait runs them. */
+    private fun waitRunningLooper(done: () -> Boolean) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
+    private fun clickApply() = compose.onAllNodesWithText("Apply", useUnmergedTree = true)[0].performClick()
+
+    @Test
+    fun favouriteFromThePreviewIsStoredInTheLocalDatabase() {
+        openFromFeed("fy1")
+        reelButton(1)
+        compose.waitUntil(10_000) { favourites().any { it.id == "fy1" && it.type == "ForYou" } }
+    }
+
+    @Test
+    fun applyToHomeWithFitSetsTheHomeWallpaperAndCountsTheApply() {
+        noImageDecoder()
+        openFromFeed("fy2")
+        val before = clickables().map { it.id }
+        clickApply()
+        compose.onAllNodes(isToggleable())[0].performClick()
+        // The target card's buttons (Home, Lock, Both, External) are the new buttons above the others, Home left-most.
+        val targets = clickables().filter { it.id !in before }.sortedWith(compareBy({ it.boundsInRoot.top }, { it.boundsInRoot.left }))
+        compose.click(targets[0])
+        waitRunningLooper { backend.counts["for_you/increment_apply_count/fy2"] == 1 }
+        assertEquals(listOf(WallpaperManager.FLAG_SYSTEM), flags())
+    }
+
+    @Test
+    fun downloadAfterTheUsageReminderAndTheRewardedAdSavesTheImageAndCountsIt() {
+        noImageDecoder()
+        openFromFeed("fy1")
+        reelButton(3)
+        waitForTexts("Usage Reminder")
+        click("Acknowledged")
+        waitForTexts("WATCH AD")
+        click("WATCH AD")
+        waitRunningLooper { backend.counts["for_you/increment_download_count/fy1"] == 1 }
+        val saved = shadowOf(compose.activity.contentResolver).insertStatements.single()
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.uri)
+        assertEquals("image/png", saved.contentValues.getAsString(MediaStore.Images.Media.MIME_TYPE))
+    }
+
+    @Test
+    fun aPremiumSeriesWallpaperOfASignedOutUserShowsTheLockErrorAndIsNotApplied() {
+        openFromFeed("s1", "Premium")
+        waitForTexts("Apply", "\u26a0\ufe0f")
+        clickApply()
+        waitForTexts("Something went wrong while refreshing your purchase, Please try again later.")
+        assertTrue(flags().isEmpty())
+    }
+
+    @Test
+    fun reportOfACommunityGenerationAsksASignedOutUserToSignIn() {
+        openFromFeed("gen-c1", "Community Generations", "Report Issue")
+        clickDesc("Report Issue")
+        waitForTexts("Continue with Google")
+    }
+
     @Test
     fun previewOpensAtTheChosenWallpaperAndSwipes() {
         openFromFeed("fy2")
