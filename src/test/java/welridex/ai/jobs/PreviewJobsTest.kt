@@ -45,6 +45,14 @@ class PreviewJobsTest : JobsBase() {
     }
 
     @Test
+    fun favouriteOfAPremiumSeriesWallpaperAsksASignedOutUserToSignIn() {
+        openFromFeed("s1", "Premium")
+        reelButton(1)
+        waitForTexts("Continue with Google")
+        assertTrue(favourites().isEmpty())
+    }
+
+    @Test
     fun applyToHomeWithFitSetsTheHomeWallpaperAndCountsTheApply() {
         noImageDecoder()
         openFromFeed("fy2")
