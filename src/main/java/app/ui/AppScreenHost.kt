@@ -65,7 +65,7 @@ fun AppScreenHost(
     val isLoggedIn = presenter.isLoggedIn.collectAsState()
     val generationState = presenter.imageGenerationState.collectAsState()
     val offerings = presenter.mainOfferingState.collectAsState()
-    val topBarIndex = remember { mutableStateOf<Int?>(null) }
+    val topBarIndex = presenter.userCoins.collectAsState()
     val fitWallpaper = presenter.fitWallpaper.collectAsState()
     Box(Modifier.fillMaxSize()) {
         AppScreen(

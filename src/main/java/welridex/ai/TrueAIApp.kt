@@ -14,6 +14,7 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import com.revenuecat.purchases.kmp.LogLevel
 import com.revenuecat.purchases.kmp.Purchases
+import com.revenuecat.purchases.kmp.configure
 import app.di.AppModule
 import app.di.createAppModule
 import kotlinx.coroutines.CoroutineScope
@@ -129,6 +130,7 @@ class TrueAIApp : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         Purchases.logLevel = LogLevel.ERROR
+        Purchases.configure(apiKey = "goog_REVENUECAT_API_KEY")
 
         for (plugin in component.plugins) {
             plugin.initialize()

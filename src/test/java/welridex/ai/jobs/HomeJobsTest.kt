@@ -5,20 +5,17 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
@@ -33,11 +30,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import welridex.ai.StartedApp
+import app.di.AppComponent
+import kotlinx.coroutines.runBlocking
+import welridex.ai.TrueAIApp
 
 /** Jobs 6 to 10 from the start: the feed and its refresh, the tabs, "Browse all", the series vote and the interstitial. */
 @RunWith(RobolectricTestRunner::class)
-class HomeJobsTest : StartedApp() {
+class HomeJobsTest : JobsBase() {
     @After fun signOut() = FirebaseAuth.getInstance().signOut()
 
     private fun feed() = compose.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
@@ -46,16 +45,11 @@ class HomeJobsTest : StartedApp() {
     private fun root() = compose.activity.viewModel.rootNavigationPresenter.childStack.value.active.instance
 
     private fun browseAll(section: String) {
-        waitForTexts("For You")
+        waitForTexts("Browse all")
         feed().performScrollToNode(hasText(section))
         val y = compose.onNodeWithText(section).fetchSemanticsNode().boundsInRoot.center.y
         compose.click(compose.onAllNodesWithText("Browse all").fetchSemanticsNodes().minBy { abs(it.boundsInRoot.center.y - y) })
         compose.waitUntil(5_000) { root() is RootChild.List && !compose.shown("Browse all") }
-    }
-
-    private fun open(id: String) {
-        compose.waitUntil(10_000) { texts().contains(id) }
-        compose.onAllNodesWithContentDescription(id).onFirst().performClick()
     }
 
     @Test
@@ -73,8 +67,62 @@ class HomeJobsTest : StartedApp() {
         waitForTexts("Pick")
     }
 
+
+    @Test
+    fun pullToRefreshReloadsTheFeedFromTheBackend() {
+        waitForTexts("Pick")
+        val before = backend.requests.count { it.endsWith("slider/all/v2") }
+        feed().performTouchInput { swipeDown(startY = centerY, endY = bottom) }
+        // runOnIdle lets the main looper run the refresh the gesture started.
+        compose.waitUntil(10_000) { compose.runOnIdle { backend.requests.count { it.endsWith("slider/all/v2") } } > before }
+    }
+
+    @Test
+    fun browseAllOpensTheTabbedListAndATapOpensThePreview() {
+        browseAll("For You")
+        waitForTexts("All", "Nature", "City")
+        clickDesc("fy2")
+        waitForTexts("Share")
+    }
+
+    @Test
+    fun aLockedPremiumDesktopItemOfTheListOpensThePaywall() {
+        browseAll("Desktop")
+        compose.onAllNodes(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0]
+            .performScrollToNode(hasContentDescription("d3"))
+        clickDesc("d3")
+        waitForTexts("Prime Lifetime", "Unlock Lifetime")
+    }
+
+    @Test
+    fun votingForTwoSeriesSendsThemAndClosesTheSheet() {
+        val prefs = ((compose.activity.application as TrueAIApp).component as AppComponent).appStore
+        runBlocking { prefs.setCanUserCastVote(LoadStatus.CAN_CAST) }
+        waitForTexts("Pick")
+        feed().performScrollToNode(hasText("Collections"))
+        click("Vote Now")
+        waitForTexts("Vote", "Cancel")
+        listOf("Neon", "Ocean", "Vote").forEach {
+            compose.onAllNodes(hasClickAction() and hasAnyDescendant(hasText(it)), true).onLast().performSemanticsAction(SemanticsActions.OnClick)
+        }
+        compose.waitUntil(10_000) { "Cancel" !in allTexts() }
+        assertEquals(listOf(listOf("neon", "ocean")), backend.votes)
+    }
+
+    @Test
+    fun whileLockedEveryThirdOpeningShowsAnInterstitialFirst() {
+        InterstitialAd.shown = 0
+        val shown = (1..4).map {
+            openFromFeed("fy1")
+            compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+            compose.waitUntil(10_000) { root() is RootChild.Home }
+            InterstitialAd.shown
+        }
+        assertEquals(listOf(1, 1, 1, 2), shown)
+    }
 }
 
 internal fun ComposeTestRule.shown(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-internal fun ComposeTestRule.click(node: SemanticsNode) = onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }).performClick()
+internal fun ComposeTestRule.click(node: SemanticsNode) =
+    onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }).performSemanticsAction(SemanticsActions.OnClick)

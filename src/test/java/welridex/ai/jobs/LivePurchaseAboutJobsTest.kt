@@ -1,18 +1,25 @@
 package welridex.ai.jobs
 
 import android.app.Application
+import android.content.ClipboardManager
+import android.os.Looper
+import app.generation.LoadState
+import app.rootnavigation.RootChild
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import android.content.Intent
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
+import java.net.ServerSocket
+import java.net.URI
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.performTextInput
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import java.io.File
-import java.util.concurrent.CountDownLatch
-import org.junit.Assert.assertFalse
-import org.junit.Ignore
+import org.junit.After
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsOff
@@ -23,6 +30,8 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
@@ -33,13 +42,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
-import welridex.ai.StartedApp
 
 /** Jobs 24-33 from the start (those that run through yet): generation, restore and the about sheet. */
 @RunWith(RobolectricTestRunner::class)
-class LivePurchaseAboutJobsTest : StartedApp() {
+class LivePurchaseAboutJobsTest : JobsBase() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun waitFor(vararg wanted: String) = try {
@@ -48,7 +54,8 @@ class LivePurchaseAboutJobsTest : StartedApp() {
         throw AssertionError("${wanted.toList()} not in ${allTexts()}", e)
     }
 
-    private fun click(text: String) {
+    /** Clicks the first node with the text or description, as a touch (the sign-in button takes no semantics click). */
+    private fun press(text: String) {
         waitFor(text)
         compose.onAllNodes(hasText(text) or hasContentDescription(text), useUnmergedTree = true).onFirst().performClick()
         compose.waitForIdle()
@@ -61,37 +68,115 @@ class LivePurchaseAboutJobsTest : StartedApp() {
         // The premium button shows once the user's lock state is known.
         if (!rightMost) compose.waitUntil(20_000) { row().any { it.boundsInRoot.left < 30 } }
         val node: SemanticsNode = if (rightMost) row().maxBy { it.boundsInRoot.right } else row().minBy { it.boundsInRoot.left }
-        compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }).performClick()
+        compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
     private fun signIn() {
         if (FirebaseAuth.getInstance().currentUser != null) return
         clickTopBar(rightMost = true)
-        click("Log In")
-        click("Continue with Google")
-        compose.waitUntil(20_000) { FirebaseAuth.getInstance().currentUser != null }
-        compose.waitForIdle()
+        // The app's sign-in state can outlive an earlier test of this JVM while Firebase's does not: log out first.
+        if ("Log Out" in allTexts()) press("Log Out")
+        press("Log In")
+        press("Continue with Google")
+        compose.waitUntil(20_000) { FirebaseAuth.getInstance().currentUser != null && "Continue with Google" !in allTexts() }
+        // A second after a sign-in the root presenter pops the top screen (the sign-in sheet is no screen).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
-    private fun started(): Intent = requireNotNull(shadowOf(app).nextStartedActivity)
+    /** Signed in, the home top bar's premium button opens the paywall's plans. */
+    private fun openPlans() {
+        signIn()
+        clickTopBar(rightMost = false)
+        waitFor("Prime Lifetime")
+    }
+
+    @After fun signOut() = FirebaseAuth.getInstance().signOut()
+
+    /** The player of the live preview's video view (read on the main thread, as ExoPlayer asks). */
+    private fun player(v: View = compose.activity.window.decorView): Player? = (v as? PlayerView)?.player
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { player(g.getChildAt(it)) } }
+
+    @Test
+    fun job28_thePremiumButtonOpensThePlansAndOnlyAnApprovedPurchaseIsGranted() {
+        openPlans()
+        waitFor("Prime Annual", "Prime Monthly")
+        press("Unlock Lifetime")
+        val paywall = (compose.activity.viewModel.rootNavigationPresenter.childStack.value.active.instance as RootChild.Settings).descriptionMessage
+        compose.waitUntil(5_000) { paywall.state.value is LoadState.Error }
+        assertTrue(backend.requests.none { "grant" in it })
+        StandInBilling.approveNextPurchase()
+        press("Unlock Lifetime")
+        compose.waitUntil(20_000) { backend.grants[FirebaseAuth.LOCAL_UID] == listOf("welridex.ai.prime_lifetime") }
+    }
+
+    @Test
+    fun job30_theSparkPillShowsTheBalanceAndItsExplainerLeadsToBuyingSparks() {
+        backend.setSparks(FirebaseAuth.LOCAL_UID, 7)
+        signIn()
+        waitFor(" 7")
+        clickDesc("Spark Coin")
+        waitFor("1 Spark = 1 Remix")
+        click("Buy More Sparks")
+        waitFor("Prime Lifetime")
+    }
+
+    @Test
+    fun job24_aLiveCardOpensTheLivePreviewAndItsPlayerPlaysTheVideo() {
+        openFromFeed("lw1", "Live Wallpapers", "Set")
+        compose.waitUntil(10_000) { compose.runOnIdle { player()?.currentMediaItem } != null }
+        assertEquals(backend.url + "video/lw1.mp4", compose.runOnIdle { player()!!.currentMediaItem!!.localConfiguration!!.uri.toString() })
+    }
+
+    @Test
+    fun job25_settingAFreeLiveWallpaperSavesTheVideoAndKeepsItAsTheCurrentCard() {
+        openFromFeed("lw1", "Live Wallpapers", "Set")
+        click("Set")
+        val card = app.getSharedPreferences("currentWallpaperCard", 0)
+        compose.waitUntil(20_000) { card.getString("path", null)?.endsWith("lw1.mp4") == true }
+        assertTrue(File(app.filesDir, "lw1.mp4").length() > 0)
+    }
+
+    @Test
+    fun job25_aLockedLiveWallpaperOpensThePaywallInstead() {
+        openFromFeed("lw2", "Live Wallpapers", "Set")
+        click("Set")
+        waitFor("Prime Lifetime")
+    }
 
     @Test
     fun job33_aboutSheetOpensTheStoreShareMailsChangelogAndLegalLinksAndSwitchesFit() {
         clickTopBar(rightMost = true)
-        click("Leave a review")
+        press("Leave a review")
         assertEquals("https://play.google.com/store/apps/details?id=com.example.app", started().dataString)
-        click("Share with Friends")
+        press("Share with Friends")
         assertEquals(Intent.ACTION_CHOOSER, started().action)
-        click("Send Feedback")
+        press("Send Feedback")
         assertEquals("Feedback for PaletteAI", started().getStringExtra(Intent.EXTRA_SUBJECT))
         compose.onNode(isToggleable()).assertIsOn().performClick()
         compose.waitUntil(10_000) { runCatching { compose.onNode(isToggleable()).assertIsOff() }.isSuccess }
         compose.onAllNodes(hasScrollToNodeAction() and hasAnyDescendant(hasText("Send Feedback"))).onFirst().performScrollToNode(hasText("Privacy Policy"))
-        click("Privacy Policy")
+        press("Privacy Policy")
         assertEquals("https://dub.sh/sample-policy", started().dataString)
-        click("View Changelog (v1.0)")
+        press("View Changelog (v1.0)")
         assertTrue(started().dataString!!.startsWith("https://dub.sh/changelog-"))
     }
 
+
+    @Test
+    fun job32_manageSubscriptionWhileAPurchaseIsProcessedOpensTheStoresPage() {
+        openPlans()
+        val port = URI(backend.url).port
+        backend.close()
+        // Takes the grant request and never answers, so the purchase stays in processing.
+        ServerSocket(port).use { server ->
+            StandInBilling.approveNextPurchase()
+            press("Unlock Lifetime")
+            server.accept().use {
+                press("Back")
+                press("Manage subscription")
+                assertEquals("https://play.google.com/store/account/subscriptions", started().dataString)
+            }
+        }
+    }
 }
