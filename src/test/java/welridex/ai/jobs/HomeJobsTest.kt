@@ -67,7 +67,6 @@ class HomeJobsTest : JobsBase() {
         waitForTexts("Pick")
     }
 
-
     @Test
     fun pullToRefreshReloadsTheFeedFromTheBackend() {
         waitForTexts("Pick")

@@ -1,17 +1,14 @@
 package welridex.ai.jobs
 
 import android.app.Application
-import android.content.ClipboardManager
 import android.os.Looper
 import app.generation.LoadState
 import app.rootnavigation.RootChild
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import android.content.Intent
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.test.click
-import androidx.compose.ui.test.performTouchInput
 import java.net.ServerSocket
+import java.net.Socket
 import java.net.URI
 import android.view.View
 import android.view.ViewGroup
@@ -163,20 +160,39 @@ class LivePurchaseAboutJobsTest : JobsBase() {
     }
 
 
-    @Test
-    fun job32_manageSubscriptionWhileAPurchaseIsProcessedOpensTheStoresPage() {
+    /** Buys the lifetime plan while [answer] holds the backend's port and gets the grant request's connection. */
+    private fun buyAgainst(answer: (Socket) -> Unit) {
         openPlans()
         val port = URI(backend.url).port
         backend.close()
-        // Takes the grant request and never answers, so the purchase stays in processing.
         ServerSocket(port).use { server ->
+            server.soTimeout = 20_000
             StandInBilling.approveNextPurchase()
             press("Unlock Lifetime")
-            server.accept().use {
-                press("Back")
-                press("Manage subscription")
-                assertEquals("https://play.google.com/store/account/subscriptions", started().dataString)
-            }
+            server.accept().use(answer)
+        }
+    }
+
+    @Test
+    fun job31_aPurchaseTheServerCannotGrantShowsTheGuideThatMailsSupport() {
+        // The grant request is refused with an answer the app cannot read.
+        buyAgainst { s ->
+            val reader = s.getInputStream().bufferedReader()
+            val headers = generateSequence(reader::readLine).takeWhile { it.isNotEmpty() }.toList()
+            reader.skip(headers.firstNotNullOfOrNull { it.substringAfter("Content-Length:", "").trim().toLongOrNull() } ?: 0)
+            s.getOutputStream().write("HTTP/1.1 400 Bad Request\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".toByteArray())
+        }
+        press("Email us")
+        assertEquals("Sparks Purchase Failed", started().getStringExtra(Intent.EXTRA_SUBJECT))
+    }
+
+    @Test
+    fun job32_manageSubscriptionWhileAPurchaseIsProcessedOpensTheStoresPage() {
+        // The grant request is never answered, so the purchase stays in processing.
+        buyAgainst {
+            press("Back")
+            press("Manage subscription")
+            assertEquals("https://play.google.com/store/account/subscriptions", started().dataString)
         }
     }
 }
