@@ -12,6 +12,7 @@ import backend.BackendStub
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.runBlocking
 import android.os.Looper
+import java.time.Duration
 import org.junit.After
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
@@ -43,8 +44,8 @@ abstract class StartedApp {
     /** Waits up to [seconds] of real time: the app's background work runs on real threads, the compose clock is virtual. */
     protected fun waitFor(seconds: Int = 20, message: () -> String = { "not met in $seconds s" }, condition: () -> Boolean) {
         repeat(seconds * 10) {
-            // Runs the main thread's queued tasks too: compose does not while an animation is running.
-            shadowOf(Looper.getMainLooper()).idle()
+            // Runs the main thread's queued and delayed tasks too: compose does not while an animation is running.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             compose.waitForIdle()
             if (condition()) return
             Thread.sleep(100)

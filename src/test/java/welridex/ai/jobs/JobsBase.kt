@@ -53,14 +53,18 @@ abstract class JobsBase : StartedApp() {
         else compose.onAllNodes(matcher)[0].performClick()
     }
 
-    /** Opens the about sheet: the top bar's menu button has no description; it is the right-most small clickable of the top row. */
+    /** Opens the about sheet: the top bar's menu button has no description; it is the right-most small icon-only clickable of the top row. */
     protected fun openMenu() {
         waitForTexts("Lumio")
         val menu = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
-            .filter { it.boundsInRoot.center.y < 80 && it.size.width < 80 }.maxBy { it.boundsInRoot.right }
+            .filter { it.boundsInRoot.center.y < 80 && it.size.width < 80 && iconOnly(it) }.maxBy { it.boundsInRoot.right }
         compose.onNode(SemanticsMatcher("node ${menu.id}") { it.id == menu.id }).performClick()
         compose.waitForIdle()
     }
+
+    /** A button that shows neither text nor a description (the top bar's menu and premium buttons; the spark pill has both). */
+    protected fun iconOnly(node: SemanticsNode) =
+        SemanticsProperties.Text !in node.config && SemanticsProperties.ContentDescription !in node.config
 
     /** The number the preview's counter shows ("Wall. 3"). */
     protected fun counter() = texts().let { it.getOrNull(it.indexOf("Wall. ") + 1) }

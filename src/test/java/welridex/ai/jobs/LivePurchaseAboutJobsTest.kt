@@ -61,7 +61,7 @@ class LivePurchaseAboutJobsTest : JobsBase() {
     /** The top bar's icon buttons have no description: the menu is the right-most clickable of the top row, premium the left-most. */
     private fun clickTopBar(rightMost: Boolean) {
         waitFor("Lumio")
-        fun row() = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { it.boundsInRoot.center.y < 80 && it.size.width < 80 }
+        fun row() = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { it.boundsInRoot.center.y < 80 && it.size.width < 80 && iconOnly(it) }
         // The premium button shows once the user's lock state is known.
         if (!rightMost) compose.waitUntil(20_000) { row().any { it.boundsInRoot.left < 30 } }
         val node: SemanticsNode = if (rightMost) row().maxBy { it.boundsInRoot.right } else row().minBy { it.boundsInRoot.left }
