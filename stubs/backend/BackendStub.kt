@@ -2,11 +2,16 @@
 // calls under https://api.example/api/v1/app/ and the purchase routes on https://backend.example/.
 // A small working replacement on 127.0.0.1 (JDK HttpServer): it serves a small built-in data set
 // with placeholder PNGs it makes itself, and records votes, reports, counters, id lookups,
-// generations, remixes, upscales, prompt requests and purchase grants.
+// generations, remixes, upscales, prompt requests and purchase grants; a granted plan unlocks premium in the
+// user's document of the Firestore stand-in, as the server does.
 // The app reaches it when the system property "welridex.backend" is its url (app.di.backendUrl).
 package backend
 
 import com.sun.net.httpserver.HttpExchange
+import dev.gitlive.firebase.Firebase
+import dev.gitlive.firebase.firestore.FieldValue
+import dev.gitlive.firebase.firestore.firestore
+import kotlinx.coroutines.runBlocking
 import com.sun.net.httpserver.HttpServer
 import java.awt.Color
 import java.awt.image.BufferedImage
@@ -219,6 +224,11 @@ class BackendStub(port: Int = 0) : AutoCloseable {
                 val uid = str("user_id")
                 grants.getOrPut(uid) { CopyOnWriteArrayList() }.add(str("product_id"))
                 if (str("product_id").contains("spark")) sparks[uid] = sparksOf(uid) + 10
+                // A plan unlocks premium where the app reads it: the user's Firestore document.
+                else runBlocking {
+                    Firebase.firestore.collection("users").document(uid).set(mapOf("unlockedSeries" to
+                        FieldValue.arrayUnion(if (str("product_id").endsWith("lifetime")) "prime_lifetime" else "prime")), merge = true)
+                }
                 mapOf("code" to 776, "data" to entitled(uid))
             }
             else -> when {

@@ -10,6 +10,8 @@ import androidx.datastore.preferences.core.edit
 import app.di.getSettingsStore
 import backend.BackendStub
 import com.google.firebase.auth.FirebaseAuth
+import dev.gitlive.firebase.Firebase
+import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.runBlocking
 import android.os.Looper
 import java.time.Duration
@@ -53,10 +55,11 @@ abstract class StartedApp {
         throw AssertionError(message())
     }
 
-    /** The settings store and the auth stand-in outlive the test's application: the next test starts signed out. */
+    /** The settings store and the auth and Firestore stand-ins outlive the test's application: the next test starts signed out, with no account. */
     @After fun stopBackend() {
         runBlocking { getSettingsStore(compose.activity).edit { it.clear() } }
         FirebaseAuth.getInstance().signOut()
+        runBlocking { Firebase.firestore.collection("users").document(FirebaseAuth.LOCAL_UID).delete() }
         System.clearProperty("welridex.backend")
         backend.close()
     }

@@ -1,24 +1,29 @@
 package welridex.ai.jobs
 
+import android.os.Looper
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextInput
 import com.google.firebase.auth.FirebaseAuth
+import com.revenuecat.purchases.kmp.StandInBilling
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.time.Duration
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import signin.SignInContract
 
-/** Jobs 3-5, 13, 20, 21, 26, 27 and 29 from the start: signing in and out, deleting the account, the user's remixes, generation and its result's report and upscale, restoring a purchase. */
+/** Jobs 3-5, 13, 20-22, 26, 27 and 29 from the start: signing in and out, deleting the account, the user's remixes, generation and its result's report and upscale, remix, restoring a purchase. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest : JobsBase() {
     private fun signIn(button: String = "Log In") {
@@ -26,7 +31,11 @@ class AccountJobsTest : JobsBase() {
         click(button)
         click("Continue with Google")
         waitFor { FirebaseAuth.getInstance().currentUser != null && "Continue with Google" !in allTexts() }
+        // A second after signing in, the root pops its top screen (meant for a sign-in screen): let that pass.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
+
+    @After fun noSignInFailure() { SignInContract.nextFailureCode = null }
 
     private fun userExists() = runBlocking { Firebase.firestore.collection("users").document(FirebaseAuth.LOCAL_UID).get().exists }
 
@@ -137,5 +146,24 @@ class AccountJobsTest : JobsBase() {
         click("Generate")
         waitForTexts("Purchase set of sparks")
         assertTrue(backend.userImages.isEmpty())
+    }
+
+    @Test
+    fun job22_aPremiumUserRemixesAWallpaperInAStyleAndOpensTheResult() {
+        signIn()
+        StandInBilling.approveNextPurchase()
+        openFromFeed("fy2", shown = "Remix")
+        click("Remix")
+        click("Unlock Lifetime")
+        waitFor { backend.grants[FirebaseAuth.LOCAL_UID].orEmpty().isNotEmpty() }
+        // The preview reads the entitlements when it opens: back to Home, then open the wallpaper again.
+        while ("Browse all" !in allTexts()) compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        openFromFeed("fy2", shown = "Remix")
+        click("Remix")
+        click("Anime")
+        click("Generate")
+        waitFor(message = { "${backend.requests}" }) { backend.requests.any { it.endsWith("app/remix") } }
+        clickDesc("View")
+        waitForTexts("Report Issue")
     }
 }

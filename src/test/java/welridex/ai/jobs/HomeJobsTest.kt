@@ -87,6 +87,7 @@ class HomeJobsTest : JobsBase() {
     @Test
     fun aLockedPremiumDesktopItemOfTheListOpensThePaywall() {
         browseAll("Desktop")
+        waitFor { compose.onAllNodes(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0]
             .performScrollToNode(hasContentDescription("d3"))
         clickDesc("d3")

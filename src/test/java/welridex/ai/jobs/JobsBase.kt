@@ -56,10 +56,14 @@ abstract class JobsBase : StartedApp() {
     /** Opens the about sheet: the top bar's menu button has no description; it is the right-most small icon-only clickable of the top row. */
     protected fun openMenu() {
         waitForTexts("Lumio")
-        val menu = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
-            .filter { it.boundsInRoot.center.y < 80 && it.size.width < 80 && iconOnly(it) }.maxBy { it.boundsInRoot.right }
-        compose.onNode(SemanticsMatcher("node ${menu.id}") { it.id == menu.id }).performClick()
-        compose.waitForIdle()
+        // The sheet always has the fit switch; a click the bar did not take yet is repeated.
+        repeat(3) {
+            val menu = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+                .filter { it.boundsInRoot.center.y < 80 && it.size.width < 80 && iconOnly(it) }.maxBy { it.boundsInRoot.right }
+            compose.onNode(SemanticsMatcher("node ${menu.id}") { it.id == menu.id }).performSemanticsAction(SemanticsActions.OnClick)
+            if (runCatching { waitForTexts("Fit Wallpaper to Screen", seconds = 5) }.isSuccess) return
+        }
+        throw AssertionError("no about sheet in ${allTexts()}")
     }
 
     /** A button that shows neither text nor a description (the top bar's menu and premium buttons; the spark pill has both). */

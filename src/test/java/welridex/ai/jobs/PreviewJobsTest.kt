@@ -34,7 +34,8 @@ class PreviewJobsTest : JobsBase() {
     private fun clickables() = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
     private fun flags() = Shadow.extract<WallpaperSetterTest.FlagsShadow>(WallpaperManager.getInstance(compose.activity)).flags
     /** While a spinner turns, the test's wait does not run the main looper's tasks: this wait runs them. */
-    private fun waitRunningLooper(done: () -> Boolean) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
+    private fun waitRunningLooper(done: () -> Boolean) =
+        waitFor(30) { runCatching { compose.waitUntil(1_000) { shadowOf(Looper.getMainLooper()).idle(); done() } }.isSuccess }
     private fun clickApply() = compose.onAllNodesWithText("Apply", useUnmergedTree = true)[0].performClick()
 
     @Test
