@@ -1,6 +1,5 @@
 package welridex.ai.jobs
 
-import android.os.Looper
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -17,24 +16,13 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import java.time.Duration
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import signin.SignInContract
 
 /** Jobs 3-5, 13, 20-22, 26, 27 and 29 from the start: signing in and out, deleting the account, the user's remixes, generation and its result's report and upscale, remix, restoring a purchase. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest : JobsBase() {
-    private fun signIn(button: String = "Log In") {
-        if (button == "Log In") openMenu()
-        click(button)
-        click("Continue with Google")
-        waitFor { FirebaseAuth.getInstance().currentUser != null && "Continue with Google" !in allTexts() }
-        // A second after signing in, the root pops its top screen (meant for a sign-in screen): let that pass.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-    }
-
     @After fun noSignInFailure() { SignInContract.nextFailureCode = null }
 
     private fun userExists() = runBlocking { Firebase.firestore.collection("users").document(FirebaseAuth.LOCAL_UID).get().exists }
@@ -103,6 +91,7 @@ class AccountJobsTest : JobsBase() {
     /** Signed in, generates "a red fox" with the Dream model and opens the result from the status banner. */
     private fun generate(): Map<String, Any?> {
         signIn()
+        waitForTexts("Describe your wallpaper")
         compose.onNode(hasSetTextAction()).performTextInput("a red fox")
         click("Dream")
         click("Generate")
@@ -142,6 +131,7 @@ class AccountJobsTest : JobsBase() {
     fun job26_withNoSparksLeftTheOutOfSparksSheetShows() {
         signIn()
         backend.setSparks(FirebaseAuth.LOCAL_UID, 0)
+        waitForTexts("Describe your wallpaper")
         compose.onNode(hasSetTextAction()).performTextInput("a red fox")
         click("Generate")
         waitForTexts("Purchase set of sparks")

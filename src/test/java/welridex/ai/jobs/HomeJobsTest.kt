@@ -22,9 +22,7 @@ import androidx.compose.ui.test.swipeDown
 import app.model.LoadStatus
 import app.rootnavigation.RootChild
 import com.google.android.gms.ads.interstitial.InterstitialAd
-import com.google.firebase.auth.FirebaseAuth
 import kotlin.math.abs
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -37,8 +35,6 @@ import welridex.ai.TrueAIApp
 /** Jobs 6 to 10 from the start: the feed and its refresh, the tabs, "Browse all", the series vote and the interstitial. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest : JobsBase() {
-    @After fun signOut() = FirebaseAuth.getInstance().signOut()
-
     private fun feed() = compose.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
     private fun tab(name: String) = compose.onNode(hasText(name) and isSelectable()).performSemanticsAction(SemanticsActions.OnClick)
     private fun onTab(name: String) = compose.onAllNodes(hasText(name) and isSelected()).fetchSemanticsNodes().isNotEmpty()

@@ -1,6 +1,7 @@
 package welridex.ai.jobs
 
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -21,6 +22,8 @@ import androidx.compose.ui.test.performScrollToNode
 import app.cache.DriverFactory
 import app.wallpaper.WallpaperTypeRepository
 import app.wallpaper.data.SliderDatabase
+import com.google.firebase.auth.FirebaseAuth
+import java.time.Duration
 import org.junit.Rule
 import org.junit.rules.TestWatcher
 import org.junit.runner.Description
@@ -66,6 +69,16 @@ abstract class JobsBase : StartedApp() {
         throw AssertionError("no about sheet in ${allTexts()}")
     }
 
+    /** Signs in through the sign-in sheet's "Continue with Google", opened by [button] (the about sheet's "Log In" by default). */
+    protected fun signIn(button: String = "Log In") {
+        if (button == "Log In") openMenu()
+        click(button)
+        click("Continue with Google")
+        waitFor { FirebaseAuth.getInstance().currentUser != null && "Continue with Google" !in allTexts() }
+        // A second after signing in, the root pops its top screen (meant for a sign-in screen): let that pass.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
     /** A button that shows neither text nor a description (the top bar's menu and premium buttons; the spark pill has both). */
     protected fun iconOnly(node: SemanticsNode) =
         SemanticsProperties.Text !in node.config && SemanticsProperties.ContentDescription !in node.config
@@ -89,7 +102,7 @@ abstract class JobsBase : StartedApp() {
 
     /** Opens a wallpaper of the Home feed in the preview. */
     protected fun openFromFeed(id: String, section: String = "For You", shown: String = "Share") {
-        compose.waitUntil(20_000) { "Browse all" in allTexts() }
+        waitForTexts("Browse all")
         feed().performScrollToNode(hasText(section))
         clickDesc(id)
         waitForTexts(shown)

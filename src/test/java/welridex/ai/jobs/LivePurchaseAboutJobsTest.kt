@@ -1,11 +1,8 @@
 package welridex.ai.jobs
 
 import android.app.Application
-import android.os.Looper
 import app.generation.LoadState
 import app.rootnavigation.RootChild
-import java.time.Duration
-import org.robolectric.Shadows.shadowOf
 import android.content.Intent
 import java.net.ServerSocket
 import java.net.Socket
@@ -16,8 +13,6 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import java.io.File
-import org.junit.After
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
@@ -45,50 +40,29 @@ import org.robolectric.RobolectricTestRunner
 class LivePurchaseAboutJobsTest : JobsBase() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun waitFor(vararg wanted: String) = try {
-        compose.waitUntil(20_000) { allTexts().containsAll(wanted.toList()) }
-    } catch (e: Throwable) {
-        throw AssertionError("${wanted.toList()} not in ${allTexts()}", e)
-    }
-
-    /** Clicks the first node with the text or description, as a touch (the sign-in button takes no semantics click). */
+    /** Clicks the first node with the text or description, as a touch (the paywall's buy button takes no semantics click). */
     private fun press(text: String) {
-        waitFor(text)
+        waitForTexts(text)
         compose.onAllNodes(hasText(text) or hasContentDescription(text), useUnmergedTree = true).onFirst().performClick()
         compose.waitForIdle()
     }
 
-    /** The top bar's icon buttons have no description: the menu is the right-most clickable of the top row, premium the left-most. */
-    private fun clickTopBar(rightMost: Boolean) {
-        waitFor("Lumio")
+    /** The top bar's premium button: the left-most icon-only clickable of the top row, shown once the user's lock state is known. */
+    private fun clickPremium() {
+        waitForTexts("Lumio")
         fun row() = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { it.boundsInRoot.center.y < 80 && it.size.width < 80 && iconOnly(it) }
-        // The premium button shows once the user's lock state is known.
-        if (!rightMost) compose.waitUntil(20_000) { row().any { it.boundsInRoot.left < 30 } }
-        val node: SemanticsNode = if (rightMost) row().maxBy { it.boundsInRoot.right } else row().minBy { it.boundsInRoot.left }
+        waitFor { row().any { it.boundsInRoot.left < 30 } }
+        val node = row().minBy { it.boundsInRoot.left }
         compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
-    }
-
-    private fun signIn() {
-        if (FirebaseAuth.getInstance().currentUser != null) return
-        clickTopBar(rightMost = true)
-        // The app's sign-in state can outlive an earlier test of this JVM while Firebase's does not: log out first.
-        if ("Log Out" in allTexts()) press("Log Out")
-        press("Log In")
-        press("Continue with Google")
-        compose.waitUntil(20_000) { FirebaseAuth.getInstance().currentUser != null && "Continue with Google" !in allTexts() }
-        // A second after a sign-in the root presenter pops the top screen (the sign-in sheet is no screen).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
     /** Signed in, the home top bar's premium button opens the paywall's plans. */
     private fun openPlans() {
         signIn()
-        clickTopBar(rightMost = false)
-        waitFor("Prime Lifetime")
+        clickPremium()
+        waitForTexts("Prime Lifetime")
     }
-
-    @After fun signOut() = FirebaseAuth.getInstance().signOut()
 
     /** The player of the live preview's video view (read on the main thread, as ExoPlayer asks). */
     private fun player(v: View = compose.activity.window.decorView): Player? = (v as? PlayerView)?.player
@@ -97,7 +71,7 @@ class LivePurchaseAboutJobsTest : JobsBase() {
     @Test
     fun job28_thePremiumButtonOpensThePlansAndOnlyAnApprovedPurchaseIsGranted() {
         openPlans()
-        waitFor("Prime Annual", "Prime Monthly")
+        waitForTexts("Prime Annual", "Prime Monthly")
         press("Unlock Lifetime")
         val paywall = (compose.activity.viewModel.rootNavigationPresenter.childStack.value.active.instance as RootChild.Settings).descriptionMessage
         compose.waitUntil(5_000) { paywall.state.value is LoadState.Error }
@@ -111,11 +85,11 @@ class LivePurchaseAboutJobsTest : JobsBase() {
     fun job30_theSparkPillShowsTheBalanceAndItsExplainerLeadsToBuyingSparks() {
         backend.setSparks(FirebaseAuth.LOCAL_UID, 7)
         signIn()
-        waitFor(" 7")
+        waitForTexts(" 7")
         clickDesc("Spark Coin")
-        waitFor("1 Spark = 1 Remix")
+        waitForTexts("1 Spark = 1 Remix")
         click("Buy More Sparks")
-        waitFor("Prime Lifetime")
+        waitForTexts("Prime Lifetime")
     }
 
     @Test
@@ -138,12 +112,12 @@ class LivePurchaseAboutJobsTest : JobsBase() {
     fun job25_aLockedLiveWallpaperOpensThePaywallInstead() {
         openFromFeed("lw2", "Live Wallpapers", "Set")
         click("Set")
-        waitFor("Prime Lifetime")
+        waitForTexts("Prime Lifetime")
     }
 
     @Test
     fun job33_aboutSheetOpensTheStoreShareMailsChangelogAndLegalLinksAndSwitchesFit() {
-        clickTopBar(rightMost = true)
+        openMenu()
         press("Leave a review")
         assertEquals("https://play.google.com/store/apps/details?id=com.example.app", started().dataString)
         press("Share with Friends")
