@@ -61,6 +61,7 @@ class PreviewJobsTest : JobsBase() {
         clickApply()
         compose.onAllNodes(isToggleable())[0].performClick()
         // The target card's buttons (Home, Lock, Both, External) are the new buttons above the others, Home left-most.
+        waitFor { clickables().count { it.id !in before } >= 4 }
         val targets = clickables().filter { it.id !in before }.sortedWith(compareBy({ it.boundsInRoot.top }, { it.boundsInRoot.left }))
         compose.click(targets[0])
         waitRunningLooper { backend.counts["for_you/increment_apply_count/fy2"] == 1 }
