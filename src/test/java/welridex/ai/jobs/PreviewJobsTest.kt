@@ -6,6 +6,7 @@ import android.content.Intent
 import android.app.WallpaperManager
 import android.os.Looper
 import android.provider.MediaStore
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
@@ -57,13 +58,13 @@ class PreviewJobsTest : JobsBase() {
     fun applyToHomeWithFitSetsTheHomeWallpaperAndCountsTheApply() {
         noImageDecoder()
         openFromFeed("fy2")
-        val before = clickables().map { it.id }
         clickApply()
         compose.onAllNodes(isToggleable())[0].performClick()
-        // The target card's buttons (Home, Lock, Both, External) are the new buttons above the others, Home left-most.
-        waitFor { clickables().count { it.id !in before } >= 4 }
-        val targets = clickables().filter { it.id !in before }.sortedWith(compareBy({ it.boundsInRoot.top }, { it.boundsInRoot.left }))
-        compose.click(targets[0])
+        // The target card's buttons (Home, Lock, Both, External) are one node's only children, all without text, Home first.
+        val targets = { clickables().map { it.parent!! }.distinctBy { it.id }.map { it.children }
+            .firstOrNull { row -> row.size == 4 && row.all { SemanticsActions.OnClick in it.config && iconOnly(it) } } }
+        waitFor { targets() != null }
+        compose.click(targets()!![0])
         waitRunningLooper { backend.counts["for_you/increment_apply_count/fy2"] == 1 }
         assertEquals(listOf(WallpaperManager.FLAG_SYSTEM), flags())
     }
