@@ -1,8 +1,11 @@
 package wallpaper
 
+import android.app.Application
 import android.app.WallpaperManager
+import android.content.Intent
 import android.content.Context
 import android.graphics.Bitmap
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
@@ -12,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -50,5 +54,16 @@ class WallpaperSetterTest {
         val lock = WallpaperManager.FLAG_LOCK
         val home = WallpaperManager.FLAG_SYSTEM
         assertEquals(listOf(lock, home, home, lock), Shadow.extract<FlagsShadow>(manager).flags)
+    }
+
+    @Test
+    fun externalHandsACachedCopyToTheChooser() = runBlocking {
+        // FileProvider keeps each authority's roots for the JVM: drop those an earlier test's data directory made.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        setter.applyWallpaper(image(), WallpaperTarget.External, false).getOrThrow()
+        val chooser = shadowOf(context as Application).nextStartedActivity
+        val attach = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.action)
+        assertEquals("welridex.ai.fileProvider", attach.data!!.authority)
     }
 }

@@ -45,16 +45,16 @@ class HomeJobsTest : JobsBase() {
         feed().performScrollToNode(hasText(section))
         val y = compose.onNodeWithText(section).fetchSemanticsNode().boundsInRoot.center.y
         compose.click(compose.onAllNodesWithText("Browse all").fetchSemanticsNodes().minBy { abs(it.boundsInRoot.center.y - y) })
-        compose.waitUntil(5_000) { root() is RootChild.List && !compose.shown("Browse all") }
+        waitFor(5) { root() is RootChild.List && !compose.shown("Browse all") }
     }
 
     @Test
     fun bottomTabsSwitchAndTappingHomeAgainScrollsToTheTop() {
         waitForTexts("Pick")
         tab("Search")
-        compose.waitUntil(5_000) { onTab("Search") && texts().contains("TAP TO SEARCH") }
+        waitFor(5) { onTab("Search") && texts().contains("TAP TO SEARCH") }
         tab("Favourites")
-        compose.waitUntil(5_000) { onTab("Favourites") }
+        waitFor(5) { onTab("Favourites") }
         tab("Home")
         waitForTexts("Pick")
         feed().performScrollToNode(hasText("Community Generations"))
@@ -69,7 +69,7 @@ class HomeJobsTest : JobsBase() {
         val before = backend.requests.count { it.endsWith("slider/all/v2") }
         feed().performTouchInput { swipeDown(startY = centerY, endY = bottom) }
         // runOnIdle lets the main looper run the refresh the gesture started.
-        compose.waitUntil(10_000) { compose.runOnIdle { backend.requests.count { it.endsWith("slider/all/v2") } } > before }
+        waitFor(10) { compose.runOnIdle { backend.requests.count { it.endsWith("slider/all/v2") } } > before }
     }
 
     @Test
@@ -101,7 +101,7 @@ class HomeJobsTest : JobsBase() {
         listOf("Neon", "Ocean", "Vote").forEach {
             compose.onAllNodes(hasClickAction() and hasAnyDescendant(hasText(it)), true).onLast().performSemanticsAction(SemanticsActions.OnClick)
         }
-        compose.waitUntil(10_000) { "Cancel" !in allTexts() }
+        waitFor(10) { "Cancel" !in allTexts() }
         assertEquals(listOf(listOf("neon", "ocean")), backend.votes)
     }
 
@@ -111,7 +111,7 @@ class HomeJobsTest : JobsBase() {
         val shown = (1..4).map {
             openFromFeed("fy1")
             compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-            compose.waitUntil(10_000) { root() is RootChild.Home }
+            waitFor(10) { root() is RootChild.Home }
             InterstitialAd.shown
         }
         assertEquals(listOf(1, 1, 1, 2), shown)

@@ -74,11 +74,11 @@ class LivePurchaseAboutJobsTest : JobsBase() {
         waitForTexts("Prime Annual", "Prime Monthly")
         press("Unlock Lifetime")
         val paywall = (compose.activity.viewModel.rootNavigationPresenter.childStack.value.active.instance as RootChild.Settings).descriptionMessage
-        compose.waitUntil(5_000) { paywall.state.value is LoadState.Error }
+        waitFor(5) { paywall.state.value is LoadState.Error }
         assertTrue(backend.requests.none { "grant" in it })
         StandInBilling.approveNextPurchase()
         press("Unlock Lifetime")
-        compose.waitUntil(20_000) { backend.grants[FirebaseAuth.LOCAL_UID] == listOf("welridex.ai.prime_lifetime") }
+        waitFor(20) { backend.grants[FirebaseAuth.LOCAL_UID] == listOf("welridex.ai.prime_lifetime") }
     }
 
     @Test
@@ -95,7 +95,7 @@ class LivePurchaseAboutJobsTest : JobsBase() {
     @Test
     fun job24_aLiveCardOpensTheLivePreviewAndItsPlayerPlaysTheVideo() {
         openFromFeed("lw1", "Live Wallpapers", "Set")
-        compose.waitUntil(10_000) { compose.runOnIdle { player()?.currentMediaItem } != null }
+        waitFor(10) { compose.runOnIdle { player()?.currentMediaItem } != null }
         assertEquals(backend.url + "video/lw1.mp4", compose.runOnIdle { player()!!.currentMediaItem!!.localConfiguration!!.uri.toString() })
     }
 
@@ -104,7 +104,7 @@ class LivePurchaseAboutJobsTest : JobsBase() {
         openFromFeed("lw1", "Live Wallpapers", "Set")
         click("Set")
         val card = app.getSharedPreferences("currentWallpaperCard", 0)
-        compose.waitUntil(20_000) { card.getString("path", null)?.endsWith("lw1.mp4") == true }
+        waitFor(20) { card.getString("path", null)?.endsWith("lw1.mp4") == true }
         assertTrue(File(app.filesDir, "lw1.mp4").length() > 0)
     }
 
@@ -125,7 +125,7 @@ class LivePurchaseAboutJobsTest : JobsBase() {
         press("Send Feedback")
         assertEquals("Feedback for PaletteAI", started().getStringExtra(Intent.EXTRA_SUBJECT))
         compose.onNode(isToggleable()).assertIsOn().performClick()
-        compose.waitUntil(10_000) { runCatching { compose.onNode(isToggleable()).assertIsOff() }.isSuccess }
+        waitFor(10) { runCatching { compose.onNode(isToggleable()).assertIsOff() }.isSuccess }
         compose.onAllNodes(hasScrollToNodeAction() and hasAnyDescendant(hasText("Send Feedback"))).onFirst().performScrollToNode(hasText("Privacy Policy"))
         press("Privacy Policy")
         assertEquals("https://dub.sh/sample-policy", started().dataString)

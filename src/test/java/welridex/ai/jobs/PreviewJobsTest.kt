@@ -34,16 +34,23 @@ class PreviewJobsTest : JobsBase() {
     private fun noImageDecoder() = SingletonImageLoader.setUnsafe(ImageLoader.Builder(compose.activity).imageDecoderEnabled(false).build())
     private fun clickables() = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
     private fun flags() = Shadow.extract<WallpaperSetterTest.FlagsShadow>(WallpaperManager.getInstance(compose.activity)).flags
-    /** While a spinner turns, the test's wait does not run the main looper's tasks: this wait runs them. */
-    private fun waitRunningLooper(done: () -> Boolean) =
-        waitFor(30) { runCatching { compose.waitUntil(1_000) { shadowOf(Looper.getMainLooper()).idle(); done() } }.isSuccess }
+    /** While a spinner turns, compose never idles: this wait runs the main looper's tasks and frames itself, for 30 s of real time. */
+    private fun waitRunningLooper(done: () -> Boolean) {
+        repeat(300) {
+            compose.mainClock.advanceTimeBy(16)
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("not met in 30 s: ${allTexts()}")
+    }
     private fun clickApply() = compose.onAllNodesWithText("Apply", useUnmergedTree = true)[0].performClick()
 
     @Test
     fun favouriteFromThePreviewIsStoredInTheLocalDatabase() {
         openFromFeed("fy1")
         reelButton(1)
-        compose.waitUntil(10_000) { favourites().any { it.id == "fy1" && it.type == "ForYou" } }
+        waitFor(10) { favourites().any { it.id == "fy1" && it.type == "ForYou" } }
     }
 
     @Test
@@ -58,6 +65,8 @@ class PreviewJobsTest : JobsBase() {
     fun applyToHomeWithFitSetsTheHomeWallpaperAndCountsTheApply() {
         noImageDecoder()
         openFromFeed("fy2")
+        // The pager turns to the chosen page after it shows: until then the card applies the first one.
+        waitFor { counter() == "2" }
         clickApply()
         compose.onAllNodes(isToggleable())[0].performClick()
         // The target card's buttons (Home, Lock, Both, External) are one node's only children, all without text, Home first.
@@ -103,9 +112,9 @@ class PreviewJobsTest : JobsBase() {
     @Test
     fun previewOpensAtTheChosenWallpaperAndSwipes() {
         openFromFeed("fy2")
-        compose.waitUntil(10_000) { counter() == "2" }
+        waitFor(10) { counter() == "2" }
         compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasContentDescription("Share"))).performTouchInput { swipeLeft() }
-        compose.waitUntil(10_000) { counter() == "3" }
+        waitFor(10) { counter() == "3" }
     }
 
     @Test
@@ -125,7 +134,7 @@ class PreviewJobsTest : JobsBase() {
         clickDesc("remix-c1")
         waitForTexts("View Original")
         click("View Original")
-        compose.waitUntil(10_000) { counter() == "1" }
+        waitFor(10) { counter() == "1" }
     }
 
     @Test
@@ -135,7 +144,7 @@ class PreviewJobsTest : JobsBase() {
         waitForTexts("a quiet lake")
         click("Copy Prompt")
         val clipboard = compose.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        compose.waitUntil(5_000) { clipboard.primaryClip?.getItemAt(0)?.text == "a quiet lake" }
+        waitFor(5) { clipboard.primaryClip?.getItemAt(0)?.text == "a quiet lake" }
     }
 
     @Test
