@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,8 +48,16 @@ class SearchJobsTest : JobsBase() {
     }
 
     @Test
-    fun favouritesTabShowsItsEmptyMessage() {
+    fun favouritesTabShowsItsEmptyMessageThenTheWallpaperFavouritedInThePreview() {
         openTab("Favourites")
         waitForTexts("You haven't ❤\uFE0F any wallpapers yet!")
+        assertFalse("fy1" in allTexts())
+        openTab("Home")
+        openFromFeed("fy1")
+        reelButton(1)
+        waitFor { favourites().isNotEmpty() }
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        openTab("Favourites")
+        waitForTexts("fy1")
     }
 }
