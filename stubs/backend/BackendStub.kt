@@ -183,7 +183,7 @@ class BackendStub(port: Int = 0) : AutoCloseable {
             "slider/all/v2" -> sliders
             "wallpapers/all" -> search()
             "wallpapers/search/recommendation" -> recommendations
-            "app-state/v4" -> mapOf("paywall_data" to listOf(mapOf("title" to "All series", "description" to "Every premium series", "tier" to "PREMIUM")), "offer_string" to "First week free")
+            "app-state/v4" -> mapOf("paywall_data" to listOf(mapOf("title" to "All series", "description" to "Every premium series", "tier" to "PRIME")), "offer_string" to "First week free")
             "models" -> models
             "remix/styles" -> styles
             "remix/all" -> communityRemixes

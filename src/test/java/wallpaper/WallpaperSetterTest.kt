@@ -3,6 +3,7 @@ package wallpaper
 import android.app.Application
 import android.app.WallpaperManager
 import android.content.Intent
+import android.content.res.Resources
 import android.content.Context
 import android.graphics.Bitmap
 import androidx.core.content.FileProvider
@@ -30,6 +31,8 @@ class WallpaperSetterTest {
     @Implements(WallpaperManager::class)
     class FlagsShadow {
         val flags = mutableListOf<Int>()
+        /** The launcher's height hint, which fit crops to (Robolectric's wallpaper service gives 0). */
+        @Implementation fun getDesiredMinimumHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
         @Implementation fun setBitmap(bitmap: Bitmap, crop: android.graphics.Rect?, backup: Boolean, which: Int): Int { flags += which; return 1 }
     }
 

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
@@ -68,7 +69,8 @@ class PreviewJobsTest : JobsBase() {
         // The pager turns to the chosen page after it shows: until then the card applies the first one.
         waitFor { counter() == "2" }
         clickApply()
-        compose.onAllNodes(isToggleable())[0].performClick()
+        // Fit is on by default: the wallpaper is cropped to the screen.
+        waitFor { compose.onAllNodes(isToggleable() and isOn()).fetchSemanticsNodes().isNotEmpty() }
         // The target card's buttons (Home, Lock, Both, External) are one node's only children, all without text, Home first.
         val targets = { clickables().map { it.parent!! }.distinctBy { it.id }.map { it.children }
             .firstOrNull { row -> row.size == 4 && row.all { SemanticsActions.OnClick in it.config && iconOnly(it) } } }
