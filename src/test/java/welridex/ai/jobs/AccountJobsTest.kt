@@ -147,7 +147,7 @@ class AccountJobsTest : JobsBase() {
         click("Unlock Lifetime")
         waitFor { backend.grants[FirebaseAuth.LOCAL_UID].orEmpty().isNotEmpty() }
         // The preview reads the entitlements when it opens: back to Home, then open the wallpaper again.
-        while ("Browse all" !in allTexts()) compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        while ("Browse all" !in allTexts()) back()
         openFromFeed("fy2", shown = "Remix")
         click("Remix")
         click("Anime")

@@ -35,7 +35,9 @@ import welridex.ai.TrueAIApp
 /** Jobs 6 to 10 from the start: the feed and its refresh, the tabs, "Browse all", the series vote and the interstitial. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest : JobsBase() {
-    private fun feed() = compose.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+    /** A vertical list: the home feed, or the pages of a "Browse all" list. */
+    private val verticalList = hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
+    private fun feed() = compose.onNode(verticalList)
     private fun tab(name: String) = compose.onNode(hasText(name) and isSelectable()).performSemanticsAction(SemanticsActions.OnClick)
     private fun onTab(name: String) = compose.onAllNodes(hasText(name) and isSelected()).fetchSemanticsNodes().isNotEmpty()
     private fun root() = compose.activity.viewModel.rootNavigationPresenter.childStack.value.active.instance
@@ -83,9 +85,8 @@ class HomeJobsTest : JobsBase() {
     @Test
     fun aLockedPremiumDesktopItemOfTheListOpensThePaywall() {
         browseAll("Desktop")
-        waitFor { compose.onAllNodes(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0]
-            .performScrollToNode(hasContentDescription("d3"))
+        waitFor { compose.onAllNodes(verticalList).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(verticalList)[0].performScrollToNode(hasContentDescription("d3"))
         clickDesc("d3")
         waitForTexts("Prime Lifetime", "Unlock Lifetime")
     }
@@ -110,7 +111,7 @@ class HomeJobsTest : JobsBase() {
         InterstitialAd.shown = 0
         val shown = (1..4).map {
             openFromFeed("fy1")
-            compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+            back()
             waitFor(10) { root() is RootChild.Home }
             InterstitialAd.shown
         }

@@ -85,6 +85,8 @@ abstract class JobsBase : StartedApp() {
 
     /** The number the preview's counter shows ("Wall. 3"). */
     protected fun counter() = texts().let { it.getOrNull(it.indexOf("Wall. ") + 1) }
+    /** The system back button. */
+    protected fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
     protected fun started(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     protected fun openTab(name: String) { waitForTexts(name); click(name) }
     private fun feed() = compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Browse all")))

@@ -56,7 +56,7 @@ class SearchJobsTest : JobsBase() {
         openFromFeed("fy1")
         reelButton(1)
         waitFor { favourites().isNotEmpty() }
-        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        back()
         openTab("Favourites")
         waitForTexts("fy1")
     }
