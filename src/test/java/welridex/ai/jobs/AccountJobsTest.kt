@@ -91,8 +91,7 @@ class AccountJobsTest : JobsBase() {
     /** Signed in, generates "a red fox" with the Dream model and opens the result from the status banner. */
     private fun generate(): Map<String, Any?> {
         signIn()
-        waitForTexts("Describe your wallpaper")
-        compose.onNode(hasSetTextAction()).performTextInput("a red fox")
+        typePrompt("a red fox")
         click("Dream")
         click("Generate")
         waitFor { backend.userImages[FirebaseAuth.LOCAL_UID].orEmpty().isNotEmpty() }
@@ -131,8 +130,7 @@ class AccountJobsTest : JobsBase() {
     fun job26_withNoSparksLeftTheOutOfSparksSheetShows() {
         signIn()
         backend.setSparks(FirebaseAuth.LOCAL_UID, 0)
-        waitForTexts("Describe your wallpaper")
-        compose.onNode(hasSetTextAction()).performTextInput("a red fox")
+        typePrompt("a red fox")
         click("Generate")
         waitForTexts("Purchase set of sparks")
         assertTrue(backend.userImages.isEmpty())

@@ -13,6 +13,8 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onChildren
@@ -100,6 +102,16 @@ abstract class JobsBase : StartedApp() {
             it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Share") == true
         }
         return siblings[share - aboveShare].also { it.performSemanticsAction(SemanticsActions.OnClick) }
+    }
+
+    /**
+     * Types into the Home feed's prompt field. Its item loads with the models, above the sections, and the feed keeps
+     * its first item in place: the field may be above the viewport, so the feed is scrolled to it.
+     */
+    protected fun typePrompt(text: String) {
+        waitForTexts("Browse all")
+        waitFor { runCatching { feed().performScrollToNode(hasSetTextAction()) }.isSuccess }
+        compose.onNode(hasSetTextAction()).performTextInput(text)
     }
 
     /** Opens a wallpaper of the Home feed in the preview. */
