@@ -97,15 +97,17 @@ internal fun HomeContent(
             fun shows(category: AppCategory) = categories == null || categories == category
             fun open(type: WallpaperType): (WallpaperDomain) -> Unit = { w -> onShowAd { presenter.openPreview(w.id, type, null) } }
             Box(Modifier.fillMaxSize().pullRefresh(refresh)) {
+                // The items have no keys: a section that loads above the first visible one (the models, the slides, the
+                // for-you row arrive in any order) then shows at the top instead of being kept above the viewport.
                 LazyColumn(Modifier.fillMaxSize(), listState, paddingValues, verticalArrangement = Arrangement.spacedBy(16.dp)) {
                     // The generation input (prompt and AI models); it is disabled while a generation runs. First in the
                     // list: placed lower, its text field drew the feed down to it when the app started.
-                    if (categories == null && appState.aiModels.isNotEmpty()) item(key = "generate") {
+                    if (categories == null && appState.aiModels.isNotEmpty()) item {
                         with(HomeItemContent(state, selectedModel, presenter, !isFullScreen, generateWallpaper, launchSignInSheet)) {
                             renderItem()
                         }
                     }
-                    if (shows(AppCategory.Slides) && appState.slides.isNotEmpty()) item(key = "slides") {
+                    if (shows(AppCategory.Slides) && appState.slides.isNotEmpty()) item {
                         LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                             items(appState.slides, key = { it.id }) { slide ->
                                 Card({ presenter.openSlider(slide) }, Modifier.width(300.dp)) {
@@ -117,7 +119,7 @@ internal fun HomeContent(
                     if (shows(AppCategory.ForYou)) section("For You", appState.forYouWallpapers, { presenter.openList(null, WallpaperType.ForYou) }) {
                         WallpaperImage(it, onClick = { open(WallpaperType.ForYou)(it) })
                     }
-                    if (shows(AppCategory.SeriesProducts) && appState.featuredSeries.isNotEmpty()) item(key = "collections") {
+                    if (shows(AppCategory.SeriesProducts) && appState.featuredSeries.isNotEmpty()) item {
                         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                             SectionHeader("Collections", Modifier.padding(horizontal = 16.dp)) {
                                 VoteNowButton(voteStatus, flag(showSeriesDialog, onShowSeriesDialogChange), flag(showDialog, onShowDialogChange))
@@ -156,7 +158,7 @@ private fun LazyListScope.section(
     card: @Composable (WallpaperDomain) -> Unit,
 ) {
     if (wallpapers.isEmpty()) return
-    item(key = title) {
+    item {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             SectionHeader(title, Modifier.padding(horizontal = 16.dp)) {
                 TextButton(onBrowseAll) { Text("Browse all") }

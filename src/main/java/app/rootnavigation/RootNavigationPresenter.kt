@@ -163,8 +163,9 @@ class RootNavigationPresenter(
         navigation.pop()
     }
 
+    /** Leaves the sign-in step. It is a sheet over the current screen, not a screen of the stack, so nothing is popped. */
     fun onLoginScreenError() {
-        navigation.pop()
+        skipSignIn()
     }
 
     /**
@@ -269,7 +270,7 @@ class RootNavigationPresenter(
         scope.launch {
             Logger.error("Login Error: $message")
             _loginFlow.update { LoadState.Error("Failed \u26a0\ufe0f", false) }
-            // The error state stays visible for one second before the login screen is popped.
+            // The error state stays visible for one second before the sign-in step is left.
             delay(1.seconds)
             onLoginScreenError()
         }
@@ -303,6 +304,7 @@ class RootNavigationPresenter(
                 onSuccess = { userId = it },
                 onFailure = { throwable ->
                     onProviderError("${throwable.message} Failed - 1 $authProvider")
+                    return@launch
                 }
             )
 
@@ -318,7 +320,7 @@ class RootNavigationPresenter(
             } else {
                 _loginFlow.update { LoadState.Success }
                 delay(1.seconds)
-                // The login screen is popped on success too, after the success state has been
+                // The sign-in step is left on success too, after the success state has been
                 // shown for one second.
                 onLoginScreenError()
             }

@@ -43,8 +43,7 @@ class HomeJobsTest : JobsBase() {
     private fun root() = compose.activity.viewModel.rootNavigationPresenter.childStack.value.active.instance
 
     private fun browseAll(section: String) {
-        waitForTexts("Browse all")
-        feed().performScrollToNode(hasText(section))
+        scrollFeedTo(section)
         val y = compose.onNodeWithText(section).fetchSemanticsNode().boundsInRoot.center.y
         compose.click(compose.onAllNodesWithText("Browse all").fetchSemanticsNodes().minBy { abs(it.boundsInRoot.center.y - y) })
         waitFor(5) { root() is RootChild.List && !compose.shown("Browse all") }
@@ -59,7 +58,7 @@ class HomeJobsTest : JobsBase() {
         waitFor(5) { onTab("Favourites") }
         tab("Home")
         waitForTexts("Pick")
-        feed().performScrollToNode(hasText("Community Generations"))
+        scrollFeedTo("Community Generations")
         assertFalse(texts().contains("Pick"))
         tab("Home")
         waitForTexts("Pick")
@@ -95,8 +94,7 @@ class HomeJobsTest : JobsBase() {
     fun votingForTwoSeriesSendsThemAndClosesTheSheet() {
         val prefs = ((compose.activity.application as TrueAIApp).component as AppComponent).appStore
         runBlocking { prefs.setCanUserCastVote(LoadStatus.CAN_CAST) }
-        waitForTexts("Pick")
-        feed().performScrollToNode(hasText("Collections"))
+        scrollFeedTo("Collections")
         click("Vote Now")
         waitForTexts("Vote", "Cancel")
         listOf("Neon", "Ocean", "Vote").forEach {

@@ -1,13 +1,14 @@
 package welridex.ai.jobs
 
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.SemanticsNodeInteractionCollection
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.performSemanticsAction
@@ -22,10 +23,10 @@ import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import app.cache.DriverFactory
+import app.generation.LoadState
 import app.wallpaper.WallpaperTypeRepository
 import app.wallpaper.data.SliderDatabase
 import com.google.firebase.auth.FirebaseAuth
-import java.time.Duration
 import org.junit.Rule
 import org.junit.rules.TestWatcher
 import org.junit.runner.Description
@@ -58,27 +59,29 @@ abstract class JobsBase : StartedApp() {
         else compose.onAllNodes(matcher)[0].performClick()
     }
 
-    /** Opens the about sheet: the top bar's menu button has no description; it is the right-most small icon-only clickable of the top row. */
+    /** The top bar's row: the premium button (while it shows), the title field, the spark pill and the menu button. */
+    protected fun topBar(): SemanticsNodeInteractionCollection {
+        waitFor { compose.onAllNodes(sparkPill).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onAllNodes(sparkPill)[0].onParent().onChildren()
+    }
+    private val sparkPill = hasClickAction() and hasContentDescription("Spark Coin")
+
+    /** Opens the about sheet through the top bar's menu button (it has no description; it is the row's last button). */
     protected fun openMenu() {
-        waitForTexts("Lumio")
-        // The sheet always has the fit switch; a click the bar did not take yet is repeated.
-        repeat(3) {
-            val menu = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
-                .filter { it.boundsInRoot.center.y < 80 && it.size.width < 80 && iconOnly(it) }.maxBy { it.boundsInRoot.right }
-            compose.onNode(SemanticsMatcher("node ${menu.id}") { it.id == menu.id }).performSemanticsAction(SemanticsActions.OnClick)
-            if (runCatching { waitForTexts("Fit Wallpaper to Screen", seconds = 5) }.isSuccess) return
-        }
-        throw AssertionError("no about sheet in ${allTexts()}")
+        topBar().onLast().performSemanticsAction(SemanticsActions.OnClick)
+        waitForTexts("Fit Wallpaper to Screen")
     }
 
-    /** Signs in through the sign-in sheet's "Continue with Google", opened by [button] (the about sheet's "Log In" by default). */
-    protected fun signIn(button: String = "Log In") {
+    /** Signs in through the sign-in sheet's "Continue with Google", opened by [button] (the about sheet's "Log In" by default; null: it is open). */
+    protected fun signIn(button: String? = "Log In") {
         if (button == "Log In") openMenu()
-        click(button)
+        button?.let { click(it) }
         click("Continue with Google")
-        waitFor { FirebaseAuth.getInstance().currentUser != null && "Continue with Google" !in allTexts() }
-        // A second after signing in, the root pops its top screen (meant for a sign-in screen): let that pass.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        // Signed in, the sheet shows its success, closes, and the sign-in step is left: wait until it is gone for good.
+        waitFor(message = { "not signed in: ${allTexts()}" }) {
+            FirebaseAuth.getInstance().currentUser != null && "Please Sign in to" !in allTexts() &&
+                compose.activity.viewModel.rootNavigationPresenter.signInState.value == LoadState.None
+        }
     }
 
     /** A button that shows neither text nor a description (the top bar's menu and premium buttons; the spark pill has both). */
@@ -104,20 +107,20 @@ abstract class JobsBase : StartedApp() {
         return siblings[share - aboveShare].also { it.performSemanticsAction(SemanticsActions.OnClick) }
     }
 
-    /**
-     * Types into the Home feed's prompt field. Its item loads with the models, above the sections, and the feed keeps
-     * its first item in place: the field may be above the viewport, so the feed is scrolled to it.
-     */
+    /** Types into the Home feed's prompt field, once it has loaded with the models. */
     protected fun typePrompt(text: String) {
-        waitForTexts("Browse all")
         waitFor { runCatching { feed().performScrollToNode(hasSetTextAction()) }.isSuccess }
         compose.onNode(hasSetTextAction()).performTextInput(text)
     }
 
+    /** Scrolls the Home feed to [section] once that section has loaded (the sections load in any order). */
+    protected fun scrollFeedTo(section: String) = waitFor(message = { "no $section in the feed: ${allTexts()}" }) {
+        runCatching { feed().performScrollToNode(hasText(section)) }.isSuccess
+    }
+
     /** Opens a wallpaper of the Home feed in the preview. */
     protected fun openFromFeed(id: String, section: String = "For You", shown: String = "Share") {
-        waitForTexts("Browse all")
-        feed().performScrollToNode(hasText(section))
+        scrollFeedTo(section)
         clickDesc(id)
         waitForTexts(shown)
     }

@@ -13,7 +13,8 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import java.io.File
-import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyDescendant
@@ -47,13 +48,11 @@ class LivePurchaseAboutJobsTest : JobsBase() {
         compose.waitForIdle()
     }
 
-    /** The top bar's premium button: the left-most icon-only clickable of the top row, shown once the user's lock state is known. */
+    /** The top bar's premium button: the button in the row's first place, shown once the user's lock state is known. */
     private fun clickPremium() {
-        waitForTexts("Lumio")
-        fun row() = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { it.boundsInRoot.center.y < 80 && it.size.width < 80 && iconOnly(it) }
-        waitFor { row().any { it.boundsInRoot.left < 30 } }
-        val node = row().minBy { it.boundsInRoot.left }
-        compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }).performSemanticsAction(SemanticsActions.OnClick)
+        fun premium() = topBar().onFirst().onChildren().filter(hasClickAction())
+        waitFor { premium().fetchSemanticsNodes().isNotEmpty() }
+        premium().onFirst().performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.app.WallpaperManager
 import android.os.Looper
+import app.rootnavigation.RootChild
+import java.time.Duration
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
@@ -55,11 +57,15 @@ class PreviewJobsTest : JobsBase() {
     }
 
     @Test
-    fun favouriteOfAPremiumSeriesWallpaperAsksASignedOutUserToSignIn() {
+    fun favouriteOfAPremiumSeriesWallpaperAsksASignedOutUserToSignInAndTheSignInKeepsThePreview() {
         openFromFeed("s1", "Premium")
         reelButton(1)
         waitForTexts("Continue with Google")
         assertTrue(favourites().isEmpty())
+        signIn(null)
+        // The sign-in step ends a second after its success: the sheet goes, the screen under it stays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(compose.activity.viewModel.rootNavigationPresenter.childStack.value.active.instance is RootChild.Preview)
     }
 
     @Test
