@@ -13,10 +13,10 @@ import org.junit.Assert.assertTrue
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.filterToOne
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.hasScrollToKeyAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performScrollToKey
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextReplacement
 import app.system.AndroidLinkHandler
 import kotlinx.coroutines.runBlocking
@@ -64,7 +64,7 @@ class HomeScreenTest : HomeGraphTest() {
             }
         }
         waitFor { home.uiState.value.signedIn && home.uiState.value.aiModels.isNotEmpty() }
-        compose.onAllNodes(hasScrollToKeyAction()).onFirst().performScrollToKey("generate")
+        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(0)
         compose.onAllNodes(hasSetTextAction()).filterToOne(hasText("Home").not()).performTextReplacement("a red fox")
         // The Generate row the typed prompt shows sits under the bottom bar in this small window: its click action.
         compose.onNodeWithText("Generate").performSemanticsAction(SemanticsActions.OnClick)
