@@ -19,6 +19,8 @@ import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import javax.imageio.ImageIO
@@ -52,6 +54,9 @@ class BackendStub(port: Int = 0) : AutoCloseable {
     val userImages = ConcurrentHashMap<String, MutableList<Map<String, Any?>>>()
     private val userRemixes = ConcurrentHashMap<String, MutableList<Map<String, Any?>>>()
     private val next = AtomicInteger()
+
+    /** Set by a test: a request whose path ends with the first waits (as on a slow server) until the test opens the second. */
+    @Volatile var hold: Pair<String, CountDownLatch>? = null
 
     /** Set by a test: generation, remix and upscale requests answer with this code (a server-side failure). */
     @Volatile var failWith: Int? = null
@@ -251,6 +256,7 @@ class BackendStub(port: Int = 0) : AutoCloseable {
         if (path.startsWith("/img/") || path.startsWith("/video/")) send(it, 200, "image/png", png(path))
         else {
             requests.add(path)
+            hold?.let { (held, gate) -> if (path.endsWith(held)) gate.await(20, TimeUnit.SECONDS) }
             val q = it.requestURI.rawQuery.orEmpty().split("&").filter { p -> "=" in p }.associate { p ->
                 p.substringBefore("=") to URLDecoder.decode(p.substringAfter("="), "UTF-8")
             }

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextInput
 import com.google.firebase.auth.FirebaseAuth
-import com.revenuecat.purchases.kmp.StandInBilling
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.runBlocking
@@ -15,6 +14,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
+import java.util.concurrent.CountDownLatch
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
@@ -83,9 +83,12 @@ class AccountJobsTest : JobsBase() {
     fun job29_restoreFromTheAboutSheetShowsLoadingThenSuccessToasts() {
         signIn()
         openMenu()
+        // The server answers once the loading toast has shown (a fast answer may come before the screen sees loading).
+        val gate = CountDownLatch(1).also { backend.hold = "purchase/refresh/${FirebaseAuth.LOCAL_UID}" to it }
         click("Restore Purchase")
+        waitFor { ShadowToast.showedToast("Refreshing purchase...") }
+        gate.countDown()
         waitFor { ShadowToast.showedToast("Purchase restored!") }
-        assertTrue(ShadowToast.showedToast("Refreshing purchase..."))
     }
 
     /** Signed in, generates "a red fox" with the Dream model and opens the result from the status banner. */
@@ -139,11 +142,9 @@ class AccountJobsTest : JobsBase() {
     @Test
     fun job22_aPremiumUserRemixesAWallpaperInAStyleAndOpensTheResult() {
         signIn()
-        StandInBilling.approveNextPurchase()
         openFromFeed("fy2", shown = "Remix")
         click("Remix")
-        click("Unlock Lifetime")
-        waitFor { backend.grants[FirebaseAuth.LOCAL_UID].orEmpty().isNotEmpty() }
+        buyLifetime()
         // The preview reads the entitlements when it opens: back to Home, then open the wallpaper again.
         while ("Browse all" !in allTexts()) back()
         openFromFeed("fy2", shown = "Remix")

@@ -27,6 +27,7 @@ import app.generation.LoadState
 import app.wallpaper.WallpaperTypeRepository
 import app.wallpaper.data.SliderDatabase
 import com.google.firebase.auth.FirebaseAuth
+import com.revenuecat.purchases.kmp.StandInBilling
 import org.junit.Rule
 import org.junit.rules.TestWatcher
 import org.junit.runner.Description
@@ -82,6 +83,13 @@ abstract class JobsBase : StartedApp() {
             FirebaseAuth.getInstance().currentUser != null && "Please Sign in to" !in allTexts() &&
                 compose.activity.viewModel.rootNavigationPresenter.signInState.value == LoadState.None
         }
+    }
+
+    /** Buys the lifetime plan on the paywall that shows (the billing stand-in lets it through) and waits for the server's grant. */
+    protected fun buyLifetime() {
+        StandInBilling.approveNextPurchase()
+        click("Unlock Lifetime")
+        waitFor { backend.grants[FirebaseAuth.LOCAL_UID].orEmpty().isNotEmpty() }
     }
 
     /** A button that shows neither text nor a description (the top bar's menu and premium buttons; the spark pill has both). */
