@@ -68,9 +68,16 @@ class WallpaperPreviewComponent(
         lifecycle.doOnDestroy { scope.cancel() }
     }
 
-    /** The wallpapers of the list the preview was opened from; search results come from the search table. */
+    /**
+     * The wallpapers of the list the preview was opened from: a for-you category or a series when [query] names one
+     * ("All" is a list's first tab), the user's favourites in the tab's order; search results come from the search table.
+     */
     val wallpapers: Flow<List<WallpaperDomain>> = when (type) {
-        WallpaperType.Series -> appRepository.observeSeriesItems()
+        WallpaperType.ForYou -> query?.takeIf { it != "All" }?.let(appRepository::observeForYouByCategory) ?: appRepository.observeForYou()
+        WallpaperType.Series -> query?.takeIf { it != "All" }?.let(appRepository::observeSeries) ?: appRepository.observeSeriesItems()
+        WallpaperType.Favourites -> favouritesRepository.observeAllFavourites().map { list ->
+            favouritesRepository.loadFavouritesFromSources(list).sortedBy { w -> list.indexOfFirst { it.id == w.id } }
+        }
         WallpaperType.Desktop -> appRepository.observeDesktop()
         WallpaperType.CommunityGeneratedImages -> appRepository.observeCommunityGenerations()
         WallpaperType.UserGeneratedImage -> appRepository.observeUserAiGenerations()

@@ -143,7 +143,9 @@ class RootNavigationPresenter(
         Config.Settings -> RootChild.Stub
     }
 
-    private fun openPreview(id: String, type: WallpaperType, query: String?) = navigateTo(Config.Preview(id, type, query))
+    /** A live wallpaper opens the live preview, whichever list it was tapped in. */
+    private fun openPreview(id: String, type: WallpaperType, query: String?) =
+        navigateTo(if (type == WallpaperType.LiveWallpaper) Config.LiveWallpaper(id) else Config.Preview(id, type, query))
 
     private fun openList(title: String?, type: WallpaperType) = navigateTo(Config.List(title, type))
 

@@ -50,6 +50,7 @@ import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import files.FileController
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import network.request.ReportRequest
 import org.junit.Assert.assertEquals
@@ -82,7 +83,7 @@ class WallpaperPreviewComponentTest : WiredGraphTest() {
     }
 
     /** Built as InjectActivityComponent's preview factory builds it. */
-    private fun component(type: WallpaperType, id: String = "fy1"): WallpaperPreviewComponent {
+    private fun component(type: WallpaperType, id: String = "fy1", query: String? = null): WallpaperPreviewComponent {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         SingletonImageLoader.setUnsafe(ImageLoader.Builder(activity).imageDecoderEnabled(false).build())
         // FileProvider keeps the cache root of the first test's sandbox in a static map
@@ -94,7 +95,7 @@ class WallpaperPreviewComponentTest : WiredGraphTest() {
             forYouDao, WallpaperDbRepository(db), CategoryRepository(db), system)
         val platform = AndroidImagePreviewPlatform(WallpaperSetter(activity, WallpaperManager.getInstance(activity)),
             FileController(activity), activity, appInfo)
-        return WallpaperPreviewComponent(DefaultComponentContext(LifecycleRegistry()), id, type, null, { _, _, _ -> }, {},
+        return WallpaperPreviewComponent(DefaultComponentContext(LifecycleRegistry()), id, type, query, { _, _, _ -> }, {},
             appRepository, favouritesRepository, prefs, UpscaleService(api, prefs, gateway, SeriesStore(db), CollectionStore(db), appInfo),
             prefs, EntitlementRepository(userData), dispatchers, rewardedAd, rewardedAd, rewardedAd, platform, SearchStore(db))
     }
@@ -111,6 +112,16 @@ class WallpaperPreviewComponentTest : WiredGraphTest() {
     private fun signInWith(vararg unlocked: String) = runBlocking {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token", null))
         firestore.collection("users").document(FirebaseAuth.LOCAL_UID).set(mapOf("unlockedSeries" to unlocked.toList()))
+    }
+
+    @Test
+    fun aListsCategoryOrSeriesPagesThroughItsOwnWallpapersAndAllThroughTheWholeList() {
+        runBlocking { forYouDao.deleteAll(api.getForYouWallpapers()); seriesDao.deleteAll(api.getSeriesWallpapers()) }
+        fun ids(type: WallpaperType, query: String?) = runBlocking { component(type, query = query).wallpapers.first().map { it.id }.sorted() }
+        assertEquals(listOf("fy1", "fy3"), ids(WallpaperType.ForYou, "Nature"))
+        assertEquals(listOf("fy1", "fy2", "fy3"), ids(WallpaperType.ForYou, "All"))
+        assertEquals(listOf("s3", "s4"), ids(WallpaperType.Series, "ocean"))
+        assertEquals(listOf("s1", "s2", "s3", "s4"), ids(WallpaperType.Series, null))
     }
 
     @Test

@@ -123,7 +123,8 @@ class WallpaperListComponent(
 
     fun onWallpaperSelected(type: WallpaperType, id: String, query: String?) {
         Logger.info("ListScreen: open $id ($type)")
-        openPreview(id, type, query)
+        // A series' list pages through that series.
+        openPreview(id, type, title.takeIf { type == WallpaperType.Series } ?: query)
     }
 
     fun onBackPressed() = onBack()

@@ -82,6 +82,13 @@ class HomeJobsTest : JobsBase() {
     }
 
     @Test
+    fun aLiveCardOfTheListOpensTheLivePreview() {
+        browseAll("Live Wallpapers")
+        clickDesc("lw1")
+        waitForTexts("Set")
+    }
+
+    @Test
     fun aLockedPremiumDesktopItemOfTheListOpensThePaywall() {
         browseAll("Desktop")
         waitFor { compose.onAllNodes(verticalList).fetchSemanticsNodes().isNotEmpty() }

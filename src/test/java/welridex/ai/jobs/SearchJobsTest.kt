@@ -60,4 +60,25 @@ class SearchJobsTest : JobsBase() {
         openTab("Favourites")
         waitForTexts("fy1")
     }
+
+    @Test
+    fun aFavouritedDesktopWallpaperOpensFromTheFavouritesTabAtItself() {
+        openFromFeed("d1", "Desktop")
+        // A desktop favourite is for premium users: signed out it asks to sign in (the preview stays), then offers the plans.
+        reelButton(1)
+        signIn(null)
+        reelButton(1)
+        buyLifetime()
+        // The preview reads the entitlements when it opens.
+        while ("Browse all" !in allTexts()) back()
+        openFromFeed("d1", "Desktop")
+        reelButton(1)
+        waitFor { favourites().any { it.id == "d1" } }
+        back()
+        openTab("Favourites")
+        clickDesc("d1")
+        // The preview pages through the favourites (here d1 alone), opened at the one tapped.
+        waitForTexts("Share")
+        assertEquals("1", counter())
+    }
 }
