@@ -31,6 +31,8 @@ import app.generation.PromptStrength
 import app.model.WallpaperDomain
 import subscription.PaywallPackage
 import ui.about.Quadruple
+import ui.about.RenderSparkSheet
+import ui.about.SparkSheetType
 
 /** The root stack's active child, as the root screen receives it. */
 typealias RootChildScope = Child.Created<RootNavigationPresenter.Config, RootChild>
@@ -67,6 +69,7 @@ fun AppScreenHost(
     val offerings = presenter.mainOfferingState.collectAsState()
     val topBarIndex = presenter.userCoins.collectAsState()
     val fitWallpaper = presenter.fitWallpaper.collectAsState()
+    val sparkSheetVisible = rememberSaveable { mutableStateOf(false) }
     Box(Modifier.fillMaxSize()) {
         AppScreen(
             presenter,
@@ -78,7 +81,8 @@ fun AppScreenHost(
             restoreState,
             rememberSwipeToDismissBoxState(),
             isLoggedIn,
-            { presenter.navigateTo(RootNavigationPresenter.Config.Paywall(it)) },
+            // A "sparks" request opens the sheet that sells spark packs; any other opens the paywall.
+            { if (it == "sparks") sparkSheetVisible.value = true else presenter.navigateTo(RootNavigationPresenter.Config.Paywall(it)) },
             liveWallpaperScreen,
             snackbarHostState,
             generationState,
@@ -89,7 +93,23 @@ fun AppScreenHost(
             restoreState,
             fitWallpaper,
         ).renderContent()
+        if (sparkSheetVisible.value) SparkPurchaseSheet(presenter) { sparkSheetVisible.value = false }
     }
+}
+
+/** The sparks sheet's Purchase form: the "sparks" offering's packs, bought through the root presenter. */
+@Composable
+private fun SparkPurchaseSheet(presenter: RootNavigationPresenter, onDismiss: () -> Unit) {
+    val sparks = presenter.sparksOfferingState.collectAsState().value
+    RenderSparkSheet(
+        SparkSheetType.Purchase,
+        presenter.loadState.collectAsState().value,
+        presenter::resetSparkPurchaseState,
+        { id -> sparkPackage(sparks, id)?.let { presenter.purchaseSparks(it.data) } },
+        presenter::refreshPurchases,
+        sparkProducts(sparks),
+        onDismissRequest = onDismiss,
+    )
 }
 
 /** Shows the screen of the root stack's active [child] with the generation panel and the snackbar host. */

@@ -81,14 +81,17 @@ class LivePurchaseAboutJobsTest : JobsBase() {
     }
 
     @Test
-    fun job30_theSparkPillShowsTheBalanceAndItsExplainerLeadsToBuyingSparks() {
+    fun job30_theSparkPillShowsTheBalanceAndItsExplainerSellsSparkPacks() {
         backend.setSparks(FirebaseAuth.LOCAL_UID, 7)
         signIn()
         waitForTexts(" 7")
         clickDesc("Spark Coin")
         waitForTexts("1 Spark = 1 Remix")
         click("Buy More Sparks")
-        waitForTexts("Prime Lifetime")
+        waitForTexts("Purchase set of sparks", "Buy 10 Sparks for $0.99")
+        StandInBilling.approveNextPurchase()
+        press("Buy 10 Sparks for $0.99")
+        waitForTexts(" 17")
     }
 
     @Test
