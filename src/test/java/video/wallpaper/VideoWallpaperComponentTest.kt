@@ -88,9 +88,9 @@ class VideoWallpaperComponentTest : WiredGraphTest() {
     fun audioAndLiveWallpaperFlagsReadBackUnderTheirNames() = runBlocking {
         component.setAudioEnabled(false)
         component.setLiveWallpaperActive()
-        withTimeout(5000) { component.isMuted.first { it == false } }
-        withTimeout(5000) { component.liveWallpaperActive.first { it == true } }
-        Unit
+        // Read off the main thread: the component's scope runs on the main looper, which the test runs meanwhile.
+        val read = async(Dispatchers.Default) { component.isMuted.first { it == false }; component.liveWallpaperActive.first { it == true } }
+        idleUntil { read.isCompleted }
     }
 
     @Test

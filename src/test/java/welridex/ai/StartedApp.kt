@@ -9,6 +9,8 @@ import androidx.compose.ui.test.onRoot
 import androidx.datastore.preferences.core.edit
 import app.di.getSettingsStore
 import backend.BackendStub
+import coil3.SingletonImageLoader
+import coil3.annotation.DelicateCoilApi
 import com.google.firebase.auth.FirebaseAuth
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.firestore
@@ -29,6 +31,10 @@ import welridex.ai.features.main.MainActivity
 @Config(shadows = [WallpaperSetterTest.FlagsShadow::class])
 abstract class StartedApp {
     protected val backend = BackendStub().start().also { System.setProperty("welridex.backend", it.url) }
+
+    // A screen test run before may have left Coil's default loader in place; the app sets its own as it starts.
+    @OptIn(DelicateCoilApi::class)
+    private val coil = SingletonImageLoader.reset()
 
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
 
