@@ -19,6 +19,7 @@ import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -115,6 +116,17 @@ class LivePurchaseAboutJobsTest : JobsBase() {
         openFromFeed("lw2", "Live Wallpapers", "Set")
         click("Set")
         waitForTexts("Prime Lifetime")
+    }
+
+    @Test
+    fun job33_theLicencesScreenListsTheLibrariesTheAppShips() {
+        openMenu()
+        compose.onAllNodes(hasScrollToNodeAction() and hasAnyDescendant(hasText("Send Feedback"))).onFirst().performScrollToNode(hasText("OS License"))
+        press("OS License")
+        fun lists() = compose.onAllNodes(hasScrollToIndexAction())
+        waitFor(message = { "no kotlinx-coroutines-core in ${allTexts()}" }) {
+            lists().fetchSemanticsNodes().indices.any { runCatching { lists()[it].performScrollToNode(hasText("kotlinx-coroutines-core")) }.isSuccess }
+        }
     }
 
     @Test
