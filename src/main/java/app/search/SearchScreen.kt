@@ -65,7 +65,7 @@ import ui.about.AppTheme
 import ui.about.BetterModalBottomSheet
 import ui.about.EnhancedButton
 import ui.about.TagCard
-import designsystem.SignInPrompt
+import ui.about.EmptyRemixScreen
 import ui.about.SlideNotification
 import designsystem.onScrollMilestone
 import app.model.WallpaperType
@@ -167,8 +167,8 @@ fun SearchScreen(
             dragHandle = { BottomSheetDefaults.DragHandle() }
         ) {
             // The external sign-in flow is launched first, then this sheet closes.
-            SignInPrompt(
-                onSignInClick = {
+            EmptyRemixScreen(isSignedIn = false,
+                onSignIn = {
                     launchSignInSheet()
                     showSignInSheet = false
                 }

@@ -20,6 +20,7 @@ import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowForward
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -38,6 +39,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.withContext
+import app.preview.CleanupAction
 import logging.Logger
 import org.jetbrains.compose.resources.stringResource
 
@@ -70,14 +72,14 @@ fun EmptyRemixScreen(
                 "Sign in to explore the power of remixing"
             },
             modifier = Modifier.padding(horizontal = 32.dp),
-            actionButton = if (isSignedIn != true) {
+            action = if (isSignedIn != true) {
                 {
-                    enhancedButton(
+                    EnhancedButton(
                         onClick = onSignIn,
                     ) {
-                        textButton(stringResource(Res.string.signin_button_caption))
+                        Text(stringResource(Res.string.signin_button_caption))
                         Spacer(Modifier.width(8.dp))
-                        easyIcon(
+                        Icon(contentDescription = null, imageVector =
                             Icons.AutoMirrored.Default.ArrowForward,
                             modifier = Modifier.size(16.dp)
                         )
@@ -146,7 +148,7 @@ fun RemixSampleImages(
         snapshotFlow { pagerState.settledPage }.distinctUntilChanged().collectLatest {
             // Moves awaitCleanup onto the IO dispatcher so its work does not hold the main thread.
             withContext(Dispatchers.IO) {
-                awaitCleanup()
+                CleanupAction.cleanup(it)
             }
             Logger.success("Cleaning up")
         }

@@ -73,7 +73,7 @@ class AccountJobsTest : JobsBase() {
     fun job13_mineAsksSignedOutAndListsTheUsersRemixesSignedIn() {
         openTab("Search")
         click("Mine")
-        waitForTexts("Sign in to see your remixes")
+        waitForTexts("Sign in to explore the power of remixing")
         signIn("Sign in")
         click("Mine")
         waitFor(message = { "${backend.requests}" }) { backend.requests.any { it.endsWith("user/${FirebaseAuth.LOCAL_UID}") } }
