@@ -94,9 +94,14 @@ class BackendStub(port: Int = 0) : AutoCloseable {
     }
     private val sliders = listOf(
         mapOf("id" to 1, "position" to 0, "background" to img("slide1"), "title" to "Pick", "description" to "For you",
-            "for_you_wallpaper" to forYouList[0], "series_wallpaper" to null, "type" to "ForYou", "data" to null),
+            "for_you_wallpaper" to forYouList[0], "series_wallpaper" to null, "type" to "wallpaper", "data" to null),
         mapOf("id" to 2, "position" to 1, "background" to img("slide2"), "title" to "Neon", "description" to "Series",
-            "for_you_wallpaper" to null, "series_wallpaper" to seriesList[0], "type" to "Series", "data" to "neon"),
+            "for_you_wallpaper" to null, "series_wallpaper" to seriesList[0], "type" to "wallpaper", "data" to "neon"),
+        // The paywall slide (for locked users) and a slide of a type the app does not know.
+        mapOf("id" to 3, "position" to 2, "background" to img("slide3"), "title" to "Go Prime", "description" to "Paywall",
+            "for_you_wallpaper" to null, "series_wallpaper" to null, "type" to "paywall", "data" to null),
+        mapOf("id" to 4, "position" to 3, "background" to img("slide4"), "title" to "Contest", "description" to "Unknown",
+            "for_you_wallpaper" to null, "series_wallpaper" to null, "type" to "contest", "data" to null),
     )
     private val models = listOf("flux" to "Flux", "dream" to "Dream").mapIndexed { i, (key, title) ->
         mapOf("title" to title, "key" to key, "description" to "$title model", "image_url" to img(key),

@@ -12,10 +12,10 @@ internal class EntitlementUnlockCollector(
     private val owner: HomePresenter.HomeState,
 ) {
     suspend fun collectUnlocked(hasUnlockedAccess: Boolean, message: String) {
-        owner.selectedItem.update {
+        owner.unlockedWallpapersFlow.update {
             if (hasUnlockedAccess) owner.purchaseManager.getCurrentPurchases() else emptyList()
         }
-        owner.loadingFlow.update {
+        owner.lockStateFlow.update {
             if (hasUnlockedAccess) {
                 owner.purchaseManager.hasActiveSubscription().also { lockState ->
                     Logger.log("isSeriesUnlocked $lockState")
@@ -24,6 +24,6 @@ internal class EntitlementUnlockCollector(
                 LockState.Locked
             }
         }
-        Logger.log("All Unlocked Entitlements ${owner.selectedItem.value}")
+        Logger.log("All Unlocked Entitlements ${owner.unlockedWallpapersFlow.value}")
     }
 }

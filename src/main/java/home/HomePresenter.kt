@@ -274,7 +274,7 @@ class HomePresenter(
         private val system: SystemInfo,
         private val authGateway: AuthGateway,
         private val appStore: UserPreferences,
-        private val purchaseManager: PurchaseManager,
+        internal val purchaseManager: PurchaseManager,
         private val repository: AppRepository,
         private val interstitialAd: AdHandler,
     ) : InstanceKeeper.Instance {
@@ -285,7 +285,7 @@ class HomePresenter(
          */
         private val scope = CoroutineScope(SupervisorJob() + dispatchersProvider.main)
 
-        private val slidesFlow = MutableStateFlow<List<SliderEntity>>(emptyList())
+        internal val slidesFlow = MutableStateFlow<List<SliderEntity>>(emptyList())
         private val forYouWallpapersFlow = MutableStateFlow<List<WallpaperDomain>>(emptyList())
         private val seriesProductsFlow = MutableStateFlow<List<SeriesProduct>>(emptyList())
         private val seriesWallpapersFlow = MutableStateFlow<List<WallpaperDomain>>(emptyList())
@@ -295,12 +295,15 @@ class HomePresenter(
         private val aiModelsFlow = MutableStateFlow<List<AiModelsDto>>(emptyList())
         private val currentUserFlow = MutableStateFlow(false)
 
+        /** The sections still loading (SlidesLoader adds and removes the slides). */
+        internal val loadingSectionsFlow = MutableStateFlow<List<AppCategory>>(emptyList())
+
         private val forYouSource = forYouWallpapersStore.store
         private val seriesProductsSource = seriesProductsStore.store
         private val seriesWallpaperSource = seriesWallpaperStore.store
         private val desktopSource = desktopWallpapersStore.store
         private val liveSource = liveWallpaperStore.store
-        private val sliderSource = sliderStore.store
+        internal val sliderSource = sliderStore.store
         private val aiModelsSource = aiModelsStore.store
         private val communitySource = communityGenerations.store
 
@@ -310,13 +313,13 @@ class HomePresenter(
         private val voteStateFlow = MutableStateFlow<LoadState>(LoadState.None)
         val voteState: StateFlow<LoadState> = voteStateFlow.asStateFlow()
 
-        private val lockStateFlow = MutableStateFlow<LockState>(LockState.Unknown)
+        internal val lockStateFlow = MutableStateFlow<LockState>(LockState.Unknown)
         val lockState: StateFlow<LockState> = lockStateFlow.asStateFlow()
 
         private val snackbarFlow = MutableStateFlow(SnackbarMessageState())
         val snackbarState: StateFlow<SnackbarMessageState> = snackbarFlow.asStateFlow()
 
-        private val unlockedWallpapersFlow = MutableStateFlow<List<String>>(emptyList())
+        internal val unlockedWallpapersFlow = MutableStateFlow<List<String>>(emptyList())
 
         private val selectedCategoryFlow = MutableStateFlow<AppCategory?>(null)
         val selectedCategory: StateFlow<AppCategory?> = selectedCategoryFlow.asStateFlow()
@@ -402,8 +405,7 @@ class HomePresenter(
                     appStore.refreshPurchase
                 ) { user, _ ->
                     currentUserFlow.value = user
-                    unlockedWallpapersFlow.value = if (user) purchaseManager.getCurrentPurchases() else emptyList()
-                    lockStateFlow.value = if (user) purchaseManager.hasActiveSubscription() else LockState.Locked
+                    EntitlementUnlockCollector(this@HomeState).collectUnlocked(user, "sign-in or purchase refresh")
                 }.collect()
             }
             scope.launch(Dispatchers.Default) {
@@ -416,10 +418,10 @@ class HomePresenter(
                 }
             }
             // Responses without data, such as loading or error, leave the previous list in place.
+            // The slides' rules are SlidesLoader's (known types only, the paywall slide while locked, by priority); it
+            // starts again with each lock state.
             scope.launch {
-                sliderSource.stream(StoreReadRequest.fresh(Any())).collectLatest { response ->
-                    response.dataOrNull()?.let { slidesFlow.value = it }
-                }
+                lockStateFlow.collectLatest { SlidesLoader(this@HomeState)(it) }
             }
             scope.launch {
                 forYouSource.stream(StoreReadRequest.fresh(WallpapersParam(true))).collectLatest { response ->
@@ -479,10 +481,10 @@ class HomePresenter(
             scope.launch {
                 try {
                     launch {
-                        // Only slides take the fresh result directly. The other results are
-                        // discarded here, and their lists change only through the stream
-                        // collectors in startCollectors.
-                        slidesFlow.value = sliderSource.fresh(Any())
+                        // The results are discarded here: the lists change only through the
+                        // stream collectors in startCollectors, the slides through
+                        // SlidesLoader's rules.
+                        sliderSource.fresh(Any())
                         onSlideRefreshed(true)
                     }
                     launch {

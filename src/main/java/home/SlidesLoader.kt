@@ -4,10 +4,10 @@ import app.generation.LockState
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import logging.Logger
-import navigation.ActionSet
-import navigation.parseContentType
-import store.StoreRequest
-import store.StoreResult
+import app.navigation.ActionSet
+import app.navigation.parseContentType
+import org.mobilenativefoundation.store.store5.StoreReadRequest
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 internal class SlidesLoader(
     private val owner: HomePresenter.HomeState,
@@ -15,13 +15,13 @@ internal class SlidesLoader(
     suspend operator fun invoke(lockState: LockState) {
         // collectLatest drops an unfinished emission when a newer one arrives; lockState stays
         // fixed for this whole collection.
-        owner.sliderState.observe(StoreRequest.create(Any())).collectLatest { sliderStoreState ->
+        owner.sliderSource.stream(StoreReadRequest.fresh(Any())).collectLatest { sliderStoreState ->
             val isLoading =
-                    sliderStoreState is StoreResult.Loading ||
-                            (sliderStoreState is StoreResult.Success && sliderStoreState.data == null)
+                    sliderStoreState is StoreReadResponse.Loading ||
+                            (sliderStoreState is StoreReadResponse.Data && sliderStoreState.dataOrNull() == null)
             // searchFlow lists categories still loading. A Success with null data counts as
             // loading, and Slides is added at most once.
-            owner.searchFlow.update { currentSearchList ->
+            owner.loadingSectionsFlow.update { currentSearchList ->
                 if (isLoading) {
                     if (currentSearchList.contains(AppCategory.Slides)) {
                         currentSearchList
@@ -33,9 +33,9 @@ internal class SlidesLoader(
                 }
             }
             when (sliderStoreState) {
-                is StoreResult.Success -> {
+                is StoreReadResponse.Data -> {
                     val sliderItems =
-                            sliderStoreState.data
+                            sliderStoreState.value
                                     ?.filterNot { parseContentType(it.type) == ActionSet.Unknown }
                                     .orEmpty()
                     // Only the first paywall slide is kept; any further ones are dropped with the
@@ -56,17 +56,18 @@ internal class SlidesLoader(
                             }
                     // The sort is stable, so an appended paywall slide stays after others of equal
                     // position.
-                    owner.sliderFlow.update {
+                    owner.slidesFlow.update {
                         processedItems.sortedWith(PriorityComparator())
                     }
                 }
-                is StoreResult.Error -> {
+                is StoreReadResponse.Error -> {
                     // Error and Empty leave the previous slides in place.
-                    Logger.error("SliderStoreState ${sliderStoreState.message}")
+                    Logger.error("SliderStoreState ${sliderStoreState.errorMessageOrNull()}")
                 }
-                is StoreResult.Empty -> {
-                    Logger.error(sliderStoreState.message ?: "No new data")
+                is StoreReadResponse.NoNewData -> {
+                    Logger.error("No new data")
                 }
+                else -> {}
             }
         }
     }

@@ -45,8 +45,8 @@ class HomeScreenTest : HomeGraphTest() {
                     generateWallpaper = { _, _, _ -> })
             }
         }
-        // The served slide "Pick" and for-you wallpaper "fy1" under the For You section title.
-        waitFor { pictures("Pick").isNotEmpty() && shows("For You") && pictures("fy1").isNotEmpty() }
+        // The first served slide (the paywall slide while locked) and for-you wallpaper "fy1" under the For You title.
+        waitFor { pictures("Go Prime").isNotEmpty() && shows("For You") && pictures("fy1").isNotEmpty() }
         compose.onNodeWithText("Favourites").performClick()
         waitFor { shows("You haven't ❤\uFE0F any wallpapers yet!") }
         assertTrue(home.stack.value.active.instance is NavItem.Favourites)

@@ -156,21 +156,6 @@ internal fun DefaultFeaturedPostItem(item: SliderEntity, page: Int, pagerState: 
     }
 }
 
-// Helper function to convert string to enum
-internal fun parseContentType(contentType: String?): ActionSet =
-    try {
-        // Only the first character is upper-cased after lowercasing, so "WALLPAPER" becomes
-        // "Wallpaper". A constant can only match if the rest of its name is lowercase.
-        ActionSet.valueOf(
-            contentType?.lowercase()?.replaceFirstChar { it.uppercase() }
-                ?: "Unknown",
-        )
-    } catch (e: IllegalArgumentException) {
-        // A null value maps to "Unknown", and any string with no matching constant also lands here
-        // instead of throwing.
-        ActionSet.Unknown
-    }
-
 /**
  * Width divided by height, so on a 400 dp wide card 1.77 gives about 226 dp of height and 2.5
  * gives 160 dp.

@@ -12,7 +12,7 @@ class AppStartTest : StartedApp() {
     @Test
     fun homeTabShowsTheFeedFromTheBackend() {
         try {
-            waitForTexts("For You", "Pick", "fy1")
+            waitForTexts("For You", "Go Prime", "fy1")
             // The start also queued the user-data sync once.
             assertEquals(1, WorkManager.getInstance(compose.activity).getWorkInfosForUniqueWork("sync_user_data").get().size)
         } finally {

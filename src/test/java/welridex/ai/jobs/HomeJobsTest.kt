@@ -51,22 +51,34 @@ class HomeJobsTest : JobsBase() {
 
     @Test
     fun bottomTabsSwitchAndTappingHomeAgainScrollsToTheTop() {
-        waitForTexts("Pick")
+        waitForTexts("Go Prime")
         tab("Search")
         waitFor(5) { onTab("Search") && texts().contains("TAP TO SEARCH") }
         tab("Favourites")
         waitFor(5) { onTab("Favourites") }
         tab("Home")
-        waitForTexts("Pick")
+        waitForTexts("Go Prime")
         scrollFeedTo("Community Generations")
-        assertFalse(texts().contains("Pick"))
+        assertFalse(texts().contains("Go Prime"))
         tab("Home")
-        waitForTexts("Pick")
+        waitForTexts("Go Prime")
+    }
+
+    @Test
+    fun theSliderShowsItsKnownSlidesByPriorityAndThePaywallSlideOnlyWhileLocked() {
+        val home = (root() as RootChild.Home).extractNames
+        fun slides() = home.uiState.value.slides.map { it.title }
+        waitFor(message = { "${slides()}" }) { slides() == listOf("Go Prime", "Neon", "Pick") }
+        signIn()
+        clickPremium()
+        buyLifetime()
+        while ("Browse all" !in allTexts()) back()
+        waitFor(message = { "${slides()}" }) { slides() == listOf("Neon", "Pick") }
     }
 
     @Test
     fun pullToRefreshReloadsTheFeedFromTheBackend() {
-        waitForTexts("Pick")
+        waitForTexts("Go Prime")
         val before = backend.requests.count { it.endsWith("slider/all/v2") }
         feed().performTouchInput { swipeDown(startY = centerY, endY = bottom) }
         // runOnIdle lets the main looper run the refresh the gesture started.

@@ -9,6 +9,8 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.performSemanticsAction
@@ -83,6 +85,14 @@ abstract class JobsBase : StartedApp() {
             FirebaseAuth.getInstance().currentUser != null && "Please Sign in to" !in allTexts() &&
                 compose.activity.viewModel.rootNavigationPresenter.signInState.value == LoadState.None
         }
+    }
+
+    /** The top bar's premium button: the button in the row's first place, shown once the user's lock state is known. */
+    protected fun clickPremium() {
+        fun premium() = topBar().onFirst().onChildren().filter(hasClickAction())
+        waitFor { premium().fetchSemanticsNodes().isNotEmpty() }
+        premium().onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
     }
 
     /** Buys the lifetime plan on the paywall that shows (the billing stand-in lets it through) and waits for the server's grant. */

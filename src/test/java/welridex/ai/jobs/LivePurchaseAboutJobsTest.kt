@@ -13,8 +13,6 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import java.io.File
-import androidx.compose.ui.test.onChildren
-import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyDescendant
@@ -46,14 +44,6 @@ class LivePurchaseAboutJobsTest : JobsBase() {
     private fun press(text: String) {
         waitForTexts(text)
         compose.onAllNodes(hasText(text) or hasContentDescription(text), useUnmergedTree = true).onFirst().performClick()
-        compose.waitForIdle()
-    }
-
-    /** The top bar's premium button: the button in the row's first place, shown once the user's lock state is known. */
-    private fun clickPremium() {
-        fun premium() = topBar().onFirst().onChildren().filter(hasClickAction())
-        waitFor { premium().fetchSemanticsNodes().isNotEmpty() }
-        premium().onFirst().performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
