@@ -25,6 +25,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -92,7 +93,8 @@ internal fun HomeContent(
             val state = rememberUpdatedState(appState)
             val voteStatus = rememberUpdatedState(profile)
             val selectedModel = presenter.currentSelectedAiModel.collectAsState()
-            val refresh = rememberPullRefreshState(refreshing = false, onRefresh = onRefresh)
+            val refreshing by presenter.refreshing.collectAsState()
+            val refresh = rememberPullRefreshState(refreshing = refreshing, onRefresh = onRefresh)
             // A category chosen with presenter.setFilter keeps only its section.
             fun shows(category: AppCategory) = categories == null || categories == category
             fun open(type: WallpaperType): (WallpaperDomain) -> Unit = { w -> onShowAd { presenter.openPreview(w.id, type, null) } }
@@ -141,7 +143,7 @@ internal fun HomeContent(
                         WallpaperImage(it, onClick = { open(WallpaperType.CommunityGeneratedImages)(it) })
                     }
                 }
-                PullRefreshIndicator(false, refresh, Modifier.align(Alignment.TopCenter).padding(paddingValues))
+                PullRefreshIndicator(refreshing, refresh, Modifier.align(Alignment.TopCenter).padding(paddingValues))
                 AnimatedVisibility(!isAtTop, Modifier.align(Alignment.BottomEnd).padding(paddingValues).padding(16.dp)) {
                     with(AnimatedVisibilityContent(scope, listState)) { renderContent() }
                 }

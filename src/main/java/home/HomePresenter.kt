@@ -22,6 +22,7 @@ import app.model.WallpaperDomain
 import app.network.dto.AiModelsDto
 import app.wallpaper.data.SeriesProduct
 import app.favourites2.PreviewComponent
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -231,6 +232,19 @@ class HomePresenter(
             onDesktopWPRefreshed,
             onCommunityGenerationsRefreshed
         )
+    }
+
+    private val refreshingFlow = MutableStateFlow(false)
+
+    /** True from a pull to refresh until each section's fetch has reported back. */
+    val refreshing: StateFlow<Boolean> = refreshingFlow.asStateFlow()
+
+    /** Reloads the feed from the backend; live and community sections report only on Android, where they load. */
+    fun refresh() {
+        val pending = AtomicInteger(if (system.type == PlatformType.ANDROID) 6 else 4)
+        refreshingFlow.value = true
+        val done: (Boolean) -> Unit = { if (pending.decrementAndGet() == 0) refreshingFlow.value = false }
+        refreshWallpapers(done, done, done, done, done, done)
     }
 
     fun setFilter(type: AppCategory?) {

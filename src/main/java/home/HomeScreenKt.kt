@@ -141,7 +141,7 @@ internal fun UnusedHomeScreen(
 
     // True while the list is scrolled to its first item
     val isAtTop by remember { derivedStateOf { listState.firstVisibleItemIndex == 0 } }
-    val onRefresh = { presenter.refreshWallpapers({}, {}, {}, {}, {}, {}) }
+    val onRefresh = { presenter.refresh() }
     // The caller's action is handed to showAdThen rather than run here.
     val onShowAd: (() -> Unit) -> Unit = { presenter.showAdThen(it) }
 

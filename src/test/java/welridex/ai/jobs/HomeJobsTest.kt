@@ -23,6 +23,7 @@ import app.model.LoadStatus
 import app.rootnavigation.RootChild
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import kotlin.math.abs
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -79,10 +80,15 @@ class HomeJobsTest : JobsBase() {
     @Test
     fun pullToRefreshReloadsTheFeedFromTheBackend() {
         waitForTexts("Go Prime")
+        val home = (root() as RootChild.Home).extractNames
         val before = backend.requests.count { it.endsWith("slider/all/v2") }
+        // The backend answers the slides once the test has seen the refresh running.
+        val gate = CountDownLatch(1).also { backend.hold = "slider/all/v2" to it }
         feed().performTouchInput { swipeDown(startY = centerY, endY = bottom) }
         // runOnIdle lets the main looper run the refresh the gesture started.
-        waitFor(10) { compose.runOnIdle { backend.requests.count { it.endsWith("slider/all/v2") } } > before }
+        waitFor(10) { compose.runOnIdle { backend.requests.count { it.endsWith("slider/all/v2") } } > before && home.refreshing.value }
+        gate.countDown()
+        waitFor(10) { !home.refreshing.value }
     }
 
     @Test
