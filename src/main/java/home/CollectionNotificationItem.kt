@@ -3,8 +3,8 @@ package home
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import designsystem.SlideNotification
-import domain.VoteStatus
+import ui.about.SlideNotification
+import app.model.LoadStatus as VoteStatus
 
 @Composable
 internal fun CollectionNotificationItem(

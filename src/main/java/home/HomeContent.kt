@@ -123,8 +123,10 @@ internal fun HomeContent(
                     }
                     if (shows(AppCategory.SeriesProducts) && appState.featuredSeries.isNotEmpty()) item {
                         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                            SectionHeader("Collections", Modifier.padding(horizontal = 16.dp)) {
-                                VoteNowButton(voteStatus, flag(showSeriesDialog, onShowSeriesDialogChange), flag(showDialog, onShowDialogChange))
+                            SectionHeader("Collections", Modifier.padding(horizontal = 16.dp))
+                            // The vote prompt: "From which collection ...?" with its Vote Now button.
+                            Box(Modifier.padding(horizontal = 16.dp)) {
+                                CollectionNotificationItem(voteStatus, flag(showSeriesDialog, onShowSeriesDialogChange), flag(showDialog, onShowDialogChange))
                             }
                             WallpaperCarouselContent(presenter, with(density) { 16.dp.roundToPx() }, state)
                         }

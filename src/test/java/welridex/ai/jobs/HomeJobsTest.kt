@@ -120,6 +120,7 @@ class HomeJobsTest : JobsBase() {
         val prefs = ((compose.activity.application as TrueAIApp).component as AppComponent).appStore
         runBlocking { prefs.setCanUserCastVote(LoadStatus.CAN_CAST) }
         scrollFeedTo("Collections")
+        waitForTexts("From which collection do you want to see new wallpapers?")
         click("Vote Now")
         waitForTexts("Vote", "Cancel")
         listOf("Neon", "Ocean", "Vote").forEach {
