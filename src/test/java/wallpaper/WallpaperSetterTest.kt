@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.res.Resources
 import android.content.Context
 import android.graphics.Bitmap
-import androidx.core.content.FileProvider
+import welridex.ai.clearFileProviderRoots
 import androidx.test.core.app.ApplicationProvider
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
@@ -61,8 +61,7 @@ class WallpaperSetterTest {
 
     @Test
     fun externalHandsACachedCopyToTheChooser() = runBlocking {
-        // FileProvider keeps each authority's roots for the JVM: drop those an earlier test's data directory made.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        clearFileProviderRoots()
         setter.applyWallpaper(image(), WallpaperTarget.External, false).getOrThrow()
         val chooser = shadowOf(context as Application).nextStartedActivity
         val attach = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

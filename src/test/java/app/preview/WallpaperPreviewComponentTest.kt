@@ -24,7 +24,7 @@ import ui.about.LocalHostProvider
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.core.content.FileProvider
+import welridex.ai.clearFileProviderRoots
 import app.WiredGraphTest
 import app.core.AppRepository
 import app.favourites.UpscaleService
@@ -86,8 +86,7 @@ class WallpaperPreviewComponentTest : WiredGraphTest() {
     private fun component(type: WallpaperType, id: String = "fy1", query: String? = null): WallpaperPreviewComponent {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         SingletonImageLoader.setUnsafe(ImageLoader.Builder(activity).imageDecoderEnabled(false).build())
-        // FileProvider keeps the cache root of the first test's sandbox in a static map
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        clearFileProviderRoots()
         val appRepository = AppRepository(dispatchers, api, userData, gateway, prefs, forYouDao, seriesDao,
             WallpaperDbRepository(db), SearchStore(db), CategoryRepository(db), WallpaperSeriesRepository(db),
             WallpaperItemRepository(db), CollectionStore(db), SeriesStore(db), appInfo)

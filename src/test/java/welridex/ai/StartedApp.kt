@@ -1,5 +1,6 @@
 package welridex.ai
 
+import androidx.core.content.FileProvider
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -32,9 +33,10 @@ import welridex.ai.features.main.MainActivity
 abstract class StartedApp {
     protected val backend = BackendStub().start().also { System.setProperty("welridex.backend", it.url) }
 
-    // A screen test run before may have left Coil's default loader in place; the app sets its own as it starts.
+    // A test run before may have left Coil's default loader in place (the app sets its own as it starts) and
+    // FileProvider roots in its own data directory.
     @OptIn(DelicateCoilApi::class)
-    private val coil = SingletonImageLoader.reset()
+    private val statics = SingletonImageLoader.reset().also { clearFileProviderRoots() }
 
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
 
@@ -70,3 +72,7 @@ abstract class StartedApp {
         backend.close()
     }
 }
+
+/** FileProvider keeps each authority's roots for the JVM: drops those an earlier test's data directory made. */
+fun clearFileProviderRoots() =
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
