@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.pullrefresh.PullRefreshIndicator
@@ -39,7 +40,6 @@ import app.model.LoadStatus as VoteStatus
 import app.model.SnackbarMessageState
 import app.model.WallpaperDomain
 import app.model.WallpaperType
-import app.navigation.DesktopWallpaperImage
 import app.navigation.WallpaperImage
 import app.search.SearchScreen
 import app.subscription.OfferingsState
@@ -47,6 +47,7 @@ import app.ui.ripple.SectionHeader
 import coil3.compose.AsyncImage
 import designsystem.AppSnackbar
 import kotlinx.coroutines.CoroutineScope
+import platform.LocalSystemInfo
 
 /**
  * The body of the home screen under its bars, by the active tab: the feed (slides, for-you, premium series with the
@@ -134,8 +135,11 @@ internal fun HomeContent(
                     if (shows(AppCategory.Series)) section("Premium", appState.premiumWallpapers, { presenter.openList(null, WallpaperType.Series) }) {
                         WallpaperImage(it, onClick = { open(WallpaperType.Series)(it) })
                     }
-                    if (shows(AppCategory.Desktop)) section("Desktop", appState.desktopWallpapers, { presenter.openList(null, WallpaperType.Desktop) }) {
-                        DesktopWallpaperImage(it, Modifier.width(280.dp), onClick = { open(WallpaperType.Desktop)(it) })
+                    if (shows(AppCategory.Desktop) && appState.desktopWallpapers.isNotEmpty()) item {
+                        // The desktop pager ("MaxView"), with the latest date and the Browse All count.
+                        val pager = rememberPagerState { appState.desktopWallpapers.size }
+                        ModelListItem(appState.desktopWallpapers, true, LocalSystemInfo.current, with(density) { 16.dp.roundToPx() },
+                            pager, presenter, state, {}, onShowAd)
                     }
                     if (shows(AppCategory.LiveWP)) section("Live Wallpapers", appState.liveWallpapers, { presenter.openList(null, WallpaperType.LiveWallpaper) }) {
                         WallpaperImage(it, onClick = { onShowAd { presenter.openLiveWallpaper(it.id) } })

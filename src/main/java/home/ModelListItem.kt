@@ -33,7 +33,7 @@ import platform.SystemInfo
 import platform.PlatformType
 import app.resources.icons.Res
 import app.resources.icons.ic_desktop
-import app.ui.ripple.Header
+import app.navigation.WallpaperCarouselHeader
 import app.navigation.WallpaperImage
 import org.jetbrains.compose.resources.painterResource
 import ui.about.AppTheme
@@ -52,7 +52,7 @@ fun ModelListItem(
     onModelClick: (() -> Unit) -> Unit
 ) {
     // Recomputed only when models changes. An empty list hands formatDate a null date.
-    val latestDate = remember(models) { formatDate(models.firstOrNull()?.date) }
+    val latestDate = remember(models) { formatDate(models.firstOrNull()?.createdAt) }
 
     Column(
         verticalArrangement = Arrangement.spacedBy(5.dp)
@@ -70,7 +70,7 @@ fun ModelListItem(
             }
 
             // Header: title and Browse All button
-            Header(
+            WallpaperCarouselHeader(
                 desktopTitle,
                 Modifier.fillMaxWidth(),
                 isBrowseAll,
@@ -81,7 +81,7 @@ fun ModelListItem(
                 },
                 {
                     HeaderButtonContent(
-                        onClick = { presenter.showAllWallpapers(null, WallpaperType.Desktop) },
+                        onClick = { presenter.openList(null, WallpaperType.Desktop) },
                         uiState = uiState
                     )
                 }
@@ -159,7 +159,7 @@ fun BrowseAllButtonContent(uiState: State<HomeUiState>) {
         // Shows 0 until browseInfo is loaded. Reading uiState.value here recomposes the label when
         // the count changes.
         Text(
-            text = "Browse All (${uiState.value.browseInfo?.totalCount ?: 0})",
+            text = "Browse All (${uiState.value.counts?.desktop ?: 0})",
             fontSize = 12.sp,
             fontWeight = FontWeight.Medium,
             style = LocalTextStyle.current.copy(lineHeight = TextUnit.Unspecified),
@@ -180,13 +180,13 @@ fun ModelPagerPage(
     onModelClick: (() -> Unit) -> Unit,
     presenter: HomePresenter
 ) {
-    val modelName = uiState.value.wallpapers[pageIndex]
+    val modelName = uiState.value.desktopWallpapers[pageIndex]
     WallpaperImage(
         modelName,
         onClick = {
             onClick()
             onModelClick {
-                presenter.openWallpaper(modelName.id, modelName.name, null)
+                presenter.openPreview(modelName.id, modelName.type, null)
             }
         }
     )

@@ -46,7 +46,7 @@ class HomeJobsTest : JobsBase() {
     private fun browseAll(section: String) {
         scrollFeedTo(section)
         val y = compose.onNodeWithText(section).fetchSemanticsNode().boundsInRoot.center.y
-        compose.click(compose.onAllNodesWithText("Browse all").fetchSemanticsNodes().minBy { abs(it.boundsInRoot.center.y - y) })
+        compose.click(compose.onAllNodesWithText("Browse all", true, true).fetchSemanticsNodes().minBy { abs(it.boundsInRoot.center.y - y) })
         waitFor(5) { root() is RootChild.List && !compose.shown("Browse all") }
     }
 
@@ -108,7 +108,10 @@ class HomeJobsTest : JobsBase() {
 
     @Test
     fun aLockedPremiumDesktopItemOfTheListOpensThePaywall() {
-        browseAll("Desktop")
+        // The feed's desktop pager counts them: the backend's total.
+        scrollFeedTo("MaxView (Desktop)")
+        waitForTexts("Browse All (3)")
+        browseAll("MaxView (Desktop)")
         waitFor { compose.onAllNodes(verticalList).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(verticalList)[0].performScrollToNode(hasContentDescription("d3"))
         clickDesc("d3")

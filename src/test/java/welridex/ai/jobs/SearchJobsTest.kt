@@ -63,7 +63,7 @@ class SearchJobsTest : JobsBase() {
 
     @Test
     fun aFavouritedDesktopWallpaperOpensFromTheFavouritesTabAtItself() {
-        openFromFeed("d1", "Desktop")
+        openFromFeed("d1", "MaxView (Desktop)")
         // A desktop favourite is for premium users: signed out it asks to sign in (the preview stays), then offers the plans.
         reelButton(1)
         signIn(null)
@@ -71,7 +71,7 @@ class SearchJobsTest : JobsBase() {
         buyLifetime()
         // The preview reads the entitlements when it opens.
         while ("Browse all" !in allTexts()) back()
-        openFromFeed("d1", "Desktop")
+        openFromFeed("d1", "MaxView (Desktop)")
         reelButton(1)
         waitFor { favourites().any { it.id == "d1" } }
         back()
