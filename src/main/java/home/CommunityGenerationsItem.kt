@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import carousel.WallpaperCarouselWithHeader
+import app.navigation.WallpaperCarouselWithHeader
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import kotlinx.collections.immutable.toImmutableList
@@ -17,14 +17,14 @@ class CommunityGenerationsItem (
     private val state: LazyListState,
     private val onClick: () -> Unit,
     private val onOpen: (() -> Unit) -> Unit,
-    private val viewModel: HomeViewModel,
+    private val viewModel: HomePresenter,
     private val resultState: State<HomeUiState>
 ) {
     @Composable
     fun LazyItemScope.renderItem() {
-        val wallpapers = readFieldState(resultState).categories.toImmutableList()
+        val wallpapers = readFieldState(resultState).communityGenerations.toImmutableList()
         // The header shows only once the community category is in categoriesSet.
-        val isVisible = readFieldState(resultState).categoriesSet.contains(AppCategory.CommunityGenerations)
+        val isVisible = readFieldState(resultState).loadingSections.contains(AppCategory.CommunityGenerations)
         val modifier = Modifier.padding(bottom = 16.dp)
 
         // onClick runs first. The preview opens only if onOpen invokes the block it is given, and
@@ -34,9 +34,9 @@ class CommunityGenerationsItem (
                 onClick()
                 onOpen {
                         viewModel.openPreview(
-                            id = item.id,
-                            initialWallpaperType = WallpaperType.CommunityGeneratedImages,
-                            customskType = null
+                            initialWallpaperId = item.id,
+                            type = WallpaperType.CommunityGeneratedImages,
+                            additionalQuery = null
                         )
                 }
             }
@@ -45,22 +45,22 @@ class CommunityGenerationsItem (
         // Switches the listing to community generated images and passes no text query.
         val onOpenImages = remember(viewModel) {
             {
-                viewModel.updateQuery(
+                viewModel.openList(
                     query = null,
-                    wallpaperType = WallpaperType.CommunityGeneratedImages
+                    type = WallpaperType.CommunityGeneratedImages
                 )
             }
         }
 
         WallpaperCarouselWithHeader(
-            header1 = "AI Canvas",
-            header2 = "Community Generations",
-            isHeadShown = isVisible,
+            title = "AI Canvas",
+            browseAllTitle = "Community Generations",
+            showHeader = isVisible,
             modifier = modifier,
-            onWallPaperClick = onItemClick,
-            onOpenCustomImages = onOpenImages,
-            state = state,
-            wallpaperList = wallpapers
+            onItemClick = onItemClick,
+            onMoreClick = onOpenImages,
+            lazyListState = state,
+            items = wallpapers
         )
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import app.model.WallpaperType
 import kotlinx.collections.immutable.toImmutableList
-import section.WallpaperCarouselWithHeader
+import app.navigation.WallpaperCarouselWithHeader
 
 @Composable
 internal fun ForYouSectionItem(
@@ -20,14 +20,14 @@ internal fun ForYouSectionItem(
         listState,
         state.value.forYouWallpapers.toImmutableList(),
         "For You",
-        "Browse All (${state.value.counts?.forYouCount ?: 0})",
-        state.value.loadingSections.contains(HomeSection.ForYou),
+        "Browse All (${state.value.counts?.forYou ?: 0})",
+        state.value.loadingSections.contains(AppCategory.ForYou),
         { item ->
             onItemSelected()
             // The open call is handed to onItemClickAction instead of running here, so the caller
             // decides when it runs; onItemSelected always fires first.
             onItemClickAction {
-                presenter.openWallpaper(item.id, item.type, null)
+                presenter.openPreview(item.id, item.type, null)
             }
         },
         {

@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState
 import androidx.compose.material.ExperimentalMaterialApi
@@ -27,6 +28,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -94,6 +97,7 @@ internal fun HomeContent(
             val state = rememberUpdatedState(appState)
             val voteStatus = rememberUpdatedState(profile)
             val selectedModel = presenter.currentSelectedAiModel.collectAsState()
+            val lockState = presenter.lockState.collectAsState()
             val refreshing by presenter.refreshing.collectAsState()
             val refresh = rememberPullRefreshState(refreshing = refreshing, onRefresh = onRefresh)
             // A category chosen with presenter.setFilter keeps only its section.
@@ -119,8 +123,8 @@ internal fun HomeContent(
                             }
                         }
                     }
-                    if (shows(AppCategory.ForYou)) section("For You", appState.forYouWallpapers, { presenter.openList(null, WallpaperType.ForYou) }) {
-                        WallpaperImage(it, onClick = { open(WallpaperType.ForYou)(it) })
+                    if (shows(AppCategory.ForYou) && appState.forYouWallpapers.isNotEmpty()) item {
+                        ForYouSectionItem(rememberLazyListState(), {}, onShowAd, presenter, state)
                     }
                     if (shows(AppCategory.SeriesProducts) && appState.featuredSeries.isNotEmpty()) item {
                         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -132,8 +136,10 @@ internal fun HomeContent(
                             WallpaperCarouselContent(presenter, with(density) { 16.dp.roundToPx() }, state)
                         }
                     }
-                    if (shows(AppCategory.Series)) section("Premium", appState.premiumWallpapers, { presenter.openList(null, WallpaperType.Series) }) {
-                        WallpaperImage(it, onClick = { open(WallpaperType.Series)(it) })
+                    if (shows(AppCategory.Series) && appState.premiumWallpapers.isNotEmpty()) item {
+                        // Its header offers "Unlock Now" while locked; the collections' carousel stands in their item above.
+                        PremiumSectionItem(rememberLazyListState(), {}, onShowAd, presenter, state, remember { mutableStateOf(false) },
+                            with(density) { 16.dp.roundToPx() }, navigateToPaywallScreen, launchSignInSheet, lockState)
                     }
                     if (shows(AppCategory.Desktop) && appState.desktopWallpapers.isNotEmpty()) item {
                         // The desktop pager ("MaxView"), with the latest date and the Browse All count.
@@ -144,9 +150,8 @@ internal fun HomeContent(
                     if (shows(AppCategory.LiveWP)) section("Live Wallpapers", appState.liveWallpapers, { presenter.openList(null, WallpaperType.LiveWallpaper) }) {
                         WallpaperImage(it, onClick = { onShowAd { presenter.openLiveWallpaper(it.id) } })
                     }
-                    if (shows(AppCategory.CommunityGenerations)) section("Community Generations", appState.communityGenerations,
-                        { presenter.openList(null, WallpaperType.CommunityGeneratedImages) }) {
-                        WallpaperImage(it, onClick = { open(WallpaperType.CommunityGeneratedImages)(it) })
+                    if (shows(AppCategory.CommunityGenerations) && appState.communityGenerations.isNotEmpty()) item {
+                        with(CommunityGenerationsItem(rememberLazyListState(), {}, onShowAd, presenter, state)) { renderItem() }
                     }
                 }
                 PullRefreshIndicator(refreshing, refresh, Modifier.align(Alignment.TopCenter).padding(paddingValues))

@@ -312,6 +312,10 @@ class HomePresenter(
         /** The sections still loading (SlidesLoader adds and removes the slides). */
         internal val loadingSectionsFlow = MutableStateFlow<List<AppCategory>>(emptyList())
 
+        /** The sections their store has delivered (HomeUiState.loadingSections). */
+        private val loadedSectionsFlow = MutableStateFlow<Set<AppCategory>>(emptySet())
+        private fun loaded(section: AppCategory) = loadedSectionsFlow.update { it + section }
+
         private val forYouSource = forYouWallpapersStore.store
         private val seriesProductsSource = seriesProductsStore.store
         private val seriesWallpaperSource = seriesWallpaperStore.store
@@ -382,7 +386,7 @@ class HomePresenter(
                 unlocked,
                 community
             )
-        }.stateIn(scope, SharingStarted.WhileSubscribed(5000L), HomeUiState())
+        }.combine(loadedSectionsFlow) { state, loaded -> state.copy(loadingSections = loaded) }.stateIn(scope, SharingStarted.WhileSubscribed(5000L), HomeUiState())
 
         /**
          * Because the instance is retained, collectors start once per HomeState, not once per
@@ -439,7 +443,7 @@ class HomePresenter(
             }
             scope.launch {
                 forYouSource.stream(StoreReadRequest.fresh(WallpapersParam(true))).collectLatest { response ->
-                    response.dataOrNull()?.let { forYouWallpapersFlow.value = it }
+                    response.dataOrNull()?.let { forYouWallpapersFlow.value = it; loaded(AppCategory.ForYou) }
                 }
             }
             val type = system.type
@@ -460,7 +464,7 @@ class HomePresenter(
             }
             scope.launch {
                 seriesWallpaperSource.stream(StoreReadRequest.fresh(WallpapersParam(true))).collectLatest { response ->
-                    response.dataOrNull()?.let { seriesWallpapersFlow.value = it }
+                    response.dataOrNull()?.let { seriesWallpapersFlow.value = it; loaded(AppCategory.Series) }
                 }
             }
             scope.launch {
@@ -471,7 +475,7 @@ class HomePresenter(
             if (system.type == android) {
                 scope.launch {
                     communitySource.stream(StoreReadRequest.fresh(WallpapersParam(true))).collectLatest { response ->
-                        response.dataOrNull()?.let { communityGenerationsFlow.value = it }
+                        response.dataOrNull()?.let { communityGenerationsFlow.value = it; loaded(AppCategory.CommunityGenerations) }
                     }
                 }
                 scope.launch {

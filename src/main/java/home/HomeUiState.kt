@@ -19,9 +19,9 @@ data class HomeUiState(
     val signedIn: Boolean = false,
     val unlockedSeries: List<String> = emptyList(),
     val communityGenerations: List<WallpaperDomain> = emptyList(),
+    /** The sections their store has delivered: their headers offer Browse All (the section items' name for them). */
+    val loadingSections: Set<AppCategory> = emptySet(),
 )
 
 /** The feed sections, as the home filter and the section items name them. */
 enum class AppCategory { ForYou, Series, SeriesProducts, LiveWP, Desktop, Slides, CommunityGenerations }
-
-enum class HomeSection { ForYou, Series }

@@ -4,10 +4,10 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import billing.SubscriptionState
+import app.generation.LockState as SubscriptionState
 import app.model.WallpaperType
 import kotlinx.collections.immutable.toImmutableList
-import section.WallpaperCarouselWithHeader
+import app.navigation.WallpaperCarouselWithHeader
 
 @Composable
 internal fun PremiumSectionItem(
@@ -22,28 +22,28 @@ internal fun PremiumSectionItem(
     onSignIn: () -> Unit,
     subscriptionState: State<SubscriptionState>,
 ) {
-    // This premium row takes its loading flag from HomeSection.Series, and Browse All opens the
+    // This premium row takes its loading flag from AppCategory.Series, and Browse All opens the
     // Series list.
     WallpaperCarouselWithHeader(
         listState,
         state.value.premiumWallpapers.toImmutableList(),
         "Premium",
-        "Browse All (${state.value.counts?.premiumCount ?: 0})",
-        state.value.loadingSections.contains(HomeSection.Series),
+        "Browse All (${state.value.counts?.series ?: 0})",
+        state.value.loadingSections.contains(AppCategory.Series),
         { item ->
             onItemSelected()
             // The open call is wrapped for onItemClickAction, as in the For You row.
             onItemClickAction {
-                presenter.openWallpaper(item.id, item.type, null)
+                presenter.openPreview(item.id, item.type, null)
             }
         },
         {
             presenter.openList(null, WallpaperType.Series)
         },
-        headerAction = {
+        headerSlot = {
             UnlockNowButton(state, onOpenPaywall, onSignIn, subscriptionState)
         },
-        carouselContent = if (showCarousel.value) {
+        footer = if (showCarousel.value) {
             { WallpaperCarouselContent(presenter, carouselPadding, state) }
         } else {
             // A null carouselContent leaves the header without the featured slider; showCarousel

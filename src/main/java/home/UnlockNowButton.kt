@@ -14,9 +14,8 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import billing.SubscriptionState
+import app.generation.LockState as SubscriptionState
 import ui.about.AppTheme
-import domain.isSignedIn
 
 @Composable
 internal fun UnlockNowButton(
@@ -27,7 +26,7 @@ internal fun UnlockNowButton(
 ) {
     // Shown only for an Inactive subscription; any other state renders nothing, leaving the header
     // without an action.
-    if (subscriptionState.value == SubscriptionState.Inactive) {
+    if (subscriptionState.value == SubscriptionState.Locked) {
         Text(
             buildAnnotatedString {
                 withStyle(SpanStyle(textDecoration = TextDecoration.Underline)) {
@@ -42,7 +41,7 @@ internal fun UnlockNowButton(
                 .clickable {
                     // Signed-out users are sent to sign in instead; the paywall opens only for a
                     // signed-in user, with "main" passed to onOpenPaywall.
-                    if (state.value.user.isSignedIn()) {
+                    if (state.value.signedIn) {
                         onOpenPaywall("main")
                     } else {
                         onSignIn()

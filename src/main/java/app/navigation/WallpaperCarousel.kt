@@ -33,7 +33,7 @@ import app.model.WallpaperDomain
 import app.resources.icons.Res
 import app.resources.icons.ic_double_arrow
 import ui.about.AppTheme
-import app.ui.about.formatDate
+import ui.about.formatDate
 import org.jetbrains.compose.resources.painterResource
 
 @Composable
@@ -54,7 +54,7 @@ fun WallpaperCarousel(
             key = { items[it].id },
         ) { index ->
             val wallpaper = items[index]
-            wallpaperImage(
+            WallpaperImage(
                 wallpaper = wallpaper,
                 onClick = { onItemClick(wallpaper) },
             )

@@ -146,7 +146,7 @@ class AccountJobsTest : JobsBase() {
         click("Remix")
         buyLifetime()
         // The preview reads the entitlements when it opens: back to Home, then open the wallpaper again.
-        while ("Browse all" !in allTexts()) back()
+        backToHome()
         openFromFeed("fy2", shown = "Remix")
         click("Remix")
         click("Anime")

@@ -73,8 +73,16 @@ class HomeJobsTest : JobsBase() {
         signIn()
         clickPremium()
         buyLifetime()
-        while ("Browse all" !in allTexts()) back()
+        backToHome()
         waitFor(message = { "${slides()}" }) { slides() == listOf("Neon", "Pick") }
+    }
+
+    @Test
+    fun thePremiumSectionCountsItsWallpapersAndOffersUnlockNowWhichAsksASignedOutUserToSignIn() {
+        scrollFeedTo("Premium")
+        waitForTexts("Browse All (4)", "Unlock Now \ud83d\udc51")
+        click("Unlock Now \ud83d\udc51")
+        waitForTexts("Continue with Google")
     }
 
     @Test

@@ -26,6 +26,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import app.cache.DriverFactory
 import app.generation.LoadState
+import app.rootnavigation.RootChild
 import app.wallpaper.WallpaperTypeRepository
 import app.wallpaper.data.SliderDatabase
 import com.google.firebase.auth.FirebaseAuth
@@ -112,7 +113,12 @@ abstract class JobsBase : StartedApp() {
     protected fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
     protected fun started(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     protected fun openTab(name: String) { waitForTexts(name); click(name) }
-    private fun feed() = compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Browse all")))
+    private fun feed() = compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Browse all", true, true)))
+
+    /** Goes back until the Home screen is the root's screen (a screen busy with a purchase takes a while to let go). */
+    protected fun backToHome() = waitFor(message = { "not back home: ${allTexts()}" }) {
+        (compose.activity.viewModel.rootNavigationPresenter.childStack.value.active.instance is RootChild.Home).also { if (!it) back() }
+    }
 
     protected fun favourites() = WallpaperTypeRepository(SliderDatabase(DriverFactory(compose.activity).createDriver())).getAll()
 

@@ -70,7 +70,7 @@ class SearchJobsTest : JobsBase() {
         reelButton(1)
         buyLifetime()
         // The preview reads the entitlements when it opens.
-        while ("Browse all" !in allTexts()) back()
+        backToHome()
         openFromFeed("d1", "MaxView (Desktop)")
         reelButton(1)
         waitFor { favourites().any { it.id == "d1" } }
