@@ -102,7 +102,6 @@ internal fun HomeContent(
             val refresh = rememberPullRefreshState(refreshing = refreshing, onRefresh = onRefresh)
             // A category chosen with presenter.setFilter keeps only its section.
             fun shows(category: AppCategory) = categories == null || categories == category
-            fun open(type: WallpaperType): (WallpaperDomain) -> Unit = { w -> onShowAd { presenter.openPreview(w.id, type, null) } }
             Box(Modifier.fillMaxSize().pullRefresh(refresh)) {
                 // The items have no keys: a section that loads above the first visible one (the models, the slides, the
                 // for-you row arrive in any order) then shows at the top instead of being kept above the viewport.
