@@ -36,8 +36,8 @@ import ui.about.DispatchersProvider
 fun getWallpaperState(state: State<*>): ListState = state.value as ListState
 
 /**
- * The "browse all" list of one type (a series when [title] names one): tab "All" and one tab per
- * category of the items; a tap opens the preview, a premium desktop item the paywall while locked.
+ * The "browse all" list of one type (a series when [title] names one): tab "All", and for For You and
+ * desktop one tab per category or series of the items; a tap opens the preview, a premium desktop item the paywall while locked.
  */
 class WallpaperListComponent(
     componentContext: ComponentContext,
@@ -104,7 +104,8 @@ class WallpaperListComponent(
 
     private fun show(items: List<WallpaperDomain>) {
         val categories = items.map { it.categoryOrSeries }.filter { it.isNotEmpty() }.distinct()
-        val tabs = if (type == WallpaperType.Series) emptyList() else categories
+        // Only For You (categories) and desktop (series) fill categoryOrSeries with a name a user reads; the others hold a type marker.
+        val tabs = if (type == WallpaperType.ForYou || type == WallpaperType.Desktop) categories else emptyList()
         _state.update {
             it.copy(
                 isLoading = false,

@@ -110,6 +110,9 @@ class HomeJobsTest : JobsBase() {
     @Test
     fun aLiveCardOfTheListOpensTheLivePreview() {
         browseAll("Live Wallpapers")
+        // The tabs are set with the items.
+        waitForTexts("lw1")
+        assertEquals(listOf("All"), compose.onAllNodes(isSelectable()).fetchSemanticsNodes().flatMap { texts(it) })
         clickDesc("lw1")
         waitForTexts("Set")
     }
