@@ -155,14 +155,16 @@ class FavouritesRepository(
         timestamp: String,
     ): Result<Boolean> {
         // Only Remote if we have a valid session
+        var remoteFailure: Throwable? = null
         return withContext(Dispatchers.IO) {
             // When signed out, only the local store changes.
             val state = authGateway.getAuthStatus()
             if (state.isAuthenticated()) {
                 // The remote call runs alongside the local write below. withContext returns only
                 // after this child finishes, and an exception thrown here is not caught by
-                // runCatching.
+                // the runCatching below: it fails the returned Result once the local write is done.
                 launch {
+                    runCatching {
                     if (add) {
                         Logger.debug("Adding favourite to server with timestamp $timestamp")
                         userDataSource.addFavourite(entry.copy(timestamp = timestamp))
@@ -170,6 +172,7 @@ class FavouritesRepository(
                         Logger.debug("Removing favourite from server with timestamp $timestamp")
                         userDataSource.removeFavourite(entry.copy(timestamp = timestamp))
                     }
+                    }.onFailure { remoteFailure = it }
 
                 }
             }
@@ -184,7 +187,7 @@ class FavouritesRepository(
                 }
                 true
             }
-        }
+        }.mapCatching { remoteFailure?.let { throw it } ?: it }
     }
 
 

@@ -1,5 +1,6 @@
 package app.core
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger as SafeLogger
@@ -40,6 +41,7 @@ class ReportContentLambda(
                 else -> throw IllegalArgumentException("Invalid type")
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             SafeLogger.error(e) { "Error reporting content" }
             Unit
         }

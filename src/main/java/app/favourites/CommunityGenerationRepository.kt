@@ -26,7 +26,7 @@ class CommunityGenerationRepository(
                     api.getAiGenerations()
                 } catch (e: Exception) {
                     Logger.error("InnerCommunityGenerations $e")
-                    emptyList()
+                    throw e
                 }
             },
             sourceOfTruth = SourceOfTruth.of(

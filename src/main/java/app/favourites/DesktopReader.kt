@@ -42,10 +42,10 @@ class DesktopReader(
                         }
                     }
                 } catch (e: Exception) {
-                    // Any failure is logged and turned into an empty list, so the writer still
-                    // runs and callers see no fetch error.
+                    // Any failure is logged and rethrown, so Store reports the error and the
+                    // writer keeps the cached rows.
                     Logger.error("InnerDesktop $e")
-                    emptyList()
+                    throw e
                 }
             }, SourceOfTruth.of(
                 reader = loadDesktop,

@@ -73,10 +73,10 @@ class FavouritesRepository(
                 val isLoginSuccess = undo
                 if (isLoginSuccess) {
                     runCatching {
-                        val mappedFavourites = user?.favourites?.map {
+                        val mappedFavourites = user?.favourites?.mapNotNull {
                             // Entries may use the short keys "a", "b" and "c" instead
-                            val id = it["id"] ?: it["a"] ?: return@writer
-                            val type = it["type"] ?: it["b"] ?: return@writer
+                            val id = it["id"] ?: it["a"] ?: return@mapNotNull null
+                            val type = it["type"] ?: it["b"] ?: return@mapNotNull null
                             // A missing timestamp becomes the current instant. Instant.parse then
                             // normalises every value to ISO-8601. An unparsable value throws, is
                             // caught by runCatching, and is logged below.

@@ -63,10 +63,10 @@ class ForYouRepository(
                     }
                 }
             } catch (e: Exception) {
-                // Any failure becomes an empty list, which Store passes to the writer like a
+                // Any failure is logged and rethrown; Store reports it rather than pass it on as a
                 // normal response.
                 Logger.error("InnerForYou $e")
-                emptyList<ForYouWallpaperDto>()
+                throw e
             }
         }
 

@@ -55,10 +55,10 @@ class LiveWallpaperRepository(
                         }
                     }
                 } catch (e: Exception) {
-                    // Any failure, including one in the count write, becomes an empty list, which
-                    // Store treats as a successful fetch and passes to the writer.
+                    // Any failure, including one in the count write, is logged and rethrown, which
+                    // Store reports as an error; the writer keeps the cached rows.
                     Logger.e("InnerLiveWP $e")
-                    emptyList()
+                    throw e
                 }
             },
             sourceOfTruth = SourceOfTruth.of(

@@ -34,10 +34,10 @@ class SearchRepository(
                     // queryKey is not passed to the request, so every query makes the same call.
                     api.getAllWallpapers()
                 } catch (e: Exception) {
-                    // A failure yields an empty list, which Store hands to the writer as a
-                    // successful fetch.
+                    // A failure is rethrown, so Store reports an error and never hands it to the
+                    // writer as a successful fetch.
                     Logger.e("InnerSearch $e")
-                    emptyList()
+                    throw e
                 }
             },
             sourceOfTruth = SourceOfTruth.of(

@@ -24,7 +24,7 @@ class SeriesCollectionSync(
                     api.getSeriesCollections()
                 } catch (e: Exception) {
                     Logger.error("InnerSeriesCollections $e")
-                    emptyList()
+                    throw e
                 }
             },
             sourceOfTruth = SourceOfTruth.of(

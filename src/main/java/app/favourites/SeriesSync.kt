@@ -45,10 +45,10 @@ class SeriesSync(
                             }
                         }
                     } catch (e: Exception) {
-                        // Any failure is logged and turned into an empty list, so the store gets
-                        // an empty result instead of an error.
+                        // Any failure is logged and rethrown, so the store gets an error and the
+                        // writer keeps the cached rows.
                         Logger.error("InnerSeries $e")
-                        emptyList()
+                        throw e
                     }
                 },
             sourceOfTruth =

@@ -28,10 +28,10 @@ class SliderSync(
                     try {
                         api.getSliders()
                     } catch (e: Exception) {
-                        // A failed fetch becomes an empty list, which the store then hands to the
+                        // A failed fetch is rethrown, so the store reports it and never hands it to the
                         // writer.
                         Logger.error("InnerSeriesProducts $e")
-                        emptyList()
+                        throw e
                     }
                 },
             sourceOfTruth =

@@ -18,6 +18,12 @@ import app.wallpaper.WallpaperItemRepository
 import app.wallpaper.WallpaperRepository
 import app.wallpaper.WallpaperSeriesRepository
 import app.wallpaper.WallpaperStore
+import app.wallpaper.WallpaperSyncStore
+import app.datasource.network.WallpaperApiImpl
+import app.network.dto.WallpaperApi
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
+import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.last
@@ -50,6 +56,43 @@ class StoresTest : WiredGraphTest() {
         assertTrue(forYouDao.getAll().first().isEmpty())
         assertEquals(3, store.fresh(WallpapersParam()).size)
         assertEquals(3, forYouDao.getAll().first().size)
+    }
+
+    @Test
+    fun aFailedFetchReportsAnErrorAndKeepsTheCachedRows() = runBlocking {
+        val live = CategoryRepository(db)
+        val desktop = WallpaperDbRepository(db)
+        val sliders = WallpaperSyncStore(db, SearchStore(db))
+        val search = SearchStore(db)
+        val feeds = listOf<suspend (WallpaperApi) -> Any>(
+            { n -> ForYouRepository(n, prefs, forYouDao).store.fresh(WallpapersParam()) },
+            { n -> SeriesSync(n, prefs, seriesDao).store.fresh(WallpapersParam()) },
+            { n -> DesktopReader(n, prefs, desktop).store.fresh(WallpapersParam()) },
+            { n -> LiveWallpaperRepository(n, prefs, live).store.fresh(WallpapersParam()) },
+            { n -> SliderSync(n, sliders).store.fresh(Any()) },
+            { n -> SearchRepository(n, search).store.fresh("") },
+        )
+        val rows = listOf<suspend () -> Int>({ forYouDao.getAll().first().size }, { seriesDao.getAll().first().size },
+            { desktop.getAll().first().size }, { live.getAll().first().size }, { sliders.getAll().first().size },
+            { search.observeByName("").first().size })
+        feeds.forEach { it(api) }
+        val cached = rows.map { it() }
+        assertTrue(cached.all { it > 0 })
+        // A client with no base URL or retries reaches nothing, so each fetch fails at once.
+        val offline = WallpaperApiImpl(HttpClient(OkHttp), system)
+        for (feed in feeds) assertTrue(runCatching { feed(offline) }.isFailure)
+        assertEquals(cached, rows.map { it() })
+    }
+
+    @Test
+    fun aFailedRemoteFavouriteWriteFailsTheResultAndKeepsTheLocalOne() = runBlocking {
+        val favouritesRepository = app.core.FavouritesRepository(userData, dispatchers, favourites, gateway, seriesDao, forYouDao,
+            WallpaperDbRepository(db), CategoryRepository(db), system)
+        gateway.signInWithGoogle("local-google-id-token", null).getOrThrow()
+        firestore.collection("users").document(FirebaseAuth.LOCAL_UID).delete()
+        val result = favouritesRepository.saveFavourite(FavouriteEntry("fy1", WallpaperType.ForYou.name, "2026-01-01T00:00:00Z"))
+        assertTrue(result.isFailure)
+        assertEquals(listOf("fy1"), favouritesRepository.observeAllFavourites().first().map { it.id })
     }
 
     @Test
