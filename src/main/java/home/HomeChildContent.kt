@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
+import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.navigationBars
@@ -157,7 +158,7 @@ internal fun HomeChildContent(
                     contentPadding = PaddingValues(
                         start = spacing + contentPadding.calculateStartPadding(layoutDirection),
                         top = contentPadding.calculateTopPadding() + 8.dp,
-                        end = spacing + contentPadding.calculateStartPadding(layoutDirection),
+                        end = spacing + contentPadding.calculateEndPadding(layoutDirection),
                         bottom = contentPadding.calculateBottomPadding(),
                     ),
                     verticalArrangement = Arrangement.spacedBy(20.dp),

@@ -62,6 +62,7 @@ import app.favourites.SliderSync
 import app.favourites.WallpapersParam
 import ui.about.DispatchersProvider
 import ui.about.collectStateFlow
+import ui.about.refreshStoreSafely
 import utils.combineAll
 
 class HomePresenter(
@@ -494,39 +495,40 @@ class HomePresenter(
             onDesktopWPRefreshed: (Boolean) -> Unit,
             onCommunityGenerationsRefreshed: (Boolean) -> Unit
         ) {
-            // Each callback receives only true, and only after its own fetch returns. A fetch that
-            // throws never calls its callback. The series products refresh has no callback.
+            // Each callback receives only true, once its own fetch has ended; refreshStoreSafely logs
+            // a failed fetch, so it reaches neither the siblings nor the scope. The series products
+            // refresh has no callback.
             scope.launch {
                 try {
                     launch {
                         // The results are discarded here: the lists change only through the
                         // stream collectors in startCollectors, the slides through
                         // SlidesLoader's rules.
-                        sliderSource.fresh(Any())
+                        sliderSource.refreshStoreSafely(Any())
                         onSlideRefreshed(true)
                     }
                     launch {
-                        forYouSource.fresh(WallpapersParam(true))
+                        forYouSource.refreshStoreSafely(WallpapersParam(true))
                         onForYouRefreshed(true)
                     }
                     launch {
-                        seriesWallpaperSource.fresh(WallpapersParam(true))
+                        seriesWallpaperSource.refreshStoreSafely(WallpapersParam(true))
                         onSeriesRefreshed(true)
                     }
                     launch {
-                        desktopSource.fresh(WallpapersParam(true))
+                        desktopSource.refreshStoreSafely(WallpapersParam(true))
                         onDesktopWPRefreshed(true)
                     }
                     launch {
-                        seriesProductsSource.fresh(Any())
+                        seriesProductsSource.refreshStoreSafely(Any())
                     }
                     if (system.type == PlatformType.ANDROID) {
                         launch {
-                            liveSource.fresh(WallpapersParam(true))
+                            liveSource.refreshStoreSafely(WallpapersParam(true))
                             onLiveWPRefreshed(true)
                         }
                         launch {
-                            communitySource.fresh(WallpapersParam(true))
+                            communitySource.refreshStoreSafely(WallpapersParam(true))
                             onCommunityGenerationsRefreshed(true)
                         }
                     }
@@ -570,7 +572,10 @@ class HomePresenter(
                         voteStateFlow.update { LoadState.Error("Failed", true) }
                         return@launch
                     }
-                    VoteStatus.CASTED -> return@launch
+                    VoteStatus.CASTED -> {
+                        voteStateFlow.update { LoadState.Error("Already voted", false) }
+                        return@launch
+                    }
                 }
                 voteStateFlow.update { LoadState.Success }
             }

@@ -49,17 +49,17 @@ abstract class HomeGraphTest : WiredGraphTest() {
     private val localFavourites = app.core.FavouritesRepository(userData, dispatchers, favourites, gateway, WallpaperStore(db),
         WallpaperRepository(db), WallpaperDbRepository(db), CategoryRepository(db), system)
 
-    protected fun presenter(repository: AppRepository = repository()) = HomePresenter(
+    protected fun presenter(repository: AppRepository = repository(), network: WallpaperApi = api) = HomePresenter(
         DefaultComponentContext(lifecycle), { _, _, _ -> }, {}, { _, _ -> },
-        SliderSync(api, WallpaperSyncStore(db, SearchStore(db))),
-        ForYouRepository(api, prefs, WallpaperRepository(db)),
-        SeriesCollectionSync(api, TagRepository(db)),
-        SeriesSync(api, prefs, WallpaperStore(db)),
-        DesktopReader(api, prefs, WallpaperDbRepository(db)),
-        LiveWallpaperRepository(api, prefs, CategoryRepository(db)),
+        SliderSync(network, WallpaperSyncStore(db, SearchStore(db))),
+        ForYouRepository(network, prefs, WallpaperRepository(db)),
+        SeriesCollectionSync(network, TagRepository(db)),
+        SeriesSync(network, prefs, WallpaperStore(db)),
+        DesktopReader(network, prefs, WallpaperDbRepository(db)),
+        LiveWallpaperRepository(network, prefs, CategoryRepository(db)),
         gateway,
         InnerModelsRepository(api),
-        CommunityGenerationRepository(api, WallpaperSeriesRepository(db)),
+        CommunityGenerationRepository(network, WallpaperSeriesRepository(db)),
         prefs, EntitlementRepository(userData), repository, dispatchers, system,
         { context, preview, live -> PreviewComponent(context, preview, live, gateway, FavouritesRepository(userData,
             favourites, api, EntitlementRepository(userData), localFavourites, gateway, WallpaperStore(db),

@@ -5,9 +5,11 @@ import app.datasource.network.WallpaperApiImpl
 import app.generation.LoadState
 import app.generation.LockState
 import app.model.LoadStatus
+import app.wallpaper.WallpaperRepository
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,6 +51,23 @@ class HomePresenterTest : HomeGraphTest() {
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(LoadState.Error("Failed", true), failing.voteState.value)
+
+        runBlocking { prefs.setCanUserCastVote(LoadStatus.CASTED) }
+        val voted = presenter()
+        voted.voteForSeries(listOf("ocean"))
+        waitFor { voted.voteState.value is LoadState.Error }
+        assertEquals(1, backend.votes.size)
+    }
+
+    @Test
+    fun aPullToRefreshWithTheBackendDownEndsAndKeepsTheCachedFeed() {
+        val online = presenter()
+        waitFor { online.uiState.value.forYouWallpapers.isNotEmpty() }
+        // The stores' fetches fail at once (no base URL, no retries).
+        val home = presenter(network = WallpaperApiImpl(HttpClient(OkHttp), system))
+        home.refresh()
+        waitFor { !home.refreshing.value }
+        assertEquals(3, runBlocking { WallpaperRepository(db).getAll().first().size })
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.favourites2
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -69,14 +70,14 @@ fun FavouriteScreen(
                         .padding(horizontal = 12.dp),
                 )
         } else {
-            // With a start padding of 24.dp, each side gets 40.dp; top and bottom pass through
+            // With a padding of 24.dp on a side, that side gets 40.dp; top and bottom pass through
             // unchanged.
             val horizontalPadding = 16.dp
-            // Both sides take the start padding of the incoming content padding
+            // Each side takes its own side's padding of the incoming content padding
             val paddings = PaddingValues(
                 start = horizontalPadding + contentPadding.calculateStartPadding(direction),
                 top = contentPadding.calculateTopPadding(),
-                end = horizontalPadding + contentPadding.calculateStartPadding(direction),
+                end = horizontalPadding + contentPadding.calculateEndPadding(direction),
                 bottom = contentPadding.calculateBottomPadding(),
             )
             LazyVerticalStaggeredGrid(

@@ -103,7 +103,7 @@ internal fun DefaultFeaturedPostItem(item: SliderEntity, page: Int, pagerState: 
             // The icon appears only when both the content type and the wallpaper type match, and
             // an unknown content type never shows it.
             if (parseContentType(item.getContentType()) == ActionSet.Wallpaper &&
-                item.getWallpaperType().toWallpaperType() == WallpaperType.Series
+                item.getWallpaperType() == WallpaperType.Series.name
             ) {
                 Icon(
                     painter = painterResource(Res.drawable.ic_series),

@@ -25,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -241,14 +242,15 @@ class SearchComponent(
          * Results and recommendations refresh concurrently as sibling coroutines.
          */
         fun refreshAll() {
-            try {
-                scope.launch {
+            scope.launch {
+                try { coroutineScope {
                     launch { refreshResults() }
                     launch { refreshRecommendations() }
                 }
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 Logger.e("RefreshError $e")
+            }
             }
         }
 

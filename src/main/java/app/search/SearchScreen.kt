@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -199,7 +200,7 @@ fun SearchScreen(
             contentPadding = PaddingValues(
                 start = 16.dp + paddingValues.calculateStartPadding(layoutDirection),
                 top = paddingValues.calculateTopPadding(),
-                end = 16.dp + paddingValues.calculateStartPadding(layoutDirection),
+                end = 16.dp + paddingValues.calculateEndPadding(layoutDirection),
                 bottom = paddingValues.calculateBottomPadding()
             ),
             verticalItemSpacing = 12.dp,

@@ -54,7 +54,7 @@ fun Modifier.container(
             // Without borderColor, the stroke color is derived from the scheme and the fill with
             // 0.1f.
             val strokeColor = borderColor ?: colorScheme.outlineVariant(0.1f, normalizedColor)
-            val strokeWidth = with(density) { 1.dp.toPx() }
+            val strokeWidth = with(density) { (borderWidth ?: 1.dp).toPx() }
             drawOutline(outline, strokeColor, style = Stroke(width = strokeWidth))
             // The fill and border are drawn before drawContent, so the content paints on top of
             // them.

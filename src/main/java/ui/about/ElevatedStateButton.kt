@@ -87,7 +87,7 @@ fun ElevatedStateButton(
         },
         modifier = Modifier
             .then(modifier)
-            .pointerInput(Unit) {
+            .pointerInput(enabled, state) {
                 if (enabled) {
                     detectTapGestures(
                         onPress = {

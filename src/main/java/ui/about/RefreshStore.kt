@@ -1,5 +1,7 @@
 package ui.about
 
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import logging.Logger
 import org.mobilenativefoundation.store.store5.Store
 import org.mobilenativefoundation.store.store5.impl.extensions.fresh
@@ -13,4 +15,6 @@ suspend fun <Key : Any, Output : Any> Store<Key, Output>.refreshStoreSafely(
 ) {
     // The default handler only logs, so callers carry on after a failed refresh.
     runCatching { fresh(state) }.onFailure(onFailure)
+    // A cancelled caller stops here instead of carrying on.
+    currentCoroutineContext().ensureActive()
 }

@@ -6,9 +6,12 @@ import androidx.compose.foundation.lazy.staggeredgrid.rememberLazyStaggeredGridS
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.unit.dp
 import app.WiredGraphTest
 import app.favourites.RecommendationRepository
 import app.favourites.SearchRepository
@@ -17,6 +20,7 @@ import app.rootnavigation.AdmobInterstitialAdsHandler
 import app.wallpaper.SearchStore
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,10 +53,13 @@ class SearchScreenTest : WiredGraphTest() {
                 LocalAndroidLinkResult provides object : AndroidLinkResult { override suspend fun open(url: String) {} },
                 LocalEmailSender provides object : EmailSender { override suspend fun send(subject: String, body: String) = Result.success(Unit).also { sent += subject } },
             ) {
-                SearchScreen(component, PaddingValues(), rememberLazyStaggeredGridState(), query.value, { query.value = it }, navigateToPaywallScreen = {}) {}
+                SearchScreen(component, PaddingValues(end = 40.dp), rememberLazyStaggeredGridState(), query.value, { query.value = it }, navigateToPaywallScreen = {}) {}
             }
         }
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Neon").fetchSemanticsNodes().isNotEmpty() }
+        // the grid keeps 16.dp inside the end inset
+        val width = compose.onRoot().getBoundsInRoot().right
+        assertEquals((width - 56.dp).value, compose.onNodeWithText("Mine").getBoundsInRoot().right.value, 1f)
         query.value = "neon"
         compose.waitUntil(10_000) { compose.onAllNodesWithText("neon city").fetchSemanticsNodes().isNotEmpty() }
         query.value = "zzz"
