@@ -366,10 +366,10 @@ fun BoxScope.ReelView(
         mutableStateOf(favourites.contains(getReel(reelState).id to getReel(reelState).type.name))
     }
     val haptic = LocalHapticFeedback.current
-    // Keyed on a constant, so this runs once and keeps the item and relatedItems from the first
-    // composition; later changes to either are not seen by the collector. It only collects when
+    // Keyed on item and relatedItems, so it starts again with a new lead item or a related row
+    // that arrives after the first composition, and always sees the current ones. It only collects when
     // the related row exists.
-    LaunchedEffect(true) {
+    LaunchedEffect(item, relatedItems) {
         if (!relatedItems.isEmpty()) {
             // Keeps the shown reel in sync with the first visible item of the row.
             snapshotFlow { listState.firstVisibleItemIndex }.collectLatest { index ->

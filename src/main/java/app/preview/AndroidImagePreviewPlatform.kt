@@ -6,6 +6,7 @@ import app.model.AppInfo
 import files.FileController
 import files.SaveRequest
 import logging.Logger
+import ui.about.Failure
 import ui.about.MissingPermission
 import ui.about.StoragePermissions.checkStoragePermission
 import ui.about.StoragePermissions.requestStoragePermission
@@ -72,6 +73,10 @@ internal class AndroidImagePreviewPlatform(
                 Logger.log("Trying to show permission request dialog")
                 activity.requestStoragePermission()
             } else Logger.log("Permission already granted")
+            return
+        }
+        if (result is Failure) {
+            onError(result.throwable.message.orEmpty())
             return
         }
         onSuccess(fileController.savedPath())

@@ -140,7 +140,7 @@ fun ImagePreviewScreen(
             wallpapers.indexOfFirst {
                 it.id ==
                     viewModel.wallpaperId
-            }
+            }.coerceAtLeast(0)
         )
     }
     // While the list is empty only the spinner is shown and no pager exists, so the
@@ -230,13 +230,13 @@ fun ImagePreviewScreen(
         var selectedSeriesItem by remember { mutableStateOf<WallpaperDomain?>(null) }
         val seriesMap by viewModel.seriesMap.collectAsState()
         // Tracks the series item belonging to the wallpaper on the current page
-        LaunchedEffect(pagerState.currentPage) {
+        LaunchedEffect(pagerState.currentPage, seriesMap) {
             val wallpaper = wallpapers[pagerState.currentPage]
             viewModel.type
             val seriesWallpapers = seriesMap[wallpaper.relation] ?: emptyList()
             if (seriesWallpapers.isNotEmpty()) {
                 snapshotFlow { seriesIndex }.collectLatest { index ->
-                    selectedSeriesItem = seriesWallpapers.getOrNull(index)
+                    selectedSeriesItem = seriesWallpapers.getOrNull(index - 1)
                 }
             } else {
                 selectedSeriesItem = null

@@ -194,8 +194,8 @@ class VideoWallpaperComponent (
          */
         private fun onDownloadError(item: WallpaperDomain, throwable: Throwable?) {
             // This runs after every end of the download job, whether it succeeded, failed or was
-            // cancelled, so the state finishes Idle and replaces Failed.
-            downloadState.value = WallpaperState.Idle
+            // cancelled; the state finishes Idle unless the save failed.
+            if (downloadState.value !is WallpaperState.Failed) downloadState.value = WallpaperState.Idle
             coroutineScope.launch {
                 appRepository.incrementApplyCount(item.id, WallpaperType.LiveWallpaper)
             }

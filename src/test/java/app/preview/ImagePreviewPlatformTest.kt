@@ -1,6 +1,11 @@
 package app.preview
 
 import android.app.WallpaperManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.net.Uri
+import android.provider.MediaStore
 import android.graphics.Bitmap
 import androidx.activity.ComponentActivity
 import app.model.AppInfo
@@ -9,6 +14,7 @@ import coil3.SingletonImageLoader
 import coil3.imageDecoderEnabled
 import files.FileController
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -37,5 +43,21 @@ class ImagePreviewPlatformTest {
         val saved = mutableListOf<String>()
         platform.downloadAndSave("file://${file.path}", { error(it) }) { saved += it }
         assertTrue(saved.single(), saved.single().matches(Regex("Pictures/wallpaper_\\d+\\.png")))
+
+        // a gallery that refuses the insert: the error is reported, not a saved path
+        Robolectric.buildContentProvider(NoGallery::class.java).create(MediaStore.AUTHORITY)
+        val errors = mutableListOf<String>()
+        platform.downloadAndSave("file://${file.path}", { errors += it }) { saved += it }
+        assertEquals(1, saved.size)
+        assertEquals(1, errors.size)
+    }
+
+    class NoGallery : ContentProvider() {
+        override fun onCreate() = true
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
     }
 }

@@ -189,6 +189,26 @@ class WallpaperPreviewComponentTest : WiredGraphTest() {
             prefs.setFitWallpaperToScreen(false)
         }
         val preview = component(WallpaperType.ForYou, "fy3").apply { setShowAdFlag(false) }
+        showScreen(preview)
+        compose.onNodeWithText("3").assertExists()
+        compose.onNodeWithText("Apply", useUnmergedTree = true).performClick()
+        // The options card's four target buttons, Home first
+        val home = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+            .first { node -> node.parent?.children?.count { SemanticsActions.OnClick in it.config } == 4 }
+        compose.onNode(SemanticsMatcher("Home target") { it.id == home.id }).performClick()
+        until("applied") { preview.applyState.value is WallpaperState.Applied }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Applied", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        until("counted") { backend.counts["for_you/increment_apply_count/fy3"] == 1 }
+    }
+
+    @Test
+    fun previewScreenOfAWallpaperNoLongerInTheListOpensAtTheFirstOne() {
+        runBlocking { ForYouRepository(api, prefs, forYouDao).store.fresh(WallpapersParam()) }
+        showScreen(component(WallpaperType.ForYou, "gone"))
+        compose.onNodeWithText("1").assertExists()
+    }
+
+    private fun showScreen(preview: WallpaperPreviewComponent) {
         val messageHost = object : MessageHost {
             override fun isVisible() = false
             override fun showMessage(message: String, actionLabel: String?, withDismissAction: Boolean,
@@ -204,14 +224,5 @@ class WallpaperPreviewComponentTest : WiredGraphTest() {
             }
         }
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Apply", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("3").assertExists()
-        compose.onNodeWithText("Apply", useUnmergedTree = true).performClick()
-        // The options card's four target buttons, Home first
-        val home = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
-            .first { node -> node.parent?.children?.count { SemanticsActions.OnClick in it.config } == 4 }
-        compose.onNode(SemanticsMatcher("Home target") { it.id == home.id }).performClick()
-        until("applied") { preview.applyState.value is WallpaperState.Applied }
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Applied", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-        until("counted") { backend.counts["for_you/increment_apply_count/fy3"] == 1 }
     }
 }

@@ -103,6 +103,12 @@ class VideoWallpaperComponentTest : WiredGraphTest() {
         assertTrue(File(context.filesDir, "lw1.mp4").length() > 0)
         withTimeout(5000) { while (backend.reports.none { it.startsWith("report/apply/lw1") }) Thread.sleep(20) }
         assertEquals(WallpaperState.Idle, component.downloadState)
+
+        live.insertAll(listOf(LiveWallpaperDto("gone", "2026", "${backend.url}gone.mp4", null, "t", "Gone", isFree = true)))
+        val gone = withTimeout(5000) { component.wallpapers.first { it.size == 3 } }.first { it.id == "gone" }
+        component.downloadVideo(context, gone) { }
+        withTimeout(5000) { while (backend.reports.none { it.startsWith("report/apply/gone") }) Thread.sleep(20) }
+        assertEquals(WallpaperState.Failed, component.downloadState)
     }
 
     @Test
