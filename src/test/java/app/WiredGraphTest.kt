@@ -18,6 +18,8 @@ import app.wallpaper.SeriesStore
 import app.wallpaper.WallpaperTypeRepository
 import app.wallpaper.data.SliderDatabase
 import backend.BackendStub
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
 import com.google.firebase.auth.FirebaseAuth
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.FirebaseFirestore
@@ -37,6 +39,8 @@ abstract class WiredGraphTest {
     protected val system = AndroidSystemInfo()
     protected val appInfo = AppInfo(1, "1.0", false)
     protected val api = WallpaperApiImpl(object : NetworkModule {}.provideHttpClient(system, appInfo), system)
+    /** A client with no base URL or retries: it reaches nothing, so each call fails at once. */
+    protected val offlineApi by lazy { WallpaperApiImpl(HttpClient(OkHttp), system) }
     protected val firestore = FirebaseFirestore()
     protected val firebaseAuth = Firebase.provideAuthRepository()
     protected val userData = UserDataRepository(firebaseAuth, firestore)

@@ -1,13 +1,10 @@
 package home
 
 import android.os.Looper
-import app.datasource.network.WallpaperApiImpl
 import app.generation.LoadState
 import app.generation.LockState
 import app.model.LoadStatus
 import app.wallpaper.WallpaperRepository
-import io.ktor.client.HttpClient
-import io.ktor.client.engine.okhttp.OkHttp
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -43,9 +40,7 @@ class HomePresenterTest : HomeGraphTest() {
         waitFor { home.voteState.value == LoadState.Success }
         assertEquals(listOf(listOf("neon", "ocean")), backend.votes)
 
-        // A client with no base URL or retries reaches nothing, so the vote call throws at once.
-        val offline = WallpaperApiImpl(HttpClient(OkHttp), system)
-        val failing = presenter(repository(offline))
+        val failing = presenter(repository(offlineApi))
         failing.voteForSeries(listOf("neon"))
         waitFor { failing.voteState.value is LoadState.Error }
         Thread.sleep(200)
@@ -63,8 +58,7 @@ class HomePresenterTest : HomeGraphTest() {
     fun aPullToRefreshWithTheBackendDownEndsAndKeepsTheCachedFeed() {
         val online = presenter()
         waitFor { online.uiState.value.forYouWallpapers.isNotEmpty() }
-        // The stores' fetches fail at once (no base URL, no retries).
-        val home = presenter(network = WallpaperApiImpl(HttpClient(OkHttp), system))
+        val home = presenter(network = offlineApi)
         home.refresh()
         waitFor { !home.refreshing.value }
         assertEquals(3, runBlocking { WallpaperRepository(db).getAll().first().size })

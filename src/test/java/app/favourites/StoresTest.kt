@@ -19,10 +19,7 @@ import app.wallpaper.WallpaperRepository
 import app.wallpaper.WallpaperSeriesRepository
 import app.wallpaper.WallpaperStore
 import app.wallpaper.WallpaperSyncStore
-import app.datasource.network.WallpaperApiImpl
 import app.network.dto.WallpaperApi
-import io.ktor.client.HttpClient
-import io.ktor.client.engine.okhttp.OkHttp
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
@@ -78,9 +75,7 @@ class StoresTest : WiredGraphTest() {
         feeds.forEach { it(api) }
         val cached = rows.map { it() }
         assertTrue(cached.all { it > 0 })
-        // A client with no base URL or retries reaches nothing, so each fetch fails at once.
-        val offline = WallpaperApiImpl(HttpClient(OkHttp), system)
-        for (feed in feeds) assertTrue(runCatching { feed(offline) }.isFailure)
+        for (feed in feeds) assertTrue(runCatching { feed(offlineApi) }.isFailure)
         assertEquals(cached, rows.map { it() })
     }
 
