@@ -137,10 +137,18 @@ abstract class JobsBase : StartedApp() {
         compose.onNode(hasSetTextAction()).performTextInput(text)
     }
 
-    /** Scrolls the Home feed to [section] once that section has loaded (the sections load in any order). */
+    /**
+     * Scrolls the Home feed to [section] once every section has loaded: they load in any order, and one arriving
+     * above the shown one (the feed's items have no keys) would push it out of view again.
+     */
     protected fun scrollFeedTo(section: String) = waitFor(message = { "no $section in the feed: ${allTexts()}" }) {
-        runCatching { feed().performScrollToNode(hasText(section)) }.isSuccess
+        feedLoaded() && runCatching { feed().performScrollToNode(hasText(section)) }.isSuccess
     }
+    private fun feedLoaded() = (compose.activity.viewModel.rootNavigationPresenter.childStack.value.active.instance as? RootChild.Home)
+        ?.extractNames?.uiState?.value?.run {
+            listOf(aiModels, slides, forYouWallpapers, featuredSeries, premiumWallpapers, desktopWallpapers, liveWallpapers, communityGenerations)
+                .none { it.isEmpty() }
+        } == true
 
     /** Opens a wallpaper of the Home feed in the preview. */
     protected fun openFromFeed(id: String, section: String = "For You", shown: String = "Share") {
