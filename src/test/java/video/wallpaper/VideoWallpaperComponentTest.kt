@@ -88,7 +88,10 @@ class VideoWallpaperComponentTest : WiredGraphTest() {
     fun audioAndLiveWallpaperFlagsReadBackUnderTheirNames() = runBlocking {
         component.setAudioEnabled(false)
         component.setLiveWallpaperActive()
-        // Read off the main thread: the component's scope runs on the main looper, which the test runs meanwhile.
+        // DataStore's data flow, started while a write is under way, can take the old value with the new version and
+        // then skip the write's update: the component's flows are read once both values are stored.
+        idleUntil { runBlocking { !prefs.isFirstTime.first() && prefs.liveWallpaperNoticeShown.first() } }
+        // Read off the main thread, while the test runs the main looper.
         val read = async(Dispatchers.Default) { component.isMuted.first { it == false }; component.liveWallpaperActive.first { it == true } }
         idleUntil { read.isCompleted }
     }
