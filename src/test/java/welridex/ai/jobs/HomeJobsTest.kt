@@ -41,7 +41,6 @@ class HomeJobsTest : JobsBase() {
     private fun feed() = compose.onNode(verticalList)
     private fun tab(name: String) = compose.onNode(hasText(name) and isSelectable()).performSemanticsAction(SemanticsActions.OnClick)
     private fun onTab(name: String) = compose.onAllNodes(hasText(name) and isSelected()).fetchSemanticsNodes().isNotEmpty()
-    private fun root() = compose.activity.viewModel.rootNavigationPresenter.childStack.value.active.instance
 
     private fun browseAll(section: String) {
         scrollFeedTo(section)

@@ -111,13 +111,15 @@ abstract class JobsBase : StartedApp() {
     protected fun counter() = texts().let { it.getOrNull(it.indexOf("Wall. ") + 1) }
     /** The system back button. */
     protected fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+    /** The root stack's active screen. */
+    protected fun root() = compose.activity.viewModel.rootNavigationPresenter.childStack.value.active.instance
     protected fun started(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     protected fun openTab(name: String) { waitForTexts(name); click(name) }
     private fun feed() = compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Browse all", true, true)))
 
     /** Goes back until the Home screen is the root's screen (a screen busy with a purchase takes a while to let go). */
     protected fun backToHome() = waitFor(message = { "not back home: ${allTexts()}" }) {
-        (compose.activity.viewModel.rootNavigationPresenter.childStack.value.active.instance is RootChild.Home).also { if (!it) back() }
+        (root() is RootChild.Home).also { if (!it) back() }
     }
 
     protected fun favourites() = WallpaperTypeRepository(SliderDatabase(DriverFactory(compose.activity).createDriver())).getAll()
@@ -144,7 +146,7 @@ abstract class JobsBase : StartedApp() {
     protected fun scrollFeedTo(section: String) = waitFor(message = { "no $section in the feed: ${allTexts()}" }) {
         feedLoaded() && runCatching { feed().performScrollToNode(hasText(section)) }.isSuccess
     }
-    private fun feedLoaded() = (compose.activity.viewModel.rootNavigationPresenter.childStack.value.active.instance as? RootChild.Home)
+    private fun feedLoaded() = (root() as? RootChild.Home)
         ?.extractNames?.uiState?.value?.run {
             listOf(aiModels, slides, forYouWallpapers, featuredSeries, premiumWallpapers, desktopWallpapers, liveWallpapers, communityGenerations)
                 .none { it.isEmpty() }

@@ -63,7 +63,7 @@ class LivePurchaseAboutJobsTest : JobsBase() {
         openPlans()
         waitForTexts("Prime Annual", "Prime Monthly")
         press("Unlock Lifetime")
-        val paywall = (compose.activity.viewModel.rootNavigationPresenter.childStack.value.active.instance as RootChild.Settings).descriptionMessage
+        val paywall = (root() as RootChild.Settings).descriptionMessage
         waitFor(5) { paywall.state.value is LoadState.Error }
         assertTrue(backend.requests.none { "grant" in it })
         StandInBilling.approveNextPurchase()

@@ -65,7 +65,7 @@ class PreviewJobsTest : JobsBase() {
         signIn(null)
         // The sign-in step ends a second after its success: the sheet goes, the screen under it stays.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertTrue(compose.activity.viewModel.rootNavigationPresenter.childStack.value.active.instance is RootChild.Preview)
+        assertTrue(root() is RootChild.Preview)
     }
 
     @Test
