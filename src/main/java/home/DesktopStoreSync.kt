@@ -5,15 +5,15 @@ import ui.about.syncStore
 import app.favourites.WallpapersParam
 
 /**
- * Initiates [syncStore] for [HomePresenter.HomeState.forYouState] along with the
+ * Initiates [syncStore] for [HomePresenter.HomeState.desktopState] along with the
  * passed in [block]
  */
-class SecondaryStoreSync(
+class DesktopStoreSync(
     private val homeState: HomePresenter.HomeState,
     private val block: suspend () -> Unit,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        homeState.forYouState.apply {
+        homeState.desktopState.apply {
             val chunkedParam = WallpapersParam(chunked = true)
             // Emit and sync each take their own chunked WallpapersParam.
             emit(chunkedParam)

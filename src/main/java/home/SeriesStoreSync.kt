@@ -6,7 +6,7 @@ import ui.about.syncStore
 /**
  * Initiates [syncStore] for [HomePresenter.HomeState.seriesState]
  */
-class PrimaryStoreFlowSync(
+class SeriesStoreSync(
     private val homeState: HomePresenter.HomeState,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {

@@ -5,15 +5,15 @@ import ui.about.syncStore
 import app.favourites.WallpapersParam
 
 /**
- * Initiates [syncStore] for [HomePresenter.HomeState.desktopState] along with the
+ * Initiates [syncStore] for [HomePresenter.HomeState.forYouState] along with the
  * passed in [block]
  */
-class QuaternaryStoreSync(
+class ForYouStoreSync(
     private val homeState: HomePresenter.HomeState,
     private val block: suspend () -> Unit,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        homeState.desktopState.apply {
+        homeState.forYouState.apply {
             val chunkedParam = WallpapersParam(chunked = true)
             // Emit and sync each take their own chunked WallpapersParam.
             emit(chunkedParam)

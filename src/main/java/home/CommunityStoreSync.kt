@@ -5,15 +5,15 @@ import ui.about.syncStore
 import app.favourites.WallpapersParam
 
 /**
- * Initiates [syncStore] for [HomePresenter.HomeState.seriesWallpaperState] along with the
+ * Initiates [syncStore] for [HomePresenter.HomeState.communityState] along with the
  * passed in [block]
  */
-class TertiaryStoreSync(
+class CommunityStoreSync(
     private val homeState: HomePresenter.HomeState,
     private val block: suspend () -> Unit,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        homeState.seriesWallpaperState.apply {
+        homeState.communityState.apply {
             val chunkedParam = WallpapersParam(chunked = true)
             // Emit and sync each take their own chunked WallpapersParam.
             emit(chunkedParam)

@@ -7,7 +7,7 @@ import ui.about.syncStore
  * Initiates [syncStore] for [HomePresenter.HomeState.sliderState] along with the
  * passed in [block]
  */
-class PrimaryStoreSync(
+class SliderStoreSync(
     private val homeState: HomePresenter.HomeState,
     private val block: suspend () -> Unit,
 ) {

@@ -5,15 +5,15 @@ import ui.about.syncStore
 import app.favourites.WallpapersParam
 
 /**
- * Initiates [syncStore] for [HomePresenter.HomeState.liveState] along with the
+ * Initiates [syncStore] for [HomePresenter.HomeState.seriesWallpaperState] along with the
  * passed in [block]
  */
-class FifthStoreSync(
+class SeriesWallpaperStoreSync(
     private val homeState: HomePresenter.HomeState,
     private val block: suspend () -> Unit,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        homeState.liveState.apply {
+        homeState.seriesWallpaperState.apply {
             val chunkedParam = WallpapersParam(chunked = true)
             // Emit and sync each take their own chunked WallpapersParam.
             emit(chunkedParam)
