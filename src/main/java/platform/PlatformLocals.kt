@@ -3,12 +3,12 @@ package platform
 import androidx.compose.runtime.staticCompositionLocalOf
 
 /** Opens a link (a web page or a store page) outside the app. */
-interface AndroidLinkResult {
+interface LinkHandler {
     suspend fun open(url: String)
 }
 
 /** Hands a text to the system share sheet. */
-interface AndroidShareResult {
+interface ShareHandler {
     fun share(text: String)
 }
 
@@ -17,9 +17,9 @@ interface EmailSender {
     suspend fun send(subject: String, body: String): Result<Unit>
 }
 
-val LocalAndroidLinkResult = staticCompositionLocalOf<AndroidLinkResult> { error("No AndroidLinkResult provided") }
+val LocalLinkHandler = staticCompositionLocalOf<LinkHandler> { error("No LinkHandler provided") }
 
-val LocalAndroidShareResult = staticCompositionLocalOf<AndroidShareResult> { error("No AndroidShareResult provided") }
+val LocalShareHandler = staticCompositionLocalOf<ShareHandler> { error("No ShareHandler provided") }
 
 val LocalEmailSender = staticCompositionLocalOf<EmailSender> { error("No EmailSender provided") }
 

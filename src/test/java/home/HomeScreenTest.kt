@@ -20,7 +20,7 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextReplacement
 import app.system.AndroidLinkHandler
 import kotlinx.coroutines.runBlocking
-import platform.LocalAndroidLinkResult
+import platform.LocalLinkHandler
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,7 +40,7 @@ class HomeScreenTest : HomeGraphTest() {
     fun feedShowsTheServedWallpapersAndTheFavouritesTabOpens() {
         val home = presenter()
         compose.setContent {
-            CompositionLocalProvider(LocalAndroidLinkResult provides AndroidLinkHandler(context)) {
+            CompositionLocalProvider(LocalLinkHandler provides AndroidLinkHandler(context)) {
                 UnusedHomeScreen(home, null, {}, {}, OfferingsState.Loaded(), isFullScreen = false, onMenuClick = {},
                     generateWallpaper = { _, _, _ -> })
             }
@@ -58,7 +58,7 @@ class HomeScreenTest : HomeGraphTest() {
         val home = presenter()
         var generated: Pair<String, String>? = null
         compose.setContent {
-            CompositionLocalProvider(LocalAndroidLinkResult provides AndroidLinkHandler(context)) {
+            CompositionLocalProvider(LocalLinkHandler provides AndroidLinkHandler(context)) {
                 UnusedHomeScreen(home, null, {}, {}, OfferingsState.Loaded(), isFullScreen = true, onMenuClick = {},
                     generateWallpaper = { prompt, _, model -> generated = prompt to model })
             }

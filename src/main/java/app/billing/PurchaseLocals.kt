@@ -2,7 +2,7 @@ package app.billing
 
 import androidx.compose.runtime.staticCompositionLocalOf
 import app.paywall.PaywallComponent
-import platform.AndroidLinkResult
+import platform.LinkHandler
 import subscription.PaywallPackage
 
 /** Buys a store product by its id and restores purchases; the paywall's processing dialog and buttons call it. */
@@ -31,7 +31,7 @@ class PaywallPurchaseManager(
 }
 
 /** The Play Store's subscription page, opened through the app's link opener. */
-class StoreSubscriptionManager(private val link: AndroidLinkResult) : SubscriptionManager {
+class StoreSubscriptionManager(private val link: LinkHandler) : SubscriptionManager {
     override suspend fun openSubscriptionSettings() = link.open("https://play.google.com/store/account/subscriptions")
 }
 

@@ -51,8 +51,8 @@ import logging.Logger
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import platform.LocalSystemInfo as LocalPlatform
-import platform.LocalAndroidLinkResult as LocalUrlLauncher
-import platform.AndroidLinkResult as UrlLauncher
+import platform.LocalLinkHandler as LocalUrlLauncher
+import platform.LinkHandler as UrlLauncher
 import app.platform.isMobile
 import app.preview.DownloadState
 import app.preview.renderLoadState as RenderLoadState

@@ -42,7 +42,7 @@ import androidx.compose.ui.unit.sp
 import app.generation.LoadState
 import app.subscription.OfferingsState as ThemeColors
 import subscription.PaywallPackage as PlanOption
-import platform.AndroidLinkResult
+import platform.LinkHandler
 import ui.about.AppTheme
 import ui.about.ElevatedStateButton
 import ui.about.openUrl
@@ -61,7 +61,7 @@ class PayWallContent(
     private val component: PaywallComponent,
     private val scope: CoroutineScope,
     private val purchaseState: State<LoadState>,
-    private val linkState: AndroidLinkResult,
+    private val linkState: LinkHandler,
     private val restoreValue: () -> Unit,
 ) {
     
@@ -103,7 +103,7 @@ class PayWallContent(
          * Opening is handed to openUrl with the caller's scope and link state; the composable only
          * triggers it.
          */
-        private fun openPrivacyPolicy(scope: CoroutineScope, linkState: AndroidLinkResult) {
+        private fun openPrivacyPolicy(scope: CoroutineScope, linkState: LinkHandler) {
             openUrl("https://links.example/policy", scope, linkState)
         }
         
@@ -115,7 +115,7 @@ class PayWallContent(
             restoreValue()
         }
         
-        private fun openTerms(scope: CoroutineScope, linkState: AndroidLinkResult) {
+        private fun openTerms(scope: CoroutineScope, linkState: LinkHandler) {
             openUrl("https://links.example/terms", scope, linkState)
         }
     }

@@ -56,7 +56,7 @@ import app.preview.BackHandler
 import app.subscription.OfferingsState
 import app.model.PaywallFeature as PlanFeature
 import subscription.PaywallPackage as PricingPlan
-import platform.LocalAndroidLinkResult
+import platform.LocalLinkHandler
 import app.resources.icons.Res
 import app.resources.icons.ic_check
 import kotlinx.collections.immutable.ImmutableList
@@ -383,7 +383,7 @@ fun PayWallScreen(
                 viewModel,
                 coroutineScope,
                 viewModel.state.collectAsState(),
-                LocalAndroidLinkResult.current,
+                LocalLinkHandler.current,
                 restorePurchase,
             )(innerPadding)
         }

@@ -95,7 +95,7 @@ import feedback.rememberSnackbarHost
 import io.github.alexzhirkevich.compottie.LottieComposition
 import network.request.ReportRequest
 import org.jetbrains.compose.resources.painterResource
-import platform.LocalAndroidShareResult
+import platform.LocalShareHandler
 import platform.LocalSystemInfo
 import platform.SystemInfo
 import ui.about.AppTheme
@@ -180,7 +180,7 @@ class PreviewPagerPage(
         // One HazeState per page is kept across recompositions. It is shared by the content below
         // and the category badge's hazeEffect, so the badge can blur that content.
         val hazeState = remember { HazeState() }
-        val share = LocalAndroidShareResult.current
+        val share = LocalShareHandler.current
 
         // An aspect ratio of 0.5 means width to height is 1:2, so a 360dp-wide page is 720dp tall.
         // The overlays below use the same ratio so they cover the whole page.

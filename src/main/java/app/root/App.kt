@@ -16,10 +16,10 @@ import app.system.AndroidNotificationHandler
 import app.ui.AppScreenHost
 import coil3.ImageLoader
 import coil3.compose.setSingletonImageLoaderFactory
-import platform.AndroidLinkResult
-import platform.AndroidShareResult
-import platform.LocalAndroidLinkResult
-import platform.LocalAndroidShareResult
+import platform.LinkHandler
+import platform.ShareHandler
+import platform.LocalLinkHandler
+import platform.LocalShareHandler
 import platform.LocalEmailSender
 import platform.LocalSystemInfo
 import platform.SystemInfo
@@ -38,8 +38,8 @@ fun App(
     onSecondAction: () -> Unit,
     onThirdAction: () -> Unit,
     liveWallpaperScreen: @Composable (String, SnackbarHostState) -> Unit,
-    linkHandler: AndroidLinkResult,
-    shareHandler: AndroidShareResult,
+    linkHandler: LinkHandler,
+    shareHandler: ShareHandler,
     imageLoader: ImageLoader,
     system: SystemInfo,
     copyHandler: AndroidCopyHandler,
@@ -52,8 +52,8 @@ fun App(
     val scope = rememberCoroutineScope()
     AppTheme {
         CompositionLocalProvider(
-            LocalAndroidLinkResult provides linkHandler,
-            LocalAndroidShareResult provides shareHandler,
+            LocalLinkHandler provides linkHandler,
+            LocalShareHandler provides shareHandler,
             LocalEmailSender provides emailHandler,
             LocalErrorReporter provides emailHandler,
             LocalSystemInfo provides system,

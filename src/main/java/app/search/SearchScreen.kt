@@ -77,7 +77,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
 import platform.LocalEmailSender
-import platform.LocalAndroidLinkResult
+import platform.LocalLinkHandler
 
 @OptIn(ExperimentalMaterialApi::class, ExperimentalLayoutApi::class, ExperimentalMaterial3Api::class)
 @Composable
@@ -92,7 +92,7 @@ fun SearchScreen(
     launchSignInSheet: () -> Unit
 ) {
     val layoutDirection = LocalLayoutDirection.current
-    val urlOpener = LocalAndroidLinkResult.current
+    val urlOpener = LocalLinkHandler.current
     val emailSender = LocalEmailSender.current
     val scope = rememberCoroutineScope()
     val recommendationsListState = rememberLazyListState()

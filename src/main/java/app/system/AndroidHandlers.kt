@@ -6,21 +6,21 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
-import platform.AndroidLinkResult
-import platform.AndroidShareResult
+import platform.LinkHandler
+import platform.ShareHandler
 import platform.EmailSender
 import app.email.ErrorReporter
 import ui.about.createFeedbackEmail
 
 /** Opens links with ACTION_VIEW. */
-class AndroidLinkHandler(private val context: Context) : AndroidLinkResult {
+class AndroidLinkHandler(private val context: Context) : LinkHandler {
     override suspend fun open(url: String) {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }
 
 /** Shares a text through the ACTION_SEND chooser. */
-class AndroidShareHandler(private val context: Context) : AndroidShareResult {
+class AndroidShareHandler(private val context: Context) : ShareHandler {
     override fun share(text: String) {
         val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
         context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

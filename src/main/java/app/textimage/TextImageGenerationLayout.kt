@@ -46,7 +46,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.offset
 import androidx.compose.ui.unit.sp
 import app.generation.LoadState
-import platform.LocalAndroidLinkResult
+import platform.LocalLinkHandler
 import app.network.dto.AiModelsDto
 import ui.about.AppTheme
 import ui.about.EnhancedButton
@@ -125,7 +125,7 @@ internal fun TextImageGenerationLayout(
         // The inset is converted to pixels once here because the layout lambda below works in
         // pixels.
         val horizontalPaddingPx = with(LocalDensity.current) { 16.dp.roundToPx() }
-        val linkOpener = LocalAndroidLinkResult.current
+        val linkOpener = LocalLinkHandler.current
 
         // An empty prompt shows the options only while the field is focused; a filled one while it fits the limit
         AnimatedVisibility(

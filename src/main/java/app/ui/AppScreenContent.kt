@@ -35,7 +35,7 @@ import app.billing.LocalPurchaseManager
 import app.billing.LocalSubscriptionManager
 import app.billing.PaywallPurchaseManager
 import app.billing.StoreSubscriptionManager
-import platform.LocalAndroidLinkResult
+import platform.LocalLinkHandler
 import logging.Logger
 import com.mikepenz.aboutlibraries.ui.compose.m3.LibrariesContainer
 import com.mikepenz.aboutlibraries.ui.compose.rememberLibraries
@@ -152,7 +152,7 @@ internal class AppScreenContent(
                     val plans = (onReloadRef as? OfferingsState.Loaded)?.subscriptionPackages.orEmpty()
                     CompositionLocalProvider(
                         LocalPurchaseManager provides PaywallPurchaseManager(invoke.descriptionMessage, { plans }, presenter::refreshPurchases),
-                        LocalSubscriptionManager provides StoreSubscriptionManager(LocalAndroidLinkResult.current),
+                        LocalSubscriptionManager provides StoreSubscriptionManager(LocalLinkHandler.current),
                     ) {
                     PayWallScreen(
                         viewModel = invoke.descriptionMessage,

@@ -1,7 +1,7 @@
 package ui.about
 
-import platform.AndroidLinkResult
-import platform.AndroidShareResult
+import platform.LinkHandler
+import platform.ShareHandler
 import platform.EmailSender
 import platform.PlatformType
 import platform.SystemInfo
@@ -70,8 +70,8 @@ internal fun AboutSheetItem(
     deleteConfirmState: MutableState<Boolean>,
     showAdvanced: Boolean,
     snackbarType: (Boolean) -> Unit,
-    linkResult: AndroidLinkResult,
-    shareResult: AndroidShareResult
+    linkResult: LinkHandler,
+    shareResult: ShareHandler
 ) = Column(
     modifier = Modifier.Companion
         .fillMaxWidth()

@@ -23,11 +23,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import platform.AndroidLinkResult
-import platform.AndroidShareResult
+import platform.LinkHandler
+import platform.ShareHandler
 import platform.EmailSender
-import platform.LocalAndroidLinkResult
-import platform.LocalAndroidShareResult
+import platform.LocalLinkHandler
+import platform.LocalShareHandler
 import platform.LocalEmailSender
 import platform.PlatformType
 import platform.SystemInfo
@@ -65,8 +65,8 @@ fun AboutSheet(
     // This scope is cancelled when AboutSheet leaves composition, which also cancels any link
     // still opening through openLink.
     val coroutineScope: CoroutineScope = rememberCoroutineScope()
-    val androidLinkResult: AndroidLinkResult = LocalAndroidLinkResult.current
-    val androidShareResult: AndroidShareResult = LocalAndroidShareResult.current
+    val androidLinkResult: LinkHandler = LocalLinkHandler.current
+    val androidShareResult: ShareHandler = LocalShareHandler.current
     val emailSender: EmailSender = LocalEmailSender.current
     // Despite its name, this flag only controls the delete-account confirmation below. It starts
     // false, and rememberSaveable keeps it across configuration changes.
@@ -175,7 +175,7 @@ fun isSelected(collapsedState: MutableState<Boolean>): Boolean {
 /**
  * Returns as soon as the coroutine is launched, without waiting for the link to open.
  */
-fun openLink(link: String, coroutineScope: CoroutineScope, androidLinkResult: AndroidLinkResult) {
+fun openLink(link: String, coroutineScope: CoroutineScope, androidLinkResult: LinkHandler) {
     coroutineScope.launch {
         androidLinkResult.open(link)
     }

@@ -1,7 +1,7 @@
 package ui.about
 
 import platform.EmailSender
-import platform.AndroidLinkResult
+import platform.LinkHandler
 import kotlinx.coroutines.CoroutineScope
 import app.model.AppInfo
 import logging.Logger
@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun LazyItemScope.FooterContent(
     scc: CoroutineScope,
-    openLinkFn: AndroidLinkResult,
+    openLinkFn: LinkHandler,
     emailSender: EmailSender,
     appInfo: AppInfo
 ) {
@@ -64,7 +64,7 @@ fun LazyItemScope.FooterContent(
     }
 }
 
-private fun openChangelog(scc: CoroutineScope, openLinkFn: AndroidLinkResult) {
+private fun openChangelog(scc: CoroutineScope, openLinkFn: LinkHandler) {
     openLink(
         "https://dub.sh/changelog-",
         scc,

@@ -1,6 +1,6 @@
 package ui.about
 
-import platform.AndroidLinkResult
+import platform.LinkHandler
 import platform.PlatformType
 import platform.SystemInfo
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +26,7 @@ import androidx.compose.material3.Text
 @Composable
 fun LazyItemScope.LegalLinks(
     scc: CoroutineScope,
-    openLinkFn: AndroidLinkResult,
+    openLinkFn: LinkHandler,
     systemInfo: SystemInfo,
     dismissSheetState: (Boolean) -> Unit,
     openLicensesPage: () -> Unit,
@@ -82,7 +82,7 @@ fun LazyItemScope.LegalLinks(
  */
 private fun openPrivacyPolicy(
     scc: CoroutineScope,
-    openLinkFn: AndroidLinkResult
+    openLinkFn: LinkHandler
 ) {
     openLink(
         "https://dub.sh/sample-policy",
@@ -93,7 +93,7 @@ private fun openPrivacyPolicy(
 
 private fun openTwitter(
     scc: CoroutineScope,
-    openLinkFn: AndroidLinkResult
+    openLinkFn: LinkHandler
 ) {
     openLink(
         "https://www.twitter.com/sample_team",
@@ -108,7 +108,7 @@ private fun onTermsClick(
     systemInfo: SystemInfo,
     openLicensesPage: () -> Unit,
     scc: CoroutineScope,
-    openLinkFn: AndroidLinkResult
+    openLinkFn: LinkHandler
 ) {
     // The sheet is dismissed first on both platforms, before the licenses page or the link is
     // opened.

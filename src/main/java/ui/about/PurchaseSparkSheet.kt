@@ -3,8 +3,8 @@ package ui.about
 import app.billing.DataState
 import subscription.PaywallPackage as SparkProduct
 import app.generation.LoadState
-import platform.AndroidLinkResult
-import platform.LocalAndroidLinkResult
+import platform.LinkHandler
+import platform.LocalLinkHandler
 import platform.LocalSystemInfo
 import platform.PlatformType
 import androidx.compose.foundation.clickable
@@ -57,7 +57,7 @@ fun RenderSparkSheet(
     onDismissRequest: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    val linkResult = LocalAndroidLinkResult.current
+    val linkResult = LocalLinkHandler.current
 
     // Close the sheet shortly after a successful purchase.
     LaunchedEffect(state) {
@@ -210,7 +210,7 @@ fun RenderSparkSheet(
 /**
  * Launches link.open on the given scope so a click handler can start it without suspending.
  */
-internal fun openUrl(url: String, scope: CoroutineScope, link: AndroidLinkResult) {
+internal fun openUrl(url: String, scope: CoroutineScope, link: LinkHandler) {
     scope.launch {
         link.open(url)
     }

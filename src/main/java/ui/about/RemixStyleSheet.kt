@@ -52,7 +52,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.generation.PromptStrength as Quality
 import kotlinx.coroutines.launch
-import platform.LocalAndroidLinkResult as LocalUrlOpener
+import platform.LocalLinkHandler as LocalUrlOpener
 
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable

@@ -26,8 +26,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import app.system.AndroidEmailHandler
-import platform.AndroidLinkResult
-import platform.LocalAndroidLinkResult
+import platform.LinkHandler
+import platform.LocalLinkHandler
 import platform.LocalEmailSender
 import ui.about.LocalHostProvider
 import ui.about.MessageHost
@@ -44,7 +44,7 @@ class PayWallScreenTest : WiredGraphTest() {
     private val offering = StandInBilling.offerings.all.getValue("default")
     private val plans = offering.availablePackages.map { it.toPackageModel(offering.metadata.metadataFromMap(it.identifier)) }
     private var closed = false
-    private val link = object : AndroidLinkResult { override suspend fun open(url: String) {} }
+    private val link = object : LinkHandler { override suspend fun open(url: String) {} }
 
     private fun show() = compose.setContent {
         CompositionLocalProvider(
@@ -55,7 +55,7 @@ class PayWallScreenTest : WiredGraphTest() {
             },
             LocalPurchaseManager provides PaywallPurchaseManager(component, { plans }, {}),
             LocalEmailSender provides AndroidEmailHandler(context),
-            LocalAndroidLinkResult provides link,
+            LocalLinkHandler provides link,
             LocalSubscriptionManager provides StoreSubscriptionManager(link),
         ) {
             PayWallScreen({}, viewModel = component, restorePurchase = {}, payWallDataState = OfferingsState.Loaded(subscriptionPackages = plans),

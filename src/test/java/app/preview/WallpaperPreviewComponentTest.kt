@@ -16,10 +16,10 @@ import app.favourites.ForYouRepository
 import app.favourites.WallpapersParam
 import app.subscription.OfferingsState
 import org.mobilenativefoundation.store.store5.impl.extensions.fresh
-import platform.AndroidLinkResult
-import platform.AndroidShareResult
-import platform.LocalAndroidLinkResult
-import platform.LocalAndroidShareResult
+import platform.LinkHandler
+import platform.ShareHandler
+import platform.LocalLinkHandler
+import platform.LocalShareHandler
 import ui.about.LocalHostProvider
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -214,11 +214,11 @@ class WallpaperPreviewComponentTest : WiredGraphTest() {
             override fun showMessage(message: String, actionLabel: String?, withDismissAction: Boolean,
                                      duration: SnackbarDuration, onSnackbarResult: (SnackbarResult) -> Unit) {}
         }
-        val links = object : AndroidLinkResult { override suspend fun open(url: String) {} }
-        val share = object : AndroidShareResult { override fun share(text: String) {} }
+        val links = object : LinkHandler { override suspend fun open(url: String) {} }
+        val share = object : ShareHandler { override fun share(text: String) {} }
         compose.setContent {
-            CompositionLocalProvider(LocalHostProvider provides messageHost, LocalAndroidLinkResult provides links,
-                LocalAndroidShareResult provides share) {
+            CompositionLocalProvider(LocalHostProvider provides messageHost, LocalLinkHandler provides links,
+                LocalShareHandler provides share) {
                 ImagePreviewScreen({}, { _, _, _ -> }, {}, {}, viewModel = preview, isEmbedded = true,
                     payWallDataState = OfferingsState.Loaded(), launchPaywallSheet = {})
             }

@@ -26,9 +26,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import platform.AndroidLinkResult
+import platform.LinkHandler
 import platform.EmailSender
-import platform.LocalAndroidLinkResult
+import platform.LocalLinkHandler
 import platform.LocalEmailSender
 import welridex.ai.RegisterActivityRule
 
@@ -50,7 +50,7 @@ class SearchScreenTest : WiredGraphTest() {
         val query = mutableStateOf("")
         compose.setContent {
             CompositionLocalProvider(
-                LocalAndroidLinkResult provides object : AndroidLinkResult { override suspend fun open(url: String) {} },
+                LocalLinkHandler provides object : LinkHandler { override suspend fun open(url: String) {} },
                 LocalEmailSender provides object : EmailSender { override suspend fun send(subject: String, body: String) = Result.success(Unit).also { sent += subject } },
             ) {
                 SearchScreen(component, PaddingValues(end = 40.dp), rememberLazyStaggeredGridState(), query.value, { query.value = it }, navigateToPaywallScreen = {}) {}

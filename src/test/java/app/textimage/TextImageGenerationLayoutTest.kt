@@ -15,7 +15,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import platform.LocalAndroidLinkResult
+import platform.LocalLinkHandler
 import welridex.ai.RegisterActivityRule
 
 /** A prompt of up to 100 characters can be generated; a longer one hides the Generate button. */
@@ -29,7 +29,7 @@ class TextImageGenerationLayoutTest {
         var sent: String? = null
         val app = ApplicationProvider.getApplicationContext<Application>()
         compose.setContent {
-            CompositionLocalProvider(LocalAndroidLinkResult provides AndroidLinkHandler(app)) {
+            CompositionLocalProvider(LocalLinkHandler provides AndroidLinkHandler(app)) {
                 TextImageGenerationLayout(
                     models = emptyList(), onClick = { prompt, _ -> sent = prompt }, enabled = true,
                     onMoreClick = {}, selectedModel = null, updateModel = {}

@@ -21,8 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import platform.AndroidSystemInfo
-import platform.LocalAndroidLinkResult
-import platform.LocalAndroidShareResult
+import platform.LocalLinkHandler
+import platform.LocalShareHandler
 import platform.LocalEmailSender
 import welridex.ai.RegisterActivityRule
 
@@ -37,8 +37,8 @@ class AboutSheetTest {
     fun fitSwitchAndFeedbackEmail() {
         compose.setContent {
             CompositionLocalProvider(
-                LocalAndroidLinkResult provides AndroidLinkHandler(app),
-                LocalAndroidShareResult provides AndroidShareHandler(app),
+                LocalLinkHandler provides AndroidLinkHandler(app),
+                LocalShareHandler provides AndroidShareHandler(app),
                 LocalEmailSender provides AndroidEmailHandler(app),
             ) {
                 AboutSheet(

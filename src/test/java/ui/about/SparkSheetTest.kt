@@ -14,8 +14,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import platform.AndroidLinkResult
-import platform.LocalAndroidLinkResult
+import platform.LinkHandler
+import platform.LocalLinkHandler
 import welridex.ai.RegisterActivityRule
 
 /** The sparks sheet over the stand-in's "sparks" offering: a product's button asks for that product. */
@@ -30,7 +30,7 @@ class SparkSheetTest {
         val packs = offering.availablePackages.map { it.toPackageModel(offering.metadata.metadataFromMap(it.identifier)) }
         var asked: String? = null
         compose.setContent {
-            CompositionLocalProvider(LocalAndroidLinkResult provides object : AndroidLinkResult { override suspend fun open(url: String) {} }) {
+            CompositionLocalProvider(LocalLinkHandler provides object : LinkHandler { override suspend fun open(url: String) {} }) {
                 RenderSparkSheet(SparkSheetType.Purchase, LoadState.None, {}, { asked = it }, {}, DataState.Content(packs)) {}
             }
         }

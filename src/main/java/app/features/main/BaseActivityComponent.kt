@@ -16,8 +16,8 @@ import app.system.AndroidNotificationHandler
 import app.system.AndroidShareHandler
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.defaultComponentContext
-import platform.AndroidLinkResult
-import platform.AndroidShareResult
+import platform.LinkHandler
+import platform.ShareHandler
 import video.wallpaper.VideoWallpaperComponent
 import welridex.ai.TrueAIApp
 import kotlin.reflect.KClass
@@ -70,9 +70,9 @@ abstract class BaseActivityComponent(protected val activity: AppActivity) {
 
     fun bindImagePreviewPlatform(bind: ImagePreviewPlatform): ImagePreviewPlatform = bind
 
-    fun bindLinkHandler(bind: AndroidLinkHandler): AndroidLinkResult = bind
+    fun bindLinkHandler(bind: AndroidLinkHandler): LinkHandler = bind
 
-    fun bindShareHandler(bind: AndroidShareHandler): AndroidShareResult = bind
+    fun bindShareHandler(bind: AndroidShareHandler): ShareHandler = bind
 
     fun bindEmailHandler(bind: AndroidEmailHandler): AndroidEmailHandler = bind
 
