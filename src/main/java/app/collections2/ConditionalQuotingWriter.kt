@@ -4,7 +4,7 @@ class ConditionalQuotingWriter(
     writer: ValueWriter, val quoteStrings: Boolean
 ) : TokenWriter(writer) {
     /**
-     * When quoteStrings is false, the value goes to writeKey, as writeString does.
+     * When quoteStrings is false, the value goes to write, as writeString does.
      */
     override fun writeQuotedString(value: String) {
         if (quoteStrings) {

@@ -2,7 +2,7 @@ package app.collections2
 
 /**
  * Byte, Short and Int values are widened to Long before reaching writer. Double, Float and Boolean
- * values go through writeKey as their toString text.
+ * values go through write as their toString text.
  */
 open class TokenWriter(
     val writer: ValueWriter
@@ -26,11 +26,11 @@ open class TokenWriter(
     }
 
     open fun writeDouble(double: Double) {
-        writer.writeKey(double.toString())
+        writer.write(double.toString())
     }
 
     open fun writeFloat(float: Float) {
-        writer.writeKey(float.toString())
+        writer.write(float.toString())
     }
 
     open fun writeInt(int: Int) {
@@ -42,11 +42,11 @@ open class TokenWriter(
     }
 
     fun writeString(value: String) {
-        writer.writeKey(value)
+        writer.write(value)
     }
 
     open fun writeQuotedString(value: String) {
-        writer.writeString(value)
+        writer.writeQuoted(value)
     }
 
     open fun writeShort(short: Short) {
@@ -54,7 +54,7 @@ open class TokenWriter(
     }
 
     open fun writeBoolean(boolean: Boolean) {
-        writer.writeKey(boolean.toString())
+        writer.write(boolean.toString())
     }
 
     open fun flush() {
