@@ -15,8 +15,8 @@ import java.util.UUID
 
 class UserPreferences(private val dataStore: DataStore<Preferences>) {
     /**
-     * AuthState.valueOf throws if the stored string is not an AuthState constant name, so the
-     * default and every stored value must be one.
+     * AuthState.valueOf throws if the stored string is not an AuthState constant name, so the default and
+     * every stored value must be one.
      */
     val authState: Flow<AuthState> = preferenceFlow(
         authStateKey, "UnAuthenticated"
@@ -67,8 +67,8 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
         preferenceFlow(imageGenerationEnabledKey, false)
 
     /**
-     * LoadStatus.valueOf throws on a string that is not a LoadStatus constant name, so the
-     * "UNKNOWN" default must name one.
+     * LoadStatus.valueOf throws on a string that is not a LoadStatus constant name, so the "UNKNOWN" default
+     * must name one.
      */
     val canUserCastVote: Flow<LoadStatus> = preferenceFlow(canUserCastVoteKey, "UNKNOWN")
         .map { stateValue ->
