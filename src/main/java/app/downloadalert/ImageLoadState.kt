@@ -1,15 +1,15 @@
 package app.downloadalert
 
-sealed interface DownloadState {
+sealed interface ImageLoadState {
     /**
      * retry defaults to null, so an error can be built without a retry action.
      */
     data class Error(
         val retry: (() -> Unit)? = null
-    ) : DownloadState
+    ) : ImageLoadState
 
-    data object Loading : DownloadState
+    data object Loading : ImageLoadState
 
-    data object None : DownloadState
-    data object Success : DownloadState
+    data object None : ImageLoadState
+    data object Success : ImageLoadState
 }

@@ -50,13 +50,12 @@ import androidx.compose.ui.unit.sp
 import logging.Logger
 import app.model.WallpaperDomain
 import app.model.WallpaperType
-import platform.LocalSystemInfo as LocalPlatform
-import platform.LocalLinkHandler as LocalUrlLauncher
-import platform.LinkHandler as UrlLauncher
+import platform.LocalSystemInfo
+import platform.LocalLinkHandler
+import platform.LinkHandler
 import app.platform.isMobile
 import app.preview.DownloadState
-import app.preview.renderLoadState as RenderLoadState
-import app.downloadalert.DownloadState as ImageLoadState
+import app.preview.renderLoadState
 import app.resources.icons.Res
 import app.resources.icons.ic_author
 import app.resources.icons.ic_desktop
@@ -68,13 +67,13 @@ import app.resources.icons.ic_series
 import app.ui.placeholder.placeholder
 import app.ui.placeholder.placeholderColor
 import app.ui.placeholder.placeholderHighlightColor
-import app.navigation.trueBlur as defaultHazeStyle
+import app.navigation.trueBlur
 import coil3.compose.AsyncImage
 import coil3.request.ErrorResult
 import coil3.request.ImageRequest
 import coil3.request.SuccessResult
 import coil3.request.crossfade
-import coil3.compose.AsyncImagePainter.State as LoadState
+import coil3.compose.AsyncImagePainter
 import dev.chrisbanes.haze.HazeState
 import dev.chrisbanes.haze.hazeSource
 import dev.chrisbanes.haze.hazeChild
@@ -84,7 +83,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import ui.about.AppTheme
-import ui.about.LocalHostProvider as LocalMessageHost
+import ui.about.LocalHostProvider
 import org.jetbrains.compose.resources.painterResource
 import ui.about.MessageHost
 
@@ -139,7 +138,7 @@ fun sketchZoomAsyncImage(
     zoomed: Boolean = false,
     loadingVisible: Boolean = true,
 ) {
-    val platform = LocalPlatform.current
+    val platform = LocalSystemInfo.current
     val context = LocalContext.current
     // Rebuilt only when model changes; the crossfade choice is fixed at that point.
     val imageLoader = remember(model) {
@@ -147,7 +146,7 @@ fun sketchZoomAsyncImage(
             .crossfade(platform.isMobile())
             .build()
     }
-    val imageState = remember { mutableStateOf<LoadState>(LoadState.Empty) }
+    val imageState = remember { mutableStateOf<AsyncImagePainter.State>(AsyncImagePainter.State.Empty) }
     // loadingVisible picks the zoomable image; otherwise a plain image shares the same request and
     // state.
     if (loadingVisible) {
@@ -171,7 +170,7 @@ fun sketchZoomAsyncImage(
         // Without zoom the placeholder covers the image while it is loading.
         val placeholderModifier = if (!zoomed) {
             Modifier.placeholder(
-                imageState.value is LoadState.Loading,
+                imageState.value is AsyncImagePainter.State.Loading,
                 placeholderColor(),
                 placeholderHighlightColor(),
             )
@@ -183,7 +182,7 @@ fun sketchZoomAsyncImage(
         Box(modifier = Modifier.fillMaxSize().then(placeholderModifier).then(modifier)) {
             // When zoomed, a progress spinner replaces the placeholder during loading.
             AnimatedVisibility(
-                visible = zoomed && imageState.value is LoadState.Loading,
+                visible = zoomed && imageState.value is AsyncImagePainter.State.Loading,
                 modifier = Modifier.align(Alignment.Center),
             ) {
                 CircularProgressIndicator(
@@ -191,7 +190,7 @@ fun sketchZoomAsyncImage(
                 )
             }
             // An error label is drawn over the image once loading has failed.
-            if (imageState.value is LoadState.Error) {
+            if (imageState.value is AsyncImagePainter.State.Error) {
                 Text(
                     text = "\u26a0\ufe0f\nFailed",
                     modifier = Modifier.align(Alignment.Center),
@@ -210,7 +209,7 @@ fun asyncImageWithLoadState(
     model: String,
     contentDescription: String,
 ) {
-    val platform = LocalPlatform.current
+    val platform = LocalSystemInfo.current
     // Not keyed on model, so after a model change the old state stays until the new request
     // starts.
     val loadState = remember { mutableStateOf<ImageLoadState>(ImageLoadState.None) }
@@ -245,7 +244,7 @@ fun asyncImageWithLoadState(
         )
         // Load state overlays are drawn only on mobile.
         if (platform.isMobile()) {
-            RenderLoadState(getLoadState(loadState))
+            renderLoadState(getLoadState(loadState))
         }
     }
 }
@@ -270,7 +269,7 @@ fun notifyDownloadClicked(onClick: (Boolean, String) -> Unit, state: MutableStat
     onClick(false, getReel(state).url)
 }
 
-fun showCreatorSnackbar(host: MessageHost, reel: WallpaperDomain, scope: CoroutineScope, urlLauncher: UrlLauncher) {
+fun showCreatorSnackbar(host: MessageHost, reel: WallpaperDomain, scope: CoroutineScope, urlLauncher: LinkHandler) {
     host.showMessage(
         "This wallpaper is created by " + reel.author + " for Huebox. Visit their social profile to support them.",
         "Visit",
@@ -280,7 +279,7 @@ fun showCreatorSnackbar(host: MessageHost, reel: WallpaperDomain, scope: Corouti
 
 fun onCreatorSnackbarAction(
     scope: CoroutineScope,
-    urlLauncher: UrlLauncher,
+    urlLauncher: LinkHandler,
     reel: WallpaperDomain,
     action: SnackbarResult,
 ) {
@@ -353,7 +352,7 @@ fun BoxScope.ReelView(
     launchSignInSheet: () -> Unit,
     launchPaywallSheet: () -> Unit,
 ) {
-    val platform = LocalPlatform.current
+    val platform = LocalSystemInfo.current
     val listState = rememberLazyListState()
     // Reset to the new lead item whenever item changes, dropping any reel picked by swiping.
     val reelState = remember(item) { mutableStateOf(item) }
@@ -412,7 +411,7 @@ fun BoxScope.ReelView(
             .padding(20.dp)
             .align(Alignment.BottomEnd)
             .clip(CircleShape)
-            .hazeChild(hazeState, defaultHazeStyle()),
+            .hazeChild(hazeState, trueBlur()),
         verticalArrangement = Arrangement.spacedBy(2.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -451,8 +450,8 @@ fun BoxScope.ReelView(
             // Throws IllegalArgumentException during composition if an author is set without a
             // profile URL.
             requireNotNull(item.authorSocial)
-            val host = LocalMessageHost.current
-            val urlLauncher = LocalUrlLauncher.current
+            val host = LocalHostProvider.current
+            val urlLauncher = LocalLinkHandler.current
             val scope = rememberCoroutineScope()
             // The creator button stays disabled without a subscription.
             IconButton(
@@ -470,7 +469,7 @@ fun BoxScope.ReelView(
         // The desktop hint appears only when a desktop wallpaper is opened from a non-desktop
         // parent.
         if (type == WallpaperType.Desktop && parentType != WallpaperType.Desktop) {
-            val host = LocalMessageHost.current
+            val host = LocalHostProvider.current
             IconButton(onClick = { showDesktopHintSnackbar(host) }) {
                 Icon(
                     painter = painterResource(Res.drawable.ic_desktop),

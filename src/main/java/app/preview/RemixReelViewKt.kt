@@ -1,21 +1,20 @@
 package app.preview
 
 import app.downloadalert.DownloadAlertState
-import app.downloadalert.DownloadState
-import app.downloadalert.DownloadAlertDialog as downloadAlertDialog
-import app.downloadalert.sketchZoomAsyncImage as generatedWallpaperImage
-import app.downloadalert.asyncImageWithLoadState as wallpaperImage
+import app.downloadalert.ImageLoadState
+import app.downloadalert.DownloadAlertDialog
+import app.downloadalert.sketchZoomAsyncImage
+import app.downloadalert.asyncImageWithLoadState
 import app.model.WallpaperDomain
 import app.model.WallpaperType
-import platform.LocalSystemInfo as LocalPlatform
+import platform.LocalSystemInfo
 import app.platform.supportsDownload
 import app.resources.icons.Res
 import app.resources.icons.ic_download
 import app.ui.shimmer.shimmer
 import app.ui.shimmer.shimmerBaseColor
 import app.ui.shimmer.shimmerHighlightColor
-import app.navigation.trueBlur as defaultHazeStyle
-import app.preview.DownloadState as DownloadStatus
+import app.navigation.trueBlur
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -57,7 +56,7 @@ import org.jetbrains.compose.resources.painterResource
  */
 @Composable
 fun renderLoadState(
-    loadState: DownloadState,
+    loadState: ImageLoadState,
     modifier: Modifier = Modifier
 ) {
 
@@ -68,13 +67,13 @@ fun renderLoadState(
     // full-size fill or the shimmer.
     Box(
         Modifier.fillMaxSize().shimmer(
-            loadState is DownloadState.Loading,
+            loadState is ImageLoadState.Loading,
             shimmerColor,
             shimmerColorHighlight
         ).then(modifier)
     ) {
         when (loadState) {
-            is DownloadState.Error -> {
+            is ImageLoadState.Error -> {
                 Text(
                     "⚠️\nFailed", modifier = Modifier.align(Alignment.Center),
                     fontSize = 12.sp,
@@ -102,12 +101,12 @@ fun BoxScope.renderRemixReel(
     showDownloadAlertAction: Boolean,
     updateDownloadAlert: (DownloadAlertState) -> Unit,
     onDownloadClicked: (String) -> Unit,
-    downloadState: DownloadStatus
+    downloadState: DownloadState
 ) {
     // Remembered so scroll position survives recomposition. The same state drives the LazyRow and
     // the swipe-hint condition.
     val scrollState = rememberLazyListState()
-    val platform = LocalPlatform.current
+    val platform = LocalSystemInfo.current
 
     // The reel is the haze source. The action Column uses hazeChild with the same HazeState, so it
     // blurs the reel behind it.
@@ -118,14 +117,14 @@ fun BoxScope.renderRemixReel(
         item {
             // Width is half the height; a height of 800dp gives a 400dp-wide item.
             Box(modifier = Modifier.aspectRatio(0.5f)) {
-                // Both generated types go through generatedWallpaperImage; every other type uses
-                // wallpaperImage.
+                // Both generated types go through sketchZoomAsyncImage; every other type uses
+                // asyncImageWithLoadState.
                 if (type != WallpaperType.UserGeneratedImage && type != WallpaperType.CommunityGeneratedImages) {
-                    wallpaperImage(
+                    asyncImageWithLoadState(
                         Modifier.aspectRatio(0.5f), item.url, item.number
                     )
                 } else {
-                    generatedWallpaperImage(
+                    sketchZoomAsyncImage(
                         Modifier.aspectRatio(0.5f),
                         item.url,
                         item.number,
@@ -166,7 +165,7 @@ fun BoxScope.renderRemixReel(
             .padding(20.dp)
             .align(Alignment.BottomEnd)
             .clip(CircleShape)
-            .hazeChild(hazeState, defaultHazeStyle()),
+            .hazeChild(hazeState, trueBlur()),
         verticalArrangement = Arrangement.spacedBy(2.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -182,7 +181,7 @@ fun BoxScope.renderRemixReel(
             IconButton(onClick = { onDownloadClicked(item.url) }) {
                 // Only Downloading swaps the icon for a spinner; any other status shows the
                 // download icon.
-                if (downloadState is DownloadStatus.Downloading) {
+                if (downloadState is DownloadState.Downloading) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(24.dp).align(Alignment.CenterHorizontally),
                         color = Color.LightGray,
@@ -207,7 +206,7 @@ fun BoxScope.renderRemixReel(
 
     // Confirming the dialog starts the same download, with the same URL, as the download button.
     if (downloadAlert == DownloadAlertState.SHOW) {
-        downloadAlertDialog(updateDownloadAlert) {
+        DownloadAlertDialog(updateDownloadAlert) {
             onDownloadClicked(item.url)
         }
     }
