@@ -572,7 +572,7 @@ class ImagePreviewContent(
     private val isBusy: Boolean,
     private val systemInfo: SystemInfo,
     private val seriesLockState: State<LockState?>,
-    private val themeColors: OfferingsState,
+    private val offeringsState: OfferingsState,
 ) {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
@@ -952,7 +952,7 @@ class ImagePreviewContent(
                         }
                     },
                 ) {
-                    with(SlideNotificationContent(themeColors, appConfig, systemInfo)) { drawContent() }
+                    with(SlideNotificationContent(offeringsState, appConfig, systemInfo)) { drawContent() }
                 }
             }
         }

@@ -18,7 +18,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import subscription.SubscriptionPeriod
-import app.subscription.OfferingsState as ThemeColors
+import app.subscription.OfferingsState
 import app.model.AppState
 import io.github.fornewid.placeholder.foundation.PlaceholderHighlight
 import io.github.fornewid.placeholder.foundation.placeholder
@@ -26,17 +26,17 @@ import io.github.fornewid.placeholder.foundation.shimmer
 import platform.SystemInfo
 import ui.about.AppTheme
 
-class SlideNotificationContent(private val themeColors: ThemeColors, private val appState: AppState, private val systemInfo: SystemInfo) {
+class SlideNotificationContent(private val offeringsState: OfferingsState, private val appState: AppState, private val systemInfo: SystemInfo) {
     @Composable
     fun ColumnScope.drawContent() {
-        if (themeColors is ThemeColors.Loaded) {
+        if (offeringsState is OfferingsState.Loaded) {
             // Only the Lifetime offer's price is used. Without such an offer this column draws
             // nothing.
-            val localTheme = themeColors.subscriptionPackages.firstOrNull { it.period == SubscriptionPeriod.Lifetime }
-            if (localTheme != null) {
+            val lifetimePackage = offeringsState.subscriptionPackages.firstOrNull { it.period == SubscriptionPeriod.Lifetime }
+            if (lifetimePackage != null) {
                 // Every "{price}" is replaced, e.g. "Lifetime for {price}" with price "9.99" gives
                 // "Lifetime for 9.99".
-                val originalString = appState.offerString.orEmpty().replace("{price}", localTheme.price)
+                val originalString = appState.offerString.orEmpty().replace("{price}", lifetimePackage.price)
 
                 Text(text = originalString, color = AppTheme.colors.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium, textAlign = TextAlign.Center)
             }
@@ -57,7 +57,7 @@ class SlideNotificationContent(private val themeColors: ThemeColors, private val
                         .clip(RoundedCornerShape(20.dp))
                         .background(AppTheme.colors.primary.copy(alpha = 0.8f))
                         .placeholder(
-                            visible = themeColors !is ThemeColors.Loaded,
+                            visible = offeringsState !is OfferingsState.Loaded,
                             color = AppTheme.colors.primary.copy(alpha = 0.1f),
                             highlight = PlaceholderHighlight.shimmer(highlightColor = AppTheme.colors.primary.copy(alpha = 0.4f))
                         )
