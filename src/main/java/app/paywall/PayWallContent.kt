@@ -40,13 +40,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.generation.LoadState
-import app.subscription.OfferingsState as ThemeColors
-import subscription.PaywallPackage as PlanOption
+import app.subscription.OfferingsState
+import subscription.PaywallPackage
 import platform.LinkHandler
 import ui.about.AppTheme
 import ui.about.ElevatedStateButton
 import ui.about.openUrl
-import ui.about.AutoSizeText as autoSizeText
+import ui.about.AutoSizeText
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 
@@ -55,8 +55,8 @@ import kotlinx.coroutines.CoroutineScope
  * keeps the chosen plan's identifier in stringValueOf.
  */
 class PayWallContent(
-    private val state: ThemeColors,
-    private val list: List<PlanOption>,
+    private val state: OfferingsState,
+    private val list: List<PaywallPackage>,
     private val stringValueOf: MutableState<String>,
     private val component: PaywallComponent,
     private val scope: CoroutineScope,
@@ -70,14 +70,14 @@ class PayWallContent(
          * Selection is kept as the package identifier string, so every item compares against
          * stringValueOf rather than holding its own selected flag.
          */
-        private fun selectPlan(option: PlanOption, prefKey: MutableState<String>) {
+        private fun selectPlan(option: PaywallPackage, prefKey: MutableState<String>) {
             prefKey.value = option.data.identifier
         }
         
-        private fun purchaseSelected(state: ThemeColors, prefKey: MutableState<String>, component: PaywallComponent) {
+        private fun purchaseSelected(state: OfferingsState, prefKey: MutableState<String>, component: PaywallComponent) {
             // Only reached from the purchase button inside the Loaded branch, so the cast holds
             // there; calling this with any other state throws ClassCastException.
-            val plans = (state as ThemeColors.Loaded).subscriptionPackages
+            val plans = (state as OfferingsState.Loaded).subscriptionPackages
             val selectedId = prefKey.value
             // If the stored identifier matches no plan (nothing selected yet, or a stale id), the
             // click does nothing and no purchase starts.
@@ -89,7 +89,7 @@ class PayWallContent(
         /**
          * Items are added in a fixed order: title, small spacer, large spacer, then the tag row.
          */
-        private fun LazyListScope.buildPlanList(list: List<PlanOption>) {
+        private fun LazyListScope.buildPlanList(list: List<PaywallPackage>) {
             item(content = PayWallLambdas.primeTitleLambda)
             item(content = PayWallLambdas.spacerLambda)
             item(content = PayWallLambdas.largeSpacerLambda)
@@ -138,11 +138,11 @@ class PayWallContent(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             when (state) {
-                is ThemeColors.Error -> {
+                is OfferingsState.Error -> {
                     Text("Could not fetch details, Try again later!")
                 }
 
-                is ThemeColors.Loaded -> {
+                is OfferingsState.Loaded -> {
 
                     // Even with a Loaded state, an empty list keeps the spinner up; the bottom
                     // plan sheet is drawn only once list has entries.
@@ -238,7 +238,7 @@ class PayWallContent(
                                     .navigationBarsPadding(),
                                 horizontalArrangement = Arrangement.SpaceBetween
                             ) {
-                                autoSizeText(
+                                AutoSizeText(
                                     text = "Privacy Policy",
                                     modifier = Modifier
                                         .clip(MaterialTheme.shapes.small)
@@ -249,7 +249,7 @@ class PayWallContent(
                                     style = LocalTextStyle.current.copy(fontSize = 12.sp),
                                 )
 
-                                autoSizeText(
+                                AutoSizeText(
                                     text = "Restore Purchase",
                                     modifier = Modifier
                                         .clip(MaterialTheme.shapes.small)
@@ -260,7 +260,7 @@ class PayWallContent(
                                     style = LocalTextStyle.current.copy(fontSize = 12.sp),
                                 )
 
-                                autoSizeText(
+                                AutoSizeText(
                                     text = "Terms of Service",
                                     modifier = Modifier
                                         .clip(MaterialTheme.shapes.small)

@@ -51,11 +51,11 @@ import app.billing.LocalSubscriptionManager
 import app.billing.PurchaseManager
 import app.generation.ErrorDialogType
 import app.generation.LoadState
-import logging.Logger as AppLogger
+import logging.Logger
 import app.preview.BackHandler
 import app.subscription.OfferingsState
-import app.model.PaywallFeature as PlanFeature
-import subscription.PaywallPackage as PricingPlan
+import app.model.PaywallFeature
+import subscription.PaywallPackage
 import platform.LocalLinkHandler
 import app.resources.icons.Res
 import app.resources.icons.ic_check
@@ -138,7 +138,7 @@ fun PricingFeatureRow(
 
 @Composable
 internal fun SelectableRow(
-    plan: PricingPlan,
+    plan: PaywallPackage,
     selected: Boolean,
     modifier: Modifier = Modifier,
     onClick: () -> Unit,
@@ -204,7 +204,7 @@ internal fun SelectableRow(
 
 @Composable
 private fun TierCard(
-    features: ImmutableList<PlanFeature>,
+    features: ImmutableList<PaywallFeature>,
     modifier: Modifier = Modifier,
 ) {
     Box(Modifier.wrapContentSize()) {
@@ -283,7 +283,7 @@ fun PayWallScreen(
                 duration = SnackbarDuration.Short,
             )
         } else {
-            AppLogger.d { "isShowing: ${host.isVisible()}" }
+            Logger.d { "isShowing: ${host.isVisible()}" }
         }
     }
 

@@ -7,9 +7,8 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
-import com.arkivanov.essenty.backhandler.BackCallback as OnBackCallback
 import com.arkivanov.essenty.backhandler.BackCallback
-import com.arkivanov.essenty.backhandler.BackHandler as OnBackDispatcher
+import com.arkivanov.essenty.backhandler.BackHandler
 
 /**
  * Обрабатывает нажатие на кнопку "Назад" (BackHandler).
@@ -19,7 +18,7 @@ import com.arkivanov.essenty.backhandler.BackHandler as OnBackDispatcher
  * @param onBack Callback для обработки нажатия "Назад".
  */
 @Composable
-internal fun BackHandler(backHandler: OnBackDispatcher, enabled: Boolean = true, onBack: () -> Unit) {
+internal fun BackHandler(backHandler: BackHandler, enabled: Boolean = true, onBack: () -> Unit) {
     // Holding onBack in updated state lets the once-created callback always invoke the latest
     // lambda without being rebuilt.
     val currentOnBack = rememberUpdatedState(onBack)
@@ -44,7 +43,7 @@ private fun State<() -> Unit>.invokeOnBack() = this.value.invoke()
  * Включает или выключает обработчик нажатий.
  * @param enabled Флаг, указывающий, включен ли обработчик.
  */
-private fun OnBackCallback.setHandlerEnabled(enabled: Boolean) {
+private fun BackCallback.setHandlerEnabled(enabled: Boolean) {
     this.isEnabled = enabled
 }
 
@@ -53,7 +52,7 @@ private fun OnBackCallback.setHandlerEnabled(enabled: Boolean) {
  * @param onBackCallback Обработчик нажатий.
  * @return Эффект, который снимает обработчик из диспетчера.
  */
-private fun OnBackDispatcher.registerBackHandler(onBackCallback: OnBackCallback): DisposableEffectResult {
+private fun BackHandler.registerBackHandler(onBackCallback: BackCallback): DisposableEffectResult {
     // The returned effect removes this same callback, so it runs when the dispatcher key changes
     // or the composable leaves composition.
     register(onBackCallback)

@@ -1,8 +1,8 @@
 package app.preview
 
 import androidx.compose.runtime.DisposableEffectResult
-import com.arkivanov.essenty.backhandler.BackCallback as OnBackCallback
-import com.arkivanov.essenty.backhandler.BackHandler as OnBackDispatcher
+import com.arkivanov.essenty.backhandler.BackCallback
+import com.arkivanov.essenty.backhandler.BackHandler
 
 /**
  * Эффект для удаления обработчика нажатий "Назад" из диспетчера.
@@ -11,8 +11,8 @@ import com.arkivanov.essenty.backhandler.BackHandler as OnBackDispatcher
  * @param callback Обработчик нажатий.
  */
 internal class BackHandlerEffect(
-    private val dispatcher: OnBackDispatcher,
-    private val callback: OnBackCallback
+    private val dispatcher: BackHandler,
+    private val callback: BackCallback
 ) : DisposableEffectResult {
 
     /**

@@ -24,7 +24,7 @@ import app.resources.icons.ic_remix
 import org.jetbrains.compose.resources.painterResource
 import ui.about.AppTheme
 import ui.about.FlagState
-import ui.about.AutoSizeText as autoSizeText
+import ui.about.AutoSizeText
 
 /**
  * Each content lambda is created once when the object initializes, so every caller passes the same
@@ -96,7 +96,7 @@ object ImagePreviewSingletons {
      * remix follows the same rule.
      */
     val viewPromptButtonContent: @Composable (RowScope) -> Unit = {
-        autoSizeText("View Prompt")
+        AutoSizeText("View Prompt")
         Spacer(Modifier.width(5.dp))
         Icon(
             painter = painterResource(Res.drawable.ic_prompt),
@@ -107,7 +107,7 @@ object ImagePreviewSingletons {
     }
 
     val remixButtonContent: @Composable (RowScope) -> Unit = {
-        autoSizeText("Remix")
+        AutoSizeText("Remix")
         Spacer(Modifier.width(5.dp))
         Icon(
             painter = painterResource(Res.drawable.ic_remix),

@@ -45,12 +45,12 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.context.LocalAppContext
 import app.context.isPageTrackingEnabled
-import logging.Logger as AppLogger
+import logging.Logger
 import app.model.DownloadAdState
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.downloadalert.DownloadAlertState
-import app.subscription.OfferingsState as PayWallData
+import app.subscription.OfferingsState
 import app.generation.PromptStrength
 import network.request.ReportRequest
 import ui.about.Quadruple
@@ -73,7 +73,7 @@ fun ImagePreviewScreen(
     modifier: Modifier = Modifier,
     viewModel: WallpaperPreviewComponent,
     isEmbedded: Boolean,
-    payWallDataState: PayWallData,
+    payWallDataState: OfferingsState,
     launchPaywallSheet: (String?) -> Unit,
 ) {
     val messageHost = LocalHostProvider.current
@@ -115,9 +115,9 @@ fun ImagePreviewScreen(
     val downloadAdState by viewModel.downloadAdState.collectAsState()
     // Starts the pending download once the rewarded ad has been watched
     LaunchedEffect(downloadAdState) {
-        AppLogger.i("DownloadAdState: $downloadAdState")
+        Logger.i("DownloadAdState: $downloadAdState")
         if (downloadAdState == DownloadAdState.USER_EARNED_REWARD) {
-            AppLogger.i("Download: User Earned Reward")
+            Logger.i("Download: User Earned Reward")
             // The pair is (imageUrl, wallpaperId). Clearing it after the call keeps a later reward
             // event from downloading it twice. A dismissed ad drops it without downloading.
             pendingDownload?.let { (imageUrl, wallpaperId) ->
@@ -168,7 +168,7 @@ fun ImagePreviewScreen(
         }
         val downloadState by viewModel.downloadState.collectAsState()
         LaunchedEffect(downloadState) {
-            AppLogger.d("\u2b07\ufe0f Download State $downloadState")
+            Logger.d("\u2b07\ufe0f Download State $downloadState")
             when (val state = downloadState) {
                 DownloadState.RequiresPremium -> {
                     if (isSignedIn) {
@@ -248,7 +248,7 @@ fun ImagePreviewScreen(
             LaunchedEffect(true) {
                 snapshotFlow { pagerState.currentPage }
                     .filter { it > 0 }
-                    .collect { page -> AppLogger.d("Preview page $page") }
+                    .collect { page -> Logger.d("Preview page $page") }
             }
         }
         val content: @Composable ColumnScope.() -> Unit = {

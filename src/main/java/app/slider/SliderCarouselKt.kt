@@ -28,10 +28,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.resources.icons.Res
 import app.resources.icons.ic_new
-import androidx.compose.material3.Text as AppText
 import ui.about.AppTheme
 import ui.about.autoElevatedBorder
-import coil3.compose.AsyncImage as RemoteImage
+import coil3.compose.AsyncImage
 import app.wallpaper.data.SeriesProduct
 import kotlinx.collections.immutable.ImmutableList
 import org.jetbrains.compose.resources.painterResource
@@ -100,7 +99,7 @@ private fun LazyListScope.sliderItems(
       .fillMaxWidth()
       .then(modifier)
   ) {
-    RemoteImage(
+    AsyncImage(
       sliderEntity.imageUrl,
       sliderEntity.name,
       Modifier.fillMaxWidth(),
@@ -120,7 +119,7 @@ private fun LazyListScope.sliderItems(
       Row(
         verticalAlignment = Alignment.CenterVertically,
       ) {
-        AppText(
+        Text(
           text = sliderEntity.name,
           color = Color.LightGray,
           style = MaterialTheme.typography.titleMedium.copy(
