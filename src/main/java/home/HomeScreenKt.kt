@@ -56,7 +56,7 @@ import ui.about.AppTheme
 @Composable
 internal fun UnusedHomeScreen(
     presenter: HomePresenter,
-    topBarIndex: Int? = null,
+    sparkCoins: Int? = null,
     launchSignInSheet: () -> Unit,
     navigateToPaywallScreen: (String) -> Unit,
     payWallDataState: OfferingsState,
@@ -179,7 +179,7 @@ internal fun UnusedHomeScreen(
                 SearchAppBar(
                     homeContentState,
                     query,
-                    topBarIndex,
+                    sparkCoins,
                     isSearchEnabled,
                     {
                         if (appState.signedIn) {

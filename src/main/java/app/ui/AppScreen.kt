@@ -35,23 +35,23 @@ import ui.about.PurchaseErrorGuideDialog
 class AppScreen(
     val presenter: RootNavigationPresenter,
     val systemInfo: SystemInfo,
-    val statusFlag: MutableState<Boolean>,
-    val onBack: () -> Unit,
+    val aboutSheetVisible: MutableState<Boolean>,
+    val onSignInRequest: () -> Unit,
     val content: @Composable () -> Unit,
-    val flag2: MutableState<PurchaseErrorType>,
-    val menuAction: State<LoadState>,
-    val content3: SwipeToDismissBoxState,
-    val presenter4: State<Boolean>,
-    val presenter2: (String) -> Unit,
-    val appInfo: @Composable (String, SnackbarHostState) -> Unit,
-    val onBack2: SnackbarHostState,
-    val statusFlag2: State<GenerationState>,
-    val presenter3: MutableState<RemixRequirements?>,
-    val content2: MutableState<Pair<String, String>?>,
-    val statusFlag3: State<OfferingsState>,
-    val appInfo2: State<Int?>,
+    val outOfSparksDialog: MutableState<PurchaseErrorType>,
+    val restoreState: State<LoadState>,
+    val snackbarSwipeState: SwipeToDismissBoxState,
+    val isLoggedIn: State<Boolean>,
+    val openPaywall: (String) -> Unit,
+    val liveWallpaperScreen: @Composable (String, SnackbarHostState) -> Unit,
+    val snackbarHostState: SnackbarHostState,
+    val generationState: State<GenerationState>,
+    val remixRequirements: MutableState<RemixRequirements?>,
+    val wallpaperRequirements: MutableState<Pair<String, String>?>,
+    val offerings: State<OfferingsState>,
+    val sparkCoins: State<Int?>,
     val statusFlag4: State<LoadState>,
-    val secondaryFlag: State<Boolean>
+    val fitWallpaper: State<Boolean>
 ) {
     @Composable
     fun renderContent() {
@@ -64,36 +64,36 @@ class AppScreen(
         ) { child ->
             ScreenContent(
                 child,
-                menuAction,
-                content3,
+                restoreState,
+                snackbarSwipeState,
                 presenter,
-                onBack,
-                presenter4,
-                presenter2,
-                statusFlag,
-                appInfo,
-                onBack2,
-                statusFlag2,
-                flag2,
-                presenter3,
-                content2,
-                statusFlag3,
-                appInfo2
+                onSignInRequest,
+                isLoggedIn,
+                openPaywall,
+                aboutSheetVisible,
+                liveWallpaperScreen,
+                snackbarHostState,
+                generationState,
+                outOfSparksDialog,
+                remixRequirements,
+                wallpaperRequirements,
+                offerings,
+                sparkCoins
             )
         }
-        // The sheet exists only while statusFlag is true; its toggle callback writes straight back
+        // The sheet exists only while aboutSheetVisible is true; its toggle callback writes straight back
         // into that flag.
-        if (statusFlag.value) {
+        if (aboutSheetVisible.value) {
             AboutSheet(
                 systemInfo,
-                statusFlag.value,
-                { applyToggle(statusFlag, it) },
+                aboutSheetVisible.value,
+                { applyToggle(aboutSheetVisible, it) },
                 true,
-                isLoggedIn = presenter4.value,
-                fitWallpaper = secondaryFlag.value,
+                isLoggedIn = isLoggedIn.value,
+                fitWallpaper = fitWallpaper.value,
                 navigateToOssLicensesMenu = { dispatchInitialAction(presenter) },
                 confirmDeleteUserAccount = presenter::deleteAccount,
-                onSignInClicked = { invokeAndHide(onBack, statusFlag) },
+                onSignInClicked = { invokeAndHide(onSignInRequest, aboutSheetVisible) },
                 toggleFitWallpaper = presenter::toggleFitWallpaper,
                 onSignOutClicked = presenter::logOut,
                 onRestorePurchases = presenter::refreshPurchases,
@@ -111,18 +111,18 @@ class AppScreen(
         LaunchedEffect(readStateValue(loadStateState)) {
             onLoadStateChanged(loadStateState, errorDialog, presenter)
         }
-        // The guide stays up while flag2 holds any error; dismissing sets None, which removes it
+        // The guide stays up while outOfSparksDialog holds any error; dismissing sets None, which removes it
         // on the next recomposition.
-        if (flag2.value != ErrorDialogType.None) {
+        if (outOfSparksDialog.value != ErrorDialogType.None) {
             PurchaseErrorGuideDialog(
-                flag2.value,
+                outOfSparksDialog.value,
                 readStateValue(loadStateState),
                 onRestoreClick = presenter::refreshPurchases,
-                onDismissRequest = { clearError(flag2) }
+                onDismissRequest = { clearError(outOfSparksDialog) }
             )
         }
         // Running out of sparks opens the sparks sheet with its out-of-sparks message.
-        if (flag2.value == ErrorDialogType.OutOfSparks) {
+        if (outOfSparksDialog.value == ErrorDialogType.OutOfSparks) {
             RenderSparkSheet(
                 SparkSheetType.OutOfSparks,
                 readStateValue(loadStateState),
@@ -130,7 +130,7 @@ class AppScreen(
                 { id -> sparkPackage(sparksState.value, id)?.let { presenter.purchaseSparks(it.data) } },
                 presenter::refreshPurchases,
                 sparkProducts(sparksState.value),
-                onDismissRequest = { clearError(flag2) }
+                onDismissRequest = { clearError(outOfSparksDialog) }
             )
         }
         // Composed on every pass, unlike the purchase guide above. It gets a fixed LoadState.None

@@ -47,21 +47,21 @@ import com.mikepenz.aboutlibraries.ui.compose.rememberLibraries
  */
 internal class AppScreenContent(
     private val scope: BoxScope,
-    private val sheetState: SwipeToDismissBoxState,
+    private val snackbarSwipeState: SwipeToDismissBoxState,
     private val presenter: RootNavigationPresenter,
-    private val onFallback: () -> Unit,
-    private val sparksState: State<Boolean>,
-    private val appContext: (String) -> Unit,
-    private val remixFlag: MutableState<Boolean>,
-    private val contentPadding: @Composable (String, SnackbarHostState) -> Unit,
-    private val dismissState: SnackbarHostState,
+    private val onSignInRequest: () -> Unit,
+    private val isLoggedIn: State<Boolean>,
+    private val openPaywall: (String) -> Unit,
+    private val aboutSheetVisible: MutableState<Boolean>,
+    private val liveWallpaperScreen: @Composable (String, SnackbarHostState) -> Unit,
+    private val snackbarHostState: SnackbarHostState,
     private val generationState: State<GenerationState>,
-    private val generationFlag: MutableState<PurchaseErrorType>,
-    private val requirementsFlag: MutableState<RemixRequirements?>,
-    private val promptFlag: MutableState<Pair<String, String>?>,
-    private val themeState: State<OfferingsState>,
-    private val integerState: State<Int?>,
-    private val loadState: State<LoadState>
+    private val outOfSparksDialog: MutableState<PurchaseErrorType>,
+    private val remixRequirements: MutableState<RemixRequirements?>,
+    private val wallpaperRequirements: MutableState<Pair<String, String>?>,
+    private val offeringsState: State<OfferingsState>,
+    private val sparkCoins: State<Int?>,
+    private val restoreState: State<LoadState>
 ) {
     @Composable
     fun invoke(child: RootChildScope) {
@@ -77,65 +77,65 @@ internal class AppScreenContent(
         ) {
             // Read once here for the panel. Each screen branch below reads it again, so they
             // recompose with the same state.
-            val readComponentValue = readGenerationState(generationState)
+            val generation = readGenerationState(generationState)
             // The panel is shown only while no generation is in progress, and it animates in and
             // out when that changes.
-            AnimatedVisibility(visible = readComponentValue !is GenerationState.Progress) {
+            AnimatedVisibility(visible = generation !is GenerationState.Progress) {
                 GenerationPanel(
                     presenter = presenter,
-                    outOfSparksFlag = generationFlag,
-                    remixStateDerivedState = generationState,
-                    remixFlag = requirementsFlag,
-                    wallpaperFlag = promptFlag,
+                    outOfSparksDialog = outOfSparksDialog,
+                    generationState = generationState,
+                    remixRequirements = remixRequirements,
+                    wallpaperRequirements = wallpaperRequirements,
                 )
             }
             // One full-width modifier is shared by the Home and List branches.
-            val columnScope = Modifier.fillMaxWidth()
+            val fillWidth = Modifier.fillMaxWidth()
             // The branches cover every RootChild case, so adding a new case requires adding a
             // branch here.
-            when (val invoke = child.getConfigValue()) {
+            when (val screen = child.getConfigValue()) {
                 is RootChild.Home -> {
                     UnusedHomeScreen(
-                        presenter = invoke.extractNames,
-                        onMenuClick = { setRequirementFlag(remixFlag) },
-                        topBarIndex = readIntegerValue(integerState),
+                        presenter = screen.extractNames,
+                        onMenuClick = { setFlag(aboutSheetVisible) },
+                        sparkCoins = readIntegerValue(sparkCoins),
                         isFullScreen = readGenerationState(generationState) !is GenerationState.Progress,
-                        launchSignInSheet = onFallback,
-                        navigateToPaywallScreen = appContext,
-                        payWallDataState = readThemeColors(themeState),
-                        modifier = columnScope,
+                        launchSignInSheet = onSignInRequest,
+                        navigateToPaywallScreen = openPaywall,
+                        payWallDataState = readOfferings(offeringsState),
+                        modifier = fillWidth,
                         generateWallpaper = { prompt: String, fastMode: Boolean, model: String ->
-                            generateWallpaper(presenter, promptFlag, prompt, fastMode, model)
+                            generateWallpaper(presenter, wallpaperRequirements, prompt, fastMode, model)
                         }
                     )
                 }
 
                 is RootChild.Preview -> {
                     ImagePreviewScreen(
-                        remixWallpaper = { applyRemixRequirements(presenter, requirementsFlag, it) },
+                        remixWallpaper = { applyRemixRequirements(presenter, remixRequirements, it) },
                         reportWallpaper = presenter::submitReport,
-                        launchSignInSheet = onFallback,
-                        updateSparkPurchaseSheetVisibility = { onSparksRequest(appContext, onFallback, sparksState, it) },
-                        viewModel = invoke.component,
+                        launchSignInSheet = onSignInRequest,
+                        updateSparkPurchaseSheetVisibility = { onSparksRequest(openPaywall, onSignInRequest, isLoggedIn, it) },
+                        viewModel = screen.component,
                         isEmbedded = readGenerationState(generationState) !is GenerationState.Progress,
-                        payWallDataState = readThemeColors(themeState),
-                        launchPaywallSheet = { appContext(it ?: "main") }
+                        payWallDataState = readOfferings(offeringsState),
+                        launchPaywallSheet = { openPaywall(it ?: "main") }
                     )
                 }
 
                 is RootChild.List -> {
                     NewListScreen(
-                        component = invoke.extractNames,
-                        appContext = appContext,
+                        component = screen.extractNames,
+                        appContext = openPaywall,
                         isLoading = readGenerationState(generationState) !is GenerationState.Progress,
-                        paddingValues = columnScope,
-                        onFallback = onFallback
+                        paddingValues = fillWidth,
+                        onFallback = onSignInRequest
                     )
                 }
 
                 RootChild.Loading -> TODO()
                 is RootChild.Paywall -> {
-                    contentPadding(invoke.descriptionMessage, dismissState)
+                    liveWallpaperScreen(screen.descriptionMessage, snackbarHostState)
                 }
 
                 RootChild.Stub -> {
@@ -146,22 +146,22 @@ internal class AppScreenContent(
                 }
 
                 is RootChild.Settings -> {
-                    val onReloadRef = readThemeColors(
-                        themeState
+                    val offerings = readOfferings(
+                        offeringsState
                     )
-                    val plans = (onReloadRef as? OfferingsState.Loaded)?.subscriptionPackages.orEmpty()
+                    val plans = (offerings as? OfferingsState.Loaded)?.subscriptionPackages.orEmpty()
                     CompositionLocalProvider(
-                        LocalPurchaseManager provides PaywallPurchaseManager(invoke.descriptionMessage, { plans }, presenter::refreshPurchases),
+                        LocalPurchaseManager provides PaywallPurchaseManager(screen.descriptionMessage, { plans }, presenter::refreshPurchases),
                         LocalSubscriptionManager provides StoreSubscriptionManager(LocalLinkHandler.current),
                     ) {
                     PayWallScreen(
-                        viewModel = invoke.descriptionMessage,
-                        updateSparkPurchaseSheetVisibility = { onSparksRequest(appContext, onFallback, sparksState, it) },
-                        restorePurchase = { reloadContent(presenter) },
-                        payWallDataState = onReloadRef,
-                        restorePurchaseState = readLoadState(loadState),
+                        viewModel = screen.descriptionMessage,
+                        updateSparkPurchaseSheetVisibility = { onSparksRequest(openPaywall, onSignInRequest, isLoggedIn, it) },
+                        restorePurchase = { reloadPurchases(presenter) },
+                        payWallDataState = offerings,
+                        restorePurchaseState = readLoadState(restoreState),
                         onBackPressed = presenter::onBackClicked,
-                        onSuccessBackPress = { stopGeneration(presenter) }
+                        onSuccessBackPress = { leaveAndReloadPurchases(presenter) }
                     )
                     }
                 }
@@ -171,27 +171,27 @@ internal class AppScreenContent(
         // screen content. On Home it is lifted 65 dp above the navigation bar inset; on every
         // other screen it sits directly on that inset.
         SwipeToDismissBox(
-            state = sheetState,
+            state = snackbarSwipeState,
             backgroundContent = {},
             modifier = with(scope) { Modifier.align(Alignment.BottomCenter) }
                 .padding(bottom = (if (child.getConfigValue() is RootChild.Home) 65 else 0).dp)
                 .navigationBarsPadding()
         ) {
-            SnackbarHost(hostState = dismissState)
+            SnackbarHost(hostState = snackbarHostState)
         }
     }
 
     companion object {
         /**
-         * Leaves the paywall before reloading the purchases. reloadContent only reloads and does
+         * Leaves the paywall before reloading the purchases. reloadPurchases only reloads and does
          * not leave.
          */
-        private fun stopGeneration(navigationPresenter: RootNavigationPresenter) {
+        private fun leaveAndReloadPurchases(navigationPresenter: RootNavigationPresenter) {
             navigationPresenter.onBackClicked()
             navigationPresenter.refreshPurchases()
         }
 
-        private fun reloadContent(navigationPresenter: RootNavigationPresenter) {
+        private fun reloadPurchases(navigationPresenter: RootNavigationPresenter) {
             navigationPresenter.refreshPurchases()
         }
 
@@ -199,14 +199,14 @@ internal class AppScreenContent(
          * Stores the prompt and model pair in the flag and logs it as read back from the flag.
          */
         private fun setGenerateRequirement(
-            paywallExp: MutableState<Pair<String, String>?>,
-            it: Pair<String, String>
+            wallpaperRequirements: MutableState<Pair<String, String>?>,
+            requirement: Pair<String, String>
         ) {
-            paywallExp.setValue(value = it)
-            Logger.log("Setting generate wallpaper requirement ${describeGenerateRequirement(flag = paywallExp)}")
+            wallpaperRequirements.setValue(value = requirement)
+            Logger.log("Setting generate wallpaper requirement ${describeGenerateRequirement(flag = wallpaperRequirements)}")
         }
 
-        private fun setRequirementFlag(flag: MutableState<Boolean>) {
+        private fun setFlag(flag: MutableState<Boolean>) {
             flag.setValue(value = true)
         }
 
@@ -214,26 +214,26 @@ internal class AppScreenContent(
          * Stores all four remix inputs in the flag before logging them.
          */
         private fun setRemixRequirements(
-            paywallExp: MutableState<RemixRequirements?>,
-            it: RemixRequirements
+            remixRequirements: MutableState<RemixRequirements?>,
+            requirements: RemixRequirements
         ) {
-            paywallExp.setValue(value = it)
-            Logger.log("Setting remix requirements ${describeRemixRequirements(flag = paywallExp)}")
+            remixRequirements.setValue(value = requirements)
+            Logger.log("Setting remix requirements ${describeRemixRequirements(flag = remixRequirements)}")
         }
 
         private fun generateWallpaper(
             navigationPresenter: RootNavigationPresenter,
-            paywallExp: MutableState<Pair<String, String>?>,
+            wallpaperRequirements: MutableState<Pair<String, String>?>,
             prompt: String,
-            it: Boolean,
+            regenerate: Boolean,
             model: String
         ) {
             // The requirement is recorded before generate is called, so the flag already holds
             // this prompt and model when generation starts.
-            setGenerateRequirement(paywallExp = paywallExp, prompt to model)
+            setGenerateRequirement(wallpaperRequirements = wallpaperRequirements, prompt to model)
             navigationPresenter.generateWallpaper(
                 usePromotionSparks = false,
-                regenerate = it,
+                regenerate = regenerate,
                 prompt = prompt,
                 style = model,
             )
@@ -241,34 +241,34 @@ internal class AppScreenContent(
 
         private fun applyRemixRequirements(
             navigationPresenter: RootNavigationPresenter,
-            paywallExp: MutableState<RemixRequirements?>,
-            it: RemixRequirements
+            remixRequirements: MutableState<RemixRequirements?>,
+            requirements: RemixRequirements
         ) {
-            setRemixRequirements(paywallExp = paywallExp, it)
+            setRemixRequirements(remixRequirements = remixRequirements, requirements)
             // Starts the remix without navigating to generation; its banner shows the progress.
             navigationPresenter.remixWallpaper(
                 usePromotionSparks = false,
-                wallpaper = it.first,
-                furtherInstruction = it.second,
-                tags = it.third,
-                mediaTypeForGeneration = it.fourth,
+                wallpaper = requirements.first,
+                furtherInstruction = requirements.second,
+                tags = requirements.third,
+                mediaTypeForGeneration = requirements.fourth,
                 shouldRemix = false
             )
         }
 
         /**
-         * The outcome depends only on sparksState. If sparks are available, "sparks" is sent to
-         * appContext; otherwise onFallback runs.
+         * The outcome depends only on isLoggedIn. If sparks are available, "sparks" is sent to
+         * openPaywall; otherwise onSignInRequest runs.
          */
         private fun onSparksRequest(
-            appContext: (String) -> Unit,
-            onFallback: () -> Unit,
-            sparksState: State<Boolean>,
+            openPaywall: (String) -> Unit,
+            onSignInRequest: () -> Unit,
+            isLoggedIn: State<Boolean>,
             it: Boolean
         ) {
             when {
-                isSparksAvailable(state = sparksState) -> appContext.invoke("sparks")
-                else -> onFallback.invoke()
+                readLoggedIn(state = isLoggedIn) -> openPaywall.invoke("sparks")
+                else -> onSignInRequest.invoke()
             }
         }
     }

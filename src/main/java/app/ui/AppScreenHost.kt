@@ -67,7 +67,7 @@ fun AppScreenHost(
     val isLoggedIn = presenter.isLoggedIn.collectAsState()
     val generationState = presenter.imageGenerationState.collectAsState()
     val offerings = presenter.mainOfferingState.collectAsState()
-    val topBarIndex = presenter.userCoins.collectAsState()
+    val sparkCoins = presenter.userCoins.collectAsState()
     val fitWallpaper = presenter.fitWallpaper.collectAsState()
     val sparkSheetVisible = rememberSaveable { mutableStateOf(false) }
     Box(Modifier.fillMaxSize()) {
@@ -89,7 +89,7 @@ fun AppScreenHost(
             remixRequirements,
             wallpaperRequirements,
             offerings,
-            topBarIndex,
+            sparkCoins,
             restoreState,
             fitWallpaper,
         ).renderContent()
@@ -130,7 +130,7 @@ fun ScreenContent(
     remixRequirements: MutableState<RemixRequirements?>,
     wallpaperRequirements: MutableState<Pair<String, String>?>,
     offerings: State<OfferingsState>,
-    topBarIndex: State<Int?>,
+    sparkCoins: State<Int?>,
 ) {
     Box(Modifier.fillMaxSize()) {
         AppScreenContent(
@@ -148,7 +148,7 @@ fun ScreenContent(
             remixRequirements,
             wallpaperRequirements,
             offerings,
-            topBarIndex,
+            sparkCoins,
             restoreState,
         ).invoke(child)
     }
@@ -177,11 +177,11 @@ internal fun readGenerationState(state: State<GenerationState>): GenerationState
 
 internal fun readIntegerValue(state: State<Int?>): Int? = state.value
 
-internal fun readThemeColors(state: State<OfferingsState>): OfferingsState = state.value
+internal fun readOfferings(state: State<OfferingsState>): OfferingsState = state.value
 
 internal fun readLoadState(state: State<LoadState>): LoadState = state.value
 
-internal fun isSparksAvailable(state: State<Boolean>): Boolean = state.value
+internal fun readLoggedIn(state: State<Boolean>): Boolean = state.value
 
 internal fun describeGenerateRequirement(flag: State<Pair<String, String>?>): String = flag.value.toString()
 

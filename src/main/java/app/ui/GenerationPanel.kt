@@ -22,11 +22,11 @@ import ui.about.RemixStatusNotification
 @Composable
 fun AnimatedVisibilityScope.GenerationPanel(
     presenter: RootNavigationPresenter,
-    outOfSparksFlag: MutableState<DialogType>,
-    remixStateDerivedState: State<GenerationState>,
-    remixFlag: MutableState<Quadruple<WallpaperDomain, String, List<String>, RemixOptions>?>,
-    wallpaperFlag: MutableState<Pair<String, String>?>,
-) = with(remember(presenter) { GenerationPanelState(presenter, outOfSparksFlag, remixStateDerivedState, remixFlag, wallpaperFlag) }) {
+    outOfSparksDialog: MutableState<DialogType>,
+    generationState: State<GenerationState>,
+    remixRequirements: MutableState<Quadruple<WallpaperDomain, String, List<String>, RemixOptions>?>,
+    wallpaperRequirements: MutableState<Pair<String, String>?>,
+) = with(remember(presenter) { GenerationPanelState(presenter, outOfSparksDialog, generationState, remixRequirements, wallpaperRequirements) }) {
     GenerationPanel()
 }
 
@@ -36,14 +36,14 @@ fun AnimatedVisibilityScope.GenerationPanel(
  */
 private class GenerationPanelState(
     private val presenter: RootNavigationPresenter,
-    private val outOfSparksFlag: MutableState<DialogType>,
-    private val remixStateDerivedState: State<GenerationState>,
-    private val remixFlag: MutableState<Quadruple<WallpaperDomain, String, List<String>, RemixOptions>?>,
-    private val wallpaperFlag: MutableState<Pair<String, String>?>,
+    private val outOfSparksDialog: MutableState<DialogType>,
+    private val generationState: State<GenerationState>,
+    private val remixRequirements: MutableState<Quadruple<WallpaperDomain, String, List<String>, RemixOptions>?>,
+    private val wallpaperRequirements: MutableState<Pair<String, String>?>,
 ) {
     @Composable
     fun AnimatedVisibilityScope.GenerationPanel() {
-        val remixState = remixStateDerivedState.value
+        val remixState = generationState.value
 
         RemixStatusNotification(
             generationState = remixState,
@@ -58,7 +58,7 @@ private class GenerationPanelState(
                 ResetRemixStateRef(presenter)
             },
             showOutOfSparksDialog = {
-                handleOutOfSparks(presenter, outOfSparksFlag)
+                handleOutOfSparks(presenter, outOfSparksDialog)
             },
             navigateToPreviewScreen = remember(presenter) {
                 { id, type -> requestGeneration(presenter, id, type) }
@@ -71,14 +71,14 @@ private class GenerationPanelState(
         type: GenerationType
     ) {
         when (type) {
-            // The stored order is file, prompt, modifier, id, but startRemix takes them as file,
-            // modifier, id, prompt. A null value only logs.
-            GenerationType.REMIX -> remixFlag.value
-                ?.let { (file, prompt, modifier, id) ->
+            // The stored order is wallpaper, prompt, tags, strength, but startRemix takes them as wallpaper,
+            // tags, strength, prompt. A null value only logs.
+            GenerationType.REMIX -> remixRequirements.value
+                ?.let { (wallpaper, prompt, tags, strength) ->
                     presenter.remixWallpaper(
-                        wallpaper = file,
-                        tags = modifier,
-                        mediaTypeForGeneration = id,
+                        wallpaper = wallpaper,
+                        tags = tags,
+                        mediaTypeForGeneration = strength,
                         furtherInstruction = prompt,
                         usePromotionSparks = false,
                         shouldRemix = true
@@ -86,7 +86,7 @@ private class GenerationPanelState(
                 } ?: Logger.log("Remix requirements are null")
 
             // Passes first and second in order. A null pair starts nothing and only logs.
-            GenerationType.WALLPAPER -> wallpaperFlag.value
+            GenerationType.WALLPAPER -> wallpaperRequirements.value
                 ?.let {
                     presenter.generateWallpaper(
                         prompt = it.first,
@@ -104,11 +104,11 @@ private class GenerationPanelState(
     internal companion object {
         private fun handleOutOfSparks(
             presenter: RootNavigationPresenter,
-            outOfSparksFlag: MutableState<DialogType>
+            outOfSparksDialog: MutableState<DialogType>
         ) {
             // Running out of balance shows the out-of-sparks dialog and discards the current remix
             // state.
-            outOfSparksFlag.value = DialogType.OutOfSparks
+            outOfSparksDialog.value = DialogType.OutOfSparks
             presenter.resetRemixState()
         }
 

@@ -9,16 +9,16 @@ import app.generation.ErrorDialogType as DialogType
 
 // Moves the dialog carried by a failed state into the dialog flag, then clears the spark purchase state.
 internal suspend fun CoroutineScope.SparkStateSyncJob(
-    remixStateDerivedState: State<LoadState>,
-    outOfSparksFlag: MutableState<DialogType>,
+    loadState: State<LoadState>,
+    outOfSparksDialog: MutableState<DialogType>,
     presenter: RootNavigationPresenter
 ) {
     // Reads the current value once per call and does not observe later changes.
-    remixStateDerivedState.value.let {
+    loadState.value.let {
         if (it is LoadState.Error) {
             // A failed state without a dialog leaves the flag and the purchase state unchanged.
             it.dialog?.let { dialog ->
-                outOfSparksFlag.value = dialog.type
+                outOfSparksDialog.value = dialog.type
                 presenter.resetSparkPurchaseState()
             }
         }
