@@ -22,9 +22,9 @@ class CommunityGenerationsItem (
 ) {
     @Composable
     fun LazyItemScope.renderItem() {
-        val wallpapers = readFieldState(resultState).communityGenerations.toImmutableList()
+        val wallpapers = readUiState(resultState).communityGenerations.toImmutableList()
         // The header shows only once the community category is in categoriesSet.
-        val isVisible = readFieldState(resultState).loadingSections.contains(AppCategory.CommunityGenerations)
+        val isVisible = readUiState(resultState).loadingSections.contains(AppCategory.CommunityGenerations)
         val modifier = Modifier.padding(bottom = 16.dp)
 
         // onClick runs first. The preview opens only if onOpen invokes the block it is given, and

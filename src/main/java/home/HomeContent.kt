@@ -143,7 +143,7 @@ internal fun HomeContent(
                     if (shows(AppCategory.Desktop) && appState.desktopWallpapers.isNotEmpty()) item {
                         // The desktop pager ("MaxView"), with the latest date and the Browse All count.
                         val pager = rememberPagerState { appState.desktopWallpapers.size }
-                        ModelListItem(appState.desktopWallpapers, true, LocalSystemInfo.current, with(density) { 16.dp.roundToPx() },
+                        DesktopSectionItem(appState.desktopWallpapers, true, LocalSystemInfo.current, with(density) { 16.dp.roundToPx() },
                             pager, presenter, state, {}, onShowAd)
                     }
                     if (shows(AppCategory.LiveWP)) section("Live Wallpapers", appState.liveWallpapers, { presenter.openList(null, WallpaperType.LiveWallpaper) }) {
@@ -155,7 +155,7 @@ internal fun HomeContent(
                 }
                 PullRefreshIndicator(refreshing, refresh, Modifier.align(Alignment.TopCenter).padding(paddingValues))
                 AnimatedVisibility(!isAtTop, Modifier.align(Alignment.BottomEnd).padding(paddingValues).padding(16.dp)) {
-                    with(AnimatedVisibilityContent(scope, listState)) { renderContent() }
+                    with(ScrollToTopButton(scope, listState)) { renderContent() }
                 }
             }
         }

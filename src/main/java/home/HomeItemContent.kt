@@ -14,8 +14,8 @@ import app.network.dto.AiModelsDto
  * the user is not signed in.
  */
 class HomeItemContent(
-    private val fieldState: State<HomeUiState>,
-    private val wallpaperStoreState: State<AiModelsDto?>,
+    private val uiState: State<HomeUiState>,
+    private val selectedAiModel: State<AiModelsDto?>,
     private val viewModel: HomePresenter,
     private val isHidden: Boolean,
     private val promptAction: (String, Boolean, String) -> Unit,
@@ -23,40 +23,40 @@ class HomeItemContent(
 ) {
     @androidx.compose.runtime.Composable
     fun LazyItemScope.renderItem() {
-        val state = readFieldState(fieldState)
+        val state = readUiState(uiState)
 
         // Side effect keyed on the current items
         LaunchedEffect(state.aiModels) {
             // When items change, any run still in progress is cancelled and a new one starts.
-            SelectFirstModelEffect(fieldState, wallpaperStoreState, viewModel)()
+            SelectFirstModelEffect(uiState, selectedAiModel, viewModel)()
         }
 
         // The generation header shows only while the item is not hidden.
         val isVisible = !isHidden
-        val wallpapers = readFieldState(fieldState).aiModels.toImmutableList()
+        val models = readUiState(uiState).aiModels.toImmutableList()
 
         val onModelSelected = remember(viewModel) {
             viewModel::updateCurrentSelectedAiModel
         }
 
-        val selectedModel = readWallpaperStore(wallpaperStoreState)
+        val selectedModel = readSelectedAiModel(selectedAiModel)
 
         // The keys are the State holders, not their values, so the lambda is kept across
         // recompositions. Sign-in state and the selected model are read when a prompt is sent, not
         // when the item is composed.
-        val onPrompt = remember(fieldState, promptAction, wallpaperStoreState, onSignIn) {
+        val onPrompt = remember(uiState, promptAction, selectedAiModel, onSignIn) {
             { prompt: String, shouldExpand: Boolean ->
-                if (readFieldState(fieldState).signedIn) {
-                    promptAction(prompt, shouldExpand, selectedName(readWallpaperStore(wallpaperStoreState)))
+                if (readUiState(uiState).signedIn) {
+                    promptAction(prompt, shouldExpand, selectedName(readSelectedAiModel(selectedAiModel)))
                 } else {
                     onSignIn()
                 }
             }
         }
 
-        val onOpenImages = remember(viewModel, onSignIn, fieldState) {
+        val onOpenImages = remember(viewModel, onSignIn, uiState) {
             {
-                if (readFieldState(fieldState).signedIn) {
+                if (readUiState(uiState).signedIn) {
                     viewModel.openList(
                         query = null,
                         type = WallpaperType.UserGeneratedImage
@@ -68,7 +68,7 @@ class HomeItemContent(
         }
 
         TextImageGenerationLayout(
-            models = wallpapers,
+            models = models,
             onClick = onPrompt,
             enabled = isVisible,
             onMoreClick = onOpenImages,
@@ -84,7 +84,7 @@ class HomeItemContent(
 }
 
 /** The value of the home state the item reads at the time of the call. */
-internal fun readFieldState(state: State<HomeUiState>): HomeUiState = state.value
+internal fun readUiState(state: State<HomeUiState>): HomeUiState = state.value
 
 /** The selected AI model at the time of the call. */
-internal fun readWallpaperStore(state: State<AiModelsDto?>): AiModelsDto? = state.value
+internal fun readSelectedAiModel(state: State<AiModelsDto?>): AiModelsDto? = state.value

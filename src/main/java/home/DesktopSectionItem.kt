@@ -40,8 +40,8 @@ import ui.about.AppTheme
 import ui.about.formatDate
 
 @Composable
-fun ModelListItem(
-    models: List<WallpaperDomain>,
+fun DesktopSectionItem(
+    wallpapers: List<WallpaperDomain>,
     isBrowseAll: Boolean,
     platform: SystemInfo,
     horizontalInset: Int,
@@ -49,18 +49,18 @@ fun ModelListItem(
     presenter: HomePresenter,
     uiState: State<HomeUiState>,
     onClick: () -> Unit,
-    onModelClick: (() -> Unit) -> Unit
+    onItemClickAction: (() -> Unit) -> Unit
 ) {
-    // Recomputed only when models changes. An empty list hands formatDate a null date.
-    val latestDate = remember(models) { formatDate(models.firstOrNull()?.createdAt) }
+    // Recomputed only when wallpapers changes. An empty list hands formatDate a null date.
+    val latestDate = remember(wallpapers) { formatDate(wallpapers.firstOrNull()?.createdAt) }
 
     Column(
         verticalArrangement = Arrangement.spacedBy(5.dp)
     ) {
 
-        // Browse-all mode keeps the header even with no models. Otherwise the header is dropped
+        // Browse-all mode keeps the header even with no wallpapers. Otherwise the header is dropped
         // along with an empty pager.
-        if (isBrowseAll ||  models.isNotEmpty()) {
+        if (isBrowseAll ||  wallpapers.isNotEmpty()) {
 
             // This when has no else branch, so adding a PlatformType value needs a title here
             // before it compiles.
@@ -88,7 +88,7 @@ fun ModelListItem(
             )
         }
 
-        if (models.isNotEmpty()) {
+        if (wallpapers.isNotEmpty()) {
             // Row 2: Horizontal Pager for Model Previews
             HorizontalPager(
                 state = pagerState,
@@ -110,11 +110,11 @@ fun ModelListItem(
                 verticalAlignment = Alignment.Top,
             ) { page ->
                 // Item Slot: The repeater item
-                ModelPagerPage(
+                DesktopPagerPage(
                     uiState = uiState,
                     pageIndex = page,
                     onClick = onClick,
-                    onModelClick = onModelClick,
+                    onItemClickAction = onItemClickAction,
                     presenter = presenter
                 )
             }
@@ -173,20 +173,20 @@ fun BrowseAllButtonContent(uiState: State<HomeUiState>) {
     }
 }
 @Composable
-fun ModelPagerPage(
+fun DesktopPagerPage(
     uiState: State<HomeUiState>,
     pageIndex: Int,
     onClick: () -> Unit,
-    onModelClick: (() -> Unit) -> Unit,
+    onItemClickAction: (() -> Unit) -> Unit,
     presenter: HomePresenter
 ) {
-    val modelName = uiState.value.desktopWallpapers[pageIndex]
+    val wallpaper = uiState.value.desktopWallpapers[pageIndex]
     WallpaperImage(
-        modelName,
+        wallpaper,
         onClick = {
             onClick()
-            onModelClick {
-                presenter.openPreview(modelName.id, modelName.type, null)
+            onItemClickAction {
+                presenter.openPreview(wallpaper.id, wallpaper.type, null)
             }
         }
     )

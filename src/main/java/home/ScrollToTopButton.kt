@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import ui.about.AppTheme
 import ui.about.autoElevatedBorder
 
-class AnimatedVisibilityContent(
+class ScrollToTopButton(
     private val scope: CoroutineScope,
     private val listState: LazyListState
 ) {
