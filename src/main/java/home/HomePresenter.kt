@@ -21,7 +21,7 @@ import app.wallpaper.data.SliderEntity
 import app.model.WallpaperDomain
 import app.network.dto.AiModelsDto
 import app.wallpaper.data.SeriesProduct
-import app.favourites2.PreviewComponent
+import app.favourites2.FavouritesComponent
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -52,13 +52,13 @@ import preferences.UserPreferences
 import app.generation.LoadState
 import app.generation.LockState
 import app.favourites.CommunityGenerationRepository
-import app.favourites.DesktopReader
+import app.favourites.DesktopWallpaperStore
 import app.favourites.ForYouRepository
-import app.favourites.InnerModelsRepository
+import app.favourites.AiModelsRepository
 import app.favourites.LiveWallpaperRepository
-import app.favourites.SeriesCollectionSync
-import app.favourites.SeriesSync
-import app.favourites.SliderSync
+import app.favourites.SeriesCollectionStore
+import app.favourites.SeriesWallpaperStore
+import app.favourites.SliderStore
 import app.favourites.WallpapersParam
 import ui.about.DispatchersProvider
 import ui.about.collectStateFlow
@@ -70,21 +70,21 @@ class HomePresenter(
     private val launchPreviewScreen: (String, WallpaperType, String?) -> Unit,
     private val launchLiveWallpaperScreen: (String) -> Unit,
     private val launchListScreen: (String?, WallpaperType) -> Unit,
-    sliderStore: SliderSync,
+    sliderStore: SliderStore,
     forYouWallpapersStore: ForYouRepository,
-    seriesProductsStore: SeriesCollectionSync,
-    seriesWallpaperStore: SeriesSync,
-    desktopWallpapersStore: DesktopReader,
+    seriesProductsStore: SeriesCollectionStore,
+    seriesWallpaperStore: SeriesWallpaperStore,
+    desktopWallpapersStore: DesktopWallpaperStore,
     liveWallpaperStore: LiveWallpaperRepository,
     authGateway: AuthGateway,
-    aiModelsStore: InnerModelsRepository,
+    aiModelsStore: AiModelsRepository,
     communityGenerations: CommunityGenerationRepository,
     private val appStore: UserPreferences,
     private val purchaseManager: PurchaseManager,
     private val repository: AppRepository,
     private val dispatchersProvider: DispatchersProvider,
     private val system: SystemInfo,
-    private val favouritePresenter: (ComponentContext, (String, WallpaperType, String?) -> Unit, (String) -> Unit) -> PreviewComponent,
+    private val favouritePresenter: (ComponentContext, (String, WallpaperType, String?) -> Unit, (String) -> Unit) -> FavouritesComponent,
     private val searchPresenter: (ComponentContext, (String, WallpaperType, String?) -> Unit, (String?, WallpaperType) -> Unit) -> SearchComponent,
     _appInfo: AppInfo,
     private val interstitialAd: AdHandler,
@@ -277,13 +277,13 @@ class HomePresenter(
     }
 
     class HomeState(
-        sliderStore: SliderSync,
+        sliderStore: SliderStore,
         forYouWallpapersStore: ForYouRepository,
-        seriesProductsStore: SeriesCollectionSync,
-        seriesWallpaperStore: SeriesSync,
-        desktopWallpapersStore: DesktopReader,
+        seriesProductsStore: SeriesCollectionStore,
+        seriesWallpaperStore: SeriesWallpaperStore,
+        desktopWallpapersStore: DesktopWallpaperStore,
         liveWallpaperStore: LiveWallpaperRepository,
-        aiModelsStore: InnerModelsRepository,
+        aiModelsStore: AiModelsRepository,
         communityGenerations: CommunityGenerationRepository,
         dispatchersProvider: DispatchersProvider,
         private val system: SystemInfo,

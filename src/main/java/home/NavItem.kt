@@ -1,6 +1,6 @@
 package home
 
-import app.favourites2.PreviewComponent
+import app.favourites2.FavouritesComponent
 import app.search.SearchComponent
 
 sealed interface NavItem {
@@ -28,7 +28,7 @@ sealed interface NavItem {
     }
   }
 
-  data class Favourites(val presenter: PreviewComponent) : NavItem {
+  data class Favourites(val presenter: FavouritesComponent) : NavItem {
     override fun toString(): String {
       return "Favourite(presenter=$presenter)"
     }

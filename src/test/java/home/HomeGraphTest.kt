@@ -4,15 +4,15 @@ import android.app.Activity
 import app.WiredGraphTest
 import app.core.AppRepository
 import app.favourites.CommunityGenerationRepository
-import app.favourites.DesktopReader
+import app.favourites.DesktopWallpaperStore
 import app.favourites.FavouritesRepository
 import app.favourites.ForYouRepository
-import app.favourites.InnerModelsRepository
+import app.favourites.AiModelsRepository
 import app.favourites.LiveWallpaperRepository
-import app.favourites.SeriesCollectionSync
-import app.favourites.SeriesSync
-import app.favourites.SliderSync
-import app.favourites2.PreviewComponent
+import app.favourites.SeriesCollectionStore
+import app.favourites.SeriesWallpaperStore
+import app.favourites.SliderStore
+import app.favourites2.FavouritesComponent
 import app.model.AdHandler
 import app.network.dto.WallpaperApi
 import app.paywall.EntitlementRepository
@@ -51,17 +51,17 @@ abstract class HomeGraphTest : WiredGraphTest() {
 
     protected fun presenter(repository: AppRepository = repository(), network: WallpaperApi = api) = HomePresenter(
         DefaultComponentContext(lifecycle), { _, _, _ -> }, {}, { _, _ -> },
-        SliderSync(network, WallpaperSyncStore(db, SearchStore(db))),
+        SliderStore(network, WallpaperSyncStore(db, SearchStore(db))),
         ForYouRepository(network, prefs, WallpaperRepository(db)),
-        SeriesCollectionSync(network, TagRepository(db)),
-        SeriesSync(network, prefs, WallpaperStore(db)),
-        DesktopReader(network, prefs, WallpaperDbRepository(db)),
+        SeriesCollectionStore(network, TagRepository(db)),
+        SeriesWallpaperStore(network, prefs, WallpaperStore(db)),
+        DesktopWallpaperStore(network, prefs, WallpaperDbRepository(db)),
         LiveWallpaperRepository(network, prefs, CategoryRepository(db)),
         gateway,
-        InnerModelsRepository(api),
+        AiModelsRepository(api),
         CommunityGenerationRepository(network, WallpaperSeriesRepository(db)),
         prefs, EntitlementRepository(userData), repository, dispatchers, system,
-        { context, preview, live -> PreviewComponent(context, preview, live, gateway, FavouritesRepository(userData,
+        { context, preview, live -> FavouritesComponent(context, preview, live, gateway, FavouritesRepository(userData,
             favourites, api, EntitlementRepository(userData), localFavourites, gateway, WallpaperStore(db),
             WallpaperRepository(db), CategoryRepository(db), WallpaperDbRepository(db), system), dispatchers) },
         { _, _, _ -> error("search not opened") },

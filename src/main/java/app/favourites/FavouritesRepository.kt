@@ -50,13 +50,13 @@ class FavouritesRepository(
      * true, and the writer does nothing when it is false.
      */
     fun makeFavouritesStore() = StoreBuilder.from<Boolean, Pair<User?, Any?>, List<WallpaperDomain>>(
-        fetcher = Fetcher.of { undo: Boolean ->
-            val user = if (undo) userDataSource.getUser() else null
+        fetcher = Fetcher.of { signedIn: Boolean ->
+            val user = if (signedIn) userDataSource.getUser() else null
             // The writer destructures this pair as (user, _), so it never reads the auth status.
             user to authGateway.getAuthStatus()
         },
         sourceOfTruth = SourceOfTruth.of(
-            reader = { undo: Boolean ->
+            reader = { signedIn: Boolean ->
                 repository.observeAllFavourites().map { list ->
                     val wallpapers = repository.loadFavouritesFromSources(list)
                     // This restores the observed list's order. An id not found there gives
@@ -66,11 +66,11 @@ class FavouritesRepository(
                     })
                 }
             },
-            writer = writer@{ undo: Boolean, pair: Pair<User?, Any?> ->
+            writer = writer@{ signedIn: Boolean, pair: Pair<User?, Any?> ->
                 val (user, _) = pair
                 // The writer acts only when the key was true. Otherwise the fetched user is null
                 // and there is nothing to cache.
-                val isLoginSuccess = undo
+                val isLoginSuccess = signedIn
                 if (isLoginSuccess) {
                     runCatching {
                         val mappedFavourites = user?.favourites?.mapNotNull {

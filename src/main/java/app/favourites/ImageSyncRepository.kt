@@ -19,13 +19,13 @@ class ImageSyncRepository(
     private val userGenImageDao: RecordDao,
 ) {
     /** The one store callers share (`.store`); built on first use. */
-    val store by lazy { buildSyncPipeline() }
+    val store by lazy { buildStore() }
 
 
     /**
      * The token is read on every fetch, not once when the pipeline is built.
      */
-    fun buildSyncPipeline() = StoreBuilder.from(
+    fun buildStore() = StoreBuilder.from(
         Fetcher.of { _: WallpapersParam -> api.getUserGenImages(authGateway.getAccessToken()) },
         SourceOfTruth.of(
             reader = { params: WallpapersParam -> allImagesFlow(params) },

@@ -28,13 +28,13 @@ class LiveWallpaperRepository(
 
 ) {
     /** The one store callers share (`.store`); built on first use. */
-    val store by lazy { buildPager() }
+    val store by lazy { buildStore() }
 
 
     /**
      * Each call builds a separate Store with its own in-memory state.
      */
-    fun buildPager(): Store<WallpapersParam, List<LiveWallpaper>> {
+    fun buildStore(): Store<WallpapersParam, List<LiveWallpaper>> {
         return StoreBuilder.from(
             fetcher = Fetcher.of { key: WallpapersParam ->
                 try {

@@ -10,13 +10,13 @@ class RecommendationRepository(
     private val api: WallpaperApi,
 ) {
     /** The one store callers share (`.store`); built on first use. */
-    val store by lazy { buildRecommendationPager() }
+    val store by lazy { buildStore() }
 
     /**
      * No source of truth, so results live only in memory, up to 100 entries. The key is never
      * used, and an empty list from a failure is cached like real results.
      */
-    fun buildRecommendationPager() = StoreBuilder.from(
+    fun buildStore() = StoreBuilder.from(
             fetcher = Fetcher.of { key: Any ->
                 try {
                     api.getRecommendedWallpapers()

@@ -24,10 +24,10 @@ class RemixSyncRepository(
     private val userGenRemixDao: EventDao,
 ) {
     /** The one store callers share (`.store`); built on first use. */
-    val store by lazy { buildSyncPipeline() }
+    val store by lazy { buildStore() }
 
 
-    fun buildSyncPipeline() = StoreBuilder.from(
+    fun buildStore() = StoreBuilder.from(
         Fetcher.of { params: WallpapersParam -> api.getUserGenRemixes(authGateway.getAccessToken()) },
         SourceOfTruth.of(
             reader = { params: WallpapersParam -> allRemixesFlow(params) },

@@ -21,13 +21,13 @@ class SearchRepository(
     private val commonWallpaperDao: TaskDao
 ) {
     /** The one store callers share (`.store`); built on first use. */
-    val store by lazy { buildSearchPager() }
+    val store by lazy { buildStore() }
 
     /**
      * Keyed by the query string, which only the reader uses, through observeByName. Single-key
      * delete and deleteAll make the same DAO call.
      */
-    fun buildSearchPager() : Store<String, List<Wallpaper>> {
+    fun buildStore() : Store<String, List<Wallpaper>> {
         return StoreBuilder.from(
             fetcher = Fetcher.of {queryKey: String ->
                 try {

@@ -38,7 +38,7 @@ import ui.about.SlideNotification
 @Composable
 fun FavouriteScreen(
     lazyGridState: LazyStaggeredGridState,
-    viewModel: PreviewComponent,
+    viewModel: FavouritesComponent,
     contentPadding: PaddingValues,
     modifier: Modifier = Modifier,
 ) {
@@ -110,7 +110,7 @@ fun FavouriteScreen(
 
 fun LazyStaggeredGridScope.buildGrid(
     state: FavouriteState,
-    viewModel: PreviewComponent
+    viewModel: FavouritesComponent
 ) {
     val list = state.favourites
     // Keys join id and type name, so one id under two types stays distinct; lazy grids reject

@@ -63,10 +63,10 @@ class StoresTest : WiredGraphTest() {
         val search = SearchStore(db)
         val feeds = listOf<suspend (WallpaperApi) -> Any>(
             { n -> ForYouRepository(n, prefs, forYouDao).store.fresh(WallpapersParam()) },
-            { n -> SeriesSync(n, prefs, seriesDao).store.fresh(WallpapersParam()) },
-            { n -> DesktopReader(n, prefs, desktop).store.fresh(WallpapersParam()) },
+            { n -> SeriesWallpaperStore(n, prefs, seriesDao).store.fresh(WallpapersParam()) },
+            { n -> DesktopWallpaperStore(n, prefs, desktop).store.fresh(WallpapersParam()) },
             { n -> LiveWallpaperRepository(n, prefs, live).store.fresh(WallpapersParam()) },
-            { n -> SliderSync(n, sliders).store.fresh(Any()) },
+            { n -> SliderStore(n, sliders).store.fresh(Any()) },
             { n -> SearchRepository(n, search).store.fresh("") },
         )
         val rows = listOf<suspend () -> Int>({ forYouDao.getAll().first().size }, { seriesDao.getAll().first().size },

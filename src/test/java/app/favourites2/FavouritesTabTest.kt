@@ -33,11 +33,11 @@ class FavouritesTabTest : WiredGraphTest() {
     private val local = app.core.FavouritesRepository(userData, dispatchers, favourites, gateway, seriesDao, forYouDao,
         WallpaperDbRepository(db), CategoryRepository(db), system)
 
-    private fun component() = PreviewComponent(DefaultComponentContext(LifecycleRegistry()), { _, _, _ -> }, {}, gateway,
+    private fun component() = FavouritesComponent(DefaultComponentContext(LifecycleRegistry()), { _, _, _ -> }, {}, gateway,
         FavouritesRepository(userData, favourites, api, EntitlementRepository(userData), local, gateway, seriesDao, forYouDao,
             CategoryRepository(db), WallpaperDbRepository(db), system), dispatchers)
 
-    private fun PreviewComponent.settled(check: (FavouriteState) -> Boolean): FavouriteState {
+    private fun FavouritesComponent.settled(check: (FavouriteState) -> Boolean): FavouriteState {
         val watcher = CoroutineScope(Dispatchers.Unconfined).launch { state.collect {} }
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -4,13 +4,13 @@ import androidx.compose.runtime.State
 import app.auth.AuthGateway
 import app.favourites.CommunityGenerationRepository
 import app.favourites.CommunityRemixRepository
-import app.favourites.DesktopReader
+import app.favourites.DesktopWallpaperStore
 import app.favourites.ForYouRepository
 import app.favourites.ImageSyncRepository
 import app.favourites.LiveWallpaperRepository
 import app.favourites.RemixSyncRepository
-import app.favourites.SeriesCollectionSync
-import app.favourites.SeriesSync
+import app.favourites.SeriesCollectionStore
+import app.favourites.SeriesWallpaperStore
 import app.favourites.WallpapersParam
 import app.generation.LockState
 import app.model.WallpaperDomain
@@ -48,9 +48,9 @@ class WallpaperListComponent(
     val openPaywall: () -> Unit,
     private val authGateway: AuthGateway,
     private val forYouRepository: ForYouRepository,
-    private val seriesSync: SeriesSync,
-    private val desktopReader: DesktopReader,
-    private val seriesCollectionSync: SeriesCollectionSync,
+    private val seriesSync: SeriesWallpaperStore,
+    private val desktopReader: DesktopWallpaperStore,
+    private val seriesCollectionSync: SeriesCollectionStore,
     private val liveWallpaperRepository: LiveWallpaperRepository,
     private val communityRemixRepository: CommunityRemixRepository,
     private val communityGenerationRepository: CommunityGenerationRepository,

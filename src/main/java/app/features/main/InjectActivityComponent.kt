@@ -38,19 +38,19 @@ import app.favourites.SearchRepository
 import app.favourites.CommunityGenerationRepository
 import app.favourites.CommunityRemixRepository
 import app.favourites.RemixSyncRepository
-import app.favourites.DesktopReader
+import app.favourites.DesktopWallpaperStore
 import app.favourites.ImageSyncRepository
 import app.favourites.FavouritesRepository as FavouriteWallpapersRepository
 import app.favourites.ForYouRepository
 import app.favourites.RecommendationRepository
 import app.favourites.UpscaleService
-import app.favourites.InnerModelsRepository
+import app.favourites.AiModelsRepository
 import app.favourites.LiveWallpaperRepository
 import app.favourites.PromptEnhancer
 import app.favourites.RemixRepository
-import app.favourites.SeriesCollectionSync
-import app.favourites.SeriesSync
-import app.favourites.SliderSync
+import app.favourites.SeriesCollectionStore
+import app.favourites.SeriesWallpaperStore
+import app.favourites.SliderStore
 import app.features.list.WallpaperListComponent
 import home.HomePresenter
 import app.model.AdHandler
@@ -70,7 +70,7 @@ import app.root.App
 import app.rootnavigation.AdmobBaseAdHandler
 import app.rootnavigation.AdmobInterstitialAdsHandler
 import app.rootnavigation.RootNavigationPresenter
-import app.favourites2.PreviewComponent
+import app.favourites2.FavouritesComponent
 import app.system.AndroidCopyHandler
 import app.system.AndroidEmailHandler
 import app.system.AndroidLinkHandler
@@ -440,8 +440,8 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             }
         }
 
-    val desktopWallpaperSync: DesktopReader
-        get() = DesktopReader(appNetworkService, userPreferences, desktopWallpaperDao)
+    val desktopWallpaperSync: DesktopWallpaperStore
+        get() = DesktopWallpaperStore(appNetworkService, userPreferences, desktopWallpaperDao)
 
     override val rootNavigationPresenter: RootNavigationPresenter
         get() {
@@ -483,12 +483,12 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                             arg1,
                             arg2,
                             arg3,
-                            SliderSync(
+                            SliderStore(
                                 appNetworkService,
                                 (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.SliderDao") {
                                     // Built from the database and commonWallpaperDao and shared
                                     // through the parent's cache under its own key. Only the
-                                    // SliderSync around it is new for each HomePresenter.
+                                    // SliderStore around it is new for each HomePresenter.
                                     parent.bindLogs(WallpaperSyncStore(database, commonWallpaperDao))
                                 }
                             ),
@@ -498,7 +498,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                             desktopWallpaperSync,
                             liveWallpaperSync,
                             parent.authGateway(),
-                            InnerModelsRepository(appNetworkService),
+                            AiModelsRepository(appNetworkService),
                             communityGenerationRepository,
                             userPreferences,
                             entitlementRepository,
@@ -506,7 +506,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                             dispatchers,
                             system,
                             { savedContext, savedArg1, savedArg2 ->
-                                PreviewComponent(
+                                FavouritesComponent(
                                     savedContext,
                                     savedArg1,
                                     savedArg2,
@@ -637,13 +637,13 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() = LiveWallpaperRepository(appNetworkService, userPreferences, liveWallpaperDao)
 
     /**
-     * The SeriesCollectionDao is cached in the parent, while the SeriesCollectionSync wrapping it
+     * The SeriesCollectionDao is cached in the parent, while the SeriesCollectionStore wrapping it
      * is rebuilt on each read.
      */
-    val seriesCollectionSync: SeriesCollectionSync
+    val seriesCollectionSync: SeriesCollectionStore
         get() {
             require(parent is ComponentProvider)
-            return SeriesCollectionSync(
+            return SeriesCollectionStore(
                 appNetworkService,
                 (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.SeriesCollectionDao") {
                     parent.bindStats(TagRepository(database))
@@ -651,8 +651,8 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             )
         }
 
-    val seriesSync: SeriesSync
-        get() = SeriesSync(appNetworkService, userPreferences, newSeriesDao)
+    val seriesSync: SeriesWallpaperStore
+        get() = SeriesWallpaperStore(appNetworkService, userPreferences, newSeriesDao)
 
     val homeInterstitialAdHandler: AdHandler
         get() = bindHomeInterstitialAdHandler(admobInterstitialAdsHandler)

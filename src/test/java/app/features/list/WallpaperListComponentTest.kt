@@ -4,13 +4,13 @@ import android.os.Looper
 import app.WiredGraphTest
 import app.favourites.CommunityGenerationRepository
 import app.favourites.CommunityRemixRepository
-import app.favourites.DesktopReader
+import app.favourites.DesktopWallpaperStore
 import app.favourites.ForYouRepository
 import app.favourites.ImageSyncRepository
 import app.favourites.LiveWallpaperRepository
 import app.favourites.RemixSyncRepository
-import app.favourites.SeriesCollectionSync
-import app.favourites.SeriesSync
+import app.favourites.SeriesCollectionStore
+import app.favourites.SeriesWallpaperStore
 import app.generation.LockState
 import app.model.WallpaperType
 import app.paywall.EntitlementRepository
@@ -41,8 +41,8 @@ class WallpaperListComponentTest : WiredGraphTest() {
     fun list(type: WallpaperType, title: String? = null) = WallpaperListComponent(
         DefaultComponentContext(LifecycleRegistry().apply { resume() }), title, type, {},
         { id, t, _ -> opened += "$t:$id" }, { opened += "paywall" },
-        gateway, ForYouRepository(api, prefs, WallpaperRepository(db)), SeriesSync(api, prefs, WallpaperStore(db)),
-        DesktopReader(api, prefs, WallpaperDbRepository(db)), SeriesCollectionSync(api, TagRepository(db)),
+        gateway, ForYouRepository(api, prefs, WallpaperRepository(db)), SeriesWallpaperStore(api, prefs, WallpaperStore(db)),
+        DesktopWallpaperStore(api, prefs, WallpaperDbRepository(db)), SeriesCollectionStore(api, TagRepository(db)),
         LiveWallpaperRepository(api, prefs, CategoryRepository(db)),
         CommunityRemixRepository(api, WallpaperStore(db), WallpaperRepository(db), WallpaperItemRepository(db)),
         CommunityGenerationRepository(api, WallpaperSeriesRepository(db)),

@@ -11,7 +11,7 @@ import org.mobilenativefoundation.store.store5.Store
 import org.mobilenativefoundation.store.store5.StoreBuilder
 
 /** The series collections (`series/collections/all/v2`) cached in the SeriesProduct table; the key is never read. */
-class SeriesCollectionSync(
+class SeriesCollectionStore(
     private val api: WallpaperApi,
     private val dao: AccountDao,
 ) {

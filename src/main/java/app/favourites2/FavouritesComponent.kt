@@ -24,7 +24,7 @@ import org.mobilenativefoundation.store.store5.Store
 import org.mobilenativefoundation.store.store5.StoreReadRequest
 import org.mobilenativefoundation.store.store5.StoreReadResponse
 
-public class PreviewComponent(
+public class FavouritesComponent(
     componentContext: ComponentContext,
     private val launchPreviewScreen: (String, WallpaperType, String?) -> Unit,
     private val launchLivePreviewScreen: (String) -> Unit,

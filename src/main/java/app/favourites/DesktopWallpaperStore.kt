@@ -15,7 +15,7 @@ import org.mobilenativefoundation.store.store5.SourceOfTruth
 import org.mobilenativefoundation.store.store5.Store
 import org.mobilenativefoundation.store.store5.StoreBuilder
 
-class DesktopReader(
+class DesktopWallpaperStore(
     private val api: WallpaperApi,
     private val appStore: UserPreferences,
     private val desktopDao: TagDao,

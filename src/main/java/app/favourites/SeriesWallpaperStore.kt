@@ -15,7 +15,7 @@ import org.mobilenativefoundation.store.store5.Store
 import org.mobilenativefoundation.store.store5.StoreBuilder
 import preferences.UserPreferences
 
-class SeriesSync(
+class SeriesWallpaperStore(
     private val api: WallpaperApi,
     private val appStore: UserPreferences,
     private val seriesDao: ItemDao,

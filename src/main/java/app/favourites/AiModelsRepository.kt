@@ -8,17 +8,17 @@ import org.mobilenativefoundation.store.store5.MemoryPolicy
 import org.mobilenativefoundation.store.store5.Store
 import org.mobilenativefoundation.store.store5.StoreBuilder
 
-class InnerModelsRepository(
+class AiModelsRepository(
     private val api: WallpaperApi,
 ) {
     /** The one store callers share (`.store`); built on first use. */
-    val store by lazy { loadInnerModels() }
+    val store by lazy { buildStore() }
 
     /**
      * Fetch errors are logged and become an empty list, so the Store serves an empty result rather
      * than an error. With the single Unit key the memory cache holds at most one entry.
      */
-    fun loadInnerModels(): Store<Unit, List<AiModelsDto>> =
+    fun buildStore(): Store<Unit, List<AiModelsDto>> =
         StoreBuilder
             .from(
                 fetcher =

@@ -11,7 +11,7 @@ import org.mobilenativefoundation.store.store5.SourceOfTruth
 import org.mobilenativefoundation.store.store5.Store
 import org.mobilenativefoundation.store.store5.StoreBuilder
 
-class SliderSync(
+class SliderStore(
     private val api: WallpaperApi,
     private val dao: SessionDao,
 ) {
