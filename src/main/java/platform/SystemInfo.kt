@@ -16,4 +16,4 @@ class AndroidSystemInfo : SystemInfo {
 }
 
 /** Images cross-fade in on Android. */
-fun imageLoaderOption(system: SystemInfo): Boolean = system.type == PlatformType.ANDROID
+fun crossfadeImages(system: SystemInfo): Boolean = system.type == PlatformType.ANDROID

@@ -14,7 +14,7 @@ import okio.Path
 
 import platform.PlatformType
 import platform.SystemInfo
-import platform.imageLoaderOption
+import platform.crossfadeImages
 
 
 interface PlatformModule : ContextModule {
@@ -29,7 +29,7 @@ interface PlatformModule : ContextModule {
         // factory rather than an instance.
         val builder = ImageLoader.Builder(platformContext)
             .memoryCache { createImageLoader(system, platformContext) }
-            .crossfade(imageLoaderOption(system))
+            .crossfade(crossfadeImages(system))
             .diskCache { createHttpCache(cachePath) }
 
         // Debug builds get a logger attached
