@@ -2,8 +2,7 @@
 // once, and showing it ends at once (a rewarded ad grants its reward first); nothing is fetched.
 package com.google.android.gms.ads
 
-import android.app.Activity
-import android.content.Context
+import com.google.android.gms.ads.rewarded.RewardItem
 
 class AdRequest private constructor() {
     class Builder {
@@ -24,5 +23,5 @@ abstract class AdLoadCallback<T> {
 }
 
 fun interface OnUserEarnedRewardListener {
-    fun onUserEarnedReward(reward: com.google.android.gms.ads.rewarded.RewardItem)
+    fun onUserEarnedReward(reward: RewardItem)
 }
