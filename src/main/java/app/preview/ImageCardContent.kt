@@ -46,15 +46,15 @@ class ImageCardContent(
                 Res.drawable.ic_original_image
             ).forEachIndexed { index, icon ->
                 val target = WallpaperTarget.entries[index]
-                IconButton(onClick = { onTabSelected(component, domain, target, switchState) }) {
-                    IconLambda(icon)()
+                IconButton(onClick = { onTargetSelected(component, domain, target, switchState) }) {
+                    ApplyTargetIcon(icon)()
                 }
             }
         }
     }
 
     companion object {
-        fun onTabSelected(
+        fun onTargetSelected(
             component: WallpaperPreviewComponent,
             domain: WallpaperDomain,
             target: WallpaperTarget,

@@ -658,7 +658,7 @@ class ImagePreviewContent(
         val scope = rememberCoroutineScope()
         if (showPromptInfo.value) {
             CompositionLocalProvider(LocalContentColor provides AppTheme.colors.content) {
-                PreviewScaffoldLambda(showPromptInfo, wallpaper, scope, platformActions)()
+                PromptInfoDialog(showPromptInfo, wallpaper, scope, platformActions)()
             }
         }
 

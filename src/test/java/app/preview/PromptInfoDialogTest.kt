@@ -42,7 +42,7 @@ class PromptInfoDialogTest {
             prompt = "a neon cat", modelUsed = "flux")
         compose.setContent {
             CompositionLocalProvider(LocalHostProvider provides messageHost) {
-                if (open.value) PreviewScaffoldLambda(open, wallpaper, rememberCoroutineScope(), rememberSnackbarHost())()
+                if (open.value) PromptInfoDialog(open, wallpaper, rememberCoroutineScope(), rememberSnackbarHost())()
             }
         }
         compose.onNodeWithText("Prompt & Model Used").assertExists()

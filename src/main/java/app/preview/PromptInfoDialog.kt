@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Info dialog for one wallpaper, with copying and dismissal both clearing the same flag.
  */
-class PreviewScaffoldLambda(
+class PromptInfoDialog(
     private val flag: MutableState<Boolean>,
     private val wallpaper : WallpaperDomain,
     private val scope: CoroutineScope,
@@ -28,9 +28,9 @@ class PreviewScaffoldLambda(
     operator fun invoke() {
         AlertDialog(
             onDismissRequest = { dismiss(flag) },
-            confirmButton = { CopyButtonLambda(wallpaper, scope, snackbar, flag)() },
+            confirmButton = { CopyPromptButton(wallpaper, scope, snackbar, flag)() },
             title = ImagePreviewSingletons.promptModelLabelContent,
-            text = { InfoColumnLambda(wallpaper)() },
+            text = { PromptInfoColumn(wallpaper)() },
             shape = MaterialTheme.shapes.large,
             containerColor = AppTheme.colors.surface,
             iconContentColor = LocalContentColor.current,

@@ -11,7 +11,7 @@ import org.jetbrains.compose.resources.painterResource
 /**
  * Fixed 24dp icon whose null description marks it as decorative for accessibility services.
  */
-class IconLambda(private val icon: DrawableResource) {
+class ApplyTargetIcon(private val icon: DrawableResource) {
     @Composable
     operator fun invoke() {
         Icon(

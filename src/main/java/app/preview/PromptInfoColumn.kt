@@ -11,7 +11,7 @@ import app.model.WallpaperDomain
 /**
  * Each optional field is drawn only when present, so with neither set the column is empty.
  */
-class InfoColumnLambda(private val wallpaper: WallpaperDomain) {
+class PromptInfoColumn(private val wallpaper: WallpaperDomain) {
     private fun noOp() = Unit
 
     @Composable

@@ -10,7 +10,7 @@ import feedback.SnackbarHost
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class CopyButtonLambda(
+class CopyPromptButton(
     private val wallpaper : WallpaperDomain,
     private val scope: CoroutineScope,
     private val snackbar: SnackbarHost,
