@@ -6,14 +6,14 @@ import app.model.WallpaperType
 
 internal class NavigateSuspend(
     private val type: WallpaperType,
-    private val screen: LazyListState,
-    private val sink: LazyGridState
+    private val list: LazyListState,
+    private val grid: LazyGridState
 ) {
     suspend operator fun invoke() {
-        // Only Desktop uses screen; every other type goes to sink.
+        // Only Desktop uses list; every other type goes to grid.
         when (type) {
-            WallpaperType.Desktop -> screen.animateScrollToItem(0)
-            else -> sink.animateScrollToItem(0)
+            WallpaperType.Desktop -> list.animateScrollToItem(0)
+            else -> grid.animateScrollToItem(0)
         }
     }
 }

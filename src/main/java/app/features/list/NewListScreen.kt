@@ -51,9 +51,9 @@ fun NewListScreen(
     val scroll = ListScrollStates(rememberLazyListState(), rememberLazyGridState())
     Column(paddingValues.fillMaxSize()) {
         TopAppBar(
-            title = { TabTitle(component.type, LocalSystemInfo.current, state).content() },
+            title = { ListTitle(component.type, LocalSystemInfo.current, state).content() },
             navigationIcon = { BackButton(component).content() },
-            actions = { with(TopBarTitle(component.type, state, { appContext("sparks") }, onFallback)) { content() } },
+            actions = { with(ListTopBarActions(component.type, state, { appContext("sparks") }, onFallback)) { content() } },
         )
         if (getWallpaperState(state).isLoading) return@Column CircularProgressIndicator()
         ScrollableTabRow(selectedTabIndex = pager.currentPage, indicator = { TabIndicator(pager).content(it) }) {

@@ -18,7 +18,7 @@ public class PagerPage(
     private val resultState: State<*>
 ) {
     /**
-     * pageIndex keys both itemsByPage and tabs. Without initialQuery, tabs must have an entry for
+     * pageIndex keys both wallpapers and categoriesOrCollections. Without initialQuery, categoriesOrCollections must have an entry for
      * every page, or the lookup throws.
      */
     @Composable

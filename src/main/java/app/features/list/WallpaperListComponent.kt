@@ -32,7 +32,7 @@ import org.mobilenativefoundation.store.store5.StoreReadRequest
 import preferences.UserPreferences
 import ui.about.DispatchersProvider
 
-/** The list UI state read by the screen's parts (PagerPage, TabRow, TabTitle, TopBarTitle). */
+/** The list UI state read by the screen's parts (PagerPage, TabRow, ListTitle, ListTopBarActions). */
 fun getWallpaperState(state: State<*>): ListState = state.value as ListState
 
 /**

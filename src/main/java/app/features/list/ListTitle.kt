@@ -10,7 +10,7 @@ import ui.about.AutoSizeText
 /**
  * Title shown in the top app bar for the current [pageType].
  */
-public class TabTitle(
+public class ListTitle(
     private val pageType: WallpaperType,
     private val systemInfo: SystemInfo,
     private val resultState: State<*>,

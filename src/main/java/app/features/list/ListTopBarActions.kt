@@ -10,18 +10,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-public class TopBarTitle(
+public class ListTopBarActions(
     private val type: WallpaperType,
     private val resultState: State<*>,
-    private val onSearch: (String) -> Unit,
+    private val openSparksSheet: (String) -> Unit,
     private val onBack: () -> Unit
 ) {
     @Composable
     public fun RowScope.content() {
         // Desktop shows neither the coin container nor its trailing spacer.
         if (type != WallpaperType.Desktop) {
-            val coins = getWallpaperState(resultState).sparks
-            SparkCoinContainer(coins, openSparkPurchaseSheet = onSearch)
+            val sparks = getWallpaperState(resultState).sparks
+            SparkCoinContainer(sparks, openSparkPurchaseSheet = openSparksSheet)
             Spacer(modifier = Modifier.width(10.dp))
         }
     }
