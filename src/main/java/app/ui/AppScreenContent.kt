@@ -96,7 +96,7 @@ internal class AppScreenContent(
             when (val screen = child.getConfigValue()) {
                 is RootChild.Home -> {
                     UnusedHomeScreen(
-                        presenter = screen.extractNames,
+                        presenter = screen.presenter,
                         onMenuClick = { setFlag(aboutSheetVisible) },
                         sparkCoins = readIntegerValue(sparkCoins),
                         isFullScreen = readGenerationState(generationState) !is GenerationState.Progress,
@@ -125,7 +125,7 @@ internal class AppScreenContent(
 
                 is RootChild.List -> {
                     NewListScreen(
-                        component = screen.extractNames,
+                        component = screen.component,
                         appContext = openPaywall,
                         isLoading = readGenerationState(generationState) !is GenerationState.Progress,
                         paddingValues = fillWidth,
@@ -135,7 +135,7 @@ internal class AppScreenContent(
 
                 RootChild.Loading -> TODO()
                 is RootChild.Paywall -> {
-                    liveWallpaperScreen(screen.descriptionMessage, snackbarHostState)
+                    liveWallpaperScreen(screen.wallpaperId, snackbarHostState)
                 }
 
                 RootChild.Stub -> {
@@ -151,11 +151,11 @@ internal class AppScreenContent(
                     )
                     val plans = (offerings as? OfferingsState.Loaded)?.subscriptionPackages.orEmpty()
                     CompositionLocalProvider(
-                        LocalPurchaseManager provides PaywallPurchaseManager(screen.descriptionMessage, { plans }, presenter::refreshPurchases),
+                        LocalPurchaseManager provides PaywallPurchaseManager(screen.component, { plans }, presenter::refreshPurchases),
                         LocalSubscriptionManager provides StoreSubscriptionManager(LocalLinkHandler.current),
                     ) {
                     PayWallScreen(
-                        viewModel = screen.descriptionMessage,
+                        viewModel = screen.component,
                         updateSparkPurchaseSheetVisibility = { onSparksRequest(openPaywall, onSignInRequest, isLoggedIn, it) },
                         restorePurchase = { reloadPurchases(presenter) },
                         payWallDataState = offerings,

@@ -66,7 +66,7 @@ class HomeJobsTest : JobsBase() {
 
     @Test
     fun theSliderShowsItsKnownSlidesByPriorityAndThePaywallSlideOnlyWhileLocked() {
-        val home = (root() as RootChild.Home).extractNames
+        val home = (root() as RootChild.Home).presenter
         fun slides() = home.uiState.value.slides.map { it.title }
         waitFor(message = { "${slides()}" }) { slides() == listOf("Go Prime", "Neon", "Pick") }
         signIn()
@@ -87,7 +87,7 @@ class HomeJobsTest : JobsBase() {
     @Test
     fun pullToRefreshReloadsTheFeedFromTheBackend() {
         waitForTexts("Go Prime")
-        val home = (root() as RootChild.Home).extractNames
+        val home = (root() as RootChild.Home).presenter
         val before = backend.requests.count { it.endsWith("slider/all/v2") }
         // The backend answers the slides once the test has seen the refresh running.
         val gate = CountDownLatch(1).also { backend.hold = "slider/all/v2" to it }

@@ -147,7 +147,7 @@ abstract class JobsBase : StartedApp() {
         feedLoaded() && runCatching { feed().performScrollToNode(hasText(section)) }.isSuccess
     }
     private fun feedLoaded() = (root() as? RootChild.Home)
-        ?.extractNames?.uiState?.value?.run {
+        ?.presenter?.uiState?.value?.run {
             listOf(aiModels, slides, forYouWallpapers, featuredSeries, premiumWallpapers, desktopWallpapers, liveWallpapers, communityGenerations)
                 .none { it.isEmpty() }
         } == true
