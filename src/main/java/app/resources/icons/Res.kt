@@ -10,7 +10,7 @@ import org.jetbrains.compose.resources.readResourceBytes
 /**
  * The app's Compose resources (a hand-kept copy of the generated accessors). The files are Android
  * assets under composeResources/trueai.shared.generated.resources/; drawables are in
- * DrawableResourcesKt.kt. Strings are written in values/strings.xml and read from
+ * DrawableResources.kt. Strings are written in values/strings.xml and read from
  * values/strings.commonMain.cvr, the form the resources plugin makes of it (one
  * "string|name|base64 text" line each, addressed by offset and size).
  */

@@ -51,7 +51,7 @@ import dev.chrisbanes.haze.hazeChild
 import org.jetbrains.compose.resources.painterResource
 
 /**
- * Shimmers only while the state is LoadingState. ErrorState adds a centred "Failed" label, and
+ * Shimmers only while the state is Loading. Error adds a centred "Failed" label, and
  * every other state leaves an empty box.
  */
 @Composable
