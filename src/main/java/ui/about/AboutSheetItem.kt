@@ -68,10 +68,10 @@ internal fun AboutSheetItem(
     onRestoreClick: () -> Unit,
     advanceSettingsState: MutableState<Boolean>,
     deleteConfirmState: MutableState<Boolean>,
-    showAdvanced: Boolean,
-    snackbarType: (Boolean) -> Unit,
-    linkResult: LinkHandler,
-    shareResult: ShareHandler
+    fitWallpaper: Boolean,
+    toggleFitWallpaper: (Boolean) -> Unit,
+    linkHandler: LinkHandler,
+    shareHandler: ShareHandler
 ) = Column(
     modifier = Modifier.Companion
         .fillMaxWidth()
@@ -132,9 +132,9 @@ internal fun AboutSheetItem(
                     outline = AppTheme.colors.outline
                 )
             ) {
-                // The switch keeps no state of its own. It shows showAdvanced and passes each new
-                // value to snackbarType, so it only moves if the caller changes showAdvanced.
-                Switch(checked = showAdvanced, onCheckedChange = snackbarType)
+                // The switch keeps no state of its own. It shows fitWallpaper and passes each new
+                // value to toggleFitWallpaper, so it only moves if the caller changes fitWallpaper.
+                Switch(checked = fitWallpaper, onCheckedChange = toggleFitWallpaper)
             }
         }
         androidContent()
@@ -147,7 +147,7 @@ internal fun AboutSheetItem(
         Text("Leave a review / Share with Friends", style = MaterialTheme.typography.titleSmall)
         Row {
             IconButton(onClick = {
-                openLink(getStoreUrl(systemInfo), coroutineScope, linkResult)
+                openLink(getStoreUrl(systemInfo), coroutineScope, linkHandler)
             }) {
                 Icon(Icons.Filled.Star, contentDescription = "Leave a review")
             }
@@ -156,7 +156,7 @@ internal fun AboutSheetItem(
             // link is built with a second argument to getStoreUrl that the review button does not
             // pass.
             IconButton(onClick = {
-                shareResult.share(
+                shareHandler.share(
                     """
                                             Hey, check out ExampleAI, it's an amazing app for viewing, creating or remixing your favourite wallpapers.
 

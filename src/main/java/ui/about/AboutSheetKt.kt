@@ -49,7 +49,7 @@ fun AboutSheet(
     os: SystemInfo,
     isVisible: Boolean,
     onVisibleChange: (Boolean) -> Unit,
-    paywallShown: Boolean,
+    showRestore: Boolean,
     onRestorePurchases: () -> Unit,
     isLoggedIn: Boolean,
     navigateToOssLicensesMenu: () -> Unit,
@@ -65,25 +65,25 @@ fun AboutSheet(
     // This scope is cancelled when AboutSheet leaves composition, which also cancels any link
     // still opening through openLink.
     val coroutineScope: CoroutineScope = rememberCoroutineScope()
-    val androidLinkResult: LinkHandler = LocalLinkHandler.current
-    val androidShareResult: ShareHandler = LocalShareHandler.current
+    val linkHandler: LinkHandler = LocalLinkHandler.current
+    val shareHandler: ShareHandler = LocalShareHandler.current
     val emailSender: EmailSender = LocalEmailSender.current
     // Despite its name, this flag only controls the delete-account confirmation below. It starts
     // false, and rememberSaveable keeps it across configuration changes.
-    val showExpandButtons: MutableState<Boolean> = rememberSaveable { createCollapsedState() }
+    val deleteConfirmState: MutableState<Boolean> = rememberSaveable { createCollapsedState() }
     // Starts false and is only read or written by AboutSheetItem.
-    val showCreditsDialog: MutableState<Boolean> = rememberSaveable { createSelectionState() }
+    val advanceSettingsState: MutableState<Boolean> = rememberSaveable { createSelectionState() }
     // Confirmation dialog shown before the user account is deleted.
-    if (isCollapsed(showExpandButtons)) {
+    if (isShown(deleteConfirmState)) {
         // The dialog's icon, title and text colors all read this provided color, and the body text
         // uses it at 80% alpha.
         CompositionLocalProvider(LocalContentColor provides AppTheme.colors.content) {
             // Back press and outside taps are disabled, so only the Delete or Dismiss button
             // closes this dialog. onDismissRequest only matters if those properties change.
             AlertDialog(
-                onDismissRequest = { setCollapsed(showExpandButtons, false) },
-                confirmButton = { drawContent(showExpandButtons, confirmDeleteUserAccount, onVisibleChange) },
-                dismissButton = { drawLabel(showExpandButtons) },
+                onDismissRequest = { setShown(deleteConfirmState, false) },
+                confirmButton = { DeleteAccountConfirmButton(deleteConfirmState, confirmDeleteUserAccount, onVisibleChange) },
+                dismissButton = { DeleteAccountDismissButton(deleteConfirmState) },
                 title = { Text(text = "Delete account") },
                 text = { Text(text = "Are you sure you want to delete your account?") },
                 containerColor = AppTheme.colors.cardBackground,
@@ -120,27 +120,27 @@ fun AboutSheet(
                     coroutineScope,
                     emailSender,
                     appInfo,
-                    paywallShown,
+                    showRestore,
                     onRestorePurchases,
-                    showCreditsDialog,
-                    showExpandButtons,
+                    advanceSettingsState,
+                    deleteConfirmState,
                     fitWallpaper,
                     toggleFitWallpaper,
-                    androidLinkResult,
-                    androidShareResult
+                    linkHandler,
+                    shareHandler
                 )
             }
             item {
                 LegalLinks(
                     coroutineScope,
-                    androidLinkResult,
+                    linkHandler,
                     os,
                     onVisibleChange,
                     navigateToOssLicensesMenu
                 )
             }
             item {
-                FooterContent(coroutineScope, androidLinkResult, emailSender, appInfo)
+                FooterContent(coroutineScope, linkHandler, emailSender, appInfo)
             }
         }
     }
@@ -157,30 +157,30 @@ fun createSelectionState(): MutableState<Boolean> {
     return mutableStateOf(value = false)
 }
 
-fun setCollapsed(collapsedState: MutableState<Boolean>, value: Boolean) {
-    collapsedState.value = value
+fun setShown(flag: MutableState<Boolean>, value: Boolean) {
+    flag.value = value
 }
 
-fun isCollapsed(collapsedState: MutableState<Boolean>): Boolean {
-    return collapsedState.value
+fun isShown(flag: MutableState<Boolean>): Boolean {
+    return flag.value
 }
 
 /**
- * Reads the same value as isCollapsed. The two differ only in name.
+ * Reads the same value as isShown. The two differ only in name.
  */
-fun isSelected(collapsedState: MutableState<Boolean>): Boolean {
-    return collapsedState.value
+fun isSelected(flag: MutableState<Boolean>): Boolean {
+    return flag.value
 }
 
 /**
  * Returns as soon as the coroutine is launched, without waiting for the link to open.
  */
-fun openLink(link: String, coroutineScope: CoroutineScope, androidLinkResult: LinkHandler) {
+fun openLink(link: String, coroutineScope: CoroutineScope, linkHandler: LinkHandler) {
     coroutineScope.launch {
-        androidLinkResult.open(link)
+        linkHandler.open(link)
     }
 }
 
-fun setSelection(collapsedState: MutableState<Boolean>, state: Boolean) {
-    collapsedState.value = state
+fun setSelection(flag: MutableState<Boolean>, state: Boolean) {
+    flag.value = state
 }

@@ -12,13 +12,13 @@ import androidx.compose.runtime.MutableState
  * dialog and the sheet.
  */
 @Composable
-fun drawContent(
-    collapsedState: MutableState<Boolean>,
-    onDismiss: () -> Unit,
-    isScrolledDown: (Boolean) -> Unit
+fun DeleteAccountConfirmButton(
+    deleteConfirmState: MutableState<Boolean>,
+    onDeleteAccount: () -> Unit,
+    onVisibleChange: (Boolean) -> Unit
 ) {
-    val onDismissButtonClicked = {
-        dismissAndCollapse(onDismiss = onDismiss, isScrolledDown = isScrolledDown, collapsedState = collapsedState)
+    val onDeleteClick = {
+        deleteAndClose(onDeleteAccount = onDeleteAccount, onVisibleChange = onVisibleChange, deleteConfirmState = deleteConfirmState)
     }
     val buttonColors = ButtonDefaults.buttonColors(
         containerColor = MaterialTheme.colorScheme.error,
@@ -26,20 +26,20 @@ fun drawContent(
     )
     val confirmLabel = "Delete"
     Button(
-        onClick = onDismissButtonClicked,
+        onClick = onDeleteClick,
         colors = buttonColors,
         content = { Text(text = confirmLabel) }
     )
 }
 
-fun dismissAndCollapse(
-    onDismiss: () -> Unit,
-    isScrolledDown: (Boolean) -> Unit,
-    collapsedState: MutableState<Boolean>
+fun deleteAndClose(
+    onDeleteAccount: () -> Unit,
+    onVisibleChange: (Boolean) -> Unit,
+    deleteConfirmState: MutableState<Boolean>
 ) {
-    // The flag is cleared before the callbacks run, so the dialog closes even if onDismiss throws.
-    setCollapsed(collapsedState, false)
-    onDismiss.invoke()
+    // The flag is cleared before the callbacks run, so the dialog closes even if onDeleteAccount throws.
+    setShown(deleteConfirmState, false)
+    onDeleteAccount.invoke()
     // AboutSheet passes onVisibleChange here, so false hides the sheet as well.
-    isScrolledDown.invoke(false)
+    onVisibleChange.invoke(false)
 }

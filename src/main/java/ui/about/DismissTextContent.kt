@@ -10,9 +10,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
 @Composable
-fun drawLabel(collapsedState: MutableState<Boolean>) {
+fun DeleteAccountDismissButton(deleteConfirmState: MutableState<Boolean>) {
     // Only closes the dialog. No deletion runs and the sheet stays open.
-    val textButtonClickActions = { clearFlag(collapsedState = collapsedState) }
+    val textButtonClickActions = { clearFlag(deleteConfirmState = deleteConfirmState) }
     // Uses the app's secondary color so this button looks weaker than the Delete button.
     val textButtonColors = ButtonDefaults.textButtonColors(contentColor = AppTheme.colors.secondary)
     val cancelLabel = "Dismiss"
@@ -26,6 +26,6 @@ fun drawLabel(collapsedState: MutableState<Boolean>) {
     )
 }
 
-private fun clearFlag(collapsedState: MutableState<Boolean>) {
-    setCollapsed(collapsedState, false)
+private fun clearFlag(deleteConfirmState: MutableState<Boolean>) {
+    setShown(deleteConfirmState, false)
 }

@@ -21,12 +21,12 @@ import kotlinx.coroutines.launch
 
 /**
  * The footer holds a changelog link, a credit line and a contact email button. The link and email
- * actions are launched in scc.
+ * actions are launched in coroutineScope.
  */
 @Composable
 fun LazyItemScope.FooterContent(
-    scc: CoroutineScope,
-    openLinkFn: LinkHandler,
+    coroutineScope: CoroutineScope,
+    linkHandler: LinkHandler,
     emailSender: EmailSender,
     appInfo: AppInfo
 ) {
@@ -37,7 +37,7 @@ fun LazyItemScope.FooterContent(
     ) {
         TextButton(
             onClick = {
-                openChangelog(scc, openLinkFn)
+                openChangelog(coroutineScope, linkHandler)
             }
         ) {
             Text(
@@ -56,7 +56,7 @@ fun LazyItemScope.FooterContent(
 
         TextButton(
             onClick = {
-                sendEmailToTeam(scc, emailSender)
+                sendEmailToTeam(coroutineScope, emailSender)
             }
         ) {
             Text("Send Email")
@@ -64,21 +64,21 @@ fun LazyItemScope.FooterContent(
     }
 }
 
-private fun openChangelog(scc: CoroutineScope, openLinkFn: LinkHandler) {
+private fun openChangelog(coroutineScope: CoroutineScope, linkHandler: LinkHandler) {
     openLink(
         "https://dub.sh/changelog-",
-        scc,
-        openLinkFn
+        coroutineScope,
+        linkHandler
     )
 }
 
 private fun sendEmailToTeam(
-    scc: CoroutineScope,
+    coroutineScope: CoroutineScope,
     emailSender: EmailSender
 ) {
-    // The send runs in scc. A failed result is only logged, so the user gets no error message and
+    // The send runs in coroutineScope. A failed result is only logged, so the user gets no error message and
     // nothing is retried.
-    scc.launch {
+    coroutineScope.launch {
         emailSender.send(
             subject = "Work with Acme Apps",
             body = """

@@ -20,13 +20,13 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 
 /**
- * These are the row's three links. Every one either opens through openLink with scc and
- * openLinkFn or hands off to the caller's callbacks.
+ * These are the row's three links. Every one either opens through openLink with coroutineScope and
+ * linkHandler or hands off to the caller's callbacks.
  */
 @Composable
 fun LazyItemScope.LegalLinks(
-    scc: CoroutineScope,
-    openLinkFn: LinkHandler,
+    coroutineScope: CoroutineScope,
+    linkHandler: LinkHandler,
     systemInfo: SystemInfo,
     dismissSheetState: (Boolean) -> Unit,
     openLicensesPage: () -> Unit,
@@ -40,7 +40,7 @@ fun LazyItemScope.LegalLinks(
             text = "Privacy Policy",
             modifier = Modifier
                 .clickable {
-                    openPrivacyPolicy(scc, openLinkFn)
+                    openPrivacyPolicy(coroutineScope, linkHandler)
                 }
                 .padding(6.dp),
             textDecoration = TextDecoration.Underline,
@@ -49,7 +49,7 @@ fun LazyItemScope.LegalLinks(
 
         IconButton(
             onClick = {
-                openTwitter(scc, openLinkFn)
+                openTwitter(coroutineScope, linkHandler)
             }
         ) {
             Text("Twitter")
@@ -66,8 +66,8 @@ fun LazyItemScope.LegalLinks(
                         dismissSheetState,
                         systemInfo,
                         openLicensesPage,
-                        scc,
-                        openLinkFn
+                        coroutineScope,
+                        linkHandler
                     )
                 }
                 .padding(6.dp),
@@ -78,27 +78,27 @@ fun LazyItemScope.LegalLinks(
 }
 
 /**
- * This only hands the link to openLink in scc. The click handler does not wait for it.
+ * This only hands the link to openLink in coroutineScope. The click handler does not wait for it.
  */
 private fun openPrivacyPolicy(
-    scc: CoroutineScope,
-    openLinkFn: LinkHandler
+    coroutineScope: CoroutineScope,
+    linkHandler: LinkHandler
 ) {
     openLink(
         "https://dub.sh/sample-policy",
-        scc,
-        openLinkFn
+        coroutineScope,
+        linkHandler
     )
 }
 
 private fun openTwitter(
-    scc: CoroutineScope,
-    openLinkFn: LinkHandler
+    coroutineScope: CoroutineScope,
+    linkHandler: LinkHandler
 ) {
     openLink(
         "https://www.twitter.com/sample_team",
-        scc,
-        openLinkFn
+        coroutineScope,
+        linkHandler
     )
 }
 
@@ -107,8 +107,8 @@ private fun onTermsClick(
     dismissSheetState: (Boolean) -> Unit,
     systemInfo: SystemInfo,
     openLicensesPage: () -> Unit,
-    scc: CoroutineScope,
-    openLinkFn: LinkHandler
+    coroutineScope: CoroutineScope,
+    linkHandler: LinkHandler
 ) {
     // The sheet is dismissed first on both platforms, before the licenses page or the link is
     // opened.
@@ -119,8 +119,8 @@ private fun onTermsClick(
         PlatformType.IOS -> {
             openLink(
                 "https://dub.sh/sample-tos",
-                scc,
-                openLinkFn
+                coroutineScope,
+                linkHandler
             )
         }
     }

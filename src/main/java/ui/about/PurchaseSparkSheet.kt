@@ -57,7 +57,7 @@ fun RenderSparkSheet(
     onDismissRequest: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    val linkResult = LocalLinkHandler.current
+    val linkHandler = LocalLinkHandler.current
 
     // Close the sheet shortly after a successful purchase.
     LaunchedEffect(state) {
@@ -165,7 +165,7 @@ fun RenderSparkSheet(
                         .clickable {
                             // Opening runs in a coroutine from rememberCoroutineScope, so it is
                             // cancelled if the sheet leaves composition.
-                            openUrl("https://links.example/privacy-policy", scope, linkResult)
+                            openUrl("https://links.example/privacy-policy", scope, linkHandler)
                         }
                         .padding(6.dp),
                     color = AppTheme.colors.textSecondary.copy(alpha = 0.6f),
@@ -193,7 +193,7 @@ fun RenderSparkSheet(
                     modifier = Modifier
                         .clip(MaterialTheme.shapes.small)
                         .clickable {
-                            openUrl("https://links.example/terms-of-service", scope, linkResult)
+                            openUrl("https://links.example/terms-of-service", scope, linkHandler)
                         }
                         .padding(6.dp),
                     color = AppTheme.colors.textSecondary.copy(alpha = 0.6f),

@@ -42,7 +42,7 @@ class AboutSheetTest {
                 LocalEmailSender provides AndroidEmailHandler(app),
             ) {
                 AboutSheet(
-                    os = AndroidSystemInfo(), isVisible = true, onVisibleChange = {}, paywallShown = false,
+                    os = AndroidSystemInfo(), isVisible = true, onVisibleChange = {}, showRestore = false,
                     onRestorePurchases = {}, isLoggedIn = false, navigateToOssLicensesMenu = {},
                     confirmDeleteUserAccount = {}, onSignInClicked = {}, fitWallpaper = true, toggleFitWallpaper = {},
                     onSignOutClicked = {}, appInfo = AppInfo(42, "3.1", false), content = {}
