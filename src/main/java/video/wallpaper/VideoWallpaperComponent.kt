@@ -78,7 +78,7 @@ class VideoWallpaperComponent (
     val initialWallpaperId = _initialWallpaperId
     val playerState = viewModel.playerState
     val downloadState get() = viewModel.downloadState.value
-    val cacheStatus get() = viewModel.cacheStatus
+    val lockStates get() = viewModel.lockStates
     
     // Events flow for the screen to collect
     val events get() = viewModel.events
@@ -109,8 +109,8 @@ class VideoWallpaperComponent (
 
         // Null means no lock state has been computed yet. Entries are only ever added; a later
         // entry for the same id replaces the earlier one.
-        private val cacheStatusState = MutableStateFlow<Map<String, LockState>?>(null)
-        val cacheStatus = cacheStatusState.asStateFlow()
+        private val lockStatesFlow = MutableStateFlow<Map<String, LockState>?>(null)
+        val lockStates = lockStatesFlow.asStateFlow()
 
         init {
             coroutineScope.launch(Dispatchers.Default) {
@@ -122,7 +122,7 @@ class VideoWallpaperComponent (
                     if (!signedIn) {
                         // Signed out, only purchased records get an entry; every other id stays
                         // absent from the map.
-                        collectCacheStatus()
+                        unlockFreeWallpapers()
                     } else {
                         // The inner launch below is a child of the outer coroutine, not of this
                         // transform, so a newer sign-in or user-id emission does not cancel it.
@@ -130,20 +130,20 @@ class VideoWallpaperComponent (
                         launch {
                             // With no entitlements the result matches the signed-out case.
                             if (entitlements.isEmpty()) {
-                                collectCacheStatus()
+                                unlockFreeWallpapers()
                                 return@launch
                             }
                             // Each record is written in its own update, so collectors can see a
                             // partly filled map. Purchased records are always Unlocked; the rest
                             // take the lock state derived from the entitlements.
                             appRepository.fetchLiveWallpapers().forEach { record ->
-                                cacheStatusState.update { current ->
+                                lockStatesFlow.update { current ->
                                     (current ?: emptyMap()) + mapOf(
                                         record.id to if (record.isAvailableForFree == true) LockState.Unlocked else purchaseManager.getPrimeAccess(entitlements)
                                     )
                                 }
                             }
-                            Logger.debug("isLiveWallpaperUnlocked: ${cacheStatusState.value}")
+                            Logger.debug("isLiveWallpaperUnlocked: ${lockStatesFlow.value}")
                         }
                     }
                 }.collect()
@@ -192,7 +192,7 @@ class VideoWallpaperComponent (
          * Resets the download state to Idle once the download job has completed
          * and updates the wallpaper in the repository.
          */
-        private fun onDownloadError(item: WallpaperDomain, throwable: Throwable?) {
+        private fun onDownloadCompleted(item: WallpaperDomain, throwable: Throwable?) {
             // This runs after every end of the download job, whether it succeeded, failed or was
             // cancelled; the state finishes Idle unless the save failed.
             if (downloadState.value !is WallpaperState.Failed) downloadState.value = WallpaperState.Idle
@@ -204,11 +204,11 @@ class VideoWallpaperComponent (
         /*
          * Marks every purchased live wallpaper as unlocked.
          */
-        private suspend fun collectCacheStatus() {
+        private suspend fun unlockFreeWallpapers() {
             appRepository.fetchLiveWallpapers()
                 .filter { it.isAvailableForFree == true }
                 .forEach { record ->
-                    cacheStatusState.update { current ->
+                    lockStatesFlow.update { current ->
                         (current ?: emptyMap()) + mapOf(record.id to LockState.Unlocked)
                     }
                 }
@@ -281,7 +281,7 @@ class VideoWallpaperComponent (
                     downloadState.value = WallpaperState.Failed
                 }
             }.invokeOnCompletion { throwable ->
-                onDownloadError(item, throwable)
+                onDownloadCompleted(item, throwable)
             }
         }
 
@@ -321,7 +321,7 @@ class VideoWallpaperComponent (
          * Writes the data of the given spec into the video cache.
          * Failures are only logged.
          */
-        fun playSource(dataSpec: DataSpec, progressListener: CacheWriter.ProgressListener) {
+        fun cacheVideo(dataSpec: DataSpec, progressListener: CacheWriter.ProgressListener) {
             // CacheWriter.cache blocks until the whole spec is cached, so callers run this off the
             // main thread.
             runCatching {
@@ -363,12 +363,12 @@ class VideoWallpaperComponent (
                 // If initialWallpaperId is not
                 // in the current list, requireNotNull throws; that includes the empty list before
                 // the first emission.
-                val uriChecked = wallpaper
+                val url = wallpaper
                     ?.url ?: requireNotNull(wallpapers.value.firstOrNull {
                         it.id == initialWallpaperId
                     }?.url)
 
-                val mediaItem = MediaItem.fromUri(uriChecked)
+                val mediaItem = MediaItem.fromUri(url)
 
                 val mediaSource = ProgressiveMediaSource.Factory(cacheDataSourceFactory)
                     .createMediaSource(mediaItem)
@@ -388,13 +388,13 @@ class VideoWallpaperComponent (
             // The index must be within the current list, otherwise this throws. The list is empty
             // until the wallpapers flow has emitted.
             val videoToPlay = wallpapers.value[index]
-            val caption = videoToPlay.url
-            val uri = Uri.parse(caption)
+            val url = videoToPlay.url
+            val uri = Uri.parse(url)
 
             Logger.info("Uri to play: $uri")
             // Pre-caching runs on IO alongside playback, and its progress is ignored.
             coroutineScope.launch(Dispatchers.IO) {
-                playSource(DataSpec(uri)) { _, _, _ -> }
+                cacheVideo(DataSpec(uri)) { _, _, _ -> }
             }
 
             playerStateState.update { current ->

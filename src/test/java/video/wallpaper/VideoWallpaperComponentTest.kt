@@ -76,10 +76,10 @@ class VideoWallpaperComponentTest : WiredGraphTest() {
     @Test
     fun freeItemsAreUnlockedAndPrimeUnlocksTheRestOnceSignedIn() = runBlocking {
         loaded()
-        assertEquals(mapOf("lw1" to LockState.Unlocked), withTimeout(5000) { component.cacheStatus.first { it != null } })
+        assertEquals(mapOf("lw1" to LockState.Unlocked), withTimeout(5000) { component.lockStates.first { it != null } })
         firestore.collection("users").document(FirebaseAuth.LOCAL_UID).set(mapOf("unlockedSeries" to listOf("prime")))
         gateway.signInWithGoogle("local-google-id-token", null).getOrThrow()
-        withTimeout(5000) { component.cacheStatus.first { it?.get("lw2") == LockState.Unlocked } }
+        withTimeout(5000) { component.lockStates.first { it?.get("lw2") == LockState.Unlocked } }
         component.openPaywall()
         assertEquals(1, paywallOpened)
     }

@@ -46,7 +46,7 @@ fun LivePreviewScreen(
     val wallpapers by wallpaperComponent.wallpapers.collectAsState()
     val isSignedIn by wallpaperComponent.isSignedIn.collectAsState()
     val favourites by wallpaperComponent.favourites.collectAsState()
-    val lockStates by wallpaperComponent.cacheStatus.collectAsState()
+    val lockStates by wallpaperComponent.lockStates.collectAsState()
     val playerState by wallpaperComponent.playerState.collectAsState()
     var playerEvent by remember { mutableStateOf<PlayerEvent?>(null) }
     LaunchedEffect(wallpaperComponent) {
