@@ -10,7 +10,7 @@ interface ImageManager {
     suspend fun applyWallpaper(url: String, target: WallpaperTarget, flip: Boolean): Result<Boolean>
     suspend fun encodeBitmap(bitmap: Bitmap, flip: Boolean): ByteArray
     suspend fun saveToCache(bitmap: Bitmap): Uri
-    suspend fun loadBitmap(url: String, imageLoader: Boolean): Bitmap?
+    suspend fun loadBitmap(url: String, originalSize: Boolean): Bitmap?
 
     /** Home and lock screen take separate wallpapers (WallpaperManager flags) from Android N. */
     fun hasMultipleWallpapers(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N

@@ -137,23 +137,23 @@ internal class WallpaperSetter(private val context: Context, private val wallpap
         }
     }
 
-    override suspend fun loadBitmap(url: String, imageLoader: Boolean): Bitmap? {
+    override suspend fun loadBitmap(url: String, originalSize: Boolean): Bitmap? {
         return withContext(Dispatchers.IO) {
             Logger.debug("Request for $url")
 
             // Any load or decode failure becomes null, which applyWallpaper reports as "Image is
             // null".
             return@withContext runCatching {
-                val imageLoaderObject = SingletonImageLoader.get(context)
+                val imageLoader = SingletonImageLoader.get(context)
 
                 val builder = ImageRequest.Builder(context).data(url).allowHardware(false)
 
-                if (imageLoader) {
+                if (originalSize) {
                     builder.size(Size.ORIGINAL)
                 }
 
                 val request = builder.allowRgb565(false).build()
-                val response = imageLoaderObject.execute(request)
+                val response = imageLoader.execute(request)
                 response.image?.toBitmap()
             }.getOrNull()
         }

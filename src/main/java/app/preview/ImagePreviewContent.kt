@@ -102,7 +102,7 @@ import ui.about.AppTheme
 import ui.about.AutoSizeText
 import ui.about.BetterModalBottomSheet
 import ui.about.ElevatedStateButton
-import ui.about.FlagState
+import ui.about.CounterDigit
 import ui.about.PromotionBanner
 import ui.about.Quadruple
 import ui.about.RemixStyleSheet
@@ -688,7 +688,7 @@ class ImagePreviewContent(
                             Text("Wall. ", fontWeight = FontWeight.Bold)
                             // Every character carries the whole number and its own index. For "12"
                             // this gives ('1', 12, 0) and ('2', 12, 1).
-                            val digits = number.mapIndexed { index, char -> FlagState(char, number.toInt(), index) }
+                            val digits = number.mapIndexed { index, char -> CounterDigit(char, number.toInt(), index) }
                             for (digit in digits) {
                                 AnimatedContent(
                                     targetState = digit,

@@ -23,7 +23,7 @@ import app.resources.icons.ic_prompt
 import app.resources.icons.ic_remix
 import org.jetbrains.compose.resources.painterResource
 import ui.about.AppTheme
-import ui.about.FlagState
+import ui.about.CounterDigit
 import ui.about.AutoSizeText
 
 /**
@@ -87,7 +87,7 @@ object ImagePreviewSingletons {
      * Receives the state AnimatedContent is showing, so during a transition the outgoing and
      * incoming states each render their own value as text.
      */
-    val digitTransitionContent: @Composable AnimatedContentScope.(FlagState) -> Unit = { state ->
+    val digitTransitionContent: @Composable AnimatedContentScope.(CounterDigit) -> Unit = { state ->
         Text(state.value.toString(), fontWeight = FontWeight.Bold)
     }
 

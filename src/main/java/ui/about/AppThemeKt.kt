@@ -9,7 +9,7 @@ import androidx.compose.material.ripple.RippleAlpha
 /**
  * Ripple alphas: dragged, focused, hovered, pressed.
  */
-val defaultPadding = RippleAlpha(0.24f, 0.24f, 0.08f, 0.16f)
+val defaultRippleAlpha = RippleAlpha(0.24f, 0.24f, 0.08f, 0.16f)
 
 @Composable
 fun AppTheme(

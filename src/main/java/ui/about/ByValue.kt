@@ -3,6 +3,6 @@ package ui.about
 /**
  * Ordering and ties follow value's own compareTo: negative, zero or positive.
  */
-fun FlagState.compareByValue(other: FlagState): Int {
+fun CounterDigit.compareByValue(other: CounterDigit): Int {
     return value.compareTo(other.value)
 }

@@ -209,7 +209,7 @@ class DynamicColorState(
         // A failed or empty load returns null without caching, so the next prefetch retries that
         // URL.
         val bitmap = withContext(Dispatchers.IO) {
-            imageLoader.execute(request).image?.toTextStyle(platformContext)
+            imageLoader.execute(request).image?.toImageBitmap(platformContext)
         } ?: return null
         val scheme = generateColorMap(bitmap)
         if (scheme.isEmpty()) return null

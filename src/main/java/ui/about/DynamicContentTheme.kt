@@ -19,20 +19,20 @@ val LocalDynamicColorState: ProvidableCompositionLocal<DynamicColorState> = comp
 
 @Composable
 fun rememberDynamicColorState(
-    palette0: Long = AppTheme.colors.secondaryContainer.argb,
-    palette1: Long = AppTheme.colors.secondary.argb,
-    palette2: Long = AppTheme.colors.primary.argb,
-    palette3: Long = AppTheme.colorScheme.primaryContainer.argb,
-    palette4: Long = AppTheme.colors.outline.argb,
-    palette5: Long = AppTheme.colorScheme.outlineVariant.argb,
-    palette6: Long = AppTheme.colors.surface.argb,
-    palette7: Long = AppTheme.colors.onSurface.argb,
-    palette8: Long = AppTheme.colorScheme.onSurfaceVariant.argb,
-    palette9: Long = AppTheme.colorScheme.surfaceContainer.argb,
-    palette10: Long = AppTheme.colorScheme.surfaceContainerLow.argb,
-    palette11: Long = AppTheme.colorScheme.surfaceContainerLowest.argb,
-    palette12: Long = AppTheme.colorScheme.surfaceContainerHigh.argb,
-    palette13: Long = AppTheme.colorScheme.surfaceContainerHighest.argb,
+    tintedBackground: Long = AppTheme.colors.secondaryContainer.argb,
+    tintedSurface: Long = AppTheme.colors.secondary.argb,
+    tintedForeground: Long = AppTheme.colors.primary.argb,
+    tintedHighlight: Long = AppTheme.colorScheme.primaryContainer.argb,
+    outline: Long = AppTheme.colors.outline.argb,
+    outlineVariant: Long = AppTheme.colorScheme.outlineVariant.argb,
+    surface: Long = AppTheme.colors.surface.argb,
+    onSurface: Long = AppTheme.colors.onSurface.argb,
+    onSurfaceVariant: Long = AppTheme.colorScheme.onSurfaceVariant.argb,
+    surfaceContainer: Long = AppTheme.colorScheme.surfaceContainer.argb,
+    surfaceContainerLow: Long = AppTheme.colorScheme.surfaceContainerLow.argb,
+    surfaceContainerLowest: Long = AppTheme.colorScheme.surfaceContainerLowest.argb,
+    surfaceContainerHigh: Long = AppTheme.colorScheme.surfaceContainerHigh.argb,
+    surfaceContainerHighest: Long = AppTheme.colorScheme.surfaceContainerHighest.argb,
     imageLoader: ImageLoader,
 ): DynamicColorState {
     val context = LocalContext.current
@@ -42,8 +42,8 @@ fun rememberDynamicColorState(
         saver = DynamicColorState.Saver,
         init = {
             createDynamicColorState(
-                palette0, palette1, palette2, palette3, palette4, palette5, palette6, palette7,
-                palette8, palette9, palette10, palette11, palette12, palette13
+                tintedBackground, tintedSurface, tintedForeground, tintedHighlight, outline, outlineVariant, surface, onSurface,
+                onSurfaceVariant, surfaceContainer, surfaceContainerLow, surfaceContainerLowest, surfaceContainerHigh, surfaceContainerHighest
             )
         }
     ).apply {
@@ -58,35 +58,35 @@ fun rememberDynamicColorState(
 }
 
 private fun createDynamicColorState(
-    palette0: Long,
-    palette1: Long,
-    palette2: Long,
-    palette3: Long,
-    palette4: Long,
-    palette5: Long,
-    palette6: Long,
-    palette7: Long,
-    palette8: Long,
-    palette9: Long,
-    palette10: Long,
-    palette11: Long,
-    palette12: Long,
-    palette13: Long,
+    tintedBackground: Long,
+    tintedSurface: Long,
+    tintedForeground: Long,
+    tintedHighlight: Long,
+    outline: Long,
+    outlineVariant: Long,
+    surface: Long,
+    onSurface: Long,
+    onSurfaceVariant: Long,
+    surfaceContainer: Long,
+    surfaceContainerLow: Long,
+    surfaceContainerLowest: Long,
+    surfaceContainerHigh: Long,
+    surfaceContainerHighest: Long,
 ): DynamicColorState = DynamicColorState(
-    defaultTintedBackground = Color(palette0),
-    defaultTintedSurface = Color(palette1),
-    defaultTintedForeground = Color(palette2),
-    defaultTintedHighlight = Color(palette3),
-    defaultOutline = Color(palette4),
-    defaultOutlineVariant = Color(palette5),
-    defaultSurface = Color(palette6),
-    defaultOnSurface = Color(palette7),
-    defaultOnSurfaceVariant = Color(palette8),
-    defaultSurfaceContainer = Color(palette9),
-    defaultSurfaceContainerLow = Color(palette10),
-    defaultSurfaceContainerLowest = Color(palette11),
-    defaultSurfaceContainerHigh = Color(palette12),
-    defaultSurfaceContainerHighest = Color(palette13),
+    defaultTintedBackground = Color(tintedBackground),
+    defaultTintedSurface = Color(tintedSurface),
+    defaultTintedForeground = Color(tintedForeground),
+    defaultTintedHighlight = Color(tintedHighlight),
+    defaultOutline = Color(outline),
+    defaultOutlineVariant = Color(outlineVariant),
+    defaultSurface = Color(surface),
+    defaultOnSurface = Color(onSurface),
+    defaultOnSurfaceVariant = Color(onSurfaceVariant),
+    defaultSurfaceContainer = Color(surfaceContainer),
+    defaultSurfaceContainerLow = Color(surfaceContainerLow),
+    defaultSurfaceContainerLowest = Color(surfaceContainerLowest),
+    defaultSurfaceContainerHigh = Color(surfaceContainerHigh),
+    defaultSurfaceContainerHighest = Color(surfaceContainerHighest),
 )
 
 @Composable

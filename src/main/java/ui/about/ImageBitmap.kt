@@ -10,7 +10,7 @@ import coil3.asDrawable
 /**
  * The bitmap size comes from the drawable's intrinsic size.
  */
-fun Image.toTextStyle(context: Context): ImageBitmap {
+fun Image.toImageBitmap(context: Context): ImageBitmap {
     return asDrawable(context.resources)
         .toBitmap()
         .asImageBitmap()
