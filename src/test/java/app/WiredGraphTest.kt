@@ -14,8 +14,8 @@ import app.datasource.network.WallpaperApiImpl
 import app.di.NetworkModule
 import app.model.AppInfo
 import app.network.dto.UserDataRepository
-import app.wallpaper.SeriesStore
-import app.wallpaper.WallpaperTypeRepository
+import app.wallpaper.UserRemixGenerationDaoImpl
+import app.wallpaper.FavouriteDaoImpl
 import app.wallpaper.data.SliderDatabase
 import backend.BackendStub
 import io.ktor.client.HttpClient
@@ -46,14 +46,14 @@ abstract class WiredGraphTest {
     protected val userData = UserDataRepository(firebaseAuth, firestore)
     protected val prefs = UserPreferences(PreferenceDataStoreFactory.create { File(context.filesDir, "p${System.nanoTime()}.preferences_pb") })
     protected val db = SliderDatabase(DriverFactory(context).createDriver())
-    protected val favourites = WallpaperTypeRepository(db)
+    protected val favourites = FavouriteDaoImpl(db)
     protected val dispatchers = DefaultDispatchersProvider()
     protected val analytics = AnalyticsService(context)
     protected val purchaseManager = app.core.PurchaseManager(dispatchers, api, prefs, firebaseAuth, analytics)
     protected val setup = SignInSetup(userData, prefs, favourites, purchaseManager, dispatchers, analytics, system)
     protected val gateway: AuthGateway = AuthRepository(
         firebaseAuth, userData, prefs, favourites, dispatchers,
-        AuthStateSynchronizer(userData, dispatchers, setup, prefs, system), SeriesStore(db),
+        AuthStateSynchronizer(userData, dispatchers, setup, prefs, system), UserRemixGenerationDaoImpl(db),
     )
 
     /** Runs the main looper until [check] holds, for up to ten seconds. */

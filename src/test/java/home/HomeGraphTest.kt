@@ -17,17 +17,17 @@ import app.model.AdHandler
 import app.network.dto.WallpaperApi
 import app.paywall.EntitlementRepository
 import app.rootnavigation.AdmobInterstitialAdsHandler
-import app.wallpaper.CategoryRepository
-import app.wallpaper.CollectionStore
-import app.wallpaper.SearchStore
-import app.wallpaper.SeriesStore
-import app.wallpaper.TagRepository
-import app.wallpaper.WallpaperDbRepository
+import app.wallpaper.LiveWallpaperDaoImpl
+import app.wallpaper.UserAiGenerationDaoImpl
+import app.wallpaper.CommonWallpaperDaoImpl
+import app.wallpaper.UserRemixGenerationDaoImpl
+import app.wallpaper.SeriesCollectionDaoImpl
+import app.wallpaper.DesktopWallpaperDaoImpl
 import app.wallpaper.WallpaperItemRepository
-import app.wallpaper.WallpaperRepository
+import app.wallpaper.ForYouWallpaperDaoImpl
 import app.wallpaper.WallpaperSeriesRepository
-import app.wallpaper.WallpaperStore
-import app.wallpaper.WallpaperSyncStore
+import app.wallpaper.SeriesWallpaperDaoImpl
+import app.wallpaper.SliderDaoImpl
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.arkivanov.essenty.lifecycle.resume
@@ -43,27 +43,27 @@ abstract class HomeGraphTest : WiredGraphTest() {
     }
 
     protected fun repository(network: WallpaperApi = api) = AppRepository(dispatchers, network, userData, gateway, prefs,
-        WallpaperRepository(db), WallpaperStore(db), WallpaperDbRepository(db), SearchStore(db), CategoryRepository(db),
-        WallpaperSeriesRepository(db), WallpaperItemRepository(db), CollectionStore(db), SeriesStore(db), appInfo)
+        ForYouWallpaperDaoImpl(db), SeriesWallpaperDaoImpl(db), DesktopWallpaperDaoImpl(db), CommonWallpaperDaoImpl(db), LiveWallpaperDaoImpl(db),
+        WallpaperSeriesRepository(db), WallpaperItemRepository(db), UserAiGenerationDaoImpl(db), UserRemixGenerationDaoImpl(db), appInfo)
 
-    private val localFavourites = app.core.FavouritesRepository(userData, dispatchers, favourites, gateway, WallpaperStore(db),
-        WallpaperRepository(db), WallpaperDbRepository(db), CategoryRepository(db), system)
+    private val localFavourites = app.core.FavouritesRepository(userData, dispatchers, favourites, gateway, SeriesWallpaperDaoImpl(db),
+        ForYouWallpaperDaoImpl(db), DesktopWallpaperDaoImpl(db), LiveWallpaperDaoImpl(db), system)
 
     protected fun presenter(repository: AppRepository = repository(), network: WallpaperApi = api) = HomePresenter(
         DefaultComponentContext(lifecycle), { _, _, _ -> }, {}, { _, _ -> },
-        SliderStore(network, WallpaperSyncStore(db, SearchStore(db))),
-        ForYouRepository(network, prefs, WallpaperRepository(db)),
-        SeriesCollectionStore(network, TagRepository(db)),
-        SeriesWallpaperStore(network, prefs, WallpaperStore(db)),
-        DesktopWallpaperStore(network, prefs, WallpaperDbRepository(db)),
-        LiveWallpaperRepository(network, prefs, CategoryRepository(db)),
+        SliderStore(network, SliderDaoImpl(db, CommonWallpaperDaoImpl(db))),
+        ForYouRepository(network, prefs, ForYouWallpaperDaoImpl(db)),
+        SeriesCollectionStore(network, SeriesCollectionDaoImpl(db)),
+        SeriesWallpaperStore(network, prefs, SeriesWallpaperDaoImpl(db)),
+        DesktopWallpaperStore(network, prefs, DesktopWallpaperDaoImpl(db)),
+        LiveWallpaperRepository(network, prefs, LiveWallpaperDaoImpl(db)),
         gateway,
         AiModelsRepository(api),
         CommunityGenerationRepository(network, WallpaperSeriesRepository(db)),
         prefs, EntitlementRepository(userData), repository, dispatchers, system,
         { context, preview, live -> FavouritesComponent(context, preview, live, gateway, FavouritesRepository(userData,
-            favourites, api, EntitlementRepository(userData), localFavourites, gateway, WallpaperStore(db),
-            WallpaperRepository(db), CategoryRepository(db), WallpaperDbRepository(db), system), dispatchers) },
+            favourites, api, EntitlementRepository(userData), localFavourites, gateway, SeriesWallpaperDaoImpl(db),
+            ForYouWallpaperDaoImpl(db), LiveWallpaperDaoImpl(db), DesktopWallpaperDaoImpl(db), system), dispatchers) },
         { _, _, _ -> error("search not opened") },
         appInfo, countingAds,
     )

@@ -4,7 +4,7 @@ import android.os.Looper
 import app.generation.LoadState
 import app.generation.LockState
 import app.model.LoadStatus
-import app.wallpaper.WallpaperRepository
+import app.wallpaper.ForYouWallpaperDaoImpl
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -61,7 +61,7 @@ class HomePresenterTest : HomeGraphTest() {
         val home = presenter(network = offlineApi)
         home.refresh()
         waitFor { !home.refreshing.value }
-        assertEquals(3, runBlocking { WallpaperRepository(db).getAll().first().size })
+        assertEquals(3, runBlocking { ForYouWallpaperDaoImpl(db).getAll().first().size })
     }
 
     @Test

@@ -6,7 +6,7 @@ import app.user.User
 import com.revenuecat.purchases.kmp.Purchases
 import com.revenuecat.purchases.kmp.configure
 import com.revenuecat.purchases.kmp.ktx.awaitLogIn
-import app.wallpaper.SearchDao
+import app.wallpaper.FavouriteDao
 import kotlinx.coroutines.withContext
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
@@ -20,7 +20,7 @@ import ui.about.DispatchersProvider
 class SignInSetup(
     val userDataSource: UserDataRepository,
     val appStore: UserPreferences,
-    val favouriteStore: SearchDao,
+    val favouriteStore: FavouriteDao,
     val purchaseManagement: PurchaseManager,
     val dispatchersProvider: DispatchersProvider,
     val platformComponent: PlatformComponent,

@@ -12,8 +12,8 @@ import app.model.LoadStatus
 import app.model.isAuthenticated
 import app.network.dto.UserDataRepository
 import preferences.UserPreferences
-import app.wallpaper.EventDao
-import app.wallpaper.SearchDao
+import app.wallpaper.UserRemixGenerationDao
+import app.wallpaper.FavouriteDao
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -26,10 +26,10 @@ class AuthRepository(
     private val firebaseAuth: app.auth.AuthRepository,
     private val userDataSource: UserDataRepository,
     private val appStore: UserPreferences,
-    private val favouriteStore: SearchDao,
+    private val favouriteStore: FavouriteDao,
     private val dispatchersProvider: DispatchersProvider,
     private val createOrUpdateUser: AuthStateSynchronizer,
-    private val userRemixDao: EventDao
+    private val userRemixDao: UserRemixGenerationDao
 ) : AuthGateway {
     /**
      * This does the same reset as logout: it clears local user data, marks the state
@@ -148,8 +148,8 @@ class AuthRepository(
     // Resets the locally stored user state and signs out, each step in its own coroutine.
     private suspend fun launchSyncJobs(): Unit =
         withContext(Dispatchers.IO) {
-            launch { userRemixDao.load() }
-            launch { favouriteStore.load() }
+            launch { userRemixDao.deleteAll() }
+            launch { favouriteStore.deleteAll() }
             launch { appStore.setCanUserCastVote(LoadStatus.NOT_ELIGIBLE) }
             launch { appStore.setTotalSparks(0) }
             launch { appStore.setAuthState(AuthState.UnAuthenticated) }

@@ -1,15 +1,15 @@
 package app.core
 
 import app.auth.AuthGateway
-import app.wallpaper.ConfigDao
-import app.wallpaper.EventDao
-import app.wallpaper.GroupDao
-import app.wallpaper.ItemDao
-import app.wallpaper.QueueDao
-import app.wallpaper.RecordDao
-import app.wallpaper.SettingsDao
-import app.wallpaper.TagDao
-import app.wallpaper.TaskDao
+import app.wallpaper.LiveWallpaperDao
+import app.wallpaper.UserRemixGenerationDao
+import app.wallpaper.CommunityGenerationDao
+import app.wallpaper.SeriesWallpaperDao
+import app.wallpaper.CommunityGeneratedRemixDao
+import app.wallpaper.UserAiGenerationDao
+import app.wallpaper.ForYouWallpaperDao
+import app.wallpaper.DesktopWallpaperDao
+import app.wallpaper.CommonWallpaperDao
 import app.wallpaper.toCommunityRemixWallpaper
 import app.wallpaper.toDesktopWallpaper
 import app.wallpaper.toDomain
@@ -42,15 +42,15 @@ class AppRepository(
     val userDataSource: UserDataRepository,
     private val authGateway: AuthGateway,
     private val appStore: UserPreferences,
-    private val forYouDao: SettingsDao,
-    private val seriesDao: ItemDao,
-    private val desktopDao: TagDao,
-    private val commonWallpaperDao: TaskDao,
-    private val liveDao: ConfigDao,
-    private val communityGenerationDao: GroupDao,
-    private val communityGenerationRemixDao: QueueDao,
-    private val userAiGenerationDao: RecordDao,
-    private val userRemixGenerationDao: EventDao,
+    private val forYouDao: ForYouWallpaperDao,
+    private val seriesDao: SeriesWallpaperDao,
+    private val desktopDao: DesktopWallpaperDao,
+    private val commonWallpaperDao: CommonWallpaperDao,
+    private val liveDao: LiveWallpaperDao,
+    private val communityGenerationDao: CommunityGenerationDao,
+    private val communityGenerationRemixDao: CommunityGeneratedRemixDao,
+    private val userAiGenerationDao: UserAiGenerationDao,
+    private val userRemixGenerationDao: UserRemixGenerationDao,
     private val appInfo: AppInfo
 ) {
 
@@ -59,7 +59,7 @@ class AppRepository(
         val entities = if (isMassiveDB) {
             forYouDao.getAll()
         } else {
-            forYouDao.observeCount()
+            forYouDao.observeNonMainVariants()
         }
         return entities.map { entityList ->
             entityList.map { entity ->
@@ -69,7 +69,7 @@ class AppRepository(
     }
 
     fun observeForYouByCategory(category: String): Flow<List<WallpaperDomain>> {
-        return forYouDao.observeByName(
+        return forYouDao.observeByCategory(
             category = category
         ).map { entityList ->
             entityList.map { it.toWallpaper() }
@@ -80,7 +80,7 @@ class AppRepository(
         val entities = if (isMassiveDB) {
             seriesDao.getAll()
         } else {
-            seriesDao.observeAll()
+            seriesDao.observeChunked()
         }
         return entities.map { entityList ->
             entityList.map { entity ->
@@ -101,7 +101,7 @@ class AppRepository(
 
     suspend fun syncSeriesByCategory(category: String): List<WallpaperDomain> {
         // Both sources are merged first, then the whole list is narrowed to the category
-        return (seriesDao.loadByKey(
+        return (seriesDao.loadBySeries(
             series = category
         ).map { wallpaperDto ->
             wallpaperDto.toDomain()
@@ -171,7 +171,7 @@ class AppRepository(
     }
 
     fun observeSeries(series: String): Flow<List<WallpaperDomain>> {
-        return seriesDao.observeByKey(
+        return seriesDao.observeBySeries(
             series = series
         ).map { entityList ->
             entityList.filterNotNull().map {
@@ -281,12 +281,12 @@ class AppRepository(
                 WallpaperType.Series -> {
                     val series = networkService.getSeriesItem(id, accessToken)
                     // One id may return several series rows, and all of them are stored.
-                    seriesDao.deleteAll(series)
+                    seriesDao.insertAll(series)
                 }
 
                 WallpaperType.ForYou -> {
                     val forYouItem = networkService.getForYouItem(id)
-                    forYouDao.deleteAll(listOf(forYouItem))
+                    forYouDao.insertAll(listOf(forYouItem))
                 }
 
                 else -> {}
@@ -323,10 +323,10 @@ class AppRepository(
     fun observeItem(id: String, type: WallpaperType): Flow<WallpaperDomain?> {
         // Unsupported types throw at call time, not inside the returned flow.
         return when(type) {
-            WallpaperType.ForYou -> forYouDao.observeByKey(id).map {
+            WallpaperType.ForYou -> forYouDao.observeById(id).map {
                 it.firstOrNull()?.toWallpaper()
             }
-            WallpaperType.Series -> seriesDao.observeByName(id).map {
+            WallpaperType.Series -> seriesDao.observeById(id).map {
                 it.firstOrNull()?.toDomain()
             }
 
@@ -340,7 +340,7 @@ class AppRepository(
             // Categories are fetched one after another, each inserted as it arrives, so a failure
             // midway leaves the earlier categories stored.
             categories.forEach { category ->
-                seriesDao.deleteAll(
+                seriesDao.insertAll(
                     networkService.getSeries(
                         token = token,
                         category = category

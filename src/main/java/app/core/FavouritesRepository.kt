@@ -5,14 +5,14 @@ import app.model.isAuthenticated
 import app.model.toWallpaperType
 import app.network.dto.UserDataRepository
 import app.wallpaper.CachedWallpaperMapper
-import app.wallpaper.ConfigDao
+import app.wallpaper.LiveWallpaperDao
 import app.wallpaper.DesktopWallpaperMapper
-import app.wallpaper.ItemDao
+import app.wallpaper.SeriesWallpaperDao
 import app.wallpaper.LiveWallpaperMapper
 import app.wallpaper.LocalMappers
-import app.wallpaper.SearchDao
-import app.wallpaper.SettingsDao
-import app.wallpaper.TagDao
+import app.wallpaper.FavouriteDao
+import app.wallpaper.ForYouWallpaperDao
+import app.wallpaper.DesktopWallpaperDao
 import app.wallpaper.data.FavouriteRecord
 import app.auth.AuthGateway
 import platform.PlatformType
@@ -35,19 +35,19 @@ import kotlinx.coroutines.flow.map
 class FavouritesRepository(
     private val userDataSource: UserDataRepository, // For Remote only
     private val dispatchersProvider: DispatchersProvider,
-    private val appDataStore: SearchDao,
+    private val appDataStore: FavouriteDao,
     private val authGateway: AuthGateway,
-    private val seriesDao: ItemDao,
-    private val forYouDao: SettingsDao,
-    private val desktopWallpaperDao: TagDao,
-    private val liveDao: ConfigDao,
+    private val seriesDao: SeriesWallpaperDao,
+    private val forYouDao: ForYouWallpaperDao,
+    private val desktopWallpaperDao: DesktopWallpaperDao,
+    private val liveDao: LiveWallpaperDao,
     private val system: SystemInfo,
 ) {
     /**
      * Each record becomes an (id, type) pair in store order.
      */
     fun observeFavouritesMapped(): Flow<List<Pair<String, String>>> =
-        appDataStore.observeSearch().map { list -> list.map { Pair(it.id, it.type) } }
+        appDataStore.observeAll().map { list -> list.map { Pair(it.id, it.type) } }
 
     suspend fun loadFavouritesFromSources(
         list: List<FavouriteRecord>,
@@ -60,7 +60,7 @@ class FavouritesRepository(
                     val forYouList = list
                         .filter { it.type.toWallpaperType() == WallpaperType.ForYou }
                         .map { record ->
-                            forYouDao.loadByKey(record.id)
+                            forYouDao.loadById(record.id)
                         }
                     // Records whose lookup returns null are dropped, and records of other types
                     // are ignored.
@@ -76,7 +76,7 @@ class FavouritesRepository(
                         .filter { it.type.toWallpaperType() == WallpaperType.Series }
                         .map { record ->
 
-                    seriesDao.loadByName(record.id) }
+                    seriesDao.loadById(record.id) }
                     seriesList.filterNotNull()
                         .map { CachedWallpaperMapper.toDomain(it) }
                         .also { Logger.info("[Cache] Series favourites: ${it.size}")
@@ -87,7 +87,7 @@ class FavouritesRepository(
                     add(async {
                         val list = list
                             .filter { it.type.toWallpaperType() == WallpaperType.LiveWallpaper }
-                            .map { record -> liveDao.loadByKey(record.id) }
+                            .map { record -> liveDao.loadById(record.id) }
                         list.filterNotNull()
                             .map {
                                 LiveWallpaperMapper.toLiveWallpaper(it)
@@ -104,7 +104,7 @@ class FavouritesRepository(
                     val desktopWallpaperList =
                         list
                             .filter { it.type.toWallpaperType() == WallpaperType.Desktop }
-                            .map { record -> desktopWallpaperDao.loadByName(record.id) }
+                            .map { record -> desktopWallpaperDao.loadById(record.id) }
                     desktopWallpaperList.filterNotNull()
                         .map {
                             DesktopWallpaperMapper.toDesktopWallpaper(
@@ -118,9 +118,9 @@ class FavouritesRepository(
         }
 
     fun observeAllFavourites(): Flow<List<FavouriteRecord>> =
-        appDataStore.observeSearch()
+        appDataStore.observeAll()
 
-    fun observeFavourites(id: String, type: WallpaperType): Flow<Boolean?> = appDataStore.observeMatches(id, type)
+    fun observeFavourites(id: String, type: WallpaperType): Flow<Boolean?> = appDataStore.observeIsFavourite(id, type)
 
     suspend fun saveFavourite(favouriteEntry: FavouriteEntry): Result<Boolean> {
         return withContext(dispatchersProvider.io) {
@@ -135,7 +135,7 @@ class FavouritesRepository(
                 // requireNotNull throws IllegalArgumentException if the record is gone between the
                 // check above and this read. It is thrown outside runCatching, so it propagates
                 // instead of becoming a failed Result.
-                val existing = requireNotNull(appDataStore.searchFirst(favouriteEntry.id, favouriteEntry.type.toWallpaperType()))
+                val existing = requireNotNull(appDataStore.getFavourite(favouriteEntry.id, favouriteEntry.type.toWallpaperType()))
                 // An existing entry keeps its stored creation time, not the time carried by the
                 // incoming entry.
                 timestamp = Instant.parse(existing.created).toString()
@@ -180,10 +180,10 @@ class FavouritesRepository(
             runCatching {
                 Logger.debugLazy { "Favourites ${appDataStore.getAll().map { it.id }}" }
                 if (add) {
-                    appDataStore.replaceMatches(entry.id, entry.type.toWallpaperType(),
+                    appDataStore.insertFavourite(entry.id, entry.type.toWallpaperType(),
                         Instant.parse(timestamp).toString())
                 } else {
-                    appDataStore.searchAll(entry.id, entry.type.toWallpaperType())
+                    appDataStore.deleteFavourite(entry.id, entry.type.toWallpaperType())
                 }
                 true
             }

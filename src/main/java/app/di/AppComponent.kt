@@ -17,8 +17,8 @@ import app.core.UserAgentPlugin
 import app.network.dto.UserDataRepository
 import preferences.UserPreferences
 import dev.gitlive.firebase.Firebase
-import app.wallpaper.SeriesStore
-import app.wallpaper.WallpaperTypeRepository
+import app.wallpaper.UserRemixGenerationDaoImpl
+import app.wallpaper.FavouriteDaoImpl
 import ui.about.DefaultDispatchersProvider
 
 /**
@@ -53,7 +53,7 @@ class AppComponent(
                         system,
                     ),
                     dependencies.get("welridex.ai.shared.cache.dao.UserRemixGenerationDao") {
-                        bindUpdates(SeriesStore(database))
+                        bindUpdates(UserRemixGenerationDaoImpl(database))
                     },
                 )
             )
@@ -116,7 +116,7 @@ class AppComponent(
 
     val favouriteDao
         get() = dependencies.get("welridex.ai.shared.cache.dao.FavouriteDao") {
-            bindSettings(WallpaperTypeRepository(database))
+            bindSettings(FavouriteDaoImpl(database))
         }
 
     val firebaseAuth

@@ -4,30 +4,30 @@ import app.auth2.AuthRepository
 
 import app.auth.AuthGateway
 
-import app.wallpaper.AccountDao
-import app.wallpaper.CollectionStore
-import app.wallpaper.ConfigDao
-import app.wallpaper.TagRepository
-import app.wallpaper.CategoryRepository
-import app.wallpaper.WallpaperStore
-import app.wallpaper.WallpaperTypeRepository
-import app.wallpaper.WallpaperRepository
-import app.wallpaper.EventDao
-import app.wallpaper.GroupDao
-import app.wallpaper.ItemDao
-import app.wallpaper.QueueDao
-import app.wallpaper.RecordDao
-import app.wallpaper.SearchDao
-import app.wallpaper.SearchStore
-import app.wallpaper.SeriesStore
-import app.wallpaper.SessionDao
-import app.wallpaper.SettingsDao
-import app.wallpaper.TagDao
-import app.wallpaper.TaskDao
-import app.wallpaper.WallpaperDbRepository
+import app.wallpaper.SeriesCollectionDao
+import app.wallpaper.UserAiGenerationDaoImpl
+import app.wallpaper.LiveWallpaperDao
+import app.wallpaper.SeriesCollectionDaoImpl
+import app.wallpaper.LiveWallpaperDaoImpl
+import app.wallpaper.SeriesWallpaperDaoImpl
+import app.wallpaper.FavouriteDaoImpl
+import app.wallpaper.ForYouWallpaperDaoImpl
+import app.wallpaper.UserRemixGenerationDao
+import app.wallpaper.CommunityGenerationDao
+import app.wallpaper.SeriesWallpaperDao
+import app.wallpaper.CommunityGeneratedRemixDao
+import app.wallpaper.UserAiGenerationDao
+import app.wallpaper.FavouriteDao
+import app.wallpaper.CommonWallpaperDaoImpl
+import app.wallpaper.UserRemixGenerationDaoImpl
+import app.wallpaper.SliderDao
+import app.wallpaper.ForYouWallpaperDao
+import app.wallpaper.DesktopWallpaperDao
+import app.wallpaper.CommonWallpaperDao
+import app.wallpaper.DesktopWallpaperDaoImpl
 import app.wallpaper.WallpaperItemRepository
 import app.wallpaper.WallpaperSeriesRepository
-import app.wallpaper.WallpaperSyncStore
+import app.wallpaper.SliderDaoImpl
 
 import app.wallpaper.data.SliderDatabase
 
@@ -58,30 +58,30 @@ interface BindingModule : DriverModule, SettingsModule {
 
     fun bindSource(bind: AuthRepository): AuthGateway = bind
 
-    fun bindRepo(bind: SearchStore): TaskDao = bind
+    fun bindRepo(bind: CommonWallpaperDaoImpl): CommonWallpaperDao = bind
 
-    fun bindAlbum(bind: WallpaperItemRepository): QueueDao = bind
-    fun bindPhoto(bind: WallpaperSeriesRepository): GroupDao = bind
+    fun bindAlbum(bind: WallpaperItemRepository): CommunityGeneratedRemixDao = bind
+    fun bindPhoto(bind: WallpaperSeriesRepository): CommunityGenerationDao = bind
 
-    fun bindFeed(bind: WallpaperDbRepository): TagDao = bind
+    fun bindFeed(bind: DesktopWallpaperDaoImpl): DesktopWallpaperDao = bind
 
-    fun bindSettings(bind: WallpaperTypeRepository): SearchDao = bind
+    fun bindSettings(bind: FavouriteDaoImpl): FavouriteDao = bind
 
-    fun bindHistory(bind: WallpaperRepository): SettingsDao = bind
+    fun bindHistory(bind: ForYouWallpaperDaoImpl): ForYouWallpaperDao = bind
 
-    fun bindFavorites(bind: CategoryRepository): ConfigDao = bind
+    fun bindFavorites(bind: LiveWallpaperDaoImpl): LiveWallpaperDao = bind
 
-    fun bindProfile(bind: WallpaperStore): ItemDao = bind
+    fun bindProfile(bind: SeriesWallpaperDaoImpl): SeriesWallpaperDao = bind
 
     fun bindTasks(bind: EntitlementRepository): PurchaseManager = bind
 
-    fun bindStats(bind: TagRepository): AccountDao = bind
+    fun bindStats(bind: SeriesCollectionDaoImpl): SeriesCollectionDao = bind
 
-    fun bindLogs(bind: WallpaperSyncStore): SessionDao = bind
+    fun bindLogs(bind: SliderDaoImpl): SliderDao = bind
 
-    fun bindQueries(bind: CollectionStore): RecordDao = bind
+    fun bindQueries(bind: UserAiGenerationDaoImpl): UserAiGenerationDao = bind
 
-    fun bindUpdates(bind: SeriesStore): EventDao = bind
+    fun bindUpdates(bind: UserRemixGenerationDaoImpl): UserRemixGenerationDao = bind
 
     /**
      * The database is built directly on the SqlDriver, the same type DriverModule produces.

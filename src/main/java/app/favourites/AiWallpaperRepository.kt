@@ -12,7 +12,7 @@ import app.network.dto.WallpaperApi
 import preferences.UserPreferences
 import platform.SystemInfo
 import platform.PlatformType
-import app.wallpaper.RecordDao
+import app.wallpaper.UserAiGenerationDao
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
@@ -23,7 +23,7 @@ class AiWallpaperRepository(
     private val api: WallpaperApi,
     private val appStore: UserPreferences,
     private val authGateway: AuthGateway,
-    private val userGeneratedImageDao: RecordDao,
+    private val userGeneratedImageDao: UserAiGenerationDao,
     private val system: SystemInfo,
     private val enhancePrompt: PromptEnhancer,
 

@@ -3,7 +3,7 @@ package app.favourites
 import app.model.WallpaperDomain
 import app.network.dto.AiGenerationDto
 import app.network.dto.WallpaperApi
-import app.wallpaper.GroupDao
+import app.wallpaper.CommunityGenerationDao
 import app.wallpaper.toWallpaper
 import kotlinx.coroutines.flow.map
 import logging.Logger
@@ -15,7 +15,7 @@ import org.mobilenativefoundation.store.store5.StoreBuilder
 /** The community generations (`remix/v2/all`) cached in the CommunityGeneration table; a chunked key reads the first rows only. */
 class CommunityGenerationRepository(
     private val api: WallpaperApi,
-    private val dao: GroupDao,
+    private val dao: CommunityGenerationDao,
 ) {
     val store by lazy { buildPipeline() }
 
@@ -31,14 +31,14 @@ class CommunityGenerationRepository(
             },
             sourceOfTruth = SourceOfTruth.of(
                 reader = { param: WallpapersParam ->
-                    (if (param.chunked) dao.observeGroups() else dao.getAll()).map { rows -> rows.map { it.toWallpaper() } }
+                    (if (param.chunked) dao.observeChunked() else dao.getAll()).map { rows -> rows.map { it.toWallpaper() } }
                 },
                 writer = { _: WallpapersParam, data: List<AiGenerationDto> ->
-                    dao.load()
-                    dao.insertGroups(data)
+                    dao.deleteAll()
+                    dao.insertAll(data)
                 },
-                delete = { _: WallpapersParam -> dao.load() },
-                deleteAll = { dao.load() },
+                delete = { _: WallpapersParam -> dao.deleteAll() },
+                deleteAll = { dao.deleteAll() },
             ),
         ).build()
 }

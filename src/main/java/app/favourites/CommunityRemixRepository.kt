@@ -4,9 +4,9 @@ import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.network.dto.RemixGenerationDto
 import app.network.dto.WallpaperApi
-import app.wallpaper.ItemDao
-import app.wallpaper.QueueDao
-import app.wallpaper.SettingsDao
+import app.wallpaper.SeriesWallpaperDao
+import app.wallpaper.CommunityGeneratedRemixDao
+import app.wallpaper.ForYouWallpaperDao
 import app.wallpaper.toCommunityRemixWallpaper
 import kotlinx.coroutines.flow.map
 import org.mobilenativefoundation.store.store5.Fetcher
@@ -17,9 +17,9 @@ import org.mobilenativefoundation.store.store5.StoreBuilder
 /** The community remixes (`remix/all`) cached in the CommunityGeneratedRemix table, their source wallpapers by type. */
 class CommunityRemixRepository(
     private val api: WallpaperApi,
-    private val seriesDao: ItemDao,
-    private val forYouDao: SettingsDao,
-    private val dao: QueueDao,
+    private val seriesDao: SeriesWallpaperDao,
+    private val forYouDao: ForYouWallpaperDao,
+    private val dao: CommunityGeneratedRemixDao,
 ) {
     val store by lazy { buildPipeline() }
 
@@ -28,7 +28,7 @@ class CommunityRemixRepository(
             fetcher = Fetcher.of { _: WallpapersParam -> api.getRemixes() },
             sourceOfTruth = SourceOfTruth.of(
                 reader = { param: WallpapersParam ->
-                    (if (param.chunked) dao.observeQueue() else dao.getAll()).map { rows -> rows.map { it.toCommunityRemixWallpaper() } }
+                    (if (param.chunked) dao.observeChunked() else dao.getAll()).map { rows -> rows.map { it.toCommunityRemixWallpaper() } }
                 },
                 writer = { _: WallpapersParam, list: List<RemixGenerationDto> ->
                     list.forEach {
@@ -38,11 +38,11 @@ class CommunityRemixRepository(
                             else -> error("Unsupported wallpaper type")
                         }
                     }
-                    dao.load()
+                    dao.deleteAll()
                     dao.insertAll(list)
                 },
-                delete = { _: WallpapersParam -> dao.load() },
-                deleteAll = { dao.load() },
+                delete = { _: WallpapersParam -> dao.deleteAll() },
+                deleteAll = { dao.deleteAll() },
             ),
         ).build()
 }

@@ -3,7 +3,7 @@ package app.favourites
 import logging.Logger
 import app.network.dto.WallpaperApi
 import preferences.UserPreferences
-import app.wallpaper.TagDao
+import app.wallpaper.DesktopWallpaperDao
 import app.wallpaper.toDesktopWallpaper
 import app.model.WallpaperDomain as MainData
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,7 @@ import org.mobilenativefoundation.store.store5.StoreBuilder
 class DesktopWallpaperStore(
     private val api: WallpaperApi,
     private val appStore: UserPreferences,
-    private val desktopDao: TagDao,
+    private val desktopDao: DesktopWallpaperDao,
 ) {
     /** The one store callers share (`.store`); built on first use. */
     val store by lazy { buildPipeline() }
@@ -51,22 +51,22 @@ class DesktopWallpaperStore(
                 reader = loadDesktop,
                 writer = { param, wallpapers ->
                     if (param.id == null) {
-                        desktopDao.load()
+                        desktopDao.deleteAll()
                     } else {
-                        desktopDao.findByName(param.id)
+                        desktopDao.deleteBySeries(param.id)
                     }
                     desktopDao.insertAll(wallpapers)
                 },
                 delete = { param ->
                     if (param.id == null) {
-                        desktopDao.load()
+                        desktopDao.deleteAll()
                     } else {
-                        desktopDao.findByName(param.id)
+                        desktopDao.deleteBySeries(param.id)
                     }
                 },
                 deleteAll = {
                     Logger.debug("Desktop deleteAll")
-                    desktopDao.load()
+                    desktopDao.deleteAll()
                 },
             )
 
@@ -75,18 +75,18 @@ class DesktopWallpaperStore(
 
     /**
      * The reader must choose the same source as the fetch for each param: no id with chunked uses
-     * observeTags, no id otherwise uses getAll, and an id uses observeByName.
+     * observeChunked, no id otherwise uses getAll, and an id uses observeBySeries.
      */
     private val loadDesktop: (WallpapersParam) -> Flow<List<MainData>> = { param ->
         Logger.debug("Desktop reader: $param")
         (if (param.id.isNullOrEmpty()) {
             if (param.chunked) {
-                desktopDao.observeTags()
+                desktopDao.observeChunked()
             } else {
                 desktopDao.getAll()
             }
         } else {
-            desktopDao.observeByName(param.id)
+            desktopDao.observeBySeries(param.id)
         }).map {
             it.map { wallpaper -> wallpaper.toDesktopWallpaper() }
         }

@@ -15,11 +15,11 @@ import kotlinx.datetime.Instant
 import logging.Logger
 import app.auth.AuthGateway
 import app.favourites.FavouriteEntry
-import app.wallpaper.ConfigDao
-import app.wallpaper.ItemDao
-import app.wallpaper.SearchDao
-import app.wallpaper.SettingsDao
-import app.wallpaper.TagDao
+import app.wallpaper.LiveWallpaperDao
+import app.wallpaper.SeriesWallpaperDao
+import app.wallpaper.FavouriteDao
+import app.wallpaper.ForYouWallpaperDao
+import app.wallpaper.DesktopWallpaperDao
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.model.toWallpaperType
@@ -33,15 +33,15 @@ import app.paywall.PurchaseManager
 
 class FavouritesRepository(
     private val userDataSource: UserDataRepository,
-    private val favouriteStore: SearchDao,
+    private val favouriteStore: FavouriteDao,
     private val api: WallpaperApi,
     private val purchaseManager: PurchaseManager,
     private val repository: WallpaperRepository,
     private val authGateway: AuthGateway,
-    private val seriesDao: ItemDao,
-    private val forYouDao: SettingsDao,
-    private val liveDao: ConfigDao,
-    private val desktopDao: TagDao,
+    private val seriesDao: SeriesWallpaperDao,
+    private val forYouDao: ForYouWallpaperDao,
+    private val liveDao: LiveWallpaperDao,
+    private val desktopDao: DesktopWallpaperDao,
     private val system: SystemInfo
 ) {
 
@@ -125,11 +125,11 @@ class FavouritesRepository(
             },
             delete = {
                 Logger.info("Deleting all favourites")
-                favouriteStore.load()
+                favouriteStore.deleteAll()
             },
             deleteAll = {
                 Logger.info("Deleting all favourites")
-                favouriteStore.load()
+                favouriteStore.deleteAll()
             }
         )
     ).build()
@@ -170,15 +170,15 @@ class FavouritesRepository(
                         )
                     }
                     mapped.forEach { favouriteDto ->
-                        favouriteStore.replaceMatches(
-                            keyword = favouriteDto.id,
+                        favouriteStore.insertFavourite(
+                            id = favouriteDto.id,
                             type = favouriteDto.type.toWallpaperType(),
                             timestamp = favouriteDto.timestamp
                         )
                     }
                 }
                 launch {
-                    // This runs concurrently with the replaceMatches loop. The two launches have
+                    // This runs concurrently with the insertFavourite loop. The two launches have
                     // no fixed order.
                     desktopDao.insertAll(filtered)
                 }
@@ -225,8 +225,8 @@ class FavouritesRepository(
                             )
                         }
                     favouritesFromDto.forEach { favouriteDto ->
-                        favouriteStore.replaceMatches(
-                            keyword = favouriteDto.id,
+                        favouriteStore.insertFavourite(
+                            id = favouriteDto.id,
                             type = WallpaperType.ForYou,
                             timestamp = favouriteDto.timestamp
                         )
@@ -235,7 +235,7 @@ class FavouritesRepository(
                 launch {
                     // ForYou results get no purchase filtering, so everything the server returns
                     // is passed here.
-                    forYouDao.deleteAll(forYouWallpapers)
+                    forYouDao.insertAll(forYouWallpapers)
                 }
             }
         }
@@ -271,8 +271,8 @@ class FavouritesRepository(
                         )
                     }
                     favouritesFromDto.forEach { mapped ->
-                        favouriteStore.replaceMatches(
-                            keyword = mapped.id,
+                        favouriteStore.insertFavourite(
+                            id = mapped.id,
                             type = WallpaperType.LiveWallpaper,
                             timestamp = mapped.timestamp
                         )
@@ -322,15 +322,15 @@ class FavouritesRepository(
                             )
                         }
                     favouritesFromDto.forEach { mapped ->
-                        favouriteStore.replaceMatches(
-                            keyword = mapped.id,
+                        favouriteStore.insertFavourite(
+                            id = mapped.id,
                             type = mapped.type.toWallpaperType(),
                             timestamp = mapped.timestamp
                         )
                     }
                 }
                 launch {
-                    seriesDao.deleteAll(filtered)
+                    seriesDao.insertAll(filtered)
                 }
             }
         }

@@ -3,7 +3,7 @@ package app.favourites
 import logging.Logger
 import app.network.dto.WallpaperApi
 import preferences.UserPreferences
-import app.wallpaper.SettingsDao
+import app.wallpaper.ForYouWallpaperDao
 import app.model.WallpaperDomain as Wallpaper
 import app.wallpaper.toWallpaper
 import app.network.dto.ForYouWallpaperDto
@@ -19,7 +19,7 @@ import org.mobilenativefoundation.store.store5.StoreBuilder
 class ForYouRepository(
     private val api: WallpaperApi,
     private val appStore: UserPreferences,
-    private val forYouDao: SettingsDao,
+    private val forYouDao: ForYouWallpaperDao,
 ) {
     /** The one store callers share (`.store`); built on first use. */
     val store by lazy { buildStore() }
@@ -29,10 +29,10 @@ class ForYouRepository(
         // A non-null id takes precedence, so chunked only chooses between the two unfiltered
         // queries.
         val flow = if (param.id != null) {
-            forYouDao.observeByName(param.id)
+            forYouDao.observeByCategory(param.id)
         } else if (param.chunked) {
             Logger.info("Getting Chunked")
-            forYouDao.observeSettings()
+            forYouDao.observeChunked()
         } else {
             Logger.info("Getting All")
             forYouDao.getAll()
@@ -76,22 +76,22 @@ class ForYouRepository(
             },
             writer = { param: WallpapersParam, data: List<ForYouWallpaperDto> ->
                 if (param.id == null) {
-                    forYouDao.load()
+                    forYouDao.deleteAll()
                 } else {
-                    forYouDao.findByKey(param.id)
+                    forYouDao.deleteByCategory(param.id)
                 }
-                forYouDao.deleteAll(data)
+                forYouDao.insertAll(data)
             },
             delete = { param: WallpapersParam ->
                 if (param.id == null) {
-                    forYouDao.load()
+                    forYouDao.deleteAll()
                 } else {
-                    forYouDao.findByKey(param.id)
+                    forYouDao.deleteByCategory(param.id)
                 }
             },
             deleteAll = {
                 Logger.debug("ForYou deleteAll")
-                forYouDao.load()
+                forYouDao.deleteAll()
             }
         )
 

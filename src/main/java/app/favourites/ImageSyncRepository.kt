@@ -8,7 +8,7 @@ import org.mobilenativefoundation.store.store5.StoreBuilder
 import app.auth.AuthGateway
 import app.network.dto.AiGenerationDto
 import app.network.dto.WallpaperApi
-import app.wallpaper.RecordDao
+import app.wallpaper.UserAiGenerationDao
 import app.wallpaper.UserImageMapper
 import app.model.WallpaperDomain as UserImageWallpaper
 import app.wallpaper.data.UserGenerationEntity
@@ -16,7 +16,7 @@ import app.wallpaper.data.UserGenerationEntity
 class ImageSyncRepository(
     private val api: WallpaperApi,
     private val authGateway: AuthGateway,
-    private val userGenImageDao: RecordDao,
+    private val userGenImageDao: UserAiGenerationDao,
 ) {
     /** The one store callers share (`.store`); built on first use. */
     val store by lazy { buildStore() }
@@ -30,13 +30,13 @@ class ImageSyncRepository(
         SourceOfTruth.of(
             reader = { params: WallpapersParam -> allImagesFlow(params) },
             writer = { _: WallpapersParam, list: List<AiGenerationDto> ->
-                userGenImageDao.load()
+                userGenImageDao.deleteAll()
                 // The list is stored as fetched, with no per-type tables to fill first as in the
                 // remix sync.
                 userGenImageDao.insertAll(list)
             },
-            delete = { _: WallpapersParam -> userGenImageDao.load() },
-            deleteAll = { userGenImageDao.load() }
+            delete = { _: WallpapersParam -> userGenImageDao.deleteAll() },
+            deleteAll = { userGenImageDao.deleteAll() }
         )
     ).build()
 

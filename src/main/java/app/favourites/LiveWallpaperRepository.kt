@@ -14,17 +14,17 @@ import org.mobilenativefoundation.store.store5.SourceOfTruth
 import org.mobilenativefoundation.store.store5.Store
 import org.mobilenativefoundation.store.store5.StoreBuilder
 import preferences.UserPreferences
-import app.wallpaper.ConfigDao
+import app.wallpaper.LiveWallpaperDao
 import app.wallpaper.LiveWallpaperMapper
 
 /**
- * Builds Stores that fetch live wallpapers from the API and keep them in ConfigDao, keyed by
+ * Builds Stores that fetch live wallpapers from the API and keep them in LiveWallpaperDao, keyed by
  * WallpapersParam.
  */
 class LiveWallpaperRepository(
     private val api: WallpaperApi,
     private val appStore: UserPreferences,
-    private val liveWallpaperDao: ConfigDao
+    private val liveWallpaperDao: LiveWallpaperDao
 
 ) {
     /** The one store callers share (`.store`); built on first use. */
@@ -64,15 +64,15 @@ class LiveWallpaperRepository(
             sourceOfTruth = SourceOfTruth.of(
                 reader = { key: WallpapersParam -> selectWallpapers(key) },
                 writer = { _, allPages ->
-                    liveWallpaperDao.load()
+                    liveWallpaperDao.deleteAll()
                     liveWallpaperDao.insertAll(allPages)
                 },
                 // Deleting a single key clears everything as well
                 delete = {
-                    liveWallpaperDao.load()
+                    liveWallpaperDao.deleteAll()
                 },
                 deleteAll = {
-                    liveWallpaperDao.load()
+                    liveWallpaperDao.deleteAll()
                 }
             )
         ).build()
@@ -90,12 +90,12 @@ class LiveWallpaperRepository(
         key: WallpapersParam
     ): Flow<List<LiveWallpaperEntity>> {
 
-        // The same key flag chooses the DAO query, so chunked reads come from observeConfig and
+        // The same key flag chooses the DAO query, so chunked reads come from observeChunked and
         // others from getAll.
         val useLive = key.chunked
 
         return if (useLive) {
-            liveWallpaperDao.observeConfig()
+            liveWallpaperDao.observeChunked()
         } else {
             liveWallpaperDao.getAll()
         }

@@ -12,9 +12,9 @@ import app.model.WallpaperType
 import app.network.dto.RemixGenerationDto
 import app.network.dto.WallpaperApi
 import preferences.UserPreferences
-import app.wallpaper.EventDao
-import app.wallpaper.ItemDao
-import app.wallpaper.SettingsDao
+import app.wallpaper.UserRemixGenerationDao
+import app.wallpaper.SeriesWallpaperDao
+import app.wallpaper.ForYouWallpaperDao
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
@@ -25,9 +25,9 @@ class RemixRepository(
     private val api: WallpaperApi,
     private val appStore: UserPreferences,
     private val authGateway: AuthGateway,
-    private val seriesDao: ItemDao,
-    private val forYouDao: SettingsDao,
-    private val userRemixGenerationDao: EventDao,
+    private val seriesDao: SeriesWallpaperDao,
+    private val forYouDao: ForYouWallpaperDao,
+    private val userRemixGenerationDao: UserRemixGenerationDao,
 
     ) {
     /**
@@ -123,7 +123,7 @@ class RemixRepository(
 
             // Runs after the wallpaper row insert, so a failure here emits Failed while that row
             // stays saved.
-            userRemixGenerationDao.insertEvent(userRemixGeneration)
+            userRemixGenerationDao.insert(userRemixGeneration)
 
             emit(
                 GenerationState.Completed(

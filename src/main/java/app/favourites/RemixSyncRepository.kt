@@ -9,9 +9,9 @@ import app.auth.AuthGateway
 import app.model.WallpaperType
 import app.network.dto.RemixGenerationDto
 import app.network.dto.WallpaperApi
-import app.wallpaper.EventDao
-import app.wallpaper.ItemDao
-import app.wallpaper.SettingsDao
+import app.wallpaper.UserRemixGenerationDao
+import app.wallpaper.SeriesWallpaperDao
+import app.wallpaper.ForYouWallpaperDao
 import app.wallpaper.UserRemixMapper
 import app.model.WallpaperDomain as UserRemixWallpaper
 import app.wallpaper.data.UserGeneratedRemixEntity
@@ -19,9 +19,9 @@ import app.wallpaper.data.UserGeneratedRemixEntity
 class RemixSyncRepository(
     private val api: WallpaperApi,
     private val authGateway: AuthGateway,
-    private val seriesDao: ItemDao,
-    private val forYouDao: SettingsDao,
-    private val userGenRemixDao: EventDao,
+    private val seriesDao: SeriesWallpaperDao,
+    private val forYouDao: ForYouWallpaperDao,
+    private val userGenRemixDao: UserRemixGenerationDao,
 ) {
     /** The one store callers share (`.store`); built on first use. */
     val store by lazy { buildStore() }
@@ -59,13 +59,13 @@ class RemixSyncRepository(
                     }
                 }
 
-                userGenRemixDao.load()
+                userGenRemixDao.deleteAll()
                 userGenRemixDao.insertAll(list)
             },
 
 
-            delete = { params: WallpapersParam -> userGenRemixDao.load() },
-            deleteAll = { userGenRemixDao.load() }
+            delete = { params: WallpapersParam -> userGenRemixDao.deleteAll() },
+            deleteAll = { userGenRemixDao.deleteAll() }
         )
     ).build()
 

@@ -11,20 +11,20 @@ import org.mobilenativefoundation.store.store5.SourceOfTruth
 import org.mobilenativefoundation.store.store5.Store
 import org.mobilenativefoundation.store.store5.StoreBuilder
 import app.wallpaper.RemoteWallpaperMapper
-import app.wallpaper.TaskDao
+import app.wallpaper.CommonWallpaperDao
 
 /**
- * Keeps search results in TaskDao and reads them back filtered by name.
+ * Keeps search results in CommonWallpaperDao and reads them back filtered by name.
  */
 class SearchRepository(
     private val api: WallpaperApi,
-    private val commonWallpaperDao: TaskDao
+    private val commonWallpaperDao: CommonWallpaperDao
 ) {
     /** The one store callers share (`.store`); built on first use. */
     val store by lazy { buildStore() }
 
     /**
-     * Keyed by the query string, which only the reader uses, through observeByName. Single-key
+     * Keyed by the query string, which only the reader uses, through observeSearch. Single-key
      * delete and deleteAll make the same DAO call.
      */
     fun buildStore() : Store<String, List<Wallpaper>> {
@@ -43,16 +43,16 @@ class SearchRepository(
             sourceOfTruth = SourceOfTruth.of(
                 reader = { searchWallpapers(it) },
                 writer = { _, allPages ->
-                    commonWallpaperDao.load()
-                    commonWallpaperDao.deleteAll(allPages)
+                    commonWallpaperDao.deleteAll()
+                    commonWallpaperDao.insertAll(allPages)
                 },
                 delete = {
                     Logger.d("Search delete $it but deleteAll")
-                    commonWallpaperDao.load()
+                    commonWallpaperDao.deleteAll()
                 },
                 deleteAll = {
                     Logger.d("Search deleteAll")
-                    commonWallpaperDao.load()
+                    commonWallpaperDao.deleteAll()
                 }
             )
         ).build()
@@ -61,7 +61,7 @@ class SearchRepository(
     private fun searchWallpapers(
         query: String
     ): Flow<List<Wallpaper>> {
-        val source = commonWallpaperDao.observeByName(query)
+        val source = commonWallpaperDao.observeSearch(query)
 
         return MappedSearchFlow(source)
     }

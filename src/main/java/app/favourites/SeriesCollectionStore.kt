@@ -2,7 +2,7 @@ package app.favourites
 
 import app.network.dto.SeriesDto
 import app.network.dto.WallpaperApi
-import app.wallpaper.AccountDao
+import app.wallpaper.SeriesCollectionDao
 import app.wallpaper.data.SeriesProduct
 import logging.Logger
 import org.mobilenativefoundation.store.store5.Fetcher
@@ -13,7 +13,7 @@ import org.mobilenativefoundation.store.store5.StoreBuilder
 /** The series collections (`series/collections/all/v2`) cached in the SeriesProduct table; the key is never read. */
 class SeriesCollectionStore(
     private val api: WallpaperApi,
-    private val dao: AccountDao,
+    private val dao: SeriesCollectionDao,
 ) {
     val store by lazy { buildPipeline() }
 
@@ -30,11 +30,11 @@ class SeriesCollectionStore(
             sourceOfTruth = SourceOfTruth.of(
                 reader = { _: Any -> dao.getAll() },
                 writer = { _: Any, data: List<SeriesDto> ->
-                    dao.load()
+                    dao.deleteAll()
                     dao.insertAll(data)
                 },
-                delete = { _: Any -> dao.load() },
-                deleteAll = { dao.load() },
+                delete = { _: Any -> dao.deleteAll() },
+                deleteAll = { dao.deleteAll() },
             ),
         ).build()
 }

@@ -2,7 +2,7 @@ package app.favourites
 
 import app.network.dto.WallpaperApi
 import app.wallpaper.CachedWallpaperMapper
-import app.wallpaper.ItemDao
+import app.wallpaper.SeriesWallpaperDao
 import app.network.dto.SeriesWallpaperDto
 import app.model.WallpaperDomain as WallpaperItem
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,7 @@ import preferences.UserPreferences
 class SeriesWallpaperStore(
     private val api: WallpaperApi,
     private val appStore: UserPreferences,
-    private val seriesDao: ItemDao,
+    private val seriesDao: SeriesWallpaperDao,
 ) {
     /** The one store callers share (`.store`); built on first use. */
     val store by lazy { buildPipeline() }
@@ -58,32 +58,32 @@ class SeriesWallpaperStore(
                         when {
                             // Here the id is checked before the chunked flag, the reverse of the
                             // fetcher's order.
-                            !key.id.isNullOrEmpty() -> seriesDao.observeByKey(key.id).map { list -> list.map { e -> CachedWallpaperMapper.toDomain(e) } }
-                            key.chunked -> seriesDao.observeAll().map { list -> list.map { e -> CachedWallpaperMapper.toDomain(e) } }
+                            !key.id.isNullOrEmpty() -> seriesDao.observeBySeries(key.id).map { list -> list.map { e -> CachedWallpaperMapper.toDomain(e) } }
+                            key.chunked -> seriesDao.observeChunked().map { list -> list.map { e -> CachedWallpaperMapper.toDomain(e) } }
                             else -> seriesDao.getAll().map { list -> list.map { e -> CachedWallpaperMapper.toDomain(e) } }
                         }
                     },
                     writer = { key: WallpapersParam, data: List<SeriesWallpaperDto> ->
                         if (key.id == null) {
                             // The writer and delete test only for null, so an empty id takes the
-                            // findByName path, while the fetcher and reader treat an empty id as
+                            // deleteBySeries path, while the fetcher and reader treat an empty id as
                             // absent.
-                            seriesDao.load()
+                            seriesDao.deleteAll()
                         } else {
-                            seriesDao.findByName(key.id)
+                            seriesDao.deleteBySeries(key.id)
                         }
-                        seriesDao.deleteAll(data)
+                        seriesDao.insertAll(data)
                     },
                     delete = { key: WallpapersParam ->
                         if (key.id == null) {
-                            seriesDao.load()
+                            seriesDao.deleteAll()
                         } else {
-                            seriesDao.findByName(key.id)
+                            seriesDao.deleteBySeries(key.id)
                         }
                     },
                     deleteAll = {
                         Logger.debug("Series deleteAll")
-                        seriesDao.load()
+                        seriesDao.deleteAll()
                     },
                 ),
         ).build()

@@ -2,7 +2,7 @@ package app.favourites
 
 import app.network.dto.WallpaperApi
 import app.network.dto.SliderDto
-import app.wallpaper.SessionDao
+import app.wallpaper.SliderDao
 import app.wallpaper.data.SliderEntity
 import kotlinx.coroutines.flow.emptyFlow
 import logging.Logger
@@ -13,7 +13,7 @@ import org.mobilenativefoundation.store.store5.StoreBuilder
 
 class SliderStore(
     private val api: WallpaperApi,
-    private val dao: SessionDao,
+    private val dao: SliderDao,
 ) {
     /** The one store callers share (`.store`); built on first use. */
     val store by lazy { buildPipeline() }
@@ -49,16 +49,16 @@ class SliderStore(
                     writer = { key: Any, data: List<SliderDto> ->
                         try {
                             Logger.info("Slider Writer $data")
-                            // load() runs before insertAll() in the same try, so if it throws,
+                            // deleteAll() runs before insertAll() in the same try, so if it throws,
                             // nothing is inserted and the error is only logged.
-                            dao.load()
+                            dao.deleteAll()
                             dao.insertAll(data)
                         } catch (e: Exception) {
                             Logger.error("Slider Writer $e")
                         }
                     },
-                    delete = { dao.load() },
-                    deleteAll = { dao.load() },
+                    delete = { dao.deleteAll() },
+                    deleteAll = { dao.deleteAll() },
                 ),
         ).build()
 }

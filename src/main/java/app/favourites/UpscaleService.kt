@@ -11,8 +11,8 @@ import app.model.AppInfo
 import app.model.WallpaperType
 import app.network.dto.WallpaperApi
 import preferences.UserPreferences
-import app.wallpaper.EventDao
-import app.wallpaper.RecordDao
+import app.wallpaper.UserRemixGenerationDao
+import app.wallpaper.UserAiGenerationDao
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
@@ -28,8 +28,8 @@ class UpscaleService(
     private val api: WallpaperApi,
     private val appStore: UserPreferences,
     private val authGateway: AuthGateway,
-    private val userRemixGenerationDao: EventDao,
-    private val userAiGenerationDao: RecordDao,
+    private val userRemixGenerationDao: UserRemixGenerationDao,
+    private val userAiGenerationDao: UserAiGenerationDao,
     private val appInfo: AppInfo,
 ) {
 
@@ -43,7 +43,7 @@ class UpscaleService(
         when (itemType) {
             WallpaperType.UserGeneratedRemix -> {
                 // If no local record exists, fail before calling the API.
-                val remix = userRemixGenerationDao.loadByName(itemId) ?: run {
+                val remix = userRemixGenerationDao.loadById(itemId) ?: run {
                     emit(GenerationState.Failed(ClientError(), type = GenerationType.UPSCALE))
                     return@flow
                 }
@@ -65,10 +65,10 @@ class UpscaleService(
                         val updatedWallpaper = data.output.first().imageUrl
                         // The row is updated before Completed is emitted, so collectors reading
                         // the DAO see the upscaled URL and flag.
-                        userRemixGenerationDao.updateEvent(
+                        userRemixGenerationDao.update(
                             remix.copy(imageUrl = updatedWallpaper, isUpscaled = true),
                         )
-                        userRemixGenerationDao.loadByName(itemId)
+                        userRemixGenerationDao.loadById(itemId)
                         // The id reported is remixId, not itemId.
                         emit(
                             GenerationState.Completed(GenerationType.UPSCALE, remix.remixId, updatedWallpaper),
@@ -80,7 +80,7 @@ class UpscaleService(
                 }
             }
             WallpaperType.UserGeneratedImage -> {
-                val generation = userAiGenerationDao.loadByName(itemId) ?: run {
+                val generation = userAiGenerationDao.loadById(itemId) ?: run {
                     emit(GenerationState.Failed(ClientError(), type = GenerationType.UPSCALE))
                     return@flow
                 }
@@ -101,12 +101,12 @@ class UpscaleService(
                             return@flow
                         }
                         val imageUrl = data.imageUrl
-                        userAiGenerationDao.updateWith(
+                        userAiGenerationDao.update(
                             generation.copy(imageUrl = imageUrl, isUpscaled = true),
                         )
                         // The stored row is reloaded only in debug builds, just to log its URL.
                         if (appInfo.isDebugBuild) {
-                            val updatedItem = userAiGenerationDao.loadByName(itemId)
+                            val updatedItem = userAiGenerationDao.loadById(itemId)
                             updatedItem?.let {
                                 Logger.debug("Upscaled Image: ${updatedItem.imageUrl}")
                             }

@@ -12,7 +12,7 @@ import app.model.DownloadAdState
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.paywall.EntitlementRepository
-import app.wallpaper.TaskDao
+import app.wallpaper.CommonWallpaperDao
 import app.wallpaper.toWallpaper
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.essenty.lifecycle.doOnDestroy
@@ -59,7 +59,7 @@ class WallpaperPreviewComponent(
     private val baseAdHandler: AdHandler,
     private val secondaryAdHandler: AdHandler,
     private val platform: ImagePreviewPlatform,
-    private val commonWallpaperDao: TaskDao,
+    private val commonWallpaperDao: CommonWallpaperDao,
 ) : ComponentContext by componentContext {
 
     private val scope = CoroutineScope(SupervisorJob() + dispatchers.main)
@@ -83,7 +83,7 @@ class WallpaperPreviewComponent(
         WallpaperType.UserGeneratedImage -> appRepository.observeUserAiGenerations()
         WallpaperType.CommunityGeneratedRemix -> appRepository.observeCommunityRemixes()
         WallpaperType.UserGeneratedRemix -> appRepository.observeUserRemixGenerations()
-        WallpaperType.Search -> commonWallpaperDao.observeByName(query.orEmpty()).map { list -> list.map { it.toWallpaper() } }
+        WallpaperType.Search -> commonWallpaperDao.observeSearch(query.orEmpty()).map { list -> list.map { it.toWallpaper() } }
         else -> appRepository.observeForYou()
     }
 

@@ -11,9 +11,9 @@ import kotlinx.coroutines.flow.Flow
 
 class WallpaperItemRepository (
     private val db: SliderDatabase
-) : QueueDao {
+) : CommunityGeneratedRemixDao {
 
-    override fun observeQueue(): Flow<List<CommunityGeneratedRemixEntity>> {
+    override fun observeChunked(): Flow<List<CommunityGeneratedRemixEntity>> {
         return db.communityGeneratedRemixEntityQueries.getChunked()
             .asFlow()
             .mapToList(Dispatchers.IO)
@@ -23,7 +23,7 @@ class WallpaperItemRepository (
     /**
      * Removes every row from communityGeneratedRemixEntityQueries.
      */
-    override suspend fun load() {
+    override suspend fun deleteAll() {
         db.communityGeneratedRemixEntityQueries.deleteAll()
     }
 

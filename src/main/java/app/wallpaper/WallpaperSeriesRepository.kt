@@ -10,9 +10,9 @@ import kotlinx.coroutines.flow.Flow
 
 class WallpaperSeriesRepository (
     private val db: SliderDatabase
-) : GroupDao {
+) : CommunityGenerationDao {
 
-    override fun observeGroups(): Flow<List<CommunityGenerationEntity>> {
+    override fun observeChunked(): Flow<List<CommunityGenerationEntity>> {
         return db.communityGenerationQueries.getAllChunked().asFlow().mapToList(Dispatchers.IO)
     }
 
@@ -23,7 +23,7 @@ class WallpaperSeriesRepository (
     /**
      * All groups are written in one transaction, and one failing insert rolls back the whole list.
      */
-    override suspend fun insertGroups(groups: List<AiGenerationDto>) {
+    override suspend fun insertAll(groups: List<AiGenerationDto>) {
         db.transaction {
             for (group in groups) {
                 insert(group)
@@ -32,7 +32,7 @@ class WallpaperSeriesRepository (
     }
 
     /**
-     * This transaction nests inside the one from insertGroups when called from there.
+     * This transaction nests inside the one from insertAll when called from there.
      */
     fun insert(generation: AiGenerationDto){
         db.transaction {
@@ -51,7 +51,7 @@ class WallpaperSeriesRepository (
     /**
      * Removes every row from communityGenerationQueries.
      */
-    override suspend fun load() {
+    override suspend fun deleteAll() {
         db.communityGenerationQueries.deleteAll()
     }
 

@@ -30,7 +30,7 @@ class AuthFlowTest : WiredGraphTest() {
 
     @Test
     fun signInCreatesOrReadsTheUserAndMergesFavourites() = runBlocking {
-        favourites.replaceMatches("7", WallpaperType.Series, "2024-05-01T00:00:00Z")
+        favourites.insertFavourite("7", WallpaperType.Series, "2024-05-01T00:00:00Z")
         assertEquals(FirebaseAuth.LOCAL_UID, gateway.signInWithGoogle("local-google-id-token", null).getOrThrow())
         val created = userDoc.get()
         assertEquals(FirebaseAuth.LOCAL_EMAIL, created.get<String>("email"))
@@ -54,7 +54,7 @@ class AuthFlowTest : WiredGraphTest() {
     @Test
     fun logOutKeepsTheAccountAndDeleteAccountRemovesIt() = runBlocking {
         gateway.signInWithGoogle("local-google-id-token", null).getOrThrow()
-        favourites.replaceMatches("7", WallpaperType.Series, "2024-05-01T00:00:00Z")
+        favourites.insertFavourite("7", WallpaperType.Series, "2024-05-01T00:00:00Z")
         gateway.logout()
         assertEquals(AuthState.UnAuthenticated, gateway.getAuthStatus())
         assertNull(FirebaseAuth.getInstance().currentUser)

@@ -9,16 +9,16 @@ import app.generation.NoRequestsRemaining
 import app.generation.PromptStrength
 import app.generation.RequestFailed
 import app.model.WallpaperType
-import app.wallpaper.CategoryRepository
-import app.wallpaper.CollectionStore
-import app.wallpaper.SearchStore
-import app.wallpaper.SeriesStore
-import app.wallpaper.WallpaperDbRepository
+import app.wallpaper.LiveWallpaperDaoImpl
+import app.wallpaper.UserAiGenerationDaoImpl
+import app.wallpaper.CommonWallpaperDaoImpl
+import app.wallpaper.UserRemixGenerationDaoImpl
+import app.wallpaper.DesktopWallpaperDaoImpl
 import app.wallpaper.WallpaperItemRepository
-import app.wallpaper.WallpaperRepository
+import app.wallpaper.ForYouWallpaperDaoImpl
 import app.wallpaper.WallpaperSeriesRepository
-import app.wallpaper.WallpaperStore
-import app.wallpaper.WallpaperSyncStore
+import app.wallpaper.SeriesWallpaperDaoImpl
+import app.wallpaper.SliderDaoImpl
 import app.network.dto.WallpaperApi
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.flow.filterIsInstance
@@ -37,10 +37,10 @@ import org.robolectric.RobolectricTestRunner
 /** The Store5 feeds, favourites, vote and the generation flows, against the backend stand-in and the real database. */
 @RunWith(RobolectricTestRunner::class)
 class StoresTest : WiredGraphTest() {
-    private val forYouDao = WallpaperRepository(db)
-    private val seriesDao = WallpaperStore(db)
-    private val remixDao = SeriesStore(db)
-    private val imageDao = CollectionStore(db)
+    private val forYouDao = ForYouWallpaperDaoImpl(db)
+    private val seriesDao = SeriesWallpaperDaoImpl(db)
+    private val remixDao = UserRemixGenerationDaoImpl(db)
+    private val imageDao = UserAiGenerationDaoImpl(db)
 
     @Test
     fun feedFetchFillsTheDatabaseAndAFreshReloadReplacesIt() = runBlocking {
@@ -49,7 +49,7 @@ class StoresTest : WiredGraphTest() {
             .filterIsInstance<StoreReadResponse.Data<List<app.model.WallpaperDomain>>>().first { it.value.isNotEmpty() }
         assertTrue(data.value.map { it.id }.containsAll(listOf("fy1", "fy2", "fy3")))
         assertEquals(4, prefs.wallpaperCounts.first().forYou)
-        forYouDao.load()
+        forYouDao.deleteAll()
         assertTrue(forYouDao.getAll().first().isEmpty())
         assertEquals(3, store.fresh(WallpapersParam()).size)
         assertEquals(3, forYouDao.getAll().first().size)
@@ -57,10 +57,10 @@ class StoresTest : WiredGraphTest() {
 
     @Test
     fun aFailedFetchReportsAnErrorAndKeepsTheCachedRows() = runBlocking {
-        val live = CategoryRepository(db)
-        val desktop = WallpaperDbRepository(db)
-        val sliders = WallpaperSyncStore(db, SearchStore(db))
-        val search = SearchStore(db)
+        val live = LiveWallpaperDaoImpl(db)
+        val desktop = DesktopWallpaperDaoImpl(db)
+        val sliders = SliderDaoImpl(db, CommonWallpaperDaoImpl(db))
+        val search = CommonWallpaperDaoImpl(db)
         val feeds = listOf<suspend (WallpaperApi) -> Any>(
             { n -> ForYouRepository(n, prefs, forYouDao).store.fresh(WallpapersParam()) },
             { n -> SeriesWallpaperStore(n, prefs, seriesDao).store.fresh(WallpapersParam()) },
@@ -71,7 +71,7 @@ class StoresTest : WiredGraphTest() {
         )
         val rows = listOf<suspend () -> Int>({ forYouDao.getAll().first().size }, { seriesDao.getAll().first().size },
             { desktop.getAll().first().size }, { live.getAll().first().size }, { sliders.getAll().first().size },
-            { search.observeByName("").first().size })
+            { search.observeSearch("").first().size })
         feeds.forEach { it(api) }
         val cached = rows.map { it() }
         assertTrue(cached.all { it > 0 })
@@ -82,7 +82,7 @@ class StoresTest : WiredGraphTest() {
     @Test
     fun aFailedRemoteFavouriteWriteFailsTheResultAndKeepsTheLocalOne() = runBlocking {
         val favouritesRepository = app.core.FavouritesRepository(userData, dispatchers, favourites, gateway, seriesDao, forYouDao,
-            WallpaperDbRepository(db), CategoryRepository(db), system)
+            DesktopWallpaperDaoImpl(db), LiveWallpaperDaoImpl(db), system)
         gateway.signInWithGoogle("local-google-id-token", null).getOrThrow()
         firestore.collection("users").document(FirebaseAuth.LOCAL_UID).delete()
         val result = favouritesRepository.saveFavourite(FavouriteEntry("fy1", WallpaperType.ForYou.name, "2026-01-01T00:00:00Z"))
@@ -93,7 +93,7 @@ class StoresTest : WiredGraphTest() {
     @Test
     fun favouriteTogglesAndVoteReachesTheBackend() = runBlocking {
         val favouritesRepository = app.core.FavouritesRepository(userData, dispatchers, favourites, gateway, seriesDao, forYouDao,
-            WallpaperDbRepository(db), CategoryRepository(db), system)
+            DesktopWallpaperDaoImpl(db), LiveWallpaperDaoImpl(db), system)
         val entry = FavouriteEntry("fy1", WallpaperType.ForYou.name, "2026-01-01T00:00:00Z")
         favouritesRepository.saveFavourite(entry).getOrThrow()
         assertEquals(listOf("fy1"), favouritesRepository.observeAllFavourites().first().map { it.id })
@@ -101,7 +101,7 @@ class StoresTest : WiredGraphTest() {
         assertTrue(favouritesRepository.observeAllFavourites().first().isEmpty())
 
         val repository = AppRepository(dispatchers, api, userData, gateway, prefs, forYouDao, seriesDao,
-            WallpaperDbRepository(db), SearchStore(db), CategoryRepository(db), WallpaperSeriesRepository(db),
+            DesktopWallpaperDaoImpl(db), CommonWallpaperDaoImpl(db), LiveWallpaperDaoImpl(db), WallpaperSeriesRepository(db),
             WallpaperItemRepository(db), imageDao, remixDao, appInfo)
         repository.voteForSeries(listOf("neon", "ocean"))
         assertEquals(listOf(listOf("neon", "ocean")), backend.votes)
@@ -113,17 +113,17 @@ class StoresTest : WiredGraphTest() {
         val generate = AiWallpaperRepository(api, prefs, gateway, imageDao, system, PromptEnhancer(api))
         val made = generate.generateWallpaper("a lake", "flux").last() as GenerationState.Completed
         assertEquals(GenerationType.WALLPAPER, made.type)
-        assertEquals(made.url, imageDao.loadByName(made.id)?.imageUrl)
+        assertEquals(made.url, imageDao.loadById(made.id)?.imageUrl)
 
         val original = ForYouRepository(api, prefs, forYouDao).store.fresh(WallpapersParam()).first()
         val remixer = RemixRepository(api, prefs, gateway, seriesDao, forYouDao, remixDao)
         val remix = remixer.remixWallpaper(original, listOf("Anime"), PromptStrength.High, "").last()
         assertEquals(GenerationType.REMIX, (remix as GenerationState.Completed).type)
-        assertEquals(remix.url, remixDao.loadByName(remix.id)?.imageUrl)
+        assertEquals(remix.url, remixDao.loadById(remix.id)?.imageUrl)
 
         val upscale = UpscaleService(api, prefs, gateway, remixDao, imageDao, appInfo)
         val upscaled = upscale.upscale(made.id, WallpaperType.UserGeneratedImage).last() as GenerationState.Completed
-        assertEquals(upscaled.url, imageDao.loadByName(made.id)?.imageUrl)
+        assertEquals(upscaled.url, imageDao.loadById(made.id)?.imageUrl)
         assertEquals(0, prefs.totalSparks.first())
 
         val again = listOf({ generate.generateWallpaper("a hill", "flux") },

@@ -8,10 +8,10 @@ import app.favourites.ForYouRepository
 import app.favourites.WallpapersParam
 import app.model.WallpaperType
 import app.paywall.EntitlementRepository
-import app.wallpaper.CategoryRepository
-import app.wallpaper.WallpaperDbRepository
-import app.wallpaper.WallpaperRepository
-import app.wallpaper.WallpaperStore
+import app.wallpaper.LiveWallpaperDaoImpl
+import app.wallpaper.DesktopWallpaperDaoImpl
+import app.wallpaper.ForYouWallpaperDaoImpl
+import app.wallpaper.SeriesWallpaperDaoImpl
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import kotlinx.coroutines.CoroutineScope
@@ -28,14 +28,14 @@ import org.robolectric.Shadows.shadowOf
 /** The favourites tab's list, with the component built from the arguments the activity graph gives it. */
 @RunWith(RobolectricTestRunner::class)
 class FavouritesTabTest : WiredGraphTest() {
-    private val forYouDao = WallpaperRepository(db)
-    private val seriesDao = WallpaperStore(db)
+    private val forYouDao = ForYouWallpaperDaoImpl(db)
+    private val seriesDao = SeriesWallpaperDaoImpl(db)
     private val local = app.core.FavouritesRepository(userData, dispatchers, favourites, gateway, seriesDao, forYouDao,
-        WallpaperDbRepository(db), CategoryRepository(db), system)
+        DesktopWallpaperDaoImpl(db), LiveWallpaperDaoImpl(db), system)
 
     private fun component() = FavouritesComponent(DefaultComponentContext(LifecycleRegistry()), { _, _, _ -> }, {}, gateway,
         FavouritesRepository(userData, favourites, api, EntitlementRepository(userData), local, gateway, seriesDao, forYouDao,
-            CategoryRepository(db), WallpaperDbRepository(db), system), dispatchers)
+            LiveWallpaperDaoImpl(db), DesktopWallpaperDaoImpl(db), system), dispatchers)
 
     private fun FavouritesComponent.settled(check: (FavouriteState) -> Boolean): FavouriteState {
         val watcher = CoroutineScope(Dispatchers.Unconfined).launch { state.collect {} }

@@ -33,15 +33,15 @@ import app.model.DownloadAdState
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.paywall.EntitlementRepository
-import app.wallpaper.CategoryRepository
-import app.wallpaper.CollectionStore
-import app.wallpaper.SearchStore
-import app.wallpaper.SeriesStore
-import app.wallpaper.WallpaperDbRepository
+import app.wallpaper.LiveWallpaperDaoImpl
+import app.wallpaper.UserAiGenerationDaoImpl
+import app.wallpaper.CommonWallpaperDaoImpl
+import app.wallpaper.UserRemixGenerationDaoImpl
+import app.wallpaper.DesktopWallpaperDaoImpl
 import app.wallpaper.WallpaperItemRepository
-import app.wallpaper.WallpaperRepository
+import app.wallpaper.ForYouWallpaperDaoImpl
 import app.wallpaper.WallpaperSeriesRepository
-import app.wallpaper.WallpaperStore
+import app.wallpaper.SeriesWallpaperDaoImpl
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import coil3.imageDecoderEnabled
@@ -74,8 +74,8 @@ class WallpaperPreviewComponentTest : WiredGraphTest() {
     @get:Rule(order = 0) val host = RegisterActivityRule()
     @get:Rule(order = 1) val compose = createComposeRule()
 
-    private val forYouDao = WallpaperRepository(db)
-    private val seriesDao = WallpaperStore(db)
+    private val forYouDao = ForYouWallpaperDaoImpl(db)
+    private val seriesDao = SeriesWallpaperDaoImpl(db)
     private val adShows = mutableListOf<String>()
     private val rewardedAd = object : AdHandler {
         override fun isReady() = true
@@ -88,15 +88,15 @@ class WallpaperPreviewComponentTest : WiredGraphTest() {
         SingletonImageLoader.setUnsafe(ImageLoader.Builder(activity).imageDecoderEnabled(false).build())
         clearFileProviderRoots()
         val appRepository = AppRepository(dispatchers, api, userData, gateway, prefs, forYouDao, seriesDao,
-            WallpaperDbRepository(db), SearchStore(db), CategoryRepository(db), WallpaperSeriesRepository(db),
-            WallpaperItemRepository(db), CollectionStore(db), SeriesStore(db), appInfo)
+            DesktopWallpaperDaoImpl(db), CommonWallpaperDaoImpl(db), LiveWallpaperDaoImpl(db), WallpaperSeriesRepository(db),
+            WallpaperItemRepository(db), UserAiGenerationDaoImpl(db), UserRemixGenerationDaoImpl(db), appInfo)
         val favouritesRepository = app.core.FavouritesRepository(userData, dispatchers, favourites, gateway, seriesDao,
-            forYouDao, WallpaperDbRepository(db), CategoryRepository(db), system)
+            forYouDao, DesktopWallpaperDaoImpl(db), LiveWallpaperDaoImpl(db), system)
         val platform = AndroidImagePreviewPlatform(WallpaperSetter(activity, WallpaperManager.getInstance(activity)),
             FileController(activity), activity, appInfo)
         return WallpaperPreviewComponent(DefaultComponentContext(LifecycleRegistry()), id, type, query, { _, _, _ -> }, {},
-            appRepository, favouritesRepository, prefs, UpscaleService(api, prefs, gateway, SeriesStore(db), CollectionStore(db), appInfo),
-            prefs, EntitlementRepository(userData), dispatchers, rewardedAd, rewardedAd, rewardedAd, platform, SearchStore(db))
+            appRepository, favouritesRepository, prefs, UpscaleService(api, prefs, gateway, UserRemixGenerationDaoImpl(db), UserAiGenerationDaoImpl(db), appInfo),
+            prefs, EntitlementRepository(userData), dispatchers, rewardedAd, rewardedAd, rewardedAd, platform, CommonWallpaperDaoImpl(db))
     }
 
     private fun until(what: String, condition: () -> Boolean) {
@@ -115,7 +115,7 @@ class WallpaperPreviewComponentTest : WiredGraphTest() {
 
     @Test
     fun aListsCategoryOrSeriesPagesThroughItsOwnWallpapersAndAllThroughTheWholeList() {
-        runBlocking { forYouDao.deleteAll(api.getForYouWallpapers()); seriesDao.deleteAll(api.getSeriesWallpapers()) }
+        runBlocking { forYouDao.insertAll(api.getForYouWallpapers()); seriesDao.insertAll(api.getSeriesWallpapers()) }
         fun ids(type: WallpaperType, query: String?) = runBlocking { component(type, query = query).wallpapers.first().map { it.id }.sorted() }
         assertEquals(listOf("fy1", "fy3"), ids(WallpaperType.ForYou, "Nature"))
         assertEquals(listOf("fy1", "fy2", "fy3"), ids(WallpaperType.ForYou, "All"))
@@ -125,7 +125,7 @@ class WallpaperPreviewComponentTest : WiredGraphTest() {
 
     @Test
     fun lockedSeriesNeedsPremiumUntilTheSeriesIsBought() {
-        runBlocking { seriesDao.deleteAll(api.getSeriesWallpapers()) }
+        runBlocking { seriesDao.insertAll(api.getSeriesWallpapers()) }
         signInWith()
         val locked = component(WallpaperType.Series)
         until("lock states") { locked.lockStates.value.isNotEmpty() }

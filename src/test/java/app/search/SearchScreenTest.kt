@@ -17,7 +17,7 @@ import app.favourites.RecommendationRepository
 import app.favourites.SearchRepository
 import app.paywall.EntitlementRepository
 import app.rootnavigation.AdmobInterstitialAdsHandler
-import app.wallpaper.SearchStore
+import app.wallpaper.CommonWallpaperDaoImpl
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import org.junit.Assert.assertEquals
@@ -44,7 +44,7 @@ class SearchScreenTest : WiredGraphTest() {
         val sent = mutableListOf<String>()
         val component = SearchComponent(
             DefaultComponentContext(LifecycleRegistry()), { _, _, _ -> }, { _, _ -> }, EntitlementRepository(userData), prefs, gateway,
-            SearchRepository(api, SearchStore(db)), RecommendationRepository(api), dispatchers, api,
+            SearchRepository(api, CommonWallpaperDaoImpl(db)), RecommendationRepository(api), dispatchers, api,
             AdmobInterstitialAdsHandler(Robolectric.buildActivity(Activity::class.java).setup().get()),
         )
         val query = mutableStateOf("")

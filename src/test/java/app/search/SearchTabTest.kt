@@ -8,7 +8,7 @@ import app.model.AdHandler
 import app.model.WallpaperType
 import app.paywall.EntitlementRepository
 import app.rootnavigation.AdmobInterstitialAdsHandler
-import app.wallpaper.SearchStore
+import app.wallpaper.CommonWallpaperDaoImpl
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import kotlinx.coroutines.CoroutineScope
@@ -33,7 +33,7 @@ class SearchTabTest : WiredGraphTest() {
     private val opened = mutableListOf<Triple<String, WallpaperType, String?>>()
     private val component = SearchComponent(
         DefaultComponentContext(LifecycleRegistry()), { id, type, query -> opened += Triple(id, type, query) }, { _, _ -> },
-        EntitlementRepository(userData), prefs, gateway, SearchRepository(api, SearchStore(db)), RecommendationRepository(api),
+        EntitlementRepository(userData), prefs, gateway, SearchRepository(api, CommonWallpaperDaoImpl(db)), RecommendationRepository(api),
         dispatchers, api, object : AdHandler by admob {
             override fun show(onSuccess: () -> Unit) = admob.show(onSuccess).also { adsShown++ }
         },

@@ -38,35 +38,35 @@ class LocalDatabaseTest {
 
     @Test
     fun favouriteTogglesPerIdAndType() = runBlocking {
-        val favourites = WallpaperTypeRepository(db())
-        favourites.replaceMatches(keyword = "7", type = WallpaperType.Series, timestamp = "2024-05-01")
-        assertTrue(favourites.observeMatches("7", WallpaperType.Series).first())
-        assertFalse(favourites.observeMatches("7", WallpaperType.ForYou).first())
-        assertEquals("2024-05-01", favourites.searchFirst("7", WallpaperType.Series)?.created)
-        favourites.searchAll("7", WallpaperType.Series)
-        assertFalse(favourites.observeMatches("7", WallpaperType.Series).first())
-        assertNull(favourites.searchFirst("7", WallpaperType.Series))
+        val favourites = FavouriteDaoImpl(db())
+        favourites.insertFavourite(id = "7", type = WallpaperType.Series, timestamp = "2024-05-01")
+        assertTrue(favourites.observeIsFavourite("7", WallpaperType.Series).first())
+        assertFalse(favourites.observeIsFavourite("7", WallpaperType.ForYou).first())
+        assertEquals("2024-05-01", favourites.getFavourite("7", WallpaperType.Series)?.created)
+        favourites.deleteFavourite("7", WallpaperType.Series)
+        assertFalse(favourites.observeIsFavourite("7", WallpaperType.Series).first())
+        assertNull(favourites.getFavourite("7", WallpaperType.Series))
     }
 
     @Test
     fun searchFindsByTextAndListsByType() = runBlocking {
-        val store = SearchStore(db())
-        store.deleteAll(listOf(search("1", WallpaperType.Series, "ocean"), search("2", WallpaperType.ForYou, "forest")))
-        assertEquals(listOf("1/Series"), store.observeByName("ocean").first().map { it.id })
-        assertEquals(2, store.observeByName("").first().size)
+        val store = CommonWallpaperDaoImpl(db())
+        store.insertAll(listOf(search("1", WallpaperType.Series, "ocean"), search("2", WallpaperType.ForYou, "forest")))
+        assertEquals(listOf("1/Series"), store.observeSearch("ocean").first().map { it.id })
+        assertEquals(2, store.observeSearch("").first().size)
         val series = store.loadByFilter(WallpaperType.Series).map { it.toWallpaper() }
         assertEquals(listOf("1" to "Nature"), series.map { it.id to it.categoryOrSeries })
-        store.load()
-        assertTrue(store.observeByName("").first().isEmpty())
+        store.deleteAll()
+        assertTrue(store.observeSearch("").first().isEmpty())
     }
 
     @Test
     fun seriesProductsInsertAndClear() = runBlocking {
-        val products = TagRepository(db())
+        val products = SeriesCollectionDaoImpl(db())
         products.insertAll(listOf(SeriesDto("Neon", "d", "i.png", "p1", true, "s1", "2024", 4, false)))
         val stored = products.getAll().first().single()
         assertEquals(listOf("s1", "i.png", "p1"), listOf(stored.id, stored.imageUrl, stored.productId))
-        products.load()
+        products.deleteAll()
         assertTrue(products.getAll().first().isEmpty())
     }
 
@@ -76,41 +76,41 @@ class LocalDatabaseTest {
     @Test
     fun chunkedLimitsAndDeleteBySeriesOrCategory() = runBlocking {
         val db = db()
-        val desktop = WallpaperDbRepository(db)
-        val series = WallpaperStore(db)
-        val forYou = WallpaperRepository(db)
+        val desktop = DesktopWallpaperDaoImpl(db)
+        val series = SeriesWallpaperDaoImpl(db)
+        val forYou = ForYouWallpaperDaoImpl(db)
         desktop.insertAll((0..6).map { DesktopWallpaperDto(it, null, "t", "u", if (it < 3) "A" else "B", "d$it", "2024-0$it", applyCount = 0) })
-        series.deleteAll((0..6).map { SeriesWallpaperDto(it, null, "S${it % 2}", "t", "u", "s$it", "2024-$it", main = true, applyCount = 0) })
-        forYou.deleteAll(listOf(forYou("f1", "Cats"), forYou("f2", "Dogs")))
-        assertEquals(5, desktop.observeTags().first().size)
-        desktop.findByName("A")
+        series.insertAll((0..6).map { SeriesWallpaperDto(it, null, "S${it % 2}", "t", "u", "s$it", "2024-$it", main = true, applyCount = 0) })
+        forYou.insertAll(listOf(forYou("f1", "Cats"), forYou("f2", "Dogs")))
+        assertEquals(5, desktop.observeChunked().first().size)
+        desktop.deleteBySeries("A")
         assertEquals(4, desktop.loadAll().size)
-        assertEquals("s3", series.loadByName("s3")?.id)
-        series.findByName("S1")
+        assertEquals("s3", series.loadById("s3")?.id)
+        series.deleteBySeries("S1")
         assertEquals(listOf("s6", "s4", "s2", "s0"), series.getAll().first().map { it.id })
-        forYou.findByKey("Cats")
+        forYou.deleteByCategory("Cats")
         assertEquals(listOf("f2"), forYou.getAll().first().map { it.id })
-        assertNull(forYou.loadByKey("f1"))
+        assertNull(forYou.loadById("f1"))
     }
 
     @Test
     fun liveGenerationRemixAndSliderRowsReadBack() = runBlocking {
         val db = db()
-        CategoryRepository(db).insertAll(listOf(LiveWallpaperDto("l1", "2024", "v.mp4", null, "t", "Rain", isFree = false)))
-        assertEquals(true, CategoryRepository(db).loadByKey("l1")?.toLiveWallpaper()?.premium)
-        val generations = CollectionStore(db)
+        LiveWallpaperDaoImpl(db).insertAll(listOf(LiveWallpaperDto("l1", "2024", "v.mp4", null, "t", "Rain", isFree = false)))
+        assertEquals(true, LiveWallpaperDaoImpl(db).loadById("l1")?.toLiveWallpaper()?.premium)
+        val generations = UserAiGenerationDaoImpl(db)
         generations.insertAll(listOf(AiGenerationDto("g1", "img", null, false, "m", "2024", "cat")))
-        generations.updateWith(generations.loadByName("g1")!!.copy(imageUrl = "img2", isUpscaled = true))
-        assertEquals("img2" to true, generations.loadByName("g1")!!.let { it.imageUrl to it.isUpscaled })
-        SeriesStore(db).insertEvent(RemixGenerationDto("r1", listOf(OutputDto("out", false)), null, "ForYou", "s", "2024",
+        generations.update(generations.loadById("g1")!!.copy(imageUrl = "img2", isUpscaled = true))
+        assertEquals("img2" to true, generations.loadById("g1")!!.let { it.imageUrl to it.isUpscaled })
+        UserRemixGenerationDaoImpl(db).insert(RemixGenerationDto("r1", listOf(OutputDto("out", false)), null, "ForYou", "s", "2024",
             RemixWallpaperRefDto(RemixWallpaperRefDto.Original("f2"), forYou = forYou("f2", "Dogs"))))
-        val remix = SeriesStore(db).loadByName("r1")!!.toUserRemixWallpaper()
+        val remix = UserRemixGenerationDaoImpl(db).loadById("r1")!!.toUserRemixWallpaper()
         assertEquals(listOf("r1", "out", "f2"), listOf(remix.id, remix.url, remix.originalWallpaperId))
-        WallpaperSyncStore(db, SearchStore(db)).insertAll(listOf(SliderDto(9, 2, null, "Title", "Desc", forYou("f3", "Cats"), null, "open", "x")))
-        val slider = WallpaperSyncStore(db, SearchStore(db)).getAll().first().single()
+        SliderDaoImpl(db, CommonWallpaperDaoImpl(db)).insertAll(listOf(SliderDto(9, 2, null, "Title", "Desc", forYou("f3", "Cats"), null, "open", "x")))
+        val slider = SliderDaoImpl(db, CommonWallpaperDaoImpl(db)).getAll().first().single()
         assertEquals(listOf("9", "Title", "tf3", "f3", "Cats", "ForYou"), listOf(slider.id, slider.title, slider.image, slider.wallpaper_id,
             slider.wallpaper_categoryOrSeries, slider.wallpaper_type))
-        assertEquals(listOf("f3/ForYou"), SearchStore(db).observeByName("").first().map { it.id })
+        assertEquals(listOf("f3/ForYou"), CommonWallpaperDaoImpl(db).observeSearch("").first().map { it.id })
     }
 
     @Test

@@ -10,15 +10,15 @@ import app.generation.LockState
 import app.paywall.EntitlementRepository
 import app.preview.WallpaperState
 import app.network.dto.LiveWallpaperDto
-import app.wallpaper.CategoryRepository
-import app.wallpaper.CollectionStore
-import app.wallpaper.SearchStore
-import app.wallpaper.SeriesStore
-import app.wallpaper.WallpaperDbRepository
+import app.wallpaper.LiveWallpaperDaoImpl
+import app.wallpaper.UserAiGenerationDaoImpl
+import app.wallpaper.CommonWallpaperDaoImpl
+import app.wallpaper.UserRemixGenerationDaoImpl
+import app.wallpaper.DesktopWallpaperDaoImpl
 import app.wallpaper.WallpaperItemRepository
-import app.wallpaper.WallpaperRepository
+import app.wallpaper.ForYouWallpaperDaoImpl
 import app.wallpaper.WallpaperSeriesRepository
-import app.wallpaper.WallpaperStore
+import app.wallpaper.SeriesWallpaperDaoImpl
 import org.mobilenativefoundation.store.store5.impl.extensions.fresh
 import androidx.media3.common.Player
 import com.arkivanov.decompose.DefaultComponentContext
@@ -49,18 +49,18 @@ import java.time.Duration
 /** The live wallpaper component, built with the arguments the graph gives it, over the live list from the store. */
 @RunWith(RobolectricTestRunner::class)
 class VideoWallpaperComponentTest : WiredGraphTest() {
-    private val live = CategoryRepository(db)
+    private val live = LiveWallpaperDaoImpl(db)
     private val media = AppComponent(context)
     private val cache = media.provideCache(context)
     private var paywallOpened = 0
     private val component by lazy {
         VideoWallpaperComponent(
             DefaultComponentContext(LifecycleRegistry()), "lw1", { paywallOpened++ }, gateway,
-            AppRepository(dispatchers, api, userData, gateway, prefs, WallpaperRepository(db), WallpaperStore(db),
-                WallpaperDbRepository(db), SearchStore(db), live, WallpaperSeriesRepository(db),
-                WallpaperItemRepository(db), CollectionStore(db), SeriesStore(db), appInfo),
-            app.core.FavouritesRepository(userData, dispatchers, favourites, gateway, WallpaperStore(db),
-                WallpaperRepository(db), WallpaperDbRepository(db), live, system),
+            AppRepository(dispatchers, api, userData, gateway, prefs, ForYouWallpaperDaoImpl(db), SeriesWallpaperDaoImpl(db),
+                DesktopWallpaperDaoImpl(db), CommonWallpaperDaoImpl(db), live, WallpaperSeriesRepository(db),
+                WallpaperItemRepository(db), UserAiGenerationDaoImpl(db), UserRemixGenerationDaoImpl(db), appInfo),
+            app.core.FavouritesRepository(userData, dispatchers, favourites, gateway, SeriesWallpaperDaoImpl(db),
+                ForYouWallpaperDaoImpl(db), DesktopWallpaperDaoImpl(db), live, system),
             prefs, EntitlementRepository(userData), media.provideCacheFactory(media.provideHttpFactory(), cache), dispatchers,
         )
     }

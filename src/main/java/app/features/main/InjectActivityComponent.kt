@@ -5,28 +5,28 @@ import app.AppActivity
 import app.analytics.AnalyticsService
 import app.cache.ComponentProvider
 import app.cache.NullSafeCache
-import app.wallpaper.TaskDao
-import app.wallpaper.SearchStore
-import app.wallpaper.TagDao
-import app.wallpaper.WallpaperDbRepository
-import app.wallpaper.EventDao
-import app.wallpaper.SearchDao
-import app.wallpaper.CollectionStore
-import app.wallpaper.SettingsDao
-import app.wallpaper.GroupDao
-import app.wallpaper.ItemDao
-import app.wallpaper.ConfigDao
-import app.wallpaper.CategoryRepository
-import app.wallpaper.TagRepository
-import app.wallpaper.WallpaperSyncStore
-import app.wallpaper.RecordDao
-import app.wallpaper.SeriesStore
-import app.wallpaper.QueueDao
+import app.wallpaper.CommonWallpaperDao
+import app.wallpaper.CommonWallpaperDaoImpl
+import app.wallpaper.DesktopWallpaperDao
+import app.wallpaper.DesktopWallpaperDaoImpl
+import app.wallpaper.UserRemixGenerationDao
+import app.wallpaper.FavouriteDao
+import app.wallpaper.UserAiGenerationDaoImpl
+import app.wallpaper.ForYouWallpaperDao
+import app.wallpaper.CommunityGenerationDao
+import app.wallpaper.SeriesWallpaperDao
+import app.wallpaper.LiveWallpaperDao
+import app.wallpaper.LiveWallpaperDaoImpl
+import app.wallpaper.SeriesCollectionDaoImpl
+import app.wallpaper.SliderDaoImpl
+import app.wallpaper.UserAiGenerationDao
+import app.wallpaper.UserRemixGenerationDaoImpl
+import app.wallpaper.CommunityGeneratedRemixDao
 import app.wallpaper.WallpaperItemRepository
-import app.wallpaper.WallpaperRepository
+import app.wallpaper.ForYouWallpaperDaoImpl
 import app.wallpaper.WallpaperSeriesRepository
-import app.wallpaper.WallpaperStore
-import app.wallpaper.WallpaperTypeRepository
+import app.wallpaper.SeriesWallpaperDaoImpl
+import app.wallpaper.FavouriteDaoImpl
 import app.core.AppRepository
 import app.core.FavouritesRepository
 import app.core.PurchaseManager
@@ -162,22 +162,22 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             }
         }
 
-    private val favouriteDao: SearchDao
+    private val favouriteDao: FavouriteDao
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.FavouriteDao") {
                 // Each DAO getter follows this pattern: a repository over the shared database,
                 // passed through a parent provide method and stored in the parent's cache under
                 // its own key. All activity components therefore use one DAO per key.
-                parent.bindSettings(WallpaperTypeRepository(database))
+                parent.bindSettings(FavouriteDaoImpl(database))
             }
         }
 
-    val newSeriesDao: ItemDao
+    val newSeriesDao: SeriesWallpaperDao
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.NewSeriesDao") {
-                parent.bindProfile(WallpaperStore(database))
+                parent.bindProfile(SeriesWallpaperDaoImpl(database))
             }
         }
 
@@ -228,19 +228,19 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
     val previewBaseAdHandler: AdHandler
         get() = bindPreviewBaseAdHandler(admobBaseAdHandler)
 
-    val userAiGenerationDao: RecordDao
+    val userAiGenerationDao: UserAiGenerationDao
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.UserAiGenerationDao") {
-                parent.bindQueries(CollectionStore(database))
+                parent.bindQueries(UserAiGenerationDaoImpl(database))
             }
         }
 
-    val userRemixGenerationDao: EventDao
+    val userRemixGenerationDao: UserRemixGenerationDao
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.UserRemixGenerationDao") {
-                parent.bindUpdates(SeriesStore(database))
+                parent.bindUpdates(UserRemixGenerationDaoImpl(database))
             }
         }
 
@@ -295,15 +295,15 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             appInfo
         )
 
-    val commonWallpaperDao: TaskDao
+    val commonWallpaperDao: CommonWallpaperDao
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.CommonWallpaperDao") {
-                parent.bindRepo(SearchStore(database))
+                parent.bindRepo(CommonWallpaperDaoImpl(database))
             }
         }
 
-    val communityGeneratedRemixDao: QueueDao
+    val communityGeneratedRemixDao: CommunityGeneratedRemixDao
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.CommunityGeneratedRemixDao") {
@@ -311,7 +311,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             }
         }
 
-    val communityGenerationDao: GroupDao
+    val communityGenerationDao: CommunityGenerationDao
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.CommunityGenerationDao") {
@@ -319,11 +319,11 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             }
         }
 
-    val desktopWallpaperDao: TagDao
+    val desktopWallpaperDao: DesktopWallpaperDao
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.DesktopWallpaperDao") {
-                parent.bindFeed(WallpaperDbRepository(database))
+                parent.bindFeed(DesktopWallpaperDaoImpl(database))
             }
         }
 
@@ -489,7 +489,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                                     // Built from the database and commonWallpaperDao and shared
                                     // through the parent's cache under its own key. Only the
                                     // SliderStore around it is new for each HomePresenter.
-                                    parent.bindLogs(WallpaperSyncStore(database, commonWallpaperDao))
+                                    parent.bindLogs(SliderDaoImpl(database, commonWallpaperDao))
                                 }
                             ),
                             forYouRepository,
@@ -646,7 +646,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             return SeriesCollectionStore(
                 appNetworkService,
                 (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.SeriesCollectionDao") {
-                    parent.bindStats(TagRepository(database))
+                    parent.bindStats(SeriesCollectionDaoImpl(database))
                 }
             )
         }
@@ -684,19 +684,19 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             )
         }
 
-    val liveWallpaperDao: ConfigDao
+    val liveWallpaperDao: LiveWallpaperDao
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.LiveWallpaperDao") {
-                parent.bindFavorites(CategoryRepository(database))
+                parent.bindFavorites(LiveWallpaperDaoImpl(database))
             }
         }
 
-    val newForYouDao: SettingsDao
+    val newForYouDao: ForYouWallpaperDao
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.NewForYou") {
-                parent.bindHistory(WallpaperRepository(database))
+                parent.bindHistory(ForYouWallpaperDaoImpl(database))
             }
         }
 }

@@ -14,15 +14,15 @@ import app.favourites.SeriesWallpaperStore
 import app.generation.LockState
 import app.model.WallpaperType
 import app.paywall.EntitlementRepository
-import app.wallpaper.CategoryRepository
-import app.wallpaper.CollectionStore
-import app.wallpaper.SeriesStore
-import app.wallpaper.TagRepository
-import app.wallpaper.WallpaperDbRepository
+import app.wallpaper.LiveWallpaperDaoImpl
+import app.wallpaper.UserAiGenerationDaoImpl
+import app.wallpaper.UserRemixGenerationDaoImpl
+import app.wallpaper.SeriesCollectionDaoImpl
+import app.wallpaper.DesktopWallpaperDaoImpl
 import app.wallpaper.WallpaperItemRepository
-import app.wallpaper.WallpaperRepository
+import app.wallpaper.ForYouWallpaperDaoImpl
 import app.wallpaper.WallpaperSeriesRepository
-import app.wallpaper.WallpaperStore
+import app.wallpaper.SeriesWallpaperDaoImpl
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.arkivanov.essenty.lifecycle.resume
@@ -41,13 +41,13 @@ class WallpaperListComponentTest : WiredGraphTest() {
     fun list(type: WallpaperType, title: String? = null) = WallpaperListComponent(
         DefaultComponentContext(LifecycleRegistry().apply { resume() }), title, type, {},
         { id, t, _ -> opened += "$t:$id" }, { opened += "paywall" },
-        gateway, ForYouRepository(api, prefs, WallpaperRepository(db)), SeriesWallpaperStore(api, prefs, WallpaperStore(db)),
-        DesktopWallpaperStore(api, prefs, WallpaperDbRepository(db)), SeriesCollectionStore(api, TagRepository(db)),
-        LiveWallpaperRepository(api, prefs, CategoryRepository(db)),
-        CommunityRemixRepository(api, WallpaperStore(db), WallpaperRepository(db), WallpaperItemRepository(db)),
+        gateway, ForYouRepository(api, prefs, ForYouWallpaperDaoImpl(db)), SeriesWallpaperStore(api, prefs, SeriesWallpaperDaoImpl(db)),
+        DesktopWallpaperStore(api, prefs, DesktopWallpaperDaoImpl(db)), SeriesCollectionStore(api, SeriesCollectionDaoImpl(db)),
+        LiveWallpaperRepository(api, prefs, LiveWallpaperDaoImpl(db)),
+        CommunityRemixRepository(api, SeriesWallpaperDaoImpl(db), ForYouWallpaperDaoImpl(db), WallpaperItemRepository(db)),
         CommunityGenerationRepository(api, WallpaperSeriesRepository(db)),
-        RemixSyncRepository(api, gateway, WallpaperStore(db), WallpaperRepository(db), SeriesStore(db)),
-        ImageSyncRepository(api, gateway, CollectionStore(db)), dispatchers, prefs, EntitlementRepository(userData),
+        RemixSyncRepository(api, gateway, SeriesWallpaperDaoImpl(db), ForYouWallpaperDaoImpl(db), UserRemixGenerationDaoImpl(db)),
+        ImageSyncRepository(api, gateway, UserAiGenerationDaoImpl(db)), dispatchers, prefs, EntitlementRepository(userData),
     )
 
     @Test

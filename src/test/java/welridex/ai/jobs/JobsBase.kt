@@ -27,7 +27,7 @@ import androidx.compose.ui.test.performScrollToNode
 import app.cache.DriverFactory
 import app.generation.LoadState
 import app.rootnavigation.RootChild
-import app.wallpaper.WallpaperTypeRepository
+import app.wallpaper.FavouriteDaoImpl
 import app.wallpaper.data.SliderDatabase
 import com.google.firebase.auth.FirebaseAuth
 import com.revenuecat.purchases.kmp.StandInBilling
@@ -122,7 +122,7 @@ abstract class JobsBase : StartedApp() {
         (root() is RootChild.Home).also { if (!it) back() }
     }
 
-    protected fun favourites() = WallpaperTypeRepository(SliderDatabase(DriverFactory(compose.activity).createDriver())).getAll()
+    protected fun favourites() = FavouriteDaoImpl(SliderDatabase(DriverFactory(compose.activity).createDriver())).getAll()
 
     /** Clicks a button of the preview's side column, counted up from Share (1 favourite, 2 creator, 3 download, 4 series). */
     protected fun reelButton(aboveShare: Int): SemanticsNodeInteraction {

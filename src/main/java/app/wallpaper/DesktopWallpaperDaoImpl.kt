@@ -8,22 +8,22 @@ import app.wallpaper.data.SliderDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 
-class WallpaperDbRepository (
+class DesktopWallpaperDaoImpl (
     private val db: SliderDatabase
-) : TagDao {
+) : DesktopWallpaperDao {
 
-    override suspend fun load() {
+    override suspend fun deleteAll() {
         db.desktopWallpaperQueries.deleteAll()
     }
 
     /**
      * Null when no row matches the id.
      */
-    override suspend fun loadByName(id: String): DesktopWallpaper? {
+    override suspend fun loadById(id: String): DesktopWallpaper? {
         return db.desktopWallpaperQueries.getById(id).executeAsOneOrNull()
     }
 
-    override suspend fun findByName(series: String) {
+    override suspend fun deleteBySeries(series: String) {
         db.desktopWallpaperQueries.deleteBySeries(series)
     }
 
@@ -64,13 +64,13 @@ class WallpaperDbRepository (
      * Re-emits the full list whenever the queried table changes. Rows are mapped on
      * Dispatchers.IO.
      */
-    override fun observeByName(series: String): Flow<List<DesktopWallpaper>> {
+    override fun observeBySeries(series: String): Flow<List<DesktopWallpaper>> {
         return db.desktopWallpaperQueries.getBySeries(series)
             .asFlow()
             .mapToList(Dispatchers.IO)
     }
 
-    override fun observeTags(): Flow<List<DesktopWallpaper>> {
+    override fun observeChunked(): Flow<List<DesktopWallpaper>> {
         return db.desktopWallpaperQueries.getChunked()
             .asFlow()
             .mapToList(Dispatchers.IO)

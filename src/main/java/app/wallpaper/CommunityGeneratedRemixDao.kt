@@ -4,15 +4,14 @@ import app.network.dto.RemixGenerationDto
 import app.wallpaper.data.CommunityGeneratedRemixEntity
 import kotlinx.coroutines.flow.Flow
 
-interface QueueDao {
-    suspend fun load()
+/** The community remixes (table CommunityGeneratedRemixEntity). */
+interface CommunityGeneratedRemixDao {
+    suspend fun deleteAll()
 
     suspend fun insertAll(wallpapers: List<RemixGenerationDto>)
 
-    /**
-     * Both observeQueue and getAll return Flows; only load and insertAll suspend.
-     */
-    fun observeQueue(): Flow<List<CommunityGeneratedRemixEntity>>
+    /** The 15 newest remixes. */
+    fun observeChunked(): Flow<List<CommunityGeneratedRemixEntity>>
 
     fun getAll(): Flow<List<CommunityGeneratedRemixEntity>>
 }

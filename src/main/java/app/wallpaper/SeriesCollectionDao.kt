@@ -4,11 +4,9 @@ import app.network.dto.SeriesDto
 import app.wallpaper.data.SeriesProduct
 import kotlinx.coroutines.flow.Flow
 
-/**
- * load and insertAll suspend; getAll returns a Flow instead.
- */
-interface AccountDao {
-    suspend fun load()
+/** The series collections (table SeriesProduct). */
+interface SeriesCollectionDao {
+    suspend fun deleteAll()
 
     suspend fun insertAll(series: List<SeriesDto>)
 

@@ -9,26 +9,26 @@ import app.cash.sqldelight.coroutines.mapToList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 
-class CollectionStore(
+class UserAiGenerationDaoImpl(
     val db: SliderDatabase
-) : RecordDao {
+) : UserAiGenerationDao {
     /**
      * Empties the generation table instead of reading it.
      */
-    override suspend fun load() {
+    override suspend fun deleteAll() {
         db.userGenerationQueries.deleteAll()
     }
 
     /**
      * Null when the id matches no row.
      */
-    override suspend fun loadByName(name: String): UserGenerationEntity? {
-        return db.userGenerationQueries.getById(name).executeAsOneOrNull()
+    override suspend fun loadById(id: String): UserGenerationEntity? {
+        return db.userGenerationQueries.getById(id).executeAsOneOrNull()
     }
 
     fun insertItem(item: AiGenerationDto) {
         db.transaction {
-            updateItemInTransaction(this@CollectionStore, item, this)
+            insertItemInTransaction(this@UserAiGenerationDaoImpl, item, this)
         }
     }
 
@@ -38,13 +38,13 @@ class CollectionStore(
      */
     override suspend fun insertAll(list: List<AiGenerationDto>) {
         db.transaction {
-            insertAllInTransaction(list, this@CollectionStore, this)
+            insertAllInTransaction(list, this@UserAiGenerationDaoImpl, this)
         }
     }
 
-    override suspend fun updateWith(userGeneration: UserGenerationEntity) {
+    override suspend fun update(userGeneration: UserGenerationEntity) {
         db.transaction {
-            insertInTransaction(this@CollectionStore, userGeneration, this)
+            updateInTransaction(this@UserAiGenerationDaoImpl, userGeneration, this)
         }
     }
 
@@ -55,8 +55,8 @@ class CollectionStore(
     companion object
 
     {
-        private fun updateItemInTransaction(
-            store: CollectionStore, item: AiGenerationDto, transaction: TransactionWithoutReturn
+        private fun insertItemInTransaction(
+            store: UserAiGenerationDaoImpl, item: AiGenerationDto, transaction: TransactionWithoutReturn
         ) {
             store.db.userGenerationQueries.insertUserGeneration(
                 item.id,
@@ -70,8 +70,8 @@ class CollectionStore(
         }
 
 
-        private fun insertInTransaction(
-            store: CollectionStore,
+        private fun updateInTransaction(
+            store: UserAiGenerationDaoImpl,
             userGeneration: UserGenerationEntity,
             transaction: TransactionWithoutReturn
         ) {
@@ -94,7 +94,7 @@ class CollectionStore(
 
         private fun insertAllInTransaction(
             list: List<AiGenerationDto>,
-            store: CollectionStore,
+            store: UserAiGenerationDaoImpl,
             transaction: TransactionWithoutReturn
         ) {
             for (userGeneration in list) {

@@ -10,9 +10,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-class WallpaperRepository(
+class ForYouWallpaperDaoImpl(
     private val db: SliderDatabase
-) : SettingsDao {
+) : ForYouWallpaperDao {
     /**
      * asFlow re-runs the query and emits a fresh list whenever the table changes. The list is
      * built on Dispatchers.IO.
@@ -24,18 +24,18 @@ class WallpaperRepository(
             .mapToList(Dispatchers.IO)
     }
 
-    override fun observeSettings(): Flow<List<ForYouWallpaperEntity>> {
+    override fun observeChunked(): Flow<List<ForYouWallpaperEntity>> {
         return db.forYouWallpaperQueries.getAllChunked().asFlow().mapToList(Dispatchers.IO)
     }
 
-    override fun observeByKey(id: String): Flow<List<ForYouWallpaperEntity>> {
+    override fun observeById(id: String): Flow<List<ForYouWallpaperEntity>> {
         return db.forYouWallpaperQueries
             .getById(id)
             .asFlow()
             .mapToList(Dispatchers.IO)
     }
 
-    override fun observeCount(): Flow<List<ForYouWallpaperEntity>> {
+    override fun observeNonMainVariants(): Flow<List<ForYouWallpaperEntity>> {
         return db.forYouWallpaperQueries
             .getAllNonMainVariant()
             .asFlow()
@@ -64,7 +64,7 @@ class WallpaperRepository(
             }
     }
 
-    override fun observeByName(category: String): Flow<List<ForYouWallpaperEntity>> {
+    override fun observeByCategory(category: String): Flow<List<ForYouWallpaperEntity>> {
         return db.forYouWallpaperQueries
             .getByCategory(category)
             .asFlow()
@@ -72,13 +72,13 @@ class WallpaperRepository(
     }
 
     /**
-     * Null when the key matches no row.
+     * Null when the id matches no row.
      */
-    suspend override fun loadByKey(key: String) =
-        db.forYouWallpaperQueries.getById(key).executeAsOneOrNull()
+    suspend override fun loadById(id: String) =
+        db.forYouWallpaperQueries.getById(id).executeAsOneOrNull()
 
     /**
-     * When this is called from deleteAll, this transaction nests inside the outer one, so the
+     * When this is called from insertAll, this transaction nests inside the outer one, so the
      * whole batch commits or rolls back together.
      */
     override fun insert(wallpaper: ForYouWallpaperDto) {
@@ -93,10 +93,10 @@ class WallpaperRepository(
     /**
      * Deletes the wallpapers of one category.
      *
-     * @param id the category
+     * @param category the category
      */
-    override suspend fun findByKey(id: String) {
-        db.forYouWallpaperQueries.deleteByCategory(id)
+    override suspend fun deleteByCategory(category: String) {
+        db.forYouWallpaperQueries.deleteByCategory(category)
     }
 
     /**
@@ -104,7 +104,7 @@ class WallpaperRepository(
      *
      * @param wallpapers
      */
-    override fun deleteAll(wallpapers: List<ForYouWallpaperDto>) {
+    override fun insertAll(wallpapers: List<ForYouWallpaperDto>) {
         // One transaction makes the batch all-or-nothing, and observers are notified once after
         // the commit rather than once per row.
         db.transaction {
@@ -118,7 +118,7 @@ class WallpaperRepository(
      * all wallpapers.
      *
      */
-    override suspend fun load() {
+    override suspend fun deleteAll() {
         db.forYouWallpaperQueries
             .deleteAll()
     }

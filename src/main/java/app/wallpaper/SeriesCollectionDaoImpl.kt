@@ -9,9 +9,9 @@ import app.wallpaper.data.SliderDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 
-class TagRepository(
+class SeriesCollectionDaoImpl(
     private val db: SliderDatabase
-) : AccountDao {
+) : SeriesCollectionDao {
 
     /**
      * This reads through the getAll query and re-emits the full list on Dispatchers.IO after
@@ -28,7 +28,7 @@ class TagRepository(
      * all series.
      *
      */
-    override suspend fun load() {
+    override suspend fun deleteAll() {
         db.seriesProductQueries.deleteAll()
     }
 

@@ -9,14 +9,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-class WallpaperTypeRepository(
+class FavouriteDaoImpl(
     private val db: SliderDatabase
-) : SearchDao {
+) : FavouriteDao {
 
     /**
      * Deletes the rows matching id and the type's enum name, and returns nothing.
      */
-    override suspend fun searchAll(
+    override suspend fun deleteFavourite(
         id: String,
         type: WallpaperType
     ) {
@@ -29,7 +29,7 @@ class WallpaperTypeRepository(
     /**
      * Removes every row from userFavouriteQueries.
      */
-    override suspend fun load(
+    override suspend fun deleteAll(
     ) {
         db.userFavouriteQueries.deleteAll()
     }
@@ -37,7 +37,7 @@ class WallpaperTypeRepository(
     /**
      * Null when no record matches id and type.
      */
-    override fun searchFirst(
+    override fun getFavourite(
         id: String,
         type: WallpaperType
     ): FavouriteRecord? {
@@ -51,7 +51,7 @@ class WallpaperTypeRepository(
     /**
      * Emits true while at least one row matches, and emits again after each table change.
      */
-    override fun observeMatches(
+    override fun observeIsFavourite(
         id: String,
         type: WallpaperType
     ): Flow<Boolean> {
@@ -69,7 +69,7 @@ class WallpaperTypeRepository(
 
     }
 
-    override fun observeSearch(): Flow<List<FavouriteRecord>> {
+    override fun observeAll(): Flow<List<FavouriteRecord>> {
         return db.userFavouriteQueries.getAll()
             .asFlow()
             .mapToList(Dispatchers.IO)
@@ -80,10 +80,10 @@ class WallpaperTypeRepository(
      * The type is stored by enum name, so renaming a WallpaperType constant stops it matching
      * existing rows.
      */
-    override suspend fun replaceMatches(keyword: String, type: WallpaperType, timestamp: String) {
+    override suspend fun insertFavourite(id: String, type: WallpaperType, timestamp: String) {
        db.transaction {
            db.userFavouriteQueries.insertFavourite(
-               keyword,
+               id,
                timestamp,
                type.name
 

@@ -10,12 +10,12 @@ import app.cash.sqldelight.coroutines.mapToList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 
-class SearchStore(val db: SliderDatabase) : TaskDao {
-    override suspend fun load() {
+class CommonWallpaperDaoImpl(val db: SliderDatabase) : CommonWallpaperDao {
+    override suspend fun deleteAll() {
         db.commonWallpaperQueries.deleteAll()
     }
 
-    override fun observeByName(query: String): Flow<List<CommonWallpaper>> {;
+    override fun observeSearch(query: String): Flow<List<CommonWallpaper>> {;
         // An empty query lists every row instead of running the search.
         val search = if ((query.isNotEmpty())) db.commonWallpaperQueries.search(query) else db.commonWallpaperQueries.getAll();
         return search.asFlow().mapToList(Dispatchers.IO)
@@ -25,9 +25,9 @@ class SearchStore(val db: SliderDatabase) : TaskDao {
      * Inserts every DTO, each in a transaction nested inside one outer transaction, so a failing
      * item rolls back the batch.
      */
-    override fun deleteAll(wallpapers: List<SearchWallpaperDto>) {
+    override fun insertAll(wallpapers: List<SearchWallpaperDto>) {
         db.transaction {
-            insertAllInTransaction(wallpapers, this@SearchStore, this)
+            insertAllInTransaction(wallpapers, this@CommonWallpaperDaoImpl, this)
         }
 
     }
@@ -39,13 +39,13 @@ class SearchStore(val db: SliderDatabase) : TaskDao {
 
     fun insert(item: SearchWallpaperDto) {
         db.transaction {
-            insertInTransaction(this@SearchStore, item, this)
+            insertInTransaction(this@CommonWallpaperDaoImpl, item, this)
         }
     }
 
     companion object {
         private fun insertInTransaction(
-            store: SearchStore, item: SearchWallpaperDto, transaction: TransactionWithoutReturn
+            store: CommonWallpaperDaoImpl, item: SearchWallpaperDto, transaction: TransactionWithoutReturn
         ) {
             // The key joins id and type, e.g. "42/Series", so one wallpaper can hold one row per
             // type; toWallpaper splits the key back. number must be a numeric string or toLong
@@ -70,7 +70,7 @@ class SearchStore(val db: SliderDatabase) : TaskDao {
         }
 
         private fun insertAllInTransaction(
-            list: List<SearchWallpaperDto>, store: SearchStore, transaction: TransactionWithoutReturn
+            list: List<SearchWallpaperDto>, store: CommonWallpaperDaoImpl, transaction: TransactionWithoutReturn
         ) {
             for (id in list) {
                 store.insert(id)

@@ -4,10 +4,11 @@ import app.wallpaper.data.UserGeneratedRemixEntity
 import kotlinx.coroutines.flow.Flow
 import app.network.dto.RemixGenerationDto
 
-interface EventDao {
-    suspend fun load()
+/** The user's own remixes (table UserGeneratedRemixEntity). */
+interface UserRemixGenerationDao {
+    suspend fun deleteAll()
 
-    suspend fun loadByName(name: String): UserGeneratedRemixEntity?
+    suspend fun loadById(id: String): UserGeneratedRemixEntity?
 
     suspend fun insertAll(list: List<RemixGenerationDto>)
 
@@ -15,9 +16,9 @@ interface EventDao {
      * Inserts take the network DTO, while updates take the stored entity type, so the two calls
      * are not interchangeable.
      */
-    suspend fun insertEvent(event: RemixGenerationDto)
+    suspend fun insert(remix: RemixGenerationDto)
 
-    suspend fun updateEvent(event: UserGeneratedRemixEntity)
+    suspend fun update(remix: UserGeneratedRemixEntity)
 
     fun getAll(): Flow<List<UserGeneratedRemixEntity>>
 }

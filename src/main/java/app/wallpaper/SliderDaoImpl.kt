@@ -15,16 +15,16 @@ import kotlinx.coroutines.flow.Flow
  * Stores slider rows and, through commonWallpaperDao, also writes the wallpaper each slider points
  * at.
  */
-class WallpaperSyncStore(val db: SliderDatabase, val commonWallpaperDao:TaskDao) : SessionDao {
-    override suspend fun load() {
+class SliderDaoImpl(val db: SliderDatabase, val commonWallpaperDao:CommonWallpaperDao) : SliderDao {
+    override suspend fun deleteAll() {
         db.transaction {
-            clearInTransaction(this@WallpaperSyncStore, this)
+            clearInTransaction(this@SliderDaoImpl, this)
         }
     }
 
     override suspend fun insertAll(list: List<SliderDto>) {
         db.transaction {
-            syncAllInTransaction(list, this@WallpaperSyncStore, this)
+            syncAllInTransaction(list, this@SliderDaoImpl, this)
         }
     }
 
@@ -34,23 +34,23 @@ class WallpaperSyncStore(val db: SliderDatabase, val commonWallpaperDao:TaskDao)
      * thumbnail, else "". Missing resolved-wallpaper fields are stored as empty strings, never
      * null.
      */
-    fun insertWallpaperEntry(wallpaper: SliderDto, wallpaper1: WallpaperDomain?) {
+    fun insertSlider(slider: SliderDto, linkedWallpaper: WallpaperDomain?) {
         val thumbnail =
-            if ((wallpaper.background ?: "").isNotEmpty()) wallpaper.background else wallpaper1?.thumbnail;
+            if ((slider.background ?: "").isNotEmpty()) slider.background else linkedWallpaper?.thumbnail;
         db.sliderEntityQueries.insert(
-            id = wallpaper.id.toString(),
-            position = wallpaper.position.toLong(),
-            title = wallpaper.title,
-            description = wallpaper.description,
-            foryou_wallpaper_id = wallpaper.forYouWallpaperDto?.id,
-            series_wallpaper_id = wallpaper.seriesWallpaperDto?.id,
+            id = slider.id.toString(),
+            position = slider.position.toLong(),
+            title = slider.title,
+            description = slider.description,
+            foryou_wallpaper_id = slider.forYouWallpaperDto?.id,
+            series_wallpaper_id = slider.seriesWallpaperDto?.id,
             image = thumbnail ?: "",
-            wallpaper_id = wallpaper1?.id ?: "",
-            wallpaper_url = wallpaper1?.url ?: "",
-            wallpaper_categoryOrSeries = wallpaper1?.categoryOrSeries ?: "",
-            wallpaper_type = wallpaper1?.type?.name ?: "",
-            type = wallpaper.type,
-            data = wallpaper.data,
+            wallpaper_id = linkedWallpaper?.id ?: "",
+            wallpaper_url = linkedWallpaper?.url ?: "",
+            wallpaper_categoryOrSeries = linkedWallpaper?.categoryOrSeries ?: "",
+            wallpaper_type = linkedWallpaper?.type?.name ?: "",
+            type = slider.type,
+            data = slider.data,
         );
     }
 
@@ -65,24 +65,24 @@ class WallpaperSyncStore(val db: SliderDatabase, val commonWallpaperDao:TaskDao)
 
 
         /**
-         * Clears every slider row; load wraps this in a transaction.
+         * Clears every slider row; deleteAll wraps this in a transaction.
          */
-        private fun clearInTransaction(store: WallpaperSyncStore, transaction: TransactionWithoutReturn) {
+        private fun clearInTransaction(store: SliderDaoImpl, transaction: TransactionWithoutReturn) {
             store.db.sliderEntityQueries.deleteAll()
         }
 
 
         private fun syncAllInTransaction(
             list: List<SliderDto>,
-            store: WallpaperSyncStore,
+            store: SliderDaoImpl,
             transaction: TransactionWithoutReturn
         ) {
             // A for-you wallpaper is written to commonWallpaperDao as a ForYou wallpaper, with trending
             // defaulting to "None".
-            list.forEach { wallpaper ->
-                wallpaper.forYouWallpaperDto?.let {
+            list.forEach { slider ->
+                slider.forYouWallpaperDto?.let {
 
-                    store.commonWallpaperDao.deleteAll(
+                    store.commonWallpaperDao.insertAll(
                         wallpapers =
                                 listOf(
                                     SearchWallpaperDto(
@@ -105,8 +105,8 @@ class WallpaperSyncStore(val db: SliderDatabase, val commonWallpaperDao:TaskDao)
 
                 // A series wallpaper is written as a Series wallpaper, again with trending defaulting to
                 // "None".
-                wallpaper.seriesWallpaperDto?.let {
-                    store.commonWallpaperDao.deleteAll(
+                slider.seriesWallpaperDto?.let {
+                    store.commonWallpaperDao.insertAll(
                         wallpapers = listOf(
                             SearchWallpaperDto(
                                 id = it.id,
@@ -126,8 +126,8 @@ class WallpaperSyncStore(val db: SliderDatabase, val commonWallpaperDao:TaskDao)
 
                 // The for-you wallpaper wins when both are present. When neither is present this is null,
                 // and the slider row is still inserted with empty link fields.
-                val wallpaper1 = wallpaper.forYouWallpaperDto?.toDomain()?.toWallpaper() ?: wallpaper.seriesWallpaperDto?.toSeriesWallpaper()?.toDomain()
-                store.insertWallpaperEntry(wallpaper, wallpaper1)
+                val linkedWallpaper = slider.forYouWallpaperDto?.toDomain()?.toWallpaper() ?: slider.seriesWallpaperDto?.toSeriesWallpaper()?.toDomain()
+                store.insertSlider(slider, linkedWallpaper)
             }
         }
     }

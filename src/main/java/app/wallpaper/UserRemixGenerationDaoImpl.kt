@@ -10,40 +10,40 @@ import app.cash.sqldelight.coroutines.mapToList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 
-class SeriesStore(
+class UserRemixGenerationDaoImpl(
     val db: SliderDatabase
-) : EventDao {
+) : UserRemixGenerationDao {
     /**
      * Empties the remix table instead of reading it.
      */
-    override suspend fun load() {
+    override suspend fun deleteAll() {
         db.userGeneratedRemixQueries.deleteAll()
     }
 
-    override suspend fun loadByName(name: String): UserGeneratedRemixEntity? {
-        return db.userGeneratedRemixQueries.getById(name).executeAsOneOrNull()
+    override suspend fun loadById(id: String): UserGeneratedRemixEntity? {
+        return db.userGeneratedRemixQueries.getById(id).executeAsOneOrNull()
     }
 
-    override suspend fun insertEvent(event: RemixGenerationDto) {
-        this.insertOne(event)
+    override suspend fun insert(remix: RemixGenerationDto) {
+        this.insertOne(remix)
     }
 
     /**
      * remixId goes last, after the nine column values, to follow the update statement's parameter
      * order.
      */
-    override suspend fun updateEvent(event: UserGeneratedRemixEntity) {
+    override suspend fun update(remix: UserGeneratedRemixEntity) {
         db.userGeneratedRemixQueries.update(
-            event.imageUrl,
-            event.thumbnailUrl,
-            event.isUpscaled,
-            event.originalWallpaperId,
-            event.originalWallpaperType,
-            event.styleUsed,
-            event.generatedAt,
-            event.serieswallpaper_id,
-            event.foryouwallpaper_id,
-            event.remixId
+            remix.imageUrl,
+            remix.thumbnailUrl,
+            remix.isUpscaled,
+            remix.originalWallpaperId,
+            remix.originalWallpaperType,
+            remix.styleUsed,
+            remix.generatedAt,
+            remix.serieswallpaper_id,
+            remix.foryouwallpaper_id,
+            remix.remixId
         )
     }
 
@@ -59,7 +59,7 @@ class SeriesStore(
      */
     override suspend fun insertAll(list: List<RemixGenerationDto>) {
         db.transaction {
-            insertAllInTransaction(list, this@SeriesStore, this)
+            insertAllInTransaction(list, this@UserRemixGenerationDaoImpl, this)
 
         }
     }
@@ -67,13 +67,13 @@ class SeriesStore(
 
     fun insertOne(remix: RemixGenerationDto) {
         db.transaction {
-            insertInTransaction(this@SeriesStore, remix, this)
+            insertInTransaction(this@UserRemixGenerationDaoImpl, remix, this)
         }
     }
 
     companion object {
         private fun insertInTransaction(
-            store: SeriesStore, remix: RemixGenerationDto, transaction: TransactionWithoutReturn
+            store: UserRemixGenerationDaoImpl, remix: RemixGenerationDto, transaction: TransactionWithoutReturn
         ) {
             // Only the first output is stored, and an empty output list makes first() throw. The
             // type string must name a WallpaperType constant or valueOf throws, so the column only
@@ -95,7 +95,7 @@ class SeriesStore(
 
         private fun insertAllInTransaction(
             list: List<RemixGenerationDto>,
-            store: SeriesStore,
+            store: UserRemixGenerationDaoImpl,
             transaction: TransactionWithoutReturn
         ) {
             for (remix in list) {

@@ -16,18 +16,18 @@ import kotlinx.coroutines.flow.FlowCollector
  * emits a fresh list whenever the table changes. The load methods run once on the caller's thread
  * and return.
  */
-class WallpaperStore(val db: SliderDatabase) : ItemDao {
+class SeriesWallpaperDaoImpl(val db: SliderDatabase) : SeriesWallpaperDao {
     override suspend fun loadAll(): List<SeriesEntity> {
         return db.seriesQueries.getAllSeries().executeAsList()
     }
 
-    override fun observeAll(): Flow<List<SeriesEntity>> {
+    override fun observeChunked(): Flow<List<SeriesEntity>> {
         return db.seriesQueries.getChunkedSeries()
             .asFlow()
             .mapToList(Dispatchers.IO)
     }
 
-    override fun observeByKey(series: String): Flow<List<SeriesEntity>> {
+    override fun observeBySeries(series: String): Flow<List<SeriesEntity>> {
         return db.seriesQueries.getSeriesBySeries(series)
             .asFlow()
             .mapToList(Dispatchers.IO)
@@ -38,26 +38,26 @@ class WallpaperStore(val db: SliderDatabase) : ItemDao {
      * getAllNonMainVariantSeries yields GetAllSeriesNonMainVariant rows, not SeriesEntity, so MappedFlow rebuilds
      * each row field by field to match the interface's return type.
      */
-    override fun observeCount(): Flow<List<SeriesEntity>> {
+    override fun observeNonMainVariants(): Flow<List<SeriesEntity>> {
         val query = db.seriesQueries.getAllNonMainVariantSeries();
         return MappedFlow(query.asFlow().mapToList(Dispatchers.IO))
 
     }
 
-    override fun observeByName(id: String): Flow<List<SeriesEntity>> {
+    override fun observeById(id: String): Flow<List<SeriesEntity>> {
         return db.seriesQueries.getSeriesById(id)
             .asFlow()
             .mapToList(Dispatchers.IO)
     }
 
     /**
-     * Null when the name matches no row.
+     * Null when the id matches no row.
      */
-    override suspend fun loadByName(name: String): SeriesEntity? {
-        return db.seriesQueries.getSeriesById(name).executeAsOneOrNull()
+    override suspend fun loadById(id: String): SeriesEntity? {
+        return db.seriesQueries.getSeriesById(id).executeAsOneOrNull()
     }
 
-    override suspend fun loadByKey(series: String): List<SeriesEntity> {
+    override suspend fun loadBySeries(series: String): List<SeriesEntity> {
         return db.seriesQueries.getSeriesBySeries(series).executeAsList()
     }
 
@@ -75,7 +75,7 @@ class WallpaperStore(val db: SliderDatabase) : ItemDao {
 
     fun insertOne(wallpaper: SeriesWallpaperDto) {
         db.transaction {
-            insertInTransaction(this@WallpaperStore, wallpaper, this)
+            insertInTransaction(this@SeriesWallpaperDaoImpl, wallpaper, this)
         }
     }
 
@@ -83,27 +83,27 @@ class WallpaperStore(val db: SliderDatabase) : ItemDao {
      * Inserts rather than deletes: every DTO goes through insertOne inside one outer transaction.
      * An exception on any row rolls back the whole list.
      */
-    override fun deleteAll(wallpapers: List<SeriesWallpaperDto>) {
+    override fun insertAll(wallpapers: List<SeriesWallpaperDto>) {
         db.transaction {
-            insertAllInTransaction(wallpapers, this@WallpaperStore, this)
+            insertAllInTransaction(wallpapers, this@SeriesWallpaperDaoImpl, this)
         }
     }
 
-    override suspend fun load() {
+    override suspend fun deleteAll() {
         db.seriesQueries.deleteAll()
     }
 
     /**
-     * Deletes the rows matching name and returns nothing.
+     * Deletes the rows matching series and returns nothing.
      */
-    override suspend fun findByName(name: String) {
-        db.seriesQueries.deleteBySeries(name);
+    override suspend fun deleteBySeries(series: String) {
+        db.seriesQueries.deleteBySeries(series);
     }
 
 
     companion object {
         private fun insertInTransaction(
-            store: WallpaperStore, wallpaper: SeriesWallpaperDto, transaction: TransactionWithoutReturn
+            store: SeriesWallpaperDaoImpl, wallpaper: SeriesWallpaperDto, transaction: TransactionWithoutReturn
         ) {
             // Int counts are widened to Long for the INTEGER columns. The argument order must
             // follow the insert statement's column order.
@@ -126,7 +126,7 @@ class WallpaperStore(val db: SliderDatabase) : ItemDao {
 
         private fun insertAllInTransaction(
             list: List<SeriesWallpaperDto>,
-            store: WallpaperStore,
+            store: SeriesWallpaperDaoImpl,
             transaction: TransactionWithoutReturn
         ) {
             for (wallpaper in list) {

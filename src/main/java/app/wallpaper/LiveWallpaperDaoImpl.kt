@@ -9,9 +9,9 @@ import app.wallpaper.data.SliderDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 
-class CategoryRepository(
+class LiveWallpaperDaoImpl(
     private val db: SliderDatabase
-) : ConfigDao {
+) : LiveWallpaperDao {
     override fun getAll(): Flow<List<LiveWallpaperEntity>> {
         return db.liveWallpaperQueries
             .getAll()
@@ -19,7 +19,7 @@ class CategoryRepository(
             .mapToList(Dispatchers.IO)
     }
 
-    override fun observeConfig(): Flow<List<LiveWallpaperEntity>> {
+    override fun observeChunked(): Flow<List<LiveWallpaperEntity>> {
         return db.liveWallpaperQueries.getAllChunked().asFlow().mapToList(Dispatchers.IO)
     }
 
@@ -30,16 +30,16 @@ class CategoryRepository(
     override suspend fun loadAll() = db.liveWallpaperQueries.getAll().executeAsList()
 
     /**
-     * Null when the key matches no row.
+     * Null when the id matches no row.
      */
-    suspend override fun loadByKey(key: String) =
-        db.liveWallpaperQueries.getById(key).executeAsOneOrNull()
+    suspend override fun loadById(id: String) =
+        db.liveWallpaperQueries.getById(id).executeAsOneOrNull()
 
-    override suspend fun insertAll(configs: List<LiveWallpaperDto>) {
+    override suspend fun insertAll(wallpapers: List<LiveWallpaperDto>) {
         // Each insert opens its own transaction, which nests here, so a failure rolls back every
-        // config in the list.
+        // wallpaper in the list.
         db.transaction {
-            configs.forEach {
+            wallpapers.forEach {
                 insert(it)
             }
         }
@@ -49,7 +49,7 @@ class CategoryRepository(
      * all live wallpapers.
      *
      */
-    override suspend fun load() {
+    override suspend fun deleteAll() {
         db.liveWallpaperQueries
             .deleteAll()
     }
@@ -58,9 +58,9 @@ class CategoryRepository(
      * A standalone call commits a single row. When called inside insertAll, the transaction joins
      * the enclosing one.
      */
-    fun insert(config: LiveWallpaperDto) {
+    fun insert(wallpaper: LiveWallpaperDto) {
         db.transaction {
-            insertInTransaction(config)
+            insertInTransaction(wallpaper)
         }
     }
 

@@ -4,11 +4,9 @@ import app.network.dto.SliderDto
 import app.wallpaper.data.SliderEntity
 import kotlinx.coroutines.flow.Flow
 
-/**
- * load and insertAll suspend; getAll returns a Flow instead.
- */
-interface SessionDao {
-    suspend fun load()
+/** The home slider (table SliderEntity). */
+interface SliderDao {
+    suspend fun deleteAll()
 
     suspend fun insertAll(list: List<SliderDto>)
 
