@@ -3,7 +3,7 @@ package subscription
 import com.revenuecat.purchases.kmp.models.Package
 
 /** A plan's offering metadata, parsed by app.paywall.parseMetadata. */
-data class HomeViewModel(
+data class PlanMetadata(
     val onSale: Boolean,
     val offerText: String,
     val heavyGeneration: Boolean,
@@ -15,7 +15,7 @@ enum class SubscriptionPeriod { Monthly, Annual, Lifetime, Weekly, Unknown }
 data class PaywallPackage(
     val title: String,
     val price: String,
-    val metadata: HomeViewModel?,
+    val metadata: PlanMetadata?,
     val amount: Int?,
     val productDescription: String?,
     val period: SubscriptionPeriod,

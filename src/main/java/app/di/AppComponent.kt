@@ -33,7 +33,7 @@ class AppComponent(
     override val dependencies: NullSafeCache = NullSafeCache()
 
     /**
-     * Built once per key, so its AuthRepository keeps the taskScheduler and wallpaperSetter
+     * Built once per key, so its AuthRepository keeps the userDataSource and postSignInSetup
      * instances read at that first call.
      */
     override val authorizationGateway: AuthGateway
@@ -41,14 +41,14 @@ class AppComponent(
             bindSource(
                 AuthRepository(
                     firebaseAuth,
-                    taskScheduler,
+                    userDataSource,
                     appStore,
                     favouriteDao,
                     dispatchersProvider,
                     AuthStateSynchronizer(
-                        taskScheduler,
+                        userDataSource,
                         dispatchersProvider,
-                        wallpaperSetter,
+                        postSignInSetup,
                         appStore,
                         system,
                     ),
@@ -63,19 +63,19 @@ class AppComponent(
      * Not held in the registry: every read builds a new UserDataRepository, though the Firestore
      * client inside it is shared.
      */
-    override val taskScheduler: UserDataRepository
+    override val userDataSource: UserDataRepository
         get() = UserDataRepository(
             firebaseAuth,
-            dependencies.get("dev.gitlive.firebase.firestore.FirebaseFirestore") { createDatabase(sqlDriver) },
+            dependencies.get("dev.gitlive.firebase.firestore.FirebaseFirestore") { provideFirestore(sqlDriver) },
         )
 
     /**
      * Also rebuilt on every read, while the network service and HttpClient it wraps are created
      * once and reused.
      */
-    override val wallpaperSetter: SignInSetup
+    override val postSignInSetup: SignInSetup
         get() = SignInSetup(
-            taskScheduler,
+            userDataSource,
             appStore,
             favouriteDao,
             PurchaseManager(
@@ -150,9 +150,9 @@ class AppComponent(
             userAgentPlugin(UserAgentPlugin(appInfo)),
         )
 
-    override fun userDataRepository(): UserDataRepository = taskScheduler
+    override fun userDataRepository(): UserDataRepository = userDataSource
 
-    override fun signInSetup(): SignInSetup = wallpaperSetter
+    override fun signInSetup(): SignInSetup = postSignInSetup
 
     override fun authGateway(): AuthGateway = authorizationGateway
 

@@ -133,9 +133,9 @@ abstract class AppModule(val context: Context) : AppBindings() {
 
     abstract val authorizationGateway: AuthGateway
 
-    abstract val taskScheduler: UserDataRepository
+    abstract val userDataSource: UserDataRepository
 
-    abstract val wallpaperSetter: SignInSetup
+    abstract val postSignInSetup: SignInSetup
 
     abstract val plugins: Set<Plugin>
 

@@ -8,5 +8,5 @@ import dev.gitlive.firebase.firestore.firestore
 interface DatabaseModule {
 
     // The driver is not used here; the instance comes from the shared library entry point.
-    fun createDatabase(driver: SqlDriver): FirebaseFirestore = Firebase.firestore
+    fun provideFirestore(driver: SqlDriver): FirebaseFirestore = Firebase.firestore
 }

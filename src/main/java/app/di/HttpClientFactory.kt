@@ -147,7 +147,7 @@ private fun configureTimeouts(install: HttpTimeout.HttpTimeoutCapabilityConfigur
 private fun configureLogging(install: Logging.Config) {
     // LogLevel.ALL logs headers and bodies, including the default headers set above.
     install.level = LogLevel.ALL
-    install.logger = ExceptionLogger()
+    install.logger = HttpLogger()
 }
 
 
@@ -181,7 +181,7 @@ fun substituteLetters(input: String): String {
 /**
  * Forwards Ktor log messages to the app logger with a marker prefix.
  */
-private class ExceptionLogger : Logger {
+private class HttpLogger : Logger {
     /**
      * The escape is a surrogate pair forming one emoji, added in front of every logged message.
      */

@@ -19,7 +19,7 @@ import platform.crossfadeImages
 
 interface PlatformModule : ContextModule {
 
-    fun createPlatformEngine(
+    fun provideImageLoader(
         platformContext: Context,
         cachePath: Path,
         appInfo: AppInfo,
@@ -28,9 +28,9 @@ interface PlatformModule : ContextModule {
         // The image loader and HTTP cache are supplied as lambdas, so each builder receives a
         // factory rather than an instance.
         val builder = ImageLoader.Builder(platformContext)
-            .memoryCache { createImageLoader(system, platformContext) }
+            .memoryCache { provideMemoryCache(system, platformContext) }
             .crossfade(crossfadeImages(system))
-            .diskCache { createHttpCache(cachePath) }
+            .diskCache { provideDiskCache(cachePath) }
 
         // Debug builds get a logger attached
         val engineBuilder = builder.logger(if (appInfo.isDebugBuild) DebugLogger() else null).build()
@@ -38,7 +38,7 @@ interface PlatformModule : ContextModule {
         return engineBuilder
     }
 
-    private fun createImageLoader(
+    private fun provideMemoryCache(
         system: SystemInfo,
         context: Context,
     ): MemoryCache {
@@ -60,7 +60,7 @@ interface PlatformModule : ContextModule {
         return builder.build()
     }
 
-    private fun createHttpCache(cachePath: Path): DiskCache {
+    private fun provideDiskCache(cachePath: Path): DiskCache {
         return DiskCache.Builder()
             .directory(cachePath)
             .build()

@@ -1,7 +1,7 @@
 package app.paywall
 
 import com.revenuecat.purchases.kmp.models.Package
-import subscription.HomeViewModel
+import subscription.PlanMetadata
 import subscription.PaywallPackage
 import subscription.SubscriptionPeriod
 import logging.Logger
@@ -44,7 +44,7 @@ fun String.sanitizeTitle(): String {
 }
 
 // Parses metadata written as {on_sale = ..., off = ..., heavy = ...}
-fun parseMetadata(rawMetadata: String): HomeViewModel {
+fun parseMetadata(rawMetadata: String): PlanMetadata {
     // Values cannot contain commas. A pair without "=" throws, and a missing or mistyped key makes
     // its cast throw.
     val trimmed = rawMetadata.trim('{', '}')
@@ -56,14 +56,14 @@ fun parseMetadata(rawMetadata: String): HomeViewModel {
                 val (key, value) = pair.split("=", limit = 2)
                 key.trim() to parseValue(value.trim())
             }
-    return HomeViewModel(
+    return PlanMetadata(
         onSale = pairs["on_sale"] as Boolean,
         offerText = pairs["off"] as String,
         heavyGeneration = pairs["heavy"] as Boolean,
     )
 }
 
-fun Map<String, Any?>.metadataFromMap(identifier: String): HomeViewModel? =
+fun Map<String, Any?>.metadataFromMap(identifier: String): PlanMetadata? =
     this[identifier]?.let {
         val rawMetadata = it.toString()
         Logger.d { "Raw Metadata $rawMetadata" }
@@ -84,7 +84,7 @@ fun parseValue(value: String): Any =
     }
 
 // Maps a store package to the model shown on the paywall
-fun Package.toPackageModel(viewModel: HomeViewModel?): PaywallPackage =
+fun Package.toPackageModel(viewModel: PlanMetadata?): PaywallPackage =
     PaywallPackage(
         title =
             when {

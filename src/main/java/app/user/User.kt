@@ -3,7 +3,6 @@ package app.user
 import dev.gitlive.firebase.firestore.DocumentSnapshot
 import dev.gitlive.firebase.firestore.ServerTimestampBehavior
 import dev.gitlive.firebase.internal.decode
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.nullable
@@ -39,47 +38,47 @@ data class User(
 			// Keys come from property names through User::email.name and the like, so renaming a
 			// property changes which document field is read.
 			val email = decode(
-				String.serializer().nullable as KSerializer<String?>,
+				String.serializer().nullable,
 				documentSnapshot.getEncoded(User::email.name, ServerTimestampBehavior.NONE),
 			) as String?
 			val favourites =
 				decode(
-					ListSerializer(MapSerializer(String.serializer(), String.serializer())).nullable as KSerializer<List<Map<String, String>>?>,
+					ListSerializer(MapSerializer(String.serializer(), String.serializer())).nullable,
 					documentSnapshot.getEncoded(User::favourites.name, ServerTimestampBehavior.NONE),
 				) as? List<Map<String, String>> ?: emptyList()
 			val unlockedSeries =
 				decode(
-					ListSerializer(String.serializer()).nullable as KSerializer<List<String>?>,
+					ListSerializer(String.serializer()).nullable,
 					documentSnapshot.getEncoded(User::unlockedSeries.name, ServerTimestampBehavior.NONE),
 				) as? List<String> ?: emptyList()
 			// Counts and sparks stay null when the field is absent; only lists and flags get
 			// fallbacks.
 			val forYouDownloadCount =
 				decode(
-					Int.serializer().nullable as KSerializer<Int?>,
+					Int.serializer().nullable,
 					documentSnapshot.getEncoded(User::forYouDownloadCount.name, ServerTimestampBehavior.NONE),
 				) as Int?
 			val seriesDownloadCount =
 				decode(
-					Int.serializer().nullable as KSerializer<Int?>,
+					Int.serializer().nullable,
 					documentSnapshot.getEncoded(User::seriesDownloadCount.name, ServerTimestampBehavior.NONE),
 				) as Int?
 			val isPromotionEnabled =
 				decode(
-					Boolean.serializer().nullable as KSerializer<Boolean?>,
+					Boolean.serializer().nullable,
 					documentSnapshot.getEncoded(User::isPromotionEnabled.name, ServerTimestampBehavior.NONE),
 				) as Boolean? ?: false
 			val hasVoted = decode(
-				Boolean.serializer().nullable as KSerializer<Boolean?>,
+				Boolean.serializer().nullable,
 				documentSnapshot.getEncoded(User::hasVotedThisWeek.name, ServerTimestampBehavior.NONE),
 			) as Boolean? ?: false
 			val subscription =
 				decode(
-					Int.serializer().nullable as KSerializer<Int?>,
+					Int.serializer().nullable,
 					documentSnapshot.getEncoded(User::subscriptionSparks.name, ServerTimestampBehavior.NONE),
 				) as Int?
 			val purchased = decode(
-				Int.serializer().nullable as KSerializer<Int?>,
+				Int.serializer().nullable,
 				documentSnapshot.getEncoded(User::purchasedSparks.name, ServerTimestampBehavior.NONE),
 			) as Int?
 

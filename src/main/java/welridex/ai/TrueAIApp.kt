@@ -114,8 +114,8 @@ class TrueAIApp : Application(), Configuration.Provider {
                         SyncUserData(
                             context = appContext,
                             workParams = workerParameters,
-                            postAuthProcess = component.wallpaperSetter,
-                            userDataSource = component.taskScheduler,
+                            postAuthProcess = component.postSignInSetup,
+                            userDataSource = component.userDataSource,
                             authGateway = component.authorizationGateway
                         )
                     } else {

@@ -359,7 +359,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                         AndroidShareHandler(activity)
                     }
                 ),
-                parent.createPlatformEngine(
+                parent.provideImageLoader(
                     parent.unwrapContext(parent.context),
                     parent.createCachePathFromApp(parent.context),
                     appInfo,

@@ -84,7 +84,7 @@ abstract class JobsBase : StartedApp() {
         // Signed in, the sheet shows its success, closes, and the sign-in step is left: wait until it is gone for good.
         waitFor(message = { "not signed in: ${allTexts()}" }) {
             FirebaseAuth.getInstance().currentUser != null && "Please Sign in to" !in allTexts() &&
-                compose.activity.viewModel.rootNavigationPresenter.signInState.value == LoadState.None
+                compose.activity.activityComponent.rootNavigationPresenter.signInState.value == LoadState.None
         }
     }
 
@@ -112,7 +112,7 @@ abstract class JobsBase : StartedApp() {
     /** The system back button. */
     protected fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
     /** The root stack's active screen. */
-    protected fun root() = compose.activity.viewModel.rootNavigationPresenter.childStack.value.active.instance
+    protected fun root() = compose.activity.activityComponent.rootNavigationPresenter.childStack.value.active.instance
     protected fun started(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     protected fun openTab(name: String) { waitForTexts(name); click(name) }
     private fun feed() = compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Browse all", true, true)))

@@ -40,15 +40,15 @@ class ContentScreen(
         }
 
         // Visibility of the sign-in bottom sheet
-        val isSideControlsDialogVisible = rememberSaveable { createDialogState() }
+        val isSignInSheetVisible = rememberSaveable { createDialogState() }
 
         // Observe logout state
-        val hasSignedIn = presenter.logoutCompleted.collectAsStateWithLifecycle()
+        val logoutCompleted = presenter.logoutCompleted.collectAsStateWithLifecycle()
         // This holds the logoutCompleted value.
-        val isSignedOut = hasSignedIn.value
+        val isSignedOut = logoutCompleted.value
         // Consuming the flag resets it, so each logout shows the toast only once.
         LaunchedEffect(isSignedOut) {
-            if (hasSignedIn.value) {
+            if (logoutCompleted.value) {
                 Toast.makeText(activity, "Successfully logged out!", Toast.LENGTH_SHORT).show()
                 presenter.consumeLogoutCompleted()
             }
@@ -78,12 +78,12 @@ class ContentScreen(
             }
         }
 
-        val timerProgressChunk = presenter.signInState.collectAsStateWithLifecycle()
-        with(activity.viewModel) {
+        val signInState = presenter.signInState.collectAsStateWithLifecycle()
+        with(activity.activityComponent) {
             // The first callback opens the sign-in sheet; the other two do nothing.
             rootScreen(
                 rootNavigationPresenter,
-                { isSideControlsDialogVisible.value = true },
+                { isSignInSheetVisible.value = true },
                 { },
                 { },
             ) { id, snackbarHostState ->
@@ -96,15 +96,15 @@ class ContentScreen(
                         ) {
                             presenter.navigateTo(RootNavigationPresenter.Config.Paywall(null))
                         },
-                    onSignInRequired = { isSideControlsDialogVisible.value = true },
+                    onSignInRequired = { isSignInSheetVisible.value = true },
                 )
             }
             // Logging out from the sheet goes through skipSignIn, the same path a failed Google
             // sign-in takes.
             GoogleSignInBottomSheet(
-                isVisible = isSideControlsDialogVisible.value,
-                setVisibility = { isSideControlsDialogVisible.value = it },
-                signInState = timerProgressChunk.value,
+                isVisible = isSignInSheetVisible.value,
+                setVisibility = { isSignInSheetVisible.value = it },
+                signInState = signInState.value,
                 onSignInClicked = {
                     Logger.debug("Sign in clicked")
                     activity.signInLauncher.signIn()

@@ -24,8 +24,8 @@ class MainActivity : ComponentActivity() {
     /**
      * Built on first access, which onCreate triggers; the factory receives this activity.
      */
-    internal val viewModel by lazy {
-        createViewModel()
+    internal val activityComponent by lazy {
+        createActivityComponent()
     }
 
     /**
@@ -42,11 +42,11 @@ class MainActivity : ComponentActivity() {
         Logger.error("Google sign in failed: $it")
 
         Toast.makeText(this, "Something went wrong, Code: ${it.statusCode}", Toast.LENGTH_LONG).show()
-        viewModel.rootNavigationPresenter.skipSignIn()
+        activityComponent.rootNavigationPresenter.skipSignIn()
     }
 
     private fun onGoogleSignedIn(it: String) {
-        viewModel.rootNavigationPresenter.doLogin(
+        activityComponent.rootNavigationPresenter.doLogin(
             idToken = it,
             nonce = null,
             authProvider = RootNavigationPresenter.AuthProvider.Google
@@ -72,7 +72,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         WindowCompat.setDecorFitsSystemWindows(window, false)
         lifecycle.addObserver(signInLauncher)
-        val presenter = viewModel.rootNavigationPresenter
+        val presenter = activityComponent.rootNavigationPresenter
         this.setContent {
             val typography = appTypography()
             // Dynamic colors are only available from API 31
@@ -86,5 +86,5 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    private fun createViewModel(): BaseActivityComponent = createComponent(BaseActivityComponent::class, this)
+    private fun createActivityComponent(): BaseActivityComponent = createComponent(BaseActivityComponent::class, this)
 }
