@@ -75,28 +75,28 @@ class SearchComponent(
         )
     }
 
-    private val resultsState          = store.resultsFlow
-    private val cursorState           = store.pageCursor
+    private val uiStateFlow          = store.uiState
+    private val snackbarFlow           = store.snackbarState
     /**
      * Exposes the empty-result flag, not the loading flow. It turns true only after a non-empty
      * query has settled with no results.
      */
-    private val loadingState          = store.authorizedFlow
+    private val noResultsFlow          = store.noResultsFlow
 
 
     open fun dismissSnackbar(){
-        store.advanceCursor()
+        store.dismissSnackbar()
     }
 
     val snackbarState: StateFlow<SnackbarMessageState> get() {
-        return cursorState
+        return snackbarFlow
     }
     val noResults: StateFlow<Boolean> get() {
-        return loadingState
+        return noResultsFlow
     }
 
     val uiState: StateFlow<ScrollPosition> get() {
-        return resultsState
+        return uiStateFlow
     }
 
     /** Loads the tag chips for the query whose results were just scrolled to. */
@@ -124,7 +124,7 @@ class SearchComponent(
     }
 
     open fun resetScrollToTop() {
-        store.clearAuthorizedState()
+        store.clearScrollToTop()
     }
 
     open fun setQuery(query: String) {
@@ -139,7 +139,7 @@ class SearchComponent(
         val showAd = store.shouldShowInterstitial()
         retry()
         if (showAd) {
-            store.authorizeThen(afterAd)
+            store.showInterstitialThen(afterAd)
         } else afterAd()
     }
 
@@ -171,9 +171,9 @@ class SearchComponent(
 
         private val recommendations   = MutableStateFlow<List<RecommendationDto>>(emptyList())
 
-        private val authorized = MutableStateFlow(false)
+        private val scrollToTop = MutableStateFlow(false)
 
-        private val filter = MutableStateFlow<LockState>(LockState.Unknown)
+        private val lockState = MutableStateFlow<LockState>(LockState.Unknown)
 
         private val tagStore = searchRecommendationStore.store
         private val wallpaperStore = searchWallpaperStore.store
@@ -182,13 +182,13 @@ class SearchComponent(
 
         private val tags = MutableStateFlow<List<String>>(emptyList())
 
-        private val pageFlow    = MutableStateFlow(SnackbarMessageState())
-        val pageCursor: StateFlow<SnackbarMessageState> = pageFlow.asStateFlow()
+        private val snackbar    = MutableStateFlow(SnackbarMessageState())
+        val snackbarState: StateFlow<SnackbarMessageState> = snackbar.asStateFlow()
 
-        private val hasAuth     = MutableStateFlow(false)
-        val authorizedFlow: StateFlow<Boolean> = hasAuth.asStateFlow()
+        private val noResults     = MutableStateFlow(false)
+        val noResultsFlow: StateFlow<Boolean> = noResults.asStateFlow()
 
-        fun authorizeThen(onSuccess: () -> Unit) {
+        fun showInterstitialThen(onSuccess: () -> Unit) {
             interstitialAd.show(onSuccess)
         }
 
@@ -203,12 +203,12 @@ class SearchComponent(
         fun shouldShowInterstitial(): Boolean {
             // Attempts start at 0, so a locked user with a loaded ad sees one before the first
             // retry. After that one shows on every third retry (3, 6, …).
-            return filter.value == LockState.Locked && interstitialAd.isReady() && attemptsFlow.value % 3 == 0
+            return lockState.value == LockState.Locked && interstitialAd.isReady() && attemptsFlow.value % 3 == 0
         }
 
-        fun advanceCursor() {
+        fun dismissSnackbar() {
             // Copies the cursor state with its first property set to null. Other fields are kept.
-            pageFlow.update { it.copy(null) }
+            snackbar.update { it.copy(null) }
         }
 
         fun loadTagsInternal() {
@@ -266,28 +266,28 @@ class SearchComponent(
             tagStore.fresh(Any())
         }
 
-        fun clearAuthorizedState() {
-            authorized.value = false
+        fun clearScrollToTop() {
+            scrollToTop.value = false
         }
 
         /**
          * WhileSubscribed(5_000) keeps the upstream alive five seconds after the last collector
          * leaves, so a brief resubscribe does not restart it.
          */
-        private val resultsStateFlow: StateFlow<Boolean> = authGateway.observeAuthenticated()
+        private val signedInFlow: StateFlow<Boolean> = authGateway.observeAuthenticated()
             .stateIn(scope, SharingStarted.WhileSubscribed(5_000), false)
 
         /**
          * Argument order must match the ScrollPosition constructor. The auth state fills
          * isSignedIn, and the data-received flag fills scrollToTop.
          */
-        private val _resultsFlow: StateFlow<ScrollPosition> = combine(
-            query, results, loading, resultsStateFlow,  authorized, tags, recommendations
-        ) { query, results, loading, done, authorized, tags, recommendations  ->
-            ScrollPosition(query, results, loading, done, authorized, tags, recommendations)
+        private val _uiState: StateFlow<ScrollPosition> = combine(
+            query, results, loading, signedInFlow,  scrollToTop, tags, recommendations
+        ) { query, results, loading, signedIn, scrollToTop, tags, recommendations  ->
+            ScrollPosition(query, results, loading, signedIn, scrollToTop, tags, recommendations)
         }.stateIn(scope, SharingStarted.WhileSubscribed(5_000), ScrollPosition())
 
-        val resultsFlow: StateFlow<ScrollPosition> = _resultsFlow
+        val uiState: StateFlow<ScrollPosition> = _uiState
 
         /**
          * Kotlin runs initializers in textual order, so this block must stay below every property
@@ -300,10 +300,10 @@ class SearchComponent(
                 // they reset the flag if results or loading arrive.
                 combine(results, loading, query) { results, loading, query ->
                     if (results.isNotEmpty() || loading || query.length <= 0) {
-                        hasAuth.value = false
+                        noResults.value = false
                     } else {
                         delay(1000)
-                        hasAuth.value = true
+                        noResults.value = true
                     }
                 }.collect {}
             }
@@ -318,7 +318,7 @@ class SearchComponent(
                         if (isAuthorized) purchaseManager.getCurrentPurchases() else emptyList()
                     }
                     Logger.i("All Unlocked Series ${unlockedSeries.value}")
-                    filter.update {
+                    lockState.update {
                         if (isAuthorized) purchaseManager.hasActiveSubscription() else LockState.Locked
                     }
                     Logger.i("isAuthorized $isAuthorized")
@@ -327,22 +327,22 @@ class SearchComponent(
             scope.launch{
                 // Normalizing before debounce means spellings that normalize alike count as the
                 // same input during the 450 ms wait.
-                val cleanItems = query
+                val normalizedQueries = query
                     .map {  normalizeQuery(it).orEmpty() }
                     .debounce(450L)
 
 
                 // collectLatest cancels the previous query's store stream as soon as a new query
                 // is emitted.
-                cleanItems.collectLatest { normalizeId ->
-                    wallpaperStore.stream(request = StoreReadRequest.fresh(normalizeId, true)).collect { packet ->
+                normalizedQueries.collectLatest { normalizedQuery ->
+                    wallpaperStore.stream(request = StoreReadRequest.fresh(normalizedQuery, true)).collect { packet ->
                         loading.value = packet is StoreReadResponse.Loading ||
                             (packet is StoreReadResponse.Data && packet.value == null)
                         when(packet) {
                             is StoreReadResponse.Data -> {
                                 // Any Data packet, even an empty one, marks results as received.
                                 results.value = packet.value ?: emptyList()
-                                authorized.value = true
+                                scrollToTop.value = true
                             }
                             is StoreReadResponse.Error -> Logger.e("SearchStoreError ${packet.errorMessageOrNull()}")
                             is StoreReadResponse.NoNewData -> Logger.e(packet.errorMessageOrNull() ?: "No new data")
