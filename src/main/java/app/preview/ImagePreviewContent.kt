@@ -118,12 +118,12 @@ class PreviewPagerPage(
     private val relatedSeriesState: State<Map<String, List<WallpaperDomain>>>,
     private val lockStates: State<Map<Pair<WallpaperType, String>, LockState>?>,
     private val component: WallpaperPreviewComponent,
-    private val flagState: MutableState<Boolean>,
-    private val loadingState: State<Boolean>,
-    private val payWallState: MutableState<Pair<String, WallpaperType>?>,
-    private val onNeedPurchase: () -> Unit,
+    private val showPromptInfo: MutableState<Boolean>,
+    private val signedInState: State<Boolean>,
+    private val reportTarget: MutableState<Pair<String, WallpaperType>?>,
+    private val launchSignInSheet: () -> Unit,
     private val acknowledgementState: MutableState<DownloadAlertState>,
-    private val onRelatedSeriesClick: (String?) -> Unit,
+    private val launchPaywallSheet: (String?) -> Unit,
     private val messageHost: MessageHost,
     private val pageState: MutableIntState,
     private val progressState: LottieAnimationState,
@@ -197,13 +197,13 @@ class PreviewPagerPage(
                     hazeState = hazeState,
                     type = item.type,
                     item = item,
-                    showPromptDialog = { showPanel(flagState) },
+                    showPromptDialog = { showPanel(showPromptInfo) },
                     showReportDialog = {
-                        onPurchaseClick(
+                        onReportClick(
                             item,
-                            onNeedPurchase,
-                            loadingState,
-                            payWallState
+                            launchSignInSheet,
+                            signedInState,
+                            reportTarget
                         )
                     },
                     downloadAlert = acknowledgementState.value,
@@ -214,12 +214,12 @@ class PreviewPagerPage(
                     onDownloadClicked = { imageUrl ->
                         handleEntitlementState(
                             entitlement,
-                            onRelatedSeriesClick,
+                            launchPaywallSheet,
                             item,
-                            onNeedPurchase,
+                            launchSignInSheet,
                             component,
                             messageHost,
-                            loadingState,
+                            signedInState,
                             acknowledgementState,
                             imageUrl
                         )
@@ -232,7 +232,7 @@ class PreviewPagerPage(
                         hazeState = hazeState,
                         parentType = component.type,
                         type = item.type,
-                        isLoggedIn = loadingState.value,
+                        isLoggedIn = signedInState.value,
                         hasSubscription = entitlement == LockState.Unlocked,
                         item = item,
                         isLoading = isDownloading.value,
@@ -248,11 +248,11 @@ class PreviewPagerPage(
                             onEntitlementRefresh(
                                 entitlement,
                                 item,
-                                onRelatedSeriesClick,
-                                onNeedPurchase,
+                                launchPaywallSheet,
+                                launchSignInSheet,
                                 component,
                                 messageHost,
-                                loadingState,
+                                signedInState,
                                 acknowledgementState,
                                 imageUrl
                             )
@@ -263,8 +263,8 @@ class PreviewPagerPage(
                         downloadState = downloadState.value,
                         onShare = { share.share(it.url) },
                         relatedItems = relatedItems,
-                        launchPaywallSheet = { onRelatedSeriesClick(null) },
-                        launchSignInSheet = onNeedPurchase,
+                        launchPaywallSheet = { launchPaywallSheet(null) },
+                        launchSignInSheet = launchSignInSheet,
                         onRelatedSeriesClicked = { id -> id?.let(component::navigateToRelatedSeriesScreen) }
                     )
             }
@@ -410,8 +410,8 @@ class PreviewPagerPage(
             return progressState.value
         }
 
-        private fun showPanel(flagState: MutableState<Boolean>) {
-            flagState.value = true
+        private fun showPanel(showPromptInfo: MutableState<Boolean>) {
+            showPromptInfo.value = true
         }
 
         private fun scrollToPage(pageState: MutableIntState, page: Int) {
@@ -419,12 +419,12 @@ class PreviewPagerPage(
         }
 
         private fun openSeries(
-            onRelatedSeriesClick: (String?) -> Unit,
+            launchPaywallSheet: (String?) -> Unit,
             item: WallpaperDomain
         ) {
             // Only Series items pass their originalId. Every other type passes null to
-            // onRelatedSeriesClick.
-            onRelatedSeriesClick(item.originalId.takeIf { item.type == WallpaperType.Series })
+            // launchPaywallSheet.
+            launchPaywallSheet(item.originalId.takeIf { item.type == WallpaperType.Series })
         }
 
         private fun retry(component: WallpaperPreviewComponent) {
@@ -435,21 +435,21 @@ class PreviewPagerPage(
          * In the reel layout the unlock button comes here directly and skips the entitlement
          * check.
          */
-        private fun onPurchaseClick(
+        private fun onReportClick(
             item: WallpaperDomain,
-            onNeedPurchase: () -> Unit,
-            loadingState: State<Boolean>,
-            payWallState: MutableState<Pair<String, WallpaperType>?>
+            launchSignInSheet: () -> Unit,
+            signedInState: State<Boolean>,
+            reportTarget: MutableState<Pair<String, WallpaperType>?>
         ) {
-            // When the flag is true the item's id and type are stored in payWallState. When it is
-            // false onNeedPurchase is called, and payWallState is left as it was.
-            loadingState
+            // When the flag is true the item's id and type are stored in reportTarget. When it is
+            // false launchSignInSheet is called, and reportTarget is left as it was.
+            signedInState
                 .value
                 .run {
                     if (this) {
-                        payWallState.value = item.id to item.type
+                        reportTarget.value = item.id to item.type
                     } else {
-                        onNeedPurchase()
+                        launchSignInSheet()
                     }
                 }
         }
@@ -457,11 +457,11 @@ class PreviewPagerPage(
         private fun onEntitlementRefresh(
             entitlementState: LockState,
             item: WallpaperDomain,
-            onRelatedSeriesClick: (String?) -> Unit,
-            onNeedPurchase: () -> Unit,
+            launchPaywallSheet: (String?) -> Unit,
+            launchSignInSheet: () -> Unit,
             component: WallpaperPreviewComponent,
             messageHost: MessageHost,
-            loadingState: State<Boolean>,
+            signedInState: State<Boolean>,
             acknowledgementState: MutableState<DownloadAlertState>,
             imageUrl: String,
         ) {
@@ -472,12 +472,12 @@ class PreviewPagerPage(
             )
             handleEntitlementState(
                 entitlementState,
-                onRelatedSeriesClick,
+                launchPaywallSheet,
                 item,
-                onNeedPurchase,
+                launchSignInSheet,
                 component,
                 messageHost,
-                loadingState,
+                signedInState,
                 acknowledgementState,
                 imageUrl
             )
@@ -489,12 +489,12 @@ class PreviewPagerPage(
          */
         private fun handleEntitlementState(
             entitlement: LockState,
-            onRelatedSeriesClick: (String?) -> Unit,
+            launchPaywallSheet: (String?) -> Unit,
             item: WallpaperDomain,
-            onNeedPurchase: () -> Unit,
+            launchSignInSheet: () -> Unit,
             component: WallpaperPreviewComponent,
             messageHost: MessageHost,
-            loadingState: State<Boolean>,
+            signedInState: State<Boolean>,
             acknowledgementState: MutableState<DownloadAlertState>,
             imageUrl: String
         ) {
@@ -504,17 +504,17 @@ class PreviewPagerPage(
                 LockState.Locked -> {
                     // This is the same flag that is passed as isLoggedIn to
                     // WallpaperPreviewContent. When it is true the series is opened, and when it
-                    // is false onNeedPurchase is called.
-                    loadingState
+                    // is false launchSignInSheet is called.
+                    signedInState
                         .value
                         .run {
                             if (this) {
                                 openSeries(
-                                    onRelatedSeriesClick,
+                                    launchPaywallSheet,
                                     item
                                 )
                             } else {
-                                onNeedPurchase()
+                                launchSignInSheet()
                             }
                         }
                 }
