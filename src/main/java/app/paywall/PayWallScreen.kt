@@ -267,7 +267,7 @@ fun PayWallScreen(
     // Continue buys this id as it stands. A row shows as selected only when its productId equals
     // it.
     val selectedPlan = rememberSaveable { mutableStateOf("prime_lifetime") }
-    val sparkBalance by viewModel.events.collectAsState()
+    val sparkBalance by viewModel.sparkBalance.collectAsState()
 
     // Back navigation is held back while a purchase is still running.
     BackHandler(

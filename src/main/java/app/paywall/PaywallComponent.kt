@@ -58,7 +58,7 @@ class PaywallComponent(
     }
 
     val state = store.paywallState
-    val events = store.customerState
+    val sparkBalance = store.sparkBalance
 
     fun purchase(pkg: Package) {
         store.purchase(pkg)
@@ -83,7 +83,7 @@ class PaywallComponent(
          * collector leaves, so a quick resubscribe reuses it; the value is null until the first
          * emission.
          */
-        val customerState = appStore.totalSparks
+        val sparkBalance = appStore.totalSparks
             .stateIn(
                 scope = scope,
                 started = SharingStarted.WhileSubscribed(5_000),
@@ -116,7 +116,7 @@ class PaywallComponent(
         }
 
         /**
-         * Cancelling the scope stops pending launches and the customerState sharing.
+         * Cancelling the scope stops pending launches and the sparkBalance sharing.
          */
         override fun onDestroy() {
             scope.cancel()
