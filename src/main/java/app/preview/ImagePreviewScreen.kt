@@ -209,7 +209,7 @@ fun ImagePreviewScreen(
                 }
 
                 is DownloadState.Failed -> {
-                    val errorCode = (downloadState as DownloadState.Failed).error
+                    val errorCode = state.error
                     // -1 signals that the storage permission was denied
                     if (errorCode != null && errorCode == -1) {
                         messageHost.showMessage(
