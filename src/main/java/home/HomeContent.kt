@@ -64,10 +64,10 @@ internal fun HomeContent(
     navItem: NavItem,
     appState: HomeUiState,
     paddingValues: PaddingValues,
-    gridState: LazyStaggeredGridState,
+    searchGridState: LazyStaggeredGridState,
     navigateToPaywallScreen: (String) -> Unit,
     launchSignInSheet: () -> Unit,
-    secondaryGridState: LazyStaggeredGridState,
+    favouritesGridState: LazyStaggeredGridState,
     categories: AppCategory?,
     density: Density,
     listState: LazyListState,
@@ -76,12 +76,12 @@ internal fun HomeContent(
     onRefresh: () -> Unit,
     onShowAd: (() -> Unit) -> Unit,
     isFullScreenEnabled: Boolean,
-    promo: SnackbarMessageState,
+    snackbar: SnackbarMessageState,
     showSeriesDialog: Boolean,
     onShowSeriesDialogChange: (Boolean) -> Unit,
     showDialog: Boolean,
     onShowDialogChange: (Boolean) -> Unit,
-    profile: VoteStatus,
+    voteStatus: VoteStatus,
     isFullScreen: Boolean,
     generateWallpaper: (String, Boolean, String) -> Unit,
     isAtTop: Boolean,
@@ -89,13 +89,13 @@ internal fun HomeContent(
     searchQuery: TextFieldValue,
 ) {
     when (navItem) {
-        is NavItem.Search -> SearchScreen(navItem.presenter, paddingValues, gridState, searchQuery.text,
+        is NavItem.Search -> SearchScreen(navItem.presenter, paddingValues, searchGridState, searchQuery.text,
             { presenter.updateQuery(TextFieldValue(it)) }, Modifier, navigateToPaywallScreen, launchSignInSheet)
-        is NavItem.Favourites -> FavouriteScreen(secondaryGridState, navItem.presenter, paddingValues)
+        is NavItem.Favourites -> FavouriteScreen(favouritesGridState, navItem.presenter, paddingValues)
         NavItem.Home -> {
-            AppSnackbar(promo.snackbarMessage, presenter::dismissSnackbar)
+            AppSnackbar(snackbar.snackbarMessage, presenter::dismissSnackbar)
             val state = rememberUpdatedState(appState)
-            val voteStatus = rememberUpdatedState(profile)
+            val voteStatusState = rememberUpdatedState(voteStatus)
             val selectedModel = presenter.currentSelectedAiModel.collectAsState()
             val lockState = presenter.lockState.collectAsState()
             val refreshing by presenter.refreshing.collectAsState()
@@ -130,7 +130,7 @@ internal fun HomeContent(
                             SectionHeader("Collections", Modifier.padding(horizontal = 16.dp))
                             // The vote prompt: "From which collection ...?" with its Vote Now button.
                             Box(Modifier.padding(horizontal = 16.dp)) {
-                                CollectionNotificationItem(voteStatus, flag(showSeriesDialog, onShowSeriesDialogChange), flag(showDialog, onShowDialogChange))
+                                CollectionNotificationItem(voteStatusState, flag(showSeriesDialog, onShowSeriesDialogChange), flag(showDialog, onShowDialogChange))
                             }
                             WallpaperCarouselContent(presenter, with(density) { 16.dp.roundToPx() }, state)
                         }

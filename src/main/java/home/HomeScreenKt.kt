@@ -75,12 +75,12 @@ internal fun UnusedHomeScreen(
     // recompositions.
     val hazeState = remember { HazeState() }
     val searchQuery by presenter.query.collectAsState()
-    val profile by presenter.voteStatus.collectAsStateWithLifecycle()
+    val voteStatus by presenter.voteStatus.collectAsStateWithLifecycle()
     val feed by presenter.stack.subscribeAsState()
     val homeContentState = feed.active.instance
     val listState = rememberLazyListState()
-    val gridState = rememberLazyStaggeredGridState()
-    val secondaryGridState = rememberLazyStaggeredGridState()
+    val searchGridState = rememberLazyStaggeredGridState()
+    val favouritesGridState = rememberLazyStaggeredGridState()
     rememberLazyListState()
 
     // rememberSaveable keeps both dialog flags across configuration changes, so an open dialog or
@@ -126,7 +126,7 @@ internal fun UnusedHomeScreen(
     }
 
     val lockState by presenter.lockState.collectAsState()
-    val promo by presenter.snackbarState.collectAsState()
+    val snackbar by presenter.snackbarState.collectAsState()
 
     // The sheet reports its own visibility through onVisibilityChange, so closing it clears
     // showSeriesDialog.
@@ -228,8 +228,8 @@ internal fun UnusedHomeScreen(
                         scope,
                         listState,
                         presenter,
-                        gridState,
-                        secondaryGridState
+                        searchGridState,
+                        favouritesGridState
                     )
                 }
             }
@@ -246,10 +246,10 @@ internal fun UnusedHomeScreen(
                     navItem = it.instance,
                     appState = appState,
                     paddingValues = paddingValues,
-                    gridState = gridState,
+                    searchGridState = searchGridState,
                     navigateToPaywallScreen = navigateToPaywallScreen,
                     launchSignInSheet = launchSignInSheet,
-                    secondaryGridState = secondaryGridState,
+                    favouritesGridState = favouritesGridState,
                     categories = categories,
                     density = density,
                     listState = listState,
@@ -258,12 +258,12 @@ internal fun UnusedHomeScreen(
                     onRefresh = onRefresh,
                     onShowAd = onShowAd,
                     isFullScreenEnabled = isFullScreenEnabled,
-                    promo = promo,
+                    snackbar = snackbar,
                     showSeriesDialog = showSeriesDialog,
                     onShowSeriesDialogChange = { showSeriesDialog = it },
                     showDialog = showDialog,
                     onShowDialogChange = { showDialog = it },
-                    profile = profile,
+                    voteStatus = voteStatus,
                     isFullScreen = isFullScreen,
                     generateWallpaper = generateWallpaper,
                     isAtTop = isAtTop,
