@@ -644,7 +644,7 @@ class ImagePreviewContent(
         val remixStyles by component.remixStyles.collectAsState()
         if (showRemixSheet.value) {
             RemixStyleSheet(
-                sheetId = selectedStyleIndex.value ?: 0,
+                sparkCoins = selectedStyleIndex.value ?: 0,
                 styles = remixStyles.toImmutableList(),
                 onVisibleChange = { visible: Boolean -> showRemixSheet.value = visible },
                 onGenerate = { style: List<String>, promptStrength: PromptStrength, prompt: String ->

@@ -54,8 +54,8 @@ public fun RemixStatusNotification(
 ) {
   // Keyed on the state, so every new state value rebuilds this flag. It is not carried over from
   // the previous state.
-  val generatingState = rememberSaveable(generationState) {
-    rememberGeneratingState(generationState)
+  val failedState = rememberSaveable(generationState) {
+    rememberFailedState(generationState)
   }
   // Keyed on the state, so the dialog is requested once per new state value, not on every
   // recomposition.
@@ -116,7 +116,7 @@ public fun RemixStatusNotification(
         Column {
           // True only when the state that keyed the remembered flag was a Failed. So Close appears
           // on the Failed card only and calls resetState.
-          if (isGenerating(generatingState)) {
+          if (isFailed(failedState)) {
             IconButton(
               onClick = resetState,
               modifier = Modifier.align(Alignment.CenterHorizontally)
@@ -179,10 +179,10 @@ public fun RemixStatusNotification(
  * Captures whether the given state is a Failed at the moment it is remembered. Later changes
  * arrive as a new key, not as writes to this value.
  */
-private fun rememberGeneratingState(generationState: GenerationState): MutableState<Boolean> =
+private fun rememberFailedState(generationState: GenerationState): MutableState<Boolean> =
   mutableStateOf(value = generationState is GenerationState.Failed)
 
-private fun isGenerating(state: MutableState<Boolean>): Boolean =
+private fun isFailed(state: MutableState<Boolean>): Boolean =
   state.value
 
 /** The banner's heading for each state, named after the generation type. */

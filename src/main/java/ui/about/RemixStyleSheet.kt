@@ -57,7 +57,7 @@ import platform.LocalLinkHandler as LocalUrlOpener
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable
 fun RemixStyleSheet(
-    sheetId: Int,
+    sparkCoins: Int,
     styles: List<String>,
     onVisibleChange: (Boolean) -> Unit,
     onGenerate: (List<String>, Quality, String) -> Unit,
@@ -68,10 +68,10 @@ fun RemixStyleSheet(
     // starts at High.
     val quality = rememberSaveable { createQualityState() }
     val selectedStyles = rememberSaveable { createStylesState() }
-    val sheetVisible = rememberSaveable { createSheetVisibleState() }
+    val promptDialogVisible = rememberSaveable { createPromptDialogState() }
     val prompt = rememberSaveable { createPromptState() }
     // Text being edited in the prompt dialog; copied into prompt on save
-    val negativePrompt = rememberSaveable { createNegativePromptState() }
+    val promptDraft = rememberSaveable { createPromptDraftState() }
     val urlOpener = LocalUrlOpener.current
     val scope = rememberCoroutineScope()
 
@@ -81,7 +81,7 @@ fun RemixStyleSheet(
     // Measured on the dialog's draft text, not on the saved prompt, so a draft over 60 characters
     // disables both Save in the dialog and Generate in the sheet, even after the dialog is
     // cancelled.
-    val hasLongPrompt = getNegativePrompt(negativePrompt).length > maxLength
+    val hasLongPrompt = getPromptDraft(promptDraft).length > maxLength
 
     BetterModalBottomSheet(
         onDismissRequest = { dismissSheet(onVisibleChange) },
@@ -114,7 +114,7 @@ fun RemixStyleSheet(
                         style = MaterialTheme.typography.titleSmall.copy(fontSize = 12.sp)
                     )
                 }
-                SparkCoinContainer(sheetId, openSparkPurchaseSheet = { openSparkPurchaseSheet(true) })
+                SparkCoinContainer(sparkCoins, openSparkPurchaseSheet = { openSparkPurchaseSheet(true) })
                 // Launched in the composition's scope, so the call is cancelled if the sheet
                 // leaves composition.
                 IconButton(onClick = { scope.launch { urlOpener.open("https://links.example/app") } }) {
@@ -187,7 +187,7 @@ fun RemixStyleSheet(
                         )
                         // Opens the prompt dialog. The icon and its description switch from Add to
                         // Edit once a prompt has been saved.
-                        IconButton(onClick = { setFlag(sheetVisible, true) }) {
+                        IconButton(onClick = { setFlag(promptDialogVisible, true) }) {
                             val icon = when (getPrompt(prompt).length == 0) {
                                 true -> Icons.Default.Add
                                 false -> Icons.Default.Edit
@@ -268,13 +268,13 @@ fun RemixStyleSheet(
     }
 
     // The dialog is composed after the sheet, so it draws above it while the flag is true.
-    if (isSheetVisible(sheetVisible)) {
+    if (isPromptDialogVisible(promptDialogVisible)) {
         // Supplies the dialog's default text and icon colour. The Surface below reads it back
         // through LocalContentColor.
         CompositionLocalProvider(LocalContentColor provides AppTheme.colors.textPrimary) {
             // Tapping outside the dialog or pressing back closes it and keeps the draft. Only Save
             // copies the draft into the prompt.
-            BasicAlertDialog(onDismissRequest = { setFlag(sheetVisible, false) }) {
+            BasicAlertDialog(onDismissRequest = { setFlag(promptDialogVisible, false) }) {
                 Surface(
                     shape = MaterialTheme.shapes.medium,
                     color = AppTheme.colors.surface,
@@ -292,18 +292,18 @@ fun RemixStyleSheet(
                             style = MaterialTheme.typography.titleMedium
                         )
                         OutlinedTextField(
-                            value = getNegativePrompt(negativePrompt),
-                            onValueChange = { setNegativePrompt(negativePrompt, it) },
+                            value = getPromptDraft(promptDraft),
+                            onValueChange = { setPromptDraft(promptDraft, it) },
                             modifier = Modifier.fillMaxWidth(),
                             label = { Text(text = "Prompt") },
                             // Shows the character counter once the text nears the limit
-                            supportingText = if (getNegativePrompt(negativePrompt).length > maxLength - 10) {
+                            supportingText = if (getPromptDraft(promptDraft).length > maxLength - 10) {
                                 {
-                                    val text = getNegativePrompt(negativePrompt).length.toString() + "/" + maxLength
+                                    val text = getPromptDraft(promptDraft).length.toString() + "/" + maxLength
                                     // Switches the counter to the error colour once the draft
                                     // exceeds maxLength, at the same point where Save and Generate
                                     // become disabled.
-                                    val color = if (getNegativePrompt(negativePrompt).length > maxLength) {
+                                    val color = if (getPromptDraft(promptDraft).length > maxLength) {
                                         MaterialTheme.colorScheme.error
                                     } else {
                                         AppTheme.colors.textSecondary
@@ -312,7 +312,7 @@ fun RemixStyleSheet(
                                 }
                             } else {
                                 {
-                                    val color = if (getNegativePrompt(negativePrompt).length > maxLength) {
+                                    val color = if (getPromptDraft(promptDraft).length > maxLength) {
                                         MaterialTheme.colorScheme.error
                                     } else {
                                         AppTheme.colors.textSecondary
@@ -341,7 +341,7 @@ fun RemixStyleSheet(
                             // Hides the dialog without touching either text. The draft stays in
                             // place for the next time the dialog opens.
                             TextButton(
-                                onClick = { setFlag(sheetVisible, false) },
+                                onClick = { setFlag(promptDialogVisible, false) },
                                 colors = ButtonDefaults.textButtonColors(contentColor = AppTheme.colors.textSecondary)
                             ) {
                                 Text(text = "Cancel")
@@ -353,10 +353,10 @@ fun RemixStyleSheet(
                             // through resetForm.
                             Button(
                                 onClick = {
-                                    setFlag(sheetVisible, false)
-                                    setPrompt(prompt, getNegativePrompt(negativePrompt))
+                                    setFlag(promptDialogVisible, false)
+                                    setPrompt(prompt, getPromptDraft(promptDraft))
                                 },
-                                enabled = !getNegativePrompt(negativePrompt).isBlank() && !hasLongPrompt,
+                                enabled = !getPromptDraft(promptDraft).isBlank() && !hasLongPrompt,
                                 colors = ButtonDefaults.buttonColors(
                                     containerColor = AppTheme.colors.accent,
                                     contentColor = AppTheme.colors.textSecondary
@@ -378,11 +378,11 @@ private fun getPrompt(state: MutableState<String>): String = state.value
 
 private fun setPrompt(state: MutableState<String>, s: String) { state.value = s }
 
-private fun createNegativePromptState(): MutableState<String> = mutableStateOf("")
+private fun createPromptDraftState(): MutableState<String> = mutableStateOf("")
 
-private fun getNegativePrompt(state: MutableState<String>): String = state.value
+private fun getPromptDraft(state: MutableState<String>): String = state.value
 
-private fun setNegativePrompt(state: MutableState<String>, s: String) { state.value = s }
+private fun setPromptDraft(state: MutableState<String>, s: String) { state.value = s }
 
 private fun getQuality(state: MutableState<Quality>): Quality = state.value
 
@@ -394,9 +394,9 @@ private fun getSelectedStyles(state: MutableState<List<String>>): List<String> =
 
 private fun setSelectedStyles(state: MutableState<List<String>>, list: List<String>) { state.value = list }
 
-private fun createSheetVisibleState(): MutableState<Boolean> = mutableStateOf(false)
+private fun createPromptDialogState(): MutableState<Boolean> = mutableStateOf(false)
 
-private fun isSheetVisible(state: MutableState<Boolean>): Boolean = state.value
+private fun isPromptDialogVisible(state: MutableState<Boolean>): Boolean = state.value
 
 private fun setFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
