@@ -8,7 +8,7 @@ import android.provider.MediaStore
 import ui.about.Failure
 import ui.about.ImageSaveState
 import ui.about.MissingPermission
-import ui.about.StoragePermissions.checkStoragePermission
+import ui.about.StoragePermissions.needsStoragePermission
 
 /** An image to save: the cached file's uri, its encoded bytes and the gallery file name. */
 class SaveRequest(val uri: String, val bytes: ByteArray, val fileName: String)
@@ -20,7 +20,7 @@ class FileController(private val context: Context) {
     fun savedPath(): String = lastPath
 
     fun save(request: SaveRequest, overwrite: Boolean): ImageSaveState {
-        if (context.checkStoragePermission()) return MissingPermission
+        if (context.needsStoragePermission()) return MissingPermission
         return runCatching {
             val values = ContentValues().apply {
                 put(MediaStore.Images.Media.DISPLAY_NAME, request.fileName)

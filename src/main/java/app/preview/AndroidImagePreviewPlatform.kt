@@ -8,7 +8,7 @@ import files.SaveRequest
 import logging.Logger
 import ui.about.Failure
 import ui.about.MissingPermission
-import ui.about.StoragePermissions.checkStoragePermission
+import ui.about.StoragePermissions.needsStoragePermission
 import ui.about.StoragePermissions.requestStoragePermission
 import ui.about.WallpaperTarget
 import ui.about.requestReview
@@ -69,7 +69,7 @@ internal class AndroidImagePreviewPlatform(
         // branch just logs.
         if (result is MissingPermission) {
             onError("MissingPermission")
-            if (activity.checkStoragePermission()) {
+            if (activity.needsStoragePermission()) {
                 Logger.log("Trying to show permission request dialog")
                 activity.requestStoragePermission()
             } else Logger.log("Permission already granted")

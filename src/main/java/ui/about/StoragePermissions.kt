@@ -32,8 +32,8 @@ object StoragePermissions {
      * Returns true only below Android Q while WRITE_EXTERNAL_STORAGE is not granted; every other
      * case returns false and refreshes the stored status.
      */
-    fun Context.checkStoragePermission(): Boolean {
-        val permissionGiven: Boolean =
+    fun Context.needsStoragePermission(): Boolean {
+        val permissionNeeded: Boolean =
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             ) {
@@ -42,9 +42,9 @@ object StoragePermissions {
                 false // Android Q and later, or the permission is already granted
             }
 
-        if (!permissionGiven) PermissionManager.updateStatus(this, listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if (!permissionNeeded) PermissionManager.updateStatus(this, listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
 
-        return permissionGiven
+        return permissionNeeded
     }
 
     fun Activity.requestStoragePermission() {

@@ -58,12 +58,12 @@ fun TagCard(item: RecommendationDto, title: String? = null, modifier: Modifier =
 
             // Dims the card unless its search query matches the given title
             title?.let {
-                val satColor = if (item.searchQuery != it) {
+                val dimColor = if (item.searchQuery != it) {
                     Color.Black.copy(alpha = 0.4f)
                 } else {
                     Color.Transparent
                 }
-                Box(modifier = Modifier.fillMaxSize().background(satColor))
+                Box(modifier = Modifier.fillMaxSize().background(dimColor))
             }
 
         }
