@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
  * Sign-in, session state and account actions; implemented by app.auth2.AuthRepository.
  */
 interface AuthGateway {
-    suspend fun syncUserData()
+    suspend fun resetUserData()
 
     suspend fun signInWithGoogle(idToken: String, accessToken: String?): Result<String>
 

@@ -35,8 +35,8 @@ class AuthRepository(
      * This does the same reset as logout: it clears local user data, marks the state
      * UnAuthenticated and signs out.
      */
-    override suspend fun syncUserData() {
-        launchSyncJobs()
+    override suspend fun resetUserData() {
+        resetAndSignOut()
     }
 
     /**
@@ -131,7 +131,7 @@ class AuthRepository(
 
     override suspend fun logout() {
         withContext(dispatchersProvider.io) {
-            launchSyncJobs()
+            resetAndSignOut()
         }
     }
 
@@ -141,12 +141,12 @@ class AuthRepository(
         withContext(dispatchersProvider.io) {
             userDataSource.deleteUser()
             firebaseAuth.getCurrentUser()?.delete()
-            launchSyncJobs()
+            resetAndSignOut()
         }
     }
 
     // Resets the locally stored user state and signs out, each step in its own coroutine.
-    private suspend fun launchSyncJobs(): Unit =
+    private suspend fun resetAndSignOut(): Unit =
         withContext(Dispatchers.IO) {
             launch { userRemixDao.deleteAll() }
             launch { favouriteStore.deleteAll() }

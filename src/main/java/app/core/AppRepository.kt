@@ -89,7 +89,7 @@ class AppRepository(
         }
     }
 
-    suspend fun syncSeries(): List<WallpaperDomain> {
+    suspend fun loadSeriesWallpapers(): List<WallpaperDomain> {
         // Series-table rows come first, followed by the common Series rows, and duplicates across
         // the two sources are not removed.
         return seriesDao.loadAll().map { wallpaperDto ->
@@ -99,7 +99,7 @@ class AppRepository(
         }
     }
 
-    suspend fun syncSeriesByCategory(category: String): List<WallpaperDomain> {
+    suspend fun loadSeriesWallpapersByCategory(category: String): List<WallpaperDomain> {
         // Both sources are merged first, then the whole list is narrowed to the category
         return (seriesDao.loadBySeries(
             series = category
@@ -114,7 +114,7 @@ class AppRepository(
         }
     }
 
-    suspend fun syncDesktopItems(): List<WallpaperDomain> {
+    suspend fun loadDesktopWallpapers(): List<WallpaperDomain> {
         return desktopDao.loadAll().map { dto ->
             dto.toDesktopWallpaper()
         } + commonWallpaperDao.loadByFilter(WallpaperType.Desktop).map { wallpaperDto ->

@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.map
 class FavouritesRepository(
     private val userDataSource: UserDataRepository, // For Remote only
     private val dispatchersProvider: DispatchersProvider,
-    private val appDataStore: FavouriteDao,
+    private val favouriteStore: FavouriteDao,
     private val authGateway: AuthGateway,
     private val seriesDao: SeriesWallpaperDao,
     private val forYouDao: ForYouWallpaperDao,
@@ -47,7 +47,7 @@ class FavouritesRepository(
      * Each record becomes an (id, type) pair in store order.
      */
     fun observeFavouritesMapped(): Flow<List<Pair<String, String>>> =
-        appDataStore.observeAll().map { list -> list.map { Pair(it.id, it.type) } }
+        favouriteStore.observeAll().map { list -> list.map { Pair(it.id, it.type) } }
 
     suspend fun loadFavouritesFromSources(
         list: List<FavouriteRecord>,
@@ -118,15 +118,15 @@ class FavouritesRepository(
         }
 
     fun observeAllFavourites(): Flow<List<FavouriteRecord>> =
-        appDataStore.observeAll()
+        favouriteStore.observeAll()
 
-    fun observeFavourites(id: String, type: WallpaperType): Flow<Boolean?> = appDataStore.observeIsFavourite(id, type)
+    fun observeIsFavourite(id: String, type: WallpaperType): Flow<Boolean?> = favouriteStore.observeIsFavourite(id, type)
 
     suspend fun saveFavourite(favouriteEntry: FavouriteEntry): Result<Boolean> {
         return withContext(dispatchersProvider.io) {
             // A null answer from the store counts as "not a favourite", so the call below takes
             // the add path.
-            val isFavourite = observeFavourites(favouriteEntry.id, favouriteEntry.type.toWallpaperType()).first() ?: false
+            val isFavourite = observeIsFavourite(favouriteEntry.id, favouriteEntry.type.toWallpaperType()).first() ?: false
             // This method toggles: saving an entry that is already stored takes the remove path,
             // and a new one takes the add path.
             val add = !isFavourite
@@ -135,7 +135,7 @@ class FavouritesRepository(
                 // requireNotNull throws IllegalArgumentException if the record is gone between the
                 // check above and this read. It is thrown outside runCatching, so it propagates
                 // instead of becoming a failed Result.
-                val existing = requireNotNull(appDataStore.getFavourite(favouriteEntry.id, favouriteEntry.type.toWallpaperType()))
+                val existing = requireNotNull(favouriteStore.getFavourite(favouriteEntry.id, favouriteEntry.type.toWallpaperType()))
                 // An existing entry keeps its stored creation time, not the time carried by the
                 // incoming entry.
                 timestamp = Instant.parse(existing.created).toString()
@@ -178,12 +178,12 @@ class FavouritesRepository(
             }
             // Only the local store work is wrapped, and success yields true.
             runCatching {
-                Logger.debugLazy { "Favourites ${appDataStore.getAll().map { it.id }}" }
+                Logger.debugLazy { "Favourites ${favouriteStore.getAll().map { it.id }}" }
                 if (add) {
-                    appDataStore.insertFavourite(entry.id, entry.type.toWallpaperType(),
+                    favouriteStore.insertFavourite(entry.id, entry.type.toWallpaperType(),
                         Instant.parse(timestamp).toString())
                 } else {
-                    appDataStore.deleteFavourite(entry.id, entry.type.toWallpaperType())
+                    favouriteStore.deleteFavourite(entry.id, entry.type.toWallpaperType())
                 }
                 true
             }

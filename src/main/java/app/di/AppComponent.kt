@@ -38,7 +38,7 @@ class AppComponent(
      */
     override val authorizationGateway: AuthGateway
         get() = dependencies.get("welridex.ai.shared.features.auth.AuthorizationGateway") {
-            bindSource(
+            bindAuthGateway(
                 AuthRepository(
                     firebaseAuth,
                     userDataSource,
@@ -53,7 +53,7 @@ class AppComponent(
                         system,
                     ),
                     dependencies.get("welridex.ai.shared.cache.dao.UserRemixGenerationDao") {
-                        bindUpdates(UserRemixGenerationDaoImpl(database))
+                        bindUserRemixGenerationDao(UserRemixGenerationDaoImpl(database))
                     },
                 )
             )
@@ -116,7 +116,7 @@ class AppComponent(
 
     val favouriteDao
         get() = dependencies.get("welridex.ai.shared.cache.dao.FavouriteDao") {
-            bindSettings(FavouriteDaoImpl(database))
+            bindFavouriteDao(FavouriteDaoImpl(database))
         }
 
     val firebaseAuth

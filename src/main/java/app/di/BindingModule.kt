@@ -56,32 +56,32 @@ interface BindingModule : DriverModule, SettingsModule {
     fun createBackend(client: HttpClient, system: SystemInfo): WallpaperApi =
         WallpaperApiImpl(client, system)
 
-    fun bindSource(bind: AuthRepository): AuthGateway = bind
+    fun bindAuthGateway(bind: AuthRepository): AuthGateway = bind
 
-    fun bindRepo(bind: CommonWallpaperDaoImpl): CommonWallpaperDao = bind
+    fun bindCommonWallpaperDao(bind: CommonWallpaperDaoImpl): CommonWallpaperDao = bind
 
-    fun bindAlbum(bind: WallpaperItemRepository): CommunityGeneratedRemixDao = bind
-    fun bindPhoto(bind: WallpaperSeriesRepository): CommunityGenerationDao = bind
+    fun bindCommunityGeneratedRemixDao(bind: WallpaperItemRepository): CommunityGeneratedRemixDao = bind
+    fun bindCommunityGenerationDao(bind: WallpaperSeriesRepository): CommunityGenerationDao = bind
 
-    fun bindFeed(bind: DesktopWallpaperDaoImpl): DesktopWallpaperDao = bind
+    fun bindDesktopWallpaperDao(bind: DesktopWallpaperDaoImpl): DesktopWallpaperDao = bind
 
-    fun bindSettings(bind: FavouriteDaoImpl): FavouriteDao = bind
+    fun bindFavouriteDao(bind: FavouriteDaoImpl): FavouriteDao = bind
 
-    fun bindHistory(bind: ForYouWallpaperDaoImpl): ForYouWallpaperDao = bind
+    fun bindForYouWallpaperDao(bind: ForYouWallpaperDaoImpl): ForYouWallpaperDao = bind
 
-    fun bindFavorites(bind: LiveWallpaperDaoImpl): LiveWallpaperDao = bind
+    fun bindLiveWallpaperDao(bind: LiveWallpaperDaoImpl): LiveWallpaperDao = bind
 
-    fun bindProfile(bind: SeriesWallpaperDaoImpl): SeriesWallpaperDao = bind
+    fun bindSeriesWallpaperDao(bind: SeriesWallpaperDaoImpl): SeriesWallpaperDao = bind
 
-    fun bindTasks(bind: EntitlementRepository): PurchaseManager = bind
+    fun bindPurchaseManager(bind: EntitlementRepository): PurchaseManager = bind
 
-    fun bindStats(bind: SeriesCollectionDaoImpl): SeriesCollectionDao = bind
+    fun bindSeriesCollectionDao(bind: SeriesCollectionDaoImpl): SeriesCollectionDao = bind
 
-    fun bindLogs(bind: SliderDaoImpl): SliderDao = bind
+    fun bindSliderDao(bind: SliderDaoImpl): SliderDao = bind
 
-    fun bindQueries(bind: UserAiGenerationDaoImpl): UserAiGenerationDao = bind
+    fun bindUserAiGenerationDao(bind: UserAiGenerationDaoImpl): UserAiGenerationDao = bind
 
-    fun bindUpdates(bind: UserRemixGenerationDaoImpl): UserRemixGenerationDao = bind
+    fun bindUserRemixGenerationDao(bind: UserRemixGenerationDaoImpl): UserRemixGenerationDao = bind
 
     /**
      * The database is built directly on the SqlDriver, the same type DriverModule produces.

@@ -5,7 +5,7 @@ import app.network.dto.WallpaperApi
 import preferences.UserPreferences
 import app.wallpaper.DesktopWallpaperDao
 import app.wallpaper.toDesktopWallpaper
-import app.model.WallpaperDomain as MainData
+import app.model.WallpaperDomain
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -23,7 +23,7 @@ class DesktopWallpaperStore(
     /** The one store callers share (`.store`); built on first use. */
     val store by lazy { buildPipeline() }
 
-    fun buildPipeline(): Store<WallpapersParam, List<MainData>> {
+    fun buildPipeline(): Store<WallpapersParam, List<WallpaperDomain>> {
         return StoreBuilder
             .from(Fetcher.of { param: WallpapersParam ->
                 try {
@@ -77,7 +77,7 @@ class DesktopWallpaperStore(
      * The reader must choose the same source as the fetch for each param: no id with chunked uses
      * observeChunked, no id otherwise uses getAll, and an id uses observeBySeries.
      */
-    private val loadDesktop: (WallpapersParam) -> Flow<List<MainData>> = { param ->
+    private val loadDesktop: (WallpapersParam) -> Flow<List<WallpaperDomain>> = { param ->
         Logger.debug("Desktop reader: $param")
         (if (param.id.isNullOrEmpty()) {
             if (param.chunked) {

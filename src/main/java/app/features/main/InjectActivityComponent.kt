@@ -169,7 +169,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                 // Each DAO getter follows this pattern: a repository over the shared database,
                 // passed through a parent provide method and stored in the parent's cache under
                 // its own key. All activity components therefore use one DAO per key.
-                parent.bindSettings(FavouriteDaoImpl(database))
+                parent.bindFavouriteDao(FavouriteDaoImpl(database))
             }
         }
 
@@ -177,7 +177,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.NewSeriesDao") {
-                parent.bindProfile(SeriesWallpaperDaoImpl(database))
+                parent.bindSeriesWallpaperDao(SeriesWallpaperDaoImpl(database))
             }
         }
 
@@ -232,7 +232,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.UserAiGenerationDao") {
-                parent.bindQueries(UserAiGenerationDaoImpl(database))
+                parent.bindUserAiGenerationDao(UserAiGenerationDaoImpl(database))
             }
         }
 
@@ -240,7 +240,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.UserRemixGenerationDao") {
-                parent.bindUpdates(UserRemixGenerationDaoImpl(database))
+                parent.bindUserRemixGenerationDao(UserRemixGenerationDaoImpl(database))
             }
         }
 
@@ -299,7 +299,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.CommonWallpaperDao") {
-                parent.bindRepo(CommonWallpaperDaoImpl(database))
+                parent.bindCommonWallpaperDao(CommonWallpaperDaoImpl(database))
             }
         }
 
@@ -307,7 +307,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.CommunityGeneratedRemixDao") {
-                parent.bindAlbum(WallpaperItemRepository(database))
+                parent.bindCommunityGeneratedRemixDao(WallpaperItemRepository(database))
             }
         }
 
@@ -315,7 +315,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.CommunityGenerationDao") {
-                parent.bindPhoto(WallpaperSeriesRepository(database))
+                parent.bindCommunityGenerationDao(WallpaperSeriesRepository(database))
             }
         }
 
@@ -323,7 +323,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.DesktopWallpaperDao") {
-                parent.bindFeed(DesktopWallpaperDaoImpl(database))
+                parent.bindDesktopWallpaperDao(DesktopWallpaperDaoImpl(database))
             }
         }
 
@@ -489,7 +489,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                                     // Built from the database and commonWallpaperDao and shared
                                     // through the parent's cache under its own key. Only the
                                     // SliderStore around it is new for each HomePresenter.
-                                    parent.bindLogs(SliderDaoImpl(database, commonWallpaperDao))
+                                    parent.bindSliderDao(SliderDaoImpl(database, commonWallpaperDao))
                                 }
                             ),
                             forYouRepository,
@@ -646,7 +646,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             return SeriesCollectionStore(
                 appNetworkService,
                 (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.SeriesCollectionDao") {
-                    parent.bindStats(SeriesCollectionDaoImpl(database))
+                    parent.bindSeriesCollectionDao(SeriesCollectionDaoImpl(database))
                 }
             )
         }
@@ -688,7 +688,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.LiveWallpaperDao") {
-                parent.bindFavorites(LiveWallpaperDaoImpl(database))
+                parent.bindLiveWallpaperDao(LiveWallpaperDaoImpl(database))
             }
         }
 
@@ -696,7 +696,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
         get() {
             require(parent is ComponentProvider)
             return (parent as ComponentProvider).dependencies.get("welridex.ai.shared.cache.dao.NewForYou") {
-                parent.bindHistory(ForYouWallpaperDaoImpl(database))
+                parent.bindForYouWallpaperDao(ForYouWallpaperDaoImpl(database))
             }
         }
 }
