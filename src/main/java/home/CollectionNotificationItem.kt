@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import ui.about.SlideNotification
-import app.model.LoadStatus as VoteStatus
+import app.model.VoteStatus
 
 @Composable
 internal fun CollectionNotificationItem(

@@ -39,7 +39,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import app.favourites2.FavouriteScreen
 import app.generation.LoadState
-import app.model.LoadStatus as VoteStatus
+import app.model.VoteStatus
 import app.model.SnackbarMessageState
 import app.model.WallpaperDomain
 import app.model.WallpaperType

@@ -15,7 +15,7 @@ import app.core.AppRepository
 import app.model.AppInfo
 import app.model.AdHandler
 import app.model.SnackbarMessageState
-import app.model.LoadStatus as VoteStatus
+import app.model.VoteStatus
 import app.model.WallpaperType
 import app.wallpaper.data.SliderEntity
 import app.model.WallpaperDomain

@@ -11,7 +11,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
-import app.model.LoadStatus as VoteStatus
+import app.model.VoteStatus
 import org.jetbrains.compose.resources.painterResource
 import app.resources.icons.Res
 import app.resources.icons.ic_vote_not_eligible

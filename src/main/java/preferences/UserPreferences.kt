@@ -9,7 +9,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import app.model.AuthState
-import app.model.LoadStatus
+import app.model.VoteStatus
 import app.model.WallpaperCounts
 import java.util.UUID
 
@@ -67,12 +67,12 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
         preferenceFlow(imageGenerationEnabledKey, false)
 
     /**
-     * LoadStatus.valueOf throws on a string that is not a LoadStatus constant name, so the "UNKNOWN" default
+     * VoteStatus.valueOf throws on a string that is not a VoteStatus constant name, so the "UNKNOWN" default
      * must name one.
      */
-    val canUserCastVote: Flow<LoadStatus> = preferenceFlow(canUserCastVoteKey, "UNKNOWN")
+    val canUserCastVote: Flow<VoteStatus> = preferenceFlow(canUserCastVoteKey, "UNKNOWN")
         .map { stateValue ->
-            LoadStatus.valueOf(stateValue)
+            VoteStatus.valueOf(stateValue)
         }
 
 
@@ -161,7 +161,7 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
         updatePreference(totalSparksKey) { count }
     }
 
-    suspend fun setCanUserCastVote(canVote: LoadStatus) {
+    suspend fun setCanUserCastVote(canVote: VoteStatus) {
         updatePreference(canUserCastVoteKey) { canVote.name }
     }
 

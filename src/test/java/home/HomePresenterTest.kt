@@ -3,7 +3,7 @@ package home
 import android.os.Looper
 import app.generation.LoadState
 import app.generation.LockState
-import app.model.LoadStatus
+import app.model.VoteStatus
 import app.wallpaper.ForYouWallpaperDaoImpl
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.flow.first
@@ -34,7 +34,7 @@ class HomePresenterTest : HomeGraphTest() {
 
     @Test
     fun voteSucceedsAndAFailedVoteKeepsItsError() {
-        runBlocking { prefs.setCanUserCastVote(LoadStatus.CAN_CAST) }
+        runBlocking { prefs.setCanUserCastVote(VoteStatus.CAN_CAST) }
         val home = presenter()
         home.voteForSeries(listOf("neon", "ocean"))
         waitFor { home.voteState.value == LoadState.Success }
@@ -47,7 +47,7 @@ class HomePresenterTest : HomeGraphTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(LoadState.Error("Failed", true), failing.voteState.value)
 
-        runBlocking { prefs.setCanUserCastVote(LoadStatus.CASTED) }
+        runBlocking { prefs.setCanUserCastVote(VoteStatus.CASTED) }
         val voted = presenter()
         voted.voteForSeries(listOf("ocean"))
         waitFor { voted.voteState.value is LoadState.Error }

@@ -8,7 +8,7 @@ import app.auth.OAuthCredentials
 import dev.gitlive.firebase.Firebase
 import logging.Logger
 import app.model.AuthState
-import app.model.LoadStatus
+import app.model.VoteStatus
 import app.model.isAuthenticated
 import app.network.dto.UserDataRepository
 import preferences.UserPreferences
@@ -150,7 +150,7 @@ class AuthRepository(
         withContext(Dispatchers.IO) {
             launch { userRemixDao.deleteAll() }
             launch { favouriteStore.deleteAll() }
-            launch { appStore.setCanUserCastVote(LoadStatus.NOT_ELIGIBLE) }
+            launch { appStore.setCanUserCastVote(VoteStatus.NOT_ELIGIBLE) }
             launch { appStore.setTotalSparks(0) }
             launch { appStore.setAuthState(AuthState.UnAuthenticated) }
             launch { appStore.setUid(null) }

@@ -4,12 +4,12 @@ import app.model.WallpaperType
 import app.model.isAuthenticated
 import app.model.toWallpaperType
 import app.network.dto.UserDataRepository
-import app.wallpaper.CachedWallpaperMapper
+import app.wallpaper.SeriesWallpaperMapper
 import app.wallpaper.LiveWallpaperDao
 import app.wallpaper.DesktopWallpaperMapper
 import app.wallpaper.SeriesWallpaperDao
 import app.wallpaper.LiveWallpaperMapper
-import app.wallpaper.LocalMappers
+import app.wallpaper.ForYouWallpaperMapper
 import app.wallpaper.FavouriteDao
 import app.wallpaper.ForYouWallpaperDao
 import app.wallpaper.DesktopWallpaperDao
@@ -66,7 +66,7 @@ class FavouritesRepository(
                     // are ignored.
                     forYouList.filterNotNull()
                         .map {
-                            LocalMappers.toWallpaper(it)
+                            ForYouWallpaperMapper.toWallpaper(it)
                         }
                         .also { Logger.info("[Cache] ForYou favourites: ${it.size}") }
                 })
@@ -78,7 +78,7 @@ class FavouritesRepository(
 
                     seriesDao.loadById(record.id) }
                     seriesList.filterNotNull()
-                        .map { CachedWallpaperMapper.toDomain(it) }
+                        .map { SeriesWallpaperMapper.toDomain(it) }
                         .also { Logger.info("[Cache] Series favourites: ${it.size}")
                         }
                 })

@@ -35,7 +35,7 @@ class PurchaseManager(
                 GRANT_PURCHASE_SUCCESSFULLY -> {
                     // A success code without data throws IllegalArgumentException.
                     val data = requireNotNull(response.data)
-                    appStore.setCanUserCastVote(data.toLoadStatus())
+                    appStore.setCanUserCastVote(data.toVoteStatus())
                     appStore.setTotalSparks(data.currentSparks)
                     // Cleared only after votes and sparks are stored.
                     appStore.resetRefreshPurchase()

@@ -91,7 +91,7 @@ class RemixRepository(
             // requireNotNull throws if data is null; so do valueOf on an unknown type name and the
             // else branch below. The sparks total has already been saved by then.
             val generatedWallpaper =
-                requireNotNull(createRemixResponse.data).toDomain()
+                requireNotNull(createRemixResponse.data).toEntity()
 
             // Save to database based on type
             when (WallpaperType.valueOf(generatedWallpaper.originalWallpaperType)) {

@@ -1,7 +1,7 @@
 package app.favourites
 
 import app.network.dto.WallpaperApi
-import app.wallpaper.CachedWallpaperMapper
+import app.wallpaper.SeriesWallpaperMapper
 import app.wallpaper.SeriesWallpaperDao
 import app.network.dto.SeriesWallpaperDto
 import app.model.WallpaperDomain as WallpaperItem
@@ -58,9 +58,9 @@ class SeriesWallpaperStore(
                         when {
                             // Here the id is checked before the chunked flag, the reverse of the
                             // fetcher's order.
-                            !key.id.isNullOrEmpty() -> seriesDao.observeBySeries(key.id).map { list -> list.map { e -> CachedWallpaperMapper.toDomain(e) } }
-                            key.chunked -> seriesDao.observeChunked().map { list -> list.map { e -> CachedWallpaperMapper.toDomain(e) } }
-                            else -> seriesDao.getAll().map { list -> list.map { e -> CachedWallpaperMapper.toDomain(e) } }
+                            !key.id.isNullOrEmpty() -> seriesDao.observeBySeries(key.id).map { list -> list.map { e -> SeriesWallpaperMapper.toDomain(e) } }
+                            key.chunked -> seriesDao.observeChunked().map { list -> list.map { e -> SeriesWallpaperMapper.toDomain(e) } }
+                            else -> seriesDao.getAll().map { list -> list.map { e -> SeriesWallpaperMapper.toDomain(e) } }
                         }
                     },
                     writer = { key: WallpapersParam, data: List<SeriesWallpaperDto> ->

@@ -25,7 +25,7 @@ data class WallpaperDomain(
     val originalWallpaperType: WallpaperType? = null,
     val ogImageOrLowResVideo: String? = null,
     val isAvailableForFree: Boolean? = null,
-    val trendingStage: WallpaperCategory = WallpaperCategory.None,
+    val trendingStage: TrendingStage = TrendingStage.None,
 ) {
     /**
      * These are declared in the body, so they stay out of equals, hashCode, toString and copy.

@@ -1,7 +1,7 @@
 package app.navigation
 
 import coil3.compose.AsyncImage
-import app.model.WallpaperCategory
+import app.model.TrendingStage
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.resources.icons.Res
@@ -88,7 +88,7 @@ fun DesktopWallpaperImage(
             AsyncImage(
                 // The image only becomes a blur source when a badge is drawn over it
                 modifier = Modifier.fillMaxSize().then(
-                    if (wallpaper.trendingStage == WallpaperCategory.None && !wallpaper.premium || !isBlurSupported(systemInfo)) Modifier
+                    if (wallpaper.trendingStage == TrendingStage.None && !wallpaper.premium || !isBlurSupported(systemInfo)) Modifier
                     else Modifier.hazeSource(hazeState)
                 ),
                 model = wallpaper.url,
@@ -98,7 +98,7 @@ fun DesktopWallpaperImage(
             // This condition is the negation of the first half of the haze test on the image
             // above. Keep the two in step, or the badge row blurs nothing or the image is blurred
             // with no badge drawn over it.
-            if (wallpaper.trendingStage != WallpaperCategory.None || wallpaper.premium) {
+            if (wallpaper.trendingStage != TrendingStage.None || wallpaper.premium) {
                 Row(
                     modifier = Modifier
                         .clip(RoundedCornerShape(topStart = 8.dp))
@@ -109,10 +109,10 @@ fun DesktopWallpaperImage(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
 
-                    if (wallpaper.trendingStage != WallpaperCategory.None) {
+                    if (wallpaper.trendingStage != TrendingStage.None) {
                         // Only Trending shows its name as text. Other categories get the icon
                         // alone, using the enum's string form.
-                        if (wallpaper.trendingStage == WallpaperCategory.Trending) Text(
+                        if (wallpaper.trendingStage == TrendingStage.Trending) Text(
                             "${wallpaper.trendingStage}",
                             color = Color.LightGray,
                             fontSize = 8.sp,
@@ -124,7 +124,7 @@ fun DesktopWallpaperImage(
                                 when (wallpaper.trendingStage) {
                                     // Trending gets the flame. Every other category that isn't
                                     // None falls back to the generic icon.
-                                    WallpaperCategory.Trending -> Res.drawable.ic_flame_fill
+                                    TrendingStage.Trending -> Res.drawable.ic_flame_fill
                                     else -> Res.drawable.ic_category
                                 }
                             ),
@@ -188,7 +188,7 @@ fun WallpaperImage(
                 AsyncImage(
                     // The image only becomes a blur source when a badge is drawn over it
                     modifier = Modifier.fillMaxSize().then(
-                        if (wallpaper.type.hasBadge() && (wallpaper.trendingStage != WallpaperCategory.None ||
+                        if (wallpaper.type.hasBadge() && (wallpaper.trendingStage != TrendingStage.None ||
                                 (wallpaper.relation != null && showBadges) ||
                                 (isSelected && wallpaper.type == WallpaperType.Series))
                         ) Modifier.hazeSource(hazeState)
@@ -220,7 +220,7 @@ fun WallpaperImage(
 
             // Must match the condition on the haze source at the image. Any badge added here needs
             // the same term added there.
-            if (wallpaper.type.hasBadge() && (wallpaper.trendingStage != WallpaperCategory.None ||// Category badge
+            if (wallpaper.type.hasBadge() && (wallpaper.trendingStage != TrendingStage.None ||// Category badge
                     (wallpaper.relation != null && showBadges) || // Relation badge
                     (isSelected && wallpaper.type == WallpaperType.Series)) // Series badge
             ) {
@@ -234,8 +234,8 @@ fun WallpaperImage(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
 
-                    if (wallpaper.trendingStage != WallpaperCategory.None) {
-                        if (wallpaper.trendingStage == WallpaperCategory.Trending) Text(
+                    if (wallpaper.trendingStage != TrendingStage.None) {
+                        if (wallpaper.trendingStage == TrendingStage.Trending) Text(
                             "${wallpaper.trendingStage}",
                             color = Color.LightGray,
                             fontSize = 8.sp,
@@ -245,7 +245,7 @@ fun WallpaperImage(
                         Icon(
                             painter = painterResource(
                                 when (wallpaper.trendingStage) {
-                                    WallpaperCategory.Trending -> Res.drawable.ic_flame_fill
+                                    TrendingStage.Trending -> Res.drawable.ic_flame_fill
                                     else -> Res.drawable.ic_category
                                 }
                             ),

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.em
 import androidx.compose.runtime.State
 import androidx.compose.runtime.MutableState
 import logging.Logger
-import app.model.WallpaperCategory
+import app.model.TrendingStage
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import ui.about.MessageHost
@@ -48,7 +48,7 @@ class BetterModalBottomSheetContent(
         ) {
             // The trending stage is interpolated by its string form, e.g. a Series wallpaper with
             // no stage reads "Watch an Ad to Download this Premium Wallpaper".
-            Text(text = when(wallpaperDomain.trendingStage){ WallpaperCategory.None -> "Watch an Ad to Download this ${if(wallpaperDomain.type == WallpaperType.Series) "Premium Wallpaper" else "Wallpaper"}"  else -> "Watch An Ad to Download this ${wallpaperDomain.trendingStage} ${if(wallpaperDomain.type == WallpaperType.Series) "Premium Wallpaper" else "Wallpaper"}"} , textAlign = TextAlign.Center, style = MaterialTheme.typography.titleMedium.copy(letterSpacing = 0.5.em)
+            Text(text = when(wallpaperDomain.trendingStage){ TrendingStage.None -> "Watch an Ad to Download this ${if(wallpaperDomain.type == WallpaperType.Series) "Premium Wallpaper" else "Wallpaper"}"  else -> "Watch An Ad to Download this ${wallpaperDomain.trendingStage} ${if(wallpaperDomain.type == WallpaperType.Series) "Premium Wallpaper" else "Wallpaper"}"} , textAlign = TextAlign.Center, style = MaterialTheme.typography.titleMedium.copy(letterSpacing = 0.5.em)
             )
             Column(modifier = Modifier.fillMaxWidth().padding(10.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -77,7 +77,7 @@ class BetterModalBottomSheetContent(
                 content = ImagePreviewSingletons.maybeLaterButtonContent
             )
             // The community count appears only for ForYou wallpapers that have a trending stage.
-            if(wallpaperDomain.type == WallpaperType.ForYou && wallpaperDomain.trendingStage != WallpaperCategory.None) {
+            if(wallpaperDomain.type == WallpaperType.ForYou && wallpaperDomain.trendingStage != TrendingStage.None) {
                     Text("This Wallpaper is 💖 by ${wallpaperDomain.applyCount} community members.", textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyMedium)
             }
         }

@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.sp
 import app.downloadalert.DownloadAlertState
 import app.downloadalert.ReelView
 import app.generation.LockState
-import app.model.WallpaperCategory
+import app.model.TrendingStage
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.navigation.trueBlur
@@ -286,7 +286,7 @@ class PreviewPagerPage(
             // The category badge appears only for generated items that have an author and a
             // category other than None.
             if (item.type.isGenerated && item.author != null) {
-                if (item.trendingStage != WallpaperCategory.None) {
+                if (item.trendingStage != TrendingStage.None) {
                     Box(
                         modifier = Modifier.fillMaxSize()
                     ) {

@@ -1,12 +1,12 @@
 package app.wallpaper
 
-import app.model.WallpaperCategory
+import app.model.TrendingStage
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.wallpaper.data.DesktopWallpaper
 
 fun DesktopWallpaper.toDesktopWallpaper(): WallpaperDomain {
-    // A null trendingStage maps to None, but a non-null name outside WallpaperCategory throws. A
+    // A null trendingStage maps to None, but a non-null name outside TrendingStage throws. A
     // null premium counts as not premium.
     return WallpaperDomain(
         id = id,
@@ -21,7 +21,7 @@ fun DesktopWallpaper.toDesktopWallpaper(): WallpaperDomain {
         author = author,
         applyCount = applyCount?.toInt(),
         premium = premium ?: false,
-        trendingStage = WallpaperCategory.valueOf(trendingStage?: WallpaperCategory.None.name),
+        trendingStage = TrendingStage.valueOf(trendingStage?: TrendingStage.None.name),
         authorSocial = authorSocial,
     )
 }

@@ -1,6 +1,6 @@
 package app.wallpaper
 
-import app.model.WallpaperCategory
+import app.model.TrendingStage
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.wallpaper.data.LiveWallpaperEntity
@@ -23,7 +23,7 @@ fun LiveWallpaperEntity.toLiveWallpaper(): WallpaperDomain {
         authorSocial = null,
         premium = isFree == false,
         isAvailableForFree = isFree,
-        trendingStage = WallpaperCategory.valueOf(trendingStage?: WallpaperCategory.None.name)
+        trendingStage = TrendingStage.valueOf(trendingStage?: TrendingStage.None.name)
     )
 }
 

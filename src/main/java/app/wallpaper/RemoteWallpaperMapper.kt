@@ -1,13 +1,13 @@
 package app.wallpaper
 
-import app.model.WallpaperCategory
+import app.model.TrendingStage
 import app.model.WallpaperDomain
 import app.model.toWallpaperType
 import app.wallpaper.data.CommonWallpaper
 
 /**
  * Undoes the "id/type" key, so "42/Series" yields id "42". A null main counts as true and a null
- * premium as false. A trendingStage that names no WallpaperCategory constant makes valueOf throw.
+ * premium as false. A trendingStage that names no TrendingStage constant makes valueOf throw.
  */
 fun CommonWallpaper.toWallpaper(): WallpaperDomain {
     return WallpaperDomain(
@@ -26,7 +26,7 @@ fun CommonWallpaper.toWallpaper(): WallpaperDomain {
         createdAt = this.created,
         premium = this.premium ?: false,
         tags = this.tags?.split(",").orEmpty(),
-        trendingStage = WallpaperCategory.valueOf(this.trendingStage ?: "None")
+        trendingStage = TrendingStage.valueOf(this.trendingStage ?: "None")
     )
 }
 

@@ -126,7 +126,7 @@ class SliderDaoImpl(val db: SliderDatabase, val commonWallpaperDao:CommonWallpap
 
                 // The for-you wallpaper wins when both are present. When neither is present this is null,
                 // and the slider row is still inserted with empty link fields.
-                val linkedWallpaper = slider.forYouWallpaperDto?.toDomain()?.toWallpaper() ?: slider.seriesWallpaperDto?.toSeriesWallpaper()?.toDomain()
+                val linkedWallpaper = slider.forYouWallpaperDto?.toEntity()?.toWallpaper() ?: slider.seriesWallpaperDto?.toSeriesWallpaper()?.toDomain()
                 store.insertSlider(slider, linkedWallpaper)
             }
         }

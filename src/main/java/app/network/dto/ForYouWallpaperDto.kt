@@ -33,7 +33,7 @@ data class ForYouWallpaperDto(
      * The Int fields number and applyCount widen to Long without loss; trending becomes
      * trendingStage.
      */
-    fun toDomain(): ForYouWallpaperEntity {
+    fun toEntity(): ForYouWallpaperEntity {
         return ForYouWallpaperEntity(
             number = number.toLong(),
             author = author,

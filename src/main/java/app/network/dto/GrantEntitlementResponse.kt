@@ -1,6 +1,6 @@
 package app.network.dto
 
-import app.model.LoadStatus
+import app.model.VoteStatus
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -16,10 +16,10 @@ data class GrantEntitlementResponse(
         @SerialName("entitlements") val entitlements: List<String>,
         @SerialName("vote_status") val voteStatus: String
     ) {
-        fun toLoadStatus(): LoadStatus{
+        fun toVoteStatus(): VoteStatus{
             // valueOf is case-sensitive and throws IllegalArgumentException when voteStatus
-            // matches no LoadStatus constant name.
-            return LoadStatus.valueOf(voteStatus)
+            // matches no VoteStatus constant name.
+            return VoteStatus.valueOf(voteStatus)
         }
 
     }

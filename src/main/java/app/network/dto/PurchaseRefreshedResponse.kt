@@ -2,7 +2,7 @@ package app.network.dto
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import app.model.LoadStatus
+import app.model.VoteStatus
 
 /**
  * Absent data or message fields decode as null.
@@ -16,7 +16,7 @@ data class PurchaseRefreshedResponse(
     
     /**
      * voteStatusEnum throws IllegalArgumentException unless vote_status exactly matches a
-     * LoadStatus constant name.
+     * VoteStatus constant name.
      */
     @Serializable
     data class Data(
@@ -28,9 +28,9 @@ data class PurchaseRefreshedResponse(
     ) {
         
         /**
-         * Get vote status as LoadStatus enum
+         * Get vote status as VoteStatus enum
          */
-        val voteStatusEnum: LoadStatus
-            get() = LoadStatus.valueOf(voteStatus)
+        val voteStatusEnum: VoteStatus
+            get() = VoteStatus.valueOf(voteStatus)
     }
 }

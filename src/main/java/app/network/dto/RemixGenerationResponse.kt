@@ -32,7 +32,7 @@ data class RemixGenerationResponse(
          * Only the first output is read, and first() throws when outputs is empty. generatedAt
          * takes request_timestamp, and currentSparks is not carried over.
          */
-        fun toDomain() = UserGeneratedRemixEntity(
+        fun toEntity() = UserGeneratedRemixEntity(
             remixId = id,
             imageUrl = output.first().imageUrl,
             thumbnailUrl = thumbnailUrl,

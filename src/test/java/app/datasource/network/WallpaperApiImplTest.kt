@@ -2,7 +2,7 @@ package app.datasource.network
 
 import app.di.NetworkModule
 import app.model.AppInfo
-import app.model.LoadStatus
+import app.model.VoteStatus
 import app.network.dto.WallpaperApi
 import backend.BackendStub
 import kotlinx.coroutines.runBlocking
@@ -82,7 +82,7 @@ class WallpaperApiImplTest {
         assertTrue(generated.imageUrl.startsWith(backend.url))
         assertEquals(listOf(generated.id), api.getUserGenImages("u1").map { it.id })
         val remix = api.uploadRemix(RemixWallpaperBody("u1", "s1", "u", "t", "Anime", "Series", "HIGH", "neon")).data!!
-        assertEquals("s1", remix.toDomain().serieswallpaper_id)
+        assertEquals("s1", remix.toEntity().serieswallpaper_id)
         assertEquals(listOf(remix.id), api.getUserGenRemixes("u1").map { it.id })
         assertEquals(200, api.upscaleGenImage(UpscaleImageBody(false, "u1", generated.id, generated.imageUrl)).code)
         assertEquals(listOf("remix/v2/upscale ${generated.id}"), backend.upscales)
@@ -93,7 +93,7 @@ class WallpaperApiImplTest {
         val api = api()
         assertEquals(emptyList<String>(), api.refreshPurchase("u2").data!!.entitlements)
         val granted = api.grantPurchase(GrantPurchaseRequest("u2", "neon")).data!!
-        assertEquals(LoadStatus.CAN_CAST, granted.toLoadStatus())
+        assertEquals(VoteStatus.CAN_CAST, granted.toVoteStatus())
         assertEquals(listOf("neon"), api.refreshPurchase("u2").data!!.entitlements)
     }
 

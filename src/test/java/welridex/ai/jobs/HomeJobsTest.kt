@@ -19,7 +19,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
-import app.model.LoadStatus
+import app.model.VoteStatus
 import app.rootnavigation.RootChild
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import kotlin.math.abs
@@ -131,7 +131,7 @@ class HomeJobsTest : JobsBase() {
     @Test
     fun votingForTwoSeriesSendsThemAndClosesTheSheet() {
         val prefs = ((compose.activity.application as TrueAIApp).component as AppComponent).appStore
-        runBlocking { prefs.setCanUserCastVote(LoadStatus.CAN_CAST) }
+        runBlocking { prefs.setCanUserCastVote(VoteStatus.CAN_CAST) }
         scrollFeedTo("Collections")
         waitForTexts("From which collection do you want to see new wallpapers?")
         click("Vote Now")

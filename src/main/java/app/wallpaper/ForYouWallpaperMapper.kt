@@ -1,6 +1,6 @@
 package app.wallpaper
 
-import app.model.WallpaperCategory
+import app.model.TrendingStage
 import app.model.WallpaperDomain
 import app.model.WallpaperType
 import app.wallpaper.data.ForYouWallpaperEntity
@@ -19,12 +19,12 @@ fun ForYouWallpaperEntity.toWallpaper(): WallpaperDomain = WallpaperDomain(
     variantId = variantId,
     applyCount = applyCount?.toInt() ?: 0,
     createdAt = created,
-    trendingStage = trendingStage?.let { WallpaperCategory.valueOf(it) } ?: WallpaperCategory.None
+    trendingStage = trendingStage?.let { TrendingStage.valueOf(it) } ?: TrendingStage.None
 )
 
 /**
- * Lets callers write LocalMappers.toWallpaper(x) for x.toWallpaper().
+ * Lets callers write ForYouWallpaperMapper.toWallpaper(x) for x.toWallpaper().
  */
-object LocalMappers {
+object ForYouWallpaperMapper {
     fun toWallpaper(entity: ForYouWallpaperEntity): WallpaperDomain = entity.toWallpaper()
 }

@@ -1,12 +1,12 @@
 package app.wallpaper
 
-import app.model.WallpaperCategory
+import app.model.TrendingStage
 import app.model.WallpaperDomain
 import app.wallpaper.data.SeriesEntity
 
 /**
  * A null main becomes false and a null trendingStage becomes None. A stage that names no
- * WallpaperCategory constant makes valueOf throw.
+ * TrendingStage constant makes valueOf throw.
  */
 fun SeriesEntity.toDomain(): WallpaperDomain {
     return WallpaperDomain(
@@ -23,13 +23,13 @@ fun SeriesEntity.toDomain(): WallpaperDomain {
         applyCount = this.applyCount?.toInt(),
         main = this.main ?: false,
         createdAt = this.created,
-        trendingStage = WallpaperCategory.valueOf(this.trendingStage ?: "None")
+        trendingStage = TrendingStage.valueOf(this.trendingStage ?: "None")
     )
 }
 
 /**
- * Lets callers write CachedWallpaperMapper.toDomain(x) for x.toDomain().
+ * Lets callers write SeriesWallpaperMapper.toDomain(x) for x.toDomain().
  */
-object CachedWallpaperMapper {
+object SeriesWallpaperMapper {
     fun toDomain(entity: SeriesEntity): WallpaperDomain = entity.toDomain()
 }

@@ -3,7 +3,7 @@ package app.model
 /**
  * A wallpaper's trending stage as the backend names it; None when it has none. Stored by [name].
  */
-enum class WallpaperCategory {
+enum class TrendingStage {
     None,
     Trending,
 }
