@@ -23,8 +23,8 @@ class CommunityGenerationsItem (
     @Composable
     fun LazyItemScope.renderItem() {
         val wallpapers = readUiState(resultState).communityGenerations.toImmutableList()
-        // The header shows only once the community category is in categoriesSet.
-        val isVisible = readUiState(resultState).loadingSections.contains(AppCategory.CommunityGenerations)
+        // The header shows only once the community category is in loadedSections.
+        val isVisible = readUiState(resultState).loadedSections.contains(AppCategory.CommunityGenerations)
         val modifier = Modifier.padding(bottom = 16.dp)
 
         // onClick runs first. The preview opens only if onOpen invokes the block it is given, and

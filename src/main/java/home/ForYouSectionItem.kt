@@ -21,7 +21,7 @@ internal fun ForYouSectionItem(
         state.value.forYouWallpapers.toImmutableList(),
         "For You",
         "Browse All (${state.value.counts?.forYou ?: 0})",
-        state.value.loadingSections.contains(AppCategory.ForYou),
+        state.value.loadedSections.contains(AppCategory.ForYou),
         { item ->
             onItemSelected()
             // The open call is handed to onItemClickAction instead of running here, so the caller

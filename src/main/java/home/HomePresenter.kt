@@ -313,7 +313,7 @@ class HomePresenter(
         /** The sections still loading (SlidesLoader adds and removes the slides). */
         internal val loadingSectionsFlow = MutableStateFlow<List<AppCategory>>(emptyList())
 
-        /** The sections their store has delivered (HomeUiState.loadingSections). */
+        /** The sections their store has delivered (HomeUiState.loadedSections). */
         private val loadedSectionsFlow = MutableStateFlow<Set<AppCategory>>(emptySet())
         private fun loaded(section: AppCategory) = loadedSectionsFlow.update { it + section }
 
@@ -387,7 +387,7 @@ class HomePresenter(
                 unlocked,
                 community
             )
-        }.combine(loadedSectionsFlow) { state, loaded -> state.copy(loadingSections = loaded) }.stateIn(scope, SharingStarted.WhileSubscribed(5000L), HomeUiState())
+        }.combine(loadedSectionsFlow) { state, loaded -> state.copy(loadedSections = loaded) }.stateIn(scope, SharingStarted.WhileSubscribed(5000L), HomeUiState())
 
         /**
          * Because the instance is retained, collectors start once per HomeState, not once per

@@ -19,8 +19,8 @@ data class HomeUiState(
     val signedIn: Boolean = false,
     val unlockedSeries: List<String> = emptyList(),
     val communityGenerations: List<WallpaperDomain> = emptyList(),
-    /** The sections their store has delivered: their headers offer Browse All (the section items' name for them). */
-    val loadingSections: Set<AppCategory> = emptySet(),
+    /** The sections their store has delivered; a section item shows its header (with Browse All) once its section is here. */
+    val loadedSections: Set<AppCategory> = emptySet(),
 )
 
 /** The feed sections, as the home filter and the section items name them. */

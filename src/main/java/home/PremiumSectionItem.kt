@@ -29,7 +29,7 @@ internal fun PremiumSectionItem(
         state.value.premiumWallpapers.toImmutableList(),
         "Premium",
         "Browse All (${state.value.counts?.series ?: 0})",
-        state.value.loadingSections.contains(AppCategory.Series),
+        state.value.loadedSections.contains(AppCategory.Series),
         { item ->
             onItemSelected()
             // The open call is wrapped for onItemClickAction, as in the For You row.

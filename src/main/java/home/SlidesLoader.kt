@@ -19,17 +19,17 @@ internal class SlidesLoader(
             val isLoading =
                     sliderStoreState is StoreReadResponse.Loading ||
                             (sliderStoreState is StoreReadResponse.Data && sliderStoreState.dataOrNull() == null)
-            // searchFlow lists categories still loading. A Success with null data counts as
+            // loadingSectionsFlow lists categories still loading. A Success with null data counts as
             // loading, and Slides is added at most once.
-            owner.loadingSectionsFlow.update { currentSearchList ->
+            owner.loadingSectionsFlow.update { loadingSections ->
                 if (isLoading) {
-                    if (currentSearchList.contains(AppCategory.Slides)) {
-                        currentSearchList
+                    if (loadingSections.contains(AppCategory.Slides)) {
+                        loadingSections
                     } else {
-                        currentSearchList + AppCategory.Slides
+                        loadingSections + AppCategory.Slides
                     }
                 } else {
-                    currentSearchList - AppCategory.Slides
+                    loadingSections - AppCategory.Slides
                 }
             }
             when (sliderStoreState) {
