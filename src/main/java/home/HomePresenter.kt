@@ -308,7 +308,7 @@ class HomePresenter(
         private val liveWallpapersFlow = MutableStateFlow<List<WallpaperDomain>>(emptyList())
         private val communityGenerationsFlow = MutableStateFlow<List<WallpaperDomain>>(emptyList())
         private val aiModelsFlow = MutableStateFlow<List<AiModelsDto>>(emptyList())
-        private val currentUserFlow = MutableStateFlow(false)
+        private val signedInFlow = MutableStateFlow(false)
 
         /** The sections still loading (SlidesLoader adds and removes the slides). */
         internal val loadingSectionsFlow = MutableStateFlow<List<AppCategory>>(emptyList())
@@ -369,7 +369,7 @@ class HomePresenter(
             liveWallpapersFlow,
             aiModelsFlow,
             appStore.wallpaperCounts,
-            currentUserFlow,
+            signedInFlow,
             unlockedWallpapersFlow,
             communityGenerationsFlow
         ) { slides, forYou, seriesProducts, seriesWallpapers, desktop, live, aiModels,
@@ -422,9 +422,9 @@ class HomePresenter(
                 combine(
                     authGateway.observeAuthenticated(),
                     appStore.refreshPurchase
-                ) { user, _ ->
-                    currentUserFlow.value = user
-                    EntitlementUnlockCollector(this@HomeState).collectUnlocked(user, "sign-in or purchase refresh")
+                ) { signedIn, _ ->
+                    signedInFlow.value = signedIn
+                    EntitlementUnlockCollector(this@HomeState).collectUnlocked(signedIn, "sign-in or purchase refresh")
                 }.collect()
             }
             scope.launch(Dispatchers.Default) {
