@@ -5,7 +5,7 @@ import app.WiredGraphTest
 import app.core.AppRepository
 import app.favourites.CommunityGenerationRepository
 import app.favourites.DesktopWallpaperStore
-import app.favourites.FavouritesRepository
+import app.favourites.FavouritesStore
 import app.favourites.ForYouRepository
 import app.favourites.AiModelsRepository
 import app.favourites.LiveWallpaperRepository
@@ -61,7 +61,7 @@ abstract class HomeGraphTest : WiredGraphTest() {
         AiModelsRepository(api),
         CommunityGenerationRepository(network, WallpaperSeriesRepository(db)),
         prefs, EntitlementRepository(userData), repository, dispatchers, system,
-        { context, preview, live -> FavouritesComponent(context, preview, live, gateway, FavouritesRepository(userData,
+        { context, preview, live -> FavouritesComponent(context, preview, live, gateway, FavouritesStore(userData,
             favourites, api, EntitlementRepository(userData), localFavourites, gateway, SeriesWallpaperDaoImpl(db),
             ForYouWallpaperDaoImpl(db), LiveWallpaperDaoImpl(db), DesktopWallpaperDaoImpl(db), system), dispatchers) },
         { _, _, _ -> error("search not opened") },

@@ -88,10 +88,10 @@ class AppComponent(
                 },
                 appStore,
                 firebaseAuth,
-                postAuthProcess
+                platformComponent
             ),
             dispatchersProvider,
-            postAuthProcess,
+            platformComponent,
             system,
         )
 
@@ -122,7 +122,7 @@ class AppComponent(
     val firebaseAuth
         get() = dependencies.get("dev.gitlive.firebase.auth.FirebaseAuth") { Firebase.provideAuthRepository() }
 
-    val postAuthProcess
+    val platformComponent
         get() = dependencies.get("welridex.ai.shared.domain.interactors.PlatformPostAuthenticationProcess") {
             AnalyticsService(context)
         }

@@ -28,8 +28,8 @@ interface NetworkModule {
 /**
  * Engine-level settings go through OkHttpConfig.config, which exposes the OkHttpClient.Builder.
  */
-private fun configureHttpClient(httpClient: OkHttpConfig) {
-    httpClient.config {
+private fun configureHttpClient(engineConfig: OkHttpConfig) {
+    engineConfig.config {
         configureClientDefaults(this)
     }
 }

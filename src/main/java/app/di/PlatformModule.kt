@@ -33,9 +33,9 @@ interface PlatformModule : ContextModule {
             .diskCache { provideDiskCache(cachePath) }
 
         // Debug builds get a logger attached
-        val engineBuilder = builder.logger(if (appInfo.isDebugBuild) DebugLogger() else null).build()
+        val imageLoader = builder.logger(if (appInfo.isDebugBuild) DebugLogger() else null).build()
 
-        return engineBuilder
+        return imageLoader
     }
 
     private fun provideMemoryCache(

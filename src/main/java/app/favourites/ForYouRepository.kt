@@ -25,7 +25,7 @@ class ForYouRepository(
     val store by lazy { buildStore() }
 
 
-    private fun fetchItems(param: WallpapersParam): Flow<List<Wallpaper>> {
+    private fun observeWallpapers(param: WallpapersParam): Flow<List<Wallpaper>> {
         // A non-null id takes precedence, so chunked only chooses between the two unfiltered
         // queries.
         val flow = if (param.id != null) {
@@ -72,7 +72,7 @@ class ForYouRepository(
 
         val sourceOfTruth: SourceOfTruth<WallpapersParam, List<ForYouWallpaperDto>, List<Wallpaper>> = SourceOfTruth.of(
             reader = { param: WallpapersParam ->
-                fetchItems(param)
+                observeWallpapers(param)
             },
             writer = { param: WallpapersParam, data: List<ForYouWallpaperDto> ->
                 if (param.id == null) {

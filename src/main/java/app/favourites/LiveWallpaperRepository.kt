@@ -92,9 +92,9 @@ class LiveWallpaperRepository(
 
         // The same key flag chooses the DAO query, so chunked reads come from observeChunked and
         // others from getAll.
-        val useLive = key.chunked
+        val chunked = key.chunked
 
-        return if (useLive) {
+        return if (chunked) {
             liveWallpaperDao.observeChunked()
         } else {
             liveWallpaperDao.getAll()

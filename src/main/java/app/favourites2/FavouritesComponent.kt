@@ -6,7 +6,7 @@ import app.model.WallpaperType
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.essenty.instancekeeper.InstanceKeeper
 import com.arkivanov.essenty.lifecycle.Lifecycle
-import app.favourites.FavouritesRepository
+import app.favourites.FavouritesStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
@@ -29,7 +29,7 @@ public class FavouritesComponent(
     private val launchPreviewScreen: (String, WallpaperType, String?) -> Unit,
     private val launchLivePreviewScreen: (String) -> Unit,
     authGateway: AuthGateway,
-    favouriteStore: FavouritesRepository,
+    favouriteStore: FavouritesStore,
     dispatchersProvider: DispatchersProvider,
 ) : ComponentContext by componentContext {
 
@@ -58,7 +58,7 @@ public class FavouritesComponent(
 
     public class FavouritesController(
         authGateway: AuthGateway,
-        favouritesStore: FavouritesRepository,
+        favouritesStore: FavouritesStore,
         dispatchersProvider: DispatchersProvider,
         lifecycle: Lifecycle,
     ) : InstanceKeeper.Instance {
@@ -69,7 +69,7 @@ public class FavouritesComponent(
          */
         private val _scope = CoroutineScope(SupervisorJob() + dispatchersProvider.main)
 
-        private val favouritesFlow: Store<Boolean, List<WallpaperDomain>> = favouritesStore.makeFavouritesStore()
+        private val store: Store<Boolean, List<WallpaperDomain>> = favouritesStore.makeFavouritesStore()
 
         /**
          * Starts true so the first model shows loading until the store reports a result.
@@ -115,7 +115,7 @@ public class FavouritesComponent(
                         // Get favourites
                         Logger.debug("isAuthorized $loggedIn")
                         // A new store flow is requested for each sign-in state.
-                        favouritesFlow.stream(StoreReadRequest.fresh(loggedIn))
+                        store.stream(StoreReadRequest.fresh(loggedIn))
                             .collectLatest { result ->
                                 when {
                                     result is StoreReadResponse.Loading -> {

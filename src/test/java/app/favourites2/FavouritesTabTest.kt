@@ -3,7 +3,7 @@ package app.favourites2
 import android.os.Looper
 import app.WiredGraphTest
 import app.favourites.FavouriteEntry
-import app.favourites.FavouritesRepository
+import app.favourites.FavouritesStore
 import app.favourites.ForYouRepository
 import app.favourites.WallpapersParam
 import app.model.WallpaperType
@@ -34,7 +34,7 @@ class FavouritesTabTest : WiredGraphTest() {
         DesktopWallpaperDaoImpl(db), LiveWallpaperDaoImpl(db), system)
 
     private fun component() = FavouritesComponent(DefaultComponentContext(LifecycleRegistry()), { _, _, _ -> }, {}, gateway,
-        FavouritesRepository(userData, favourites, api, EntitlementRepository(userData), local, gateway, seriesDao, forYouDao,
+        FavouritesStore(userData, favourites, api, EntitlementRepository(userData), local, gateway, seriesDao, forYouDao,
             LiveWallpaperDaoImpl(db), DesktopWallpaperDaoImpl(db), system), dispatchers)
 
     private fun FavouritesComponent.settled(check: (FavouriteState) -> Boolean): FavouriteState {

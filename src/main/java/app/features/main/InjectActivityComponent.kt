@@ -40,7 +40,7 @@ import app.favourites.CommunityRemixRepository
 import app.favourites.RemixSyncRepository
 import app.favourites.DesktopWallpaperStore
 import app.favourites.ImageSyncRepository
-import app.favourites.FavouritesRepository as FavouriteWallpapersRepository
+import app.favourites.FavouritesStore
 import app.favourites.ForYouRepository
 import app.favourites.RecommendationRepository
 import app.favourites.UpscaleService
@@ -386,7 +386,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
 
     /**
      * Rebuilt on every read as well. VideoWallpaperComponent, WallpaperPreviewComponent and each
-     * FavouriteWallpapersRepository therefore get their own FavouritesRepository instance.
+     * FavouritesStore therefore get their own FavouritesRepository instance.
      */
     val favouritesRepository: FavouritesRepository
         get() = FavouritesRepository(
@@ -511,7 +511,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                                     savedArg1,
                                     savedArg2,
                                     parent.authGateway(),
-                                    FavouriteWallpapersRepository(
+                                    FavouritesStore(
                                         parent.userDataRepository(),
                                         favouriteDao,
                                         appNetworkService,

@@ -45,9 +45,9 @@ class MainActivity : ComponentActivity() {
         activityComponent.rootNavigationPresenter.skipSignIn()
     }
 
-    private fun onGoogleSignedIn(it: String) {
+    private fun onGoogleSignedIn(idToken: String) {
         activityComponent.rootNavigationPresenter.doLogin(
-            idToken = it,
+            idToken = idToken,
             nonce = null,
             authProvider = RootNavigationPresenter.AuthProvider.Google
         )

@@ -31,7 +31,7 @@ import app.generation.LockState
 import app.user.User
 import app.paywall.PurchaseManager
 
-class FavouritesRepository(
+class FavouritesStore(
     private val userDataSource: UserDataRepository,
     private val favouriteStore: FavouriteDao,
     private val api: WallpaperApi,
