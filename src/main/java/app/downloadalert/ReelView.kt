@@ -338,7 +338,7 @@ fun BoxScope.ReelView(
     isLoggedIn: Boolean,
     hasSubscription: Boolean,
     item: WallpaperDomain,
-    isLoading: Boolean,
+    isDownloading: Boolean,
     downloadAlert: DownloadAlertState,
     updateDownloadAlert: (DownloadAlertState) -> Unit,
     onDownloadClicked: (Boolean, String) -> Unit,
@@ -403,7 +403,7 @@ fun BoxScope.ReelView(
             modifier = Modifier.hazeSource(hazeState),
             state = listState,
         ) {
-            addReelRow(relatedItems, item, isLoading, this)
+            addReelRow(relatedItems, item, isDownloading, this)
         }
     }
     Column(

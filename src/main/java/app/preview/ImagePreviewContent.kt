@@ -207,7 +207,7 @@ class PreviewPagerPage(
                         )
                     },
                     downloadAlert = acknowledgementState.value,
-                    showDownloadAlertAction = isDownloading.value,
+                    isDownloading = isDownloading.value,
                     updateDownloadAlert = { newState ->
                         updateAlert(component, acknowledgementState, newState)
                     },
@@ -235,7 +235,7 @@ class PreviewPagerPage(
                         isLoggedIn = signedInState.value,
                         hasSubscription = entitlement == LockState.Unlocked,
                         item = item,
-                        isLoading = isDownloading.value,
+                        isDownloading = isDownloading.value,
                         downloadAlert = acknowledgementState.value,
                         updateDownloadAlert = { newState ->
                             updateAlertState(

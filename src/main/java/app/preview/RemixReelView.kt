@@ -98,7 +98,7 @@ fun BoxScope.renderRemixReel(
     showPromptDialog: () -> Unit,
     showReportDialog: () -> Unit,
     downloadAlert: DownloadAlertState,
-    showDownloadAlertAction: Boolean,
+    isDownloading: Boolean,
     updateDownloadAlert: (DownloadAlertState) -> Unit,
     onDownloadClicked: (String) -> Unit,
     downloadState: DownloadState
@@ -133,8 +133,8 @@ fun BoxScope.renderRemixReel(
                 }
 
                 // Swipe hint over the bottom of the reel
-                if (showDownloadAlertAction.not() && !scrollState.canScrollBackward && scrollState.canScrollForward) {
-                    // The hint is hidden whenever showDownloadAlertAction is true, whatever the
+                if (isDownloading.not() && !scrollState.canScrollBackward && scrollState.canScrollForward) {
+                    // The hint is hidden whenever isDownloading is true, whatever the
                     // scroll state.
                     Box(
                         modifier = Modifier
