@@ -139,7 +139,7 @@ fun ImagePreviewScreen(
         mutableStateOf(
             wallpapers.indexOfFirst {
                 it.id ==
-                    viewModel.wallpaperId
+                    viewModel.selectedWallpaperId
             }.coerceAtLeast(0)
         )
     }

@@ -38,12 +38,12 @@ import java.time.Instant
 const val UPSCALE_SPARK_COST = 3
 
 /**
- * The image preview: the wallpapers of one list opened at [wallpaperId], their lock states, and the
+ * The image preview: the wallpapers of one list opened at [selectedWallpaperId], their lock states, and the
  * apply, download, favourite, report, upscale and remix actions. Built by the activity graph.
  */
 class WallpaperPreviewComponent(
     componentContext: ComponentContext,
-    val wallpaperId: String,
+    val selectedWallpaperId: String,
     val type: WallpaperType,
     private val query: String?,
     private val openPreview: (String, WallpaperType, String?) -> Unit,
