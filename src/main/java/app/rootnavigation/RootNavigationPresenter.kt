@@ -96,7 +96,7 @@ class RootNavigationPresenter(
         data class List(val title: String?, val type: WallpaperType) : Config
         data class Generate(val type: WallpaperType, val id: String) : Config
         data class Paywall(val ownerId: String?) : Config
-        data object Settings : Config
+        data object Licences : Config
     }
 
     enum class AuthProvider { Google, Apple }
@@ -137,10 +137,10 @@ class RootNavigationPresenter(
         Config.Home -> RootChild.Home(homeFactory(componentContext, ::openPreview, { navigateTo(Config.LiveWallpaper(it)) }, ::openList))
         is Config.Preview -> RootChild.Preview(previewFactory(componentContext, config.id, config.type, config.query, ::openPreview, ::openSeries))
         is Config.Generate -> RootChild.Preview(previewFactory(componentContext, config.id, config.type, null, ::openPreview, ::openSeries))
-        is Config.LiveWallpaper -> RootChild.Paywall(config.id)
+        is Config.LiveWallpaper -> RootChild.LiveWallpaper(config.id)
         is Config.List -> RootChild.List(listFactory(componentContext, config.title, config.type, ::onBackClicked, ::openPreview, ::openPaywall))
-        is Config.Paywall -> RootChild.Settings(paywallFactory(componentContext, config.ownerId))
-        Config.Settings -> RootChild.Stub
+        is Config.Paywall -> RootChild.Paywall(paywallFactory(componentContext, config.ownerId))
+        Config.Licences -> RootChild.Licences
     }
 
     /** A live wallpaper opens the live preview, whichever list it was tapped in. */

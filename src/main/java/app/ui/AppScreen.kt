@@ -165,8 +165,8 @@ class AppScreen(
 
         @JvmStatic
         fun dispatchInitialAction(presenter: RootNavigationPresenter) {
-            // Routes to the Settings destination through the root stack.
-            presenter.navigateTo(RootNavigationPresenter.Config.Settings)
+            // Routes to the Licences destination through the root stack.
+            presenter.navigateTo(RootNavigationPresenter.Config.Licences)
         }
 
         @JvmStatic

@@ -134,18 +134,18 @@ internal class AppScreenContent(
                 }
 
                 RootChild.Loading -> TODO()
-                is RootChild.Paywall -> {
+                is RootChild.LiveWallpaper -> {
                     liveWallpaperScreen(screen.wallpaperId, snackbarHostState)
                 }
 
-                RootChild.Stub -> {
+                RootChild.Licences -> {
                     // Library definitions are remembered across recompositions, so they are read
                     // only once while this branch stays in composition.
                     val libraries by rememberLibraries { readLibrariesDefinitions() }
                     LibrariesContainer(libraries, Modifier.fillMaxWidth().statusBarsPadding())
                 }
 
-                is RootChild.Settings -> {
+                is RootChild.Paywall -> {
                     val offerings = readOfferings(
                         offeringsState
                     )

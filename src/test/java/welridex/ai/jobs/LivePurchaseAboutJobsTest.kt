@@ -63,7 +63,7 @@ class LivePurchaseAboutJobsTest : JobsBase() {
         openPlans()
         waitForTexts("Prime Annual", "Prime Monthly")
         press("Unlock Lifetime")
-        val paywall = (root() as RootChild.Settings).component
+        val paywall = (root() as RootChild.Paywall).component
         waitFor(5) { paywall.state.value is LoadState.Error }
         assertTrue(backend.requests.none { "grant" in it })
         StandInBilling.approveNextPurchase()
