@@ -72,8 +72,8 @@ class CommonWallpaperDaoImpl(val db: SliderDatabase) : CommonWallpaperDao {
         private fun insertAllInTransaction(
             list: List<SearchWallpaperDto>, store: CommonWallpaperDaoImpl, transaction: TransactionWithoutReturn
         ) {
-            for (id in list) {
-                store.insert(id)
+            for (wallpaper in list) {
+                store.insert(wallpaper)
             }
         }
     }

@@ -156,21 +156,21 @@ class SeriesWallpaperDaoImpl(val db: SliderDatabase) : SeriesWallpaperDao {
         private class MappedCollector(private val collector: FlowCollector<List<SeriesEntity>>) :
             FlowCollector<List<GetAllSeriesNonMainVariant>> {
             override suspend fun emit(value: List<GetAllSeriesNonMainVariant>) {
-                collector.emit(value.map { c ->
+                collector.emit(value.map { row ->
                     SeriesEntity(
-                        number = c.number,
-                        author = c.author,
-                        thumbnail = c.thumbnail,
-                        url = c.url,
-                        series = c.series,
-                        id = c.id,
-                        created = c.created,
-                        variantId = c.variantId,
-                        main = c.main,
-                        applyCount = c.applyCount,
-                        trendingStage = c.trendingStage,
-                        tags = c.tags,
-                        authorSocial = c.authorSocial,
+                        number = row.number,
+                        author = row.author,
+                        thumbnail = row.thumbnail,
+                        url = row.url,
+                        series = row.series,
+                        id = row.id,
+                        created = row.created,
+                        variantId = row.variantId,
+                        main = row.main,
+                        applyCount = row.applyCount,
+                        trendingStage = row.trendingStage,
+                        tags = row.tags,
+                        authorSocial = row.authorSocial,
                     )
                 })
 

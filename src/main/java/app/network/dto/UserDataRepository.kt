@@ -26,18 +26,18 @@ class UserDataRepository(
      * IllegalArgumentException when no user is signed in; only fetchUser catches it and returns
      * null.
      */
-    private val getCurrentUser: UserWrapper
+    private val currentUser: UserWrapper
         get() = requireNotNull(
             value = firebaseAuth.getCurrentUser(),
             lazyMessage = { "Current user does not exist" }
         )
 
-    private val getUserDoc: DocumentReference
-        get() = usersCollection.document(getCurrentUser.getUid())
+    private val userDoc: DocumentReference
+        get() = usersCollection.document(currentUser.getUid())
 
     private suspend fun fetchUser(): DocumentSnapshot? {
         return try {
-            getUserDoc.get()
+            userDoc.get()
         } catch (e: Exception) {
             // Cancellation is rethrown so a cancelled coroutine still stops instead of being
             // logged and reported as a missing user.
@@ -48,7 +48,7 @@ class UserDataRepository(
     }
 
     fun observeUser(): Flow<DocumentSnapshot?> {
-        return getUserDoc.snapshots()
+        return userDoc.snapshots()
     }
 
 
@@ -62,7 +62,7 @@ class UserDataRepository(
     }
 
     suspend fun setHasVotedThisWeek(value: Boolean) {
-        getUserDoc
+        userDoc
             .update("hasVotedThisWeek" to value)
     }
 
@@ -73,17 +73,17 @@ class UserDataRepository(
     suspend fun incrementDownloadCount(type: WallpaperType) {
         when (type) {
             WallpaperType.Series -> {
-                getUserDoc
+                userDoc
                     .update("seriesDownloadCount" to FieldValue.increment(1))
             }
 
             WallpaperType.Desktop -> {
-                getUserDoc
+                userDoc
                     .update("desktopDownloadCount" to FieldValue.increment(1))
             }
 
             WallpaperType.ForYou -> {
-                getUserDoc
+                userDoc
                     .update("forYouDownloadCount" to FieldValue.increment(1))
             }
 
@@ -94,27 +94,27 @@ class UserDataRepository(
     suspend fun incrementApplyCount(type: WallpaperType) {
         when (type) {
             WallpaperType.ForYou -> {
-                getUserDoc
+                userDoc
                     .update("forYouApplyCount" to FieldValue.increment(1))
             }
 
             WallpaperType.Series -> {
-                getUserDoc
+                userDoc
                     .update("seriesApplyCount" to FieldValue.increment(1))
             }
 
             WallpaperType.LiveWallpaper -> {
-                getUserDoc
+                userDoc
                     .update("liveWallpaperApplyCount" to FieldValue.increment(1))
             }
 
             WallpaperType.CommunityGeneratedImages, WallpaperType.UserGeneratedImage -> {
-                getUserDoc
+                userDoc
                     .update("imageGenApplyCount" to FieldValue.increment(1))
             }
 
             WallpaperType.UserGeneratedRemix, WallpaperType.CommunityGeneratedRemix -> {
-                getUserDoc
+                userDoc
                     .update("remixApplyCount" to FieldValue.increment(1))
             }
 
@@ -123,13 +123,13 @@ class UserDataRepository(
     }
 
     suspend fun deleteUser() {
-        getUserDoc.delete()
+        userDoc.delete()
     }
 
     suspend fun addFavourite(entry: FavouriteEntry) {
         // arrayUnion compares whole maps, so the same id with a different timestamp is added as a
         // separate element.
-        getUserDoc
+        userDoc
             .update(
                 "favourites" to FieldValue.arrayUnion(
                     mapOf(
@@ -143,7 +143,7 @@ class UserDataRepository(
 
     suspend fun removeFavourite(entry: FavouriteEntry) {
         Logger.error("Removing favourite: $entry")
-        getUserDoc
+        userDoc
             .update(
                 "favourites" to FieldValue.arrayRemove(
                     mapOf("id" to entry.id, "type" to entry.type, "timestamp" to entry.timestamp),
@@ -157,7 +157,7 @@ class UserDataRepository(
      * This only adds entries; favourites missing from items stay stored.
      */
     suspend fun syncFavourites(items: List<FavouriteEntry>) {
-        getUserDoc.update(
+        userDoc.update(
             "favourites" to FieldValue.arrayUnion(*items.map { entry ->
                 mapOf(
                     "id" to entry.id,
