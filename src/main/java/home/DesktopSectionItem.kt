@@ -156,7 +156,7 @@ fun BrowseAllButtonContent(uiState: State<HomeUiState>) {
         horizontalArrangement = Arrangement.spacedBy(5.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        // Shows 0 until browseInfo is loaded. Reading uiState.value here recomposes the label when
+        // Shows 0 until counts is loaded. Reading uiState.value here recomposes the label when
         // the count changes.
         Text(
             text = "Browse All (${uiState.value.counts?.desktop ?: 0})",

@@ -128,7 +128,7 @@ internal fun UnusedHomeScreen(
     val lockState by presenter.lockState.collectAsState()
     val snackbar by presenter.snackbarState.collectAsState()
 
-    // The sheet reports its own visibility through onVisibilityChange, so closing it clears
+    // The sheet reports its own visibility through onVisibleChange, so closing it clears
     // showSeriesDialog.
     if (showSeriesDialog) {
         VoteSeriesBottomSheet(

@@ -46,7 +46,7 @@ internal fun PremiumSectionItem(
         footer = if (showCarousel.value) {
             { WallpaperCarouselContent(presenter, carouselPadding, state) }
         } else {
-            // A null carouselContent leaves the header without the featured slider; showCarousel
+            // A null footer leaves the header without the featured slider; showCarousel
             // is read here, so changing it recomposes this item.
             null
         },

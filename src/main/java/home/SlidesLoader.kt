@@ -61,7 +61,7 @@ internal class SlidesLoader(
                     }
                 }
                 is StoreReadResponse.Error -> {
-                    // Error and Empty leave the previous slides in place.
+                    // Error and NoNewData leave the previous slides in place.
                     Logger.error("SliderStoreState ${sliderStoreState.errorMessageOrNull()}")
                 }
                 is StoreReadResponse.NoNewData -> {

@@ -55,7 +55,7 @@ class AppScreen(
 ) {
     @Composable
     fun renderContent() {
-        // The back gesture is wired to presenter.goBack so swipe-back pops the same stack that is
+        // The back gesture is wired to presenter.onBackClicked so swipe-back pops the same stack that is
         // rendered here.
         ChildStackContent(
             presenter.childStack,

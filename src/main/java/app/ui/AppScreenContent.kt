@@ -228,7 +228,7 @@ internal class AppScreenContent(
             regenerate: Boolean,
             model: String
         ) {
-            // The requirement is recorded before generate is called, so the flag already holds
+            // The requirement is recorded before generateWallpaper is called, so the flag already holds
             // this prompt and model when generation starts.
             setGenerateRequirement(wallpaperRequirements = wallpaperRequirements, prompt to model)
             navigationPresenter.generateWallpaper(

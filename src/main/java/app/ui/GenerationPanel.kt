@@ -71,7 +71,7 @@ private class GenerationPanelState(
         type: GenerationType
     ) {
         when (type) {
-            // The stored order is wallpaper, prompt, tags, strength, but startRemix takes them as wallpaper,
+            // The stored order is wallpaper, prompt, tags, strength, but remixWallpaper takes them as wallpaper,
             // tags, strength, prompt. A null value only logs.
             GenerationType.REMIX -> remixRequirements.value
                 ?.let { (wallpaper, prompt, tags, strength) ->
@@ -128,7 +128,7 @@ private class GenerationPanelState(
                     }, id
                 )
             )
-            // Reached only after navigate returns.
+            // Reached only after navigateTo returns.
             presenter.resetRemixState()
         }
     }

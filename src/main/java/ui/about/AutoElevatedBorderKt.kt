@@ -15,7 +15,7 @@ import androidx.compose.ui.graphics.RectangleShape
 
 /**
  * composed lets the border read AppTheme.colors from the calling composition. An unspecified width
- * becomes 1.dp, an unspecified color becomes the theme borderColor, and a null shape falls back to
+ * becomes 1.dp, an unspecified color becomes the theme border, and a null shape falls back to
  * RectangleShape.
  */
 fun Modifier.autoElevatedBorder(
