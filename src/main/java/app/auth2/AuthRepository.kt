@@ -28,7 +28,7 @@ class AuthRepository(
     private val appStore: UserPreferences,
     private val favouriteStore: FavouriteDao,
     private val dispatchersProvider: DispatchersProvider,
-    private val createOrUpdateUser: AuthStateSynchronizer,
+    private val authStateSynchronizer: AuthStateSynchronizer,
     private val userRemixDao: UserRemixGenerationDao
 ) : AuthGateway {
     /**
@@ -58,7 +58,7 @@ class AuthRepository(
                 return Result.failure(Exception("Google User id is null"))
             }
 
-            val syncResult = createOrUpdateUser.syncUser(user)
+            val syncResult = authStateSynchronizer.syncUser(user)
             // onFailure is inline, so this return leaves signInWithGoogle, and the getOrThrow
             // below only runs on success.
             syncResult.onFailure {
@@ -109,7 +109,7 @@ class AuthRepository(
                 return Result.failure(Exception("Apple User id is null"))
             }
 
-            val syncResult = createOrUpdateUser.syncUser(user)
+            val syncResult = authStateSynchronizer.syncUser(user)
             // The non-local return makes getOrThrow below safe to call.
             syncResult.onFailure {
                 Logger.error("Apple Error signing in - 1 $it")

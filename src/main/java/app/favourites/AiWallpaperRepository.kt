@@ -25,7 +25,7 @@ class AiWallpaperRepository(
     private val authGateway: AuthGateway,
     private val userGeneratedImageDao: UserAiGenerationDao,
     private val system: SystemInfo,
-    private val enhancePrompt: PromptEnhancer,
+    private val promptEnhancer: PromptEnhancer,
 
 ) {
     /**
@@ -41,7 +41,7 @@ class AiWallpaperRepository(
 
             val userid = authGateway.getAccessToken()
 
-            val enhancedPrompt = enhancePrompt.enhancePrompt(prompt)
+            val enhancedPrompt = promptEnhancer.enhancePrompt(prompt)
             // Starts as the raw prompt and is replaced only when enhancement returns Enhanced.
             var finalPrompt = prompt
             when (enhancedPrompt) {

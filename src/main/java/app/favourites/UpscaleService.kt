@@ -62,16 +62,16 @@ class UpscaleService(
                         }
                         // first() throws NoSuchElementException on an empty output list, which
                         // also ends as Failed.
-                        val updatedWallpaper = data.output.first().imageUrl
+                        val upscaledUrl = data.output.first().imageUrl
                         // The row is updated before Completed is emitted, so collectors reading
                         // the DAO see the upscaled URL and flag.
                         userRemixGenerationDao.update(
-                            remix.copy(imageUrl = updatedWallpaper, isUpscaled = true),
+                            remix.copy(imageUrl = upscaledUrl, isUpscaled = true),
                         )
                         userRemixGenerationDao.loadById(itemId)
                         // The id reported is remixId, not itemId.
                         emit(
-                            GenerationState.Completed(GenerationType.UPSCALE, remix.remixId, updatedWallpaper),
+                            GenerationState.Completed(GenerationType.UPSCALE, remix.remixId, upscaledUrl),
                         )
                     }
                     else -> {

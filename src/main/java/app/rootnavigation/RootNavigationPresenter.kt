@@ -32,7 +32,7 @@ import app.paywall.PurchaseManager
 import app.paywall.toPackageModel
 import platform.SystemInfo
 import platform.PlatformType
-import app.core.ReportContentLambda
+import app.core.ReportContent
 import app.model.AppState
 import com.revenuecat.purchases.kmp.models.Package
 import network.request.ReportRequest
@@ -514,6 +514,6 @@ class RootNavigationPresenter(
     }
 
     fun submitReport(id: String, type: WallpaperType, request: ReportRequest) {
-        scope.launch { ReportContentLambda(type, appRepository, id, request.report, request)() }
+        scope.launch { ReportContent(type, appRepository, id, request.report, request)() }
     }
 }

@@ -2,7 +2,7 @@ package app.core
 
 import app.model.WallpaperType
 
-class IncrementDownloadCountLambda(
+class IncrementDownloadCount(
     private val repository: AppRepository,
     private val type: WallpaperType
 ) {

@@ -2,14 +2,14 @@ package app.core
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logging.Logger as SafeLogger
+import logging.Logger
 import app.model.WallpaperType
 
 /**
  * Records one "apply" of a wallpaper on the server. Only the generated, remix, for-you, series and
  * live types are sent; others do nothing.
  */
-class IncrementApplyCountLambda(
+class IncrementApplyCount(
     private val type: WallpaperType,
     private val id: String,
     private val showLoading: Boolean,
@@ -76,10 +76,10 @@ class IncrementApplyCountLambda(
                 }
             }
         } catch (e: Throwable) {
-            SafeLogger.error(e) { "Error incrementing apply count for $type and $id" }
+            Logger.error(e) { "Error incrementing apply count for $type and $id" }
         }
         // Logged on every path, including after a caught error or an unhandled type.
-        SafeLogger.info("Increment apply count for $type and $id")
+        Logger.info("Increment apply count for $type and $id")
     }
 }
 

@@ -3,11 +3,11 @@ package app.core
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger as SafeLogger
+import logging.Logger
 import app.model.WallpaperType
 import network.request.ReportRequest
 
-class ReportContentLambda(
+class ReportContent(
     private val type: WallpaperType,
     private val repository: AppRepository,
     private val contentId: String,
@@ -34,7 +34,7 @@ class ReportContentLambda(
                             request = report
                         )
                     }
-                    SafeLogger.info("Report submitted generation response $response")
+                    Logger.info("Report submitted generation response $response")
                     response
                 }
 
@@ -42,7 +42,7 @@ class ReportContentLambda(
             }
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
-            SafeLogger.error(e) { "Error reporting content" }
+            Logger.error(e) { "Error reporting content" }
             Unit
         }
     }
