@@ -106,9 +106,9 @@ fun VoteSeriesBottomSheet(
                                     // With three already selected, the first and oldest id is
                                     // dropped before appending, so [a, b, c] plus d becomes [b, c,
                                     // d] and the selection never exceeds three.
-                                    val temp = if (selectedSeries.size < 3) selectedSeries
+                                    val kept = if (selectedSeries.size < 3) selectedSeries
                                     else selectedSeries.drop(1)
-                                    temp + item.productId
+                                    kept + item.productId
                                 }
                             }
                         },
