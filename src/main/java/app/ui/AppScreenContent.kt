@@ -126,10 +126,10 @@ internal class AppScreenContent(
                 is RootChild.List -> {
                     NewListScreen(
                         component = screen.component,
-                        appContext = openPaywall,
+                        openPaywall = openPaywall,
                         isLoading = readGenerationState(generationState) !is GenerationState.Progress,
-                        paddingValues = fillWidth,
-                        onFallback = onSignInRequest
+                        modifier = fillWidth,
+                        onSignInRequest = onSignInRequest
                     )
                 }
 

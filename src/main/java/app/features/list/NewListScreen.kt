@@ -34,26 +34,26 @@ internal val LocalListScrollStates = staticCompositionLocalOf<ListScrollStates?>
 
 /**
  * The "browse all" list: a top bar (back, title, spark balance that opens the sparks sheet through
- * [appContext]), a tab per category and a pager of grids (a column of desktop cards for Desktop).
+ * [openPaywall]), a tab per category and a pager of grids (a column of desktop cards for Desktop).
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NewListScreen(
     component: WallpaperListComponent,
-    appContext: (String) -> Unit,
+    openPaywall: (String) -> Unit,
     isLoading: Boolean,
-    paddingValues: Modifier,
-    onFallback: () -> Unit,
+    modifier: Modifier,
+    onSignInRequest: () -> Unit,
 ) {
     val state = component.state.collectAsState()
     val pager = rememberPagerState { getWallpaperState(state).categoriesOrCollections.size }
     val scope = rememberCoroutineScope()
     val scroll = ListScrollStates(rememberLazyListState(), rememberLazyGridState())
-    Column(paddingValues.fillMaxSize()) {
+    Column(modifier.fillMaxSize()) {
         TopAppBar(
             title = { ListTitle(component.type, LocalSystemInfo.current, state).content() },
             navigationIcon = { BackButton(component).content() },
-            actions = { with(ListTopBarActions(component.type, state, { appContext("sparks") }, onFallback)) { content() } },
+            actions = { with(ListTopBarActions(component.type, state, { openPaywall("sparks") }, onSignInRequest)) { content() } },
         )
         if (getWallpaperState(state).isLoading) return@Column CircularProgressIndicator()
         ScrollableTabRow(selectedTabIndex = pager.currentPage, indicator = { TabIndicator(pager).content(it) }) {
