@@ -3,7 +3,7 @@ package app.ui
 import app.rootnavigation.RootNavigationPresenter
 
 /**
- * Lets the presenter's restorePurchase be passed wherever a () -> Unit callback is expected.
+ * Lets the presenter's refreshPurchases be passed wherever a () -> Unit callback is expected.
  */
 class RestorePurchaseAction(private val receiver: RootNavigationPresenter) :
     (() -> Unit) {

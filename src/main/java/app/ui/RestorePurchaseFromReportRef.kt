@@ -3,7 +3,7 @@ package app.ui
 import app.rootnavigation.RootNavigationPresenter
 
 /**
- * Forwards to the same restorePurchase call as RestorePurchaseRef, but as a separate class.
+ * Forwards to the same refreshPurchases call as RestorePurchaseRef, but as a separate class.
  */
 private class RestorePurchaseFromReportRef(
     private val receiver: RootNavigationPresenter
