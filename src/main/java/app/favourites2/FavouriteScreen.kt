@@ -38,12 +38,12 @@ import ui.about.SlideNotification
 @Composable
 fun FavouriteScreen(
     lazyGridState: LazyStaggeredGridState,
-    viewModel: FavouritesComponent,
+    component: FavouritesComponent,
     contentPadding: PaddingValues,
     modifier: Modifier = Modifier,
 ) {
     val direction = LocalLayoutDirection.current
-    val state by viewModel.state.collectAsState()
+    val state by component.state.collectAsState()
 
     val isLoading = state.isLoading
     // The indicator only mirrors state.isLoading; onRefresh is empty, so a pull starts no reload.
@@ -89,7 +89,7 @@ fun FavouriteScreen(
                 verticalItemSpacing = 12.dp,
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 content = {
-                    buildGrid(state, viewModel)
+                    buildGrid(state, component)
                 },
             )
         }
@@ -110,7 +110,7 @@ fun FavouriteScreen(
 
 fun LazyStaggeredGridScope.buildGrid(
     state: FavouriteState,
-    viewModel: FavouritesComponent
+    component: FavouritesComponent
 ) {
     val list = state.favourites
     // Keys join id and type name, so one id under two types stays distinct; lazy grids reject
@@ -131,7 +131,7 @@ fun LazyStaggeredGridScope.buildGrid(
         if (item.type == WallpaperType.Desktop)
             DesktopWallpaperImage(
                 wallpaper = item,
-                onClick = { viewModel.openPreview(item.id, WallpaperType.Favourites, null) },
+                onClick = { component.openPreview(item.id, WallpaperType.Favourites, null) },
             )
         else
             WallpaperImage(
@@ -139,9 +139,9 @@ fun LazyStaggeredGridScope.buildGrid(
                 showBadges = true,
                 onClick = {
                     if (item.type == WallpaperType.LiveWallpaper)
-                        viewModel.openLivePreview(item.id)
+                        component.openLivePreview(item.id)
                     else
-                        viewModel.openPreview(item.id, WallpaperType.Favourites, null)
+                        component.openPreview(item.id, WallpaperType.Favourites, null)
                 },
             )
     }
