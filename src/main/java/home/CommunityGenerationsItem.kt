@@ -14,26 +14,26 @@ import app.model.WallpaperType
 import kotlinx.collections.immutable.toImmutableList
 
 class CommunityGenerationsItem (
-    private val state: LazyListState,
+    private val listState: LazyListState,
     private val onClick: () -> Unit,
-    private val onOpen: (() -> Unit) -> Unit,
-    private val viewModel: HomePresenter,
-    private val resultState: State<HomeUiState>
+    private val onItemClickAction: (() -> Unit) -> Unit,
+    private val presenter: HomePresenter,
+    private val uiState: State<HomeUiState>
 ) {
     @Composable
     fun LazyItemScope.renderItem() {
-        val wallpapers = readUiState(resultState).communityGenerations.toImmutableList()
+        val wallpapers = readUiState(uiState).communityGenerations.toImmutableList()
         // The header shows only once the community category is in loadedSections.
-        val isVisible = readUiState(resultState).loadedSections.contains(AppCategory.CommunityGenerations)
+        val isVisible = readUiState(uiState).loadedSections.contains(AppCategory.CommunityGenerations)
         val modifier = Modifier.padding(bottom = 16.dp)
 
-        // onClick runs first. The preview opens only if onOpen invokes the block it is given, and
+        // onClick runs first. The preview opens only if onItemClickAction invokes the block it is given, and
         // only at that time.
-        val onItemClick = remember(onClick, onOpen, viewModel) {
+        val onItemClick = remember(onClick, onItemClickAction, presenter) {
             { item: WallpaperDomain ->
                 onClick()
-                onOpen {
-                        viewModel.openPreview(
+                onItemClickAction {
+                        presenter.openPreview(
                             initialWallpaperId = item.id,
                             type = WallpaperType.CommunityGeneratedImages,
                             additionalQuery = null
@@ -43,9 +43,9 @@ class CommunityGenerationsItem (
         }
 
         // Switches the listing to community generated images and passes no text query.
-        val onOpenImages = remember(viewModel) {
+        val onOpenImages = remember(presenter) {
             {
-                viewModel.openList(
+                presenter.openList(
                     query = null,
                     type = WallpaperType.CommunityGeneratedImages
                 )
@@ -59,7 +59,7 @@ class CommunityGenerationsItem (
             modifier = modifier,
             onItemClick = onItemClick,
             onMoreClick = onOpenImages,
-            lazyListState = state,
+            lazyListState = listState,
             items = wallpapers
         )
     }

@@ -16,7 +16,7 @@ import app.network.dto.AiModelsDto
 class HomeItemContent(
     private val uiState: State<HomeUiState>,
     private val selectedAiModel: State<AiModelsDto?>,
-    private val viewModel: HomePresenter,
+    private val presenter: HomePresenter,
     private val isHidden: Boolean,
     private val promptAction: (String, Boolean, String) -> Unit,
     private val onSignIn: () -> Unit
@@ -28,15 +28,15 @@ class HomeItemContent(
         // Side effect keyed on the current items
         LaunchedEffect(state.aiModels) {
             // When items change, any run still in progress is cancelled and a new one starts.
-            SelectFirstModelEffect(uiState, selectedAiModel, viewModel)()
+            SelectFirstModelEffect(uiState, selectedAiModel, presenter)()
         }
 
         // The generation header shows only while the item is not hidden.
         val isVisible = !isHidden
         val models = readUiState(uiState).aiModels.toImmutableList()
 
-        val onModelSelected = remember(viewModel) {
-            viewModel::updateCurrentSelectedAiModel
+        val onModelSelected = remember(presenter) {
+            presenter::updateCurrentSelectedAiModel
         }
 
         val selectedModel = readSelectedAiModel(selectedAiModel)
@@ -54,10 +54,10 @@ class HomeItemContent(
             }
         }
 
-        val onOpenImages = remember(viewModel, onSignIn, uiState) {
+        val onOpenImages = remember(presenter, onSignIn, uiState) {
             {
                 if (readUiState(uiState).signedIn) {
-                    viewModel.openList(
+                    presenter.openList(
                         query = null,
                         type = WallpaperType.UserGeneratedImage
                     )
