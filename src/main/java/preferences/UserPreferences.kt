@@ -36,8 +36,8 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
                 preferences[desktopWallpaperCountKey] ?: 0
             )
         }
-    val isFirstTime: Flow<Boolean> =
-        preferenceFlow(isFirstTimeKey, true)
+    val isMuted: Flow<Boolean> =
+        preferenceFlow(isMutedKey, true)
     val fitWallpaperToScreen: Flow<Boolean> =
         preferenceFlow(fitWallpaperToScreenKey, true)
     private val refreshPending: Flow<Boolean> =
@@ -134,8 +134,8 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
         updatePreference(forYouWallpaperCountKey) { count }
     }
 
-    suspend fun setIsFirstTime(isFirstTime: Boolean) {
-        updatePreference(isFirstTimeKey) { isFirstTime }
+    suspend fun setMuted(isMuted: Boolean) {
+        updatePreference(isMutedKey) { isMuted }
     }
 
     suspend fun setLiveWallpaperCount(count: Int) {
@@ -177,7 +177,7 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
         private val liveWallpaperCountKey = intPreferencesKey("live_wallpaper_count")
         private val seriesWallpaperCountKey = intPreferencesKey("series_wallpaper_count")
         private val desktopWallpaperCountKey = intPreferencesKey("desktop_wallpaper_count")
-        private val isFirstTimeKey = booleanPreferencesKey("is_first_time")
+        private val isMutedKey = booleanPreferencesKey("is_first_time")
         private val fitWallpaperToScreenKey = booleanPreferencesKey("fit_wallpaper_to_screen")
         private val refreshPendingKey = booleanPreferencesKey("refresh_pending")
         private val totalSparksKey = intPreferencesKey("total_sparks")

@@ -16,7 +16,7 @@ import ui.about.DispatchersProvider
 class AuthStateSynchronizer(
     private val userDataSource: UserDataRepository,
     private val dispatchersProvider: DispatchersProvider,
-    private val postAuthProcess: SignInSetup,
+    private val postSignInSetup: SignInSetup,
     private val appStore: UserPreferences,
     private val system: SystemInfo
 ) {
@@ -38,10 +38,10 @@ class AuthStateSynchronizer(
             userDoc.get().run {
                 if (exists) {
                     val user = User.fromDocument(this)
-                    postAuthProcess.setupPostSignInProcess(user, isFirstTime = true)
+                    postSignInSetup.setupPostSignInProcess(user, isFirstTime = true)
                 } else {
                     userDoc.set(userMap, merge = true)
-                    postAuthProcess.setupPostSignInProcess(user.getUid().let {
+                    postSignInSetup.setupPostSignInProcess(user.getUid().let {
                         User(
                             it,
                             email = user.getEmail()

@@ -61,7 +61,7 @@ class PayWallContent(
     private val component: PaywallComponent,
     private val scope: CoroutineScope,
     private val purchaseState: State<LoadState>,
-    private val linkState: LinkHandler,
+    private val linkHandler: LinkHandler,
     private val restoreValue: () -> Unit,
 ) {
     
@@ -103,8 +103,8 @@ class PayWallContent(
          * Opening is handed to openUrl with the caller's scope and link state; the composable only
          * triggers it.
          */
-        private fun openPrivacyPolicy(scope: CoroutineScope, linkState: LinkHandler) {
-            openUrl("https://links.example/policy", scope, linkState)
+        private fun openPrivacyPolicy(scope: CoroutineScope, linkHandler: LinkHandler) {
+            openUrl("https://links.example/policy", scope, linkHandler)
         }
         
         /**
@@ -115,8 +115,8 @@ class PayWallContent(
             restoreValue()
         }
         
-        private fun openTerms(scope: CoroutineScope, linkState: LinkHandler) {
-            openUrl("https://links.example/terms", scope, linkState)
+        private fun openTerms(scope: CoroutineScope, linkHandler: LinkHandler) {
+            openUrl("https://links.example/terms", scope, linkHandler)
         }
     }
     
@@ -242,7 +242,7 @@ class PayWallContent(
                                     text = "Privacy Policy",
                                     modifier = Modifier
                                         .clip(MaterialTheme.shapes.small)
-                                        .clickable { openPrivacyPolicy(scope, linkState) }
+                                        .clickable { openPrivacyPolicy(scope, linkHandler) }
                                         .padding(6.dp),
                                     color = AppTheme.colors.onBackground.copy(alpha = 0.6f),
                                     fontWeight = FontWeight.Medium,
@@ -264,7 +264,7 @@ class PayWallContent(
                                     text = "Terms of Service",
                                     modifier = Modifier
                                         .clip(MaterialTheme.shapes.small)
-                                        .clickable { openTerms(scope, linkState) }
+                                        .clickable { openTerms(scope, linkHandler) }
                                         .padding(6.dp),
                                     color = AppTheme.colors.onBackground.copy(alpha = 0.6f),
                                     fontWeight = FontWeight.Medium,

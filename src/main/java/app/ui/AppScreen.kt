@@ -91,7 +91,7 @@ class AppScreen(
                 true,
                 isLoggedIn = isLoggedIn.value,
                 fitWallpaper = fitWallpaper.value,
-                navigateToOssLicensesMenu = { dispatchInitialAction(presenter) },
+                navigateToOssLicensesMenu = { openLicences(presenter) },
                 confirmDeleteUserAccount = presenter::deleteAccount,
                 onSignInClicked = { invokeAndHide(onSignInRequest, aboutSheetVisible) },
                 toggleFitWallpaper = presenter::toggleFitWallpaper,
@@ -164,7 +164,7 @@ class AppScreen(
         }
 
         @JvmStatic
-        fun dispatchInitialAction(presenter: RootNavigationPresenter) {
+        fun openLicences(presenter: RootNavigationPresenter) {
             // Routes to the Licences destination through the root stack.
             presenter.navigateTo(RootNavigationPresenter.Config.Licences)
         }

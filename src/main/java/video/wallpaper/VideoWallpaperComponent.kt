@@ -167,7 +167,7 @@ class VideoWallpaperComponent (
             .stateIn(coroutineScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
         val isMuted =
-            appStore.isFirstTime.
+            appStore.isMuted.
                 stateIn(coroutineScope, SharingStarted.WhileSubscribed(5000), true)
 
         // This stays null until the store emits its first value.
@@ -303,7 +303,7 @@ class VideoWallpaperComponent (
 
         fun setAudioEnabled(isMuted: Boolean) {
             coroutineScope.launch {
-                appStore.setIsFirstTime(isMuted)
+                appStore.setMuted(isMuted)
             }
         }
 

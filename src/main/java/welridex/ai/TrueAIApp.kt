@@ -114,7 +114,7 @@ class TrueAIApp : Application(), Configuration.Provider {
                         SyncUserData(
                             context = appContext,
                             workParams = workerParameters,
-                            postAuthProcess = component.postSignInSetup,
+                            postSignInSetup = component.postSignInSetup,
                             userDataSource = component.userDataSource,
                             authGateway = component.authorizationGateway
                         )

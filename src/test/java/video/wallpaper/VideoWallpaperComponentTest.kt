@@ -90,7 +90,7 @@ class VideoWallpaperComponentTest : WiredGraphTest() {
         component.setLiveWallpaperActive()
         // DataStore's data flow, started while a write is under way, can take the old value with the new version and
         // then skip the write's update: the component's flows are read once both values are stored.
-        idleUntil { runBlocking { !prefs.isFirstTime.first() && prefs.liveWallpaperNoticeShown.first() } }
+        idleUntil { runBlocking { !prefs.isMuted.first() && prefs.liveWallpaperNoticeShown.first() } }
         // Read off the main thread, while the test runs the main looper.
         val read = async(Dispatchers.Default) { component.isMuted.first { it == false }; component.liveWallpaperActive.first { it == true } }
         idleUntil { read.isCompleted }

@@ -48,9 +48,9 @@ class WallpaperListComponent(
     val openPaywall: () -> Unit,
     private val authGateway: AuthGateway,
     private val forYouRepository: ForYouRepository,
-    private val seriesSync: SeriesWallpaperStore,
-    private val desktopReader: DesktopWallpaperStore,
-    private val seriesCollectionSync: SeriesCollectionStore,
+    private val seriesWallpaperStore: SeriesWallpaperStore,
+    private val desktopWallpaperStore: DesktopWallpaperStore,
+    private val seriesCollectionStore: SeriesCollectionStore,
     private val liveWallpaperRepository: LiveWallpaperRepository,
     private val communityRemixRepository: CommunityRemixRepository,
     private val communityGenerationRepository: CommunityGenerationRepository,
@@ -80,8 +80,8 @@ class WallpaperListComponent(
 
     private fun store() = when (type) {
         WallpaperType.ForYou -> forYouRepository.store
-        WallpaperType.Series -> seriesSync.store
-        WallpaperType.Desktop -> desktopReader.store
+        WallpaperType.Series -> seriesWallpaperStore.store
+        WallpaperType.Desktop -> desktopWallpaperStore.store
         WallpaperType.LiveWallpaper -> liveWallpaperRepository.store
         WallpaperType.CommunityGeneratedRemix -> communityRemixRepository.store
         WallpaperType.CommunityGeneratedImages -> communityGenerationRepository.store

@@ -440,7 +440,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             }
         }
 
-    val desktopWallpaperSync: DesktopWallpaperStore
+    val desktopWallpaperStore: DesktopWallpaperStore
         get() = DesktopWallpaperStore(appNetworkService, userPreferences, desktopWallpaperDao)
 
     override val rootNavigationPresenter: RootNavigationPresenter
@@ -493,9 +493,9 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                                 }
                             ),
                             forYouRepository,
-                            seriesCollectionSync,
-                            seriesSync,
-                            desktopWallpaperSync,
+                            seriesCollectionStore,
+                            seriesWallpaperStore,
+                            desktopWallpaperStore,
                             liveWallpaperSync,
                             parent.authGateway(),
                             AiModelsRepository(appNetworkService),
@@ -556,9 +556,9 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
                             arg5,
                             parent.authGateway(),
                             forYouRepository,
-                            seriesSync,
-                            desktopWallpaperSync,
-                            seriesCollectionSync,
+                            seriesWallpaperStore,
+                            desktopWallpaperStore,
+                            seriesCollectionStore,
                             liveWallpaperSync,
                             CommunityRemixRepository(
                                 appNetworkService,
@@ -640,7 +640,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
      * The SeriesCollectionDao is cached in the parent, while the SeriesCollectionStore wrapping it
      * is rebuilt on each read.
      */
-    val seriesCollectionSync: SeriesCollectionStore
+    val seriesCollectionStore: SeriesCollectionStore
         get() {
             require(parent is ComponentProvider)
             return SeriesCollectionStore(
@@ -651,7 +651,7 @@ class InjectActivityComponent(activity: AppActivity) : BaseActivityComponent(act
             )
         }
 
-    val seriesSync: SeriesWallpaperStore
+    val seriesWallpaperStore: SeriesWallpaperStore
         get() = SeriesWallpaperStore(appNetworkService, userPreferences, newSeriesDao)
 
     val homeInterstitialAdHandler: AdHandler

@@ -13,7 +13,7 @@ import app.network.dto.UserDataRepository
 class SyncUserData(
     context: Context,
     workParams: WorkerParameters,
-    private val postAuthProcess: SignInSetup,
+    private val postSignInSetup: SignInSetup,
     private val userDataSource: UserDataRepository,
     private val authGateway: AuthGateway
 ): CoroutineWorker(context, workParams) {
@@ -38,7 +38,7 @@ class SyncUserData(
         try {
             val myUser = userDataSource.getUser()
             // A null user throws IllegalArgumentException, which is caught below and retried.
-            postAuthProcess.setupPostSignInProcess(requireNotNull(myUser), isFirstTime = false)
+            postSignInSetup.setupPostSignInProcess(requireNotNull(myUser), isFirstTime = false)
 
             Logger.info("sync_user_data User data synced successfully")
             return Result.success()
