@@ -21,9 +21,9 @@ class AppStartTest : StartedApp() {
             // The start also queued the user-data sync once.
             assertEquals(1, WorkManager.getInstance(compose.activity).getWorkInfosForUniqueWork("sync_user_data").get().size)
             // Robolectric creates a provider only when its authority is first asked for.
-            val app = compose.activity
-            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!.forEach {
-                app.contentResolver.acquireContentProviderClient(it.authority)!!.close()
+            val activity = compose.activity
+            activity.packageManager.getPackageInfo(activity.packageName, PackageManager.GET_PROVIDERS).providers!!.forEach {
+                activity.contentResolver.acquireContentProviderClient(it.authority)!!.close()
             }
         } finally {
             println(texts().joinToString("\n"))
